@@ -1,0 +1,280 @@
+package app.ui.dialog
+
+import android.app.Dialog
+import android.content.Context
+import android.content.DialogInterface
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.widget.TextView
+
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.Theme
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.brarara.qianji.theme.ThemeHelper
+
+object DialogHelper {
+
+    fun buildBaseDialog(context: Context): MaterialAlertDialogBuilder {
+        val builder = MaterialAlertDialogBuilder(context)
+        builder.setCancelable(true)
+        return builder
+    }
+
+    fun buildPermissionGuideDialog(
+        context: Context,
+        permissionName: String,
+        positiveListener: DialogInterface.OnClickListener? = null,
+        negativeListener: DialogInterface.OnClickListener? = null
+    ): Dialog {
+        // A null listener is replaced by a no-op, so both buttons always show and just dismiss the
+        // dialog.
+        val positive = positiveListener ?: PermissionPositiveNoOpListener
+        val negative = negativeListener ?: PermissionNegativeNoOpListener
+
+        val title = context.resources.getString(2131756149)
+        val content = context.resources.getString(2131755784, permissionName)
+
+        val builder = buildBaseDialog(context)
+                .setMessage(content)
+                .setPositiveButton(2131755934, positive)
+                .setNegativeButton(2131755931, negative)
+                .setCancelable(false)
+
+        // The title resource may resolve to an empty string, in which case the dialog shows no
+        // title.
+        if (!TextUtils.isEmpty(title)) {
+            builder.setTitle(title)
+        }
+
+        return builder.create()
+    }
+
+    fun buildSimpleAlertDialog(
+        context: Context,
+        title: Int,
+        content: Int,
+        listener: DialogInterface.OnClickListener?
+    ): Dialog {
+        // Only the positive listener is configurable here; the negative button always gets a
+        // no-op.
+        val onClickListener = listener ?: IntAlertDefaultNoOpListener
+        return buildBaseDialog(context)
+                .setTitle(title)
+                .setMessage(content)
+                .setPositiveButton(2131755934, onClickListener)
+                .setNegativeButton(2131755931, IntAlertCancelNoOpListener)
+                .create()
+    }
+
+    private object PermissionPositiveNoOpListener : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface?, which: Int) {
+        }
+    }
+
+    private object PermissionNegativeNoOpListener : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface?, which: Int) {
+        }
+    }
+
+    private object IntAlertDefaultNoOpListener : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface?, which: Int) {
+        }
+    }
+
+    private object IntAlertCancelNoOpListener : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface?, which: Int) {
+        }
+    }
+
+    private object TextAlertDefaultNoOpListener : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface?, which: Int) {
+        }
+    }
+
+    private object TextAlertCancelNoOpListener : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface?, which: Int) {
+        }
+    }
+
+    private object ThreeArgAlertDefaultNoOpListener : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface?, which: Int) {
+        }
+    }
+
+    private object ThreeArgAlertCancelNoOpListener : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface?, which: Int) {
+        }
+    }
+
+    fun buildSimpleConfirmDialog(
+        context: Context,
+        title: CharSequence,
+        msg: CharSequence,
+        listener: DialogInterface.OnClickListener?
+    ): Dialog {
+        return buildSimpleConfirmDialog(context, title, msg, 2131755934, listener)
+    }
+
+    fun buildSimpleConfirmDialog(
+        context: Context,
+        title: CharSequence,
+        msg: CharSequence,
+        positive: Int,
+        listener: DialogInterface.OnClickListener?
+    ): Dialog {
+        // Unlike the other builders, this one skips buildBaseDialog and adds no negative button,
+        // so a null listener leaves a single button that only dismisses.
+        val builder = MaterialAlertDialogBuilder(context)
+        builder.setMessage(msg).setPositiveButton(positive, listener)
+        if (!TextUtils.isEmpty(title)) {
+            builder.setTitle(title)
+        }
+        return builder.create()
+    }
+
+    fun buildSimpleProgressDialog(context: Context): Dialog {
+        return buildSimpleProgressDialog(context, 2131755959, true)
+    }
+
+    fun buildSimpleProgressDialog(context: Context, loadingText: Int, cancelable: Boolean): Dialog {
+        return buildSimpleProgressDialog(context, loadingText, cancelable, null)
+    }
+
+    fun buildSimpleProgressDialog(context: Context, loadingText: Int, cancelable: Boolean, cancelListener: DialogInterface.OnCancelListener?): Dialog {
+        // Inflated with a null parent because the dialog supplies the container through setView.
+        val contentView = LayoutInflater.from(context).inflate(2131492989, null)
+        val loadingTextView = contentView.findViewById<TextView>(2131296656)
+        loadingTextView.setText(loadingText)
+        val builder = MaterialAlertDialogBuilder(context)
+                .setCancelable(cancelable)
+                .setView(contentView)
+
+        // Without a listener, cancelling still dismisses the dialog when cancelable is true.
+        if (cancelListener != null) {
+            builder.setOnCancelListener(cancelListener)
+        }
+
+        return builder.create()
+    }
+
+    fun buildSimpleInputDialog(
+        context: Context,
+        title: String?,
+        message: String?,
+        hint: CharSequence?,
+        preinput: String?,
+        callback: MaterialDialog.InputCallback
+    ): Dialog {
+        // text input type, minimum length 0, no maximum length
+        return createInputDialog(context, title, message, hint, preinput, 1, 0, -1, callback)
+    }
+
+    fun buildSimpleAlertDialog(
+        context: Context,
+        title: CharSequence,
+        msg: CharSequence,
+        listener: DialogInterface.OnClickListener?,
+        cancelListener: DialogInterface.OnClickListener?
+    ): Dialog {
+        // Delegates with the default positive and negative labels, keeping both listeners
+        // optional.
+        return buildSimpleAlertDialog(context, title, msg, 2131755934, 2131755931, listener, cancelListener)
+    }
+
+    /**
+     * This overload has no cancel listener parameter; the negative button always uses a no-op.
+     */
+    fun buildSimpleAlertDialog(
+        context: Context,
+        title: CharSequence,
+        msg: CharSequence,
+        listener: DialogInterface.OnClickListener?
+    ): Dialog {
+        val onClickListener = listener ?: TextAlertDefaultNoOpListener
+
+        val builder = buildBaseDialog(context)
+                .setMessage(msg)
+                .setPositiveButton(2131755934, onClickListener)
+                .setNegativeButton(2131755931, TextAlertCancelNoOpListener)
+
+        if (!TextUtils.isEmpty(title)) {
+            builder.setTitle(title)
+        }
+
+        return builder.create()
+    }
+
+    fun buildSimpleAlertDialog(
+        context: Context,
+        title: CharSequence,
+        msg: CharSequence,
+        positive: Int,
+        negative: Int,
+        listener: DialogInterface.OnClickListener?,
+        cancelListener: DialogInterface.OnClickListener?
+    ): Dialog {
+        // Each listener falls back separately, so either button can be passed null.
+        val onClickListener = listener ?: ThreeArgAlertDefaultNoOpListener
+        val cancelListener2 = cancelListener ?: ThreeArgAlertCancelNoOpListener
+
+        val builder = buildBaseDialog(context)
+                .setMessage(msg)
+                .setPositiveButton(positive, onClickListener)
+                .setNegativeButton(negative, cancelListener2)
+
+        if (!TextUtils.isEmpty(title)) {
+            builder.setTitle(title)
+        }
+
+        return builder.create()
+    }
+
+    /**
+     * Despite their names, customView is the input type and positiveText and negativeText are the
+     * min and max input length given to inputRange.
+     */
+    private fun createInputDialog(
+        context: Context,
+        title: String?,
+        message: String?,
+        hint: CharSequence?,
+        preinput: CharSequence?,
+        customView: Int,
+        positiveText: Int,
+        negativeText: Int,
+        callback: MaterialDialog.InputCallback
+    ): Dialog {
+        val builder = MaterialDialog.Builder(context)
+                .inputType(customView)
+                .input(hint, preinput, true, callback)
+                .inputRange(positiveText, negativeText)
+                .theme(if (ThemeHelper.isUsingDarkTheme(context)) Theme.DARK else Theme.LIGHT)
+
+        if (!TextUtils.isEmpty(title)) {
+            // The non-null assertion is sound because isEmpty returns true for null, so this
+            // branch only runs with text.
+            builder.title(title!!)
+        }
+        if (!TextUtils.isEmpty(message)) {
+            builder.content(message!!)
+        }
+
+        return builder.build()
+    }
+
+    fun buildSingleChoiceListDialog(
+        context: Context,
+        title: Int,
+        items: Array<CharSequence>,
+        selectedIndex: Int,
+        callback: DialogInterface.OnClickListener
+    ): Dialog {
+        // Keeps the base dialog's cancelable setting, so the list can be dismissed without
+        // choosing an item.
+        val builder = buildBaseDialog(context)
+                .setTitle(title)
+                .setSingleChoiceItems(items, selectedIndex, callback)
+
+        return builder.create()
+    }
+}

@@ -1,0 +1,142 @@
+package com.brarara.qianji.app.theme;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+
+import app.base.lib.prefs.PrefUtils;
+import app.device.vendor.FunctionUtils;
+
+import com.brarara.qianji.broadcast.BroadcastSender;
+
+import me.zhanghai.android.materialprogressbar.R;
+
+public class ThemeColors {
+
+    public static final int COLOR_CLEAR = -404;
+    private static int[] categoryColors;
+    private static int colorModeRedCache = -1;
+    private static int incomeColorCache = -1;
+    private static int spendColorCache = -1;
+
+    static {
+        Resources resources = FunctionUtils.getResources();
+        categoryColors = new int[]{
+                resources.getColor(2131099697),
+                resources.getColor(2131099698),
+                resources.getColor(2131099699),
+                resources.getColor(2131099700),
+                resources.getColor(2131099701),
+                resources.getColor(2131099702)
+        };
+    }
+
+    public static int getCategoryColor(int position) {
+        return categoryColors[position % categoryColors.length];
+    }
+
+    public static int getThemeColor(Context context, int i){
+        return resolveAttrColor(context,i);
+    }
+
+    public static int getColorAccent(Context context) {
+        return resolveAttrColor(context, R.attr.colorAccent);
+    }
+
+    public static int getColorOnPrimary(Context context) {
+        return resolveAttrColor(context, com.brarara.qianji.R.attr.colorOnPrimary);
+    }
+
+
+    public static int getColorOnSecondary(Context context) {
+        return resolveAttrColor(context, com.brarara.qianji.R.attr.colorOnSecondary);
+    }
+
+
+
+    public static int getColorBaoxiao(Context context) {
+        return getColorAccent(context);
+    }
+
+    public static int getColorPrimary(Context context) {
+        return resolveAttrColor(context, R.attr.colorPrimary);
+    }
+
+    public static int getColorSurface(Context context) {
+        return resolveAttrColor(context, com.brarara.qianji.R.attr.colorSurface);
+    }
+
+    public static int getColorTextTitle(Context context) {
+        return resolveAttrColor(context, 2130968788);
+    }
+
+    public static int getColorTransfer(Context context) {
+        return getColorAccent(context);
+    }
+
+    public static int getColorWindowBackground(Context context) {
+        return resolveAttrColor(context, android.R.attr.windowBackground);
+    }
+
+    public static int getDebtColor() {
+        return getIncomeColor();
+    }
+
+    public static int getDescColor(Context context) {
+        return resolveAttrColor(context, android.R.attr.textColorSecondary);
+    }
+
+
+    public static int getIncomeColor() {
+        if (incomeColorCache == -1) {
+            incomeColorCache = FunctionUtils.getColor(isColorModeRed() ? 2131099713 : 2131099715);
+        }
+        return incomeColorCache;
+    }
+
+    public static int getLoanColor() {
+        return getSpendColor();
+    }
+
+    public static int getMemberColor(int i) {
+        int length = categoryColors.length;
+        return categoryColors[(length - (i % length)) % length];
+    }
+
+    public static int getSpendColor() {
+        if (spendColorCache == -1) {
+            spendColorCache = FunctionUtils.getColor(isColorModeRed() ? 2131099715 : 2131099713);
+        }
+        return spendColorCache;
+    }
+
+    private static int resolveAttrColor(Context context, int attr) {
+        if (context == null)
+            return 0xFF0000FF;
+        TypedArray typedArray = context.obtainStyledAttributes(null, new int[]{attr});
+        try {
+            return typedArray.getColor(0, 0);
+        } finally {
+            typedArray.recycle();
+        }
+    }
+
+    public static boolean isColorModeRed() {
+        if (colorModeRedCache == -1) {
+            colorModeRedCache = PrefUtils.getBoolean("app_color_mode_red", true) ? 1 : 0;
+        }
+        return (colorModeRedCache == 1);
+    }
+
+    public static boolean setColorMode(boolean colorModeRed) {
+        if (isColorModeRed() && colorModeRed) {
+            return false;
+        }
+        PrefUtils.put("app_color_mode_red", Boolean.valueOf(colorModeRed));
+        colorModeRedCache = -1;
+        spendColorCache = -1;
+        incomeColorCache = -1;
+        BroadcastSender.sendEmptyAction("com.free2017.broadcast.money_color_switch");
+        return true;
+    }
+}

@@ -1,0 +1,26 @@
+package com.brarara.qianji.asset.detail;
+
+import android.content.Context;
+import android.view.View;
+
+import com.brarara.qianji.repeat.RepeatHomeAct;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Shared stateless click handler that opens the repeat screen with argument 0 from the clicked
+ * view's context.
+ */
+final class RepeatHomeClickListener implements View.OnClickListener {
+
+  public static final RepeatHomeClickListener INSTANCE = new RepeatHomeClickListener();
+
+  @Override
+  public final void onClick(View it) {
+    RepeatHomeAct.Companion companion = RepeatHomeAct.Companion;
+    Intrinsics.a(it, "it");
+    Context context = it.getContext();
+    Intrinsics.a(context, "it.context");
+    companion.start(context, 0);
+  }
+}

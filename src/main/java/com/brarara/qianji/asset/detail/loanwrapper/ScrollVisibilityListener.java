@@ -1,0 +1,27 @@
+package com.brarara.qianji.asset.detail.loanwrapper;
+
+import android.view.View;
+
+import scroll.VisibilityScrollListener;
+
+import uiutils.MoneyFormatter;
+
+/**
+ * Shows or hides the given view with a fast bottom slide as scroll direction changes.
+ */
+public final class ScrollVisibilityListener extends VisibilityScrollListener<View> {
+  ScrollVisibilityListener(View view) {
+    super(view);
+  }
+
+  @Override
+  protected void onShow(View view, boolean z) {
+    // The superclass is called first; z true slides the view in, false slides it out.
+    super.onShow(view, z);
+    if (z) {
+      MoneyFormatter.showViewFromBottomFast(view);
+    } else {
+      MoneyFormatter.hideViewToBottomFast(view);
+    }
+  }
+}

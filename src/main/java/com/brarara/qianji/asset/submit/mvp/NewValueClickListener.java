@@ -1,0 +1,25 @@
+package com.brarara.qianji.asset.submit.mvp;
+
+import android.view.View;
+
+import app.lib.ui.base.callback.ResultCallback;
+
+/**
+ * Reports true, meaning the new value was chosen, to the callback given to the dialog.
+ */
+final class NewValueClickListener implements View.OnClickListener {
+    final ResultCallback listener;
+
+    @Override
+    public final void onClick(View view) {
+        ResultCallback resultCallback = this.listener;
+        // A null callback makes the tap a no-op.
+        if (resultCallback != null) {
+            resultCallback.apply(true);
+        }
+    }
+
+    NewValueClickListener(ResultCallback resultCallback) {
+        this.listener = resultCallback;
+    }
+}

@@ -1,0 +1,18 @@
+package com.brarara.qianji.auto.floatview
+
+import books.BookManager
+import callback.Callback
+import kotlinx.coroutines.CancellableContinuation
+
+internal class BookCountCallback(private val continuation: CancellableContinuation<Int>) : Callback<Boolean> {
+    override fun apply(loaded: Boolean) {
+        var books = 0
+        if (loaded) {
+            books = BookManager.bookList?.size ?: 0
+        }
+        // Resumes with 0 when loading failed or the book list is null, so the caller always gets a
+        // count.
+        continuation.resume(books, IgnoreErrorAction)
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.brarara.qianji.auto.floatview
+
+import com.brarara.qianji.data.db.dbhelper.CategoryDbHelper
+import com.brarara.qianji.data.model.Category
+import user.UserManager
+
+internal class LoadType1CategoriesTask(
+    private val dbHelper: CategoryDbHelper,
+    private val view: AutoBillFloatingView
+) {
+    /**
+     * Same query as the type 0 task apart from the type argument; it runs on the caller's thread,
+     * which is Dispatchers.IO in SetupPagerTask.
+     */
+    fun run(): List<Category> {
+        val userID = UserManager.instance.loginUserID
+        val bookID = view.currentBook.bookId
+        return dbHelper.getByType(userID, bookID, 1, false, true)
+    }
+}

@@ -1,0 +1,48 @@
+package com.brarara.qianji.auto.floatview
+
+import com.android.volley.toolbox.RequestFuture
+import com.google.gson.JsonParser
+import com.google.gson.stream.JsonReader
+import com.brarara.qianji.bill.add.category.CateInitPresenterImpl
+import com.brarara.qianji.data.db.dbhelper.CategoryDbHelper
+import com.brarara.qianji.data.model.Category
+import com.brarara.qianji.network.api.category.CategoryApi
+import com.brarara.qianji.network.api.category.CategoryParser
+import response.AssetGroupListResponse
+import user.UserManager
+import volley.VolleyHelper
+import java.io.StringReader
+
+internal class SyncCategoriesTask(private val view: AutoBillFloatingView) {
+    suspend fun run() {
+        try {
+            val queue = VolleyHelper.getRequestQueue()
+            val future = RequestFuture.newFuture<String>()
+            val userID = UserManager.instance.loginUserID
+            val bookID = view.currentBook.bookId
+            // Attaching the request to the future lets a cancel of the future cancel the request
+            // too.
+            future.request = queue.add(CategoryApi().syncList(future, userID, bookID, -1))
+            // Blocks the calling thread without a timeout until Volley delivers a response or an
+            // error.
+            val response = future.get()
+            val element =
+                JsonParser.parseReader(JsonReader(StringReader(response)))
+                    .asJsonObject
+            val result = CategoryParser().parse(element) as AssetGroupListResponse
+            if (result.isSuccess) {
+                val list = result.data as List<Category>?
+                if (list != null) {
+                    // The list is saved and the refresh time recorded before the view refresh, so
+                    // the rebuilt pager reads the new data.
+                    CategoryDbHelper().saveList(userID, bookID, -1, list)
+                    CateInitPresenterImpl.recordCategoryRefreshTime(-1, bookID)
+                    view.refreshAsync(true)
+                }
+            }
+        } catch (e: Throwable) {
+            // Network, parse and cast failures are all logged and dropped.
+            e.printStackTrace()
+        }
+    }
+}

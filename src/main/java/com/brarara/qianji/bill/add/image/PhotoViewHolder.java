@@ -1,0 +1,68 @@
+package com.brarara.qianji.bill.add.image;
+
+import android.text.TextUtils;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.brarara.qianji.data.model.Bill;
+import com.brarara.qianji.glide.RoundedCornersTransformation;
+
+import app.device.vendor.DimenUtils;
+import app.ui.dialog.ViewAnimUtils;
+
+public final class PhotoViewHolder extends com.gartedor.easyandroid.ui.pulltorefresh.BaseViewHolder {
+  private android.widget.ImageView deleteButton;
+  private android.widget.ImageView imageView;
+  private android.view.View loadingView;
+  public PhotoViewHolder(android.view.View itemView) {
+    super(itemView);
+    this.imageView = (android.widget.ImageView) fview(2131296357);
+    this.deleteButton = (android.widget.ImageView) fview(2131296361);
+    this.loadingView = fview(2131296609);
+  }
+
+  public final void bind(final com.gartedor.free2017.util.photopicker.entity.Photo photo, final PhotoAdapter.PhotoActionListener listener) {
+    // A photo with no image key is still uploading, so a spinner is shown over it.
+    if (!TextUtils.isEmpty(photo.getImageKey())) {
+      ViewAnimUtils.hideView(loadingView);
+      loadingView.clearAnimation();
+    } else {
+      ViewAnimUtils.showView(loadingView);
+      ViewAnimUtils.rotateView(loadingView);
+    }
+    int thumb = DimenUtils.getDimen(2131165266);
+    android.view.View itemView = this.itemView;
+    android.content.Context context = itemView.getContext();
+    float radius = DimenUtils.getDimen(2131165265);
+    // the tag holds the source already loaded, so the same image is not loaded twice
+    java.lang.Object tag = imageView.getTag(2131297420);
+    if (photo.getUri() != null) {
+      // Local photos are keyed by Uri and remote ones by their large-image url; both use the same
+      // tag slot.
+      if (!java.util.Objects.equals(tag, photo.getUri())) {
+        RequestBuilder request = Glide.with(context).load(photo.getUri()).a( new RoundedCornersTransformation(radius));
+        ((RequestBuilder) ((RequestBuilder) request.a(DiskCacheStrategy.b)).override(thumb, thumb)).into(imageView);
+        imageView.setTag(2131297420, photo.getUri());
+      }
+    } else {
+      java.lang.String url = Bill.parseLargeImage(photo.getImageKey());
+      if (!java.util.Objects.equals(tag, url)) {
+        RequestBuilder request = Glide.with(context).load(url).a( new RoundedCornersTransformation(radius));
+        ((RequestBuilder) ((RequestBuilder) request.a(DiskCacheStrategy.a)).override(thumb, thumb)).into(imageView);
+        imageView.setTag(2131297420, url);
+      }
+    }
+    deleteButton.setOnClickListener(new android.view.View.OnClickListener() {
+      @Override
+      public final void onClick(android.view.View it) {
+        PhotoAdapter.PhotoActionListener photoActionListener = listener;
+        if (photoActionListener != null) {
+          // Uses the holder's position at click time, so removing a photo before it does not shift
+          // the index given to the listener.
+          photoActionListener.onRemoveImage(photo, PhotoViewHolder.this.getAdapterPosition());
+        }
+      }
+    });
+  }
+}

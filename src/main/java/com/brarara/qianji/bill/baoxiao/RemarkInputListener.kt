@@ -1,0 +1,17 @@
+package com.brarara.qianji.bill.baoxiao
+
+import ge.TextInputSheet
+
+/**
+ * Forwards the remark text typed in the sheet to the activity. Dismissing the sheet leaves the
+ * remark unchanged.
+ */
+class RemarkInputListener(val act: BaoxiaoManageAct) : TextInputSheet.InputCallback {
+    override fun onInput(sheet: TextInputSheet, value: String) {
+        act.setRemark(value)
+    }
+
+    override fun onDismiss() {
+
+    }
+}

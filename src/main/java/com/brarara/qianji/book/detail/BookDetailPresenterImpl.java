@@ -1,0 +1,65 @@
+package com.brarara.qianji.book.detail;
+
+import com.brarara.qianji.mvp.BasePX;
+import com.brarara.qianji.network.api.book.BookApi;
+
+import java.security.NoSuchAlgorithmException;
+import java.util.List;
+
+import c5.ApiException;
+
+import eb.UserManager;
+
+import ol.ApiCallback;
+
+import ta.ListResult;
+
+import um.Intrinsics;
+
+import xd.BookDetailPresenter;
+import xd.BookDetailView;
+
+/**
+ * Loads members and sends quit requests, passing the results back to the attached BookDetailView
+ * if one is still attached.
+ */
+public final class BookDetailPresenterImpl extends BasePX<BookDetailView> implements BookDetailPresenter {
+
+    public BookDetailPresenterImpl(BookDetailView bookDetailView) {
+        super(bookDetailView);
+        Intrinsics.checkNotNullParameter(bookDetailView, "view");
+    }
+
+    @Override
+    public void loadMembers(long bookId, boolean isRefresh) {
+        ApiCallback<ListResult> callback = new ApiCallback<ListResult>() {
+            @Override
+            public void onFinish(ListResult result) throws ApiException, NoSuchAlgorithmException {
+                super.onFinish(result);
+                BookDetailView detailView = (BookDetailView) BookDetailPresenterImpl.this.view;
+                if (detailView != null) {
+                    // A null result fails here, before the view is called.
+                    Intrinsics.checkNotNull(result);
+                    detailView.onGetMemberList((List) result.getData(), true);
+                }
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                super.onError(code, msg);
+                BookDetailView detailView = (BookDetailView) BookDetailPresenterImpl.this.view;
+                if (detailView != null) {
+                    detailView.onGetMemberList(null, true);
+                }
+            }
+        };
+        runRequest(new BookApi().members(UserManager.getInstance().getLoginUserID(), bookId, callback));
+    }
+
+    @Override
+    public void quite(long bookId, String quiteId) {
+        Intrinsics.checkNotNullParameter(quiteId, "quiteId");
+        QuitCallback quitCallback = new QuitCallback(quiteId, bookId, this);
+        runRequest(new BookApi().quit(UserManager.getInstance().getLoginUserID(), bookId, quiteId, quitCallback));
+    }
+}

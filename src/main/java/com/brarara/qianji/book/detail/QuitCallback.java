@@ -1,0 +1,69 @@
+package com.brarara.qianji.book.detail;
+
+import ae.BookManager;
+
+import android.text.TextUtils;
+
+import c5.ApiException;
+
+import com.brarara.qianji.data.db.dbhelper.BillDbHelper;
+
+import de.BroadcastHelper;
+
+import eb.UserManager;
+
+import java.security.NoSuchAlgorithmException;
+
+import ol.ApiCallback;
+
+import ta.ApiResult;
+
+import xd.BookDetailView;
+
+/**
+ * Handles a quit reply: cleans up local data when the logged-in user leaves, and tells the view
+ * the outcome.
+ */
+public final class QuitCallback extends ApiCallback<ApiResult> {
+
+    public final String quitId;
+
+    public final long bookId;
+
+    public final BookDetailPresenterImpl presenter;
+
+    public QuitCallback(String quitId, long bookId, BookDetailPresenterImpl presenter) {
+        this.quitId = quitId;
+        this.bookId = bookId;
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void onError(int code, String msg) {
+        super.onError(code, msg);
+        BookDetailView bookDetailView = (BookDetailView) this.presenter.view;
+        if (bookDetailView != null) {
+            bookDetailView.onQuit(false, null);
+        }
+    }
+
+    @Override
+    public void onExecuteRequest(ApiResult result) {
+        super.onExecuteRequest(result);
+        // Local data is only removed when the logged-in user is the one leaving.
+        if (TextUtils.equals(UserManager.getInstance().getLoginUserID(), this.quitId)) {
+            BookManager.getInstance().quit(this.bookId);
+            new BillDbHelper().deleteByBookId(this.bookId);
+            BroadcastHelper.sendValueAction("com.free2017.broadcastbook.quit", this.bookId);
+        }
+    }
+
+    @Override
+    public void onFinish(ApiResult result) throws ApiException, NoSuchAlgorithmException {
+        super.onFinish(result);
+        BookDetailView bookDetailView = (BookDetailView) this.presenter.view;
+        if (bookDetailView != null) {
+            bookDetailView.onQuit(true, this.quitId);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.brarara.qianji.book.invitecode;
+
+import android.view.View;
+
+import app.device.vendor.FunctionUtils;
+
+/**
+ * Copies the invite code it was built with when clicked.
+ */
+final class ShareClickListener implements View.OnClickListener {
+    final String text;
+
+    ShareClickListener(String str) {
+        this.text = str;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        FunctionUtils.copyText(this.text, "", view);
+    }
+}

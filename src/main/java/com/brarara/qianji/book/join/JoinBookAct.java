@@ -1,0 +1,376 @@
+package com.brarara.qianji.book.join;
+
+import account.UserManager;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import base.BaseActivity;
+
+import collections.CollectionUtils;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+import com.brarara.qianji.data.db.dbhelper.BookDao;
+import com.brarara.qianji.data.model.Book;
+import com.brarara.qianji.network.api.book.BookApi;
+
+import errors.CallbackException;
+
+import events.EventBus;
+
+import guide.GuideDialog;
+import guide.GuideItem;
+
+import imageloader.BookCoverLoader;
+
+import java.security.NoSuchAlgorithmException;
+
+import request.RequestCallback;
+
+import response.ApiResponse;
+
+import runtime.DefaultMarker;
+import runtime.NullChecks;
+
+import sync.SyncManager;
+
+import text.StringUtils;
+
+import uiutils.KeyboardUtils;
+import uiutils.ToastUtils;
+
+import views.ViewUtils;
+
+/**
+ * Two-step screen that looks a book up by its code, then joins it. mode is 0 before lookup and 1
+ * after showBook.
+ */
+public final class JoinBookAct extends BaseActivity {
+    public static final Launcher Companion = new Launcher(null);
+    public Button confirmButton;
+    public View guideView;
+    public TextInputEditText editText;
+    public TextInputLayout inputLayout;
+    public int mode;
+    public ImageView progressView;
+
+    public static final class Launcher {
+        public Launcher() {
+        }
+
+        public Launcher(DefaultMarker marker) {
+            this();
+        }
+
+        public final void start(Context context) {
+            NullChecks.checkParameterNotNull(context, "context");
+            context.startActivity(new Intent(context, JoinBookAct.class));
+        }
+    }
+
+    private final void initViews() {
+        View confirmView;
+        View guide;
+        this.inputLayout = (TextInputLayout) fview(2131297543);
+        this.editText = (TextInputEditText) fview(2131297542);
+        this.confirmButton = (Button) fview(2131297538);
+        this.progressView = (ImageView) fview(2131297545);
+        this.guideView = fview(2131297540);
+        TextInputEditText textInputEditText = this.editText;
+        if (textInputEditText == null) {
+            NullChecks.throwUninitialized("editText");
+            textInputEditText = null;
+        }
+        textInputEditText.addTextChangedListener(new TextWatcher() {
+            @Override // android.text.TextWatcher
+            public void afterTextChanged(Editable editable) {
+                View button = JoinBookAct.this.confirmButton;
+                if (button == null) {
+                    // The label passed here is the one reported for an unset confirmButton.
+                    NullChecks.throwUninitialized("activeChip");
+                    button = null;
+                }
+                boolean enabled = false;
+                // Blank or whitespace-only input keeps confirm disabled.
+                if (editable != null && !TextUtils.isEmpty(StringUtils.trim(editable))) {
+                    enabled = true;
+                }
+                button.setEnabled(enabled);
+            }
+
+            @Override // android.text.TextWatcher
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override // android.text.TextWatcher
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+        });
+        Button confirm = this.confirmButton;
+        if (confirm == null) {
+            NullChecks.throwUninitialized("activeChip");
+            confirmView = null;
+        } else {
+            confirmView = confirm;
+        }
+        confirmView.setOnClickListener(new View.OnClickListener() {
+            @Override // android.view.View.OnClickListener
+            public final void onClick(View v) {
+                JoinBookAct.onConfirmClick(JoinBookAct.this, v);
+            }
+        });
+        View guideSource = this.guideView;
+        if (guideSource == null) {
+            NullChecks.throwUninitialized("guideView");
+            guide = null;
+        } else {
+            guide = guideSource;
+        }
+        guide.setOnClickListener(new View.OnClickListener() {
+            @Override // android.view.View.OnClickListener
+            public final void onClick(View v) {
+                JoinBookAct.onGuideClick(JoinBookAct.this, v);
+            }
+        });
+    }
+
+    public static final void onConfirmClick(JoinBookAct joinBookAct, View view) {
+        NullChecks.checkParameterNotNull(joinBookAct, "this$0");
+        ImageView imageView = joinBookAct.progressView;
+        if (imageView == null) {
+            NullChecks.throwUninitialized("progressView");
+            imageView = null;
+        }
+        // A visible progress view means a request is running, so repeated taps are ignored until
+        // setLoading(false).
+        if (imageView.getVisibility() == 0) {
+            return;
+        }
+        // first step looks the book up by its code, second step joins it
+        if (joinBookAct.mode == 0) {
+            joinBookAct.lookupBook();
+        } else {
+            joinBookAct.joinByCode();
+        }
+    }
+
+    public static final void onGuideClick(JoinBookAct joinBookAct, View view) {
+        NullChecks.checkParameterNotNull(joinBookAct, "this$0");
+        joinBookAct.showGuide();
+    }
+
+    public final void joinByCode() {
+        TextInputEditText textInputEditText = this.editText;
+        if (textInputEditText == null) {
+            NullChecks.throwUninitialized("editText");
+            textInputEditText = null;
+        }
+        // No length check here: the code was already accepted by lookupBook before mode became 1.
+        String bookCode = StringUtils.trim(String.valueOf(textInputEditText.getText())).toString();
+        setLoading(true);
+        runRequest(new BookApi().addbyCode(UserManager.getInstance().getLoginUserID(), bookCode, new RequestCallback<ApiResponse<Book>>() {
+            @Override // request.RequestCallback
+            public void onError(int errorCode, String message) {
+                super.onError(errorCode, message);
+                JoinBookAct.this.setLoading(false);
+            }
+
+            @Override // request.RequestCallback
+            public void onExecuteRequest(ApiResponse<Book> apiResponse) {
+                super.onExecuteRequest(apiResponse);
+                if (apiResponse != null && apiResponse.isSuccess() && apiResponse.getData() != null) {
+                    // Runs before onFinish and stores the joined book locally, so the sync and
+                    // event in onJoinSuccess can find it.
+                    new BookDao().insertOrReplace(apiResponse.getData());
+                }
+            }
+
+            @Override // request.RequestCallback
+            public void onFinish(ApiResponse<Book> apiResponse) throws CallbackException, NoSuchAlgorithmException {
+                super.onFinish(apiResponse);
+                JoinBookAct.this.setLoading(false);
+                JoinBookAct joinBookAct = JoinBookAct.this;
+                // onFinish assumes a non-null response carrying a book; missing data throws here
+                // instead of reaching onJoinSuccess.
+                NullChecks.checkNotNull(apiResponse);
+                Book data = apiResponse.getData();
+                NullChecks.checkExpressionNotNull(data, "getData(...)");
+                joinBookAct.onJoinSuccess(data);
+            }
+        }));
+    }
+
+    public final void lookupBook() {
+        TextInputEditText textInputEditText = this.editText;
+        View view = null;
+        if (textInputEditText == null) {
+            NullChecks.throwUninitialized("editText");
+            textInputEditText = null;
+        }
+        String bookCode = StringUtils.trim(String.valueOf(textInputEditText.getText())).toString();
+        // Codes shorter than 8 characters after trimming are rejected locally without a request,
+        // and focus goes back to the field.
+        if (bookCode.length() < 8) {
+            View focusTarget = this.editText;
+            if (focusTarget == null) {
+                NullChecks.throwUninitialized("editText");
+            } else {
+                view = focusTarget;
+            }
+            view.requestFocus();
+            ToastUtils.getInstance().showToast(this, 2131887182);
+            return;
+        }
+        setLoading(true);
+        runRequest(new BookApi().getBookByCode(UserManager.getInstance().getLoginUserID(), bookCode, new RequestCallback<ApiResponse<Book>>() {
+            @Override // request.RequestCallback
+            public void onError(int errorCode, String message) {
+                super.onError(errorCode, message);
+                JoinBookAct.this.setLoading(false);
+            }
+
+            @Override // request.RequestCallback
+            public void onFinish(ApiResponse<Book> apiResponse) throws CallbackException, NoSuchAlgorithmException {
+                super.onFinish(apiResponse);
+                JoinBookAct.this.setLoading(false);
+                JoinBookAct joinBookAct = JoinBookAct.this;
+                NullChecks.checkNotNull(apiResponse);
+                Book data = apiResponse.getData();
+                NullChecks.checkExpressionNotNull(data, "getData(...)");
+                joinBookAct.showBook(data);
+            }
+        }));
+    }
+
+    public final void onJoinSuccess(Book book) {
+        // Sync starts before the event is sent and the screen finishes, so the new book's data
+        // begins loading right away.
+        SyncManager.Companion.getInstance().startSync(this);
+        EventBus.sendValueAction("book.joinin", book);
+        finish();
+    }
+
+    @Override
+    public int getLayout() {
+        return 2131492926;
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setTitle(2131888623);
+        initViews();
+        TextInputEditText textInputEditText = this.editText;
+        if (textInputEditText == null) {
+            NullChecks.throwUninitialized("editText");
+            textInputEditText = null;
+        }
+        KeyboardUtils.showKeyboard(this, textInputEditText);
+    }
+
+    /**
+     * Loading shows a spinning progress view and makes the button text transparent instead of
+     * disabling the button; onConfirmClick's visibility check is what blocks re-entry.
+     */
+    public final void setLoading(boolean isLoading) {
+        Button button = null;
+        if (isLoading) {
+            ImageView progress = this.progressView;
+            if (progress == null) {
+                NullChecks.throwUninitialized("progressView");
+                progress = null;
+            }
+            progress.setVisibility(0);
+            ImageView rotating = this.progressView;
+            if (rotating == null) {
+                NullChecks.throwUninitialized("progressView");
+                rotating = null;
+            }
+            ViewUtils.rotateView(rotating);
+            Button confirm = this.confirmButton;
+            if (confirm == null) {
+                NullChecks.throwUninitialized("activeChip");
+            } else {
+                button = confirm;
+            }
+            button.setTextColor(0);
+            return;
+        }
+        ImageView animated = this.progressView;
+        if (animated == null) {
+            NullChecks.throwUninitialized("progressView");
+            animated = null;
+        }
+        animated.clearAnimation();
+        ImageView hidden = this.progressView;
+        if (hidden == null) {
+            NullChecks.throwUninitialized("progressView");
+            hidden = null;
+        }
+        // INVISIBLE rather than GONE, so the layout does not shift when loading ends.
+        hidden.setVisibility(4);
+        Button confirm = this.confirmButton;
+        if (confirm == null) {
+            NullChecks.throwUninitialized("activeChip");
+        } else {
+            button = confirm;
+        }
+        // Restores white button text that was hidden while loading.
+        button.setTextColor(-1);
+    }
+
+    public final void showGuide() {
+        GuideDialog guideDialog = new GuideDialog(2131886790, CollectionUtils.listOf(new GuideItem(-1, 2131886787, 0, null, 12, null), new GuideItem(-1, 2131886788, 0, null, 12, null), new GuideItem(-1, 2131886789, 0, null, 12, null)), null, null, 12, null);
+        guideDialog.show(getSupportFragmentManager(), "join_book_guide");
+    }
+
+    public final void showBook(Book book) {
+        // Switches to the join step, so the next confirm calls joinByCode.
+        this.mode = 1;
+        KeyboardUtils.hideKeyboard(this);
+        TextInputLayout textInputLayout = this.inputLayout;
+        Button button = null;
+        if (textInputLayout == null) {
+            NullChecks.throwUninitialized("inputLayout");
+            textInputLayout = null;
+        }
+        ViewUtils.goneView(textInputLayout);
+        View view = this.guideView;
+        if (view == null) {
+            NullChecks.throwUninitialized("guideView");
+            view = null;
+        }
+        ViewUtils.goneView(view);
+        ViewUtils.showView(fview(2131297541));
+        ((TextView) fview(2131297544)).setText(book.getName());
+        String cover = book.getCover();
+        // A book with no cover falls back to a fixed placeholder image.
+        if (TextUtils.isEmpty(cover)) {
+            cover = "http://res.images.example/headerimages2/sample-cover-t7YycgAoVSw-unsplash20_9.jpg!headerimages2";
+        }
+        BookCoverLoader.loadBookCover((ImageView) fview(2131297539), cover, true);
+        Button textTarget = this.confirmButton;
+        if (textTarget == null) {
+            NullChecks.throwUninitialized("activeChip");
+            textTarget = null;
+        }
+        textTarget.setText(2131886213);
+        Button enableTarget = this.confirmButton;
+        if (enableTarget == null) {
+            NullChecks.throwUninitialized("activeChip");
+        } else {
+            button = enableTarget;
+        }
+        // Enabled explicitly because the input field that drove the text watcher is now hidden.
+        button.setEnabled(true);
+    }
+}

@@ -1,0 +1,42 @@
+package com.brarara.qianji.budget.marker
+
+import app.device.vendor.DateUtils
+import app.device.vendor.FunctionUtils
+import app.ui.dialog.ViewHelper
+import b.d.a.a.e.d_2
+import com.github.mikephil.charting.data.Entry
+import com.brarara.qianji.R
+import com.brarara.qianji.chartmarker.MarkerContentBuilder
+import com.brarara.qianji.statistics.bill.bean.BudgetDailyStat
+
+/**
+ * Builds the chart marker text for a budget overview point, with three lines: spend, running total
+ * and what remains of totalLimit.
+ */
+class BudgetOverviewMarkerContent(val totalLimit: Double) :
+        MarkerContentBuilder {
+
+    override fun buildContent(entry: Entry, highlight: d_2?): String? {
+        val data = entry.data
+        if (data is BudgetDailyStat) {
+            // datetimeInSec is in seconds, so it is scaled to milliseconds before formatting.
+            // Remain can go negative, e.g. limit 500 with totalSpend 620 shows -120.
+            return StringBuilder()
+                    .append(DateUtils.formatDate(data.datetimeInSec * 1000))
+                    .append("\r\n")
+                    .append(FunctionUtils.getString(R.string.after_record_title))
+                    .append(":")
+                    .append(ViewHelper.formatNumber(data.spend))
+                    .append("\r\n")
+                    .append(FunctionUtils.getString(R.string.total_balance))
+                    .append(":")
+                    .append(ViewHelper.formatNumber(data.totalSpend))
+                    .append("\r\n")
+                    .append(FunctionUtils.getString(R.string.budget_remain))
+                    .append(":")
+                    .append(ViewHelper.formatNumber(totalLimit - data.totalSpend)).toString();
+        }
+        // Entries whose data is not a BudgetDailyStat produce no marker text.
+        return null;
+    }
+}

@@ -1,0 +1,181 @@
+package com.brarara.qianji.currency.choose;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brarara.arc.broadcast.BaseBroadcastReceiver;
+import com.brarara.qianji.currency.manage.CurrencyManageAct;
+import com.brarara.qianji.currency.manage.CurrencyManagePresenterImpl;
+import com.brarara.qianji.data.model.Currency;
+
+import network.RequestCallback;
+
+import response.ApiResponse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import currencychoose.CurrencyChooseAdapter;
+import currencychoose.CurrencySelectListener;
+
+import sheet.BaseListSheet;
+
+import timing.AppTimeUtil;
+
+import oe.d_2;
+import oe.f_2;
+
+import api.CurrencyApi;
+
+import account.UserManager;
+
+import dao.CurrencyDaoHelper;
+
+import broadcast.BroadcastRegistry;
+
+/**
+ * Bottom sheet listing only the currencies marked as selected, reporting the tapped one to an
+ * optional listener and then dismissing itself.
+ */
+public final class CurrencyListSheet extends BaseListSheet<Currency> {
+
+    private BaseBroadcastReceiver refreshReceiver = null;
+
+    private String selectedCode;
+    private final CurrencySelectListener selectListener;
+
+    // Default-arguments constructor: bit 1 drops the selected code, bit 2 the listener.
+    public CurrencyListSheet(String selectedCode, CurrencySelectListener selectListener, int mask, d_2 marker) {
+        this((mask & 1) != 0 ? null : selectedCode, (mask & 2) != 0 ? null : selectListener);
+    }
+
+    private static final void openCurrencyManage(View view) {
+        Context context = view.getContext();
+        context.startActivity(new Intent(context, CurrencyManageAct.class));
+    }
+
+    public CurrencyListSheet(String selectedCode, CurrencySelectListener selectListener) {
+        super(2131756351, 2131755400, 2131756227, 2131756386, 0, null, null, 112, null);
+        this.selectedCode = selectedCode;
+        this.selectListener = selectListener;
+        // The sheet's button opens the currency management screen; changes made there reach this
+        // sheet through the refresh broadcast below.
+        setButtonClickListener(CurrencyListSheet::openCurrencyManage);
+        BaseBroadcastReceiver baseBroadcastReceiver = new BaseBroadcastReceiver() {
+
+            @Override
+            public void handleAction(Intent intent) {
+                f_2.d(intent, "intent");
+                if (TextUtils.equals("currency_refresh_choose_list", intent.getAction())) {
+                    reloadList();
+                }
+            }
+        };
+        this.refreshReceiver = baseBroadcastReceiver;
+        // Registered at construction rather than when shown, so it stays registered until
+        // onDismiss unregisters it; a sheet built but never shown keeps its receiver.
+        BroadcastRegistry.register(baseBroadcastReceiver, "currency_refresh_choose_list");
+    }
+
+    public CurrencyListSheet() {
+        // Mask 3 sets both bits, so the code and listener are null: nothing is preselected and a
+        // tap only dismisses the sheet.
+        this(null, null, 3, null);
+    }
+
+    @Override
+    public List<Currency> dbLoadFromDB() {
+        // Only currencies already marked selected are read from the local database, matching the
+        // filter applied to API results in onFinish.
+        List<Currency> listAllSelected = new CurrencyDaoHelper().listAllSelected();
+        f_2.c(listAllSelected, "CurrencyDaoHelper().listAllSelected()");
+        return listAllSelected;
+    }
+
+    @Override
+    public void loadFromAPI() {
+        RequestCallback<ApiResponse<Currency>> requestCallback = new RequestCallback<ApiResponse<Currency>>() {
+
+            @Override
+            public void onError(int i10, String str) {
+                super.onError(i10, str);
+                // A failed request still completes the load, passing a null list so the base sheet
+                // can stop waiting.
+                CurrencyListSheet.this.onGetList(null, true);
+            }
+
+            @Override
+            public void onExecuteRequest(ApiResponse<Currency> apiResponse) {
+                super.onExecuteRequest(apiResponse);
+                // An unsuccessful response returns before the save and the timestamp, so the local
+                // cache and refresh time stay unchanged.
+                if (apiResponse == null || !apiResponse.isSuccess()) {
+                    return;
+                }
+                new CurrencyDaoHelper().saveList(apiResponse.getData(), true);
+                // Recording the time after saving lets needRefreshAPI skip the network until the
+                // manage presenter considers the data stale again.
+                AppTimeUtil.recordTimeApp(CurrencyManagePresenterImpl.Companion.getRefreshKey());
+            }
+
+            @Override
+            public void onFinish(ApiResponse<Currency> apiResponse) {
+                super.onFinish(apiResponse);
+                ArrayList arrayList = new ArrayList();
+                // onFinish reads the response data without checking success, so it relies on a
+                // non-null response that carries data.
+                f_2.b(apiResponse);
+                for (Currency currency : apiResponse.getData()) {
+                    if (currency.isSelected()) {
+                        arrayList.add(currency);
+                    }
+                }
+                // The full list is saved to the database, but the sheet shows only the selected
+                // subset.
+                CurrencyListSheet.this.onGetList(arrayList, true);
+            }
+        };
+        runRequest(new CurrencyApi().listAll(UserManager.getInstance().getLoginUserID(), requestCallback));
+    }
+
+    @Override
+    public boolean needRefreshAPI() {
+        return CurrencyManagePresenterImpl.Companion.needRefreshAllCurrency();
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialogInterface) {
+        f_2.d(dialogInterface, "dialog");
+        // Unregister before the base dismiss so a refresh broadcast no longer reloads a sheet that
+        // is closing.
+        BroadcastRegistry.unregister(this.refreshReceiver);
+        super.onDismiss(dialogInterface);
+    }
+
+    @Override
+    public CurrencyChooseAdapter getAdapter(RecyclerView recyclerView, List<? extends Currency> list) {
+        f_2.d(recyclerView, "rv");
+        f_2.d(list, "dataList");
+        return new CurrencyChooseAdapter(list, this.selectedCode, new CurrencySelectListener() {
+            @Override
+            public void onSelect(Currency currency) {
+                f_2.d(currency, "currency");
+                CurrencySelectListener currencySelectListener = CurrencyListSheet.this.selectListener;
+                if (currencySelectListener != null) {
+                    currencySelectListener.onSelect(currency);
+                }
+                // Dismisses even when no listener is set, so a tap always closes the sheet.
+                CurrencyListSheet.this.dismiss();
+            }
+        });
+    }
+
+    @Override
+    public void _$_clearFindViewByIdCache() {
+    }
+}

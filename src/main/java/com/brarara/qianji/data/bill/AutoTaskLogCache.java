@@ -1,0 +1,37 @@
+package com.brarara.qianji.data.bill;
+
+import com.brarara.qianji.data.model.AutoTaskLog;
+import com.brarara.qianji.data.model.AutoTaskLogDao;
+import com.brarara.qianji.db.AppDatabase;
+
+import g.a.a.m.h;
+
+import java.util.List;
+
+/**
+ * 自动任务日志的数据库操作
+ */
+public class AutoTaskLogCache extends BaseDaoCache<AutoTaskLogDao, AutoTaskLog> {
+
+    public static final int PAGE_SIZE = 100;
+
+    @Override
+    public AutoTaskLogDao getDao() {
+        return AppDatabase.getDaoSession().getAutoTaskLogDao();
+    }
+
+    /**
+     * Returns one page of the user's logs, newest first; page is zero-based, so page 2 skips 200
+     * rows and returns at most 100.
+     */
+    public List<AutoTaskLog> listAll(String userId, int page) {
+        h<AutoTaskLog> queryBuilder = getDao().queryBuilder();
+
+        queryBuilder.a(AutoTaskLogDao.Properties.Userid.a(userId));
+        queryBuilder.b(AutoTaskLogDao.Properties.Time);
+        queryBuilder.b(page * PAGE_SIZE);
+        queryBuilder.a(PAGE_SIZE);
+
+        return queryBuilder.e();
+    }
+}

@@ -1,0 +1,43 @@
+package com.brarara.qianji.data.billlist;
+
+import com.brarara.arc.h.DateUtil;
+import com.brarara.qianji.app.b.Weekdays;
+
+import java.util.Calendar;
+
+public class BillDailyGroup extends BaseBillGroup {
+    public BillDailyGroup(long startTime) {
+        super(startTime);
+    }
+
+    @Override
+    protected String buildTitle() {
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(startOfDayInSec * 1000);
+
+        StringBuilder date = new StringBuilder();
+        date.append(DateUtil.twoDigits(cal.get(Calendar.MONTH) + 1));
+        date.append(".");
+        date.append(DateUtil.twoDigits(cal.get(Calendar.DAY_OF_MONTH)));
+        String day = null;
+        //相对日期
+        switch (DateUtil.relativeDay(startOfDayInSec * 1000)) {
+            case 1:
+                day = " 今天";
+                break;
+            case 2:
+                day = " 昨天";
+                break;
+            case 3:
+                day = " 前天";
+                break;
+        }
+        if (day == null) {
+            // DAY_OF_WEEK is 1 for Sunday, so the weekday array is indexed from Sunday.
+            int dayOfWeekIndex = cal.get(Calendar.DAY_OF_WEEK) - 1;
+            date.append(" ");
+            day = Weekdays.getWeekdays()[dayOfWeekIndex];
+        }
+        return date.append(day).toString();
+    }
+}

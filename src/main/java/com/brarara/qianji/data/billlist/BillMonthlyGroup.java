@@ -1,0 +1,18 @@
+package com.brarara.qianji.data.billlist;
+
+import com.brarara.arc.h.DateUtil;
+
+import java.util.Calendar;
+
+public class BillMonthlyGroup extends BaseBillGroup {
+    public BillMonthlyGroup(long startTime) {
+        super(startTime);
+    }
+
+    @Override
+    protected String buildTitle() {
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(startOfDayInSec * 1000L);
+        return DateUtil.monthTitle(cal) + " 月";
+    }
+}

@@ -1,0 +1,240 @@
+package com.brarara.qianji.data.model;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+
+import g.a.a.a_2;
+import g.a.a.g_2;
+import g.a.a.j.c_2;
+
+/**
+ * Maps Card entities to the "user_card" table; the property ordinals below are column positions
+ * used by the bind and read methods.
+ */
+public class CardDao extends a_2<Card, Long> {
+   public static class Properties {
+      /**
+       * The ordinal (first argument) must match both the CREATE TABLE column order and the cursor
+       * offsets in readEntity, so reordering any of these breaks reads and writes.
+       */
+      public static final g_2 _id = new g_2(0, Long.class, "_id", true, "_id");
+      public static final g_2 Bank = new g_2(5, String.class, "bank", false, "BANK");
+      public static final g_2 CreateTimeInSec = new g_2(8, long.class, "createTimeInSec", false, "CREATE_TIME_IN_SEC");
+      public static final g_2 Id = new g_2(1, int.class, "id", false, "ID");
+      public static final g_2 Owner = new g_2(6, String.class, "owner", false, "OWNER");
+      public static final g_2 Remark = new g_2(7, String.class, "remark", false, "REMARK");
+      public static final g_2 Type = new g_2(4, int.class, "type", false, "TYPE");
+      public static final g_2 Userid = new g_2(2, String.class, "userid", false, "USERID");
+      public static final g_2 Cardno = new g_2(3, String.class, "cardno", false, "CARDNO");
+   }
+
+   public static final String TABLENAME = "user_card";
+
+   public CardDao(g.a.a.l.a_2 config) {
+      super(config);
+   }
+
+   public CardDao(g.a.a.l.a_2 config, DaoSession daoSession) {
+      super(config, daoSession);
+   }
+
+   public static void createTable(g.a.a.j.a_2 db, boolean ifNotExists) {
+      String clause;
+      if(ifNotExists) {
+         clause = "IF NOT EXISTS ";
+      } else {
+         clause = "";
+      }
+
+      // _id is AUTOINCREMENT and nullable on the entity, so an insert without _id lets SQLite
+      // assign the row id, which updateKeyAfterInsert writes back.
+      db.a("CREATE TABLE " + clause + "\"user_card\" (" + "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + "\"ID\" INTEGER NOT NULL ," + "\"USERID\" TEXT," + "\"CARDNO\" TEXT," + "\"TYPE\" INTEGER NOT NULL ," + "\"BANK\" TEXT," + "\"OWNER\" TEXT," + "\"REMARK\" TEXT," + "\"CREATE_TIME_IN_SEC\" INTEGER NOT NULL );");
+   }
+
+   public static void dropTable(g.a.a.j.a_2 db, boolean ifExists) {
+      StringBuilder builder = new StringBuilder().append("DROP TABLE ");
+      String clause;
+      if(ifExists) {
+         clause = "IF EXISTS ";
+      } else {
+         clause = "";
+      }
+
+      db.a(builder.append(clause).append("\"user_card\"").toString());
+   }
+
+   @Override
+   protected final void bindValues(SQLiteStatement statement, Card card) {
+      // Bindings are cleared first because null fields are skipped below; without this a reused
+      // statement would keep the previous card's value in that slot.
+      statement.clearBindings();
+      Long id = card.get_id();
+      if(id != null) {
+         statement.bindLong(1, id);
+      }
+
+      // Bind indexes are column ordinal plus one, e.g. TYPE has ordinal 4 and binds at index 5.
+      statement.bindLong(2, card.getId());
+      String value = card.getUserid();
+      if(value != null) {
+         statement.bindString(3, value);
+      }
+
+      value = card.getCardno();
+      if(value != null) {
+         statement.bindString(4, value);
+      }
+
+      statement.bindLong(5, card.getType());
+      value = card.getBank();
+      if(value != null) {
+         statement.bindString(6, value);
+      }
+
+      value = card.getOwner();
+      if(value != null) {
+         statement.bindString(7, value);
+      }
+
+      value = card.getRemark();
+      if(value != null) {
+         statement.bindString(8, value);
+      }
+
+      statement.bindLong(9, card.getCreateTimeInSec());
+   }
+
+   @Override
+   protected final void bindValues(c_2 stmt, Card card) {
+      stmt.b();
+      Long id = card.get_id();
+      if(id != null) {
+         stmt.a(1, id.longValue());
+      }
+
+      stmt.a(2, card.getId());
+      String value = card.getUserid();
+      if(value != null) {
+         stmt.a(3, value);
+      }
+
+      value = card.getCardno();
+      if(value != null) {
+         stmt.a(4, value);
+      }
+
+      stmt.a(5, card.getType());
+      value = card.getBank();
+      if(value != null) {
+         stmt.a(6, value);
+      }
+
+      value = card.getOwner();
+      if(value != null) {
+         stmt.a(7, value);
+      }
+
+      value = card.getRemark();
+      if(value != null) {
+         stmt.a(8, value);
+      }
+
+      stmt.a(9, card.getCreateTimeInSec());
+   }
+
+   @Override
+   public Long getKey(Card card) {
+      Long key;
+      if(card != null) {
+         key = card.get_id();
+      } else {
+         key = null;
+      }
+
+      return key;
+   }
+
+   @Override
+   protected final boolean isEntityUpdateable() {
+      return true;
+   }
+
+   @Override
+   public boolean hasKey(Card card) {
+      // A card counts as persisted only once _id is set; the numeric id field is a separate NOT
+      // NULL column and plays no part in the key.
+      return card.get_id() != null;
+   }
+
+   @Override
+   public Long readKey(Cursor cursor, int offset) {
+      return cursor.isNull(offset + 0) ? null : Long.valueOf(cursor.getLong(offset + 0));
+   }
+
+   @Override
+   public Card readEntity(Cursor cursor, int offset) {
+      // Nullable text columns are checked with isNull so they come back as null rather than an
+      // empty value; the int and long columns are NOT NULL in the schema and read directly.
+      Card card = new Card(
+         cursor.isNull(offset + 0) ? null : Long.valueOf(cursor.getLong(offset + 0)),
+         cursor.getInt(offset + 1),
+         cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2),
+         cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3),
+         cursor.getInt(offset + 4),
+         cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5),
+         cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6),
+         cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7),
+         cursor.getLong(offset + 8));
+      return card;
+   }
+
+   @Override
+   public void readEntity(Cursor cursor, Card card, int offset) {
+      String value;
+      card.set_id(cursor.isNull(offset + 0)? null: Long.valueOf(cursor.getLong(offset + 0)));
+      card.setId(cursor.getInt(offset + 1));
+      if(cursor.isNull(offset + 2)) {
+         value = null;
+      } else {
+         value = cursor.getString(offset + 2);
+      }
+
+      card.setUserid(value);
+      if(cursor.isNull(offset + 3)) {
+         value = null;
+      } else {
+         value = cursor.getString(offset + 3);
+      }
+
+      card.setCardno(value);
+      card.setType(cursor.getInt(offset + 4));
+      if(cursor.isNull(offset + 5)) {
+         value = null;
+      } else {
+         value = cursor.getString(offset + 5);
+      }
+
+      card.setBank(value);
+      if(cursor.isNull(offset + 6)) {
+         value = null;
+      } else {
+         value = cursor.getString(offset + 6);
+      }
+
+      card.setOwner(value);
+      if(cursor.isNull(offset + 7)) {
+         value = null;
+      } else {
+         value = cursor.getString(offset + 7);
+      }
+
+      card.setRemark(value);
+      card.setCreateTimeInSec(cursor.getLong(offset + 8));
+   }
+
+   @Override
+   protected final Long updateKeyAfterInsert(Card card, long rowId) {
+      card.set_id(rowId);
+      return rowId;
+   }
+}

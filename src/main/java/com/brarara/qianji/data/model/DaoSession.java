@@ -1,0 +1,153 @@
+package com.brarara.qianji.data.model;
+
+import g.a.a.c_2;
+import g.a.a.k.d_2;
+import g.a.a.l.a_2;
+
+import java.util.Map;
+
+/**
+ * Holds one DAO per entity, each built on its own copy of the shared config.
+ */
+public class DaoSession extends c_2 {
+   private final a_2 assetAccountDaoConfig;
+   private final a_2 autoTaskLogDaoConfig;
+   private final a_2 bankDaoConfig;
+   private final a_2 billDaoConfig;
+   private final a_2 bookDaoConfig;
+   private final a_2 budgetDaoConfig;
+   private final a_2 cardDaoConfig;
+   private final a_2 categoryDaoConfig;
+   private final a_2 errorLogDaoConfig;
+   private final a_2 installmentDaoConfig;
+   private final a_2 repeatTaskDaoConfig;
+
+   /**
+    * daoConfigMap must contain every DAO class registered by DaoMaster; if one is missing, get
+    * returns null and clone throws.
+    */
+   public DaoSession(g.a.a.j.a_2 db, d_2 type, Map<Class<? extends g.a.a.a_2<?, ?>>, a_2> daoConfigMap) {
+      super(db);
+      // Each config is cloned before type is applied, so the type set for this session does not
+      // change the master's shared configs.
+      this.installmentDaoConfig = daoConfigMap.get(InstallmentDao.class).clone();
+      this.installmentDaoConfig.a(type);
+      this.repeatTaskDaoConfig = daoConfigMap.get(RepeatTaskDao.class).clone();
+      this.repeatTaskDaoConfig.a(type);
+      this.autoTaskLogDaoConfig = daoConfigMap.get(AutoTaskLogDao.class).clone();
+      this.autoTaskLogDaoConfig.a(type);
+      this.categoryDaoConfig = daoConfigMap.get(CategoryDao.class).clone();
+      this.categoryDaoConfig.a(type);
+      this.budgetDaoConfig = daoConfigMap.get(BudgetDao.class).clone();
+      this.budgetDaoConfig.a(type);
+      this.cardDaoConfig = daoConfigMap.get(CardDao.class).clone();
+      this.cardDaoConfig.a(type);
+      this.assetAccountDaoConfig = daoConfigMap.get(AssetAccountDao.class).clone();
+      this.assetAccountDaoConfig.a(type);
+      this.bookDaoConfig = daoConfigMap.get(BookDao.class).clone();
+      this.bookDaoConfig.a(type);
+      this.bankDaoConfig = daoConfigMap.get(BankDao.class).clone();
+      this.bankDaoConfig.a(type);
+      this.errorLogDaoConfig = daoConfigMap.get(ErrorLogDao.class).clone();
+      this.errorLogDaoConfig.a(type);
+      this.billDaoConfig = daoConfigMap.get(BillDao.class).clone();
+      this.billDaoConfig.a(type);
+      // The DAOs are built only after every config is ready, and each one receives this session.
+      this.installmentDao = new InstallmentDao(this.installmentDaoConfig, this);
+      this.repeatTaskDao = new RepeatTaskDao(this.repeatTaskDaoConfig, this);
+      this.autoTaskLogDao = new AutoTaskLogDao(this.autoTaskLogDaoConfig, this);
+      this.categoryDao = new CategoryDao(this.categoryDaoConfig, this);
+      this.budgetDao = new BudgetDao(this.budgetDaoConfig, this);
+      this.cardDao = new CardDao(this.cardDaoConfig, this);
+      this.assetAccountDao = new AssetAccountDao(this.assetAccountDaoConfig, this);
+      this.bookDao = new BookDao(this.bookDaoConfig, this);
+      this.bankDao = new BankDao(this.bankDaoConfig, this);
+      this.errorLogDao = new ErrorLogDao(this.errorLogDaoConfig, this);
+      this.billDao = new BillDao(this.billDaoConfig, this);
+      this.registerDao(Installment.class, this.installmentDao);
+      this.registerDao(RepeatTask.class, this.repeatTaskDao);
+      this.registerDao(AutoTaskLog.class, this.autoTaskLogDao);
+      this.registerDao(Category.class, this.categoryDao);
+      this.registerDao(Budget.class, this.budgetDao);
+      this.registerDao(Card.class, this.cardDao);
+      this.registerDao(AssetAccount.class, this.assetAccountDao);
+      this.registerDao(Book.class, this.bookDao);
+      this.registerDao(Bank.class, this.bankDao);
+      this.registerDao(ErrorLog.class, this.errorLogDao);
+      this.registerDao(Bill.class, this.billDao);
+   }
+
+   private final AssetAccountDao assetAccountDao;
+   private final AutoTaskLogDao autoTaskLogDao;
+   private final BankDao bankDao;
+   private final BillDao billDao;
+   private final BookDao bookDao;
+   private final BudgetDao budgetDao;
+   private final CardDao cardDao;
+   private final CategoryDao categoryDao;
+   private final ErrorLogDao errorLogDao;
+   private final InstallmentDao installmentDao;
+   private final RepeatTaskDao repeatTaskDao;
+
+   /**
+    * Runs the same call on every config this session owns; it does not affect other sessions,
+    * since each config is a private clone.
+    */
+   public void clear() {
+      this.installmentDaoConfig.a();
+      this.repeatTaskDaoConfig.a();
+      this.autoTaskLogDaoConfig.a();
+      this.categoryDaoConfig.a();
+      this.budgetDaoConfig.a();
+      this.cardDaoConfig.a();
+      this.assetAccountDaoConfig.a();
+      this.bookDaoConfig.a();
+      this.bankDaoConfig.a();
+      this.errorLogDaoConfig.a();
+      this.billDaoConfig.a();
+   }
+
+   public AssetAccountDao getAssetAccountDao() {
+      return this.assetAccountDao;
+   }
+
+   public AutoTaskLogDao getAutoTaskLogDao() {
+      return this.autoTaskLogDao;
+   }
+
+   public BankDao getBankDao() {
+      return this.bankDao;
+   }
+
+   public BillDao getBillDao() {
+      return this.billDao;
+   }
+
+   public BookDao getBookDao() {
+      return this.bookDao;
+   }
+
+   public BudgetDao getBudgetDao() {
+      return this.budgetDao;
+   }
+
+   public CardDao getCardDao() {
+      return this.cardDao;
+   }
+
+   public CategoryDao getCategoryDao() {
+      return this.categoryDao;
+   }
+
+   public ErrorLogDao getErrorLogDao() {
+      return this.errorLogDao;
+   }
+
+   public InstallmentDao getInstallmentDao() {
+      return this.installmentDao;
+   }
+
+   public RepeatTaskDao getRepeatTaskDao() {
+      return this.repeatTaskDao;
+   }
+}

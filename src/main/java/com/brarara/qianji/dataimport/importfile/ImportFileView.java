@@ -1,0 +1,94 @@
+package com.brarara.qianji.dataimport.importfile;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import lib.base.ui.helper.ViewAnimHelper;
+
+import com.brarara.qianji.data.model.ImportPack;
+import com.brarara.qianji.mvp.BaseV;
+import com.brarara.qianji.feature.bill.list.adapter.ImportBillAdapter;
+import com.brarara.qianji.ui.view.ProgressView;
+
+/**
+ * Screen for an imported file. Progress shows while the result loads, then the bill list appears
+ * with a bottom panel whose buttons cancel or confirm.
+ */
+public class ImportFileView extends BaseV<ImportFilePresenter> implements ImportFileMvpView, View.OnClickListener {
+    private RecyclerView recyclerView;
+    private ProgressView progressView;
+    private View bottomPanel;
+    private TextView summaryText;
+    private View confirmButton;
+
+    @Override
+    protected void initViews() {
+        this.progressView = (ProgressView)this.findView(2131296946);
+        this.recyclerView = (RecyclerView)this.findView(2131296957);
+        // Orientation 1 is LinearLayoutManager.VERTICAL, not reversed.
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext(), 1, false));
+        this.bottomPanel = this.findView(2131296672);
+        this.summaryText = (TextView)this.findView(2131296671);
+        this.findViewAndListen(2131296659, this);
+        // The confirm button is kept so onConfirmStart can disable it.
+        this.confirmButton = this.findViewAndListen(2131296660, this);
+    }
+
+    public void onClick(View view) {
+        switch(view.getId()) {
+            case 2131296659:
+                this.presenter.cancelResult();
+                return;
+            case 2131296660:
+                this.presenter.confirmResult();
+                return;
+            default:
+        }
+    }
+
+    public void onConfirmStart() {
+        this.recyclerView.setVisibility(8);
+        this.progressView.setVisibility(0);
+        this.progressView.startProgress(2131755661);
+        // A disabled button takes no clicks, so confirmResult cannot start again while a confirm
+        // is running.
+        this.confirmButton.setEnabled(false);
+        ViewAnimHelper.hideViewToBottom(this.bottomPanel);
+    }
+
+    public void onGetResultFailed(String message) {
+        this.progressView.showSimpleText(message);
+    }
+
+    public void onGetResultStart() {
+        this.progressView.setVisibility(0);
+        this.progressView.startProgress(2131755425);
+    }
+
+    public void onGetResultSuccess(ImportPack pack) {
+        // Visibility 0 is View.VISIBLE and 8 is View.GONE.
+        this.recyclerView.setVisibility(0);
+        ImportBillAdapter adapter = new ImportBillAdapter(pack.getBillList());
+        this.recyclerView.setAdapter(adapter);
+        this.progressView.stopProgress();
+        this.progressView.setVisibility(8);
+        ViewAnimHelper.showViewFromBottom(this.bottomPanel);
+        // The format gets two numbers in order: the pack's count, then the size of its bill list.
+        this.summaryText.setText(String.format(this.getContext().getString(2131755414), pack.getCount(), pack.getBillList().size()));
+    }
+
+    public void onUploadFailed() {
+        this.progressView.stopProgress();
+        // Only the progress is hidden. The list stays gone, as onUploadStart left it.
+        this.progressView.setVisibility(8);
+    }
+
+    public void onUploadStart() {
+        this.recyclerView.setVisibility(8);
+        this.progressView.setVisibility(0);
+        this.progressView.startProgress(2131755890);
+    }
+}

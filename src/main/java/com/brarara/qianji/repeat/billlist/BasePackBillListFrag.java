@@ -1,0 +1,379 @@
+package com.brarara.qianji.repeat.billlist;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import billview.BillListView;
+
+import com.brarara.arc.broadcast.BaseBroadcastReceiver;
+import com.brarara.qianji.R;
+import com.brarara.qianji.bill.BaseBillPresenter;
+import com.brarara.qianji.data.model.Bill;
+import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView;
+
+import java.util.List;
+
+import base.BaseFragment;
+
+import broadcast.BroadcastRegistry;
+
+import callback.ResultCallback;
+
+import ptr.PtrListener;
+
+import oe.f_2;
+
+import billadapter.BillAdapter;
+import billadapter.BillAdapterListener;
+import billadapter.BillClickListener;
+
+import billdata.BillEntry;
+import billdata.BillListHolder;
+
+import dialog.AlertDialogHelper;
+
+import ui.FragmentView;
+
+import preview.BillPreviewSheet;
+
+/**
+ * Paged, pull-to-refresh list of the bills in one pack, whose id comes from the "data" argument;
+ * subclasses supply the list holder, adapter and presenter.
+ */
+public abstract class BasePackBillListFrag<T extends BillEntry> extends BaseFragment implements BillListView, FragmentView {
+
+    protected BillAdapter<T> adapter;
+
+    protected BillListHolder<T> billList;
+    private BasePackBillListPresenterImpl presenter;
+    private PtrRecyclerView ptrRecyclerView;
+    /**
+     * Stays false until the first refresh, and that value is passed to the presenter on that call
+     * only.
+     */
+    private boolean refreshed;
+
+    private BillPreviewSheet previewSheet;
+
+    private final BillAdapterListener<T> createClickListener() {
+        return new BillClickListener<T>() {
+            @Override
+            public void onBillClicked(View view, Bill bill, int i10) {
+                f_2.d(view, "view");
+                f_2.d(bill, "bill");
+                super.onBillClicked(view, bill, i10);
+                showBillPreview(bill);
+            }
+        };
+    }
+
+    /**
+     * Dismisses only a sheet that is still visible, so a sheet already closed is not dismissed
+     * twice.
+     */
+    private final void dismissPreview() {
+        BillPreviewSheet billPreviewSheet = this.previewSheet;
+        if (billPreviewSheet != null) {
+            f_2.b(billPreviewSheet);
+            if (billPreviewSheet.isVisible()) {
+                BillPreviewSheet billPreviewSheet2 = this.previewSheet;
+                f_2.b(billPreviewSheet2);
+                billPreviewSheet2.dismiss();
+            }
+        }
+    }
+
+    private final void removeBill(Bill bill) {
+        // A negative result means the bill was not in the list, and then the adapter is not
+        // notified.
+        if (getBillList().remove(bill) >= 0) {
+            PtrRecyclerView ptrRecyclerView = this.ptrRecyclerView;
+            if (ptrRecyclerView == null) {
+                f_2.m("rv");
+                throw null;
+            }
+            // The notify is posted to the view's queue instead of run here, because this runs from
+            // the presenter's delete callback.
+            ptrRecyclerView.post(new Runnable() {
+                @Override
+                public final void run() {
+                    BasePackBillListFrag.notifyAdapterChanged(BasePackBillListFrag.this);
+                }
+            });
+        }
+    }
+
+    private static final void notifyAdapterChanged(BasePackBillListFrag basePackBillListFrag) {
+        f_2.d(basePackBillListFrag, "this$0");
+        basePackBillListFrag.getAdapter().notifyDataSetChanged();
+    }
+
+    private final void showBillPreview(final Bill bill) {
+        // Closes any earlier preview first, so at most one preview sheet is open.
+        dismissPreview();
+        this.previewSheet = new BillPreviewSheet();
+        BillPreviewSheet billPreviewSheet = this.previewSheet;
+        f_2.b(billPreviewSheet);
+        billPreviewSheet.setCallback(new BillPreviewSheet.Listeners.BillPreviewCallback() {
+
+            private final void deleteBillConfirmed(final BasePackBillListFrag<T> fragment, Bill bill, DialogInterface dialog, int which) {
+                f_2.d(fragment, "this$0");
+                f_2.d(bill, "$bill");
+                fragment.dismissPreview();
+                BaseBillPresenter baseBillPresenter = fragment.presenter;
+                if (baseBillPresenter == null) {
+                    f_2.m("presenter");
+                    throw null;
+                }
+                // The bill leaves the local list only after the presenter reports the delete as
+                // done.
+                baseBillPresenter.deleteBill(bill, (ResultCallback<Boolean>) isYes -> onBillDeleted(fragment, bill, isYes));
+            }
+
+            private final void onBillDeleted(final BasePackBillListFrag<T> fragment, Bill bill, Boolean isYes) {
+                f_2.d(fragment, "this$0");
+                f_2.d(bill, "$bill");
+                // Both a null result and false leave the list unchanged.
+                if (isYes != null && isYes.booleanValue()) {
+                    fragment.removeBill(bill);
+                }
+            }
+
+            @Override
+            public void onDeleteClicked(BillPreviewSheet billPreviewSheet2, final Bill bill2) {
+                f_2.d(billPreviewSheet2, "sheet");
+                f_2.d(bill2, "bill");
+                AlertDialogHelper alertDialogHelper = AlertDialogHelper.INSTANCE;
+                Context context = BasePackBillListFrag.this.getContext();
+                f_2.b(context);
+                f_2.c(context, "context!!");
+                final BasePackBillListFrag<T> basePackBillListFrag = BasePackBillListFrag.this;
+                alertDialogHelper.buildSimpleAlertDialog(context, 2131755430, 2131755919, new DialogInterface.OnClickListener() {
+                    @Override
+                    public final void onClick(DialogInterface dialogInterface, int i10) {
+                        deleteBillConfirmed(basePackBillListFrag, bill2, dialogInterface, i10);
+                    }
+                }).show();
+                // The preview closes as soon as the confirm dialog opens, whatever the user
+                // chooses.
+                BasePackBillListFrag.this.dismissPreview();
+            }
+        });
+        BillPreviewSheet billPreviewSheet2 = this.previewSheet;
+        f_2.b(billPreviewSheet2);
+        FragmentManager supportFragmentManager = getChildFragmentManager();
+        f_2.c(supportFragmentManager, "childFragmentManager");
+        // Shown on the child fragment manager, so the preview is tied to this fragment's
+        // lifecycle.
+        billPreviewSheet2.show(bill, supportFragmentManager, "bill_preview");
+    }
+
+    protected final BillAdapter<T> getAdapter() {
+        BillAdapter<T> billAdapter = this.adapter;
+        if (billAdapter == null) {
+            f_2.m("adapter");
+            throw null;
+        }
+        return billAdapter;
+    }
+
+    protected final BillListHolder<T> getBillList() {
+        BillListHolder<T> billListHolder = this.billList;
+        if (billListHolder == null) {
+            f_2.m("billList");
+            throw null;
+        }
+        return billListHolder;
+    }
+
+    protected final void setAdapter(BillAdapter<T> billAdapter) {
+        f_2.d(billAdapter, "<set-?>");
+        this.adapter = billAdapter;
+    }
+
+    protected final void setBillList(BillListHolder<T> billListHolder) {
+        f_2.d(billListHolder, "<set-?>");
+        this.billList = billListHolder;
+    }
+
+    public abstract BillAdapter<T> buildAdapter(PtrRecyclerView ptrRecyclerView);
+
+    public abstract BillListHolder<T> buildBillList();
+
+    public abstract BasePackBillListPresenterImpl buildPresenter(long j10);
+
+    public long getPackId() {
+        Bundle bundle = getArguments();
+        f_2.b(bundle);
+        // -1 is the fallback when no pack id was passed; a missing arguments bundle fails at the
+        // line above.
+        return bundle.getLong("data", -1L);
+    }
+
+    @Override
+    public int getLayout() {
+        return 2131493115;
+    }
+
+    @Override
+    public void initViews() {
+        SwipeRefreshLayout viewFind = (SwipeRefreshLayout) fview(R.id.swiperefresh_container);
+        View viewFind2 = fview(R.id.recyclerview);
+        f_2.c(viewFind2, "fview(R.id.recyclerview)");
+        PtrRecyclerView ptrRecyclerView = (PtrRecyclerView) viewFind2;
+        this.ptrRecyclerView = ptrRecyclerView;
+        if (ptrRecyclerView == null) {
+            f_2.m("rv");
+            throw null;
+        }
+        ptrRecyclerView.bindSwipeRefresh(viewFind);
+        PtrRecyclerView ptrRecyclerView2 = this.ptrRecyclerView;
+        if (ptrRecyclerView2 == null) {
+            f_2.m("rv");
+            throw null;
+        }
+        ptrRecyclerView2.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+        long packId = getPackId();
+        // The list holder must exist before buildAdapter runs, because subclasses may build the
+        // adapter over getBillList().
+        setBillList(buildBillList());
+        PtrRecyclerView ptrRecyclerView3 = this.ptrRecyclerView;
+        if (ptrRecyclerView3 == null) {
+            f_2.m("rv");
+            throw null;
+        }
+        setAdapter(buildAdapter(ptrRecyclerView3));
+        PtrRecyclerView ptrRecyclerView4 = this.ptrRecyclerView;
+        if (ptrRecyclerView4 == null) {
+            f_2.m("rv");
+            throw null;
+        }
+        ptrRecyclerView4.setAdapter(getAdapter());
+        PtrRecyclerView ptrRecyclerView5 = this.ptrRecyclerView;
+        if (ptrRecyclerView5 == null) {
+            f_2.m("rv");
+            throw null;
+        }
+        ptrRecyclerView5.setOnPtrListener(new PtrListener() {
+            @Override
+            public void onLoadMore() {
+                BasePackBillListPresenterImpl basePackBillListPresenterImpl = BasePackBillListFrag.this.presenter;
+                if (basePackBillListPresenterImpl != null) {
+                    basePackBillListPresenterImpl.startLoadMore();
+                } else {
+                    f_2.m("presenter");
+                    throw null;
+                }
+            }
+
+            @Override
+            public void onRefresh() {
+                BasePackBillListPresenterImpl basePackBillListPresenterImpl = BasePackBillListFrag.this.presenter;
+                if (basePackBillListPresenterImpl == null) {
+                    f_2.m("presenter");
+                    throw null;
+                }
+                // Passes whether a refresh has already happened, and only after that sets the
+                // flag, so the first pull sends false.
+                basePackBillListPresenterImpl.startRefresh(BasePackBillListFrag.this.refreshed, false);
+                BasePackBillListFrag.this.refreshed = true;
+            }
+        });
+        // The presenter is created after the refresh listener is set; the listener only reads the
+        // field when a refresh fires, and the first startRefresh comes after bindPresenter.
+        BasePackBillListPresenterImpl basePackBillListPresenterImpl = buildPresenter(packId);
+        this.presenter = basePackBillListPresenterImpl;
+        if (basePackBillListPresenterImpl == null) {
+            f_2.m("presenter");
+            throw null;
+        }
+        bindPresenter(basePackBillListPresenterImpl);
+        PtrRecyclerView ptrRecyclerView6 = this.ptrRecyclerView;
+        if (ptrRecyclerView6 == null) {
+            f_2.m("rv");
+            throw null;
+        }
+        ptrRecyclerView6.startRefresh();
+        getAdapter().setOnBillAdapterListener(createClickListener());
+        // Reload the list whenever a bill is submitted or deleted elsewhere.
+        BroadcastRegistry.register(new BaseBroadcastReceiver() {
+            @Override
+            public void handleAction(Intent intent) {
+                f_2.d(intent, "intent");
+                BasePackBillListPresenterImpl basePackBillListPresenterImpl2 = BasePackBillListFrag.this.presenter;
+                if (basePackBillListPresenterImpl2 != null) {
+                    // Refreshes with the second flag set, unlike a user pull, and does not change
+                    // the refreshed flag.
+                    basePackBillListPresenterImpl2.startRefresh(false, true);
+                } else {
+                    f_2.m("presenter");
+                    throw null;
+                }
+            }
+        }, "com.free2017.broadcast.bill.submit", "com.free2017.broadcast.bill.delete");
+    }
+
+    @Override
+    public void onGetData(List<? extends Bill> list, boolean z10, boolean z11, boolean z12) {
+        // A null list means the load failed: the matching spinner stops and the current data is
+        // kept.
+        if (list == null) {
+            if (z11) {
+                PtrRecyclerView ptrRecyclerView = this.ptrRecyclerView;
+                if (ptrRecyclerView == null) {
+                    f_2.m("rv");
+                    throw null;
+                }
+                ptrRecyclerView.onRefreshComplete();
+            } else {
+                PtrRecyclerView ptrRecyclerView2 = this.ptrRecyclerView;
+                if (ptrRecyclerView2 == null) {
+                    f_2.m("rv");
+                    throw null;
+                }
+                // A failed load-more is reported as unsuccessful, leaving the list as it was.
+                ptrRecyclerView2.onLoadMoreComplete(false, true);
+            }
+            return;
+        }
+        if (z11) {
+            // A refresh replaces the whole list; load-more appends the page to the end.
+            getBillList().setBillList((List) list);
+            PtrRecyclerView ptrRecyclerView3 = this.ptrRecyclerView;
+            if (ptrRecyclerView3 == null) {
+                f_2.m("rv");
+                throw null;
+            }
+            ptrRecyclerView3.onRefreshComplete();
+        } else {
+            getBillList().append((List) list);
+            PtrRecyclerView ptrRecyclerView4 = this.ptrRecyclerView;
+            if (ptrRecyclerView4 == null) {
+                f_2.m("rv");
+                throw null;
+            }
+            ptrRecyclerView4.onLoadMoreComplete(true, z12);
+        }
+        getAdapter().notifyDataSetChanged();
+    }
+
+    @Override
+    public void scrollToTop() {
+        PtrRecyclerView ptrRecyclerView = this.ptrRecyclerView;
+        if (ptrRecyclerView == null) {
+            f_2.m("rv");
+            throw null;
+        }
+        ptrRecyclerView.smoothScrollToPosition(0);
+    }
+
+    public void _$_clearFindViewByIdCache() {
+    }
+}

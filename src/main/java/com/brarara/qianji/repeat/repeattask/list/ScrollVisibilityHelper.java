@@ -1,0 +1,30 @@
+package com.brarara.qianji.repeat.repeattask.list;
+
+import android.view.View;
+
+import visibilityhelper.VisibilityToggleHelper;
+
+import viewutils.MoneyFormatter;
+
+/**
+ * Slides the bottom bar in or out as the list scrolls.
+ */
+public final class ScrollVisibilityHelper extends VisibilityToggleHelper<View> {
+
+  ScrollVisibilityHelper(View view) {
+    super(view);
+  }
+
+  @Override
+  protected void onShow(View view, boolean show) {
+    // The base handling runs first, then the bar is animated to match show.
+    super.onShow(view, show);
+
+    if (show) {
+      MoneyFormatter.showViewFromBottomFast(view);
+    } else {
+      MoneyFormatter.hideViewToBottomFast(view);
+    }
+  }
+
+}

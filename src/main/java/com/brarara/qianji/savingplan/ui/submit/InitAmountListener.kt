@@ -1,0 +1,22 @@
+package com.brarara.qianji.savingplan.ui.submit
+
+import com.brarara.qianji.savingplan.deposit.rules.FixedAmountDepositRule
+import ge.NumberInputSheet
+
+/**
+ * Receives the per-period amount from NumberInputSheet, writes it into the shared rule, then
+ * refreshes the screen.
+ */
+class InitAmountListener(
+    private val rule: FixedAmountDepositRule,
+    private val act: SubmitFixedAmountSavingPlanAct
+) : NumberInputSheet.InputCallback {
+    override fun onInput(sheet: NumberInputSheet, amount: Double) {
+        rule.amount = amount
+        act.refreshPlan()
+    }
+
+    override fun onDismiss() {
+
+    }
+}

@@ -1,0 +1,20 @@
+package com.brarara.qianji.stat.formatter;
+
+/**
+ * Both directions currently return the input unchanged, so scaling and unscaling are symmetric.
+ */
+public final class CbrScaler {
+
+    public static final CbrScaler INSTANCE = new CbrScaler();
+
+    private CbrScaler() {
+    }
+
+    public final float scaleCbr(float f) {
+        return f;
+    }
+
+    public final float unScaleCbr(float f) {
+        return f;
+    }
+}

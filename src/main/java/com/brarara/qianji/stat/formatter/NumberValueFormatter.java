@@ -1,0 +1,33 @@
+package com.brarara.qianji.stat.formatter;
+
+import app.ui.dialog.ViewAnimUtils;
+
+/**
+ * Defaults to plain two-decimal formatting unless the pretty format is requested.
+ */
+public class NumberValueFormatter extends PrettyValueFormatter {
+    private boolean usePrettyFormat = false;
+
+    public NumberValueFormatter() {
+    }
+
+    public NumberValueFormatter(boolean prettyFormat) {
+        usePrettyFormat = prettyFormat;
+    }
+
+    private String formatDefault(float f) {
+        if (f == 0) return "0";
+        return ViewAnimUtils.formatNumber(f, 2, true);
+    }
+
+    @Override
+    protected String makePretty(float f) {
+        // Zero is shown as no label in both modes.
+        if (f == 0) return "";
+        if (usePrettyFormat) {
+            return super.makePretty(f);
+        }
+        return formatDefault(f);
+    }
+
+}

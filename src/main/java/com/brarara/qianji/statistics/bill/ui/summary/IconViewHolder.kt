@@ -1,0 +1,15 @@
+package com.brarara.qianji.statistics.bill.ui.summary
+
+import android.view.View
+import android.widget.ImageView
+import com.gartedor.easyandroid.ui.pulltorefresh.BaseViewHolder
+
+class IconViewHolder(itemView: View) : BaseViewHolder(itemView) {
+
+    fun bind(isPlus: Boolean) {
+        val ivIcon = itemView as ImageView
+        // The icon depends only on isPlus; the item view must be an ImageView.
+        val drawable = if (isPlus) 2131230920 else 2131230917
+        ivIcon.setImageResource(drawable)
+    }
+}

@@ -1,0 +1,247 @@
+package com.brarara.qianji.theme;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.util.SparseBooleanArray;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.widget.CheckBox;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.device.vendor.Logger;
+import app.ui.dialog.ViewAnimUtils;
+
+import com.google.android.material.checkbox.MaterialCheckBox;
+import com.brarara.qianji.app.account.AccountManager;
+import com.brarara.qianji.app.theme.ThemeColors;
+import com.gartedor.easyandroid.ui.pulltorefresh.BaseViewHolder;
+import com.gartedor.easyandroid.ui.pulltorefresh.SimpleViewHolder;
+
+import java.util.List;
+
+import me.zhanghai.android.materialprogressbar.R;
+
+public final class ThemeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
+  private OnThemeChangeListener callback;
+  private boolean nightMode;
+  private final SparseBooleanArray animatedPositions;
+  private final List<ThemeConfig> themes;
+  private final boolean vip;
+
+  public interface OnThemeChangeListener {
+    void onThemeSelected(ThemeConfig themeConfig);
+
+    void onAutoSwitched(boolean enable);
+  }
+
+  public static final class AutoDarkViewHolder extends BaseViewHolder {
+    private final TextView titleView = (TextView) fview(2131297447);
+    private final MaterialCheckBox autoDarkCheckBox = (MaterialCheckBox) fview(2131297446);
+
+    public AutoDarkViewHolder(View view) {
+      super(view);
+    }
+
+    /**
+     * The checkbox is toggled before the listener runs, so the listener gets the new state.
+     */
+    public final void bind(final OnThemeChangeListener onThemeChangeListener) {
+      CheckBox checkBox = this.autoDarkCheckBox;
+      checkBox.setChecked(ThemeHelper.INSTANCE.isAutoDarkTheme());
+      CheckBox checkBox2 = this.autoDarkCheckBox;
+      View view = this.itemView;
+      checkBox2.setButtonTintList(ColorStateList.valueOf(ThemeColors.getColorAccent(view.getContext())));
+      this.itemView.setOnClickListener(new View.OnClickListener() {
+        @Override // android.view.View.OnClickListener
+        public final void onClick(View view) {
+          AutoDarkViewHolder.this.autoDarkCheckBox.toggle();
+          OnThemeChangeListener listener = onThemeChangeListener;
+          if (listener != null) {
+            CheckBox checkBox = AutoDarkViewHolder.this.autoDarkCheckBox;
+            listener.onAutoSwitched(checkBox.isChecked());
+          }
+        }
+      });
+      TextView textView = this.titleView;
+      View view2 = this.itemView;
+      textView.setTextColor(ThemeColors.getThemeColor(view2.getContext(), 2130968788));
+      View view3 = this.itemView;
+      View view4 = this.itemView;
+      Context context = view4.getContext();
+      view3.setBackground(context.getTheme().getDrawable(2131230865));
+    }
+  }
+
+  public static final class ThemeViewHolder extends BaseViewHolder {
+    private final View themeColorView = fview(2131297448);
+    private final View lockView = fview(2131297450);
+    private final TextView nameView = (TextView) fview(2131297451);
+    private final RadioButton checkView = (RadioButton) fview(2131297452);
+
+    public ThemeViewHolder(View view) {
+      super(view);
+    }
+
+    /**
+     * canSelect hides the radio button; the click guard is set by the adapter.
+     */
+    public final void bind(ThemeConfig themeConfig, boolean isSelected, boolean isVip, boolean canSelect) {
+      this.themeColorView.setBackgroundResource(themeConfig.getColorResId());
+      // Free themes are never locked; paid themes show the lock only for non-VIP users.
+      if (ThemeHelper.INSTANCE.isFreeTheme(themeConfig.getKey())) {
+        View view = this.lockView;
+        view.setVisibility(4);
+      } else if (!isVip) {
+        View view2 = this.lockView;
+        view2.setVisibility(0);
+      } else {
+        View view3 = this.lockView;
+        view3.setVisibility(4);
+      }
+      this.nameView.setText(themeConfig.getNameResId());
+      TextView textView = this.nameView;
+      View view4 = this.itemView;
+      textView.setTextColor(ThemeColors.getThemeColor(view4.getContext(), 2130968788));
+      View view5 = this.itemView;
+      View view6 = this.itemView;
+      Context context = view6.getContext();
+      view5.setBackground(context.getTheme().getDrawable(2131230865));
+      RadioButton radioButton = this.checkView;
+      radioButton.setChecked(isSelected);
+      RadioButton radioButton2 = this.checkView;
+      radioButton2.setVisibility(canSelect ? 0 : 4);
+      // Tint lookup can throw if the theme lacks the attribute; failure only leaves the previous
+      // tint.
+      try {
+        if (isSelected) {
+          RadioButton radioButton3 = this.checkView;
+          View view7 = this.itemView;
+          radioButton3.setButtonTintList(ColorStateList.valueOf(ThemeColors.getThemeColor(view7.getContext(), 2130968778)));
+        } else {
+          RadioButton radioButton4 = this.checkView;
+          View view8 = this.itemView;
+          radioButton4.setButtonTintList(ColorStateList.valueOf(ThemeColors.getThemeColor(view8.getContext(), R.attr.colorControlNormal)));
+        }
+      } catch (Throwable th) {
+        th.printStackTrace();
+      }
+    }
+  }
+
+  public ThemeAdapter(List<ThemeConfig> list, boolean z, boolean z2, OnThemeChangeListener onThemeChangeListener) {
+    this.themes = list;
+    // Night mode is read once here and never refreshed, so the adapter must be rebuilt when the
+    // system mode changes.
+    this.nightMode = z;
+    // This flag only decides the lock icon; the header rows follow AccountManager instead, so the
+    // two can disagree.
+    this.vip = z2;
+    this.callback = onThemeChangeListener;
+    this.animatedPositions = new SparseBooleanArray();
+  }
+
+  @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+  public int getItemCount() {
+    // Header rows come before the themes, so with 10 themes a non-VIP user sees 12 rows and a VIP
+    // user 11.
+    return this.themes.size() + getHeaderCount();
+  }
+
+  @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+  public int getItemViewType(int i) {
+    // Non-VIP order is VIP row at 0, auto dark at 1, themes from 2; VIP order is auto dark at 0,
+    // themes from 1.
+    if (isNonVip()) {
+      if (i == 0) {
+        return 2131493079;
+      }
+      if (i == 1) {
+        return 2131493180;
+      }
+    } else if (i == 0) {
+      return 2131493180;
+    }
+    return 2131493179;
+  }
+
+  public final boolean isVip() {
+    return this.vip;
+  }
+
+  @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+  public void onBindViewHolder(BaseViewHolder baseViewHolder, int i) {
+    // Row kind is chosen by holder class, so it must stay in step with the view types that
+    // onCreateViewHolder maps.
+    if (baseViewHolder instanceof SimpleViewHolder) {
+      baseViewHolder.itemView.setOnClickListener(VipInfoClickListener.INSTANCE);
+    } else if (baseViewHolder instanceof AutoDarkViewHolder) {
+      ((AutoDarkViewHolder) baseViewHolder).bind(this.callback);
+    } else {
+      // Subtracting the header count turns the row position into a theme index; the same count
+      // must be used as in getItemCount.
+      final ThemeConfig themeConfig = this.themes.get(i - getHeaderCount());
+      // with auto dark on in system night mode, only one theme can be picked
+      boolean z = !(this.nightMode && themeConfig.getThemeId() != 2131820849 && ThemeHelper.INSTANCE.isAutoDarkTheme());
+
+      StringBuilder sb = new StringBuilder();
+      sb.append("---------可否选择 inSysteNightMode=");
+      sb.append(this.nightMode);
+      sb.append(" ThemeHelper.isAutoDarkTheme()=");
+      sb.append(ThemeHelper.INSTANCE.isAutoDarkTheme());
+      Logger.log("TEST", sb.toString());
+
+      boolean isSelected = ThemeHelper.INSTANCE.getTheme() == themeConfig.getThemeId();
+      boolean isVip = this.vip;
+      boolean boolValue = Boolean.valueOf(z);
+      ((ThemeViewHolder) baseViewHolder).bind(themeConfig, isSelected, isVip, boolValue);
+      // Holders are recycled, so the listener must be cleared for rows that cannot be picked or an
+      // old one would still fire.
+      if (boolValue) {
+        baseViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+          @Override
+          public final void onClick(View view) {
+            OnThemeChangeListener listener = ThemeAdapter.this.callback;
+            if (listener != null) {
+              listener.onThemeSelected(themeConfig);
+            }
+            // A full refresh is needed because picking one theme changes the radio state of the
+            // old and new selection rows.
+            ThemeAdapter.this.notifyDataSetChanged();
+          }
+        });
+      } else {
+        baseViewHolder.itemView.setOnClickListener(null);
+      }
+    }
+
+    // Each position animates only the first time it is bound; scrolling back or refreshing does
+    // not replay it.
+    if (!this.animatedPositions.get(i)) {
+      View view = baseViewHolder.itemView;
+      view.startAnimation(AnimationUtils.loadAnimation(view.getContext(), 2130771987));
+      this.animatedPositions.put(i, true);
+    }
+  }
+
+  @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+  public BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, i);
+    // Layout ids are used as view types, so each id returned by getItemViewType must have a branch
+    // here.
+    return i != 2131493180 ? i != 2131493079 ? new ThemeViewHolder(inflateForHolder) : new SimpleViewHolder(inflateForHolder) : new AutoDarkViewHolder(inflateForHolder);
+  }
+
+  // non-VIP users get an extra VIP row before the auto dark row
+  private final int getHeaderCount() {
+    return isNonVip() ? 2 : 1;
+  }
+
+  private final boolean isNonVip() {
+    AccountManager accountManager = AccountManager.getInstance();
+    return !accountManager.isVip();
+  }
+}

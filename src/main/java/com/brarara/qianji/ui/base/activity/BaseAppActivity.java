@@ -1,0 +1,75 @@
+package com.brarara.qianji.ui.base.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.android.volley.Request;
+import com.brarara.arc.broadcast.BaseBroadcastReceiver;
+import com.brarara.qianji.ui.permit.BasePermitActivity;
+
+import bd.HttpRequests;
+
+import ea.ThemeManager;
+
+public abstract class BaseAppActivity extends BasePermitActivity {
+    protected void cancelRequests() {
+        HttpRequests.cancelRequest(getRequestTag());
+    }
+
+    /**
+     * Tags every request with this activity's hash code, so cancelRequests drops only this
+     * activity's requests.
+     */
+    protected final Object getRequestTag() {
+        return hashCode();
+    }
+
+    /**
+     * A null request is ignored rather than queued.
+     */
+    protected void executeRequest(Request request) {
+        if (request == null) {
+            return;
+        }
+        HttpRequests.runRequest(request, getRequestTag());
+    }
+
+    @Override
+    public void beforeSetContentView() {
+        super.beforeSetContentView();
+        // The theme must be applied before the content view is inflated, or the views keep the old
+        // theme.
+        if (isThemeEnabled()) {
+            ThemeManager.INSTANCE.applyTheme(this);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (isThemeEnabled()) {
+            // On a "theme.switch" broadcast the activity is recreated so it picks up the new
+            // theme.
+            registerReceiver(new BaseBroadcastReceiver() {
+                @Override
+                public void handleAction(Intent intent) {
+                    if (TextUtils.equals("theme.switch", intent.getAction())) {
+                        BaseAppActivity.this.recreate();
+                    }
+                }
+            }, "theme.switch");
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Pending requests are cancelled when the activity is destroyed.
+        cancelRequests();
+    }
+
+    protected boolean isThemeEnabled() {
+        return true;
+    }
+}

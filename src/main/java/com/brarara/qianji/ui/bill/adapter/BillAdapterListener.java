@@ -1,0 +1,22 @@
+package com.brarara.qianji.ui.bill.adapter;
+
+import android.view.View;
+
+import com.brarara.qianji.bill.group.BillGroup;
+import com.brarara.qianji.data.model.Bill;
+
+/**
+ * Click callbacks from the bill adapters; T is the group type of the adapter that calls them.
+ */
+public interface BillAdapterListener<T extends BillGroup> {
+    /**
+     * Receives the reimbursed total shown in the summary row.
+     */
+    void onBaoXiaoClicked(View view, double d2);
+
+    void onBillClicked(View view, Bill bill, int i);
+
+    void onBillDayClicked(View view, T t, int i);
+
+    void onBudgetClick(View view, int i);
+}

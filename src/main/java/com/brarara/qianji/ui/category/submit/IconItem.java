@@ -1,0 +1,30 @@
+package com.brarara.qianji.ui.category.submit;
+
+import android.text.TextUtils;
+
+/**
+ * One cell of the icon grid: either a group header or a selectable icon.
+ */
+public class IconItem {
+    public String group;
+    public String icon;
+    public String name;
+
+    public IconItem(String str, String str2) {
+        this.group = str;
+        this.icon = str2;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public boolean isGroup() {
+        return !TextUtils.isEmpty(this.group);
+    }
+
+    public boolean isIcon() {
+        // A group header is never an icon, even if it also carries an icon value.
+        return (isGroup() || TextUtils.isEmpty(this.icon)) ? false : true;
+    }
+}

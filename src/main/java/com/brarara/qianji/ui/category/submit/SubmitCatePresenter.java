@@ -1,0 +1,15 @@
+package com.brarara.qianji.ui.category.submit;
+
+import com.brarara.arc.mvp.base.XPresenter;
+
+/**
+ * Presenter side of the category editor.
+ */
+interface SubmitCatePresenter extends XPresenter<SubmitCateView> {
+    void startRefresh(boolean z);
+
+    /**
+     * Arguments are book id, parent id, category id, type, icon, name; -1 marks an absent id.
+     */
+    void startSave(long j, long j2, long j3, int i, String str, String str2);
+}

@@ -1,0 +1,21 @@
+package com.brarara.qianji.ui.changelog;
+
+import android.view.View;
+
+import com.brarara.qianji.ui.webview.WebViewActivity;
+
+/**
+ * Opens the given URL in the in-app web view, with no title.
+ */
+final class UrlClickListener implements View.OnClickListener {
+
+    final String url;
+
+    UrlClickListener(String str) {
+        this.url = str;
+    }
+
+    public final void onClick(View view) {
+        WebViewActivity.start(view.getContext(), this.url, (String) null);
+    }
+}

@@ -1,0 +1,32 @@
+package com.brarara.qianji.ui.fragment;
+
+import com.android.volley.Request;
+
+import app.volley.VolleyManager;
+
+public abstract class BaseFragment extends lib.base.app.ui.common.fragment.BaseFragment {
+
+    /**
+     * This value both tags and cancels this fragment's requests.
+     */
+    private Object cancelTasks() {
+        return hashCode();
+    }
+
+    protected void addRequest(Request request) {
+        if (request == null) {
+            return;
+        }
+
+        VolleyManager.runRequest(request, cancelTasks());
+    }
+
+    @Override
+    public void onDetach() {
+        // Cancelling before super.onDetach drops requests while still attached.
+        VolleyManager.cancelRequest(cancelTasks());
+
+        super.onDetach();
+    }
+
+}

@@ -1,0 +1,67 @@
+package com.brarara.qianji.ui.theme;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import app.core.common.ui.fragment.base.CoreFragment;
+import app.device.vendor.DimenUtils;
+import app.ui.dialog.ViewAnimUtils;
+
+import com.brarara.qianji.R;
+import com.brarara.qianji.ui.common.activity.BaseActivity2;
+
+/**
+ * Hosts a ThemeFragment and returns the image the user picks to the caller as an activity result.
+ */
+public class SetThemeActivity extends BaseActivity2 implements ThemeFragment.OnImageChosenListener {
+
+    public static String EXTRA_CHOOSE_IMAGE = "choose_image";
+    private CoreFragment fragment;
+
+    @Override
+    public void beforeSetContentView() {
+        super.beforeSetContentView();
+        DimenUtils.applyScreenConfig(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode,
+                                    Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Forward results to the hosted fragment
+        if (fragment != null)
+            fragment.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onChoosed(String url) {
+        // Callers read the chosen image under the "url" extra; the activity closes as soon as a
+        // choice is made.
+        Intent data = new Intent();
+        data.putExtra("url", url);
+        setResult(Activity.RESULT_OK, data);
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        fragment = new ThemeFragment();
+        // Passes the launch extras unchanged, so the EXTRA_CHOOSE_IMAGE flag reaches the
+        // fragment's parseArguments.
+        fragment.setArguments(getIntent().getExtras());
+        FragmentTransaction transaction = getSupportFragmentManager().a();
+        transaction.a(R.id.fragment_content, fragment);
+        transaction.b();
+        ViewAnimUtils.setupTransparentToolbar(this.toolbar);
+    }
+
+    @Override
+    public int getLayout() {
+        return R.layout.activity_layout;
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.brarara.qianji.ui.tips;
+
+/**
+ * One tip, held as two string resource ids so the text follows the device language when it is
+ * shown.
+ */
+public final class TipsItem {
+    private final int descResId;
+    private final int titleResId;
+
+    public TipsItem(int i, int i2) {
+        this.titleResId = i;
+        this.descResId = i2;
+    }
+
+    public final int getDescResId() {
+        return this.descResId;
+    }
+
+    public final int getTitleResId() {
+        return this.titleResId;
+    }
+}

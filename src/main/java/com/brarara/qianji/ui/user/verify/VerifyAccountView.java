@@ -1,0 +1,5 @@
+package com.brarara.qianji.ui.user.verify;
+
+public class VerifyAccountView extends BaseVerifyView {
+
+}

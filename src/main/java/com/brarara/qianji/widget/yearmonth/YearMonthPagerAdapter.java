@@ -1,0 +1,128 @@
+package com.brarara.qianji.widget.yearmonth;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.View;
+
+import app.device.vendor.DimenUtils;
+import app.device.vendor.FunctionUtils;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import com.brarara.qianji.app.theme.ThemeColors;
+
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.WrapPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
+
+public final class YearMonthPagerAdapter
+extends CommonNavigatorAdapter
+{
+ private OnYearMonthSelectedListener callback;
+
+ private ArrayList<YearMonthItem> titleList;
+ private int totalCount;
+
+  /**
+   * Builds the newest-first list: for each of the current year and the 16 before it, a year entry
+   * followed by its months from 12 (or the current month) down to 1.
+   */
+  public YearMonthPagerAdapter(OnYearMonthSelectedListener callback) {
+    this.callback = callback;
+    this.titleList = new ArrayList();
+
+    Calendar calendar = Calendar.getInstance();
+    // Calendar.MONTH is zero-based, hence the +1 to get 1..12.
+    int curYear = calendar.get(1);
+    int curMonth = calendar.get(2) + 1;
+
+    int diff = 16;
+    int month;
+
+    month = curMonth;
+    // only the first totalCount titles are shown
+    this.totalCount = month + 195 + 1;
+
+    // Inclusive bound, so 17 years in all including the current one.
+    for (int i = 0; i <= diff; i++)
+    {
+      int y = curYear - i;
+
+      this.titleList.add(new YearMonthItem(y, -1));
+
+      //加上年
+            int m = 12;
+      // The current year lists months only up to the present one; past years list all 12.
+      if (y == curYear) {
+                m = month;
+      }
+      for (int k = m; k >= 1; k--)
+      {
+        this.titleList.add(new YearMonthItem(y, k));
+      }
+    }
+  }
+
+  public YearMonthPagerAdapter() {
+    this(null);
+  }
+
+  @Override
+  public int getCount()
+  {
+    return this.totalCount;
+  }
+
+  @Override
+  public IPagerIndicator getIndicator(Context context)
+  {
+    WrapPagerIndicator indicator = new WrapPagerIndicator(context);
+    indicator.setFillColor(FunctionUtils.getColor(2131099726));
+    indicator.setHorizontalPadding(DimenUtils.getDimen(2131165402));
+    indicator.setVerticalPadding(DimenUtils.getDimen(2131165408));
+    return indicator;
+  }
+
+  @Override
+  public IPagerTitleView getTitleView(Context context, final int index)
+  {
+            SimplePagerTitleView titleView = new SimplePagerTitleView(context);
+            // Index must be below getCount; titleList is longer than totalCount, so that holds.
+            final YearMonthItem item = this.titleList.get(index);
+    titleView.setTypeface(Typeface.DEFAULT_BOLD);
+    if (item.isYear())
+    {
+      titleView.setText(context.getString(2131755578, new Object[] { Integer.valueOf(item.getYear()) }));
+      titleView.setTextSize(2, 16.0F);
+      titleView.setNormalColor(ThemeColors.getColorAccent(context));
+    }
+    else
+    {
+      titleView.setText(context.getString(2131755577, new Object[] { Integer.valueOf(item.getMonth()) }));
+      titleView.setTextSize(2, 14.0F);
+      titleView.setNormalColor(ThemeColors.getDescColor(context));
+    }
+        titleView.setSelectedColor(ThemeColors.getColorAccent(context));
+    titleView.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        OnYearMonthSelectedListener listener = callback;
+        if (listener != null) {
+          // Reads the callback when clicked, so a listener set later would still be used.
+          listener.onSelected(item, index, totalCount);
+        }
+      }
+    });
+            int i = DimenUtils.getDimen(2131165403);
+            int j = DimenUtils.getDimen(2131165411);
+    titleView.setPadding(i, j, i, j);
+    return titleView;
+  }
+
+  public static abstract interface OnYearMonthSelectedListener {
+    public abstract void onSelected(YearMonthItem item, int index, int totalCount);
+  }
+}
