@@ -7,7 +7,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import app.device.vendor.FunctionUtils;
-import d.j.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WeChatHelper {
   private static IWXAPI wxInstance;
@@ -34,10 +34,10 @@ public final class WeChatHelper {
     if (wxInstance == null) {
       wxInstance = WXAPIFactory.createWXAPI(AppContextHolder.getApplication(), appId, true);
       IWXAPI iwxapi = wxInstance;
-      // After a null result, f_2.a() runs and then a null throw follows, so this method never
+      // After a null result, Intrinsics.throwNpe() runs and then a null throw follows, so this method never
       // returns null.
       if (iwxapi == null) {
-        f_2.a();
+        Intrinsics.throwNpe();
         throw null;
       }
       iwxapi.registerApp(appId);
@@ -46,7 +46,7 @@ public final class WeChatHelper {
     if (iwxapi2 != null) {
       return iwxapi2;
     }
-    f_2.a();
+    Intrinsics.throwNpe();
     throw null;
   }
 

@@ -7,7 +7,7 @@ import com.brarara.qianji.auto.floatview.AutoBillFloatingService;
 
 import tc.AutoServiceManager;
 
-import um.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import za.Logger;
 

@@ -50,8 +50,8 @@ import com.brarara.qianji.ui.webview.WebViewActivity;
 import com.gartedor.easyandroid.ui.pulltorefresh.OnPtrListener;
 import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView;
 
-import d.j.b.DefaultConstructorMarker;
-import d.j.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import d.j.b.i;
 
 import java.util.ArrayList;
@@ -129,26 +129,26 @@ public final class BudgetManageAct extends BaseActivity implements BudgetView {
                     }
 
                     List<Budget> budgetList = budgetSet.getBudgetList();
-                    Intrinsics.a(budgetList, "budgetSet.budgetList");
+                    Intrinsics.checkNotNullExpressionValue(budgetList, "budgetSet.budgetList");
 
                     // Categories that already have a budget are passed to the picker, so the same
                     // category is not budgeted twice.
                     final HashSet<Long> selectedCates = new HashSet<>();
                     for (Budget b : budgetList) {
-                        Intrinsics.a(b, "b");
+                        Intrinsics.checkNotNullExpressionValue(b, "b");
                         if (b.isCategoryBudget()) {
                             selectedCates.add(b.getCategoryId());
                         }
                     }
 
                     BookManager instance = BookManager.getInstance();
-                    Intrinsics.a(instance, "BookManager.getInstance()");
+                    Intrinsics.checkNotNullExpressionValue(instance, "BookManager.getInstance()");
                     long currentBookId = instance.getCurrentBookId();
                     CategorySelectFragment.CategorySelectCompanion.OnCategoryChosenListener categoryChosenListener = new CategorySelectFragment.CategorySelectCompanion.OnCategoryChosenListener() {
                         @Override
                         public void onChooseCategory(final CategorySelectFragment sheet, final Category category) {
-                            Intrinsics.b(sheet, "sheet");
-                            Intrinsics.b(category, "category");
+                            Intrinsics.checkNotNullParameter(sheet, "sheet");
+                            Intrinsics.checkNotNullParameter(category, "category");
 
                             // The picker closes before the amount dialog opens, so only one sheet
                             // is on screen.
@@ -161,7 +161,7 @@ public final class BudgetManageAct extends BaseActivity implements BudgetView {
 
                                 @Override
                                 public void onInput(NumberInputDialog sheet, double input) {
-                                    Intrinsics.b(sheet, "sheet");
+                                    Intrinsics.checkNotNullParameter(sheet, "sheet");
                                     addCategoryBudget(category, input);
                                 }
                             });
@@ -184,7 +184,7 @@ public final class BudgetManageAct extends BaseActivity implements BudgetView {
      */
     private final void setLoading(boolean loading) {
         AccountManager instance = AccountManager.getInstance();
-        Intrinsics.a(instance, "AccountManager.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(instance, "AccountManager.getInstance()");
         if (!instance.isVip()) {
             return;
         }
@@ -192,13 +192,13 @@ public final class BudgetManageAct extends BaseActivity implements BudgetView {
         this.loading = loading;
         SwipeRefreshLayout swipeRefreshLayout = this.refreshLayout;
         if (swipeRefreshLayout == null) {
-            Intrinsics.c("refreshLayout");
+            Intrinsics.throwUninitializedPropertyAccessException("refreshLayout");
         }
         swipeRefreshLayout.setEnabled(!loading);
 
         TextView maToolbarMonth = this.monthView;
         if (maToolbarMonth == null) {
-            Intrinsics.c("monthView");
+            Intrinsics.throwUninitializedPropertyAccessException("monthView");
         }
         maToolbarMonth.setVisibility(loading ? 4 : 0);
     }
@@ -216,7 +216,7 @@ public final class BudgetManageAct extends BaseActivity implements BudgetView {
         // categories.
         if (oldBudget.isCategoryBudget() && budgetSet.getFullBudget() != null) {
             Budget fullBudget = budgetSet.getFullBudget();
-            Intrinsics.a(fullBudget, "budgetSet.fullBudget");
+            Intrinsics.checkNotNullExpressionValue(fullBudget, "budgetSet.fullBudget");
             if (fullBudget.getMoney() > 0) {
                 // tipShown starts as true, so nothing is checked until changeLimit sets it to
                 // false. After one warning it becomes true again, so the dialog appears at most
@@ -228,15 +228,15 @@ public final class BudgetManageAct extends BaseActivity implements BudgetView {
                     // of 1000, that shows the tip.
                     double totalCateLimit = (budgetSet.getTotalCateLimit() - oldBudget.getMoney()) + newOne;
                     Budget fullBudget2 = budgetSet.getFullBudget();
-                    Intrinsics.a(fullBudget2, "budgetSet.fullBudget");
+                    Intrinsics.checkNotNullExpressionValue(fullBudget2, "budgetSet.fullBudget");
                     if (totalCateLimit > fullBudget2.getMoney()) {
                         BudgetManageAct budgetManageAct = this;
                         this.tipShown = true;
                         DialogHelper dialogHelper = DialogHelper.INSTANCE;
                         String string = FunctionUtils.getString(R.string.str_tip);
-                        Intrinsics.a(string, "FunctionUtils.getString(R.string.str_tip)");
+                        Intrinsics.checkNotNullExpressionValue(string, "FunctionUtils.getString(R.string.str_tip)");
                         String string2 = FunctionUtils.getString(R.string.str_budget_over_total_budget);
-                        Intrinsics.a(string2, "FunctionUtils.getString(…budget_over_total_budget)");
+                        Intrinsics.checkNotNullExpressionValue(string2, "FunctionUtils.getString(…budget_over_total_budget)");
                         dialogHelper.buildSimpleConfirmDialog(budgetManageAct, string, string2, null).show();
                         // The tip is only informational, and the callers go on to apply the new
                         // limit whatever this returns.
@@ -254,7 +254,7 @@ public final class BudgetManageAct extends BaseActivity implements BudgetView {
      */
     private final void showTipsIfNeeded() {
         AccountManager instance = AccountManager.getInstance();
-        Intrinsics.a(instance, "AccountManager.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(instance, "AccountManager.getInstance()");
         // The flag is saved before the guide opens, so the guide is offered only once even if
         // opening fails. Users whose account reports isVipNever never see it. The 400 ms delay
         // lets the screen finish laying out first.
@@ -290,7 +290,7 @@ public final class BudgetManageAct extends BaseActivity implements BudgetView {
      */
     private final void showMonthDialog() {
         AccountManager instance = AccountManager.getInstance();
-        Intrinsics.a(instance, "AccountManager.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(instance, "AccountManager.getInstance()");
         if (!instance.isVip()) {
             return;
         }
@@ -301,27 +301,27 @@ public final class BudgetManageAct extends BaseActivity implements BudgetView {
         if (currentDialog == null) {
             DateFilter filter = this.dateFilter;
             if (filter == null) {
-                Intrinsics.c("dateFilter");
+                Intrinsics.throwUninitializedPropertyAccessException("dateFilter");
             }
 
             int year = filter.getYear();
             filter = this.dateFilter;
             if (filter == null) {
-                Intrinsics.c("dateFilter");
+                Intrinsics.throwUninitializedPropertyAccessException("dateFilter");
             }
 
             int month = filter.getMonth();
             this.chooseMonthDialog = new ChooseMonthDialog(this, year, month - 1);
             ChooseMonthDialog dialog = this.chooseMonthDialog;
             if (dialog == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
             }
 
             // This allows picking months in the following year, so budgets can be set ahead.
             dialog.setWithNextYear(true);
             dialog = this.chooseMonthDialog;
             if (dialog == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
             }
 
             dialog.setOnChoosedListener(new ChooseMonthDialog.OnDateChoosedListener() {
@@ -353,7 +353,7 @@ public final class BudgetManageAct extends BaseActivity implements BudgetView {
 
         ChooseMonthDialog chooseMonthDialog = this.chooseMonthDialog;
         if (chooseMonthDialog == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
 
         chooseMonthDialog.show();
@@ -379,10 +379,10 @@ public final class BudgetManageAct extends BaseActivity implements BudgetView {
                     BudgetCache cate;
                     cate = new BudgetCache();
                     AccountManager accountManager = AccountManager.getInstance();
-                    Intrinsics.a(accountManager, "AccountManager.getInstance()");
+                    Intrinsics.checkNotNullExpressionValue(accountManager, "AccountManager.getInstance()");
                     String userid = accountManager.getLoginUserID();
                     BookManager bookManager = BookManager.getInstance();
-                    Intrinsics.a(bookManager, "BookManager.getInstance()");
+                    Intrinsics.checkNotNullExpressionValue(bookManager, "BookManager.getInstance()");
                     long currentBookId = bookManager.getCurrentBookId();
 
                     cate.saveMonthBudgets(userid, currentBookId, dateFilter, response.getData().budgets);
@@ -399,7 +399,7 @@ public final class BudgetManageAct extends BaseActivity implements BudgetView {
 
                 BudgetSet set = budgetSet;
                 if (response == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                 }
                 set.setBudgetList(response.getData().budgets);
                 adapter.notifyDataSetChanged();
@@ -413,17 +413,17 @@ public final class BudgetManageAct extends BaseActivity implements BudgetView {
         BudgetApi budgetApi = new BudgetApi();
 
         AccountManager accountManager = AccountManager.getInstance();
-        Intrinsics.a(accountManager, "AccountManager.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(accountManager, "AccountManager.getInstance()");
         String userId = accountManager.getLoginUserID();
         BookManager bookManager = BookManager.getInstance();
-        Intrinsics.a(bookManager, "BookManager.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(bookManager, "BookManager.getInstance()");
         long bookId = bookManager.getCurrentBookId();
 
         List budgetList = budgetSet.getBudgetList();
         ArrayList<Long> removedIds = this.removedBudgetIds;
         DateFilter filter = dateFilter;
         if (filter == null) {
-            Intrinsics.c("dateFilter");
+            Intrinsics.throwUninitializedPropertyAccessException("dateFilter");
         }
 
         // The deleted ids go in the same request as the current list, so the server applies
@@ -438,7 +438,7 @@ public final class BudgetManageAct extends BaseActivity implements BudgetView {
         DateFilter filter = this.dateFilter;
         TextView textView;
         if (filter == null) {
-            Intrinsics.c("dateFilter");
+            Intrinsics.throwUninitializedPropertyAccessException("dateFilter");
         }
 
         int month = filter.getMonth();
@@ -446,7 +446,7 @@ public final class BudgetManageAct extends BaseActivity implements BudgetView {
         if (month < 10) {
             textView = this.monthView;
             if (this.monthView == null) {
-                Intrinsics.c("monthView");
+                Intrinsics.throwUninitializedPropertyAccessException("monthView");
                 return;
             }
 
@@ -454,7 +454,7 @@ public final class BudgetManageAct extends BaseActivity implements BudgetView {
         } else {
             textView = this.monthView;
             if (this.monthView == null) {
-                Intrinsics.c("monthView");
+                Intrinsics.throwUninitializedPropertyAccessException("monthView");
                 return;
             }
 
@@ -524,13 +524,13 @@ public final class BudgetManageAct extends BaseActivity implements BudgetView {
             Intent intent = getIntent();
 
             if (intent == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
             }
             int year = intent.getIntExtra(EXTRA_YEAR, 0);
 
             intent = getIntent();
             if (intent == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
             }
             int month = intent.getIntExtra(EXTRA_MONTH, -1);
             // The intent's month is used only when both extras are present and valid: year above
@@ -547,7 +547,7 @@ public final class BudgetManageAct extends BaseActivity implements BudgetView {
         }
 
         if (filter == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
 
         this.dateFilter = filter;
@@ -555,42 +555,42 @@ public final class BudgetManageAct extends BaseActivity implements BudgetView {
         Lifecycle lifecycle = getLifecycle();
         BudgetManagePresenterImpl impl = this.presenter;
         if (impl == null) {
-            Intrinsics.c("presenter");
+            Intrinsics.throwUninitializedPropertyAccessException("presenter");
         }
 
         lifecycle.a(impl);
         Object view = fview(R.id.swipe_refresh_layout);
-        Intrinsics.a(view, "fview(R.id.swipe_refresh_layout)");
+        Intrinsics.checkNotNullExpressionValue(view, "fview(R.id.swipe_refresh_layout)");
         this.refreshLayout = (SwipeRefreshLayout) view;
         view = fview(R.id.recyclerview);
-        Intrinsics.a(view, "fview(R.id.recyclerview)");
+        Intrinsics.checkNotNullExpressionValue(view, "fview(R.id.recyclerview)");
         this.recyclerView = (PtrRecyclerView) view;
         RecyclerView rv = recyclerView;
         if (recyclerView == null) {
-            Intrinsics.c("rv");
+            Intrinsics.throwUninitializedPropertyAccessException("rv");
         }
 
         rv.setLayoutManager(new LinearLayoutManager(this, 1, false));
         PtrRecyclerView recyclerView2 = this.recyclerView;
         if (recyclerView2 == null) {
-            Intrinsics.c("rv");
+            Intrinsics.throwUninitializedPropertyAccessException("rv");
         }
 
         SwipeRefreshLayout swipeRefreshLayout = this.refreshLayout;
         if (swipeRefreshLayout == null) {
-            Intrinsics.c("refreshLayout");
+            Intrinsics.throwUninitializedPropertyAccessException("refreshLayout");
         }
 
         recyclerView2.bindSwipeRefresh(swipeRefreshLayout);
         recyclerView2 = this.recyclerView;
         if (recyclerView == null) {
-            Intrinsics.c("rv");
+            Intrinsics.throwUninitializedPropertyAccessException("rv");
         }
 
         recyclerView2.setLoadMoreEnabled(false);
         recyclerView2 = this.recyclerView;
         if (recyclerView == null) {
-            Intrinsics.c("rv");
+            Intrinsics.throwUninitializedPropertyAccessException("rv");
         }
 
         recyclerView2.setOnPtrListener(new OnPtrListener() {
@@ -608,7 +608,7 @@ public final class BudgetManageAct extends BaseActivity implements BudgetView {
         });
         recyclerView2 = this.recyclerView;
         if (recyclerView == null) {
-            Intrinsics.c("rv");
+            Intrinsics.throwUninitializedPropertyAccessException("rv");
         }
 
         recyclerView2.setAdapter(this.adapter);
@@ -618,16 +618,16 @@ public final class BudgetManageAct extends BaseActivity implements BudgetView {
                 showMonthDialog();
             }
         });
-        Intrinsics.a(view, "fview(R.id.main_toolbar_…month) { onClickMonth() }");
+        Intrinsics.checkNotNullExpressionValue(view, "fview(R.id.main_toolbar_…month) { onClickMonth() }");
         this.monthView = (TextView) view;
         AccountManager accountManager = AccountManager.getInstance();
-        Intrinsics.a(accountManager, "AccountManager.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(accountManager, "AccountManager.getInstance()");
         // Members load real data right away. Everyone else gets demo budgets with refresh disabled
         // and the month hidden, plus a membership entry.
         if (accountManager.isVip()) {
             PtrRecyclerView ptrRecyclerView = this.recyclerView;
             if (recyclerView == null) {
-                Intrinsics.c("rv");
+                Intrinsics.throwUninitializedPropertyAccessException("rv");
             }
 
             ptrRecyclerView.startRefresh();
@@ -635,7 +635,7 @@ public final class BudgetManageAct extends BaseActivity implements BudgetView {
         } else {
             SwipeRefreshLayout layout = this.refreshLayout;
             if (refreshLayout == null) {
-                Intrinsics.c("refreshLayout");
+                Intrinsics.throwUninitializedPropertyAccessException("refreshLayout");
             }
 
             layout.setEnabled(false);
@@ -643,7 +643,7 @@ public final class BudgetManageAct extends BaseActivity implements BudgetView {
             this.adapter.notifyDataSetChanged();
             TextView monthText = this.monthView;
             if (monthView == null) {
-                Intrinsics.c("monthView");
+                Intrinsics.throwUninitializedPropertyAccessException("monthView");
             }
 
             monthText.setVisibility(8);
@@ -653,7 +653,7 @@ public final class BudgetManageAct extends BaseActivity implements BudgetView {
         this.registerActionReceiver((BaseActionReceiver) (new BaseActionReceiver() {
             @Override
             public void handleAction(Intent intent) {
-                Intrinsics.b(intent, "intent");
+                Intrinsics.checkNotNullParameter(intent, "intent");
                 // Any bill submit or delete elsewhere reloads this month, because the used amounts
                 // depend on the bills.
                 presenter.loadList(dateFilter, false);
@@ -667,7 +667,7 @@ public final class BudgetManageAct extends BaseActivity implements BudgetView {
         if (isRefresh) {
             PtrRecyclerView rv = this.recyclerView;
             if (recyclerView == null) {
-                Intrinsics.c("rv");
+                Intrinsics.throwUninitializedPropertyAccessException("rv");
             }
 
             rv.onRefreshComplete();
@@ -682,13 +682,13 @@ public final class BudgetManageAct extends BaseActivity implements BudgetView {
                 BudgetSet set = this.budgetSet;
                 DateFilter filter = this.dateFilter;
                 if (dateFilter == null) {
-                    Intrinsics.c("dateFilter");
+                    Intrinsics.throwUninitializedPropertyAccessException("dateFilter");
                 }
 
                 int year = filter.getYear();
                 filter = this.dateFilter;
                 if (dateFilter == null) {
-                    Intrinsics.c("dateFilter");
+                    Intrinsics.throwUninitializedPropertyAccessException("dateFilter");
                 }
 
                 set.parseDefault(year, filter.getMonth());
@@ -705,7 +705,7 @@ public final class BudgetManageAct extends BaseActivity implements BudgetView {
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         if (item == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
         if (item.getItemId() == R.id.menu_tool) {
             openBudgetGuide();
@@ -738,8 +738,8 @@ public final class BudgetManageAct extends BaseActivity implements BudgetView {
             sheet.setCallback(new CategoryBillListSheet.EditBudgetListener() {
                 @Override
                 public void onEditBudget(final CategoryBillListSheet curSheet, final Category category) {
-                    Intrinsics.b(curSheet, "sheet");
-                    Intrinsics.b(category, "category");
+                    Intrinsics.checkNotNullParameter(curSheet, "sheet");
+                    Intrinsics.checkNotNullParameter(category, "category");
 
                     curSheet.dismiss();
                     showInputSheet(title, FunctionUtils.getString(2131755581), FunctionUtils.getString(R.string.str_save), new NumberInputDialog.Listener() {
@@ -756,7 +756,7 @@ public final class BudgetManageAct extends BaseActivity implements BudgetView {
             });
             FragmentManager supportFragmentManager = this.getSupportFragmentManager();
             if (supportFragmentManager == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
             }
 
             sheet.show(supportFragmentManager, "bill_list_sheet");
@@ -770,17 +770,17 @@ public final class BudgetManageAct extends BaseActivity implements BudgetView {
     private final void addCategoryBudget(Category category, double money) {
         DateFilter filter = dateFilter;
         if (dateFilter == null) {
-            Intrinsics.c("dateFilter");
+            Intrinsics.throwUninitializedPropertyAccessException("dateFilter");
         }
 
         int year = filter.getYear();
         filter = this.dateFilter;
         if (dateFilter == null) {
-            Intrinsics.c("dateFilter");
+            Intrinsics.throwUninitializedPropertyAccessException("dateFilter");
         }
 
         Budget b = Budget.newForCategory(category, 1, Budget.buildTypeInfo(year, filter.getMonth()));
-        Intrinsics.a(b, "b");
+        Intrinsics.checkNotNullExpressionValue(b, "b");
         // The new budget has no earlier amount, so the projected total simply adds the entered
         // money.
         checkTotalBudget(b, money);
@@ -788,13 +788,13 @@ public final class BudgetManageAct extends BaseActivity implements BudgetView {
         long id = category.getId();
         DateFilter statFilter = this.dateFilter;
         if (dateFilter == null) {
-            Intrinsics.c("dateFilter");
+            Intrinsics.throwUninitializedPropertyAccessException("dateFilter");
         }
 
         int statYear = statFilter.getYear();
         statFilter = this.dateFilter;
         if (dateFilter == null) {
-            Intrinsics.c("dateFilter");
+            Intrinsics.throwUninitializedPropertyAccessException("dateFilter");
         }
 
         // The used amount comes from locally stored bills for that category and month, so the new
@@ -803,14 +803,14 @@ public final class BudgetManageAct extends BaseActivity implements BudgetView {
         budgetSet.setBudgetLimit(b, money);
         BudgetManagePresenterImpl impl = this.presenter;
         if (presenter == null) {
-            Intrinsics.c("presenter");
+            Intrinsics.throwUninitializedPropertyAccessException("presenter");
         }
 
         List budgetList = budgetSet.getBudgetList();
-        Intrinsics.a(budgetList, "budgetSet.budgetList");
+        Intrinsics.checkNotNullExpressionValue(budgetList, "budgetSet.budgetList");
         DateFilter currentFilter = this.dateFilter;
         if (dateFilter == null) {
-            Intrinsics.c("dateFilter");
+            Intrinsics.throwUninitializedPropertyAccessException("dateFilter");
         }
 
         // Stats are recomputed for the whole list, because adding a category changes the totals
@@ -844,14 +844,14 @@ public final class BudgetManageAct extends BaseActivity implements BudgetView {
                 budgetSet.setBudgetLimit(b, money);
                 BudgetManagePresenterImpl impl = this.presenter;
                 if (this.presenter == null) {
-                    Intrinsics.c("presenter");
+                    Intrinsics.throwUninitializedPropertyAccessException("presenter");
                 }
 
                 List budgetList = budgetSet.getBudgetList();
-                Intrinsics.a(budgetList, "budgetSet.budgetList");
+                Intrinsics.checkNotNullExpressionValue(budgetList, "budgetSet.budgetList");
                 DateFilter filter = this.dateFilter;
                 if (dateFilter == null) {
-                    Intrinsics.c("dateFilter");
+                    Intrinsics.throwUninitializedPropertyAccessException("dateFilter");
                 }
 
                 impl.refreshBudgetStat(budgetList, filter);
@@ -909,7 +909,7 @@ public final class BudgetManageAct extends BaseActivity implements BudgetView {
          * above zero, otherwise it falls back to the current month.
          */
         public final void start(Context context, int year, int month) {
-            Intrinsics.b(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             Intent intent = new Intent(context, BudgetManageAct.class);
             intent.putExtra(EXTRA_YEAR, year);
             intent.putExtra(EXTRA_MONTH, month);

@@ -20,7 +20,7 @@ public final class ClickFeedback {
     }
 
     public final void clickCalculator(View view) {
-        Intrinsics.b(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         HapticFeedbackHelper.INSTANCE.start(view);
     }
 

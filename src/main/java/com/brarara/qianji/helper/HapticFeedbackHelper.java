@@ -22,12 +22,12 @@ public final class HapticFeedbackHelper {
     private static int hapticMode = -1;
 
     public final void start(View view) {
-        Intrinsics.b(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         start(view, false);
     }
 
     public final void start(View view, boolean force) {
-        Intrinsics.b(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         // force skips the user's vibration switch, and the switch is checked on every call.
         boolean enabled = force || UserSwitch.isVibratorOn();
         if (enabled) {

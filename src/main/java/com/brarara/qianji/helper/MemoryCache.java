@@ -19,13 +19,13 @@ public final class MemoryCache {
         }
 
         public final Object get(String str) {
-            Intrinsics.b(str, "key");
+            Intrinsics.checkNotNullParameter(str, "key");
             // Returns null both for a missing key and for an evicted one.
             return MemoryCache.cache.get(str);
         }
 
         public final void put(String str, Object obj) {
-            Intrinsics.b(str, "key");
+            Intrinsics.checkNotNullParameter(str, "key");
             // Putting null removes the key, so a stored value is never null.
             if (obj == null) {
                 MemoryCache.cache.remove(str);
@@ -39,7 +39,7 @@ public final class MemoryCache {
         }
 
         public final Object remove(String str) {
-            Intrinsics.b(str, "key");
+            Intrinsics.checkNotNullParameter(str, "key");
             // Reads before removing, so the caller gets the value that was just dropped, or null
             // if there was none.
             Object obj = MemoryCache.cache.get(str);

@@ -55,7 +55,7 @@ public final class RepeatHomeAct extends BaseActivity2 {
                 return new RepeatTaskListFragment();
             } else {
                 BaoXiaoListFragment newInstance = BaoXiaoListFragment.newInstance(i);
-                Intrinsics.a((Object) newInstance, "BxManageFrag.newInstance(position)");
+                Intrinsics.checkNotNullExpressionValue((Object) newInstance, "BxManageFrag.newInstance(position)");
                 return newInstance;
             }
         }
@@ -79,7 +79,7 @@ public final class RepeatHomeAct extends BaseActivity2 {
          * tab is the pager index to show first: 0 for installments, 1 for repeat tasks.
          */
         public final void start(Context context, int tab) {
-            Intrinsics.b(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             Intent intent = new Intent(context, RepeatHomeAct.class);
             intent.putExtra("extra_tab", tab);
             context.startActivity(intent);
@@ -96,25 +96,25 @@ public final class RepeatHomeAct extends BaseActivity2 {
         // The order in which titles are added sets the tab order and must match createFragment.
         List<String> arrayList = new ArrayList<>();
         String string = getString(R.string.title_installment_manage);
-        Intrinsics.a((Object) string, "getString(R.string.title_installment_manage)");
+        Intrinsics.checkNotNullExpressionValue((Object) string, "getString(R.string.title_installment_manage)");
         arrayList.add(string);
         String string2 = getString(R.string.repeat_task_title);
-        Intrinsics.a((Object) string2, "getString(R.string.repeat_task_title)");
+        Intrinsics.checkNotNullExpressionValue((Object) string2, "getString(R.string.repeat_task_title)");
         arrayList.add(string2);
         TabLayout tabLayout = (TabLayout) fview(R.id.tab_layout);
         View viewById = fview(R.id.viewpager);
-        Intrinsics.a((Object) viewById, "fview(R.id.viewpager)");
+        Intrinsics.checkNotNullExpressionValue((Object) viewById, "fview(R.id.viewpager)");
         this.viewPager = (ViewPager) viewById;
         ViewPager viewPager2 = this.viewPager;
         if (viewPager2 == null) {
-            Intrinsics.c("viewPager");
+            Intrinsics.throwUninitializedPropertyAccessException("viewPager");
         }
         // Tabs are linked before the adapter is set, and take their titles from the adapter once
         // it is attached.
         tabLayout.setupWithViewPager(viewPager2);
         ViewPager viewPager3 = this.viewPager;
         if (viewPager3 == null) {
-            Intrinsics.c("viewPager");
+            Intrinsics.throwUninitializedPropertyAccessException("viewPager");
         }
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         viewPager3.setAdapter(new RepeatPagerAdapter(supportFragmentManager, arrayList));
@@ -122,7 +122,7 @@ public final class RepeatHomeAct extends BaseActivity2 {
         int intExtra = getIntent().getIntExtra("extra_tab", 0);
         ViewPager viewPager4 = this.viewPager;
         if (viewPager4 == null) {
-            Intrinsics.c("viewPager");
+            Intrinsics.throwUninitializedPropertyAccessException("viewPager");
         }
         viewPager4.setCurrentItem(intExtra);
     }
@@ -142,7 +142,7 @@ public final class RepeatHomeAct extends BaseActivity2 {
         if (menuItem != null && menuItem.getItemId() == R.id.menu_tip) {
             ViewPager viewPager3 = this.viewPager;
             if (viewPager3 == null) {
-                Intrinsics.c("viewPager");
+                Intrinsics.throwUninitializedPropertyAccessException("viewPager");
             }
             int currentItem = viewPager3.getCurrentItem();
             // Any tab other than 0 opens the repeat-task guide.

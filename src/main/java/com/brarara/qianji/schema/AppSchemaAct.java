@@ -12,7 +12,7 @@ import com.brarara.qianji.R;
 import com.brarara.qianji.ui.base.activity.BaseActivity2;
 import com.brarara.qianji.widget.WidgetSettingAct;
 
-import d.j.b.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.HashMap;
 

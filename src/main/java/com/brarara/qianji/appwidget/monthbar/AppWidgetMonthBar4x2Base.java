@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.brarara.qianji.appwidget.base.BaseAppWidgetProvider;
 
-import oe.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Month-bar widget lifecycle: per-widget config is keyed by app widget id and must follow the id
@@ -14,8 +14,8 @@ import oe.Intrinsics;
 public abstract class AppWidgetMonthBar4x2Base extends BaseAppWidgetProvider {
   @Override
   public void onDeleted(Context context, int[] iArr) {
-    Intrinsics.d(context, "context");
-    Intrinsics.d(iArr, "appWidgetIds");
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(iArr, "appWidgetIds");
     // Each deleted id drops its stored config; an empty array deletes nothing.
     for (int i : iArr) {
       WidgetConfigStore.deleteWidgetConfig(i);
@@ -24,7 +24,7 @@ public abstract class AppWidgetMonthBar4x2Base extends BaseAppWidgetProvider {
 
   @Override
   public void onIdConfigChanged(Context context, int i, int i2, boolean z) {
-    Intrinsics.d(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
     // Copies the config stored under the old id i onto the new id i2, so a restored widget keeps
     // its settings. The old entry is not removed here.
     WidgetConfigStore.saveConfigPref(
@@ -32,7 +32,7 @@ public abstract class AppWidgetMonthBar4x2Base extends BaseAppWidgetProvider {
     // Redraw only when the caller asks for it; otherwise the new id waits for the next onUpdate.
     if (z) {
       AppWidgetManager instance = AppWidgetManager.getInstance(context);
-      Intrinsics.c(instance, "getInstance(context)");
+      Intrinsics.checkNotNullExpressionValue(instance, "getInstance(context)");
       MonthBarWidgetUpdater.updateMonthBarAppWidget(context, instance, i2);
     }
   }
@@ -40,8 +40,8 @@ public abstract class AppWidgetMonthBar4x2Base extends BaseAppWidgetProvider {
   @Override
   public void onUpdate(
       Context context, AppWidgetManager appWidgetManager, int[] iArr) {
-    Intrinsics.d(context, "context");
-    Intrinsics.d(appWidgetManager, "appWidgetManager");
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(appWidgetManager, "appWidgetManager");
     // A null id array is tolerated and simply updates nothing.
     if (iArr != null) {
       for (int i : iArr) {

@@ -34,7 +34,7 @@ public final class AssetActionDialog extends BaseSheetFragment {
   private BaseAssetDetailFragment.AssetDeleteListener callback;
 
   public AssetActionDialog(AssetAccount asset2, BaseAssetDetailFragment.AssetDeleteListener callback2) {
-    Intrinsics.b(asset2, "asset");
+    Intrinsics.checkNotNullParameter(asset2, "asset");
     this.asset = asset2;
     this.callback = callback2;
   }
@@ -74,13 +74,13 @@ public final class AssetActionDialog extends BaseSheetFragment {
         // A sheet running initViews is expected to be attached; a null context throws.
         if (context != null) {
           String format = context.getString(R.string.very_month_x_date);
-          Intrinsics.a(format, "context!!.getString(R.string.very_month_x_date)");
+          Intrinsics.checkNotNullExpressionValue(format, "context!!.getString(R.string.very_month_x_date)");
           Object[] objArr = {Integer.valueOf(creditInfo.getStatedate())};
           String format2 = String.format(format, Arrays.copyOf(objArr, objArr.length));
-          Intrinsics.a(format2, "java.lang.String.format(format, *args)");
+          Intrinsics.checkNotNullExpressionValue(format2, "java.lang.String.format(format, *args)");
           view.setText(format2);
         } else {
-          Intrinsics.a();
+          Intrinsics.throwNpe();
           throw null;
         }
       }
@@ -90,13 +90,13 @@ public final class AssetActionDialog extends BaseSheetFragment {
         Context context2 = getContext();
         if (context2 != null) {
           String format3 = context2.getString(R.string.very_month_x_date);
-          Intrinsics.a(format3, "context!!.getString(R.string.very_month_x_date)");
+          Intrinsics.checkNotNullExpressionValue(format3, "context!!.getString(R.string.very_month_x_date)");
           Object[] objArr2 = {Integer.valueOf(creditInfo.getPaydate())};
           String format4 = String.format(format3, Arrays.copyOf(objArr2, objArr2.length));
-          Intrinsics.a(format4, "java.lang.String.format(format, *args)");
+          Intrinsics.checkNotNullExpressionValue(format4, "java.lang.String.format(format, *args)");
           view2.setText(format4);
         } else {
-          Intrinsics.a();
+          Intrinsics.throwNpe();
           throw null;
         }
       }
@@ -110,7 +110,7 @@ public final class AssetActionDialog extends BaseSheetFragment {
       fview((int) R.id.layout_init_money).setVisibility(View.VISIBLE);
       TextView tvInitMoney = (TextView) fview((int) R.id.tv_init_money);
       AssetExtra assetExtra2 = this.asset.extra;
-      Intrinsics.a(assetExtra2, "asset.extra");
+      Intrinsics.checkNotNullExpressionValue(assetExtra2, "asset.extra");
       ViewAnimUtils.showMoney(tvInitMoney, assetExtra2.getInitmoney());
     }
   }

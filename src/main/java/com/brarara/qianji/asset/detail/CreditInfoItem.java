@@ -21,7 +21,7 @@ public final class CreditInfoItem extends BaseAssetItem {
 
   public CreditInfoItem(AssetProvider callback) {
     super(callback);
-    Intrinsics.b(callback, "callback");
+    Intrinsics.checkNotNullParameter(callback, "callback");
   }
 
   @Override
@@ -32,7 +32,7 @@ public final class CreditInfoItem extends BaseAssetItem {
   @Override
   public void onBindItemView(View view) {
     if (view == null) {
-      Intrinsics.a();
+      Intrinsics.throwNpe();
       throw null;
     }
     View view2 = view;
@@ -42,7 +42,7 @@ public final class CreditInfoItem extends BaseAssetItem {
     TextView tvInstallment = (TextView) view2.findViewById(R.id.tv_installment);
     AssetProvider assetProvider = getAssetProvider();
     if (assetProvider == null) {
-      Intrinsics.a();
+      Intrinsics.throwNpe();
       throw null;
     }
     AssetAccount asset = assetProvider.getAsset();
@@ -55,12 +55,12 @@ public final class CreditInfoItem extends BaseAssetItem {
       tvOverTitle.setText(R.string.item_asset_credit_over_pay_none);
       TextView tvOverTitle2 = tvOverTitle;
       tvOverTitle2.setTextColor(ThemeColors.getDescColor(view2.getContext()));
-      Intrinsics.a(overPayTips, "overPayTips");
+      Intrinsics.checkNotNullExpressionValue(overPayTips, "overPayTips");
       overPayTips.setVisibility(View.GONE);
     } else {
       tvOverTitle.setText(R.string.item_asset_credit_over_pay_now);
       tvOverTitle.setTextColor(ThemeColors.getColorAccent(view2.getContext()));
-      Intrinsics.a(overPayTips, "overPayTips");
+      Intrinsics.checkNotNullExpressionValue(overPayTips, "overPayTips");
       overPayTips.setVisibility(View.VISIBLE);
       // The question icon only gets a listener in this branch; when the tip is hidden it keeps
       // whatever listener an earlier bind gave it.
@@ -70,13 +70,13 @@ public final class CreditInfoItem extends BaseAssetItem {
     // The instalment line appears only for a positive amount; tapping it opens the repeat screen.
     if (billMoney > 0.0d) {
       TextView tvInstallment2 = tvInstallment;
-      Intrinsics.a(tvInstallment2, "tvInstallment");
+      Intrinsics.checkNotNullExpressionValue(tvInstallment2, "tvInstallment");
       tvInstallment2.setVisibility(View.VISIBLE);
       tvInstallment.setText(view2.getContext().getString(R.string.item_asset_credit_install, ViewAnimUtils.getMoneyStr(billMoney)));
       tvInstallment.setOnClickListener(RepeatHomeClickListener.INSTANCE);
     } else {
       TextView tvInstallment3 = tvInstallment;
-      Intrinsics.a(tvInstallment3, "tvInstallment");
+      Intrinsics.checkNotNullExpressionValue(tvInstallment3, "tvInstallment");
       tvInstallment3.setVisibility(View.GONE);
     }
     TextView tvCreditMax = (TextView) view2.findViewById(R.id.tv_credit_max);
@@ -99,14 +99,14 @@ public final class CreditInfoItem extends BaseAssetItem {
     int paydate = creditInfo != null ? creditInfo.getPaydate() : 0;
     if (statedate > 0) {
       TextView tvState2 = tvState;
-      Intrinsics.a(tvState2, "tvState");
+      Intrinsics.checkNotNullExpressionValue(tvState2, "tvState");
       tvState.setText(ViewAnimUtils.formatDate(creditInfo != null ? creditInfo.getStatedate() : 1));
     } else {
       tvState.setText(R.string.default_none);
     }
     if (paydate > 0) {
       TextView tvPay2 = tvPay;
-      Intrinsics.a(tvPay2, "tvPay");
+      Intrinsics.checkNotNullExpressionValue(tvPay2, "tvPay");
       tvPay.setText(ViewAnimUtils.formatDate(creditInfo != null ? creditInfo.getPaydate() : 1));
     } else {
       tvPay.setText(R.string.default_none);

@@ -18,9 +18,9 @@ final class RepeatHomeClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View it) {
     RepeatHomeAct.Companion companion = RepeatHomeAct.Companion;
-    Intrinsics.a(it, "it");
+    Intrinsics.checkNotNullExpressionValue(it, "it");
     Context context = it.getContext();
-    Intrinsics.a(context, "it.context");
+    Intrinsics.checkNotNullExpressionValue(context, "it.context");
     companion.start(context, 0);
   }
 }

@@ -14,7 +14,7 @@ import ol.ApiCallback;
 
 import ta.ApiResult;
 
-import um.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Callback for adding accounts to a group. The local database changes only on success, and the

@@ -25,7 +25,7 @@ import ol.ApiCallback;
 import ta.AssetGroupListResponse;
 import ta.ApiDataResult;
 
-import um.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Presenter for managing asset groups. Each change is sent to the server first, and the local

@@ -26,8 +26,8 @@ import qc.BalanceSheet;
 import rc.AssetTrendPresenter;
 import rc.AssetTrendView;
 
-import um.DefaultConstructorMarker;
-import um.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import la.ActionHandler;
 import oh.BaseActivity;

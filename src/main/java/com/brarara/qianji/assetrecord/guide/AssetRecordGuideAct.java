@@ -23,7 +23,7 @@ import oh.BaseActivity;
 import ol.ApiCallback;
 import pc.GuideAdapter;
 import ta.ApiResult2;
-import um.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import va.PrefUtils;
 import c5.ApiException;
 

@@ -6,8 +6,8 @@ import android.view.View;
 
 import com.google.android.material.card.MaterialCardView;
 
-import runtime.DefaultMarker;
-import runtime.NullChecks;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Card whose measured width never exceeds maxWidth, read once from a dimension resource at
@@ -18,11 +18,11 @@ public final class AutoBillFloatingCardView extends MaterialCardView {
 
     public AutoBillFloatingCardView(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
-        NullChecks.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.maxWidth = getResources().getDimensionPixelSize(2131165305);
     }
 
-    public AutoBillFloatingCardView(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultMarker marker) {
+    public AutoBillFloatingCardView(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
         // Bit 2 of mask drops the attribute set and bit 4 swaps in the default style attribute, so
         // the shorter constructors can pass placeholder values.
         this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 2130969553 : defStyleAttr);

@@ -28,8 +28,8 @@ import com.brarara.qianji.data.model.BillExtra;
 import com.brarara.qianji.data.model.Category;
 import com.gartedor.free2017.view.sheet.BaseSheetFragment;
 
-import d.j.b.DefaultConstructorMarker;
-import d.j.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -12,7 +12,7 @@ import com.brarara.qianji.data.model.Bill;
 import com.brarara.qianji.data.model.Image;
 import com.brarara.qianji.ui.imagepreview.ImagePreviewActivity;
 
-import d.j.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,7 +6,7 @@ import android.view.View;
 import com.brarara.qianji.data.model.Bill;
 import com.brarara.qianji.repeat.RepeatHomeAct;
 
-import d.j.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens the repeat screen for bills that carry a platform. Repeat-task bills open it with argument

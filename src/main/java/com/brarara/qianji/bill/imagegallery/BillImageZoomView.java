@@ -7,8 +7,8 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import runtime.DefaultMarker;
-import runtime.NullChecks;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Draws one drawable scaled into imageRect and clipped to clipRect; both rects are set together
@@ -24,7 +24,7 @@ public final class BillImageZoomView extends View {
         public RectMath() {
         }
 
-        public RectMath(DefaultMarker marker) {
+        public RectMath(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -40,8 +40,8 @@ public final class BillImageZoomView extends View {
         }
 
         public final RectF containRect(RectF box, int width, int height, RectF out) {
-            NullChecks.checkParameterNotNull(box, "box");
-            NullChecks.checkParameterNotNull(out, "out");
+            Intrinsics.checkNotNullParameter(box, "box");
+            Intrinsics.checkNotNullParameter(out, "out");
             // The smaller ratio fits the whole image inside box. A 200x100 image in a 100x100 box
             // uses scale 0.5, giving 100x50 with bands above and below. A zero width or height
             // divides by zero.
@@ -50,8 +50,8 @@ public final class BillImageZoomView extends View {
         }
 
         public final RectF coverRect(RectF box, int width, int height, RectF out) {
-            NullChecks.checkParameterNotNull(box, "box");
-            NullChecks.checkParameterNotNull(out, "out");
+            Intrinsics.checkNotNullParameter(box, "box");
+            Intrinsics.checkNotNullParameter(out, "out");
             // The larger ratio fills box and overflows on one axis. A 200x100 image in a 100x100
             // box uses scale 1, giving 200x100 centred, which crops the sides.
             float scale = Math.max(box.width() / width, box.height() / height);
@@ -63,9 +63,9 @@ public final class BillImageZoomView extends View {
          * extrapolate and are not clamped.
          */
         public final RectF lerp(RectF a, RectF b, float fraction, RectF out) {
-            NullChecks.checkParameterNotNull(a, "a");
-            NullChecks.checkParameterNotNull(b, "b");
-            NullChecks.checkParameterNotNull(out, "out");
+            Intrinsics.checkNotNullParameter(a, "a");
+            Intrinsics.checkNotNullParameter(b, "b");
+            Intrinsics.checkNotNullParameter(out, "out");
             out.set(a.left + ((b.left - a.left) * fraction), a.top + ((b.top - a.top) * fraction), a.right + ((b.right - a.right) * fraction), a.bottom + ((b.bottom - a.bottom) * fraction));
             return out;
         }
@@ -81,7 +81,7 @@ public final class BillImageZoomView extends View {
 
     @Override // android.view.View
     public void onDraw(Canvas canvas) {
-        NullChecks.checkParameterNotNull(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         Drawable drawable = this.drawable;
         if (drawable != null) {
             int intrinsicWidth = drawable.getIntrinsicWidth();
@@ -115,8 +115,8 @@ public final class BillImageZoomView extends View {
      * have no effect.
      */
     public final void setFrame(RectF clip, RectF image) {
-        NullChecks.checkParameterNotNull(clip, "clip");
-        NullChecks.checkParameterNotNull(image, "image");
+        Intrinsics.checkNotNullParameter(clip, "clip");
+        Intrinsics.checkNotNullParameter(image, "image");
         this.clipRect.set(clip);
         this.imageRect.set(image);
         invalidate();
@@ -124,12 +124,12 @@ public final class BillImageZoomView extends View {
 
     public BillImageZoomView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        NullChecks.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.clipRect = new RectF();
         this.imageRect = new RectF();
     }
 
-    public BillImageZoomView(Context context, AttributeSet attributeSet, int mask, DefaultMarker marker) {
+    public BillImageZoomView(Context context, AttributeSet attributeSet, int mask, DefaultConstructorMarker marker) {
         this(context, (mask & 2) != 0 ? null : attributeSet);
     }
 }

@@ -35,8 +35,8 @@ import org.greenrobot.greendao.Property;
 
 import ta.DataResult;
 
-import um.DefaultConstructorMarker;
-import um.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import um.LongRef;
 
 import yo.QueryBuilder;

@@ -39,8 +39,8 @@ import ta.DataResult;
 
 import uk.OnPtrListener;
 
-import um.DefaultConstructorMarker;
-import um.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import vh.PermissionItem;
 import vh.PermissionSheet;

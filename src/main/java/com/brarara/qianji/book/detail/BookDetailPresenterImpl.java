@@ -14,7 +14,7 @@ import ol.ApiCallback;
 
 import ta.ListResult;
 
-import um.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import xd.BookDetailPresenter;
 import xd.BookDetailView;

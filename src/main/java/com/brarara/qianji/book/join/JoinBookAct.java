@@ -38,8 +38,8 @@ import request.RequestCallback;
 
 import response.ApiResponse;
 
-import runtime.DefaultMarker;
-import runtime.NullChecks;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import sync.SyncManager;
 
@@ -67,12 +67,12 @@ public final class JoinBookAct extends BaseActivity {
         public Launcher() {
         }
 
-        public Launcher(DefaultMarker marker) {
+        public Launcher(DefaultConstructorMarker marker) {
             this();
         }
 
         public final void start(Context context) {
-            NullChecks.checkParameterNotNull(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             context.startActivity(new Intent(context, JoinBookAct.class));
         }
     }
@@ -87,7 +87,7 @@ public final class JoinBookAct extends BaseActivity {
         this.guideView = fview(2131297540);
         TextInputEditText textInputEditText = this.editText;
         if (textInputEditText == null) {
-            NullChecks.throwUninitialized("editText");
+            Intrinsics.throwUninitializedPropertyAccessException("editText");
             textInputEditText = null;
         }
         textInputEditText.addTextChangedListener(new TextWatcher() {
@@ -96,7 +96,7 @@ public final class JoinBookAct extends BaseActivity {
                 View button = JoinBookAct.this.confirmButton;
                 if (button == null) {
                     // The label passed here is the one reported for an unset confirmButton.
-                    NullChecks.throwUninitialized("activeChip");
+                    Intrinsics.throwUninitializedPropertyAccessException("activeChip");
                     button = null;
                 }
                 boolean enabled = false;
@@ -117,7 +117,7 @@ public final class JoinBookAct extends BaseActivity {
         });
         Button confirm = this.confirmButton;
         if (confirm == null) {
-            NullChecks.throwUninitialized("activeChip");
+            Intrinsics.throwUninitializedPropertyAccessException("activeChip");
             confirmView = null;
         } else {
             confirmView = confirm;
@@ -130,7 +130,7 @@ public final class JoinBookAct extends BaseActivity {
         });
         View guideSource = this.guideView;
         if (guideSource == null) {
-            NullChecks.throwUninitialized("guideView");
+            Intrinsics.throwUninitializedPropertyAccessException("guideView");
             guide = null;
         } else {
             guide = guideSource;
@@ -144,10 +144,10 @@ public final class JoinBookAct extends BaseActivity {
     }
 
     public static final void onConfirmClick(JoinBookAct joinBookAct, View view) {
-        NullChecks.checkParameterNotNull(joinBookAct, "this$0");
+        Intrinsics.checkNotNullParameter(joinBookAct, "this$0");
         ImageView imageView = joinBookAct.progressView;
         if (imageView == null) {
-            NullChecks.throwUninitialized("progressView");
+            Intrinsics.throwUninitializedPropertyAccessException("progressView");
             imageView = null;
         }
         // A visible progress view means a request is running, so repeated taps are ignored until
@@ -164,14 +164,14 @@ public final class JoinBookAct extends BaseActivity {
     }
 
     public static final void onGuideClick(JoinBookAct joinBookAct, View view) {
-        NullChecks.checkParameterNotNull(joinBookAct, "this$0");
+        Intrinsics.checkNotNullParameter(joinBookAct, "this$0");
         joinBookAct.showGuide();
     }
 
     public final void joinByCode() {
         TextInputEditText textInputEditText = this.editText;
         if (textInputEditText == null) {
-            NullChecks.throwUninitialized("editText");
+            Intrinsics.throwUninitializedPropertyAccessException("editText");
             textInputEditText = null;
         }
         // No length check here: the code was already accepted by lookupBook before mode became 1.
@@ -201,9 +201,9 @@ public final class JoinBookAct extends BaseActivity {
                 JoinBookAct joinBookAct = JoinBookAct.this;
                 // onFinish assumes a non-null response carrying a book; missing data throws here
                 // instead of reaching onJoinSuccess.
-                NullChecks.checkNotNull(apiResponse);
+                Intrinsics.checkNotNull(apiResponse);
                 Book data = apiResponse.getData();
-                NullChecks.checkExpressionNotNull(data, "getData(...)");
+                Intrinsics.checkNotNullExpressionValue(data, "getData(...)");
                 joinBookAct.onJoinSuccess(data);
             }
         }));
@@ -213,7 +213,7 @@ public final class JoinBookAct extends BaseActivity {
         TextInputEditText textInputEditText = this.editText;
         View view = null;
         if (textInputEditText == null) {
-            NullChecks.throwUninitialized("editText");
+            Intrinsics.throwUninitializedPropertyAccessException("editText");
             textInputEditText = null;
         }
         String bookCode = StringUtils.trim(String.valueOf(textInputEditText.getText())).toString();
@@ -222,7 +222,7 @@ public final class JoinBookAct extends BaseActivity {
         if (bookCode.length() < 8) {
             View focusTarget = this.editText;
             if (focusTarget == null) {
-                NullChecks.throwUninitialized("editText");
+                Intrinsics.throwUninitializedPropertyAccessException("editText");
             } else {
                 view = focusTarget;
             }
@@ -243,9 +243,9 @@ public final class JoinBookAct extends BaseActivity {
                 super.onFinish(apiResponse);
                 JoinBookAct.this.setLoading(false);
                 JoinBookAct joinBookAct = JoinBookAct.this;
-                NullChecks.checkNotNull(apiResponse);
+                Intrinsics.checkNotNull(apiResponse);
                 Book data = apiResponse.getData();
-                NullChecks.checkExpressionNotNull(data, "getData(...)");
+                Intrinsics.checkNotNullExpressionValue(data, "getData(...)");
                 joinBookAct.showBook(data);
             }
         }));
@@ -271,7 +271,7 @@ public final class JoinBookAct extends BaseActivity {
         initViews();
         TextInputEditText textInputEditText = this.editText;
         if (textInputEditText == null) {
-            NullChecks.throwUninitialized("editText");
+            Intrinsics.throwUninitializedPropertyAccessException("editText");
             textInputEditText = null;
         }
         KeyboardUtils.showKeyboard(this, textInputEditText);
@@ -286,19 +286,19 @@ public final class JoinBookAct extends BaseActivity {
         if (isLoading) {
             ImageView progress = this.progressView;
             if (progress == null) {
-                NullChecks.throwUninitialized("progressView");
+                Intrinsics.throwUninitializedPropertyAccessException("progressView");
                 progress = null;
             }
             progress.setVisibility(0);
             ImageView rotating = this.progressView;
             if (rotating == null) {
-                NullChecks.throwUninitialized("progressView");
+                Intrinsics.throwUninitializedPropertyAccessException("progressView");
                 rotating = null;
             }
             ViewUtils.rotateView(rotating);
             Button confirm = this.confirmButton;
             if (confirm == null) {
-                NullChecks.throwUninitialized("activeChip");
+                Intrinsics.throwUninitializedPropertyAccessException("activeChip");
             } else {
                 button = confirm;
             }
@@ -307,20 +307,20 @@ public final class JoinBookAct extends BaseActivity {
         }
         ImageView animated = this.progressView;
         if (animated == null) {
-            NullChecks.throwUninitialized("progressView");
+            Intrinsics.throwUninitializedPropertyAccessException("progressView");
             animated = null;
         }
         animated.clearAnimation();
         ImageView hidden = this.progressView;
         if (hidden == null) {
-            NullChecks.throwUninitialized("progressView");
+            Intrinsics.throwUninitializedPropertyAccessException("progressView");
             hidden = null;
         }
         // INVISIBLE rather than GONE, so the layout does not shift when loading ends.
         hidden.setVisibility(4);
         Button confirm = this.confirmButton;
         if (confirm == null) {
-            NullChecks.throwUninitialized("activeChip");
+            Intrinsics.throwUninitializedPropertyAccessException("activeChip");
         } else {
             button = confirm;
         }
@@ -340,13 +340,13 @@ public final class JoinBookAct extends BaseActivity {
         TextInputLayout textInputLayout = this.inputLayout;
         Button button = null;
         if (textInputLayout == null) {
-            NullChecks.throwUninitialized("inputLayout");
+            Intrinsics.throwUninitializedPropertyAccessException("inputLayout");
             textInputLayout = null;
         }
         ViewUtils.goneView(textInputLayout);
         View view = this.guideView;
         if (view == null) {
-            NullChecks.throwUninitialized("guideView");
+            Intrinsics.throwUninitializedPropertyAccessException("guideView");
             view = null;
         }
         ViewUtils.goneView(view);
@@ -360,13 +360,13 @@ public final class JoinBookAct extends BaseActivity {
         BookCoverLoader.loadBookCover((ImageView) fview(2131297539), cover, true);
         Button textTarget = this.confirmButton;
         if (textTarget == null) {
-            NullChecks.throwUninitialized("activeChip");
+            Intrinsics.throwUninitializedPropertyAccessException("activeChip");
             textTarget = null;
         }
         textTarget.setText(2131886213);
         Button enableTarget = this.confirmButton;
         if (enableTarget == null) {
-            NullChecks.throwUninitialized("activeChip");
+            Intrinsics.throwUninitializedPropertyAccessException("activeChip");
         } else {
             button = enableTarget;
         }

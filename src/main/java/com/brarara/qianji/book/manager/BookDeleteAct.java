@@ -9,8 +9,8 @@ import android.widget.TextView;
 import b.h.a.f.g.IntResult;
 import b.h.a.i.Toaster;
 import b.j.c.a.e.HttpCallback;
-import d.h.b.DefaultConstructorMarker;
-import d.h.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.brarara.qianji.app.d.AccountManager;
 import com.brarara.qianji.c.Broadcasts;

@@ -27,8 +27,8 @@ import sheet.BaseListSheet;
 
 import timing.AppTimeUtil;
 
-import oe.d_2;
-import oe.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import api.CurrencyApi;
 
@@ -50,7 +50,7 @@ public final class CurrencyListSheet extends BaseListSheet<Currency> {
     private final CurrencySelectListener selectListener;
 
     // Default-arguments constructor: bit 1 drops the selected code, bit 2 the listener.
-    public CurrencyListSheet(String selectedCode, CurrencySelectListener selectListener, int mask, d_2 marker) {
+    public CurrencyListSheet(String selectedCode, CurrencySelectListener selectListener, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? null : selectedCode, (mask & 2) != 0 ? null : selectListener);
     }
 
@@ -70,7 +70,7 @@ public final class CurrencyListSheet extends BaseListSheet<Currency> {
 
             @Override
             public void handleAction(Intent intent) {
-                f_2.d(intent, "intent");
+                Intrinsics.checkNotNullParameter(intent, "intent");
                 if (TextUtils.equals("currency_refresh_choose_list", intent.getAction())) {
                     reloadList();
                 }
@@ -93,7 +93,7 @@ public final class CurrencyListSheet extends BaseListSheet<Currency> {
         // Only currencies already marked selected are read from the local database, matching the
         // filter applied to API results in onFinish.
         List<Currency> listAllSelected = new CurrencyDaoHelper().listAllSelected();
-        f_2.c(listAllSelected, "CurrencyDaoHelper().listAllSelected()");
+        Intrinsics.checkNotNullExpressionValue(listAllSelected, "CurrencyDaoHelper().listAllSelected()");
         return listAllSelected;
     }
 
@@ -129,7 +129,7 @@ public final class CurrencyListSheet extends BaseListSheet<Currency> {
                 ArrayList arrayList = new ArrayList();
                 // onFinish reads the response data without checking success, so it relies on a
                 // non-null response that carries data.
-                f_2.b(apiResponse);
+                Intrinsics.checkNotNull(apiResponse);
                 for (Currency currency : apiResponse.getData()) {
                     if (currency.isSelected()) {
                         arrayList.add(currency);
@@ -150,7 +150,7 @@ public final class CurrencyListSheet extends BaseListSheet<Currency> {
 
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
-        f_2.d(dialogInterface, "dialog");
+        Intrinsics.checkNotNullParameter(dialogInterface, "dialog");
         // Unregister before the base dismiss so a refresh broadcast no longer reloads a sheet that
         // is closing.
         BroadcastRegistry.unregister(this.refreshReceiver);
@@ -159,12 +159,12 @@ public final class CurrencyListSheet extends BaseListSheet<Currency> {
 
     @Override
     public CurrencyChooseAdapter getAdapter(RecyclerView recyclerView, List<? extends Currency> list) {
-        f_2.d(recyclerView, "rv");
-        f_2.d(list, "dataList");
+        Intrinsics.checkNotNullParameter(recyclerView, "rv");
+        Intrinsics.checkNotNullParameter(list, "dataList");
         return new CurrencyChooseAdapter(list, this.selectedCode, new CurrencySelectListener() {
             @Override
             public void onSelect(Currency currency) {
-                f_2.d(currency, "currency");
+                Intrinsics.checkNotNullParameter(currency, "currency");
                 CurrencySelectListener currencySelectListener = CurrencyListSheet.this.selectListener;
                 if (currencySelectListener != null) {
                     currencySelectListener.onSelect(currency);

@@ -3,8 +3,8 @@ package com.brarara.qianji.filter.filters;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import um.g_2;
-import um.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Filters bills by a single integer flag, which is sent as its decimal string.
@@ -39,13 +39,13 @@ public final class BillFlagFilter extends BaseFilter<String> {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        k_2.g(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         // Only the flag is written; it must match the read in the Parcel constructor.
         parcel.writeInt(this.flag);
     }
 
     public static final class BillFlagFilterCreator implements Parcelable.Creator {
-        public BillFlagFilterCreator(g_2 defaultConstructorMarker) {
+        public BillFlagFilterCreator(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
@@ -54,7 +54,7 @@ public final class BillFlagFilter extends BaseFilter<String> {
 
         @Override
         public BillFlagFilter createFromParcel(Parcel parcel) {
-            k_2.g(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             return new BillFlagFilter(parcel);
         }
 

@@ -16,8 +16,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import um.g_2;
-import um.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Filters bills by category. Sub-categories can be included through the lazily expanded id set.
@@ -28,14 +28,14 @@ public final class CategoriesFilter extends BaseFilter<String> {
     public final boolean includeSubCategories;
     public final e_2 lazyIds;
 
-    public CategoriesFilter(List categories, boolean z, int i, g_2 defaultConstructorMarker) {
+    public CategoriesFilter(List categories, boolean z, int i, DefaultConstructorMarker defaultConstructorMarker) {
         // When bit 2 of the mask is set, the flag defaults to including sub-categories, whatever z
         // is.
         this(categories, (i & 2) != 0 ? true : z);
     }
 
     public CategoriesFilter(List<? extends Category> categoryList, boolean includeSubCategories) {
-        k_2.g(categoryList, "categoryList");
+        Intrinsics.checkNotNullParameter(categoryList, "categoryList");
         this.categories = categoryList;
         this.includeSubCategories = includeSubCategories;
         CategoriesFilter filter = this;
@@ -51,12 +51,12 @@ public final class CategoriesFilter extends BaseFilter<String> {
     }
 
     public static final Set createExpandedIds(CategoriesFilter this$0) {
-        k_2.g(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         return this$0.computeExpandedIds();
     }
 
     public static final CharSequence toIdString(Category it) {
-        k_2.g(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         return String.valueOf(it.getId());
     }
 
@@ -130,7 +130,7 @@ public final class CategoriesFilter extends BaseFilter<String> {
 
     @Override
     public void writeToParcel(Parcel dest, int i) {
-        k_2.g(dest, "dest");
+        Intrinsics.checkNotNullParameter(dest, "dest");
         // The write order (list, then flag as 1/0) must match the Parcel constructor.
         dest.writeTypedList(this.categories);
         dest.writeInt(this.includeSubCategories ? 1 : 0);
@@ -140,13 +140,13 @@ public final class CategoriesFilter extends BaseFilter<String> {
         public CategoriesFilterCreator() {
         }
 
-        public CategoriesFilterCreator(g_2 defaultConstructorMarker) {
+        public CategoriesFilterCreator(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
         @Override
         public CategoriesFilter createFromParcel(Parcel parcel) {
-            k_2.g(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             return new CategoriesFilter(parcel);
         }
 

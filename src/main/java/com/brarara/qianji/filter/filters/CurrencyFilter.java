@@ -3,8 +3,8 @@ package com.brarara.qianji.filter.filters;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import um.g_2;
-import um.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Filters bills by currency symbol; the value must not be null.
@@ -14,7 +14,7 @@ public final class CurrencyFilter extends BaseFilter<String> {
     public final String value;
 
     public CurrencyFilter(String str) {
-        k_2.g(str, "value");
+        Intrinsics.checkNotNullParameter(str, "value");
         this.value = str;
     }
 
@@ -36,7 +36,7 @@ public final class CurrencyFilter extends BaseFilter<String> {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        k_2.g(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         // Written as a string; the Parcel constructor reads it back with readString.
         parcel.writeString(this.value);
     }
@@ -45,13 +45,13 @@ public final class CurrencyFilter extends BaseFilter<String> {
         public CurrencyFilterCreator() {
         }
 
-        public CurrencyFilterCreator(g_2 defaultConstructorMarker) {
+        public CurrencyFilterCreator(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
         @Override
         public CurrencyFilter createFromParcel(Parcel parcel) {
-            k_2.g(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             return new CurrencyFilter(parcel);
         }
 

@@ -3,8 +3,8 @@ package com.brarara.qianji.filter.filters;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import um.g_2;
-import um.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Filters bills by whether they have images: ALL (-1), NONE (0) or HAS (1).
@@ -42,7 +42,7 @@ public final class ImageFilter extends BaseFilter<Integer> {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        k_2.g(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         // A single int holds the whole state; it must match the read in the Parcel constructor.
         parcel.writeInt(this.value);
     }
@@ -51,13 +51,13 @@ public final class ImageFilter extends BaseFilter<Integer> {
         public ImageFilterCreator() {
         }
 
-        public ImageFilterCreator(g_2 defaultConstructorMarker) {
+        public ImageFilterCreator(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
         @Override
         public ImageFilter createFromParcel(Parcel parcel) {
-            k_2.g(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             return new ImageFilter(parcel);
         }
 
@@ -67,7 +67,7 @@ public final class ImageFilter extends BaseFilter<Integer> {
         }
     }
 
-    public ImageFilter(int i, int i2, g_2 defaultConstructorMarker) {
+    public ImageFilter(int i, int i2, DefaultConstructorMarker defaultConstructorMarker) {
         // If mask bit 1 is set, i is ignored and ALL is used.
         this((i2 & 1) != 0 ? -1 : i);
     }

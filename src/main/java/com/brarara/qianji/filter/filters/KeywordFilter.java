@@ -3,8 +3,8 @@ package com.brarara.qianji.filter.filters;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import um.g_2;
-import um.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Filters bills by keyword. The keyword may be null, and getValue then returns null.
@@ -34,7 +34,7 @@ public final class KeywordFilter extends BaseFilter<String> {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        k_2.g(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         // Written as a string; the Parcel constructor reads it back with readString.
         parcel.writeString(this.keyword);
     }
@@ -43,13 +43,13 @@ public final class KeywordFilter extends BaseFilter<String> {
         public KeywordFilterCreator() {
         }
 
-        public KeywordFilterCreator(g_2 defaultConstructorMarker) {
+        public KeywordFilterCreator(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
         @Override
         public KeywordFilter createFromParcel(Parcel parcel) {
-            k_2.g(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             return new KeywordFilter(parcel);
         }
 

@@ -3,8 +3,8 @@ package com.brarara.qianji.filter.filters;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import um.g_2;
-import um.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Filters bills by source platform, sent under the key "source".
@@ -40,7 +40,7 @@ public final class PlatformFilter extends BaseFilter<Integer> {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        k_2.g(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         // A single int holds the whole state; it must match the read in the Parcel constructor.
         parcel.writeInt(this.source);
     }
@@ -49,13 +49,13 @@ public final class PlatformFilter extends BaseFilter<Integer> {
         public PlatformFilterCreator() {
         }
 
-        public PlatformFilterCreator(g_2 defaultConstructorMarker) {
+        public PlatformFilterCreator(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
         @Override
         public PlatformFilter createFromParcel(Parcel parcel) {
-            k_2.g(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             return new PlatformFilter(parcel);
         }
 
@@ -65,7 +65,7 @@ public final class PlatformFilter extends BaseFilter<Integer> {
         }
     }
 
-    public PlatformFilter(int i, int i2, g_2 defaultConstructorMarker) {
+    public PlatformFilter(int i, int i2, DefaultConstructorMarker defaultConstructorMarker) {
         // If mask bit 1 is set, i is ignored and -1 is used.
         this((i2 & 1) != 0 ? -1 : i);
     }

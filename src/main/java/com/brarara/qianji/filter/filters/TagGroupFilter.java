@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import com.brarara.qianji.data.model.TagGroup;
 
-import um.DefaultConstructorMarker;
-import um.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Filter keyed "tag_group" that carries one TagGroup; its parcel form is that group alone, written

@@ -15,8 +15,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import um.DefaultConstructorMarker;
-import um.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Filter keyed "tags" that matches a bill when its tag ids meet the chosen tags under matchMode.

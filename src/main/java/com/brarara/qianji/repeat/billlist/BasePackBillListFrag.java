@@ -28,7 +28,7 @@ import callback.ResultCallback;
 
 import ptr.PtrListener;
 
-import oe.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import billadapter.BillAdapter;
 import billadapter.BillAdapterListener;
@@ -66,8 +66,8 @@ public abstract class BasePackBillListFrag<T extends BillEntry> extends BaseFrag
         return new BillClickListener<T>() {
             @Override
             public void onBillClicked(View view, Bill bill, int i10) {
-                f_2.d(view, "view");
-                f_2.d(bill, "bill");
+                Intrinsics.checkNotNullParameter(view, "view");
+                Intrinsics.checkNotNullParameter(bill, "bill");
                 super.onBillClicked(view, bill, i10);
                 showBillPreview(bill);
             }
@@ -81,10 +81,10 @@ public abstract class BasePackBillListFrag<T extends BillEntry> extends BaseFrag
     private final void dismissPreview() {
         BillPreviewSheet billPreviewSheet = this.previewSheet;
         if (billPreviewSheet != null) {
-            f_2.b(billPreviewSheet);
+            Intrinsics.checkNotNull(billPreviewSheet);
             if (billPreviewSheet.isVisible()) {
                 BillPreviewSheet billPreviewSheet2 = this.previewSheet;
-                f_2.b(billPreviewSheet2);
+                Intrinsics.checkNotNull(billPreviewSheet2);
                 billPreviewSheet2.dismiss();
             }
         }
@@ -96,7 +96,7 @@ public abstract class BasePackBillListFrag<T extends BillEntry> extends BaseFrag
         if (getBillList().remove(bill) >= 0) {
             PtrRecyclerView ptrRecyclerView = this.ptrRecyclerView;
             if (ptrRecyclerView == null) {
-                f_2.m("rv");
+                Intrinsics.throwUninitializedPropertyAccessException("rv");
                 throw null;
             }
             // The notify is posted to the view's queue instead of run here, because this runs from
@@ -111,7 +111,7 @@ public abstract class BasePackBillListFrag<T extends BillEntry> extends BaseFrag
     }
 
     private static final void notifyAdapterChanged(BasePackBillListFrag basePackBillListFrag) {
-        f_2.d(basePackBillListFrag, "this$0");
+        Intrinsics.checkNotNullParameter(basePackBillListFrag, "this$0");
         basePackBillListFrag.getAdapter().notifyDataSetChanged();
     }
 
@@ -120,16 +120,16 @@ public abstract class BasePackBillListFrag<T extends BillEntry> extends BaseFrag
         dismissPreview();
         this.previewSheet = new BillPreviewSheet();
         BillPreviewSheet billPreviewSheet = this.previewSheet;
-        f_2.b(billPreviewSheet);
+        Intrinsics.checkNotNull(billPreviewSheet);
         billPreviewSheet.setCallback(new BillPreviewSheet.Listeners.BillPreviewCallback() {
 
             private final void deleteBillConfirmed(final BasePackBillListFrag<T> fragment, Bill bill, DialogInterface dialog, int which) {
-                f_2.d(fragment, "this$0");
-                f_2.d(bill, "$bill");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(bill, "$bill");
                 fragment.dismissPreview();
                 BaseBillPresenter baseBillPresenter = fragment.presenter;
                 if (baseBillPresenter == null) {
-                    f_2.m("presenter");
+                    Intrinsics.throwUninitializedPropertyAccessException("presenter");
                     throw null;
                 }
                 // The bill leaves the local list only after the presenter reports the delete as
@@ -138,8 +138,8 @@ public abstract class BasePackBillListFrag<T extends BillEntry> extends BaseFrag
             }
 
             private final void onBillDeleted(final BasePackBillListFrag<T> fragment, Bill bill, Boolean isYes) {
-                f_2.d(fragment, "this$0");
-                f_2.d(bill, "$bill");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(bill, "$bill");
                 // Both a null result and false leave the list unchanged.
                 if (isYes != null && isYes.booleanValue()) {
                     fragment.removeBill(bill);
@@ -148,12 +148,12 @@ public abstract class BasePackBillListFrag<T extends BillEntry> extends BaseFrag
 
             @Override
             public void onDeleteClicked(BillPreviewSheet billPreviewSheet2, final Bill bill2) {
-                f_2.d(billPreviewSheet2, "sheet");
-                f_2.d(bill2, "bill");
+                Intrinsics.checkNotNullParameter(billPreviewSheet2, "sheet");
+                Intrinsics.checkNotNullParameter(bill2, "bill");
                 AlertDialogHelper alertDialogHelper = AlertDialogHelper.INSTANCE;
                 Context context = BasePackBillListFrag.this.getContext();
-                f_2.b(context);
-                f_2.c(context, "context!!");
+                Intrinsics.checkNotNull(context);
+                Intrinsics.checkNotNullExpressionValue(context, "context!!");
                 final BasePackBillListFrag<T> basePackBillListFrag = BasePackBillListFrag.this;
                 alertDialogHelper.buildSimpleAlertDialog(context, 2131755430, 2131755919, new DialogInterface.OnClickListener() {
                     @Override
@@ -167,9 +167,9 @@ public abstract class BasePackBillListFrag<T extends BillEntry> extends BaseFrag
             }
         });
         BillPreviewSheet billPreviewSheet2 = this.previewSheet;
-        f_2.b(billPreviewSheet2);
+        Intrinsics.checkNotNull(billPreviewSheet2);
         FragmentManager supportFragmentManager = getChildFragmentManager();
-        f_2.c(supportFragmentManager, "childFragmentManager");
+        Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "childFragmentManager");
         // Shown on the child fragment manager, so the preview is tied to this fragment's
         // lifecycle.
         billPreviewSheet2.show(bill, supportFragmentManager, "bill_preview");
@@ -178,7 +178,7 @@ public abstract class BasePackBillListFrag<T extends BillEntry> extends BaseFrag
     protected final BillAdapter<T> getAdapter() {
         BillAdapter<T> billAdapter = this.adapter;
         if (billAdapter == null) {
-            f_2.m("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
         return billAdapter;
@@ -187,19 +187,19 @@ public abstract class BasePackBillListFrag<T extends BillEntry> extends BaseFrag
     protected final BillListHolder<T> getBillList() {
         BillListHolder<T> billListHolder = this.billList;
         if (billListHolder == null) {
-            f_2.m("billList");
+            Intrinsics.throwUninitializedPropertyAccessException("billList");
             throw null;
         }
         return billListHolder;
     }
 
     protected final void setAdapter(BillAdapter<T> billAdapter) {
-        f_2.d(billAdapter, "<set-?>");
+        Intrinsics.checkNotNullParameter(billAdapter, "<set-?>");
         this.adapter = billAdapter;
     }
 
     protected final void setBillList(BillListHolder<T> billListHolder) {
-        f_2.d(billListHolder, "<set-?>");
+        Intrinsics.checkNotNullParameter(billListHolder, "<set-?>");
         this.billList = billListHolder;
     }
 
@@ -211,7 +211,7 @@ public abstract class BasePackBillListFrag<T extends BillEntry> extends BaseFrag
 
     public long getPackId() {
         Bundle bundle = getArguments();
-        f_2.b(bundle);
+        Intrinsics.checkNotNull(bundle);
         // -1 is the fallback when no pack id was passed; a missing arguments bundle fails at the
         // line above.
         return bundle.getLong("data", -1L);
@@ -226,17 +226,17 @@ public abstract class BasePackBillListFrag<T extends BillEntry> extends BaseFrag
     public void initViews() {
         SwipeRefreshLayout viewFind = (SwipeRefreshLayout) fview(R.id.swiperefresh_container);
         View viewFind2 = fview(R.id.recyclerview);
-        f_2.c(viewFind2, "fview(R.id.recyclerview)");
+        Intrinsics.checkNotNullExpressionValue(viewFind2, "fview(R.id.recyclerview)");
         PtrRecyclerView ptrRecyclerView = (PtrRecyclerView) viewFind2;
         this.ptrRecyclerView = ptrRecyclerView;
         if (ptrRecyclerView == null) {
-            f_2.m("rv");
+            Intrinsics.throwUninitializedPropertyAccessException("rv");
             throw null;
         }
         ptrRecyclerView.bindSwipeRefresh(viewFind);
         PtrRecyclerView ptrRecyclerView2 = this.ptrRecyclerView;
         if (ptrRecyclerView2 == null) {
-            f_2.m("rv");
+            Intrinsics.throwUninitializedPropertyAccessException("rv");
             throw null;
         }
         ptrRecyclerView2.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
@@ -246,19 +246,19 @@ public abstract class BasePackBillListFrag<T extends BillEntry> extends BaseFrag
         setBillList(buildBillList());
         PtrRecyclerView ptrRecyclerView3 = this.ptrRecyclerView;
         if (ptrRecyclerView3 == null) {
-            f_2.m("rv");
+            Intrinsics.throwUninitializedPropertyAccessException("rv");
             throw null;
         }
         setAdapter(buildAdapter(ptrRecyclerView3));
         PtrRecyclerView ptrRecyclerView4 = this.ptrRecyclerView;
         if (ptrRecyclerView4 == null) {
-            f_2.m("rv");
+            Intrinsics.throwUninitializedPropertyAccessException("rv");
             throw null;
         }
         ptrRecyclerView4.setAdapter(getAdapter());
         PtrRecyclerView ptrRecyclerView5 = this.ptrRecyclerView;
         if (ptrRecyclerView5 == null) {
-            f_2.m("rv");
+            Intrinsics.throwUninitializedPropertyAccessException("rv");
             throw null;
         }
         ptrRecyclerView5.setOnPtrListener(new PtrListener() {
@@ -268,7 +268,7 @@ public abstract class BasePackBillListFrag<T extends BillEntry> extends BaseFrag
                 if (basePackBillListPresenterImpl != null) {
                     basePackBillListPresenterImpl.startLoadMore();
                 } else {
-                    f_2.m("presenter");
+                    Intrinsics.throwUninitializedPropertyAccessException("presenter");
                     throw null;
                 }
             }
@@ -277,7 +277,7 @@ public abstract class BasePackBillListFrag<T extends BillEntry> extends BaseFrag
             public void onRefresh() {
                 BasePackBillListPresenterImpl basePackBillListPresenterImpl = BasePackBillListFrag.this.presenter;
                 if (basePackBillListPresenterImpl == null) {
-                    f_2.m("presenter");
+                    Intrinsics.throwUninitializedPropertyAccessException("presenter");
                     throw null;
                 }
                 // Passes whether a refresh has already happened, and only after that sets the
@@ -291,13 +291,13 @@ public abstract class BasePackBillListFrag<T extends BillEntry> extends BaseFrag
         BasePackBillListPresenterImpl basePackBillListPresenterImpl = buildPresenter(packId);
         this.presenter = basePackBillListPresenterImpl;
         if (basePackBillListPresenterImpl == null) {
-            f_2.m("presenter");
+            Intrinsics.throwUninitializedPropertyAccessException("presenter");
             throw null;
         }
         bindPresenter(basePackBillListPresenterImpl);
         PtrRecyclerView ptrRecyclerView6 = this.ptrRecyclerView;
         if (ptrRecyclerView6 == null) {
-            f_2.m("rv");
+            Intrinsics.throwUninitializedPropertyAccessException("rv");
             throw null;
         }
         ptrRecyclerView6.startRefresh();
@@ -306,14 +306,14 @@ public abstract class BasePackBillListFrag<T extends BillEntry> extends BaseFrag
         BroadcastRegistry.register(new BaseBroadcastReceiver() {
             @Override
             public void handleAction(Intent intent) {
-                f_2.d(intent, "intent");
+                Intrinsics.checkNotNullParameter(intent, "intent");
                 BasePackBillListPresenterImpl basePackBillListPresenterImpl2 = BasePackBillListFrag.this.presenter;
                 if (basePackBillListPresenterImpl2 != null) {
                     // Refreshes with the second flag set, unlike a user pull, and does not change
                     // the refreshed flag.
                     basePackBillListPresenterImpl2.startRefresh(false, true);
                 } else {
-                    f_2.m("presenter");
+                    Intrinsics.throwUninitializedPropertyAccessException("presenter");
                     throw null;
                 }
             }
@@ -328,14 +328,14 @@ public abstract class BasePackBillListFrag<T extends BillEntry> extends BaseFrag
             if (z11) {
                 PtrRecyclerView ptrRecyclerView = this.ptrRecyclerView;
                 if (ptrRecyclerView == null) {
-                    f_2.m("rv");
+                    Intrinsics.throwUninitializedPropertyAccessException("rv");
                     throw null;
                 }
                 ptrRecyclerView.onRefreshComplete();
             } else {
                 PtrRecyclerView ptrRecyclerView2 = this.ptrRecyclerView;
                 if (ptrRecyclerView2 == null) {
-                    f_2.m("rv");
+                    Intrinsics.throwUninitializedPropertyAccessException("rv");
                     throw null;
                 }
                 // A failed load-more is reported as unsuccessful, leaving the list as it was.
@@ -348,7 +348,7 @@ public abstract class BasePackBillListFrag<T extends BillEntry> extends BaseFrag
             getBillList().setBillList((List) list);
             PtrRecyclerView ptrRecyclerView3 = this.ptrRecyclerView;
             if (ptrRecyclerView3 == null) {
-                f_2.m("rv");
+                Intrinsics.throwUninitializedPropertyAccessException("rv");
                 throw null;
             }
             ptrRecyclerView3.onRefreshComplete();
@@ -356,7 +356,7 @@ public abstract class BasePackBillListFrag<T extends BillEntry> extends BaseFrag
             getBillList().append((List) list);
             PtrRecyclerView ptrRecyclerView4 = this.ptrRecyclerView;
             if (ptrRecyclerView4 == null) {
-                f_2.m("rv");
+                Intrinsics.throwUninitializedPropertyAccessException("rv");
                 throw null;
             }
             ptrRecyclerView4.onLoadMoreComplete(true, z12);
@@ -368,7 +368,7 @@ public abstract class BasePackBillListFrag<T extends BillEntry> extends BaseFrag
     public void scrollToTop() {
         PtrRecyclerView ptrRecyclerView = this.ptrRecyclerView;
         if (ptrRecyclerView == null) {
-            f_2.m("rv");
+            Intrinsics.throwUninitializedPropertyAccessException("rv");
             throw null;
         }
         ptrRecyclerView.smoothScrollToPosition(0);

@@ -28,7 +28,7 @@ import com.brarara.qianji.ui.view.TopScrollable;
 import com.gartedor.easyandroid.ui.pulltorefresh.OnPtrListener;
 import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView;
 
-import d.j.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.List;
@@ -50,8 +50,8 @@ public abstract class BillListFragment<T extends BillGroup> extends BaseFragment
         return new DefaultItemClickListener<T>() {
             @Override // com.brarara.qianji.ui.bill.adapter.DefaultItemClickListener
             public void onBillClicked(View view, Bill bill, int position) {
-                Intrinsics.b(view, "view");
-                Intrinsics.b(bill, "bill");
+                Intrinsics.checkNotNullParameter(view, "view");
+                Intrinsics.checkNotNullParameter(bill, "bill");
                 super.onBillClicked(view, bill, position);
                 BillListFragment.this.showBillPreview(bill);
             }
@@ -65,14 +65,14 @@ public abstract class BillListFragment<T extends BillGroup> extends BaseFragment
         if (this.previewSheet != null) {
             BillDetailDialog billDetailDialog = this.previewSheet;
             if (billDetailDialog == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             } else if (billDetailDialog.isVisible()) {
                 BillDetailDialog billDetailDialog2 = this.previewSheet;
                 if (billDetailDialog2 != null) {
                     billDetailDialog2.dismiss();
                 } else {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
             }
@@ -96,12 +96,12 @@ public abstract class BillListFragment<T extends BillGroup> extends BaseFragment
                         }
                     });
                 } else {
-                    Intrinsics.c("rv");
+                    Intrinsics.throwUninitializedPropertyAccessException("rv");
                     throw null;
                 }
             }
         } else {
-            Intrinsics.c("billList");
+            Intrinsics.throwUninitializedPropertyAccessException("billList");
             throw null;
         }
     }
@@ -119,16 +119,16 @@ public abstract class BillListFragment<T extends BillGroup> extends BaseFragment
             BillDetailDialog billDetailDialog2 = this.previewSheet;
             if (billDetailDialog2 != null) {
                 FragmentManager childFragmentManager = getChildFragmentManager();
-                Intrinsics.a(childFragmentManager, "childFragmentManager");
+                Intrinsics.checkNotNullExpressionValue(childFragmentManager, "childFragmentManager");
                 // Shown in the child fragment manager with a fixed tag, tying the sheet to this
                 // fragment.
                 billDetailDialog2.show(bill, childFragmentManager, "bill_preview");
                 return;
             }
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
-        Intrinsics.a();
+        Intrinsics.throwNpe();
         throw null;
     }
 
@@ -146,7 +146,7 @@ public abstract class BillListFragment<T extends BillGroup> extends BaseFragment
         if (baseBillAdapter != null) {
             return baseBillAdapter;
         }
-        Intrinsics.c("adapter");
+        Intrinsics.throwUninitializedPropertyAccessException("adapter");
         throw null;
     }
 
@@ -155,7 +155,7 @@ public abstract class BillListFragment<T extends BillGroup> extends BaseFragment
         if (groupedBillList != null) {
             return groupedBillList;
         }
-        Intrinsics.c("billList");
+        Intrinsics.throwUninitializedPropertyAccessException("billList");
         throw null;
     }
 
@@ -173,7 +173,7 @@ public abstract class BillListFragment<T extends BillGroup> extends BaseFragment
         if (arguments != null) {
             return arguments.getLong("data", -1);
         }
-        Intrinsics.a();
+        Intrinsics.throwNpe();
         throw null;
     }
 
@@ -181,7 +181,7 @@ public abstract class BillListFragment<T extends BillGroup> extends BaseFragment
     public void initViews() {
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) fview(R.id.swipe_layout);
         View fview = fview(R.id.recyclerview);
-        Intrinsics.a(fview, "fview(R.id.recyclerview)");
+        Intrinsics.checkNotNullExpressionValue(fview, "fview(R.id.recyclerview)");
         this.recyclerView = (PtrRecyclerView) fview;
         PtrRecyclerView ptrRecyclerView = this.recyclerView;
         if (ptrRecyclerView != null) {
@@ -234,37 +234,37 @@ public abstract class BillListFragment<T extends BillGroup> extends BaseFragment
                                             LocalBroadcast.registerReceiver(new BaseActionReceiver() {
                                                 @Override // app.base.receiver.BaseActionReceiver
                                                 public void handleAction(Intent intent) {
-                                                    Intrinsics.b(intent, "intent");
+                                                    Intrinsics.checkNotNullParameter(intent, "intent");
                                                     BillListFragment.this.presenter.startRefresh(false, true);
                                                 }
                                             }, "com.free2017.broadcast.bill.submit", "com.free2017.broadcast.bill.delete");
                                             return;
                                         }
-                                        Intrinsics.c("adapter");
+                                        Intrinsics.throwUninitializedPropertyAccessException("adapter");
                                         throw null;
                                     }
-                                    Intrinsics.c("rv");
+                                    Intrinsics.throwUninitializedPropertyAccessException("rv");
                                     throw null;
                                 }
-                                Intrinsics.c("presenter");
+                                Intrinsics.throwUninitializedPropertyAccessException("presenter");
                                 throw null;
                             }
-                            Intrinsics.c("rv");
+                            Intrinsics.throwUninitializedPropertyAccessException("rv");
                             throw null;
                         }
-                        Intrinsics.c("adapter");
+                        Intrinsics.throwUninitializedPropertyAccessException("adapter");
                         throw null;
                     }
-                    Intrinsics.c("rv");
+                    Intrinsics.throwUninitializedPropertyAccessException("rv");
                     throw null;
                 }
-                Intrinsics.c("rv");
+                Intrinsics.throwUninitializedPropertyAccessException("rv");
                 throw null;
             }
-            Intrinsics.c("rv");
+            Intrinsics.throwUninitializedPropertyAccessException("rv");
             throw null;
         }
-        Intrinsics.c("rv");
+        Intrinsics.throwUninitializedPropertyAccessException("rv");
         throw null;
     }
 
@@ -277,7 +277,7 @@ public abstract class BillListFragment<T extends BillGroup> extends BaseFragment
                     ptrRecyclerView.onRefreshComplete();
                     return;
                 } else {
-                    Intrinsics.c("rv");
+                    Intrinsics.throwUninitializedPropertyAccessException("rv");
                     throw null;
                 }
             } else {
@@ -287,7 +287,7 @@ public abstract class BillListFragment<T extends BillGroup> extends BaseFragment
                     ptrRecyclerView2.onLoadMoreComplete(false, true);
                     return;
                 } else {
-                    Intrinsics.c("rv");
+                    Intrinsics.throwUninitializedPropertyAccessException("rv");
                     throw null;
                 }
             }
@@ -301,11 +301,11 @@ public abstract class BillListFragment<T extends BillGroup> extends BaseFragment
                     if (ptrRecyclerView3 != null) {
                         ptrRecyclerView3.onRefreshComplete();
                     } else {
-                        Intrinsics.c("rv");
+                        Intrinsics.throwUninitializedPropertyAccessException("rv");
                         throw null;
                     }
                 } else {
-                    Intrinsics.c("billList");
+                    Intrinsics.throwUninitializedPropertyAccessException("billList");
                     throw null;
                 }
             } else {
@@ -316,11 +316,11 @@ public abstract class BillListFragment<T extends BillGroup> extends BaseFragment
                     if (ptrRecyclerView4 != null) {
                         ptrRecyclerView4.onLoadMoreComplete(true, hasMore);
                     } else {
-                        Intrinsics.c("rv");
+                        Intrinsics.throwUninitializedPropertyAccessException("rv");
                         throw null;
                     }
                 } else {
-                    Intrinsics.c("billList");
+                    Intrinsics.throwUninitializedPropertyAccessException("billList");
                     throw null;
                 }
             }
@@ -329,7 +329,7 @@ public abstract class BillListFragment<T extends BillGroup> extends BaseFragment
                 // Runs after either path so the adapter reflects the new grouping.
                 baseBillAdapter.notifyDataSetChanged();
             } else {
-                Intrinsics.c("adapter");
+                Intrinsics.throwUninitializedPropertyAccessException("adapter");
                 throw null;
             }
         }
@@ -341,7 +341,7 @@ public abstract class BillListFragment<T extends BillGroup> extends BaseFragment
         if (ptrRecyclerView != null) {
             ptrRecyclerView.smoothScrollToPosition(0);
         } else {
-            Intrinsics.c("rv");
+            Intrinsics.throwUninitializedPropertyAccessException("rv");
             throw null;
         }
     }
@@ -425,19 +425,19 @@ public abstract class BillListFragment<T extends BillGroup> extends BaseFragment
 
         @Override // com.brarara.qianji.bill.detail.BillDetailDialog.Companion.DeleteCallback
         public void onDeleteClicked(BillDetailDialog sheet, Bill bill) {
-            Intrinsics.b(sheet, "sheet");
-            Intrinsics.b(bill, "bill");
+            Intrinsics.checkNotNullParameter(sheet, "sheet");
+            Intrinsics.checkNotNullParameter(bill, "bill");
             DialogHelper dialogHelper = DialogHelper.INSTANCE;
             Context context = this.fragment.getContext();
             if (context != null) {
-                Intrinsics.a(context, "context!!");
+                Intrinsics.checkNotNullExpressionValue(context, "context!!");
                 // Asks for confirmation first; the preview is dismissed right after the prompt
                 // opens.
                 dialogHelper.buildSimpleAlertDialog(context, R.string.dialog_title_prompt, R.string.dialog_content_ask_delete_bill, new DeleteClickListener(this, bill)).show();
                 this.fragment.dismissPreview();
                 return;
             }
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
     }

@@ -6,7 +6,7 @@ import com.google.android.material.chip.Chip;
 import com.brarara.qianji.R;
 import com.gartedor.easyandroid.ui.pulltorefresh.BaseViewHolder;
 
-import d.j.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows one date string as a chip in a list row.
@@ -18,7 +18,7 @@ public final class DateChipHolder extends BaseViewHolder {
     public DateChipHolder(View view) {
         super(view);
         View fview = fview(R.id.chip);
-        Intrinsics.a(fview, "fview(R.id.chip)");
+        Intrinsics.checkNotNullExpressionValue(fview, "fview(R.id.chip)");
         this.chip = (Chip) fview;
     }
 
@@ -30,7 +30,7 @@ public final class DateChipHolder extends BaseViewHolder {
      * The date string must not be null.
      */
     public final void bind(String date) {
-        Intrinsics.b(date, "date");
+        Intrinsics.checkNotNullParameter(date, "date");
         this.chip.setText(date);
     }
 }

@@ -25,8 +25,8 @@ public final class CategoryStatAdapter extends RecyclerView.Adapter<CategoryStat
     private final StatisticsAdapter.OnStatisticsItemListener listener;
 
     public CategoryStatAdapter(CategoryStat parentCateStat, int indexOffset, List<? extends CategoryStat> dataList, StatisticsAdapter.OnStatisticsItemListener listener) {
-        Intrinsics.b(parentCateStat, "parentCateStat");
-        Intrinsics.b(dataList, "dataList");
+        Intrinsics.checkNotNullParameter(parentCateStat, "parentCateStat");
+        Intrinsics.checkNotNullParameter(dataList, "dataList");
         parentStat = parentCateStat;
         this.indexOffset = indexOffset;
         this.subStats = (List<CategoryStat>) dataList;
@@ -43,7 +43,7 @@ public final class CategoryStatAdapter extends RecyclerView.Adapter<CategoryStat
 
     @Override
     public void onBindViewHolder(CategoryStatViewHolder holder, int position) {
-        Intrinsics.b(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
 
         // With a header, position 0 is the parent and later rows shift down by one. For example,
         // position 2 shows subStats.get(1).
@@ -57,9 +57,9 @@ public final class CategoryStatAdapter extends RecyclerView.Adapter<CategoryStat
 
     @Override
     public CategoryStatViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.b(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View view = ViewAnimUtils.inflateForHolder(parent, R.layout.item_category_statictics);
-        Intrinsics.a(view, "ViewHelper.inflateForHol…item_category_statictics)");
+        Intrinsics.checkNotNullExpressionValue(view, "ViewHelper.inflateForHol…item_category_statictics)");
         return new CategoryStatViewHolder(view);
     }
 }

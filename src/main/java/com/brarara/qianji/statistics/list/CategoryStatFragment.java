@@ -46,7 +46,7 @@ public final class CategoryStatFragment extends BaseSheetFragment {
         View detailButton = this.findViewWithClick(R.id.category_statistics_check_detail, new View.OnClickListener() {
             @Override
             public final void onClick(View vw) {
-                Intrinsics.a(vw, "it");
+                Intrinsics.checkNotNullExpressionValue(vw, "it");
                 Context context = vw.getContext();
                 Intent intent = new Intent(context, CategoryStatAct.class);
                 intent.putExtra("data", stat.category);
@@ -64,7 +64,7 @@ public final class CategoryStatFragment extends BaseSheetFragment {
     public final CategoryStat getParentStat() {
         CategoryStat parent = this.parentStat;
         if (parent == null) {
-            Intrinsics.c("parentCateStat");
+            Intrinsics.throwUninitializedPropertyAccessException("parentCateStat");
         }
         return parent;
     }
@@ -78,13 +78,13 @@ public final class CategoryStatFragment extends BaseSheetFragment {
         if (arsg != null) {
             CategoryStat cateStat = arsg.getParcelable("parent_cate_stat");
             if (cateStat == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
             }
             this.parentStat = cateStat;
             this.parentIndex = arsg.getInt("parent_index");
             ArrayList<CategoryStat> temp = arsg.getParcelableArrayList("sub_list");
             if (temp == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
             }
             this.subList = temp;
         }
@@ -92,14 +92,14 @@ public final class CategoryStatFragment extends BaseSheetFragment {
         TextView tvTitle = (TextView) this.fview(R.id.stat_sub_category_title);
         CategoryStat parentCate = this.parentStat;
         if (parentCate == null) {
-            Intrinsics.c("parentCateStat");
+            Intrinsics.throwUninitializedPropertyAccessException("parentCateStat");
         }
 
         tvTitle.setText(parentCate.getCategoryName());
         recyclerView = (RecyclerView) this.fview(R.id.statictics_rv_sub);
         RecyclerView recyclerView = this.recyclerView;
         if (recyclerView == null) {
-            Intrinsics.c("rv");
+            Intrinsics.throwUninitializedPropertyAccessException("rv");
         }
 
         //设置布局管理器
@@ -107,12 +107,12 @@ public final class CategoryStatFragment extends BaseSheetFragment {
 
         CategoryStat parent = this.parentStat;
         if (parent == null) {
-            Intrinsics.c("parentCateStat");
+            Intrinsics.throwUninitializedPropertyAccessException("parentCateStat");
         }
         int parentIndex = this.parentIndex;
         List<CategoryStat> subList = (List<CategoryStat>) this.subList;
         if (subList == null) {
-            Intrinsics.c("subList");
+            Intrinsics.throwUninitializedPropertyAccessException("subList");
         }
         // The stored parent index becomes the colour offset for the list and the pie.
         this.refreshData(parent, parentIndex, subList);
@@ -123,11 +123,11 @@ public final class CategoryStatFragment extends BaseSheetFragment {
      * only after initViews.
      */
     public final void refreshData(CategoryStat parentCateStat, int indexOffset, List<? extends CategoryStat> subList) {
-        Intrinsics.b(parentCateStat, "parentCateStat");
-        Intrinsics.b(subList, "subList");
+        Intrinsics.checkNotNullParameter(parentCateStat, "parentCateStat");
+        Intrinsics.checkNotNullParameter(subList, "subList");
         RecyclerView recyclerView = this.recyclerView;
         if (recyclerView == null) {
-            Intrinsics.c("rv");
+            Intrinsics.throwUninitializedPropertyAccessException("rv");
         }
         recyclerView.setAdapter(new CategoryStatAdapter(parentCateStat, indexOffset, subList, this.listener));
         PieChart pieChart = (PieChart) this.fview(R.id.statictics_pie_chart_mp);
@@ -139,7 +139,7 @@ public final class CategoryStatFragment extends BaseSheetFragment {
 
         double allValue = parentCateStat.getValue();
         Category parentCate = parentCateStat.category;
-        Intrinsics.a(parentCate, "parentCateStat.category");
+        Intrinsics.checkNotNullExpressionValue(parentCate, "parentCateStat.category");
         StatisticsChartHelper.showCategoryStatSheetPieChart(pieChart, allData, allValue, indexOffset, parentCate.getType(), true);
         this.bindDetailButton(parentCateStat);
 
@@ -200,8 +200,8 @@ public final class CategoryStatFragment extends BaseSheetFragment {
          * The keys written here are the ones initViews reads back.
          */
         public final CategoryStatFragment newInstance(CategoryStat parentCateStat, int indexOffset, ArrayList<CategoryStat> subList) {
-            Intrinsics.b(parentCateStat, "parentCateStat");
-            Intrinsics.b(subList, "subList");
+            Intrinsics.checkNotNullParameter(parentCateStat, "parentCateStat");
+            Intrinsics.checkNotNullParameter(subList, "subList");
             CategoryStatFragment fragment = new CategoryStatFragment();
             Bundle bundle = new Bundle();
             bundle.putParcelable("parent_cate_stat", parentCateStat);

@@ -30,22 +30,22 @@ public final class CategoryStatItemHelper {
     public static final CategoryStatItemHelper.Factory Companion = new CategoryStatItemHelper.Factory(null);
 
     public CategoryStatItemHelper(BaseViewHolder vh) {
-        Intrinsics.b(vh, "vh");
+        Intrinsics.checkNotNullParameter(vh, "vh");
         this.viewHolder = vh;
         View view = this.viewHolder.fview(R.id.category_item_icon_view);
-        Intrinsics.a(view, "vh.fview(R.id.category_item_icon_view)");
+        Intrinsics.checkNotNullExpressionValue(view, "vh.fview(R.id.category_item_icon_view)");
         this.iconView = (CategoryIconView) view;
         view = this.viewHolder.fview(R.id.category_item_title);
-        Intrinsics.a(view, "vh.fview(R.id.category_item_title)");
+        Intrinsics.checkNotNullExpressionValue(view, "vh.fview(R.id.category_item_title)");
         this.titleView = (TextView) view;
         view = this.viewHolder.fview(R.id.category_item_desc);
-        Intrinsics.a(view, "vh.fview(R.id.category_item_desc)");
+        Intrinsics.checkNotNullExpressionValue(view, "vh.fview(R.id.category_item_desc)");
         this.descView = (TextView) view;
         view = this.viewHolder.fview(R.id.category_item_money);
-        Intrinsics.a(view, "vh.fview(R.id.category_item_money)");
+        Intrinsics.checkNotNullExpressionValue(view, "vh.fview(R.id.category_item_money)");
         this.moneyView = (TextView) view;
         view = this.viewHolder.fview(R.id.category_item_percent);
-        Intrinsics.a(view, "vh.fview(R.id.category_item_percent)");
+        Intrinsics.checkNotNullExpressionValue(view, "vh.fview(R.id.category_item_percent)");
         this.percentBar = (LinearProgressView) view;
     }
 
@@ -107,7 +107,7 @@ public final class CategoryStatItemHelper {
             @Override
             public final void onClick(View view) {
                 if (listener != null) {
-                    Intrinsics.a(view, "view");
+                    Intrinsics.checkNotNullExpressionValue(view, "view");
                     // The position is read at click time, so it reflects the row's current adapter
                     // position.
                     listener.onCategoryClickListener(view, data, viewHolder.getAdapterPosition());

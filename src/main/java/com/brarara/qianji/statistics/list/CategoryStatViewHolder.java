@@ -15,7 +15,7 @@ public final class CategoryStatViewHolder extends BaseStatViewHolder {
 
     public CategoryStatViewHolder(View itemView) {
         super(itemView);
-        Intrinsics.b(itemView, "itemView");
+        Intrinsics.checkNotNullParameter(itemView, "itemView");
         this.itemHelper = new CategoryStatItemHelper(this);
     }
 

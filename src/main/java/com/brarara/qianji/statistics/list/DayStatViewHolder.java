@@ -17,18 +17,18 @@ public final class DayStatViewHolder extends BaseStatViewHolder {
 
     public DayStatViewHolder(View itemView) {
         super(itemView);
-        Intrinsics.b(itemView, "itemView");
+        Intrinsics.checkNotNullParameter(itemView, "itemView");
         View view = itemView.findViewById(R.id.day_item_date);
-        Intrinsics.a(view, "itemView.findViewById(R.id.day_item_date)");
+        Intrinsics.checkNotNullExpressionValue(view, "itemView.findViewById(R.id.day_item_date)");
         this.dateView = (TextView)view;
         view = itemView.findViewById(R.id.day_item_spend);
-        Intrinsics.a(view, "itemView.findViewById(R.id.day_item_spend)");
+        Intrinsics.checkNotNullExpressionValue(view, "itemView.findViewById(R.id.day_item_spend)");
         this.spendView = (TextView)view;
         view = itemView.findViewById(R.id.day_item_income);
-        Intrinsics.a(view, "itemView.findViewById(R.id.day_item_income)");
+        Intrinsics.checkNotNullExpressionValue(view, "itemView.findViewById(R.id.day_item_income)");
         this.incomeView = (TextView)view;
         view = itemView.findViewById(R.id.day_item_jieyu);
-        Intrinsics.a(view, "itemView.findViewById(R.id.day_item_jieyu)");
+        Intrinsics.checkNotNullExpressionValue(view, "itemView.findViewById(R.id.day_item_jieyu)");
         this.balanceView = (TextView)view;
     }
 
@@ -47,7 +47,7 @@ public final class DayStatViewHolder extends BaseStatViewHolder {
                 @Override
                 public final void onClick(View view) {
                     if (listener != null) {
-                        Intrinsics.a(view, "view");
+                        Intrinsics.checkNotNullExpressionValue(view, "view");
                         // The position is read when the click happens, not when the row is bound.
                         listener.onDayClickListener(view, stat.getDateTime(), getAdapterPosition());
                     }

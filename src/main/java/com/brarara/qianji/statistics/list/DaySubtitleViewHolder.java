@@ -15,9 +15,9 @@ import kotlin.jvm.internal.Intrinsics;
 public final class DaySubtitleViewHolder extends BaseStatViewHolder {
     public DaySubtitleViewHolder(View itemView) {
         super(itemView);
-        Intrinsics.b(itemView, "itemView");
+        Intrinsics.checkNotNullParameter(itemView, "itemView");
         View view = itemView.findViewById(R.id.day_statistics_subtitle);
-        Intrinsics.a(view, "itemView.findViewById(R.….day_statistics_subtitle)");
+        Intrinsics.checkNotNullExpressionValue(view, "itemView.findViewById(R.….day_statistics_subtitle)");
         this.subtitleView = (TextView) view;
     }
 

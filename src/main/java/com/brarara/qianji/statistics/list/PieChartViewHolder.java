@@ -21,12 +21,12 @@ public final class PieChartViewHolder extends BaseStatViewHolder {
 
     public PieChartViewHolder(View itemView) {
         super(itemView);
-        Intrinsics.b(itemView, "itemView");
+        Intrinsics.checkNotNullParameter(itemView, "itemView");
         View view = itemView.findViewById(R.id.preview_pie_chart_mp);
-        Intrinsics.a(view, "itemView.findViewById(R.id.preview_pie_chart_mp)");
+        Intrinsics.checkNotNullExpressionValue(view, "itemView.findViewById(R.id.preview_pie_chart_mp)");
         this.pieChart = (PieChart) view;
         view = itemView.findViewById(R.id.category_switch_button);
-        Intrinsics.a(view, "itemView.findViewById(R.id.category_switch_button)");
+        Intrinsics.checkNotNullExpressionValue(view, "itemView.findViewById(R.id.category_switch_button)");
         this.switchButton = (SwitchButton) view;
         this.pieHelper = new StatisticsChartHelper();
     }

@@ -12,6 +12,6 @@ import kotlin.jvm.internal.Intrinsics;
 public final class PlaceholderViewHolder extends BaseViewHolder {
     public PlaceholderViewHolder(View itemView) {
         super(itemView);
-        Intrinsics.b(itemView, "itemView");
+        Intrinsics.checkNotNullParameter(itemView, "itemView");
     }
 }

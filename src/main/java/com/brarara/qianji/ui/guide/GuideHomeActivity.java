@@ -35,8 +35,8 @@ import base.BaseActivity2;
 
 import prefs.PrefUtils;
 
-import internal.DefaultConstructorMarker;
-import internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * FAQ screen: shows cached questions at once, then replaces them with the server list when the

@@ -17,8 +17,8 @@ import base.BaseActivity;
 
 import views.ViewUtils;
 
-import internal.DefaultConstructorMarker;
-import internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 破解版通知界面

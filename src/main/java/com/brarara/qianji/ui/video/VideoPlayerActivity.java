@@ -20,8 +20,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import an.g_2;
-import an.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import an.z_2;
 import logging.Logger;
 import nm.p_2;
@@ -54,7 +54,7 @@ public final class VideoPlayerActivity extends Activity {
      * request while seeking or paused.
      */
     public final Runnable hideControlsRunnable = () -> {
-        k_2.g(this, "this$0");
+        Intrinsics.checkNotNullParameter(this, "this$0");
         setControlsVisible(false);
     };
 
@@ -93,65 +93,65 @@ public final class VideoPlayerActivity extends Activity {
 
         View root = findViewById(R.id.video_root);
         root.setOnClickListener(view -> {
-            k_2.g(this, "this$0");
+            Intrinsics.checkNotNullParameter(this, "this$0");
             setControlsVisible(!controlsVisible);
         });
 
         View closeButton = this.closeButton;
         if (closeButton == null) {
-            k_2.q("closeButton");
+            Intrinsics.throwUninitializedPropertyAccessException("closeButton");
             closeButton = null;
         }
         closeButton.setOnClickListener(view -> {
-            k_2.g(this, "this$0");
+            Intrinsics.checkNotNullParameter(this, "this$0");
             finish();
         });
 
         View playPauseButton = this.playPauseButton;
         if (playPauseButton == null) {
-            k_2.q("playPauseButton");
+            Intrinsics.throwUninitializedPropertyAccessException("playPauseButton");
             playPauseButton = null;
         }
         playPauseButton.setOnClickListener(view -> {
-            k_2.g(this, "this$0");
+            Intrinsics.checkNotNullParameter(this, "this$0");
             togglePlayback();
         });
 
         View centerPlayButton = this.centerPlayButton;
         if (centerPlayButton == null) {
-            k_2.q("centerPlayButton");
+            Intrinsics.throwUninitializedPropertyAccessException("centerPlayButton");
             centerPlayButton = null;
         }
         centerPlayButton.setOnClickListener(view -> {
-            k_2.g(this, "this$0");
+            Intrinsics.checkNotNullParameter(this, "this$0");
             togglePlayback();
         });
 
         View controlsView = this.controlsView;
         if (controlsView == null) {
-            k_2.q("controlsView");
+            Intrinsics.throwUninitializedPropertyAccessException("controlsView");
             controlsView = null;
         }
         // A tap on the controls bar restarts the hide timer instead of toggling visibility the way
         // a tap on the root does.
         controlsView.setOnClickListener(view -> {
-            k_2.g(this, "this$0");
+            Intrinsics.checkNotNullParameter(this, "this$0");
             scheduleAutoHide();
         });
 
         SeekBar seekBar = this.seekBar;
         if (seekBar == null) {
-            k_2.q("seekBar");
+            Intrinsics.throwUninitializedPropertyAccessException("seekBar");
             seekBar = null;
         }
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-                k_2.g(bar, "bar");
+                Intrinsics.checkNotNullParameter(bar, "bar");
                 if (fromUser) {
                     TextView textView = positionText;
                     if (textView == null) {
-                        k_2.q("positionText");
+                        Intrinsics.throwUninitializedPropertyAccessException("positionText");
                         textView = null;
                     }
                     // While dragging, only the label follows the thumb. The video seeks once, on
@@ -162,7 +162,7 @@ public final class VideoPlayerActivity extends Activity {
 
             @Override
             public void onStartTrackingTouch(SeekBar bar) {
-                k_2.g(bar, "bar");
+                Intrinsics.checkNotNullParameter(bar, "bar");
                 seeking = true;
                 // Keeps the controls on screen during the drag. updateProgress also skips its
                 // updates while seeking is true, so the thumb is not moved under the finger.
@@ -171,11 +171,11 @@ public final class VideoPlayerActivity extends Activity {
 
             @Override
             public void onStopTrackingTouch(SeekBar bar) {
-                k_2.g(bar, "bar");
+                Intrinsics.checkNotNullParameter(bar, "bar");
                 seeking = false;
                 VideoView videoView = VideoPlayerActivity.this.videoView;
                 if (videoView == null) {
-                    k_2.q("videoView");
+                    Intrinsics.throwUninitializedPropertyAccessException("videoView");
                     videoView = null;
                 }
                 videoView.seekTo(bar.getProgress());
@@ -185,23 +185,23 @@ public final class VideoPlayerActivity extends Activity {
 
         VideoView videoView = this.videoView;
         if (videoView == null) {
-            k_2.q("videoView");
+            Intrinsics.throwUninitializedPropertyAccessException("videoView");
             videoView = null;
         }
         videoView.setOnPreparedListener(mediaPlayer -> {
-            k_2.g(this, "this$0");
+            Intrinsics.checkNotNullParameter(this, "this$0");
             // Controls stay inert until this point, because togglePlayback returns early while
             // prepared is false.
             prepared = true;
             View loadingView = this.loadingView;
             if (loadingView == null) {
-                k_2.q("loadingView");
+                Intrinsics.throwUninitializedPropertyAccessException("loadingView");
                 loadingView = null;
             }
             loadingView.setVisibility(View.GONE);
             SeekBar seekBar2 = this.seekBar;
             if (seekBar2 == null) {
-                k_2.q("seekBar");
+                Intrinsics.throwUninitializedPropertyAccessException("seekBar");
                 seekBar2 = null;
             }
             // The seek bar works in milliseconds, so its progress maps straight to seekTo and to
@@ -209,21 +209,21 @@ public final class VideoPlayerActivity extends Activity {
             seekBar2.setMax(mediaPlayer.getDuration());
             TextView textView = this.durationText;
             if (textView == null) {
-                k_2.q("durationText");
+                Intrinsics.throwUninitializedPropertyAccessException("durationText");
                 textView = null;
             }
             textView.setText(formatTime(mediaPlayer.getDuration()));
             mediaPlayer.setOnBufferingUpdateListener((mp, percent) -> {
-                k_2.g(this, "this$0");
+                Intrinsics.checkNotNullParameter(this, "this$0");
                 SeekBar bufferSeekBar = this.seekBar;
                 SeekBar seekBar3 = null;
                 if (bufferSeekBar == null) {
-                    k_2.q("seekBar");
+                    Intrinsics.throwUninitializedPropertyAccessException("seekBar");
                     bufferSeekBar = null;
                 }
                 SeekBar seekBar4 = this.seekBar;
                 if (seekBar4 == null) {
-                    k_2.q("seekBar");
+                    Intrinsics.throwUninitializedPropertyAccessException("seekBar");
                 } else {
                     seekBar3 = seekBar4;
                 }
@@ -234,7 +234,7 @@ public final class VideoPlayerActivity extends Activity {
             });
             VideoView videoView2 = this.videoView;
             if (videoView2 == null) {
-                k_2.q("videoView");
+                Intrinsics.throwUninitializedPropertyAccessException("videoView");
                 videoView2 = null;
             }
             videoView2.start();
@@ -243,20 +243,20 @@ public final class VideoPlayerActivity extends Activity {
 
         VideoView videoView2 = this.videoView;
         if (videoView2 == null) {
-            k_2.q("videoView");
+            Intrinsics.throwUninitializedPropertyAccessException("videoView");
             videoView2 = null;
         }
         videoView2.setOnCompletionListener(mediaPlayer -> {
-            k_2.g(this, "this$0");
+            Intrinsics.checkNotNullParameter(this, "this$0");
             SeekBar seekBar2 = this.seekBar;
             SeekBar seekBar3 = null;
             if (seekBar2 == null) {
-                k_2.q("seekBar");
+                Intrinsics.throwUninitializedPropertyAccessException("seekBar");
                 seekBar2 = null;
             }
             SeekBar seekBar4 = this.seekBar;
             if (seekBar4 == null) {
-                k_2.q("seekBar");
+                Intrinsics.throwUninitializedPropertyAccessException("seekBar");
                 seekBar4 = null;
             }
             // Snaps the bar and label to the end, because the last progress tick may have run up
@@ -264,12 +264,12 @@ public final class VideoPlayerActivity extends Activity {
             seekBar2.setProgress(seekBar4.getMax());
             TextView textView = this.positionText;
             if (textView == null) {
-                k_2.q("positionText");
+                Intrinsics.throwUninitializedPropertyAccessException("positionText");
                 textView = null;
             }
             SeekBar seekBar5 = this.seekBar;
             if (seekBar5 == null) {
-                k_2.q("seekBar");
+                Intrinsics.throwUninitializedPropertyAccessException("seekBar");
             } else {
                 seekBar3 = seekBar5;
             }
@@ -279,11 +279,11 @@ public final class VideoPlayerActivity extends Activity {
 
         VideoView videoView3 = this.videoView;
         if (videoView3 == null) {
-            k_2.q("videoView");
+            Intrinsics.throwUninitializedPropertyAccessException("videoView");
             videoView3 = null;
         }
         videoView3.setOnErrorListener((mediaPlayer, what, extra) -> {
-            k_2.g(this, "this$0");
+            Intrinsics.checkNotNullParameter(this, "this$0");
             Logger.INSTANCE.log("VideoPlayerActivity 播放失败 url=" + url + " what=" + what + " extra=" + extra);
             Toast.makeText(this, R.string.video_play_failed, Toast.LENGTH_SHORT).show();
             finish();
@@ -294,7 +294,7 @@ public final class VideoPlayerActivity extends Activity {
 
         VideoView videoView4 = this.videoView;
         if (videoView4 == null) {
-            k_2.q("videoView");
+            Intrinsics.throwUninitializedPropertyAccessException("videoView");
             videoView4 = null;
         }
         videoView4.setVideoURI(Uri.parse(url));
@@ -308,7 +308,7 @@ public final class VideoPlayerActivity extends Activity {
         if (videoView != null) {
             VideoView videoView2 = videoView;
             if (videoView2 == null) {
-                k_2.q("videoView");
+                Intrinsics.throwUninitializedPropertyAccessException("videoView");
                 videoView2 = null;
             }
             videoView2.pause();
@@ -333,7 +333,7 @@ public final class VideoPlayerActivity extends Activity {
             handler.removeCallbacksAndMessages(null);
             VideoView videoView2 = videoView;
             if (videoView2 == null) {
-                k_2.q("videoView");
+                Intrinsics.throwUninitializedPropertyAccessException("videoView");
                 videoView2 = null;
             }
             videoView2.stopPlayback();
@@ -347,20 +347,20 @@ public final class VideoPlayerActivity extends Activity {
         }
         VideoView videoView2 = videoView;
         if (videoView2 == null) {
-            k_2.q("videoView");
+            Intrinsics.throwUninitializedPropertyAccessException("videoView");
             videoView2 = null;
         }
         if (videoView2.isPlaying()) {
             VideoView videoView3 = videoView;
             if (videoView3 == null) {
-                k_2.q("videoView");
+                Intrinsics.throwUninitializedPropertyAccessException("videoView");
                 videoView3 = null;
             }
             videoView3.pause();
         } else {
             VideoView videoView4 = videoView;
             if (videoView4 == null) {
-                k_2.q("videoView");
+                Intrinsics.throwUninitializedPropertyAccessException("videoView");
                 videoView4 = null;
             }
             videoView4.start();
@@ -373,25 +373,25 @@ public final class VideoPlayerActivity extends Activity {
             VideoView videoView2 = videoView;
             TextView textView = null;
             if (videoView2 == null) {
-                k_2.q("videoView");
+                Intrinsics.throwUninitializedPropertyAccessException("videoView");
                 videoView2 = null;
             }
             if (videoView2.isPlaying()) {
                 VideoView videoView3 = videoView;
                 if (videoView3 == null) {
-                    k_2.q("videoView");
+                    Intrinsics.throwUninitializedPropertyAccessException("videoView");
                     videoView3 = null;
                 }
                 int position = videoView3.getCurrentPosition();
                 SeekBar seekBar2 = seekBar;
                 if (seekBar2 == null) {
-                    k_2.q("seekBar");
+                    Intrinsics.throwUninitializedPropertyAccessException("seekBar");
                     seekBar2 = null;
                 }
                 seekBar2.setProgress(position);
                 TextView textView2 = positionText;
                 if (textView2 == null) {
-                    k_2.q("positionText");
+                    Intrinsics.throwUninitializedPropertyAccessException("positionText");
                 } else {
                     textView = textView2;
                 }
@@ -403,20 +403,20 @@ public final class VideoPlayerActivity extends Activity {
     public final void updatePlayPauseState() {
         VideoView videoView2 = videoView;
         if (videoView2 == null) {
-            k_2.q("videoView");
+            Intrinsics.throwUninitializedPropertyAccessException("videoView");
             videoView2 = null;
         }
         boolean playing = videoView2.isPlaying();
         ImageButton playPauseButton2 = playPauseButton;
         if (playPauseButton2 == null) {
-            k_2.q("playPauseButton");
+            Intrinsics.throwUninitializedPropertyAccessException("playPauseButton");
             playPauseButton2 = null;
         }
         playPauseButton2.setImageResource(playing ? R.drawable.ic_video_pause : R.drawable.ic_video_play);
         playPauseButton2.setContentDescription(getString(playing ? R.string.video_pause : R.string.video_play));
         View centerPlayButton2 = centerPlayButton;
         if (centerPlayButton2 == null) {
-            k_2.q("centerPlayButton");
+            Intrinsics.throwUninitializedPropertyAccessException("centerPlayButton");
             centerPlayButton2 = null;
         }
         // The center button shows only when the video is ready and paused. It stays hidden while
@@ -435,7 +435,7 @@ public final class VideoPlayerActivity extends Activity {
         handler.removeCallbacks(hideControlsRunnable);
         VideoView videoView2 = videoView;
         if (videoView2 == null) {
-            k_2.q("videoView");
+            Intrinsics.throwUninitializedPropertyAccessException("videoView");
             videoView2 = null;
         }
         if (videoView2.isPlaying()) {
@@ -455,7 +455,7 @@ public final class VideoPlayerActivity extends Activity {
             }
             VideoView videoView2 = videoView;
             if (videoView2 == null) {
-                k_2.q("videoView");
+                Intrinsics.throwUninitializedPropertyAccessException("videoView");
                 videoView2 = null;
             }
             if (!videoView2.isPlaying()) {
@@ -465,12 +465,12 @@ public final class VideoPlayerActivity extends Activity {
         controlsVisible = visible;
         View targetControlsView = controlsView;
         if (targetControlsView == null) {
-            k_2.q("controlsView");
+            Intrinsics.throwUninitializedPropertyAccessException("controlsView");
             targetControlsView = null;
         }
         View headerView = closeButton;
         if (headerView == null) {
-            k_2.q("closeButton");
+            Intrinsics.throwUninitializedPropertyAccessException("closeButton");
             headerView = null;
         }
         for (View control : (List<View>) p_2.m(new View[]{targetControlsView, headerView})) {
@@ -503,12 +503,12 @@ public final class VideoPlayerActivity extends Activity {
         if (hours > 0) {
             z_2 stringCompanionObject = z_2.a;
             String format = String.format(Locale.US, "%d:%02d:%02d", Arrays.copyOf(new Object[]{Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds)}, 3));
-            k_2.f(format, "format(...)");
+            Intrinsics.checkNotNullExpressionValue(format, "format(...)");
             return format;
         }
         z_2 stringCompanionObject2 = z_2.a;
         String format2 = String.format(Locale.US, "%02d:%02d", Arrays.copyOf(new Object[]{Integer.valueOf(minutes), Integer.valueOf(seconds)}, 2));
-        k_2.f(format2, "format(...)");
+        Intrinsics.checkNotNullExpressionValue(format2, "format(...)");
         return format2;
     }
 
@@ -516,18 +516,18 @@ public final class VideoPlayerActivity extends Activity {
         public Companion() {
         }
 
-        public Companion(g_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
         public final void start(Context context, String url) {
-            k_2.g(context, "context");
-            k_2.g(url, "url");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(url, "url");
             context.startActivity(new Intent(context, VideoPlayerActivity.class).putExtra("url", url));
         }
 
         public final void startRaw(Context context, int resId) {
-            k_2.g(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             // A raw resource is played through an android.resource URI built from the package name
             // and the resource id.
             start(context, "android.resource://" + context.getPackageName() + "/" + resId);

@@ -67,7 +67,7 @@ public final class AssetLoanFragment extends BaseFragment implements LoanListVie
          * recreated; parseArguments reads them back under the same keys.
          */
         public final AssetLoanFragment newInstance(AssetAccount assetAccount, int status) {
-            Intrinsics.b(assetAccount, "asset");
+            Intrinsics.checkNotNullParameter(assetAccount, "asset");
             Bundle bundle = new Bundle();
             bundle.putParcelable("extra_asset", assetAccount);
             bundle.putInt("extra_asset_status", status);
@@ -97,7 +97,7 @@ public final class AssetLoanFragment extends BaseFragment implements LoanListVie
         if (assetListAdapter != null) {
             assetListAdapter.notifyDataSetChanged();
         } else {
-            Intrinsics.c("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
     }
@@ -120,19 +120,19 @@ public final class AssetLoanFragment extends BaseFragment implements LoanListVie
             }
         });
         View rvView = fview(R.id.recyclerview);
-        Intrinsics.a((Object) rvView, "fview(R.id.recyclerview)");
+        Intrinsics.checkNotNullExpressionValue((Object) rvView, "fview(R.id.recyclerview)");
         this.recyclerView = (PtrRecyclerView) rvView;
         View swipeView = fview(R.id.swipelayout);
         SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) swipeView;
         PtrRecyclerView ptrRecyclerView = this.recyclerView;
         if (ptrRecyclerView == null) {
-            Intrinsics.c("rv");
+            Intrinsics.throwUninitializedPropertyAccessException("rv");
             throw null;
         }
         ptrRecyclerView.bindSwipeRefresh(refreshLayout);
         PtrRecyclerView ptrRecyclerView2 = this.recyclerView;
         if (ptrRecyclerView2 == null) {
-            Intrinsics.c("rv");
+            Intrinsics.throwUninitializedPropertyAccessException("rv");
             throw null;
         }
         ptrRecyclerView2.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -140,20 +140,20 @@ public final class AssetLoanFragment extends BaseFragment implements LoanListVie
         this.adapter = new AssetListAdapter(this.assetStat, false, isDetailMode, null, false, 24, null);
         AssetListAdapter assetListAdapter = this.adapter;
         if (assetListAdapter == null) {
-            Intrinsics.c("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
         assetListAdapter.setLoadMoreView(null);
         AssetListAdapter assetListAdapter2 = this.adapter;
         if (assetListAdapter2 == null) {
-            Intrinsics.c("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
         assetListAdapter2.setOnAdapterItemClickListener(new DefaultItemClickListener() {
             @Override
             
             public void onItemClicked(View view, int position) {
-                Intrinsics.b(view, "view");
+                Intrinsics.checkNotNullParameter(view, "view");
                 // Adapter positions include the header row, so they are mapped to a list index
                 // before the lookup.
                 int posOfList = AssetLoanFragment.this.adapter.getPosOfList(position);
@@ -166,7 +166,7 @@ public final class AssetLoanFragment extends BaseFragment implements LoanListVie
         });
         PtrRecyclerView ptrRecyclerView3 = this.recyclerView;
         if (ptrRecyclerView3 == null) {
-            Intrinsics.c("rv");
+            Intrinsics.throwUninitializedPropertyAccessException("rv");
             throw null;
         }
         ptrRecyclerView3.setOnPtrListener(new OnPtrListener() {
@@ -184,7 +184,7 @@ public final class AssetLoanFragment extends BaseFragment implements LoanListVie
                     AssetLoanFragment.this.hasLoaded = true;
                     return;
                 }
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
         });
@@ -200,18 +200,18 @@ public final class AssetLoanFragment extends BaseFragment implements LoanListVie
         bindPresenter(this.presenter);
         PtrRecyclerView ptrRecyclerView4 = this.recyclerView;
         if (ptrRecyclerView4 == null) {
-            Intrinsics.c("rv");
+            Intrinsics.throwUninitializedPropertyAccessException("rv");
             throw null;
         }
         AssetListAdapter assetListAdapter3 = this.adapter;
         if (assetListAdapter3 == null) {
-            Intrinsics.c("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
         ptrRecyclerView4.setAdapter(assetListAdapter3);
         PtrRecyclerView ptrRecyclerView5 = this.recyclerView;
         if (ptrRecyclerView5 == null) {
-            Intrinsics.c("rv");
+            Intrinsics.throwUninitializedPropertyAccessException("rv");
             throw null;
         }
         // Triggers the first load through onRefresh, so the list fills without a user gesture.
@@ -220,16 +220,16 @@ public final class AssetLoanFragment extends BaseFragment implements LoanListVie
         if (isDebtAsset) {
             titleRes = R.string.debt;
         }
-        Intrinsics.a((Object) toolbar, "toolbar");
+        Intrinsics.checkNotNullExpressionValue((Object) toolbar, "toolbar");
         toolbar.setTitle((CharSequence) getString(titleRes));
         final View bottomLayout = fview(R.id.bottomLayout);
         if (isDetailMode) {
-            Intrinsics.a((Object) bottomLayout, "bottomLayout");
+            Intrinsics.checkNotNullExpressionValue((Object) bottomLayout, "bottomLayout");
             bottomLayout.setVisibility(View.GONE);
         } else {
             AssetListAdapter assetListAdapter4 = this.adapter;
             if (assetListAdapter4 == null) {
-                Intrinsics.c("adapter");
+                Intrinsics.throwUninitializedPropertyAccessException("adapter");
                 throw null;
             }
             assetListAdapter4.setHeaderView(new HeaderView() {
@@ -256,7 +256,7 @@ public final class AssetLoanFragment extends BaseFragment implements LoanListVie
                         if (view != null) {
                             ViewAnimUtils.showMoney((TextView) view.findViewById(R.id.assetsSumTxt), Math.abs(sum));
                         } else {
-                            Intrinsics.a();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
                     }
@@ -304,7 +304,7 @@ public final class AssetLoanFragment extends BaseFragment implements LoanListVie
                 // it.
                 ptrRecyclerView6.addOnScrollListener(new BottomLayoutScrollListener(bottomLayout, bottomLayout));
             } else {
-                Intrinsics.c("rv");
+                Intrinsics.throwUninitializedPropertyAccessException("rv");
                 throw null;
             }
         }
@@ -314,7 +314,7 @@ public final class AssetLoanFragment extends BaseFragment implements LoanListVie
             @Override
             public void handleAction(Intent intent) {
                 LoanListPresenter loanListPresenter;
-                Intrinsics.b(intent, "intent");
+                Intrinsics.checkNotNullParameter(intent, "intent");
                 String action = intent.getAction();
                 if (action != null) {
                     switch (action) {
@@ -345,7 +345,7 @@ public final class AssetLoanFragment extends BaseFragment implements LoanListVie
                             if (assetAccount2 != null && assetAccount2.isDebtLoan() && AssetLoanFragment.this.assetStat.remove(assetAccount2)) {
                                 AssetLoanFragment assetLoanFragment = AssetLoanFragment.this;
                                 List<AssetAccount> assetListCopy2 = AssetLoanFragment.this.assetStat.getAssetListCopy();
-                                Intrinsics.a((Object) assetListCopy2, "assetStat.assetListCopy");
+                                Intrinsics.checkNotNullExpressionValue((Object) assetListCopy2, "assetStat.assetListCopy");
                                 assetLoanFragment.updateAssetList(assetListCopy2);
                                 return;
                             }
@@ -361,7 +361,7 @@ public final class AssetLoanFragment extends BaseFragment implements LoanListVie
                                 if (AssetLoanFragment.this.assetStat.remove(assetAccount3)) {
                                     AssetLoanFragment assetLoanFragment2 = AssetLoanFragment.this;
                                     List<AssetAccount> assetListCopy3 = AssetLoanFragment.this.assetStat.getAssetListCopy();
-                                    Intrinsics.a((Object) assetListCopy3, "assetStat.assetListCopy");
+                                    Intrinsics.checkNotNullExpressionValue((Object) assetListCopy3, "assetStat.assetListCopy");
                                     assetLoanFragment2.updateAssetList(assetListCopy3);
                                     return;
                                 }
@@ -372,7 +372,7 @@ public final class AssetLoanFragment extends BaseFragment implements LoanListVie
                                     loanListPresenter2.loadAssetList(false, AssetLoanFragment.this.status);
                                     return;
                                 }
-                                Intrinsics.a();
+                                Intrinsics.throwNpe();
                                 throw null;
                             }
                         default:
@@ -390,7 +390,7 @@ public final class AssetLoanFragment extends BaseFragment implements LoanListVie
             // Throws when currentAsset is null, so the extra_asset argument is required.
             return assetAccount.isDebtWrapper();
         }
-        Intrinsics.a();
+        Intrinsics.throwNpe();
         throw null;
     }
 
@@ -401,7 +401,7 @@ public final class AssetLoanFragment extends BaseFragment implements LoanListVie
             if (ptrRecyclerView != null) {
                 ptrRecyclerView.onRefreshComplete();
             } else {
-                Intrinsics.c("rv");
+                Intrinsics.throwUninitializedPropertyAccessException("rv");
                 throw null;
             }
         } else {
@@ -411,7 +411,7 @@ public final class AssetLoanFragment extends BaseFragment implements LoanListVie
                 if (ptrRecyclerView2 != null) {
                     ptrRecyclerView2.onRefreshComplete();
                 } else {
-                    Intrinsics.c("rv");
+                    Intrinsics.throwUninitializedPropertyAccessException("rv");
                     throw null;
                 }
             }
@@ -431,11 +431,11 @@ public final class AssetLoanFragment extends BaseFragment implements LoanListVie
                     // detail mode.
                     this.status = arguments2.getInt("extra_asset_status", this.status);
                 } else {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
             } else {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
         }

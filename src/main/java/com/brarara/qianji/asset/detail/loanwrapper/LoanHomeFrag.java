@@ -42,8 +42,8 @@ import header.HeaderViewProvider;
 import assetstat.AssetStat;
 import assetstat.AssetStatItem;
 
-import oe.DefaultConstructorMarker;
-import oe.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import uiutils.MoneyFormatter;
 
@@ -81,7 +81,7 @@ public final class LoanHomeFrag extends BaseFragment implements LoanView {
   private final AssetStat assetStat = new AssetStat(false);
 
   private static final void onNavigationBack(LoanHomeFrag view, View view2) {
-    Intrinsics.d(view, "this$0");
+    Intrinsics.checkNotNullParameter(view, "this$0");
     ComponentActivity activity = view.getActivity();
     if (activity != null) {
       activity.onBackPressed();
@@ -89,33 +89,33 @@ public final class LoanHomeFrag extends BaseFragment implements LoanView {
   }
 
   private static final void onAddAssetClicked(boolean z, LoanHomeFrag view, View view2) {
-    Intrinsics.d(view, "this$0");
+    Intrinsics.checkNotNullParameter(view, "this$0");
     AssetType createForAddDebt = z ? AssetType.createForAddDebt() : AssetType.createForAddLoan();
     SubmitAssetActivity.startAdd(
         view.getContext(), createForAddDebt);
   }
 
   private static final boolean onHelpMenuItemClicked(LoanHomeFrag view, MenuItem menuItem) {
-    Intrinsics.d(view, "this$0");
+    Intrinsics.checkNotNullParameter(view, "this$0");
     WebViewActivity.start(
         view.getContext(), AppUrls.getZhaiwuGuideUrl(), null);
     return true;
   }
 
   private static final void onDetailClicked(LoanHomeFrag view, View view2) {
-    Intrinsics.d(view, "this$0");
+    Intrinsics.checkNotNullParameter(view, "this$0");
     AssetDetailAct.start(view.getContext(), view.asset, 1);
   }
 
   private static final void scrollToTop(LoanHomeFrag view, View view2) {
-    Intrinsics.d(view, "this$0");
+    Intrinsics.checkNotNullParameter(view, "this$0");
     PtrRecyclerView ptrRecyclerView = view.recyclerView;
     if (ptrRecyclerView != null) {
       ((RecyclerView) ptrRecyclerView).smoothScrollToPosition(0);
     } else {
       // Intrinsics.m throws, so the throw after it is never reached; it only satisfies flow
       // analysis.
-      Intrinsics.m("rv");
+      Intrinsics.throwUninitializedPropertyAccessException("rv");
       throw null;
     }
   }
@@ -137,7 +137,7 @@ public final class LoanHomeFrag extends BaseFragment implements LoanView {
     if (loanListAdapter != null) {
       ((RecyclerView.Adapter) loanListAdapter).notifyDataSetChanged();
     } else {
-      Intrinsics.m("adapter");
+      Intrinsics.throwUninitializedPropertyAccessException("adapter");
       throw null;
     }
   }
@@ -159,7 +159,7 @@ public final class LoanHomeFrag extends BaseFragment implements LoanView {
     MaterialToolbar materialToolbar = (MaterialToolbar) fview(2131296362);
     materialToolbar.setNavigationOnClickListener(v -> onNavigationBack(this, v));
     View fview = fview(2131297420);
-    Intrinsics.c(fview, "fview(R.id.recyclerview)");
+    Intrinsics.checkNotNullExpressionValue(fview, "fview(R.id.recyclerview)");
     this.recyclerView = (PtrRecyclerView) fview;
     SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) fview(2131297715);
     PtrRecyclerView ptrRecyclerView = this.recyclerView;
@@ -176,18 +176,18 @@ public final class LoanHomeFrag extends BaseFragment implements LoanView {
         LoanListAdapter loanListAdapter =
             this.adapter;
         if (loanListAdapter == null) {
-          Intrinsics.m("adapter");
+          Intrinsics.throwUninitializedPropertyAccessException("adapter");
           throw null;
         } else {
           loanListAdapter.setLoadMoreView(null);
           loanListAdapter.setOnAdapterItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClicked(View view, int i) {
-              Intrinsics.d(view, "view");
+              Intrinsics.checkNotNullParameter(view, "view");
               LoanListAdapter loanListAdapter2 =
                   LoanHomeFrag.this.adapter;
               if (loanListAdapter2 == null) {
-                Intrinsics.m("adapter");
+                Intrinsics.throwUninitializedPropertyAccessException("adapter");
                 throw null;
               }
               // The clicked position includes the header row, so it is mapped to a list index
@@ -215,7 +215,7 @@ public final class LoanHomeFrag extends BaseFragment implements LoanView {
                     LoanHomeFrag.this.presenter;
                 // The presenter is attached below this listener; refresh only fires after
                 // startRefresh, by which time it is set.
-                Intrinsics.b(loanHomePresenter);
+                Intrinsics.checkNotNull(loanHomePresenter);
                 loanHomePresenter.loadAssetList(LoanHomeFrag.this.hasRefreshed, LoanHomeFrag.this.assetStatus);
                 // The flag is set after the first load request, so only that request sees false.
                 LoanHomeFrag.this.hasRefreshed = true;
@@ -229,7 +229,7 @@ public final class LoanHomeFrag extends BaseFragment implements LoanView {
             if (ptrRecyclerView4 != null) {
               LoanListAdapter loanListAdapter2 = this.adapter;
               if (loanListAdapter2 == null) {
-                Intrinsics.m("adapter");
+                Intrinsics.throwUninitializedPropertyAccessException("adapter");
                 throw null;
               } else {
                 ptrRecyclerView4.setAdapter(loanListAdapter2);
@@ -264,7 +264,7 @@ public final class LoanHomeFrag extends BaseFragment implements LoanView {
                             double d3 = 0.0d;
                             double d4 = 0.0d;
                             for (Object assetAccount : LoanHomeFrag.this.assetStat.getAssetList()) {
-                              Intrinsics.c(assetAccount, "assetStat.assetList");
+                              Intrinsics.checkNotNullExpressionValue(assetAccount, "assetStat.assetList");
                               AssetAccount assetAccount2 = (AssetAccount) assetAccount;
                               // Only accounts counted in totals contribute; d4 sums balances, d2
                               // the loan totals and d3 the amounts paid.
@@ -280,7 +280,7 @@ public final class LoanHomeFrag extends BaseFragment implements LoanView {
                             // as the divisor and the display value.
                             double abs = Math.abs(d2);
                             int spendColor = LoanHomeFrag.this.isDebtAsset() ? ThemeColors.getSpendColor() : ThemeColors.getIncomeColor();
-                            Intrinsics.b(view);
+                            Intrinsics.checkNotNull(view);
                             TextView textView = (TextView) view.findViewById(2131297066);
                             MoneyFormatter.showMoney(textView, Math.abs(d4));
                             textView.setTextColor(spendColor);
@@ -314,7 +314,7 @@ public final class LoanHomeFrag extends BaseFragment implements LoanView {
                               d = (d3 * 100.0d) / abs;
                             }
                             circleProgressView.setProgressWithAnim((float) d);
-                            ((TextView) view.findViewById(2131297068)).setText(Intrinsics.i(MoneyFormatter.formatNumber(d),
+                            ((TextView) view.findViewById(2131297068)).setText(Intrinsics.stringPlus(MoneyFormatter.formatNumber(d),
                                 "%"));
                           }
                         }
@@ -334,11 +334,11 @@ public final class LoanHomeFrag extends BaseFragment implements LoanView {
                         ((RecyclerView) ptrRecyclerView6).addOnScrollListener(new ScrollVisibilityListener(
                             fview2));
                       } else {
-                        Intrinsics.m("rv");
+                        Intrinsics.throwUninitializedPropertyAccessException("rv");
                         throw null;
                       }
                     } else {
-                      Intrinsics.m("adapter");
+                      Intrinsics.throwUninitializedPropertyAccessException("adapter");
                       throw null;
                     }
                   }
@@ -347,7 +347,7 @@ public final class LoanHomeFrag extends BaseFragment implements LoanView {
                   registerBroadcastReceiver(new BaseBroadcastReceiver() {
                     @Override
                     public void handleAction(Intent intent) {
-                      Intrinsics.d(intent, "intent");
+                      Intrinsics.checkNotNullParameter(intent, "intent");
                       String action = intent.getAction();
                       if (action != null) {
                         switch (action) {
@@ -384,7 +384,7 @@ public final class LoanHomeFrag extends BaseFragment implements LoanView {
                               if (assetAccount2.isZhaiWuFinished()) {
                                 if (LoanHomeFrag.this.assetStat.remove(assetAccount2)) {
                                   List<AssetAccount> assetListCopy = LoanHomeFrag.this.assetStat.getAssetListCopy();
-                                  Intrinsics.c(assetListCopy, "assetStat.assetListCopy");
+                                  Intrinsics.checkNotNullExpressionValue(assetListCopy, "assetStat.assetListCopy");
                                   LoanHomeFrag.this.refreshAssetList(assetListCopy);
                                 }
                                 return;
@@ -392,7 +392,7 @@ public final class LoanHomeFrag extends BaseFragment implements LoanView {
                               LoanHomePresenter loanHomePresenter3 = LoanHomeFrag.this.presenter;
                               // An unfinished item reloads and asserts the presenter exists,
                               // unlike the other branches, which skip on null.
-                              Intrinsics.b(loanHomePresenter3);
+                              Intrinsics.checkNotNull(loanHomePresenter3);
                               loanHomePresenter3.loadAssetList(false, LoanHomeFrag.this.assetStatus);
                             }
                             return;
@@ -404,7 +404,7 @@ public final class LoanHomeFrag extends BaseFragment implements LoanView {
                             if (assetAccount3 != null && assetAccount3.isDebtLoan()
                                 && LoanHomeFrag.this.assetStat.remove(assetAccount3)) {
                               List<AssetAccount> assetListCopy = LoanHomeFrag.this.assetStat.getAssetListCopy();
-                              Intrinsics.c(assetListCopy, "assetStat.assetListCopy");
+                              Intrinsics.checkNotNullExpressionValue(assetListCopy, "assetStat.assetListCopy");
                               LoanHomeFrag.this.refreshAssetList(assetListCopy);
                             }
                             return;
@@ -417,25 +417,25 @@ public final class LoanHomeFrag extends BaseFragment implements LoanView {
                   }, "com.free2017.broadcastloan.finished", "com.free2017.broadcastasset.delete", "com.free2017.broadcast.asset.add", "com.free2017.broadcast.asset.changed_single", "com.free2017.broadcastloan.pay", "com.free2017.broadcastloan.append", "com.free2017.broadcastloan.edit");
                   return;
                 } else {
-                  Intrinsics.m("rv");
+                  Intrinsics.throwUninitializedPropertyAccessException("rv");
                   throw null;
                 }
               }
             } else {
-              Intrinsics.m("rv");
+              Intrinsics.throwUninitializedPropertyAccessException("rv");
               throw null;
             }
           } else {
-            Intrinsics.m("rv");
+            Intrinsics.throwUninitializedPropertyAccessException("rv");
             throw null;
           }
         }
       } else {
-        Intrinsics.m("rv");
+        Intrinsics.throwUninitializedPropertyAccessException("rv");
         throw null;
       }
     } else {
-      Intrinsics.m("rv");
+      Intrinsics.throwUninitializedPropertyAccessException("rv");
       throw null;
     }
   }
@@ -443,7 +443,7 @@ public final class LoanHomeFrag extends BaseFragment implements LoanView {
   @Override
   public boolean isDebtAsset() {
     AssetAccount assetAccount = this.asset;
-    Intrinsics.b(assetAccount);
+    Intrinsics.checkNotNull(assetAccount);
     return assetAccount.isDebtWrapper();
   }
 
@@ -454,7 +454,7 @@ public final class LoanHomeFrag extends BaseFragment implements LoanView {
       if (ptrRecyclerView != null) {
         ptrRecyclerView.onRefreshComplete();
       } else {
-        Intrinsics.m("rv");
+        Intrinsics.throwUninitializedPropertyAccessException("rv");
         throw null;
       }
     } else {
@@ -465,7 +465,7 @@ public final class LoanHomeFrag extends BaseFragment implements LoanView {
         if (ptrRecyclerView2 != null) {
           ptrRecyclerView2.onRefreshComplete();
         } else {
-          Intrinsics.m("rv");
+          Intrinsics.throwUninitializedPropertyAccessException("rv");
           throw null;
         }
       }
@@ -479,10 +479,10 @@ public final class LoanHomeFrag extends BaseFragment implements LoanView {
     // proceed.
     if (getArguments() != null) {
       Bundle arguments = getArguments();
-      Intrinsics.b(arguments);
+      Intrinsics.checkNotNull(arguments);
       this.asset = (AssetAccount) arguments.getParcelable("extra_asset");
       Bundle arguments2 = getArguments();
-      Intrinsics.b(arguments2);
+      Intrinsics.checkNotNull(arguments2);
       // Falls back to the current value when the key is absent.
       this.assetStatus = arguments2.getInt("extra_asset_status", this.assetStatus);
     }
@@ -501,7 +501,7 @@ public final class LoanHomeFrag extends BaseFragment implements LoanView {
      * Preferred factory: it stores both values under the keys parseArguments reads.
      */
     public final LoanHomeFrag newInstance(AssetAccount assetAccount, int i) {
-      Intrinsics.d(assetAccount, "asset");
+      Intrinsics.checkNotNullParameter(assetAccount, "asset");
       Bundle bundle = new Bundle();
       bundle.putParcelable("extra_asset", assetAccount);
       bundle.putInt("extra_asset_status", i);

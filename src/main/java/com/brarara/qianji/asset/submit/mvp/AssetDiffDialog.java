@@ -24,7 +24,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class AssetDiffDialog {
     public final Dialog buildAssetDiffDialog(Context context, double oldValue, double newValue, ResultCallback<Boolean> resultCallback) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         MaterialAlertDialogBuilder buildBaseDialog = DialogHelper.INSTANCE.buildBaseDialog(context);
         // The title resource comes first, and the custom view is attached later with b(inflate)
         // before create.
@@ -32,9 +32,9 @@ public final class AssetDiffDialog {
         // Inflated with a null parent because the dialog builder takes ownership of the view.
         View inflate = LayoutInflater.from(context).inflate(R.layout.dialog_diff_alert, null);
         BookManager bookManager = BookManager.getInstance();
-        Intrinsics.a((Object) bookManager, "BookManager.getInstance()");
+        Intrinsics.checkNotNullExpressionValue((Object) bookManager, "BookManager.getInstance()");
         Book currentBook = bookManager.getCurrentBook();
-        Intrinsics.a((Object) currentBook, "BookManager.getInstance().currentBook");
+        Intrinsics.checkNotNullExpressionValue((Object) currentBook, "BookManager.getInstance().currentBook");
         // the resolved book id is not used any further
         if (currentBook.isOwner()) {
             currentBook.getBookId();
@@ -43,10 +43,10 @@ public final class AssetDiffDialog {
         }
         ((TextView) inflate.findViewById(R.id.diff_dialog_desc)).setText(R.string.asset_submit_old_money_cost);
         View findViewById = inflate.findViewById(R.id.diff_dialog_old_value);
-        Intrinsics.a((Object) findViewById, "view.findViewById<TextVi\u2026id.diff_dialog_old_value)");
+        Intrinsics.checkNotNullExpressionValue((Object) findViewById, "view.findViewById<TextVi\u2026id.diff_dialog_old_value)");
         ((TextView) findViewById).setText(String.valueOf(oldValue));
         View findViewById2 = inflate.findViewById(R.id.diff_dialog_new_value);
-        Intrinsics.a((Object) findViewById2, "view.findViewById<TextVi\u2026id.diff_dialog_new_value)");
+        Intrinsics.checkNotNullExpressionValue((Object) findViewById2, "view.findViewById<TextVi\u2026id.diff_dialog_new_value)");
         ((TextView) findViewById2).setText(String.valueOf(newValue));
         // Tapping the old value reports false and tapping the new value reports true; the dialog
         // does not dismiss itself here.
@@ -54,7 +54,7 @@ public final class AssetDiffDialog {
         inflate.findViewById(R.id.diff_dialog_new_value_click).setOnClickListener(new NewValueClickListener(resultCallback));
         buildBaseDialog.b(inflate);
         AlertDialog dialog = buildBaseDialog.a();
-        Intrinsics.a((Object) dialog, "dialog.create()");
+        Intrinsics.checkNotNullExpressionValue((Object) dialog, "dialog.create()");
         return dialog;
     }
 }

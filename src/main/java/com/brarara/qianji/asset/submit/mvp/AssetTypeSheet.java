@@ -20,7 +20,7 @@ import java.util.List;
 
 import uk.OnItemClickListener;
 
-import um.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import xb.AssetTypeAdapter;
 

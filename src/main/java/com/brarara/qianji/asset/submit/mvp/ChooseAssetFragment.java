@@ -78,7 +78,7 @@ public class ChooseAssetFragment extends BaseSheetFragment implements XView, Cho
         if (fragmentManager != null) {
             sheet.show(fragmentManager, "asset_type_sheet");
         } else {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
     }
@@ -88,7 +88,7 @@ public class ChooseAssetFragment extends BaseSheetFragment implements XView, Cho
         if (assetListAdapter != null) {
             return assetListAdapter;
         }
-        Intrinsics.c("adapter");
+        Intrinsics.throwUninitializedPropertyAccessException("adapter");
         throw null;
     }
 
@@ -130,15 +130,15 @@ public class ChooseAssetFragment extends BaseSheetFragment implements XView, Cho
                 if (chooseAssetPresenter2 != null) {
                     chooseAssetPresenter2.showAssetsWithoutLoan();
                 } else {
-                    Intrinsics.c("presenter");
+                    Intrinsics.throwUninitializedPropertyAccessException("presenter");
                     throw null;
                 }
             } else {
-                Intrinsics.c("presenter");
+                Intrinsics.throwUninitializedPropertyAccessException("presenter");
                 throw null;
             }
         } else {
-            Intrinsics.c("rv");
+            Intrinsics.throwUninitializedPropertyAccessException("rv");
             throw null;
         }
     }
@@ -180,7 +180,7 @@ public class ChooseAssetFragment extends BaseSheetFragment implements XView, Cho
                                         if (ChooseAssetFragment.this.getOnChooseAssetListener() != null) {
                                             AssetChooseListener onChooseAssetListener = ChooseAssetFragment.this.getOnChooseAssetListener();
                                             if (onChooseAssetListener == null) {
-                                                Intrinsics.a();
+                                                Intrinsics.throwNpe();
                                                 throw null;
                                             }
                                             onChooseAssetListener.onChooseAsset(ChooseAssetFragment.this, item.account);
@@ -191,19 +191,19 @@ public class ChooseAssetFragment extends BaseSheetFragment implements XView, Cho
                             // The progress view is hidden only after the list has been bound.
                             ViewAnimUtils.hideView(fview(R.id.listfragment_progress), true);
                         } else {
-                            Intrinsics.c("adapter");
+                            Intrinsics.throwUninitializedPropertyAccessException("adapter");
                             throw null;
                         }
                     } else {
-                        Intrinsics.c("adapter");
+                        Intrinsics.throwUninitializedPropertyAccessException("adapter");
                         throw null;
                     }
                 } else {
-                    Intrinsics.c("rv");
+                    Intrinsics.throwUninitializedPropertyAccessException("rv");
                     throw null;
                 }
             } else {
-                Intrinsics.c("adapter");
+                Intrinsics.throwUninitializedPropertyAccessException("adapter");
                 throw null;
             }
         }
@@ -218,7 +218,7 @@ public class ChooseAssetFragment extends BaseSheetFragment implements XView, Cho
             if (onChooseAssetListener != null) {
                 onChooseAssetListener.onChooseAsset(this, assetAccount);
             } else {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
         }

@@ -19,14 +19,14 @@ public final class EmptyAssetView implements EmptyView {
 
     @Override
     public View getItemView(ViewGroup viewGroup, int i) {
-        Intrinsics.b(viewGroup, "viewGroup");
+        Intrinsics.checkNotNullParameter(viewGroup, "viewGroup");
         View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, R.layout.listitem_empty_asset_list);
-        Intrinsics.a((Object) inflateForHolder, "ViewHelper.inflateForHol\u2026istitem_empty_asset_list)");
+        Intrinsics.checkNotNullExpressionValue((Object) inflateForHolder, "ViewHelper.inflateForHol\u2026istitem_empty_asset_list)");
         return inflateForHolder;
     }
 
     @Override
     public void onBindItemView(View view) {
-        Intrinsics.b(view, "itemView");
+        Intrinsics.checkNotNullParameter(view, "itemView");
     }
 }

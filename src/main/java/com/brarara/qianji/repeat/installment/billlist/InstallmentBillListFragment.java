@@ -39,7 +39,7 @@ import com.brarara.qianji.ui.bill.adapter.BillListAdapter;
 import com.brarara.qianji.widget.TopHeaderVH;
 import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView;
 
-import d.j.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -58,10 +58,10 @@ public final class InstallmentBillListFragment extends BillListFragment<RecordsG
         DialogHelper dialogHelper = DialogHelper.INSTANCE;
         Context context = getContext();
         if (context == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
-        Intrinsics.a((Object) context, "context!!");
+        Intrinsics.checkNotNullExpressionValue((Object) context, "context!!");
         showDialog(dialogHelper.buildSimpleProgressDialog(context));
         runRequest(new InstallmentApi().delete(AccountManager.getInstance().getLoginUserID(), installment.getDataId().longValue(), new RequestListener<SingleResponse>() {
             @Override
@@ -98,7 +98,7 @@ public final class InstallmentBillListFragment extends BillListFragment<RecordsG
 
     @Override
     public BaseBillAdapter<RecordsGroup> buildAdapter(PtrRecyclerView ptrRecyclerView) {
-        Intrinsics.b(ptrRecyclerView, "v");
+        Intrinsics.checkNotNullParameter(ptrRecyclerView, "v");
         // The header below is attached to this adapter; its views are bound from the installment
         // read out of the fragment arguments.
         final BillListAdapter billListAdapter = new BillListAdapter(getBillList(), true, false, false, 12, null);
@@ -133,7 +133,7 @@ public final class InstallmentBillListFragment extends BillListFragment<RecordsG
                             // The next repeat time must exist for a running installment, since its
                             // weekday is read just below.
                             if (nextRepeatTime == null) {
-                                Intrinsics.a();
+                                Intrinsics.throwNpe();
                                 throw null;
                             }
                             formatArgs[1] = repeatCalculator.getShortWeeName(nextRepeatTime.get(Calendar.DAY_OF_WEEK));
@@ -159,7 +159,7 @@ public final class InstallmentBillListFragment extends BillListFragment<RecordsG
                 TextView countView = (TextView) fview(2131296810);
                 StringBuilder builder = new StringBuilder();
                 if (installment == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 // Shows progress as "count/totalCount", for example "3/12".
@@ -178,7 +178,7 @@ public final class InstallmentBillListFragment extends BillListFragment<RecordsG
                     found = null;
                 }
                 if (found == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 return (T) found;
@@ -193,28 +193,28 @@ public final class InstallmentBillListFragment extends BillListFragment<RecordsG
                 TextView totalMoneyView = (TextView) fview(2131296817);
                 Installment installment = InstallmentBillListFragment.this.installment;
                 if (installment == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 MoneyTextHelper.showMoney(totalMoneyView, installment.totalMoney);
                 TextView totalFeeView = (TextView) fview(2131296816);
                 Installment installment1 = InstallmentBillListFragment.this.installment;
                 if (installment1 == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 MoneyTextHelper.showMoney(totalFeeView, installment1.totalFee);
                 TextView totalSumView = (TextView) fview(2131296815);
                 Installment installment2 = InstallmentBillListFragment.this.installment;
                 if (installment2 == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 double totalMoney = installment2.totalMoney;
                 double[] totalExtra = new double[1];
                 Installment installment3 = InstallmentBillListFragment.this.installment;
                 if (installment3 == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 totalExtra[0] = installment3.totalFee;
@@ -224,28 +224,28 @@ public final class InstallmentBillListFragment extends BillListFragment<RecordsG
                 TextView moneyView = (TextView) fview(2131296813);
                 Installment installment4 = InstallmentBillListFragment.this.installment;
                 if (installment4 == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 MoneyTextHelper.showMoney(moneyView, installment4.getMoney());
                 TextView feeView = (TextView) fview(2131296811);
                 Installment installment5 = InstallmentBillListFragment.this.installment;
                 if (installment5 == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 MoneyTextHelper.showMoney(feeView, installment5.getFee());
                 TextView sumView = (TextView) fview(2131296812);
                 Installment installment6 = InstallmentBillListFragment.this.installment;
                 if (installment6 == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 double money = installment6.getMoney();
                 double[] extra = new double[1];
                 Installment installment7 = InstallmentBillListFragment.this.installment;
                 if (installment7 == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 extra[0] = installment7.getFee();
@@ -253,7 +253,7 @@ public final class InstallmentBillListFragment extends BillListFragment<RecordsG
                 MoneyTextHelper.showMoney(sumView, ArithUtils.plus(money, extra));
                 Installment installment8 = InstallmentBillListFragment.this.installment;
                 if (installment8 == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 bindStatus(installment8);
@@ -264,13 +264,13 @@ public final class InstallmentBillListFragment extends BillListFragment<RecordsG
                         InstallmentCalculator calculator = InstallmentCalculator.INSTANCE;
                         Installment installment = InstallmentBillListFragment.this.installment;
                         if (installment == null) {
-                            Intrinsics.a();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
                         List<InstallmentItem> list = calculator.buildPreviewBills(installment);
                         Installment installment1 = InstallmentBillListFragment.this.installment;
                         if (installment1 == null) {
-                            Intrinsics.a();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
                         new PreviewFragment(installment1, list)
@@ -379,7 +379,7 @@ public final class InstallmentBillListFragment extends BillListFragment<RecordsG
             // initViews relies on getPackId having already loaded the installment, and throws
             // otherwise.
             if (installment == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
             toolbarActivity.setTitle(installment.name);
@@ -387,7 +387,7 @@ public final class InstallmentBillListFragment extends BillListFragment<RecordsG
             toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                 @Override
                 public final boolean onMenuItemClick(MenuItem menuItem) {
-                    Intrinsics.a((Object) menuItem, "it");
+                    Intrinsics.checkNotNullExpressionValue((Object) menuItem, "it");
                     if (menuItem.getItemId() != R.id.action_del_group) {
                         // Items other than delete are reported as handled without doing anything.
                         return true;
@@ -396,10 +396,10 @@ public final class InstallmentBillListFragment extends BillListFragment<RecordsG
                     DialogHelper dialogHelper = DialogHelper.INSTANCE;
                     Context context = installmentBillListFragment.getContext();
                     if (context == null) {
-                        Intrinsics.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
-                    Intrinsics.a((Object) context, "context!!");
+                    Intrinsics.checkNotNullExpressionValue((Object) context, "context!!");
                     // Deleting is guarded by a confirmation dialog; only its positive button
                     // starts the request.
                     installmentBillListFragment.showDialog(dialogHelper.buildSimpleAlertDialog(context, R.string.delete, R.string.installment_delete_tips, new DialogInterface.OnClickListener() {
@@ -410,7 +410,7 @@ public final class InstallmentBillListFragment extends BillListFragment<RecordsG
                             if (current != null) {
                                 installmentBillListFragment2.deleteInstallment(current);
                             } else {
-                                Intrinsics.a();
+                                Intrinsics.throwNpe();
                                 throw null;
                             }
                         }

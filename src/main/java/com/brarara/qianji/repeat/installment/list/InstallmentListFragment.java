@@ -19,7 +19,7 @@ import com.brarara.qianji.ui.view.TopScrollable;
 import com.gartedor.easyandroid.ui.pulltorefresh.OnPtrListener;
 import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView;
 
-import d.j.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,7 +63,7 @@ public final class InstallmentListFragment extends BaseFragment implements Insta
     public void initViews() {
         SwipeRefreshLayout swiperefreshlayout = (SwipeRefreshLayout) fview(R.id.swiperefreshlayout);
         View fview = fview(R.id.recyclerview);
-        Intrinsics.a(fview, "fview(R.id.recyclerview)");
+        Intrinsics.checkNotNullExpressionValue(fview, "fview(R.id.recyclerview)");
         this.rv = (PtrRecyclerView) fview;
         PtrRecyclerView ptrRecyclerView = this.rv;
         if (ptrRecyclerView != null) {
@@ -108,20 +108,20 @@ public final class InstallmentListFragment extends BaseFragment implements Insta
                             registerActionReceiver(new BaseActionReceiver() {
                                 @Override
                                 public void handleAction(Intent intent) {
-                                    Intrinsics.b(intent, "intent");
+                                    Intrinsics.checkNotNullParameter(intent, "intent");
                                     // Two broadcasts: reload from local storage, or drop one item
                                     // by id without reloading.
-                                    boolean isRefreshLocal = Intrinsics.a("installment.refresh_local", (Object) intent.getAction());
+                                    boolean isRefreshLocal = Intrinsics.checkNotNullExpressionValue("installment.refresh_local", (Object) intent.getAction());
                                     int i = 0;
                                     if (isRefreshLocal) {
                                         presenter.refresh(false);
-                                    } else if (Intrinsics.a("installment.refresh_remove", (Object) intent.getAction())) {
+                                    } else if (Intrinsics.checkNotNullExpressionValue("installment.refresh_remove", (Object) intent.getAction())) {
                                         long longExtra = intent.getLongExtra("data", -1);
                                         // The extra defaults to -1, so a missing id removes
                                         // nothing.
                                         if (longExtra > 0) {
                                             for (Installment installment : installments) {
-                                                Intrinsics.a(installment, "task");
+                                                Intrinsics.checkNotNullExpressionValue(installment, "task");
                                                 Long dataId = installment.getDataId();
                                                 if (dataId != null && dataId.longValue() == longExtra) {
                                                     // Returns right after removal, so the for-each
@@ -138,23 +138,23 @@ public final class InstallmentListFragment extends BaseFragment implements Insta
                                 }
                             }, "installment.refresh_local", "installment.refresh_remove");
                         } else {
-                            Intrinsics.c("rv");
+                            Intrinsics.throwUninitializedPropertyAccessException("rv");
                             throw null;
                         }
                     } else {
-                        Intrinsics.c("rv");
+                        Intrinsics.throwUninitializedPropertyAccessException("rv");
                         throw null;
                     }
                 } else {
-                    Intrinsics.c("rv");
+                    Intrinsics.throwUninitializedPropertyAccessException("rv");
                     throw null;
                 }
             } else {
-                Intrinsics.c("rv");
+                Intrinsics.throwUninitializedPropertyAccessException("rv");
                 throw null;
             }
         } else {
-            Intrinsics.c("rv");
+            Intrinsics.throwUninitializedPropertyAccessException("rv");
             throw null;
         }
     }
@@ -167,7 +167,7 @@ public final class InstallmentListFragment extends BaseFragment implements Insta
             if (ptrRecyclerView != null) {
                 ptrRecyclerView.onRefreshComplete();
             } else {
-                Intrinsics.c("rv");
+                Intrinsics.throwUninitializedPropertyAccessException("rv");
                 throw null;
             }
         } else {
@@ -182,7 +182,7 @@ public final class InstallmentListFragment extends BaseFragment implements Insta
                 if (ptrRecyclerView2 != null) {
                     ptrRecyclerView2.onRefreshComplete();
                 } else {
-                    Intrinsics.c("rv");
+                    Intrinsics.throwUninitializedPropertyAccessException("rv");
                     throw null;
                 }
             }
@@ -195,7 +195,7 @@ public final class InstallmentListFragment extends BaseFragment implements Insta
         if (ptrRecyclerView != null) {
             ptrRecyclerView.smoothScrollToPosition(0);
         } else {
-            Intrinsics.c("rv");
+            Intrinsics.throwUninitializedPropertyAccessException("rv");
             throw null;
         }
     }

@@ -15,7 +15,7 @@ import common.android.lib.thread.WeakHandler;
 import app.ui.dialog.CollectionUtils;
 import app.net.RequestListener;
 
-import d.j.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public final class InstallmentListPresenterImpl extends BasePX<InstallmentListVi
 
         @Override // common.android.lib.thread.WeakHandler
         protected void onMessage(Message message) {
-            Intrinsics.b(message, "msg");
+            Intrinsics.checkNotNullParameter(message, "msg");
             InstallmentListPresenterImpl ref = getRef();
             if (ref != null) {
                 // message.obj is the list set in refresh(false); it may be null or empty, which
@@ -59,7 +59,7 @@ public final class InstallmentListPresenterImpl extends BasePX<InstallmentListVi
 
     public InstallmentListPresenterImpl(InstallmentListView view) {
         super(view);
-        Intrinsics.b(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
     }
 
     /**
@@ -125,7 +125,7 @@ public final class InstallmentListPresenterImpl extends BasePX<InstallmentListVi
         };
         int i = this.page;
         AccountManager instance = AccountManager.getInstance();
-        Intrinsics.a(instance, "AccountManager.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(instance, "AccountManager.getInstance()");
         addRequest(new InstallmentApi().list(instance.getLoginUserID(), i, -1L, requestListener));
     }
 
@@ -151,7 +151,7 @@ public final class InstallmentListPresenterImpl extends BasePX<InstallmentListVi
                 public final void run() {
                     InstallmentManager repository = InstallmentListPresenterImpl.this.repository;
                     AccountManager instance = AccountManager.getInstance();
-                    Intrinsics.a(instance, "AccountManager.getInstance()");
+                    Intrinsics.checkNotNullExpressionValue(instance, "AccountManager.getInstance()");
                     List<Installment> listAll = repository.listAll(instance.getLoginUserID(), -1L, false);
                     Message obtainMessage = InstallmentListPresenterImpl.this.handler.obtainMessage();
                     obtainMessage.obj = listAll;

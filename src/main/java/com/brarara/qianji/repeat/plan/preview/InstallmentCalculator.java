@@ -4,7 +4,7 @@ import com.brarara.qianji.data.model.Bill;
 import com.brarara.qianji.data.model.Category;
 import com.brarara.qianji.data.model.Installment;
 
-import d.j.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import d.k.e_2;
 
 import java.util.ArrayList;
@@ -23,12 +23,12 @@ public final class InstallmentCalculator {
     }
 
     public final List<InstallmentItem> buildPreviewBills(Installment installment) {
-        Intrinsics.b(installment, "install");
+        Intrinsics.checkNotNullParameter(installment, "install");
         ArrayList<InstallmentItem> arrayList = new ArrayList<>();
         long startTimeInSec = installment.startTimeInSec;
         Category category = installment.data.getCategory();
         Calendar instance = Calendar.getInstance();
-        Intrinsics.a((Object) instance, "time");
+        Intrinsics.checkNotNullExpressionValue((Object) instance, "time");
         // Current time in seconds. Periods before this count as expired.
         long timeInMillis = instance.getTimeInMillis() / 1000;
         instance.setTimeInMillis(startTimeInSec * 1000);
@@ -101,9 +101,9 @@ public final class InstallmentCalculator {
      * with count 3 gives 15 April.
      */
     public final Calendar getNextRepeatTime(Installment installment) {
-        Intrinsics.b(installment, "install");
+        Intrinsics.checkNotNullParameter(installment, "install");
         Calendar instance = Calendar.getInstance();
-        Intrinsics.a((Object) instance, "c");
+        Intrinsics.checkNotNullExpressionValue((Object) instance, "c");
         instance.setTimeInMillis(installment.startTimeInSec * 1000);
         instance.set(2, instance.get(2) + installment.count);
         return instance;

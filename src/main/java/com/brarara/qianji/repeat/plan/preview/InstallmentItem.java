@@ -2,7 +2,7 @@ package com.brarara.qianji.repeat.plan.preview;
 
 import com.brarara.qianji.data.model.Bill;
 
-import d.j.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One previewed installment period. The bill's money is capital plus fee, and expired marks a
@@ -16,7 +16,7 @@ public final class InstallmentItem {
     private final int index;
 
     public InstallmentItem(int index, double capital, double fee, Bill bill, boolean expired) {
-        Intrinsics.b(bill, "bill");
+        Intrinsics.checkNotNullParameter(bill, "bill");
         this.index = index;
         this.capital = capital;
         this.fee = fee;

@@ -9,8 +9,8 @@ import app.ui.dialog.ViewAnimUtils;
 
 import com.brarara.qianji.R;
 
-import d.j.b.DefaultConstructorMarker;
-import d.j.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public final class OptionListAdapter extends BaseAdapter {
      * outside 0..size-1 leaves every row unchecked.
      */
     public OptionListAdapter(List<Integer> list, List<Integer> hints, int checkedIndex) {
-        Intrinsics.b(list, "list");
+        Intrinsics.checkNotNullParameter(list, "list");
         this.list = list;
         this.hints = hints;
         this.checkedIndex = checkedIndex;
@@ -64,17 +64,17 @@ public final class OptionListAdapter extends BaseAdapter {
         TextView textView = (TextView) inflateForHolder.findViewById(R.id.list_sheet_item_hint);
         List<Integer> hintList = this.hints;
         if (hintList != null) {
-            Intrinsics.a((Object) textView, "hintView");
+            Intrinsics.checkNotNullExpressionValue((Object) textView, "hintView");
             textView.setVisibility(0);
             textView.setText(hintList.get(i).intValue());
         } else {
-            Intrinsics.a((Object) textView, "hintView");
+            Intrinsics.checkNotNullExpressionValue((Object) textView, "hintView");
             textView.setVisibility(8);
         }
         // Only the row whose position equals checkedIndex shows the check mark. With the default
         // index of 0 the first row is checked.
         inflateForHolder.findViewById(R.id.list_sheet_item_check).setVisibility(i == this.checkedIndex ? 0 : 8);
-        Intrinsics.a((Object) inflateForHolder, "view");
+        Intrinsics.checkNotNullExpressionValue((Object) inflateForHolder, "view");
         return inflateForHolder;
     }
 }

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import com.brarara.qianji.R;
 
-import um.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * FrameLayout that sizes its height from its width and can clip its children to rounded corners.
@@ -23,7 +23,7 @@ public final class RatioFrameLayout extends FrameLayout {
 
     public RatioFrameLayout(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        Intrinsics.g(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         loadAttributes(attributeSet);
     }
 
@@ -34,8 +34,8 @@ public final class RatioFrameLayout extends FrameLayout {
 
         @Override
         public void getOutline(View view, Outline outline) {
-            Intrinsics.g(view, "view");
-            Intrinsics.g(outline, "outline");
+            Intrinsics.checkNotNullParameter(view, "view");
+            Intrinsics.checkNotNullParameter(outline, "outline");
             outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), RatioFrameLayout.this.cornerRadius);
         }
     }
@@ -43,9 +43,9 @@ public final class RatioFrameLayout extends FrameLayout {
     public final void loadAttributes(AttributeSet attributeSet) {
         if (attributeSet != null) {
             Context context = getContext();
-            Intrinsics.f(context, "getContext(...)");
+            Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
             int[] RatioFrameLayout = R.styleable.RatioFrameLayout;
-            Intrinsics.f(RatioFrameLayout, "RatioFrameLayout");
+            Intrinsics.checkNotNullExpressionValue(RatioFrameLayout, "RatioFrameLayout");
             TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(attributeSet, RatioFrameLayout, 0, 0);
             // Index 1 is the ratio, defaulting to 1 (square); index 0 is the corner radius in
             // pixels.

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.brarara.qianji.R;
 
-import um.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * ImageView with width-to-height sizing and an optional multiply tint over its drawable.
@@ -25,7 +25,7 @@ public final class RatioImageView extends AppCompatImageView {
 
     public RatioImageView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        Intrinsics.g(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         loadAttributes(attributeSet);
     }
 
@@ -54,9 +54,9 @@ public final class RatioImageView extends AppCompatImageView {
             return;
         }
         Context context = getContext();
-        Intrinsics.f(context, "getContext(...)");
+        Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
         int[] RatioImageView = R.styleable.RatioImageView;
-        Intrinsics.f(RatioImageView, "RatioImageView");
+        Intrinsics.checkNotNullExpressionValue(RatioImageView, "RatioImageView");
         TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(attributeSet, RatioImageView, 0, 0);
         this.ratio = typedArrayObtainStyledAttributes.getFloat(1, 1.0f);
         this.overlayColor = typedArrayObtainStyledAttributes.getColor(0, this.overlayColor);

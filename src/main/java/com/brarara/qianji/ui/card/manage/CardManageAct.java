@@ -46,7 +46,7 @@ import re.BillImageConfig;
 import ta.ApiResult;
 import uk.OnItemClickListener;
 import uk.OnPtrListener;
-import um.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -187,7 +187,7 @@ public final class CardManageAct extends BaseActivity implements CardManageView 
                 Map<Integer, Integer> map = this.typeCounts;
                 Integer type = card.getType();
                 Integer count = this.typeCounts.get(card.getType());
-                Intrinsics.d(count);
+                Intrinsics.checkNotNull(count);
                 map.put(type, Integer.valueOf(count.intValue() + 1));
             } else {
                 this.typeCounts.put(card.getType(), 1);
@@ -227,7 +227,7 @@ public final class CardManageAct extends BaseActivity implements CardManageView 
                 new OnStartDragListener() {
                     @Override // gk.OnStartDragListener
                     public boolean onStartDrag(RecyclerView.ViewHolder viewHolder) {
-                        Intrinsics.g(viewHolder, "vh");
+                        Intrinsics.checkNotNullParameter(viewHolder, "vh");
                         SortDragCallback dragCallBack = CardManageAct.this.dragCallback;
 
                         // A drag starts only when the callback exists and drag is enabled, which
@@ -269,7 +269,7 @@ public final class CardManageAct extends BaseActivity implements CardManageView 
         listAdapter.setOnAdapterItemClickListener(new OnItemClickListener() {
             @Override // uk.OnItemClickListener
             public void onItemClicked(View view, int position) {
-                Intrinsics.g(view, "view");
+                Intrinsics.checkNotNullParameter(view, "view");
                 super.onItemClicked(view, position);
                 CardManageAdapter adapter = CardManageAct.this.mAdapter;
                 // Positions include header rows, so only card rows are mapped back to an index in
@@ -277,7 +277,7 @@ public final class CardManageAct extends BaseActivity implements CardManageView 
                 if (adapter.isCardPos(position)) {
                     Card card = CardManageAct.this.displayCards.get(
                             CardManageAct.this.mAdapter.getPosOfCard(position));
-                    Intrinsics.f(card, "get(...)");
+                    Intrinsics.checkNotNullExpressionValue(card, "get(...)");
                     Card card2 = card;
                     CardManagePresenter presenter = CardManageAct.this.presenter;
                     if (presenter != null) {
@@ -292,7 +292,7 @@ public final class CardManageAct extends BaseActivity implements CardManageView 
                 // The long-press menu is offered only on the unfiltered list.
                 if (CardManageAct.this.isFilterAll()) {
                     CardLongClickHelper cardLongPopupMenuHelp = CardLongClickHelper.INSTANCE;
-                    Intrinsics.d(view);
+                    Intrinsics.checkNotNull(view);
                     cardLongPopupMenuHelp.start(view, true);
                 }
             }
@@ -358,22 +358,22 @@ public final class CardManageAct extends BaseActivity implements CardManageView 
             if (this.sortTipsView == null) {
                 this.sortTipsView = ((ViewStub) fview(R.id.vs_sort_tips)).inflate();
                 View view = this.sortTipsView;
-                Intrinsics.d(view);
+                Intrinsics.checkNotNull(view);
                 view.setVisibility(8);
 
                 View view2 = this.sortTipsView;
-                Intrinsics.d(view2);
+                Intrinsics.checkNotNull(view2);
                 ViewUtils.applyBlurStyle(view2.findViewById(R.id.blurview));
 
                 // Cancel
                 View view3 = this.sortTipsView;
-                Intrinsics.d(view3);
+                Intrinsics.checkNotNull(view3);
                 view3.findViewById(R.id.rl_cancel)
                         .setOnClickListener(v -> cancelSorting(this, v));
 
                 // Confirm
                 View view4 = this.sortTipsView;
-                Intrinsics.d(view4);
+                Intrinsics.checkNotNull(view4);
                 view4.findViewById(R.id.rl_confirm)
                         .setOnClickListener(v -> confirmSorting(this, v));
             }
@@ -386,14 +386,14 @@ public final class CardManageAct extends BaseActivity implements CardManageView 
 
     private final void sendReorder(JsonArray ids) {
         Activity $context = thisActivity();
-        Intrinsics.f($context, "thisActivity(...)");
+        Intrinsics.checkNotNullExpressionValue($context, "thisActivity(...)");
         Dialog progressDialog = DialogHelper.INSTANCE.buildSimpleProgressDialog($context);
         showDialog(progressDialog);
 
         ApiCallback<ApiResult<Object>> callback = new ApiCallback<ApiResult<Object>>() {
             @Override // ol.ApiCallback
             public void onExecuteRequest(ApiResult<Object> bean) {
-                Intrinsics.g(bean, "bean");
+                Intrinsics.checkNotNullParameter(bean, "bean");
                 super.onExecuteRequest((ApiResult) bean);
                 // The local database and allCards take the new order only when the server accepts
                 // it; otherwise allCards keeps the old order.
@@ -406,7 +406,7 @@ public final class CardManageAct extends BaseActivity implements CardManageView 
 
             @Override // ol.ApiCallback
             public void onFinish(ApiResult<Object> bean) throws RequestException, NoSuchAlgorithmException {
-                Intrinsics.g(bean, "bean");
+                Intrinsics.checkNotNullParameter(bean, "bean");
                 super.onFinish((ApiResult) bean);
                 CardManageAct.this.clearDialog();
                 // Sorting mode is left here, after success or failure alike. displayCards is not
@@ -416,7 +416,7 @@ public final class CardManageAct extends BaseActivity implements CardManageView 
 
             @Override // ol.ApiCallback
             public void onError(int errorCode, String msg) {
-                Intrinsics.g(msg, "em");
+                Intrinsics.checkNotNullParameter(msg, "em");
                 super.onError(errorCode, msg);
                 // On error only the dialog is closed; leaving sorting mode is left to onFinish.
                 CardManageAct.this.clearDialog();
@@ -469,26 +469,26 @@ public final class CardManageAct extends BaseActivity implements CardManageView 
             this.dragCallback = new SortDragCallback(3, 8, adapter, this.displayCards) {
                 @Override // jl.SortDragCallback
                 public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                    Intrinsics.g(recyclerView, "recyclerView");
-                    Intrinsics.g(viewHolder, "viewHolder");
+                    Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
+                    Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
                     super.clearView(recyclerView, viewHolder);
                     // 拖拽结束后，顺序有变化时进入排序确认状态
                     CardManageAct.this.resetSorting(isDataChanged());
                 }
             };
             SortDragCallback dragCllBack4 = this.dragCallback;
-            Intrinsics.d(dragCllBack4);
+            Intrinsics.checkNotNull(dragCllBack4);
             CardManageAdapter adapter2 = this.mAdapter;
             // Header rows come before the first card, so drag positions are offset by the
             // adapter's first card position.
             dragCllBack4.setInitPos(adapter2.getStartPosOfCard());
 
             SortDragCallback dragCllBack5 = this.dragCallback;
-            Intrinsics.d(dragCllBack5);
+            Intrinsics.checkNotNull(dragCllBack5);
             this.itemTouchHelper = new ItemTouchHelper(dragCllBack5);
 
             ItemTouchHelper touchHelper = this.itemTouchHelper;
-            Intrinsics.d(touchHelper);
+            Intrinsics.checkNotNull(touchHelper);
             PtrRecyclerView ptrRecyclerView = this.recyclerView;
             touchHelper.attachToRecyclerView(ptrRecyclerView);
         }
@@ -502,7 +502,7 @@ public final class CardManageAct extends BaseActivity implements CardManageView 
         registerActionHandler(new ActionHandler() {
             @Override // la.ActionHandler
             public void handleAction(Intent intent) {
-                Intrinsics.g(intent, "intent");
+                Intrinsics.checkNotNullParameter(intent, "intent");
                 // A card was saved on the submit screen, so the list is reloaded from the top.
                 if (TextUtils.equals(intent.getAction(), "com.free2017.broadcast.card.submit")) {
                     PtrRecyclerView ptrRecyclerView = CardManageAct.this.recyclerView;
@@ -558,7 +558,7 @@ public final class CardManageAct extends BaseActivity implements CardManageView 
 
     @Override // oh.BaseActivity
     public boolean onMenuItemClick(MenuItem item) {
-        Intrinsics.g(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         if (item.getItemId() == R.id.menu_setting) {
             // The stored switch is flipped first, so the menu invalidated below loads the menu
             // that matches the new value.
@@ -595,34 +595,34 @@ public final class CardManageAct extends BaseActivity implements CardManageView 
     }
 
     public static final void scrollToTop(CardManageAct cardManageActivity, View view) {
-        Intrinsics.g(cardManageActivity, "this$0");
+        Intrinsics.checkNotNullParameter(cardManageActivity, "this$0");
         PtrRecyclerView ptrRecyclerView = cardManageActivity.recyclerView;
         ptrRecyclerView.smoothScrollToPosition(0);
     }
 
     public static final void confirmSorting(CardManageAct cardManageActivity, View view) {
-        Intrinsics.g(cardManageActivity, "this$0");
+        Intrinsics.checkNotNullParameter(cardManageActivity, "this$0");
         cardManageActivity.saveSortOrder();
     }
 
     public static final void cancelSorting(CardManageAct cardManageActivity, View view) {
-        Intrinsics.g(cardManageActivity, "this$0");
+        Intrinsics.checkNotNullParameter(cardManageActivity, "this$0");
         cardManageActivity.resetSorting(false);
     }
 
     public static final void openSubmitCard(CardManageAct cardManageActivity, View view) {
-        Intrinsics.g(cardManageActivity, "this$0");
+        Intrinsics.checkNotNullParameter(cardManageActivity, "this$0");
         cardManageActivity.startActivity(new Intent(cardManageActivity.thisActivity(), CardSubmitActivity.class));
         ConfirmDialogs.setStartAnim(cardManageActivity.thisActivity());
     }
 
     public static final void openHelpPage(CardManageAct cardManageActivity, View view) {
-        Intrinsics.g(cardManageActivity, "this$0");
+        Intrinsics.checkNotNullParameter(cardManageActivity, "this$0");
         WebViewActivity.start(cardManageActivity.thisActivity(), "http://docs.app.example/plugin/card_manage.html", null);
     }
 
     public static final void search(CardManageAct cardManageActivity, String it) {
-        Intrinsics.g(cardManageActivity, "this$0");
+        Intrinsics.checkNotNullParameter(cardManageActivity, "this$0");
         // The keyword is kept so that later pull-to-refresh calls repeat the same search.
         cardManageActivity.searchKeyword = it;
         CardManagePresenter presenter = cardManageActivity.presenter;

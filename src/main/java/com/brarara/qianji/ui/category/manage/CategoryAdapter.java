@@ -20,8 +20,8 @@ import com.brarara.qianji.ui.view.CategoryIconView;
 import com.gartedor.easyandroid.ui.pulltorefresh.BaseViewHolder;
 import com.gartedor.free2017.view.recyclerview.ItemDragCallback;
 
-import d.j.b.DefaultConstructorMarker;
-import d.j.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashSet;
 import java.util.List;
@@ -52,16 +52,16 @@ public final class CategoryAdapter extends BaseListAdapter<BaseViewHolder> {
 
             @Override
             public void onAddSubCategory(View view, Category category) {
-                Intrinsics.b(view, "view");
-                Intrinsics.b(category, "parent");
+                Intrinsics.checkNotNullParameter(view, "view");
+                Intrinsics.checkNotNullParameter(category, "parent");
                 SubmitCateAct.start(view.getContext(), null, category);
             }
 
             @Override
             public void onClickSubItem(View view, Category category, Category category2) {
-                Intrinsics.b(view, "view");
-                Intrinsics.b(category, "category");
-                Intrinsics.b(category2, "parentCategory");
+                Intrinsics.checkNotNullParameter(view, "view");
+                Intrinsics.checkNotNullParameter(category, "category");
+                Intrinsics.checkNotNullParameter(category2, "parentCategory");
                 CategoryListener categoryListener = CategoryAdapter.this.listener;
                 if (categoryListener != null) {
                     categoryListener.onSubCategoryClicked(category2, category);
@@ -114,8 +114,8 @@ public final class CategoryAdapter extends BaseListAdapter<BaseViewHolder> {
 
             @Override
             public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                Intrinsics.b(recyclerView, "recyclerView");
-                Intrinsics.b(viewHolder, "viewHolder");
+                Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
+                Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
                 super.clearView(recyclerView, viewHolder);
                 // Only reports when the drag changed the order, so a drop in place does not
                 // trigger a save.
@@ -124,7 +124,7 @@ public final class CategoryAdapter extends BaseListAdapter<BaseViewHolder> {
                     if (categoryListener != null) {
                         List list = this.subList;
                         if (list == null) {
-                            Intrinsics.a();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
                         categoryListener.onSubCategorySorted(this.parentCategory, list);
@@ -135,24 +135,24 @@ public final class CategoryAdapter extends BaseListAdapter<BaseViewHolder> {
 
         public CategoryViewHolder(View view) {
             super(view);
-            Intrinsics.b(view, "itemView");
+            Intrinsics.checkNotNullParameter(view, "itemView");
             View findViewById = fview(R.id.category_item_icon_collapse);
-            Intrinsics.a((Object) findViewById, "fview(R.id.category_item_icon_collapse)");
+            Intrinsics.checkNotNullExpressionValue((Object) findViewById, "fview(R.id.category_item_icon_collapse)");
             this.collapseIcon = findViewById;
             View findViewById2 = fview(R.id.category_item_title);
-            Intrinsics.a((Object) findViewById2, "fview(R.id.category_item_title)");
+            Intrinsics.checkNotNullExpressionValue((Object) findViewById2, "fview(R.id.category_item_title)");
             this.titleView = (TextView) findViewById2;
             View findViewById3 = fview(R.id.default_mark);
-            Intrinsics.a((Object) findViewById3, "fview(R.id.default_mark)");
+            Intrinsics.checkNotNullExpressionValue((Object) findViewById3, "fview(R.id.default_mark)");
             this.defaultMark = (TextView) findViewById3;
             View findViewById4 = fview(R.id.category_item_icon_view);
-            Intrinsics.a((Object) findViewById4, "fview(R.id.category_item_icon_view)");
+            Intrinsics.checkNotNullExpressionValue((Object) findViewById4, "fview(R.id.category_item_icon_view)");
             this.iconView = (CategoryIconView) findViewById4;
             View findViewById5 = fview(R.id.category_item_options);
-            Intrinsics.a((Object) findViewById5, "fview<View>(R.id.category_item_options)");
+            Intrinsics.checkNotNullExpressionValue((Object) findViewById5, "fview<View>(R.id.category_item_options)");
             this.optionsView = findViewById5;
             View findViewById6 = fview(R.id.category_item_sub_rv);
-            Intrinsics.a((Object) findViewById6, "fview(R.id.category_item_sub_rv)");
+            Intrinsics.checkNotNullExpressionValue((Object) findViewById6, "fview(R.id.category_item_sub_rv)");
             this.subRecyclerView = (RecyclerView) findViewById6;
             // Five columns, matching SubCategoryAdapter.COL_COUNT so each cell of screen width / 5
             // fills one span; vertical, not reversed.
@@ -164,7 +164,7 @@ public final class CategoryAdapter extends BaseListAdapter<BaseViewHolder> {
                     if (categoryListener == null) {
                         return false;
                     }
-                    Intrinsics.a((Object) motionEvent, "ev");
+                    Intrinsics.checkNotNullExpressionValue((Object) motionEvent, "ev");
                     // Same press-or-move signal as the sub cells, so touches on the empty space of
                     // the grid also count.
                     categoryListener.onDragSubList(motionEvent.getAction() == 0 || motionEvent.getAction() == 2);
@@ -176,7 +176,7 @@ public final class CategoryAdapter extends BaseListAdapter<BaseViewHolder> {
                 public final void onClick(View view2) {
                     CategoryListener categoryListener = CategoryAdapter.this.listener;
                     if (categoryListener != null) {
-                        Intrinsics.a((Object) view2, "it");
+                        Intrinsics.checkNotNullExpressionValue((Object) view2, "it");
                         // Position is read at click time, not bind time, so it stays correct after
                         // items move.
                         categoryListener.onEditParent(view2, CategoryViewHolder.this.getAdapterPosition());
@@ -197,7 +197,7 @@ public final class CategoryAdapter extends BaseListAdapter<BaseViewHolder> {
         }
 
         public final void bind$app_xiaomiRelease(Category category) {
-            Intrinsics.b(category, "category");
+            Intrinsics.checkNotNullParameter(category, "category");
             this.iconView.showCategory(category, false, true, false);
             this.titleView.setText(category.getName());
             // 8 is GONE and 0 is VISIBLE: the default mark shows only for categories that cannot
@@ -225,18 +225,18 @@ public final class CategoryAdapter extends BaseListAdapter<BaseViewHolder> {
                 // Keeps the trailing add button from being swapped with a dragged sub category.
                 itemDragCallback.setDisableSwitchLast(true);
             } else {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
             ItemDragCallback<Category> callback = this.dragCallback;
             if (callback == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
             this.touchHelper = new ItemTouchHelper(callback);
             ItemTouchHelper helper = this.touchHelper;
             if (helper == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
             // A new helper is attached on each bind.
@@ -258,7 +258,7 @@ public final class CategoryAdapter extends BaseListAdapter<BaseViewHolder> {
 
     public CategoryAdapter(List<? extends Category> list, CategoryListener categoryListener) {
         super(false);
-        Intrinsics.b(list, "categoryList");
+        Intrinsics.checkNotNullParameter(list, "categoryList");
         this.categories = (List<Category>) list;
         this.listener = categoryListener;
         this.expandedIds = new HashSet<>();
@@ -282,7 +282,7 @@ public final class CategoryAdapter extends BaseListAdapter<BaseViewHolder> {
 
     @Override
     public void onBindOtherViewHolder(BaseViewHolder baseViewHolder, int i) {
-        Intrinsics.b(baseViewHolder, "vh");
+        Intrinsics.checkNotNullParameter(baseViewHolder, "vh");
         if (isAddPosition(i)) {
             // The add item needs no binding.
             return;
@@ -292,7 +292,7 @@ public final class CategoryAdapter extends BaseListAdapter<BaseViewHolder> {
 
     @Override
     public BaseViewHolder onCreateOtherViewHolder(ViewGroup viewGroup, int i) {
-        Intrinsics.b(viewGroup, "parent");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, i);
         return i == R.layout.layout_category_add_item ? new ItemHolder(inflateForHolder) : new CategoryViewHolder(inflateForHolder);
     }

@@ -15,8 +15,8 @@ import com.brarara.qianji.data.model.Category;
 import com.brarara.qianji.ui.base.adapter.BaseListAdapter;
 import com.gartedor.easyandroid.ui.pulltorefresh.BaseViewHolder;
 
-import d.j.b.DefaultConstructorMarker;
-import d.j.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,10 +74,10 @@ public final class SubCategoryAdapter extends BaseListAdapter<BaseViewHolder> {
 
     @Override
     public void onBindOtherViewHolder(BaseViewHolder baseViewHolder, int i) {
-        Intrinsics.b(baseViewHolder, "holder");
+        Intrinsics.checkNotNullParameter(baseViewHolder, "holder");
         int otherItemViewType = getOtherItemViewType(i);
         View view = baseViewHolder.itemView;
-        Intrinsics.a((Object) view, "holder.itemView");
+        Intrinsics.checkNotNullExpressionValue((Object) view, "holder.itemView");
         // Fixed cell width set on every bind, so recycled views never keep a width from another
         // layout pass.
         view.getLayoutParams().width = this.itemWidth;
@@ -90,7 +90,7 @@ public final class SubCategoryAdapter extends BaseListAdapter<BaseViewHolder> {
                     Category category;
                     subCategoryListener = SubCategoryAdapter.this.categorySubItemListener;
                     if (subCategoryListener != null) {
-                        Intrinsics.a((Object) view2, "it");
+                        Intrinsics.checkNotNullExpressionValue((Object) view2, "it");
                         category = SubCategoryAdapter.this.parentCategory;
                         subCategoryListener.onAddSubCategory(view2, category);
                     }
@@ -108,7 +108,7 @@ public final class SubCategoryAdapter extends BaseListAdapter<BaseViewHolder> {
                     if (category != null) {
                         subCategoryListener = SubCategoryAdapter.this.categorySubItemListener;
                         if (subCategoryListener != null) {
-                            Intrinsics.a((Object) view2, "it");
+                            Intrinsics.checkNotNullExpressionValue((Object) view2, "it");
                             Category category3 = category;
                             category2 = SubCategoryAdapter.this.parentCategory;
                             subCategoryListener.onClickSubItem(view2, category3, category2);
@@ -126,7 +126,7 @@ public final class SubCategoryAdapter extends BaseListAdapter<BaseViewHolder> {
                 if (subCategoryListener == null) {
                     return false;
                 }
-                Intrinsics.a((Object) motionEvent, "ev");
+                Intrinsics.checkNotNullExpressionValue((Object) motionEvent, "ev");
                 // Action 0 is ACTION_DOWN and 2 is ACTION_MOVE, so this reports true while
                 // pressing or moving and false on up or cancel. Returning false leaves the event
                 // to click and drag handling.
@@ -138,7 +138,7 @@ public final class SubCategoryAdapter extends BaseListAdapter<BaseViewHolder> {
 
     @Override
     public BaseViewHolder onCreateOtherViewHolder(ViewGroup viewGroup, int i) {
-        Intrinsics.b(viewGroup, "parent");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, i);
         // The view type is the layout id, so one id both picks the layout and the holder class.
         return i == R.layout.layout_category_add_sub_item ? new ItemHolder(inflateForHolder) : new SubCategoryViewHolder(inflateForHolder);
@@ -146,7 +146,7 @@ public final class SubCategoryAdapter extends BaseListAdapter<BaseViewHolder> {
 
     public SubCategoryAdapter(Category category, List<? extends Category> list, SubCategoryListener subCategoryListener) {
         super(false);
-        Intrinsics.b(category, "parentCategory");
+        Intrinsics.checkNotNullParameter(category, "parentCategory");
         this.parentCategory = category;
         this.categorySubItemListener = subCategoryListener;
         this.list = new ArrayList<>();
@@ -156,7 +156,7 @@ public final class SubCategoryAdapter extends BaseListAdapter<BaseViewHolder> {
             if (list != null) {
                 arrayList.addAll(list);
             } else {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
         }

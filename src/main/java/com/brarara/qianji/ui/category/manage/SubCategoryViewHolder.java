@@ -7,7 +7,7 @@ import com.brarara.qianji.data.model.Category;
 import com.brarara.qianji.ui.view.CategoryIconView;
 import com.gartedor.easyandroid.ui.pulltorefresh.BaseViewHolder;
 
-import d.j.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import me.zhanghai.android.materialprogressbar.R;
 
@@ -17,12 +17,12 @@ public final class SubCategoryViewHolder extends BaseViewHolder {
 
     public SubCategoryViewHolder(View view) {
         super(view);
-        Intrinsics.b(view, "itemView");
+        Intrinsics.checkNotNullParameter(view, "itemView");
         View findViewById = view.findViewById(R.id.text);
-        Intrinsics.a((Object) findViewById, "itemView.findViewById(R.id.text)");
+        Intrinsics.checkNotNullExpressionValue((Object) findViewById, "itemView.findViewById(R.id.text)");
         this.titleView = (TextView) findViewById;
         View findViewById2 = view.findViewById(R.id.icon);
-        Intrinsics.a((Object) findViewById2, "itemView.findViewById(R.id.icon)");
+        Intrinsics.checkNotNullExpressionValue((Object) findViewById2, "itemView.findViewById(R.id.icon)");
         this.iconView = (CategoryIconView) findViewById2;
     }
 

@@ -22,8 +22,8 @@ import java.util.List;
 
 import base.BaseActivity;
 
-import internal.DefaultConstructorMarker;
-import internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import sheet.PermissionItem;
 import sheet.PermissionSheet;

@@ -15,7 +15,7 @@ import callback.ApiCallback;
 import response.ApiResult;
 import response.AssetGroupListResponse;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import records.LoginRecordPresenter;
 import records.LoginRecordView;

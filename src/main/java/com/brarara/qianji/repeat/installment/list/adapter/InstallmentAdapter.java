@@ -13,7 +13,7 @@ import com.brarara.qianji.ui.settings.CommonFragActivity;
 import com.gartedor.easyandroid.ui.pulltorefresh.BaseRecyclerAdapter;
 import com.gartedor.easyandroid.ui.pulltorefresh.BaseViewHolder;
 
-import d.j.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ public final class InstallmentAdapter extends BaseRecyclerAdapter<BaseViewHolder
     private final ArrayList<Installment> items;
 
     public InstallmentAdapter(ArrayList<Installment> list) {
-        Intrinsics.b(list, "list");
+        Intrinsics.checkNotNullParameter(list, "list");
         this.items = list;
     }
 
@@ -49,7 +49,7 @@ public final class InstallmentAdapter extends BaseRecyclerAdapter<BaseViewHolder
 
             // Only item holders reach here, so i is below items.size().
             Installment installment = this.items.get(i);
-            Intrinsics.a(installment, "list[pos]");
+            Intrinsics.checkNotNullExpressionValue(installment, "list[pos]");
             viewHolder.bind(installment);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -61,7 +61,7 @@ public final class InstallmentAdapter extends BaseRecyclerAdapter<BaseViewHolder
                     // binding opens the right item.
                     bundle.putParcelable("data", (Parcelable) items.get(holder.getAdapterPosition()));
 
-                    Intrinsics.a(view, "it");
+                    Intrinsics.checkNotNullExpressionValue(view, "it");
                     CommonFragActivity.start(view.getContext(), R.string.title_item_installment, bundle);
                 }
             });
@@ -79,7 +79,7 @@ public final class InstallmentAdapter extends BaseRecyclerAdapter<BaseViewHolder
 
         View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, i);
         if (i == R.layout.mz_item_installment) {
-            Intrinsics.a(inflateForHolder, "view");
+            Intrinsics.checkNotNullExpressionValue(inflateForHolder, "view");
             return new InstallmentViewHolder(inflateForHolder);
         }
         // Every view type other than the item layout is built as a footer.

@@ -15,7 +15,7 @@ import com.brarara.qianji.repeat.plan.preview.InstallmentCalculator;
 import com.brarara.qianji.repeat.preview.RepeatCalculator;
 import com.gartedor.easyandroid.ui.pulltorefresh.BaseViewHolder;
 
-import d.j.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Calendar;
 
@@ -39,7 +39,7 @@ public final class InstallmentViewHolder extends BaseViewHolder {
 
     public InstallmentViewHolder(View view) {
         super(view);
-        Intrinsics.b(view, "itemView");
+        Intrinsics.checkNotNullParameter(view, "itemView");
     }
 
     private final void showNextRepeatTime(Installment installment) {
@@ -48,46 +48,46 @@ public final class InstallmentViewHolder extends BaseViewHolder {
 
         if (calendar != null) {
             TextView textView = this.nextRepeatView;
-            Intrinsics.a(textView, "next");
+            Intrinsics.checkNotNullExpressionValue(textView, "next");
             textView.setVisibility(View.VISIBLE);
             int i = calendar.get(Calendar.DAY_OF_WEEK);
-            Intrinsics.a(textView, "next");
+            Intrinsics.checkNotNullExpressionValue(textView, "next");
 
             View view = this.itemView;
 
-            Intrinsics.a(view, "itemView");
+            Intrinsics.checkNotNullExpressionValue(view, "itemView");
 
             // Shows the date and the short weekday name of the next run.
             textView.setText(view.getContext().getString(R.string.pattern_next_create, DateUtils.formatDate(calendar), RepeatCalculator.INSTANCE.getShortWeeName(i)));
         } else {
             TextView textView = this.nextRepeatView;
-            Intrinsics.a(textView, "next");
+            Intrinsics.checkNotNullExpressionValue(textView, "next");
             textView.setVisibility(View.GONE);
         }
     }
 
     public final void bind(Installment installment) {
 
-        Intrinsics.b(installment, "install");
+        Intrinsics.checkNotNullParameter(installment, "install");
 
         InstallmentData installmentData = installment.data;
-        Intrinsics.a(installmentData, "data");
+        Intrinsics.checkNotNullExpressionValue(installmentData, "data");
         Category category = installmentData.getCategory();
         if (category != null) {
             TextView title = this.titleView;
-            Intrinsics.a(title, "title");
+            Intrinsics.checkNotNullExpressionValue(title, "title");
             // Category name is prefixed when present, e.g. "Food-Phone".
             title.setText(category.getName() + "-" + installment.name);
         } else {
             TextView title = this.titleView;
-            Intrinsics.a(title, "title");
+            Intrinsics.checkNotNullExpressionValue(title, "title");
             title.setText(installment.name);
         }
 
         int status = installment.getStatus();
 
         TextView asset = this.assetView;
-        Intrinsics.a(asset, "asset");
+        Intrinsics.checkNotNullExpressionValue(asset, "asset");
         asset.setText(installmentData.asset);
         // -3, -2 and -1 each get their own badge and hide the next-run line; any other status is
         // shown as running with its next run time.
@@ -104,7 +104,7 @@ public final class InstallmentViewHolder extends BaseViewHolder {
                     statusView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_repeat_list_running, 0, 0, 0);
 
                     TextView nextView = this.nextRepeatView;
-                    Intrinsics.a(nextView, "next");
+                    Intrinsics.checkNotNullExpressionValue(nextView, "next");
                     nextView.setVisibility(View.GONE);
                 }
             } else {
@@ -114,7 +114,7 @@ public final class InstallmentViewHolder extends BaseViewHolder {
 
                 TextView nextView = this.nextRepeatView;
 
-                Intrinsics.a(nextView, "next");
+                Intrinsics.checkNotNullExpressionValue(nextView, "next");
 
                 nextView.setVisibility(View.GONE);
             }
@@ -124,21 +124,21 @@ public final class InstallmentViewHolder extends BaseViewHolder {
             statusView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
             TextView nextView = this.nextRepeatView;
-            Intrinsics.a(nextView, "next");
+            Intrinsics.checkNotNullExpressionValue(nextView, "next");
             nextView.setVisibility(View.GONE);
         }
 
         TextView startDate = this.startDateView;
-        Intrinsics.a(startDate, "startDate");
+        Intrinsics.checkNotNullExpressionValue(startDate, "startDate");
 
         View view = this.itemView;
-        Intrinsics.a(view, "itemView");
+        Intrinsics.checkNotNullExpressionValue(view, "itemView");
 
         // startTimeInSec is seconds; multiplied by 1000 to give milliseconds.
         startDate.setText(view.getContext().getString(R.string.installment_start_newline) + " " + DateUtils.formatMillis(installment.startTimeInSec * 1000));
 
         TextView count = this.countView;
-        Intrinsics.a(count, "count");
+        Intrinsics.checkNotNullExpressionValue(count, "count");
         // Shown as done/total, e.g. "3/12".
         count.setText(installment.count + "/" + installment.totalCount);
         // Status -1 shows overall totals, total = totalMoney + totalFee; other statuses show

@@ -15,7 +15,7 @@ import com.brarara.qianji.repeat.plan.preview.InstallmentItem;
 
 import com.gartedor.free2017.view.sheet.BaseSheetFragment;
 
-import d.j.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.List;
@@ -34,8 +34,8 @@ public final class PreviewFragment extends BaseSheetFragment {
     private TextView totalText;
 
     public PreviewFragment(Installment installment, List<InstallmentItem> itemList) {
-        Intrinsics.b(installment, "install");
-        Intrinsics.b(itemList, "itemList");
+        Intrinsics.checkNotNullParameter(installment, "install");
+        Intrinsics.checkNotNullParameter(itemList, "itemList");
         this.installment = installment;
         this.itemList = itemList;
     }
@@ -64,19 +64,19 @@ public final class PreviewFragment extends BaseSheetFragment {
                         // is capped.
                         ViewAnimUtils.showMoney(textView4, this.installment.totalMoney + this.installment.totalFee);
                     } else {
-                        Intrinsics.c("totalText");
+                        Intrinsics.throwUninitializedPropertyAccessException("totalText");
                         throw null;
                     }
                 } else {
-                    Intrinsics.c("totalFee");
+                    Intrinsics.throwUninitializedPropertyAccessException("totalFee");
                     throw null;
                 }
             } else {
-                Intrinsics.c("totalMoney");
+                Intrinsics.throwUninitializedPropertyAccessException("totalMoney");
                 throw null;
             }
         } else {
-            Intrinsics.c("nameText");
+            Intrinsics.throwUninitializedPropertyAccessException("nameText");
             throw null;
         }
     }
@@ -133,10 +133,10 @@ public final class PreviewFragment extends BaseSheetFragment {
                 updateSummary();
                 return;
             }
-            Intrinsics.c("rv");
+            Intrinsics.throwUninitializedPropertyAccessException("rv");
             throw null;
         }
-        Intrinsics.c("rv");
+        Intrinsics.throwUninitializedPropertyAccessException("rv");
         throw null;
     }
 

@@ -12,7 +12,7 @@ import com.brarara.qianji.repeat.plan.preview.InstallmentItem;
 
 import com.gartedor.easyandroid.ui.pulltorefresh.BaseViewHolder;
 
-import d.j.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows one previewed period: its 1-based number, the bill title, the amount, the date, and a
@@ -27,40 +27,40 @@ public final class PreviewItemHolder extends BaseViewHolder {
 
     public PreviewItemHolder(View itemView) {
         super(itemView);
-        Intrinsics.b(itemView, "itemView");
+        Intrinsics.checkNotNullParameter(itemView, "itemView");
     }
 
     public final void bind(InstallmentItem installmentItem) {
-        Intrinsics.b(installmentItem, "item");
+        Intrinsics.checkNotNullParameter(installmentItem, "item");
         Bill bill = installmentItem.getBill();
         TextView textView = this.indexView;
-        Intrinsics.a((Object) textView, "indexView");
+        Intrinsics.checkNotNullExpressionValue((Object) textView, "indexView");
         // The index is 0-based and is displayed 1-based, so item 0 shows "1".
         textView.setText(String.valueOf(installmentItem.getIndex() + 1));
         TextView textView2 = this.indexView;
-        Intrinsics.a((Object) textView2, "indexView");
+        Intrinsics.checkNotNullExpressionValue((Object) textView2, "indexView");
         // A disabled index view marks an expired period. How it looks depends on the layout's
         // state styling.
         textView2.setEnabled(!installmentItem.getExpired());
         TextView textView3 = this.titleView;
-        Intrinsics.a((Object) textView3, "titleView");
+        Intrinsics.checkNotNullExpressionValue((Object) textView3, "titleView");
         textView3.setText(bill.getTitle(false));
         View view = this.itemView;
-        Intrinsics.a((Object) view, "itemView");
+        Intrinsics.checkNotNullExpressionValue((Object) view, "itemView");
         // The money color comes from the bill, so it follows the category and type that the
         // calculator set.
         this.moneyView.setTextColor(Bill.getMoneyColor(view.getContext(), bill));
         TextView textView4 = this.moneyView;
-        Intrinsics.a((Object) textView4, "moneyView");
+        Intrinsics.checkNotNullExpressionValue((Object) textView4, "moneyView");
         textView4.setText(bill.getMoneyStr());
         TextView textView5 = this.descView;
-        Intrinsics.a((Object) textView5, "descView");
+        Intrinsics.checkNotNullExpressionValue((Object) textView5, "descView");
         // timeInSec is in seconds, and formatDate takes milliseconds.
         textView5.setText(DateUtils.formatDate(bill.timeInSec * 1000));
         TextView textView6 = this.assetView;
-        Intrinsics.a((Object) textView6, "assetView");
+        Intrinsics.checkNotNullExpressionValue((Object) textView6, "assetView");
         View view2 = this.itemView;
-        Intrinsics.a((Object) view2, "itemView");
+        Intrinsics.checkNotNullExpressionValue((Object) view2, "itemView");
         // Capital and fee are formatted into the installment_item_desc string, in that order.
         textView6.setText(view2.getContext().getString(R.string.installment_item_desc, new Object[]{ViewAnimUtils.getMoneyStr(installmentItem.getCapital()), ViewAnimUtils.getMoneyStr(installmentItem.getFee())}));
     }

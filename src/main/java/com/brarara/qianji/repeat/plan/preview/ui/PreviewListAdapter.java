@@ -14,7 +14,7 @@ import com.brarara.qianji.repeat.plan.preview.InstallmentItem;
 import com.gartedor.easyandroid.ui.pulltorefresh.BaseViewHolder;
 import com.gartedor.easyandroid.ui.pulltorefresh.SimpleViewHolder;
 
-import d.j.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -25,8 +25,8 @@ public final class PreviewListAdapter extends RecyclerView.Adapter<BaseViewHolde
     private final List<InstallmentItem> itemList;
 
     public PreviewListAdapter(Installment installment, List<InstallmentItem> list) {
-        Intrinsics.b(installment, "install");
-        Intrinsics.b(list, "itemList");
+        Intrinsics.checkNotNullParameter(installment, "install");
+        Intrinsics.checkNotNullParameter(list, "itemList");
         this.itemList = list;
     }
 
@@ -42,7 +42,7 @@ public final class PreviewListAdapter extends RecyclerView.Adapter<BaseViewHolde
 
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int i) {
-        Intrinsics.b(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         // Rows whose holder is not a PreviewItemHolder are left unbound.
         if (holder instanceof PreviewItemHolder) {
             ((PreviewItemHolder) holder).bind(this.itemList.get(i));
@@ -51,7 +51,7 @@ public final class PreviewListAdapter extends RecyclerView.Adapter<BaseViewHolde
 
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-        Intrinsics.b(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         // The view type always equals the layout id from getItemViewType, so only a layout id
         // matching this constant creates a plain SimpleViewHolder. Any other value creates a
         // PreviewItemHolder.
@@ -60,7 +60,7 @@ public final class PreviewListAdapter extends RecyclerView.Adapter<BaseViewHolde
             return new SimpleViewHolder(inflateForHolder);
         }
         View inflateForHolder2 = ViewAnimUtils.inflateForHolder(parent, i);
-        Intrinsics.a((Object) inflateForHolder2, "ViewHelper.inflateForHolder(parent, viewType)");
+        Intrinsics.checkNotNullExpressionValue((Object) inflateForHolder2, "ViewHelper.inflateForHolder(parent, viewType)");
         return new PreviewItemHolder(inflateForHolder2);
     }
 }

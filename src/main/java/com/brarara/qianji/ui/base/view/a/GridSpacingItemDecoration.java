@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.j.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 网格列表的间距设置
@@ -23,10 +23,10 @@ public final class GridSpacingItemDecoration extends RecyclerView.ItemDecoration
 
   @Override
   public void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
-    Intrinsics.b(rect, "outRect");
-    Intrinsics.b(view, "view");
-    Intrinsics.b(parent, "parent");
-    Intrinsics.b(state, "state");
+    Intrinsics.checkNotNullParameter(rect, "outRect");
+    Intrinsics.checkNotNullParameter(view, "view");
+    Intrinsics.checkNotNullParameter(parent, "parent");
+    Intrinsics.checkNotNullParameter(state, "state");
 
     // 计算这个child 处于第几个位置
     int position = parent.getChildAdapterPosition(view); // item position

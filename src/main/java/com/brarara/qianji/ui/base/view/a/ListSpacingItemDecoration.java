@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.j.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * recyclerview 的间距处理
@@ -103,10 +103,10 @@ public class ListSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
   @Override
   public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-    Intrinsics.b(outRect, "outRect");
-    Intrinsics.b(view, "view");
-    Intrinsics.b(parent, "parent");
-    Intrinsics.b(state, "state");
+    Intrinsics.checkNotNullParameter(outRect, "outRect");
+    Intrinsics.checkNotNullParameter(view, "view");
+    Intrinsics.checkNotNullParameter(parent, "parent");
+    Intrinsics.checkNotNullParameter(state, "state");
     // GridLayoutManager is checked first because it is also a LinearLayoutManager; other layout
     // managers get no offsets.
     RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
