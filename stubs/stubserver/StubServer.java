@@ -1,0 +1,159 @@
+/*
+ * Stand-in for the app's own backend, which can't be had. A small HTTP server on 127.0.0.1 (JDK
+ * HttpServer + Gson, all state in memory) that answers POST /<ctrl>/<act> with form-encoded params
+ * in the app's envelope {"ec":200,"em":"","data":{...}}; a failure carries another ec and a
+ * Chinese "em" that the app shows. This file holds the server, the envelope and the start/stop
+ * API; Endpoints.java holds the endpoints and Store.java the state.
+ */
+package stubserver;
+
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+public class StubServer {
+
+    /** One endpoint: returns the "data" object of the reply, or throws ApiError. */
+    public interface Endpoint {
+        JsonObject handle(Call call);
+    }
+
+    /** A refused call: its ec and the message the app shows. */
+    public static class ApiError extends RuntimeException {
+        final int ec;
+
+        public ApiError(int ec, String em) {
+            super(em);
+            this.ec = ec;
+        }
+    }
+
+    /** One request: its form params and headers, and the "em" a successful reply carries. */
+    public static class Call {
+        final Map<String, String> params;
+        final Headers headers;
+        String message = "";
+
+        Call(Map<String, String> params, Headers headers) {
+            this.params = params;
+            this.headers = headers;
+        }
+
+        public String param(String key) {
+            return params.get(key);
+        }
+
+        /** The param, or an error when it is missing or empty. */
+        public String need(String key) {
+            String value = params.get(key);
+            if (value == null || value.isEmpty()) throw new ApiError(400, "缺少参数 " + key);
+            return value;
+        }
+
+        public String header(String key) {
+            return headers.getFirst(key);
+        }
+    }
+
+    final Store store = new Store();
+    private final Map<String, Endpoint> endpoints = new HashMap<>();
+    private HttpServer server;
+    private String baseUrl;
+
+    public StubServer() {
+        Endpoints.register(this);
+    }
+
+    /** Adds or replaces the endpoint for a path "ctrl/act". */
+    public void route(String path, Endpoint endpoint) {
+        endpoints.put(path, endpoint);
+    }
+
+    /** Starts on a free port and returns the base URL, e.g. http://127.0.0.1:PORT/ . */
+    public String start() throws IOException {
+        return start(0);
+    }
+
+    public String start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        server.createContext("/", this::serve);
+        server.start();
+        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        synchronized (store) {
+            store.configs.addProperty("api_host", baseUrl);
+        }
+        return baseUrl;
+    }
+
+    public String getBaseUrl() {
+        return baseUrl;
+    }
+
+    public void stop() {
+        if (server != null) server.stop(0);
+        server = null;
+    }
+
+    /** Starts the server on the port given as first argument, else a free one, and prints its URL. */
+    public static void main(String[] args) throws IOException {
+        StubServer stub = new StubServer();
+        System.out.println(stub.start(args.length > 0 ? Integer.parseInt(args[0]) : 0));
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        JsonObject reply = new JsonObject();
+        try {
+            String path = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "");
+            Endpoint endpoint = endpoints.get(path);
+            if (endpoint == null) throw new ApiError(404, "接口不存在：" + path);
+            Call call = new Call(readParams(exchange), exchange.getRequestHeaders());
+            JsonObject data;
+            synchronized (store) {
+                data = endpoint.handle(call);
+            }
+            reply.addProperty("ec", 200);
+            reply.addProperty("em", call.message);
+            reply.add("data", data);
+        } catch (ApiError e) {
+            reply.addProperty("ec", e.ec);
+            reply.addProperty("em", e.getMessage());
+            reply.add("data", new JsonObject());
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            reply.addProperty("ec", 500);
+            reply.addProperty("em", "服务器内部错误");
+            reply.add("data", new JsonObject());
+        }
+        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** Params of the form-encoded body, and of the query string if any. */
+    private static Map<String, String> readParams(HttpExchange exchange) throws IOException {
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String query = exchange.getRequestURI().getRawQuery();
+        Map<String, String> params = new HashMap<>();
+        for (String pair : ((query == null ? "" : query) + "&" + body).split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return params;
+    }
+}
