@@ -4,7 +4,7 @@ import com.brarara.qianji.data.model.AutoTaskLog;
 import com.brarara.qianji.data.model.AutoTaskLogDao;
 import com.brarara.qianji.db.AppDatabase;
 
-import g.a.a.m.h;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.List;
 
@@ -25,13 +25,13 @@ public class AutoTaskLogCache extends BaseDaoCache<AutoTaskLogDao, AutoTaskLog> 
      * rows and returns at most 100.
      */
     public List<AutoTaskLog> listAll(String userId, int page) {
-        h<AutoTaskLog> queryBuilder = getDao().queryBuilder();
+        QueryBuilder<AutoTaskLog> queryBuilder = getDao().queryBuilder();
 
-        queryBuilder.a(AutoTaskLogDao.Properties.Userid.a(userId));
-        queryBuilder.b(AutoTaskLogDao.Properties.Time);
-        queryBuilder.b(page * PAGE_SIZE);
-        queryBuilder.a(PAGE_SIZE);
+        queryBuilder.where(AutoTaskLogDao.Properties.Userid.eq(userId));
+        queryBuilder.orderDesc(AutoTaskLogDao.Properties.Time);
+        queryBuilder.offset(page * PAGE_SIZE);
+        queryBuilder.limit(PAGE_SIZE);
 
-        return queryBuilder.e();
+        return queryBuilder.list();
     }
 }

@@ -12,7 +12,7 @@ public class BankCache extends BaseDaoCache<BankDao, Bank> {
      * Returns every bank row, with no user filter and no ordering.
      */
     public List<Bank> listAll() {
-        return dao.queryBuilder().e();
+        return dao.queryBuilder().list();
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.brarara.qianji.data.bill;
 import app.device.vendor.Logger;
 import app.ui.dialog.CollectionUtils;
 
-import g.a.a.a_2;
+import org.greenrobot.greendao.AbstractDao;
 
 import java.util.Collection;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * 用于Cache实体与数据库操作
  */
-public abstract class BaseDaoCache<T extends a_2, D> {
+public abstract class BaseDaoCache<T extends AbstractDao, D> {
 
     static final String TAG = "c";
     protected T dao;

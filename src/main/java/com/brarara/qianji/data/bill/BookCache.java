@@ -6,8 +6,8 @@ import com.brarara.qianji.data.model.Book;
 import com.brarara.qianji.data.model.BookDao;
 import com.brarara.qianji.db.AppDatabase;
 
-import g.a.a.m.h;
-import g.a.a.m.j;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 import java.util.List;
 
@@ -32,11 +32,11 @@ public class BookCache extends BaseDaoCache<BookDao, Book> {
     public boolean deleteById(long bookid, String userid) {
         if (dao != null) {
             try {
-                String sql = "DELETE FROM user_book WHERE " + BookDao.Properties.BookId.e + "=" + bookid + " AND (" + BookDao.Properties.Userid.e + "='" + escapeSql(userid) + "' OR " + BookDao.Properties.MemberId.e + "='" + escapeSql(userid) + "');";
+                String sql = "DELETE FROM user_book WHERE " + BookDao.Properties.BookId.columnName + "=" + bookid + " AND (" + BookDao.Properties.Userid.columnName + "='" + escapeSql(userid) + "' OR " + BookDao.Properties.MemberId.columnName + "='" + escapeSql(userid) + "');";
                 if (Logger.isEnabled()) {
                     Logger.d(TAG, "deleteByID " + sql);
                 }
-                dao.getDatabase().a(sql);
+                dao.getDatabase().execSQL(sql);
                 return true;
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -51,48 +51,48 @@ public class BookCache extends BaseDaoCache<BookDao, Book> {
      * sorted by Visible descending, then Sort and creation time ascending.
      */
     public List<Book> listAll(String userid, boolean onlyMine, int visible) {
-        h<Book> queryBuilder = dao.queryBuilder();
+        QueryBuilder<Book> queryBuilder = dao.queryBuilder();
 
         if (userid == null) userid = "";
         if (visible != -1) {
-            queryBuilder.a(BookDao.Properties.Visible.a(visible));
+            queryBuilder.where(BookDao.Properties.Visible.eq(visible));
         }
 
         if (onlyMine) {
-            queryBuilder.a(BookDao.Properties.Userid.a(userid));
+            queryBuilder.where(BookDao.Properties.Userid.eq(userid));
         } else {
-            j condition1 = BookDao.Properties.Userid.a(userid);
-            j condition2 = BookDao.Properties.MemberId.a(userid);
+            WhereCondition condition1 = BookDao.Properties.Userid.eq(userid);
+            WhereCondition condition2 = BookDao.Properties.MemberId.eq(userid);
 
-            j condition = queryBuilder.b(condition1, condition2);
-            queryBuilder.a(condition);
+            WhereCondition condition = queryBuilder.or(condition1, condition2);
+            queryBuilder.where(condition);
         }
 
 
-        queryBuilder.b(BookDao.Properties.Visible);
-        queryBuilder.a(BookDao.Properties.Sort);
-        queryBuilder.a(BookDao.Properties.CreatetimeInSec);
+        queryBuilder.orderDesc(BookDao.Properties.Visible);
+        queryBuilder.orderAsc(BookDao.Properties.Sort);
+        queryBuilder.orderAsc(BookDao.Properties.CreatetimeInSec);
 
-        return queryBuilder.e();
+        return queryBuilder.list();
     }
 
     /**
      * Only returns books where the user is a member, not books the user owns.
      */
     public List<Book> listAvailableBooksNonVip(String userid, int visible) {
-        h<Book> queryBuilder = dao.queryBuilder();
+        QueryBuilder<Book> queryBuilder = dao.queryBuilder();
 
         if (visible != -1) {
-            queryBuilder.a(BookDao.Properties.Visible.a(visible));
+            queryBuilder.where(BookDao.Properties.Visible.eq(visible));
         }
 
-        queryBuilder.a(BookDao.Properties.MemberId.a(userid));
+        queryBuilder.where(BookDao.Properties.MemberId.eq(userid));
 
-        queryBuilder.b(BookDao.Properties.Visible);
-        queryBuilder.a(BookDao.Properties.Sort);
-        queryBuilder.a(BookDao.Properties.CreatetimeInSec);
+        queryBuilder.orderDesc(BookDao.Properties.Visible);
+        queryBuilder.orderAsc(BookDao.Properties.Sort);
+        queryBuilder.orderAsc(BookDao.Properties.CreatetimeInSec);
 
-        return queryBuilder.e();
+        return queryBuilder.list();
     }
 
     /**
@@ -102,11 +102,11 @@ public class BookCache extends BaseDaoCache<BookDao, Book> {
     public Book findById(String userid, long bookid) {
         Book rsl = null;
         if (dao != null) {
-            h<Book> queryBuilder = dao.queryBuilder();
+            QueryBuilder<Book> queryBuilder = dao.queryBuilder();
 
-            queryBuilder.a(BookDao.Properties.BookId.a(bookid), queryBuilder.b(BookDao.Properties.Userid.a(userid), BookDao.Properties.MemberId.a(userid)));
+            queryBuilder.where(BookDao.Properties.BookId.eq(bookid), queryBuilder.or(BookDao.Properties.Userid.eq(userid), BookDao.Properties.MemberId.eq(userid)));
 
-            List<Book> list = queryBuilder.e();
+            List<Book> list = queryBuilder.list();
             if (Logger.isEnabled()) {
                 Logger.d(TAG, "查询账本 " + userid + "  bookid=" + bookid + "  " + list.size());
             }
@@ -125,11 +125,11 @@ public class BookCache extends BaseDaoCache<BookDao, Book> {
     public Book findByName(String userid, String name) {
         Book rsl = null;
         if (dao != null) {
-            h<Book> queryBuilder = dao.queryBuilder();
+            QueryBuilder<Book> queryBuilder = dao.queryBuilder();
 
-            queryBuilder.a(BookDao.Properties.Name.a(name), queryBuilder.b(BookDao.Properties.Userid.a(userid), BookDao.Properties.MemberId.a(userid)));
+            queryBuilder.where(BookDao.Properties.Name.eq(name), queryBuilder.or(BookDao.Properties.Userid.eq(userid), BookDao.Properties.MemberId.eq(userid)));
 
-            List<Book> list = queryBuilder.e();
+            List<Book> list = queryBuilder.list();
 
             if (Logger.isEnabled()) {
                 Logger.d(TAG, "查询账本 " + userid + "  name=" + name + "  " + list.size());
@@ -162,14 +162,14 @@ public class BookCache extends BaseDaoCache<BookDao, Book> {
         try {
             String sql;
             if (visible == -1) {
-                sql = "DELETE FROM user_book WHERE (" + BookDao.Properties.Userid.e + "='" + escapeSql(userid) + "' OR " + BookDao.Properties.MemberId.e + "='" + escapeSql(userid) + "');";
+                sql = "DELETE FROM user_book WHERE (" + BookDao.Properties.Userid.columnName + "='" + escapeSql(userid) + "' OR " + BookDao.Properties.MemberId.columnName + "='" + escapeSql(userid) + "');";
             } else {
-                sql = "DELETE FROM user_book WHERE (" + BookDao.Properties.Userid.e + "='" + escapeSql(userid) + "' OR " + BookDao.Properties.MemberId.e + "='" + escapeSql(userid) + "') AND " + BookDao.Properties.Visible.e + "=" + (visible == 1 ? 1 : 0);
+                sql = "DELETE FROM user_book WHERE (" + BookDao.Properties.Userid.columnName + "='" + escapeSql(userid) + "' OR " + BookDao.Properties.MemberId.columnName + "='" + escapeSql(userid) + "') AND " + BookDao.Properties.Visible.columnName + "=" + (visible == 1 ? 1 : 0);
             }
             if (Logger.isEnabled()) {
                 Logger.d(TAG, "清空账本SQL: " + sql);
             }
-            dao.getDatabase().a(sql);
+            dao.getDatabase().execSQL(sql);
         } catch (Throwable e) {
             ok = false;
             e.printStackTrace();

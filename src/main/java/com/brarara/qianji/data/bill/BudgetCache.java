@@ -12,7 +12,7 @@ import com.brarara.qianji.budget.api.BudgetListData;
 import com.brarara.qianji.statistics.bill.bean.DatetimeSpend;
 import com.brarara.qianji.db.AppDatabase;
 
-import g.a.a.m.h;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,9 +28,9 @@ public class BudgetCache extends BaseDaoCache<BudgetDao, Budget> {
     }
 
     void deleteByCategoryId(long categoryId) {
-        h<Budget> queryBuilder = dao.queryBuilder();
-        queryBuilder.a(BudgetDao.Properties.CategoryId.a(categoryId));
-        queryBuilder.c().b();
+        QueryBuilder<Budget> queryBuilder = dao.queryBuilder();
+        queryBuilder.where(BudgetDao.Properties.CategoryId.eq(categoryId));
+        queryBuilder.buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     /**
@@ -41,17 +41,17 @@ public class BudgetCache extends BaseDaoCache<BudgetDao, Budget> {
     public BudgetListData listByMonth(String userId, long scopeBookID, DateFilter filter, boolean setCategoryEntity, boolean getDaySpendStatistics) {
         dao.detachAll();
 
-        h<Budget> builder = dao.queryBuilder();
+        QueryBuilder<Budget> builder = dao.queryBuilder();
 
         if (scopeBookID == -1) {
-            builder.a(BudgetDao.Properties.Userid.a(userId), BudgetDao.Properties.BookId.a(scopeBookID));
+            builder.where(BudgetDao.Properties.Userid.eq(userId), BudgetDao.Properties.BookId.eq(scopeBookID));
         } else {
-            builder.a(BudgetDao.Properties.BookId.a(scopeBookID));
+            builder.where(BudgetDao.Properties.BookId.eq(scopeBookID));
         }
-        builder.a(BudgetDao.Properties.Type.a(1), BudgetDao.Properties.TypeInfo.a(filter.getValue()));
-        builder.a(BudgetDao.Properties.Flag, BudgetDao.Properties.Createtime);
+        builder.where(BudgetDao.Properties.Type.eq(1), BudgetDao.Properties.TypeInfo.eq(filter.getValue()));
+        builder.orderAsc(BudgetDao.Properties.Flag, BudgetDao.Properties.Createtime);
 
-        List<Budget> budgets = builder.e();
+        List<Budget> budgets = builder.list();
         BudgetListData rsl = processBudgetWithBills(userId, scopeBookID, budgets, filter, setCategoryEntity, getDaySpendStatistics);
         budgets.clear();
 
@@ -195,9 +195,9 @@ public class BudgetCache extends BaseDaoCache<BudgetDao, Budget> {
      * Deletes this user's and book's budgets for the filter's month, then inserts the new list.
      */
     public void saveMonthBudgets(String userid, long scopeBookID, DateFilter filter, List<Budget> list) {
-        h<Budget> queryBuilder = dao.queryBuilder();
-        queryBuilder.a(BudgetDao.Properties.Userid.a(userid), BudgetDao.Properties.BookId.a(scopeBookID), BudgetDao.Properties.Type.a(1), BudgetDao.Properties.TypeInfo.a(filter.getValue()));
-        List<Budget> oldBudgets = queryBuilder.e();
+        QueryBuilder<Budget> queryBuilder = dao.queryBuilder();
+        queryBuilder.where(BudgetDao.Properties.Userid.eq(userid), BudgetDao.Properties.BookId.eq(scopeBookID), BudgetDao.Properties.Type.eq(1), BudgetDao.Properties.TypeInfo.eq(filter.getValue()));
+        List<Budget> oldBudgets = queryBuilder.list();
         dao.deleteInTx(oldBudgets);
 
         if (Logger.isEnabled()) {

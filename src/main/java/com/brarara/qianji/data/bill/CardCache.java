@@ -4,8 +4,8 @@ import com.brarara.qianji.data.model.Card;
 import com.brarara.qianji.data.model.CardDao;
 import com.brarara.qianji.db.AppDatabase;
 
-import g.a.a.m.h;
-import g.a.a.m.j;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 import java.util.List;
 
@@ -15,14 +15,14 @@ public class CardCache extends BaseDaoCache<CardDao, Card> {
      * Returns the user's cards, newest created first.
      */
     public List<Card> listByUser(String userid) {
-        h<Card> queryBuilder = dao.queryBuilder();
+        QueryBuilder<Card> queryBuilder = dao.queryBuilder();
 
-        j condition1 = CardDao.Properties.Userid.a(userid);
+        WhereCondition condition1 = CardDao.Properties.Userid.eq(userid);
 
-        queryBuilder.a(condition1);
-        queryBuilder.b(CardDao.Properties.CreateTimeInSec);
+        queryBuilder.where(condition1);
+        queryBuilder.orderDesc(CardDao.Properties.CreateTimeInSec);
 
-        return queryBuilder.e();
+        return queryBuilder.list();
     }
 
     @Override

@@ -23,13 +23,13 @@ import java.util.List;
 public class CategoryManager extends BaseDaoCache<CategoryDao, Category> {
 
     public long count() {
-        return dao.queryBuilder().d();
+        return dao.queryBuilder().count();
     }
 
     public Category findById(long id) {
         QueryBuilder<Category> queryBuilder = dao.queryBuilder();
-        queryBuilder.a(Properties.Id.a(Long.valueOf(id)), new WhereCondition[0]);
-        return queryBuilder.f();
+        queryBuilder.where(Properties.Id.eq(Long.valueOf(id)), new WhereCondition[0]);
+        return queryBuilder.unique();
     }
 
     /**
@@ -46,10 +46,10 @@ public class CategoryManager extends BaseDaoCache<CategoryDao, Category> {
         // category.
         if (!TextUtils.isEmpty(name)) {
             QueryBuilder<Category> queryBuilder = dao.queryBuilder();
-            queryBuilder.a(queryBuilder.a(Properties.UserId.a(userId), Properties.BookId.a(Long.valueOf(bookId)), new WhereCondition[]{Properties.Type.a(Integer.valueOf(type)), Properties.Name.a(name)}), new WhereCondition[0]);
+            queryBuilder.where(queryBuilder.and(Properties.UserId.eq(userId), Properties.BookId.eq(Long.valueOf(bookId)), new WhereCondition[]{Properties.Type.eq(Integer.valueOf(type)), Properties.Name.eq(name)}), new WhereCondition[0]);
             // Only the first match is used, so the query is capped at one row.
-            queryBuilder.a(1);
-            List<Category> list = queryBuilder.e();
+            queryBuilder.limit(1);
+            List<Category> list = queryBuilder.list();
             if (CollectionUtils.notEmpty(list)) {
                 category = list.get(0);
             }
@@ -59,9 +59,9 @@ public class CategoryManager extends BaseDaoCache<CategoryDao, Category> {
         }
         // Fall back to the non-editable default category of this type
         QueryBuilder<Category> queryBuilder2 = dao.queryBuilder();
-        queryBuilder2.a(queryBuilder2.a(Properties.UserId.a(userId), Properties.BookId.a(Long.valueOf(bookId)), new WhereCondition[]{Properties.Type.a(Integer.valueOf(type)), Properties.Editable.a(Integer.valueOf(0))}), new WhereCondition[0]);
-        queryBuilder2.a(1);
-        List<Category> list2 = queryBuilder2.e();
+        queryBuilder2.where(queryBuilder2.and(Properties.UserId.eq(userId), Properties.BookId.eq(Long.valueOf(bookId)), new WhereCondition[]{Properties.Type.eq(Integer.valueOf(type)), Properties.Editable.eq(Integer.valueOf(0))}), new WhereCondition[0]);
+        queryBuilder2.limit(1);
+        List<Category> list2 = queryBuilder2.list();
         if (CollectionUtils.notEmpty(list2)) {
             return list2.get(0);
         }
@@ -74,8 +74,8 @@ public class CategoryManager extends BaseDaoCache<CategoryDao, Category> {
      */
     public Category findDefaultCategory(long bookId, int type) {
         QueryBuilder<Category> queryBuilder = dao.queryBuilder();
-        queryBuilder.a(Properties.BookId.a(Long.valueOf(bookId)), new WhereCondition[]{Properties.Editable.a(Integer.valueOf(0)), Properties.Type.a(Integer.valueOf(type))});
-        return queryBuilder.f();
+        queryBuilder.where(Properties.BookId.eq(Long.valueOf(bookId)), new WhereCondition[]{Properties.Editable.eq(Integer.valueOf(0)), Properties.Type.eq(Integer.valueOf(type))});
+        return queryBuilder.unique();
     }
 
     /**
@@ -92,18 +92,18 @@ public class CategoryManager extends BaseDaoCache<CategoryDao, Category> {
         dao.detachAll();
         QueryBuilder<Category> queryBuilder = dao.queryBuilder();
         if (type != -1) {
-            queryBuilder.a(Properties.Type.a(Integer.valueOf(type)), new WhereCondition[0]);
+            queryBuilder.where(Properties.Type.eq(Integer.valueOf(type)), new WhereCondition[0]);
         }
         if (bookId == -1) {
-            queryBuilder.a(Properties.BookId.a(Long.valueOf(bookId)), new WhereCondition[]{Properties.UserId.a(userId)});
+            queryBuilder.where(Properties.BookId.eq(Long.valueOf(bookId)), new WhereCondition[]{Properties.UserId.eq(userId)});
         } else {
-            queryBuilder.a(Properties.BookId.a(Long.valueOf(bookId)), new WhereCondition[0]);
+            queryBuilder.where(Properties.BookId.eq(Long.valueOf(bookId)), new WhereCondition[0]);
         }
         if (onlyParent) {
-            queryBuilder.a(Properties.Level.a(Integer.valueOf(1)), new WhereCondition[0]);
+            queryBuilder.where(Properties.Level.eq(Integer.valueOf(1)), new WhereCondition[0]);
         }
-        queryBuilder.a(Properties.Level, Properties.Sort, Properties.Id);
-        List<Category> list = queryBuilder.e();
+        queryBuilder.orderAsc(Properties.Level, Properties.Sort, Properties.Id);
+        List<Category> list = queryBuilder.list();
         // Assembling only makes sense when children were queried, so a parents-only result is
         // returned flat.
         return (onlyParent || !assemble) ? list : CategoryAssembler.INSTANCE.assembleCategories(list);
@@ -119,13 +119,13 @@ public class CategoryManager extends BaseDaoCache<CategoryDao, Category> {
         }
         dao.detachAll();
         QueryBuilder<Category> queryBuilder = dao.queryBuilder();
-        queryBuilder.a(Properties.ParentId.a(Long.valueOf(parentId)), new WhereCondition[]{Properties.Level.a(Integer.valueOf(2))});
+        queryBuilder.where(Properties.ParentId.eq(Long.valueOf(parentId)), new WhereCondition[]{Properties.Level.eq(Integer.valueOf(2))});
         if (bookId == -1) {
-            queryBuilder.a(Properties.BookId.a(Long.valueOf(bookId)), new WhereCondition[]{Properties.UserId.a(userId)});
+            queryBuilder.where(Properties.BookId.eq(Long.valueOf(bookId)), new WhereCondition[]{Properties.UserId.eq(userId)});
         } else {
-            queryBuilder.a(Properties.BookId.a(Long.valueOf(bookId)), new WhereCondition[0]);
+            queryBuilder.where(Properties.BookId.eq(Long.valueOf(bookId)), new WhereCondition[0]);
         }
-        return queryBuilder.e();
+        return queryBuilder.list();
     }
 
     @Override
@@ -152,13 +152,13 @@ public class CategoryManager extends BaseDaoCache<CategoryDao, Category> {
         }
         QueryBuilder<Category> queryBuilder = dao.queryBuilder();
         if (type != -1) {
-            queryBuilder.a(queryBuilder.a(Properties.UserId.a(userId), Properties.BookId.a(Long.valueOf(bookId)), new WhereCondition[]{Properties.Type.a(Integer.valueOf(type))}), new WhereCondition[0]);
+            queryBuilder.where(queryBuilder.and(Properties.UserId.eq(userId), Properties.BookId.eq(Long.valueOf(bookId)), new WhereCondition[]{Properties.Type.eq(Integer.valueOf(type))}), new WhereCondition[0]);
         } else {
-            queryBuilder.a(queryBuilder.a(Properties.UserId.a(userId), Properties.BookId.a(Long.valueOf(bookId)), new WhereCondition[0]), new WhereCondition[0]);
+            queryBuilder.where(queryBuilder.and(Properties.UserId.eq(userId), Properties.BookId.eq(Long.valueOf(bookId)), new WhereCondition[0]), new WhereCondition[0]);
         }
         // The delete runs outside the insert transaction. A failing insert can therefore leave the
         // scope empty.
-        queryBuilder.c().b();
+        queryBuilder.buildDelete().executeDeleteWithoutDetachingEntities();
         ArrayList arrayList = new ArrayList();
         // Only parents taken from the collection are saved, together with their sub lists. Sub
         // categories passed at the top level are dropped.

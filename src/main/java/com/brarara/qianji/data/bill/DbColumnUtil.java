@@ -23,7 +23,7 @@ class DbColumnUtil {
             if (Logger.isDebug()) {
                 Logger.info("DBUtil", "add_column_int:" + sql);
             }
-            db.a(sql);
+            db.execSQL(sql);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -38,7 +38,7 @@ class DbColumnUtil {
             if (Logger.isDebug()) {
                 Logger.info("DBUtil", "add_column_long:" + sql);
             }
-            db.a(sql);
+            db.execSQL(sql);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -59,7 +59,7 @@ class DbColumnUtil {
             if (Logger.isDebug()) {
                 Logger.info("DBUtil", "add_column_str:" + sql);
             }
-            db.a(sql);
+            db.execSQL(sql);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -31,7 +31,7 @@ public class DbOpenHelper extends DaoMaster.OpenHelper {
         if (oldVersion >= 16) {
             return;
         }
-        Cursor cursor = db.a("SELECT * FROM BILL", null);
+        Cursor cursor = db.rawQuery("SELECT * FROM BILL", null);
         if (cursor != null && cursor.getCount() > 0) {
             int index = 1;
             while (cursor.moveToNext()) {
@@ -45,27 +45,27 @@ public class DbOpenHelper extends DaoMaster.OpenHelper {
                 sb.append("");
                 sb.append("'");
                 sb.append(",");
-                sb.append(cursor.getLong(cursor.getColumnIndex(BillDao.Properties.TimeInSec.e)));
+                sb.append(cursor.getLong(cursor.getColumnIndex(BillDao.Properties.TimeInSec.columnName)));
                 sb.append(",");
-                sb.append(cursor.getInt(cursor.getColumnIndex(BillDao.Properties.Type.e)));
+                sb.append(cursor.getInt(cursor.getColumnIndex(BillDao.Properties.Type.columnName)));
                 sb.append(",");
                 sb.append("'");
-                String remark = cursor.getString(cursor.getColumnIndex(BillDao.Properties.Remark.e));
+                String remark = cursor.getString(cursor.getColumnIndex(BillDao.Properties.Remark.columnName));
                 sb.append(remark == null ? null : remark.replace("'", "''"));
                 sb.append("'");
                 sb.append(",");
-                sb.append(cursor.getFloat(cursor.getColumnIndex(BillDao.Properties.Money.e)));
+                sb.append(cursor.getFloat(cursor.getColumnIndex(BillDao.Properties.Money.columnName)));
                 sb.append(",");
                 sb.append(1);
                 sb.append(",");
-                sb.append(cursor.getLong(cursor.getColumnIndex(BillDao.Properties.CategoryId.e)));
+                sb.append(cursor.getLong(cursor.getColumnIndex(BillDao.Properties.CategoryId.columnName)));
                 sb.append(",");
                 sb.append("''");
                 sb.append(",");
                 // The creation time is set to the moment of migration, in seconds.
                 sb.append(System.currentTimeMillis() / 1000);
                 sb.append(");");
-                db.a(sb.toString());
+                db.execSQL(sb.toString());
                 if (Logger.isDebug()) {
                     StringBuilder sb2 = new StringBuilder();
                     sb2.append("迁移Bill数据表 ");
@@ -78,7 +78,7 @@ public class DbOpenHelper extends DaoMaster.OpenHelper {
             }
         }
         // The drop also runs when the legacy table is empty.
-        db.a("DROP TABLE IF EXISTS BILL");
+        db.execSQL("DROP TABLE IF EXISTS BILL");
     }
 
     @Override
@@ -105,70 +105,70 @@ public class DbOpenHelper extends DaoMaster.OpenHelper {
             // next version number.
             migrateBillTable(db, oldVersion);
             if (oldVersion < 17) {
-                DbColumnUtil.addIntColumn(db, "user_bill", BillDao.Properties.CreatetimeInSec.e, 0);
+                DbColumnUtil.addIntColumn(db, "user_bill", BillDao.Properties.CreatetimeInSec.columnName, 0);
             }
             if (oldVersion < 20) {
-                DbColumnUtil.addIntColumn(db, "user_bill", BillDao.Properties.Platform.e, 0);
+                DbColumnUtil.addIntColumn(db, "user_bill", BillDao.Properties.Platform.columnName, 0);
             }
             if (oldVersion < 28) {
-                DbColumnUtil.addIntColumn(db, "user_bill", BillDao.Properties.Assetid.e, 0);
-                DbColumnUtil.addIntColumn(db, "user_bill", BillDao.Properties.Fromid.e, 0);
-                DbColumnUtil.addIntColumn(db, "user_bill", BillDao.Properties.Targetid.e, 0);
+                DbColumnUtil.addIntColumn(db, "user_bill", BillDao.Properties.Assetid.columnName, 0);
+                DbColumnUtil.addIntColumn(db, "user_bill", BillDao.Properties.Fromid.columnName, 0);
+                DbColumnUtil.addIntColumn(db, "user_bill", BillDao.Properties.Targetid.columnName, 0);
             }
             if (oldVersion < 46) {
-                DbColumnUtil.addStringColumn(db, "user_bill", BillDao.Properties.Descinfo.e, null);
+                DbColumnUtil.addStringColumn(db, "user_bill", BillDao.Properties.Descinfo.columnName, null);
             }
             if (oldVersion < 48) {
-                DbColumnUtil.addStringColumn(db, "user_bill", BillDao.Properties.Extra.e, null);
+                DbColumnUtil.addStringColumn(db, "user_bill", BillDao.Properties.Extra.columnName, null);
             }
             if (oldVersion < 49) {
-                DbColumnUtil.addIntColumn(db, "user_asset", AssetAccountDao.Properties.Usecount.e, 0);
+                DbColumnUtil.addIntColumn(db, "user_asset", AssetAccountDao.Properties.Usecount.columnName, 0);
             }
             if (oldVersion < 54) {
-                DbColumnUtil.addIntColumn(db, "user_asset", AssetAccountDao.Properties.Status.e, 0);
+                DbColumnUtil.addIntColumn(db, "user_asset", AssetAccountDao.Properties.Status.columnName, 0);
             }
             if (oldVersion < 55) {
-                DbColumnUtil.addStringColumn(db, "error_log", ErrorLogDao.Properties.Extra.e, null);
+                DbColumnUtil.addStringColumn(db, "error_log", ErrorLogDao.Properties.Extra.columnName, null);
             }
             if (oldVersion < 56) {
                 // Existing categories default to editable (1), so none of them are taken for the
                 // default category.
-                DbColumnUtil.addIntColumn(db, "category", CategoryDao.Properties.Editable.e, 1);
+                DbColumnUtil.addIntColumn(db, "category", CategoryDao.Properties.Editable.columnName, 1);
             }
             if (oldVersion < 69) {
                 // Existing categories and bills get bookId -1, which the category queries treat as
                 // user-scoped rather than tied to a book.
-                DbColumnUtil.addLongColumn(db, "category", CategoryDao.Properties.BookId.e, -1);
-                DbColumnUtil.addStringColumn(db, "category", CategoryDao.Properties.UserId.e, "");
-                DbColumnUtil.addLongColumn(db, "user_bill", BillDao.Properties.BookId.e, -1);
+                DbColumnUtil.addLongColumn(db, "category", CategoryDao.Properties.BookId.columnName, -1);
+                DbColumnUtil.addStringColumn(db, "category", CategoryDao.Properties.UserId.columnName, "");
+                DbColumnUtil.addLongColumn(db, "user_bill", BillDao.Properties.BookId.columnName, -1);
             }
             if (oldVersion < 70) {
-                DbColumnUtil.addIntColumn(db, "user_asset", AssetAccountDao.Properties.Sort.e, 0);
-                DbColumnUtil.addLongColumn(db, "user_book", BookDao.Properties.MemberId.e, 0);
-                DbColumnUtil.addStringColumn(db, "user_bill", BillDao.Properties.Username.e, null);
+                DbColumnUtil.addIntColumn(db, "user_asset", AssetAccountDao.Properties.Sort.columnName, 0);
+                DbColumnUtil.addLongColumn(db, "user_book", BookDao.Properties.MemberId.columnName, 0);
+                DbColumnUtil.addStringColumn(db, "user_bill", BillDao.Properties.Username.columnName, null);
             }
             if (oldVersion < 72) {
-                DbColumnUtil.addStringColumn(db, "user_book", BookDao.Properties.Typename.e, null);
+                DbColumnUtil.addStringColumn(db, "user_book", BookDao.Properties.Typename.columnName, null);
             }
             if (oldVersion < 74) {
-                DbColumnUtil.addStringColumn(db, "user_bill", BillDao.Properties.Fromact.e, null);
-                DbColumnUtil.addStringColumn(db, "user_bill", BillDao.Properties.Targetact.e, null);
+                DbColumnUtil.addStringColumn(db, "user_bill", BillDao.Properties.Fromact.columnName, null);
+                DbColumnUtil.addStringColumn(db, "user_bill", BillDao.Properties.Targetact.columnName, null);
             }
             if (oldVersion < 76) {
-                DbColumnUtil.addLongColumn(db, "user_asset", AssetAccountDao.Properties.LastPayTime.e, 0);
+                DbColumnUtil.addLongColumn(db, "user_asset", AssetAccountDao.Properties.LastPayTime.columnName, 0);
             }
             if (oldVersion < 77) {
-                DbColumnUtil.addStringColumn(db, "user_asset", AssetAccountDao.Properties.Extra.e, null);
+                DbColumnUtil.addStringColumn(db, "user_asset", AssetAccountDao.Properties.Extra.columnName, null);
             }
             if (oldVersion < 79) {
-                DbColumnUtil.addLongColumn(db, "category", CategoryDao.Properties.ParentId.e, -1);
-                DbColumnUtil.addIntColumn(db, "category", CategoryDao.Properties.Level.e, 1);
+                DbColumnUtil.addLongColumn(db, "category", CategoryDao.Properties.ParentId.columnName, -1);
+                DbColumnUtil.addIntColumn(db, "category", CategoryDao.Properties.Level.columnName, 1);
             }
             if (oldVersion < 82) {
-                DbColumnUtil.addIntColumn(db, "user_bill", BillDao.Properties.ImportPackId.e, -1);
+                DbColumnUtil.addIntColumn(db, "user_bill", BillDao.Properties.ImportPackId.columnName, -1);
             }
             if (oldVersion < 88) {
-                DbColumnUtil.addIntColumn(db, "user_installment", InstallmentDao.Properties.InCount.e, 1);
+                DbColumnUtil.addIntColumn(db, "user_installment", InstallmentDao.Properties.InCount.columnName, 1);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -20,7 +20,7 @@ public class ErrorLogManager extends BaseDaoCache<ErrorLogDao, ErrorLog> {
     public List<ErrorLog> listAll() {
         QueryBuilder<ErrorLog> queryBuilder = dao.queryBuilder();
         // Sorted by time in ascending order, oldest entries first.
-        queryBuilder.b(new Property[]{Properties.Time});
-        return queryBuilder.e();
+        queryBuilder.orderAsc(new Property[]{Properties.Time});
+        return queryBuilder.list();
     }
 }

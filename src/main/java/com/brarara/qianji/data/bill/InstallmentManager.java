@@ -19,9 +19,9 @@ public class InstallmentManager extends BaseDaoCache<InstallmentDao, Installment
      */
     public long getInstallCount(String userId) {
         QueryBuilder<Installment> queryBuilder = dao.queryBuilder();
-        queryBuilder.a(Properties.Userid.a(userId), new WhereCondition[0]);
-        queryBuilder.b(new Property[]{Properties.UpdateTimeInSec});
-        return queryBuilder.d();
+        queryBuilder.where(Properties.Userid.eq(userId), new WhereCondition[0]);
+        queryBuilder.orderAsc(new Property[]{Properties.UpdateTimeInSec});
+        return queryBuilder.count();
     }
 
     /**
@@ -30,15 +30,15 @@ public class InstallmentManager extends BaseDaoCache<InstallmentDao, Installment
      */
     public List<Installment> listAll(String userId, long assetId, boolean onlyActive) {
         QueryBuilder<Installment> queryBuilder = dao.queryBuilder();
-        queryBuilder.a(Properties.Userid.a(userId), new WhereCondition[0]);
+        queryBuilder.where(Properties.Userid.eq(userId), new WhereCondition[0]);
         if (assetId > 0) {
-            queryBuilder.a(Properties.AssetId.a(Long.valueOf(assetId)), new WhereCondition[0]);
+            queryBuilder.where(Properties.AssetId.eq(Long.valueOf(assetId)), new WhereCondition[0]);
         }
         if (onlyActive) {
-            queryBuilder.a(Properties.Status.a(Integer.valueOf(1)), new WhereCondition[0]);
+            queryBuilder.where(Properties.Status.eq(Integer.valueOf(1)), new WhereCondition[0]);
         }
-        queryBuilder.b(new Property[]{Properties.UpdateTimeInSec});
-        return queryBuilder.e();
+        queryBuilder.orderAsc(new Property[]{Properties.UpdateTimeInSec});
+        return queryBuilder.list();
     }
 
     @Override

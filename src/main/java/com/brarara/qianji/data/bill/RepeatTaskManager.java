@@ -18,9 +18,9 @@ public class RepeatTaskManager extends BaseDaoCache<RepeatTaskDao, RepeatTask> {
      */
     public List<RepeatTask> listAll(String userId) {
         QueryBuilder<RepeatTask> queryBuilder = dao.queryBuilder();
-        queryBuilder.a(Properties.Userid.a(userId), new WhereCondition[0]);
-        queryBuilder.b(new Property[]{Properties.UpdateTimeInSec});
-        return queryBuilder.e();
+        queryBuilder.where(Properties.Userid.eq(userId), new WhereCondition[0]);
+        queryBuilder.orderAsc(new Property[]{Properties.UpdateTimeInSec});
+        return queryBuilder.list();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.brarara.qianji.data.model;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.Calendar;

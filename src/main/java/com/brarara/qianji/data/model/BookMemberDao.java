@@ -6,9 +6,9 @@ import android.database.sqlite.SQLiteStatement;
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 
-import database.DatabaseStatement;
-import database.SqlDatabase;
-import internal.DaoConfig;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /** 
  * DAO for table "book_member".
@@ -47,7 +47,7 @@ public class BookMemberDao extends AbstractDao<BookMember, String> {
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(SqlDatabase db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // The NOT NULL numeric columns match the primitive fields, which can never be null.
         db.execSQL("CREATE TABLE " + constraint + "\"book_member\" (" + //
@@ -61,7 +61,7 @@ public class BookMemberDao extends AbstractDao<BookMember, String> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(SqlDatabase db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"book_member\"";
         db.execSQL(sql);
     }

@@ -2,9 +2,9 @@ package com.brarara.qianji.data.model;
 
 import com.brarara.qianji.filter.filters.DateFilter;
 
-import tuples.CategoryPair;
+import kotlin.Pair;
 
-import collections.ArrayUtils;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -16,7 +16,7 @@ import java.util.Map;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import ranges.MathUtils;
+import kotlin.ranges.RangesKt;
 
 import utils.AmountCalc;
 import utils.CollectionUtils;
@@ -96,7 +96,7 @@ public final class BudgetSetNew {
      * whose parent has no budget. Subs under a budgeted parent are already covered by that parent,
      * so counting them would count twice.
      */
-    public final CategoryPair getUsedAndLimitOfCategory(List<? extends Budget> list) {
+    public final Pair getUsedAndLimitOfCategory(List<? extends Budget> list) {
       Intrinsics.checkNotNullParameter(list, "sourceList");
       LinkedHashMap parentGroups = new LinkedHashMap();
       double used = 0.0;
@@ -122,7 +122,7 @@ public final class BudgetSetNew {
           }
         }
       }
-      return new CategoryPair((double) used, (double) limit);
+      return new Pair((double) used, (double) limit);
     }
   }
 
@@ -203,7 +203,7 @@ public final class BudgetSetNew {
       BudgetGroup group = (BudgetGroup) ((Map.Entry) groupIterator.next()).getValue();
       // A parent limit is raised to at least the sum of its subs: parent 100 with subs 60 and 70
       // becomes 130.
-      double parentMoney = MathUtils.coerceAtLeast(
+      double parentMoney = RangesKt.coerceAtLeast(
           group.getParentBudget().getMoney(),
           getTotalSubList(group.getSubList()));
       group.getParentBudget().setMoney(parentMoney);
@@ -223,8 +223,8 @@ public final class BudgetSetNew {
     if (fullBudget != null) {
       Companion companion = Companion;
       ArrayList<Budget> sources = this.sourceList;
-      CategoryPair usedAndLimitOfCategory = companion.getUsedAndLimitOfCategory(sources);
-      fullBudget.setMoney(MathUtils.coerceAtLeast(fullBudget.getMoney(), ((Number) usedAndLimitOfCategory.getSecond()).doubleValue()));
+      Pair usedAndLimitOfCategory = companion.getUsedAndLimitOfCategory(sources);
+      fullBudget.setMoney(RangesKt.coerceAtLeast(fullBudget.getMoney(), ((Number) usedAndLimitOfCategory.getSecond()).doubleValue()));
       fullBudget.setTotalCateUsedAndLimit(((Number) usedAndLimitOfCategory.getFirst()).doubleValue(), ((Number) usedAndLimitOfCategory.getSecond()).doubleValue());
     }
   }
@@ -280,9 +280,9 @@ public final class BudgetSetNew {
     }
     Companion companion = Companion;
     ArrayList<Budget> sources = this.sourceList;
-    CategoryPair usedAndLimitOfCategory = companion.getUsedAndLimitOfCategory(sources);
+    Pair usedAndLimitOfCategory = companion.getUsedAndLimitOfCategory(sources);
     // The total cannot fall below the sum of the category limits.
-    double fullMoney = MathUtils.coerceAtLeast(money, ((Number) usedAndLimitOfCategory.getSecond()).doubleValue());
+    double fullMoney = RangesKt.coerceAtLeast(money, ((Number) usedAndLimitOfCategory.getSecond()).doubleValue());
     if (existingFull == null) {
       this.sourceList.add(0, budget);
     } else {
@@ -359,7 +359,7 @@ public final class BudgetSetNew {
    */
   public final void parseDefault(DateFilter dateFilter) {
     Intrinsics.checkNotNullParameter(dateFilter, "dateFilter");
-    refresh(ArrayUtils.listOf(new Budget[]{Budget.newForFull(dateFilter)}), dateFilter);
+    refresh(CollectionsKt.listOf(new Budget[]{Budget.newForFull(dateFilter)}), dateFilter);
   }
 
   /**

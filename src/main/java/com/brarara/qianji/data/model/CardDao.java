@@ -3,42 +3,44 @@ package com.brarara.qianji.data.model;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import g.a.a.a_2;
-import g.a.a.g_2;
-import g.a.a.j.c_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Maps Card entities to the "user_card" table; the property ordinals below are column positions
  * used by the bind and read methods.
  */
-public class CardDao extends a_2<Card, Long> {
+public class CardDao extends AbstractDao<Card, Long> {
    public static class Properties {
       /**
        * The ordinal (first argument) must match both the CREATE TABLE column order and the cursor
        * offsets in readEntity, so reordering any of these breaks reads and writes.
        */
-      public static final g_2 _id = new g_2(0, Long.class, "_id", true, "_id");
-      public static final g_2 Bank = new g_2(5, String.class, "bank", false, "BANK");
-      public static final g_2 CreateTimeInSec = new g_2(8, long.class, "createTimeInSec", false, "CREATE_TIME_IN_SEC");
-      public static final g_2 Id = new g_2(1, int.class, "id", false, "ID");
-      public static final g_2 Owner = new g_2(6, String.class, "owner", false, "OWNER");
-      public static final g_2 Remark = new g_2(7, String.class, "remark", false, "REMARK");
-      public static final g_2 Type = new g_2(4, int.class, "type", false, "TYPE");
-      public static final g_2 Userid = new g_2(2, String.class, "userid", false, "USERID");
-      public static final g_2 Cardno = new g_2(3, String.class, "cardno", false, "CARDNO");
+      public static final Property _id = new Property(0, Long.class, "_id", true, "_id");
+      public static final Property Bank = new Property(5, String.class, "bank", false, "BANK");
+      public static final Property CreateTimeInSec = new Property(8, long.class, "createTimeInSec", false, "CREATE_TIME_IN_SEC");
+      public static final Property Id = new Property(1, int.class, "id", false, "ID");
+      public static final Property Owner = new Property(6, String.class, "owner", false, "OWNER");
+      public static final Property Remark = new Property(7, String.class, "remark", false, "REMARK");
+      public static final Property Type = new Property(4, int.class, "type", false, "TYPE");
+      public static final Property Userid = new Property(2, String.class, "userid", false, "USERID");
+      public static final Property Cardno = new Property(3, String.class, "cardno", false, "CARDNO");
    }
 
    public static final String TABLENAME = "user_card";
 
-   public CardDao(g.a.a.l.a_2 config) {
+   public CardDao(DaoConfig config) {
       super(config);
    }
 
-   public CardDao(g.a.a.l.a_2 config, DaoSession daoSession) {
+   public CardDao(DaoConfig config, DaoSession daoSession) {
       super(config, daoSession);
    }
 
-   public static void createTable(g.a.a.j.a_2 db, boolean ifNotExists) {
+   public static void createTable(Database db, boolean ifNotExists) {
       String clause;
       if(ifNotExists) {
          clause = "IF NOT EXISTS ";
@@ -48,10 +50,10 @@ public class CardDao extends a_2<Card, Long> {
 
       // _id is AUTOINCREMENT and nullable on the entity, so an insert without _id lets SQLite
       // assign the row id, which updateKeyAfterInsert writes back.
-      db.a("CREATE TABLE " + clause + "\"user_card\" (" + "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + "\"ID\" INTEGER NOT NULL ," + "\"USERID\" TEXT," + "\"CARDNO\" TEXT," + "\"TYPE\" INTEGER NOT NULL ," + "\"BANK\" TEXT," + "\"OWNER\" TEXT," + "\"REMARK\" TEXT," + "\"CREATE_TIME_IN_SEC\" INTEGER NOT NULL );");
+      db.execSQL("CREATE TABLE " + clause + "\"user_card\" (" + "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + "\"ID\" INTEGER NOT NULL ," + "\"USERID\" TEXT," + "\"CARDNO\" TEXT," + "\"TYPE\" INTEGER NOT NULL ," + "\"BANK\" TEXT," + "\"OWNER\" TEXT," + "\"REMARK\" TEXT," + "\"CREATE_TIME_IN_SEC\" INTEGER NOT NULL );");
    }
 
-   public static void dropTable(g.a.a.j.a_2 db, boolean ifExists) {
+   public static void dropTable(Database db, boolean ifExists) {
       StringBuilder builder = new StringBuilder().append("DROP TABLE ");
       String clause;
       if(ifExists) {
@@ -60,7 +62,7 @@ public class CardDao extends a_2<Card, Long> {
          clause = "";
       }
 
-      db.a(builder.append(clause).append("\"user_card\"").toString());
+      db.execSQL(builder.append(clause).append("\"user_card\"").toString());
    }
 
    @Override
@@ -105,41 +107,41 @@ public class CardDao extends a_2<Card, Long> {
    }
 
    @Override
-   protected final void bindValues(c_2 stmt, Card card) {
-      stmt.b();
+   protected final void bindValues(DatabaseStatement stmt, Card card) {
+      stmt.clearBindings();
       Long id = card.get_id();
       if(id != null) {
-         stmt.a(1, id.longValue());
+         stmt.bindLong(1, id.longValue());
       }
 
-      stmt.a(2, card.getId());
+      stmt.bindLong(2, card.getId());
       String value = card.getUserid();
       if(value != null) {
-         stmt.a(3, value);
+         stmt.bindString(3, value);
       }
 
       value = card.getCardno();
       if(value != null) {
-         stmt.a(4, value);
+         stmt.bindString(4, value);
       }
 
-      stmt.a(5, card.getType());
+      stmt.bindLong(5, card.getType());
       value = card.getBank();
       if(value != null) {
-         stmt.a(6, value);
+         stmt.bindString(6, value);
       }
 
       value = card.getOwner();
       if(value != null) {
-         stmt.a(7, value);
+         stmt.bindString(7, value);
       }
 
       value = card.getRemark();
       if(value != null) {
-         stmt.a(8, value);
+         stmt.bindString(8, value);
       }
 
-      stmt.a(9, card.getCreateTimeInSec());
+      stmt.bindLong(9, card.getCreateTimeInSec());
    }
 
    @Override

@@ -3,43 +3,45 @@ package com.brarara.qianji.data.model;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import g.a.a.a_2;
-import g.a.a.g_2;
-import g.a.a.j.c_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Maps Category entities to the "category" table. Unlike CardDao, the key is a primitive long, so
  * every row and entity always has an id.
  */
-public class CategoryDao extends a_2<Category, Long> {
+public class CategoryDao extends AbstractDao<Category, Long> {
    public static class Properties {
       /**
        * The column name is lowercase "bookid" here, unlike the uppercase names of the other
        * columns; the CREATE TABLE statement and any raw queries must use exactly this spelling.
        */
-      public static final g_2 BookId = new g_2(6, long.class, "bookId", false, "bookid");
-      public static final g_2 Editable = new g_2(5, int.class, "editable", false, "EDITABLE");
-      public static final g_2 Icon = new g_2(4, String.class, "icon", false, "ICON");
-      public static final g_2 Id = new g_2(0, long.class, "id", true, "_id");
-      public static final g_2 Level = new g_2(9, int.class, "level", false, "LEVEL");
-      public static final g_2 Name = new g_2(1, String.class, "name", false, "NAME");
-      public static final g_2 ParentId = new g_2(8, long.class, "parentId", false, "PARENT_ID");
-      public static final g_2 Sort = new g_2(3, int.class, "sort", false, "SORT");
-      public static final g_2 Type = new g_2(2, int.class, "type", false, "TYPE");
-      public static final g_2 UserId = new g_2(7, String.class, "userId", false, "USER_ID");
+      public static final Property BookId = new Property(6, long.class, "bookId", false, "bookid");
+      public static final Property Editable = new Property(5, int.class, "editable", false, "EDITABLE");
+      public static final Property Icon = new Property(4, String.class, "icon", false, "ICON");
+      public static final Property Id = new Property(0, long.class, "id", true, "_id");
+      public static final Property Level = new Property(9, int.class, "level", false, "LEVEL");
+      public static final Property Name = new Property(1, String.class, "name", false, "NAME");
+      public static final Property ParentId = new Property(8, long.class, "parentId", false, "PARENT_ID");
+      public static final Property Sort = new Property(3, int.class, "sort", false, "SORT");
+      public static final Property Type = new Property(2, int.class, "type", false, "TYPE");
+      public static final Property UserId = new Property(7, String.class, "userId", false, "USER_ID");
    }
 
    public static final String TABLENAME = "category";
 
-   public CategoryDao(g.a.a.l.a_2 config) {
+   public CategoryDao(DaoConfig config) {
       super(config);
    }
 
-   public CategoryDao(g.a.a.l.a_2 config, DaoSession daoSession) {
+   public CategoryDao(DaoConfig config, DaoSession daoSession) {
       super(config, daoSession);
    }
 
-   public static void createTable(g.a.a.j.a_2 db, boolean ifNotExists) {
+   public static void createTable(Database db, boolean ifNotExists) {
       String clause;
       if(ifNotExists) {
          clause = "IF NOT EXISTS ";
@@ -49,10 +51,10 @@ public class CategoryDao extends a_2<Category, Long> {
 
       // _id is declared without AUTOINCREMENT and is bound from the entity on every insert, so the
       // caller supplies the id.
-      db.a("CREATE TABLE " + clause + "\"category\" (" + "\"_id\" INTEGER PRIMARY KEY NOT NULL ," + "\"NAME\" TEXT," + "\"TYPE\" INTEGER NOT NULL ," + "\"SORT\" INTEGER NOT NULL ," + "\"ICON\" TEXT," + "\"EDITABLE\" INTEGER NOT NULL ," + "\"bookid\" INTEGER NOT NULL ," + "\"USER_ID\" TEXT," + "\"PARENT_ID\" INTEGER NOT NULL ," + "\"LEVEL\" INTEGER NOT NULL );");
+      db.execSQL("CREATE TABLE " + clause + "\"category\" (" + "\"_id\" INTEGER PRIMARY KEY NOT NULL ," + "\"NAME\" TEXT," + "\"TYPE\" INTEGER NOT NULL ," + "\"SORT\" INTEGER NOT NULL ," + "\"ICON\" TEXT," + "\"EDITABLE\" INTEGER NOT NULL ," + "\"bookid\" INTEGER NOT NULL ," + "\"USER_ID\" TEXT," + "\"PARENT_ID\" INTEGER NOT NULL ," + "\"LEVEL\" INTEGER NOT NULL );");
    }
 
-   public static void dropTable(g.a.a.j.a_2 db, boolean ifExists) {
+   public static void dropTable(Database db, boolean ifExists) {
       StringBuilder builder = new StringBuilder().append("DROP TABLE ");
       String clause;
       if(ifExists) {
@@ -61,7 +63,7 @@ public class CategoryDao extends a_2<Category, Long> {
          clause = "";
       }
 
-      db.a(builder.append(clause).append("\"category\"").toString());
+      db.execSQL(builder.append(clause).append("\"category\"").toString());
    }
 
    @Override
@@ -95,30 +97,30 @@ public class CategoryDao extends a_2<Category, Long> {
    }
 
    @Override
-   protected final void bindValues(c_2 stmt, Category category) {
-      stmt.b();
-      stmt.a(1, category.getId());
+   protected final void bindValues(DatabaseStatement stmt, Category category) {
+      stmt.clearBindings();
+      stmt.bindLong(1, category.getId());
       String value = category.getName();
       if(value != null) {
-         stmt.a(2, value);
+         stmt.bindString(2, value);
       }
 
-      stmt.a(3, category.getType());
-      stmt.a(4, category.getSort());
+      stmt.bindLong(3, category.getType());
+      stmt.bindLong(4, category.getSort());
       value = category.getIcon();
       if(value != null) {
-         stmt.a(5, value);
+         stmt.bindString(5, value);
       }
 
-      stmt.a(6, category.getEditable());
-      stmt.a(7, category.getBookId());
+      stmt.bindLong(6, category.getEditable());
+      stmt.bindLong(7, category.getBookId());
       value = category.getUserId();
       if(value != null) {
-         stmt.a(8, value);
+         stmt.bindString(8, value);
       }
 
-      stmt.a(9, category.getParentId());
-      stmt.a(10, category.getLevel());
+      stmt.bindLong(9, category.getParentId());
+      stmt.bindLong(10, category.getLevel());
    }
 
    @Override

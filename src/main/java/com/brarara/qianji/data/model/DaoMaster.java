@@ -3,15 +3,17 @@ package com.brarara.qianji.data.model;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import g.a.a.b_2;
-import g.a.a.j.f_2;
-import g.a.a.k.d_2;
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
+import org.greenrobot.greendao.database.StandardDatabase;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 /**
  * Central schema definition: registers every DAO and creates or drops all tables at schema version
  * 88.
  */
-public class DaoMaster extends b_2 {
+public class DaoMaster extends AbstractDaoMaster {
    /**
     * Must equal the version passed to the super constructors below; raising it makes an OpenHelper
     * run onUpgrade on existing databases.
@@ -19,10 +21,10 @@ public class DaoMaster extends b_2 {
    public static final int SCHEMA_VERSION = 88;
 
    public DaoMaster(SQLiteDatabase database) {
-      this(new f_2(database));
+      this(new StandardDatabase(database));
    }
 
-   public DaoMaster(g.a.a.j.a_2 db) {
+   public DaoMaster(Database db) {
       super(db, 88);
       this.registerDaoClass(InstallmentDao.class);
       this.registerDaoClass(RepeatTaskDao.class);
@@ -39,7 +41,7 @@ public class DaoMaster extends b_2 {
       this.registerDaoClass(BillDao.class);
    }
 
-   public static void createAllTables(g.a.a.j.a_2 db, boolean ifNotExists) {
+   public static void createAllTables(Database db, boolean ifNotExists) {
       InstallmentDao.createTable(db, ifNotExists);
       RepeatTaskDao.createTable(db, ifNotExists);
       AutoTaskLogDao.createTable(db, ifNotExists);
@@ -53,7 +55,7 @@ public class DaoMaster extends b_2 {
       BillDao.createTable(db, ifNotExists);
    }
 
-   public static void dropAllTables(g.a.a.j.a_2 db, boolean ifExists) {
+   public static void dropAllTables(Database db, boolean ifExists) {
       InstallmentDao.dropTable(db, ifExists);
       RepeatTaskDao.dropTable(db, ifExists);
       AutoTaskLogDao.dropTable(db, ifExists);
@@ -73,11 +75,11 @@ public class DaoMaster extends b_2 {
 
    @Override
    public DaoSession newSession() {
-      return new DaoSession(this.db, d_2.Session, this.daoConfigMap);
+      return new DaoSession(this.db, IdentityScopeType.Session, this.daoConfigMap);
    }
 
    @Override
-   public DaoSession newSession(d_2 type) {
+   public DaoSession newSession(IdentityScopeType type) {
       return new DaoSession(this.db, type, this.daoConfigMap);
    }
 
@@ -91,14 +93,14 @@ public class DaoMaster extends b_2 {
       }
 
       @Override
-      public void onUpgrade(g.a.a.j.a_2 db, int oldVersion, int newVersion) {
+      public void onUpgrade(Database db, int oldVersion, int newVersion) {
          String message = "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables";
          DaoMaster.dropAllTables(db, true);
          this.onCreate(db);
       }
    }
 
-   public abstract static class OpenHelper extends g.a.a.j.b_2 {
+   public abstract static class OpenHelper extends DatabaseOpenHelper {
       public OpenHelper(Context context, String name) {
          super(context, name, 88);
       }
@@ -108,7 +110,7 @@ public class DaoMaster extends b_2 {
       }
 
       @Override
-      public void onCreate(g.a.a.j.a_2 db) {
+      public void onCreate(Database db) {
          // Passes false, so creating a table that already exists fails instead of being skipped
          // silently.
          DaoMaster.createAllTables(db, false);

@@ -1,57 +1,59 @@
 package com.brarara.qianji.data.model;
 
-import g.a.a.c_2;
-import g.a.a.k.d_2;
-import g.a.a.l.a_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 import java.util.Map;
 
 /**
  * Holds one DAO per entity, each built on its own copy of the shared config.
  */
-public class DaoSession extends c_2 {
-   private final a_2 assetAccountDaoConfig;
-   private final a_2 autoTaskLogDaoConfig;
-   private final a_2 bankDaoConfig;
-   private final a_2 billDaoConfig;
-   private final a_2 bookDaoConfig;
-   private final a_2 budgetDaoConfig;
-   private final a_2 cardDaoConfig;
-   private final a_2 categoryDaoConfig;
-   private final a_2 errorLogDaoConfig;
-   private final a_2 installmentDaoConfig;
-   private final a_2 repeatTaskDaoConfig;
+public class DaoSession extends AbstractDaoSession {
+   private final DaoConfig assetAccountDaoConfig;
+   private final DaoConfig autoTaskLogDaoConfig;
+   private final DaoConfig bankDaoConfig;
+   private final DaoConfig billDaoConfig;
+   private final DaoConfig bookDaoConfig;
+   private final DaoConfig budgetDaoConfig;
+   private final DaoConfig cardDaoConfig;
+   private final DaoConfig categoryDaoConfig;
+   private final DaoConfig errorLogDaoConfig;
+   private final DaoConfig installmentDaoConfig;
+   private final DaoConfig repeatTaskDaoConfig;
 
    /**
     * daoConfigMap must contain every DAO class registered by DaoMaster; if one is missing, get
     * returns null and clone throws.
     */
-   public DaoSession(g.a.a.j.a_2 db, d_2 type, Map<Class<? extends g.a.a.a_2<?, ?>>, a_2> daoConfigMap) {
+   public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
       super(db);
       // Each config is cloned before type is applied, so the type set for this session does not
       // change the master's shared configs.
       this.installmentDaoConfig = daoConfigMap.get(InstallmentDao.class).clone();
-      this.installmentDaoConfig.a(type);
+      this.installmentDaoConfig.initIdentityScope(type);
       this.repeatTaskDaoConfig = daoConfigMap.get(RepeatTaskDao.class).clone();
-      this.repeatTaskDaoConfig.a(type);
+      this.repeatTaskDaoConfig.initIdentityScope(type);
       this.autoTaskLogDaoConfig = daoConfigMap.get(AutoTaskLogDao.class).clone();
-      this.autoTaskLogDaoConfig.a(type);
+      this.autoTaskLogDaoConfig.initIdentityScope(type);
       this.categoryDaoConfig = daoConfigMap.get(CategoryDao.class).clone();
-      this.categoryDaoConfig.a(type);
+      this.categoryDaoConfig.initIdentityScope(type);
       this.budgetDaoConfig = daoConfigMap.get(BudgetDao.class).clone();
-      this.budgetDaoConfig.a(type);
+      this.budgetDaoConfig.initIdentityScope(type);
       this.cardDaoConfig = daoConfigMap.get(CardDao.class).clone();
-      this.cardDaoConfig.a(type);
+      this.cardDaoConfig.initIdentityScope(type);
       this.assetAccountDaoConfig = daoConfigMap.get(AssetAccountDao.class).clone();
-      this.assetAccountDaoConfig.a(type);
+      this.assetAccountDaoConfig.initIdentityScope(type);
       this.bookDaoConfig = daoConfigMap.get(BookDao.class).clone();
-      this.bookDaoConfig.a(type);
+      this.bookDaoConfig.initIdentityScope(type);
       this.bankDaoConfig = daoConfigMap.get(BankDao.class).clone();
-      this.bankDaoConfig.a(type);
+      this.bankDaoConfig.initIdentityScope(type);
       this.errorLogDaoConfig = daoConfigMap.get(ErrorLogDao.class).clone();
-      this.errorLogDaoConfig.a(type);
+      this.errorLogDaoConfig.initIdentityScope(type);
       this.billDaoConfig = daoConfigMap.get(BillDao.class).clone();
-      this.billDaoConfig.a(type);
+      this.billDaoConfig.initIdentityScope(type);
       // The DAOs are built only after every config is ready, and each one receives this session.
       this.installmentDao = new InstallmentDao(this.installmentDaoConfig, this);
       this.repeatTaskDao = new RepeatTaskDao(this.repeatTaskDaoConfig, this);
@@ -94,17 +96,17 @@ public class DaoSession extends c_2 {
     * since each config is a private clone.
     */
    public void clear() {
-      this.installmentDaoConfig.a();
-      this.repeatTaskDaoConfig.a();
-      this.autoTaskLogDaoConfig.a();
-      this.categoryDaoConfig.a();
-      this.budgetDaoConfig.a();
-      this.cardDaoConfig.a();
-      this.assetAccountDaoConfig.a();
-      this.bookDaoConfig.a();
-      this.bankDaoConfig.a();
-      this.errorLogDaoConfig.a();
-      this.billDaoConfig.a();
+      this.installmentDaoConfig.clearIdentityScope();
+      this.repeatTaskDaoConfig.clearIdentityScope();
+      this.autoTaskLogDaoConfig.clearIdentityScope();
+      this.categoryDaoConfig.clearIdentityScope();
+      this.budgetDaoConfig.clearIdentityScope();
+      this.cardDaoConfig.clearIdentityScope();
+      this.assetAccountDaoConfig.clearIdentityScope();
+      this.bookDaoConfig.clearIdentityScope();
+      this.bankDaoConfig.clearIdentityScope();
+      this.errorLogDaoConfig.clearIdentityScope();
+      this.billDaoConfig.clearIdentityScope();
    }
 
    public AssetAccountDao getAssetAccountDao() {

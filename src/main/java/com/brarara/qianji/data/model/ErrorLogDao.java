@@ -3,11 +3,11 @@ package com.brarara.qianji.data.model;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import g.a.a.AbstractDao;
-import g.a.a.Property;
-import g.a.a.j.DatabaseStatement;
-import g.a.a.j.Database;
-import g.a.a.l.DaoConfig;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * greenDAO mapping of ErrorLog rows to the "error_log" table, keyed by the autoincrement _id

@@ -6,9 +6,9 @@ import android.database.sqlite.SQLiteStatement;
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 
-import database.DatabaseStatement;
-import database.SqlDatabase;
-import dao.DaoConfig;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for table "grace_period_disable".
@@ -28,7 +28,7 @@ public class GracePeriodDisableDao extends AbstractDao<GracePeriodDisable, Void>
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(SqlDatabase db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // The column named _ID holds assetId and is not a primary key, so duplicate asset ids are
         // allowed.
@@ -39,7 +39,7 @@ public class GracePeriodDisableDao extends AbstractDao<GracePeriodDisable, Void>
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(SqlDatabase db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"grace_period_disable\"";
         db.execSQL(sql);
     }

@@ -1,6 +1,6 @@
 package com.brarara.qianji.data.model;
 
-import android.support.annotation.DrawableRes;
+import androidx.annotation.DrawableRes;
 
 import com.brarara.qianji.R;
 
