@@ -72,13 +72,13 @@ class AssetGroupManageAct : BaseActivity2(), AssetGroupManageView {
   private fun checkAssetGroupPermission(): Boolean {
     if (!VipChecker.canUserAssetGroup()) {
       MaterialAlertDialogBuilder(this)
-          .V(R.string.title_asset_group_vip)
-          .I(R.string.tip_asset_group_vip)
-          .K(R.string.cancel, null)
-          .Q(R.string.action_open_vip, { _, _ ->
+          .setTitle(R.string.title_asset_group_vip)
+          .setMessage(R.string.tip_asset_group_vip)
+          .setNegativeButton(R.string.cancel, null)
+          .setPositiveButton(R.string.action_open_vip, { _, _ ->
             startActivity(Intent(this, VipInfoActivity::class.java))
           })
-          .y()
+          .show()
       return false
     }
     return true
@@ -284,12 +284,12 @@ class AssetGroupManageAct : BaseActivity2(), AssetGroupManageView {
 
   private fun showGroupMenu(group: AssetGroup) {
     val dialog = MaterialAlertDialogBuilder(this)
-        .D(true)
-        .V(R.string.choose_action)
-        .H(arrayOf(getString(R.string.rename_asset_group), getString(R.string.sort_asset_group), getString(R.string.delete))) { dlg, which ->
+        .setCancelable(true)
+        .setTitle(R.string.choose_action)
+        .setItems(arrayOf(getString(R.string.rename_asset_group), getString(R.string.sort_asset_group), getString(R.string.delete))) { dlg, which ->
           onGroupMenuChoice(this, group, dlg, which)
         }
-    dialog.y()
+    dialog.show()
   }
 
   private fun onGroupMenuChoice(act: AssetGroupManageAct, group: AssetGroup, dlg: DialogInterface, which: Int) {
@@ -321,13 +321,13 @@ class AssetGroupManageAct : BaseActivity2(), AssetGroupManageView {
     switch.setSelect(defaultMode)
     switch.setOnSwitchChangedListener { onSelectModeChanged(this, group, rv, it) }
     MaterialAlertDialogBuilder(this)
-        .e(contentView)
-        .x(rv)
-        .K(R.string.cancel, null)
-        .Q(R.string.confirm) { dlg, which ->
+        .setCustomTitle(contentView)
+        .setView(rv)
+        .setNegativeButton(R.string.cancel, null)
+        .setPositiveButton(R.string.confirm) { dlg, which ->
           onAddAssetsConfirmed(rv, this, group, dlg, which)
         }
-        .y()
+        .show()
   }
 
   private fun onSelectModeChanged(act: AssetGroupManageAct, group: AssetGroup, rv: RecyclerView, which: Int) {
@@ -353,11 +353,11 @@ class AssetGroupManageAct : BaseActivity2(), AssetGroupManageView {
 
   private fun showAssetActions(asset: AssetAccount) {
     val dialog = DialogHelper.buildBaseDialog(this)
-        .V(R.string.choose_action)
-        .H(arrayOf(getString(R.string.sort_asset), getString(R.string.remove_from_asset_group))) { dlg, which ->
+        .setTitle(R.string.choose_action)
+        .setItems(arrayOf(getString(R.string.sort_asset), getString(R.string.remove_from_asset_group))) { dlg, which ->
           onAssetMenuChoice(this, asset, dlg, which)
         }
-    showDialog(dialog.a())
+    showDialog(dialog.create())
   }
 
   private fun onAssetMenuChoice(act: AssetGroupManageAct, asset: AssetAccount, dlg: DialogInterface, which: Int) {

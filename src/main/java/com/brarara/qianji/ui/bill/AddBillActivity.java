@@ -8,15 +8,15 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.ColorInt;
-import android.support.annotation.IntRange;
-import android.support.annotation.NonNull;
-import android.support.design.widget.BottomSheetDialog;
-import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.ColorInt;
+import androidx.annotation.IntRange;
+import androidx.annotation.NonNull;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.tabs.TabLayout;
+import androidx.viewpager.widget.ViewPager;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
@@ -257,7 +257,7 @@ public class AddBillActivity extends BaseActivity implements View.OnClickListene
 
             RecyclerView recyclerView = (RecyclerView) view;
             // 设置RecyclerView 管理器
-            recyclerView.setLayoutManager(new LinearLayoutManager(com.tencent.open.d.b_2.a(),
+            recyclerView.setLayoutManager(new LinearLayoutManager(com.tencent.open.utils.Global.getContext(),
                     LinearLayoutManager.VERTICAL, false));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -295,11 +295,11 @@ public class AddBillActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 MaterialDialog.Builder b = new MaterialDialog.Builder(this);
-                b.a(R.string.choose_time).c(R.color.text_color_title)
-                        .a(GravityEnum.CENTER).g(R.string.str_confirm).j(R.string.str_cancel);
+                b.title(R.string.choose_time).titleColorRes(R.color.text_color_title)
+                        .titleGravity(GravityEnum.CENTER).positiveText(R.string.str_confirm).negativeText(R.string.str_cancel);
                 // Both the confirm callback and onDateSet write into this.calendar. That calendar
                 // was set up earlier by updateDateText, so it is never null here.
-                b.a(new MaterialDialog.SingleButtonCallback() {
+                b.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         //设置日期
@@ -309,8 +309,8 @@ public class AddBillActivity extends BaseActivity implements View.OnClickListene
                         updateDateText();
                     }
                 });
-                b.a(dateView, false);
-                dateDialog = b.b();
+                b.customView(dateView, false);
+                dateDialog = b.build();
                 // The picker is seeded with the current selection, so it opens on the date already
                 // chosen.
                 this.dateView.setDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),

@@ -1,6 +1,6 @@
 package com.brarara.qianji.ui.calculator;
 
-import a.i.c.a_2;
+import androidx.constraintlayout.widget.ConstraintLayout;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /**
  * 数字输入框
  */
-public class NumberInputView extends a_2 {
+public class NumberInputView extends ConstraintLayout {
 
     /**
      * 计算器事件

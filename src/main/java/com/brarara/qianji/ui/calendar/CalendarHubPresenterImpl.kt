@@ -146,7 +146,7 @@ class CalendarHubPresenterImpl(view: CalendarDataView) : BaseBillPresenter<Calen
         // Amounts are only filled in when the day has spend or income. Otherwise the scheme is
         // added empty.
         if (stat.allSpend > 0 || stat.allIncome > 0) {
-            scheme.a(stat)
+            scheme.obj = stat
         }
         // The scheme is always set to a blank string, even for days with no spend or income, so
         // that every stats day gets an entry.

@@ -227,8 +227,8 @@ public class SubmitCreditAssetViewImpl
     ImageView imageView = findView(R.id.assetChooseResultImage);
     RequestBuilder builder = Glide.with(getContext())
         .load(account.getIcon())
-        .a(com.bumptech.glide.load.o.j.a)
-        .c();
+        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+        .circleCrop();
     builder.into(imageView);
     ((TextView) findView(R.id.assetChooseResultText)).setText(account.getName());
     moneyLayout.getEditText().setText(String.valueOf(account.getMoney()));
@@ -304,13 +304,13 @@ public class SubmitCreditAssetViewImpl
       dayPicker.setCurrentValue(payDate);
     }
     MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
-    builder.d(R.string.credit_choose_day);
-    builder.f(R.color.c_ffffff);
-    builder.b(GravityEnum.CENTER);
-    builder.a(GravityEnum.CENTER);
-    builder.c(R.string.close);
+    builder.title(R.string.credit_choose_day);
+    builder.backgroundColorRes(R.color.c_ffffff);
+    builder.titleGravity(GravityEnum.CENTER);
+    builder.buttonsGravity(GravityEnum.CENTER);
+    builder.positiveText(R.string.close);
     builder.customView(dayPicker.getContentView(), false);
-    showDialog(builder.a());
+    showDialog(builder.build());
   }
 
   private void showDay(boolean isState, int day) {
@@ -385,8 +385,8 @@ public class SubmitCreditAssetViewImpl
       ImageView imageView = findView(R.id.assetChooseResultImage);
       RequestBuilder builder = Glide.with(getContext())
           .load(assetType.icon)
-          .a(com.bumptech.glide.load.o.j.a)
-          .c();
+          .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+          .circleCrop();
       builder.into(imageView);
       ((TextView) findView(R.id.assetChooseResultText)).setText(assetType.name);
     }
@@ -447,8 +447,8 @@ public class SubmitCreditAssetViewImpl
     ImageView icon = findView(R.id.assetChooseResultImage);
     RequestBuilder requestBuilder = Glide.with(getContext())
         .load(b.icon)
-        .a(com.bumptech.glide.load.o.j.a)
-        .c();
+        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+        .circleCrop();
 
     requestBuilder.into(icon);
     ((TextView) findView(R.id.assetChooseResultText)).setText(b.name);

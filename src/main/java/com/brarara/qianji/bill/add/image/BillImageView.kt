@@ -13,8 +13,8 @@ import androidx.core.view.ViewCompat
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import b.i.a.a_2
-import b.i.a.b_2
+import com.zhihu.matisse.Matisse
+import com.zhihu.matisse.MimeType
 import com.google.android.material.button.MaterialButton
 import com.brarara.qianji.R
 import com.brarara.qianji.app.account.AccountManager
@@ -375,16 +375,16 @@ class BillImageView : AddBillImageView {
     // This is the number of images still allowed. With a maximum of 9 and 3 already selected, the
     // picker may return 6.
     val count = RemoteConfig.getMaxBillImageCount() - (getSelectedImagePaths()?.size ?: 0)
-    val creator = a_2
-        .a(rootView.context as Activity)
-        .a(b_2.a(b_2.JPEG, b_2.PNG, b_2.WEBP, b_2.BMP, b_2.HEIC, b_2.HEIF))
-    creator.a(true)
-    creator.b(count)
-    creator.c(1)
-    creator.a(0.85f)
-    creator.a(b.i.a.l.b.a_2())
-    creator.d(R.style.Matisse_Dracula)
-    creator.a(REQUEST_CODE_PICK_IMAGE)
+    val creator = Matisse
+        .from(rootView.context as Activity)
+        .choose(MimeType.of(MimeType.JPEG, MimeType.PNG, MimeType.WEBP, MimeType.BMP, MimeType.HEIC, MimeType.HEIF))
+    creator.countable(true)
+    creator.maxSelectable(count)
+    creator.restrictOrientation(1)
+    creator.thumbnailScale(0.85f)
+    creator.imageEngine(com.zhihu.matisse.engine.impl.GlideEngine())
+    creator.theme(R.style.Matisse_Dracula)
+    creator.forResult(REQUEST_CODE_PICK_IMAGE)
   }
 
   private object CameraPermissionCallback : PermissionChecker.Callback {
@@ -428,7 +428,7 @@ class BillImageView : AddBillImageView {
 
   fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     if (requestCode == REQUEST_CODE_PICK_IMAGE && resultCode == Activity.RESULT_OK) {
-      val uris = a_2.a(data)
+      val uris = Matisse.obtainResult(data)
       val photos = uris.map { url ->
         Photo(null, url, null)
       }

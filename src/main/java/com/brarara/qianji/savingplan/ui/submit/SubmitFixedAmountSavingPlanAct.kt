@@ -106,8 +106,8 @@ class SubmitFixedAmountSavingPlanAct : BaseRuleEditActivity() {
 
     private fun onFrequencyClick(v: View) {
         DialogHelper.buildBaseDialog(this)
-            .V(R.string.savingplan_label_cycle)
-            .H(
+            .setTitle(R.string.savingplan_label_cycle)
+            .setItems(
                 arrayOf<CharSequence>(
                     getString(R.string.frequency_day),
                     getString(R.string.frequency_month),
@@ -115,7 +115,7 @@ class SubmitFixedAmountSavingPlanAct : BaseRuleEditActivity() {
                     getString(R.string.frequency_year)
                 )
             ) { dialog, position -> onFrequencySelected(dialog, position) }
-            .y()
+            .show()
     }
 
     /**

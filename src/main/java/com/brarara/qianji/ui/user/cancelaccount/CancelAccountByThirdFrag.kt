@@ -24,9 +24,9 @@ import common.AppUtils
 import dialog.AlertDialogHelper
 import http.HttpRequests
 import org.json.JSONObject
-import qq.QQApi
-import qq.QQUIListener
-import qq.QQUiError
+import com.tencent.tauth.IUiListener
+import com.tencent.tauth.Tencent
+import com.tencent.tauth.UiError as QQUiError
 import response.BaseResponse
 import threadpool.CoreThreadPool
 import util.AppLogger
@@ -41,7 +41,7 @@ class CancelAccountByThirdFrag : BaseFragment() {
   private var wbApi: IWBAPI? = null
   private val qqListener = QqLoginListener()
 
-  private inner class QqLoginListener : QQUIListener {
+  private inner class QqLoginListener : IUiListener {
     override fun onCancel() {
       AppLogger.info(tag, "tang----QQUIListener onCancel")
     }
@@ -78,7 +78,7 @@ class CancelAccountByThirdFrag : BaseFragment() {
     override fun onError(uiError: QQUiError) {
       AppLogger.info(
         tag,
-        "tang----QQUIListener onError " + uiError.code + ":" + uiError.msg + "\n" + uiError.detail
+        "tang----QQUIListener onError " + uiError.errorCode + ":" + uiError.errorMessage + "\n" + uiError.errorDetail
       )
     }
   }
@@ -127,7 +127,7 @@ class CancelAccountByThirdFrag : BaseFragment() {
   }
 
   private fun startAuthByQQ() {
-    val tencent = QQApi.create("YOUR_QQ_APP_ID", activity)
+    val tencent = Tencent.createInstance("YOUR_QQ_APP_ID", activity)
     if (tencent == null) {
       ToastOne.getInstance().showError("使用QQ登录失败，请稍后重试")
       return
@@ -147,10 +147,10 @@ class CancelAccountByThirdFrag : BaseFragment() {
   private fun startAuthByWeiBo() {
     showDialog(
       MaterialDialog.Builder(requireContext())
-        .f(getString(R.string.login_loading))
-        .l(true, 0)
-        .b(true)
-        .a()
+        .content(getString(R.string.login_loading))
+        .progress(true, 0)
+        .cancelable(true)
+        .build()
     )
     val authInfo = AuthInfo(context, WeiboConfig.getWeiboAppID(), WeiboConfig.getWeiboRedirectURL(), "")
     wbApi = WBAPIFactory.createWBAPI(context)
@@ -275,7 +275,7 @@ class CancelAccountByThirdFrag : BaseFragment() {
 
     // QQ results arrive through onActivityResult too, so both handlers run for every result and
     // each SDK ignores request codes it does not own.
-    QQApi.handleActivityResult(requestCode, resultCode, data, qqListener)
+    Tencent.onActivityResultData(requestCode, resultCode, data, qqListener)
   }
 
   override fun getLayout(): Int {

@@ -161,7 +161,7 @@ public final class CancelAccountThirdFrag extends BaseFragment {
     if (tencent == null) {
       ToastUtils.getInstance().showMessage("使用QQ登录失败，请稍后重试");
     } else {
-      tencent.a(getActivity(), "all", this.qqListener);
+      tencent.login(getActivity(), "all", this.qqListener);
     }
   }
 
@@ -185,7 +185,7 @@ public final class CancelAccountThirdFrag extends BaseFragment {
       iwbapi.registerApp(getContext(), authInfo);
       IWBAPI iwbapi2 = this.wbApi;
       if (iwbapi2 != null) {
-        iwbapi2.authorize(new WbAuthListener() {
+        iwbapi2.authorize(getActivity(), new WbAuthListener() {
 
           @Override
           public void onCancel() {
@@ -251,7 +251,7 @@ public final class CancelAccountThirdFrag extends BaseFragment {
       if (this.wbApi != null) {
         IWBAPI iwbapi = this.wbApi;
         if (iwbapi != null) {
-          iwbapi.authorizeCallback(i, i2, intent);
+          iwbapi.authorizeCallback(getActivity(), i, i2, intent);
         } else {
           throw new NullPointerException();
         }

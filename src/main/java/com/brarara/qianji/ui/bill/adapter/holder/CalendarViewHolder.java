@@ -2,7 +2,6 @@ package com.brarara.qianji.ui.bill.adapter.holder;
 
 import android.view.View;
 
-import com.haibin.calendarview.b_2;
 import com.brarara.qianji.R;
 import com.brarara.qianji.app.theme.ThemeColors;
 import com.brarara.qianji.statistics.bill.bean.DayStat;
@@ -44,14 +43,14 @@ public final class CalendarViewHolder extends BaseViewHolder {
      * Sets date, colour and text on the scheme and attaches one income item holding a DayStat. The
      * stat uses a fixed spend of 1234.23, income 100 only on even days, and the current time.
      */
-    private b_2 createScheme(int year, int month, int day, int color, String text) {
-        b_2 scheme = new b_2();
-        scheme.f(year);
-        scheme.c(month);
-        scheme.a(day);
-        scheme.d(color);
-        scheme.c(text);
-        scheme.b((String) null);
+    private com.haibin.calendarview.Calendar createScheme(int year, int month, int day, int color, String text) {
+        com.haibin.calendarview.Calendar scheme = new com.haibin.calendarview.Calendar();
+        scheme.setYear(year);
+        scheme.setMonth(month);
+        scheme.setDay(day);
+        scheme.setSchemeColor(color);
+        scheme.setScheme(text);
+        scheme.setLunar((String) null);
 
         // placeholder stat data attached to the scheme
         DayStat dayStat=new DayStat();
@@ -63,10 +62,10 @@ public final class CalendarViewHolder extends BaseViewHolder {
         Calendar cal= Calendar.getInstance();
         dayStat.setDatetime(cal.getTimeInMillis()/1000);
 
-        b_2.a_2 item=new b_2.a_2(ThemeColors.getIncomeColor(),"收入");
-        item.a(dayStat);
+        com.haibin.calendarview.Calendar.Scheme item=new com.haibin.calendarview.Calendar.Scheme(ThemeColors.getIncomeColor(),"收入");
+        item.setObj(dayStat);
 
-        scheme.a(item);
+        scheme.addScheme(item);
 
         return scheme;
     }
@@ -85,7 +84,7 @@ public final class CalendarViewHolder extends BaseViewHolder {
         int curYear=calendarView.getCurYear();
         int curMonth=calendarView.getCurMonth();
 
-        Map<String, b_2> schemes=new HashMap<>();
+        Map<String, com.haibin.calendarview.Calendar> schemes=new HashMap<>();
         Calendar tempCal=Calendar.getInstance();
         tempCal.set(Calendar.YEAR,curYear);
         tempCal.set(Calendar.MONTH,curMonth);
@@ -93,7 +92,7 @@ public final class CalendarViewHolder extends BaseViewHolder {
         int maxDays=tempCal.getActualMaximum(Calendar.DAY_OF_MONTH);
 
         for(int day=1;day<=maxDays/2;day++){
-            b_2 scheme=createScheme(curYear,curMonth,day,0xFF40db25,"");
+            com.haibin.calendarview.Calendar scheme=createScheme(curYear,curMonth,day,0xFF40db25,"");
             // Keyed by the scheme's string form, so schemes whose toString matches would replace
             // each other.
             String key=scheme.toString();
