@@ -38,8 +38,10 @@ public class CalendarView extends FrameLayout {
     private int minYear = 1971, minMonth = 1, minDay = 1, maxYear = 2055, maxMonth = 12, maxDay = 31;
     private Map<String, Calendar> schemes = new HashMap<>();
     private Calendar selected;
-    /** The day to select when the next page change comes from scrollToCalendar or setRange. */
+    /** The day to select when the next page change comes from scrollToCalendar. */
     private int pendingDay;
+    /** Set while setRange rebuilds the pages: those page changes select nothing. */
+    private boolean rebuilding;
     private OnMonthChangeListener monthChangeListener;
     private OnCalendarSelectListener calendarSelectListener;
 
@@ -66,7 +68,9 @@ public class CalendarView extends FrameLayout {
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                onMonthShown(position);
+                if (!rebuilding) {
+                    onMonthShown(position);
+                }
             }
         });
         column.addView(pager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 6 * cellHeight));
@@ -100,7 +104,7 @@ public class CalendarView extends FrameLayout {
         redraw();
     }
 
-    /** Limits the months shown; the selected month stays shown when it is still in the range. */
+    /** Limits the months shown; the selected month stays shown, and no listener is called. */
     public void setRange(int minYear, int minMonth, int minDay, int maxYear, int maxMonth, int maxDay) {
         this.minYear = minYear;
         this.minMonth = minMonth;
@@ -108,12 +112,10 @@ public class CalendarView extends FrameLayout {
         this.maxYear = maxYear;
         this.maxMonth = maxMonth;
         this.maxDay = maxDay;
-        Calendar shown = selected;
+        rebuilding = true;
         pager.getAdapter().notifyDataSetChanged();
-        int index = Math.max(0, Math.min(monthCount() - 1, indexOf(shown.getYear(), shown.getMonth())));
-        pendingDay = shown.getDay();
-        pager.setCurrentItem(index, false);
-        pendingDay = 0;
+        pager.setCurrentItem(Math.max(0, Math.min(monthCount() - 1, indexOf(selected.getYear(), selected.getMonth()))), false);
+        rebuilding = false;
     }
 
     /** Month 1 to 12; a date outside the range is ignored. */
