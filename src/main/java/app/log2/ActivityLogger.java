@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import app.base.context.AppContextHolder;
 import app.device.vendor.FunctionUtils;
-import app.device.vendor.Logger;
+import app.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Iterator;

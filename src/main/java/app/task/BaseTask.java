@@ -1,6 +1,6 @@
 package app.task;
 
-import app.device.vendor.Logger;
+import app.log.Logger;
 
 /**
  * 一个任务 负责一个job的执行

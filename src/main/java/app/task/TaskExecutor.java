@@ -2,8 +2,8 @@ package app.task;
 
 import android.text.TextUtils;
 
-import app.base.ThreadUtils;
-import app.device.vendor.Logger;
+import app.base.core.thread.ThreadUtils;
+import app.log.Logger;
 
 import java.util.Iterator;
 import java.util.concurrent.LinkedBlockingQueue;

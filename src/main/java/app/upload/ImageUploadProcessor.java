@@ -3,7 +3,7 @@ package app.upload;
 import android.graphics.Bitmap;
 
 import app.base.context.AppContextHolder;
-import app.device.vendor.Logger;
+import app.log.Logger;
 import app.file.share.FileShareHelper;
 import app.file.share.StorageDirs;
 import app.ui.dialog.ImageUtils;

@@ -3,7 +3,7 @@ package app.upload;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UploadManager;
 
-import app.device.vendor.Logger;
+import app.log.Logger;
 import app.task.BaseTask;
 import app.ui.dialog.CollectionUtils;
 

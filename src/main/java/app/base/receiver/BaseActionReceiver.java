@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import app.device.vendor.Logger;
+import app.log.Logger;
 
 /**
  * Broadcast receiver that drops empty intents before subclasses see them.

@@ -9,7 +9,7 @@ import android.os.ParcelFileDescriptor;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
-import app.device.vendor.Logger;
+import app.log.Logger;
 
 import com.brarara.qianji.analytics.FlurryAnalytics;
 

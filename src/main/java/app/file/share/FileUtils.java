@@ -2,7 +2,7 @@ package app.file.share;
 
 import android.text.TextUtils;
 
-import app.device.vendor.Logger;
+import app.log.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -11,7 +11,7 @@ import android.view.View;
 import app.base.receiver.BaseActionReceiver;
 import app.base.receiver.LocalBroadcast;
 import app.device.vendor.FunctionUtils;
-import app.device.vendor.Logger;
+import app.log.Logger;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -17,7 +17,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import app.base.context.AppContextHolder;
-import app.device.vendor.Logger;
+import app.log.Logger;
 import app.file.share.FileUtils;
 
 import java.io.File;

@@ -32,7 +32,7 @@ import com.facebook.rebound.SimpleSpringListener;
 import com.facebook.rebound.Spring;
 import com.facebook.rebound.SpringConfig;
 import com.facebook.rebound.SpringSystem;
-import lib.common.app.base.callback.ResultCallback;
+import app.net.callback.ResultCallback;
 
 import com.brarara.qianji.R;
 import com.brarara.qianji.app.theme.ThemeColors;
@@ -40,7 +40,7 @@ import com.brarara.qianji.config.UserSwitch;
 
 import app.device.vendor.DimenUtils;
 import app.device.vendor.ToastUtils;
-import lib.common.widget.recycler.decoration.SpaceItemDecoration;
+import app.ui.decoration.SpaceItemDecoration;
 
 import java.lang.reflect.Field;
 import java.text.DecimalFormat;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import androidx.core.content.FileProvider;
 
-import app.base.core.prefs.PrefUtils;
+import lib.base.core.prefs.PrefUtils;
 import app.device.vendor.FunctionUtils;
 import app.device.vendor.StringUtils;
 

@@ -6,10 +6,10 @@ import android.os.Build;
 import app.base.context.AppContextHolder;
 import app.device.vendor.DimenUtils;
 import app.device.vendor.FunctionUtils;
-import app.device.vendor.Logger;
+import app.log.Logger;
 import app.device.vendor.NetworkUtils;
 import app.net.BeanRequest;
-import app.http.client.core.parser.BeanParser;
+import app.parser.BeanParser;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;

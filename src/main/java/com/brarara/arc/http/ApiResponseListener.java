@@ -3,7 +3,7 @@ package com.brarara.arc.http;
 import android.text.TextUtils;
 
 import app.device.vendor.FunctionUtils;
-import app.device.vendor.Logger;
+import app.log.Logger;
 import app.device.vendor.ToastUtils;
 import app.net.BaseResponseListener;
 import app.net.RequestListener;

@@ -8,7 +8,7 @@ import b.c.a.b_2;
 
 import app.base.context.AppContextHolder;
 import app.device.vendor.FunctionUtils;
-import app.device.vendor.Logger;
+import app.log.Logger;
 
 import com.brarara.qianji.app.account.AccountManager;
 

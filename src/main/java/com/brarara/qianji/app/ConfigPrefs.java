@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import app.base.context.AppContextHolder;
-import app.base.lib.prefs.PrefStore;
-import app.base.lib.prefs.PrefUtils;
-import app.device.vendor.Logger;
+import lib.base.core.prefs.PrefStore;
+import lib.base.core.prefs.PrefUtils;
+import app.log.Logger;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;

@@ -9,9 +9,9 @@ import android.os.Build;
 import android.os.StrictMode;
 
 import app.base.context.AppContextHolder;
-import app.base.lib.prefs.PrefUtils;
-import app.device.vendor.Logger;
-import app.base.lib.thread.ThreadUtils;
+import lib.base.core.prefs.PrefUtils;
+import app.log.Logger;
+import app.base.core.thread.ThreadUtils;
 import app.kit.common.ui.UiKit;
 import app.volley.VolleyManager;
 

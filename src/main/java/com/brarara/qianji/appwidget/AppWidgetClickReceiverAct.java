@@ -10,7 +10,7 @@ import com.brarara.qianji.ui.main.MainActivity;
 
 import java.util.Objects;
 
-import base.BaseActivity;
+import com.brarara.qianji.ui.base.BaseActivity;
 
 import permit.PermitManager;
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import app.ui.dialog.ViewAnimUtils;
 
 import com.brarara.qianji.data.model.AssetAccount;
-import com.gartedor.easyandroid.ui.pulltorefresh.item.HeaderView;
+import com.gartedor.easyandroid.ui.pulltorefresh.header.HeaderView;
 
 /**
  * Base for asset list items whose view is inflated from the layout returned by getViewType(); the

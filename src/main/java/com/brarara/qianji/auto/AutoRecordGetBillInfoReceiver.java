@@ -9,7 +9,7 @@ import tc.AutoServiceManager;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import za.Logger;
+import app.log.Logger;
 
 import f9.RecordLogger;
 

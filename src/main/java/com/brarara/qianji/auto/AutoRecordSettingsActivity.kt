@@ -13,14 +13,14 @@ import com.brarara.qianji.auto.log.AutoBillLogListActivity
 import com.brarara.qianji.auto.ocr.OcrAutoRecordSettingsActivity
 import com.brarara.qianji.ui.feedback.submit.FeedbackSubmitActivity
 import com.brarara.qianji.ui.user.vip.VipInfoActivity
-import oh.BaseActivity
+import com.brarara.qianji.ui.base.BaseActivity
 import tc.AutoServiceManager
 import tc.AutoServiceStatus
-import za.DateUtils
+import app.device.vendor.DateUtils
 import re.BillImageConfig
 import e9.AutoRecordPrefs
-import la.ActionHandler
-import bl.DialogHelper
+import app.base.receiver.BaseActionReceiver
+import app.ui.dialog.DialogHelper
 import ba.AccessibilityChecker
 
 /**
@@ -98,7 +98,7 @@ class AutoRecordSettingsActivity : BaseActivity() {
             FeedbackSubmitActivity.startWith(this)
         }
 
-        registerActionHandler(object : ActionHandler {
+        registerActionHandler(object : BaseActionReceiver {
             override fun handleAction(intent: Intent) {
                 val action = intent.action
                 // The hashCode test only pre-filters; the equals check is what actually matches

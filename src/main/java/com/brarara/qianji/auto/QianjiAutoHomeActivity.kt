@@ -6,7 +6,7 @@ import accessibility.FaultHealer
 import accessibility.ManufacturerHelper
 import accessibility.SecureSettings
 import accessibility.SettingsHelper
-import account.UserManager
+import com.brarara.qianji.app.account.AccountManager
 import adapter.OptionsAdapter
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -32,10 +32,10 @@ import autorecord.ServiceRegistrar
 import autoservice.AutoServiceManager
 import autoservice.AutoServiceStatus
 import autoservice.TrialStatus
-import base.BaseActivity
-import broadcast.ActionHandler
+import com.brarara.qianji.ui.base.BaseActivity
+import app.base.receiver.BaseActionReceiver
 import c4.j_2
-import callback.ApiCallback
+import app.net.RequestListener
 import com.bumptech.glide.Glide
 import com.google.android.accessibility.selecttospeak.SelectToSpeakService
 import com.google.android.material.appbar.MaterialToolbar
@@ -46,16 +46,16 @@ import com.brarara.qianji.R
 import com.brarara.qianji.ui.user.vip.VipInfoActivity
 import com.brarara.qianji.ui.webview.WebViewActivity
 import diagnostic.DiagnosticLogger
-import dialogs.DialogHelper
+import app.ui.dialog.DialogHelper
 import notification.NotificationBar
-import prefs.PrefUtils
+import lib.base.core.prefs.PrefUtils
 import recents.RecentAppsHider
 import resource.ResourceHelper
-import response.ApiResult2
+import com.brarara.arc.http.response.ValueResponse
 import trial.TrialApi
 import utils.DialogUtils
-import utils.Logger
-import utils.ToastHelper
+import app.log.Logger
+import app.device.vendor.ToastUtils
 
 class QianjiAutoHomeActivity : BaseActivity() {
 
@@ -90,7 +90,7 @@ class QianjiAutoHomeActivity : BaseActivity() {
                 // The click has already flipped the switch, so it is reset before returning, or
                 // the UI would show "on" with nothing started.
                 statusSwitch.isChecked = false
-                ToastHelper.get().warning(this, "服务异常，请升级最新版本")
+                ToastUtils.get().warning(this, "服务异常，请升级最新版本")
                 return@setOnClickListener
             }
 
@@ -113,7 +113,7 @@ class QianjiAutoHomeActivity : BaseActivity() {
         toolbar.setOnLongClickListener {
             val next = !AutoRecordPrefs.isDiagnosticEnabled(this)
             AutoRecordPrefs.setDiagnosticEnabled(this, next)
-            ToastHelper.get().notice(this, if (next) "已开启诊断日志" else "已关闭诊断日志")
+            ToastUtils.get().notice(this, if (next) "已开启诊断日志" else "已关闭诊断日志")
             refreshDiagnosticVisibility()
             true
         }
@@ -211,7 +211,7 @@ class QianjiAutoHomeActivity : BaseActivity() {
             showOptionsList()
         }
 
-        registerActionReceiver(object : ActionHandler() {
+        registerActionReceiver(object : BaseActionReceiver() {
             override fun handleAction(intent: Intent) {
                 when (intent.action) {
                     "vip.buy.success" -> {
@@ -255,8 +255,8 @@ class QianjiAutoHomeActivity : BaseActivity() {
         // the activity is still alive, because the callback may come after finish.
         FaultHealer.heal(this) { result ->
             when (result) {
-                FaultHealer.HealResult.FAULT_HEALED -> ToastHelper.get().success(this, R.string.str_set_success)
-                FaultHealer.HealResult.FAULT_HEAL_FAILED -> ToastHelper.get().error(this, R.string.str_set_error)
+                FaultHealer.HealResult.FAULT_HEALED -> ToastUtils.get().success(this, R.string.str_set_success)
+                FaultHealer.HealResult.FAULT_HEAL_FAILED -> ToastUtils.get().error(this, R.string.str_set_error)
                 else -> {}
             }
             if (!isFinishing) {
@@ -295,12 +295,12 @@ class QianjiAutoHomeActivity : BaseActivity() {
      * that case.
      */
     private fun fetchTrialStatus() {
-        val userid = UserManager.getInstance().loginUserID
+        val userid = AccountManager.getInstance().loginUserID
         if (userid.isEmpty()) {
             return
         }
-        request(TrialApi().getStatus(userid, object : ApiCallback<TrialApi.TrialStatusData>() {
-            override fun onFinish(result: ApiResult2<TrialApi.TrialStatusData>?) {
+        request(TrialApi().getStatus(userid, object : RequestListener<TrialApi.TrialStatusData>() {
+            override fun onFinish(result: ValueResponse<TrialApi.TrialStatusData>?) {
                 super.onFinish(result)
                 if (result == null || !result.isSuccess) {
                     return
@@ -398,7 +398,7 @@ class QianjiAutoHomeActivity : BaseActivity() {
         // so a later entitlement does not silently turn it back on.
         if (!AutoServiceManager.canUseAiMatch()) {
             aiMatchSwitch.isChecked = false
-            ToastHelper.get().error(this, R.string.autorecord_trial_expired_msg)
+            ToastUtils.get().error(this, R.string.autorecord_trial_expired_msg)
             AutoRecordPrefs.setAiMatchEnabled(this, false)
             return
         }
@@ -508,7 +508,7 @@ class QianjiAutoHomeActivity : BaseActivity() {
             } else {
                 // 权限被拒绝，恢复开关状态
                 fview<SwitchMaterial>(R.id.home_notification_switch).isChecked = false
-                ToastHelper.get().error(this, R.string.auto_setting_notification_permission_denied)
+                ToastUtils.get().error(this, R.string.auto_setting_notification_permission_denied)
             }
         }
     }
@@ -530,10 +530,10 @@ class QianjiAutoHomeActivity : BaseActivity() {
             NotificationBar.update(this, isServiceRunning, initialBillCount)
 
             Logger.info("通知栏开启成功")
-            ToastHelper.get().info(this, R.string.auto_setting_notification_enabled)
+            ToastUtils.get().info(this, R.string.auto_setting_notification_enabled)
         } catch (e: Exception) {
             Logger.error("通知栏开启失败", e)
-            ToastHelper.get().error(this, R.string.auto_setting_notification_enable_failed)
+            ToastUtils.get().error(this, R.string.auto_setting_notification_enable_failed)
             // 恢复开关状态
             fview<SwitchMaterial>(R.id.home_notification_switch).isChecked = false
             AutoRecordPrefs.setNotificationEnabled(this, false)
@@ -554,7 +554,7 @@ class QianjiAutoHomeActivity : BaseActivity() {
             }
 
             Logger.info("通知栏关闭成功")
-            ToastHelper.get().info(this, R.string.auto_setting_notification_disabled)
+            ToastUtils.get().info(this, R.string.auto_setting_notification_disabled)
         } catch (e: Exception) {
             Logger.error("通知栏关闭失败", e)
         }
@@ -627,7 +627,7 @@ class QianjiAutoHomeActivity : BaseActivity() {
         // batteryIgnored is set only in refreshBatteryStatusText, so it reads false until the
         // first status check.
         if (batteryIgnored) {
-            ToastHelper.get().error(this, R.string.auto_setting_battery_ignored)
+            ToastUtils.get().error(this, R.string.auto_setting_battery_ignored)
             return
         }
         showBatteryHelp()
@@ -774,7 +774,7 @@ class QianjiAutoHomeActivity : BaseActivity() {
                 val clipboard = getSystemService(ClipboardManager::class.java)
                 // The same command shown in the message is copied, so the two never differ.
                 clipboard?.setPrimaryClip(ClipData.newPlainText("adb", command))
-                ToastHelper.get().success(this, R.string.adb_copied)
+                ToastUtils.get().success(this, R.string.adb_copied)
             })
             .create()
 
@@ -805,13 +805,13 @@ class QianjiAutoHomeActivity : BaseActivity() {
         // Without the read grant, the receiving app cannot open the content URI.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         startActivity(Intent.createChooser(intent, "分享诊断日志"))
-        ToastHelper.get().hint(thisActivity(), "已生成日志文件")
+        ToastUtils.get().hint(thisActivity(), "已生成日志文件")
         DiagnosticLogger.log(thisActivity(), "UI", "shared diag log")
     }
 
     private fun clearDiagnosticLog() {
         DiagnosticLogger.clear(thisActivity())
-        ToastHelper.get().hint(thisActivity(), "已清空诊断日志")
+        ToastUtils.get().hint(thisActivity(), "已清空诊断日志")
     }
 
     private fun isServiceVersionExpired(): Boolean {
@@ -852,18 +852,18 @@ class QianjiAutoHomeActivity : BaseActivity() {
             }
             return false
         }
-        ToastHelper.get().error(this, R.string.autorecord_trial_not_ready)
+        ToastUtils.get().error(this, R.string.autorecord_trial_not_ready)
         return false
     }
 
     private fun startTrial2() {
         showDialog(DialogHelper.buildSimpleProgressDialog(this))
-        request(TrialApi().startTrial(UserManager.getInstance().loginUserID, object : ApiCallback<TrialApi.TrialInfo>() {
-            override fun onExecuteRequest(result: ApiResult2<TrialApi.TrialInfo>?) {
+        request(TrialApi().startTrial(AccountManager.getInstance().loginUserID, object : RequestListener<TrialApi.TrialInfo>() {
+            override fun onExecuteRequest(result: ValueResponse<TrialApi.TrialInfo>?) {
                 super.onExecuteRequest(result)
             }
 
-            override fun onFinish(result: ApiResult2<TrialApi.TrialInfo>?) {
+            override fun onFinish(result: ValueResponse<TrialApi.TrialInfo>?) {
                 super.onFinish(result)
                 clearDialog()
                 // The result is dereferenced with !!, so a null success result would throw here.
@@ -913,7 +913,7 @@ class QianjiAutoHomeActivity : BaseActivity() {
         if (status == BindStatus.FAULT || status == BindStatus.DISABLED) {
             val enableSwitch = PrefUtils.getBoolean("auto_record_switch", false)
             if (SecureSettings.canWriteSecure(this) && (status == BindStatus.FAULT || (status == BindStatus.DISABLED && enableSwitch))) {
-                ToastHelper.get().info(this, R.string.auto_setting_enable_service_by_secure)
+                ToastUtils.get().info(this, R.string.auto_setting_enable_service_by_secure)
                 SecureSettings.requestWriteSecure(this) { granted ->
                     handleRecordSwitchResult(showStateHint, granted)
                 }
@@ -1025,12 +1025,12 @@ class QianjiAutoHomeActivity : BaseActivity() {
      */
     private fun handleRecordSwitchResult(closeByUser: Boolean, granted: Boolean) {
         if (granted) {
-            ToastHelper.get().success(this, R.string.str_set_success)
+            ToastUtils.get().success(this, R.string.str_set_success)
             PrefUtils.put("auto_record_switch", true)
             statusSwitch.isChecked = true
             checkAccessibilityStatus(false)
         } else if (closeByUser) {
-            ToastHelper.get().error(this, R.string.str_set_error)
+            ToastUtils.get().error(this, R.string.str_set_error)
             showAutoStartTips()
         }
         refreshServiceStatusUi()

@@ -1,7 +1,7 @@
 package com.brarara.qianji.bill;
 
-import lib.android.base.thread.ThreadUtils;
-import lib.app.common.callback.result.ResultCallback;
+import app.base.core.thread.ThreadUtils;
+import app.net.callback.ResultCallback;
 
 import com.brarara.arc.mvp.base.XView;
 import com.brarara.qianji.app.account.AccountManager;

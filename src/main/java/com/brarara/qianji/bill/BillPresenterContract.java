@@ -1,6 +1,6 @@
 package com.brarara.qianji.bill;
 
-import lib.app.common.callback.result.ResultCallback;
+import app.net.callback.ResultCallback;
 
 import com.brarara.arc.mvp.base.XPresenter;
 import com.brarara.arc.mvp.base.XView;

@@ -1,6 +1,6 @@
 package com.brarara.qianji.bill2;
 
-import app.device.vendor.Logger;
+import app.log.Logger;
 import app.ui.dialog.CollectionUtils;
 
 import com.brarara.qianji.db.dao.AssetAccountManager;

@@ -3,7 +3,7 @@ package com.brarara.qianji.bill2;
 import android.content.Intent;
 
 import app.base.receiver.LocalBroadcast;
-import app.device.vendor.Logger;
+import app.log.Logger;
 import app.ui.dialog.ArithUtils;
 
 import com.brarara.qianji.asset.model.LoanInfo;

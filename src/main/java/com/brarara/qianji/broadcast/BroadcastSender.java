@@ -3,7 +3,7 @@ package com.brarara.qianji.broadcast;
 import android.content.Intent;
 import android.os.Parcelable;
 
-import app.device.vendor.Logger;
+import app.log.Logger;
 import app.base.receiver.LocalBroadcast;
 
 import com.brarara.qianji.data.model.AssetAccount;

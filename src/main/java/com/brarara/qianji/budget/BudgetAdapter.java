@@ -3,7 +3,7 @@ package com.brarara.qianji.budget;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.ui.dialog.utils.ViewHelper;
+import app.ui.dialog.ViewAnimUtils;
 
 import com.brarara.qianji.R;
 import com.brarara.qianji.data.model.Budget;
@@ -143,7 +143,7 @@ public final class BudgetAdapter extends BaseRecyclerAdapter<BaseViewHolder> {
 
     @Override
     public BaseViewHolder onCreateOtherViewHolder(ViewGroup parent, int viewType) {
-        View view = ViewHelper.inflateForHolder(parent, viewType);
+        View view = ViewAnimUtils.inflateForHolder(parent, viewType);
         BaseViewHolder viewHolder;
         switch(viewType) {
             case R.layout.holder_budget_full_top_item:

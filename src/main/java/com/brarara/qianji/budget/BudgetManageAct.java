@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.base.core.prefs.PrefUtils;
+import lib.base.core.prefs.PrefUtils;
 import app.base.receiver.BaseActionReceiver;
 import app.device.vendor.FunctionUtils;
 import app.device.vendor.ToastUtils;
@@ -43,7 +43,7 @@ import com.brarara.qianji.config.RemoteConfig;
 import com.brarara.qianji.data.bill.BillRepository;
 import com.brarara.qianji.data.bill.BudgetCache;
 import com.brarara.qianji.ui.ChooseMonthDialog;
-import com.brarara.qianji.ui.base.activity.BaseActivity;
+import com.brarara.qianji.ui.base.BaseActivity;
 import com.brarara.qianji.ui.user.vip.VipInfoActivity;
 import com.brarara.qianji.ui.user.vip.VipPermissions;
 import com.brarara.qianji.ui.webview.WebViewActivity;

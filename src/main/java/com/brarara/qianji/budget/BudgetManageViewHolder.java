@@ -11,12 +11,12 @@ import androidx.fragment.app.FragmentManager;
 import app.device.vendor.DateUtils;
 import app.device.vendor.FunctionUtils;
 import app.ui.dialog.ArithUtils;
-import app.ui.dialog.utils.ViewHelper;
+import app.ui.dialog.ViewAnimUtils;
 
 import com.brarara.qianji.R;
 import com.brarara.qianji.app.theme.ThemeColors;
 import com.brarara.qianji.data.model.Budget;
-import com.brarara.qianji.ui.dialog.actionsheet.ActionSheet;
+import com.brarara.qianji.ui.sheet.ActionSheet;
 import com.brarara.qianji.ui.base.view.LinearProgressView;
 
 import com.gartedor.easyandroid.ui.pulltorefresh.BaseViewHolder;
@@ -41,7 +41,7 @@ public final class BudgetManageViewHolder extends BaseViewHolder {
         if (budget != null && !(budget.getMoney() <= 0.0D)) {
             StringBuilder sb = new StringBuilder();
             String limitLabel = FunctionUtils.getString(R.string.budget_limit);
-            sb.append(limitLabel).append(ViewHelper.formatNumber(budget.getMoney()));
+            sb.append(limitLabel).append(ViewAnimUtils.formatNumber(budget.getMoney()));
             String moneyText = sb.toString();
             TextView moneyTextView = this.moneyView;
             Intrinsics.checkExpressionValueIsNotNull(moneyTextView, "moneyView");
@@ -122,7 +122,7 @@ public final class BudgetManageViewHolder extends BaseViewHolder {
             this.leftView.setTextColor(spendColor);
             TextView leftTextView = this.leftView;
             Intrinsics.checkExpressionValueIsNotNull(leftTextView, "leftView");
-            leftTextView.setText(FunctionUtils.getString(R.string.budget_over_limit) + ":" + ViewHelper.formatNumber(ArithUtils.subtract(used, total)));
+            leftTextView.setText(FunctionUtils.getString(R.string.budget_over_limit) + ":" + ViewAnimUtils.formatNumber(ArithUtils.subtract(used, total)));
             this.progressView.setBgColor(spendColor);
         } else {
             this.leftView.setTextColor(ThemeColors.getDescColor(itemView.getContext()));
@@ -138,12 +138,12 @@ public final class BudgetManageViewHolder extends BaseViewHolder {
                     newJour = 0.0D;
                 }
 
-                String newJourAmount = ViewHelper.formatNumber(newJour, 2, true);
+                String newJourAmount = ViewAnimUtils.formatNumber(newJour, 2, true);
                 leftTextView = this.leftView;
                 Intrinsics.checkExpressionValueIsNotNull(leftTextView, "leftView");
                 StringBuilder sb = new StringBuilder();
                 String label = FunctionUtils.getString(R.string.budget_left);
-                sb.append(label).append(":").append(ViewHelper.formatNumber(left)).append(" | ");
+                sb.append(label).append(":").append(ViewAnimUtils.formatNumber(left)).append(" | ");
                 label = FunctionUtils.getString(R.string.budget_per_day);
                 sb.append(label).append(":").append(newJourAmount);
                 leftTextView.setText(sb.toString());
@@ -152,7 +152,7 @@ public final class BudgetManageViewHolder extends BaseViewHolder {
                 Intrinsics.checkExpressionValueIsNotNull(leftTextView, "leftView");
                 StringBuilder sb = new StringBuilder();
                 String label = FunctionUtils.getString(R.string.budget_left);
-                sb.append(label).append(":").append(ViewHelper.formatNumber(left));
+                sb.append(label).append(":").append(ViewAnimUtils.formatNumber(left));
                 leftTextView.setText(sb.toString());
             }
 

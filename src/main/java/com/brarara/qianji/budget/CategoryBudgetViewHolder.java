@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.device.vendor.FunctionUtils;
-import app.ui.dialog.utils.ViewHelper;
+import app.ui.dialog.ViewAnimUtils;
 
 import com.brarara.qianji.R;
 import com.brarara.qianji.app.theme.ThemeColors;
@@ -53,7 +53,7 @@ public final class CategoryBudgetViewHolder extends BaseViewHolder {
                 this.leftMoneyView.setTextColor(color);
                 TextView leftMoney = this.leftMoneyView;
                 Intrinsics.checkExpressionValueIsNotNull(leftMoney, "leftMoney");
-                leftMoney.setText(ViewHelper.formatNumber(budget.getUsed() - budget.getMoney(), 2, true));
+                leftMoney.setText(ViewAnimUtils.formatNumber(budget.getUsed() - budget.getMoney(), 2, true));
             } else {
                 // Progress is the remaining share in percent. Example: limit 200, used 50 gives
                 // 75. A limit of zero or less keeps it at 0 to avoid dividing by zero.
@@ -77,7 +77,7 @@ public final class CategoryBudgetViewHolder extends BaseViewHolder {
                 this.leftMoneyView.setTextColor(color);
                 textView = this.leftMoneyView;
                 Intrinsics.checkExpressionValueIsNotNull(textView, "leftMoney");
-                textView.setText(ViewHelper.formatNumber(budget.getMoney() - budget.getUsed(), 2, true));
+                textView.setText(ViewAnimUtils.formatNumber(budget.getMoney() - budget.getUsed(), 2, true));
             }
 
             // Title and icon change only when the budget has a category; otherwise they keep the
@@ -107,7 +107,7 @@ public final class CategoryBudgetViewHolder extends BaseViewHolder {
             if (budget.getMoney() <= 0.0D) {
                 limitText = FunctionUtils.getString(R.string.no_limit);
             } else {
-                limitText = FunctionUtils.getString(R.string.budget_limit) + ViewHelper.formatNumber(budget.getMoney(), 2, true);
+                limitText = FunctionUtils.getString(R.string.budget_limit) + ViewAnimUtils.formatNumber(budget.getMoney(), 2, true);
             }
 
             // The bill count is appended only when positive, e.g. "limit 200 | 3" followed by the

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import app.device.vendor.FunctionUtils;
 import app.ui.dialog.ArithUtils;
-import app.ui.dialog.utils.ViewHelper;
+import app.ui.dialog.ViewAnimUtils;
 
 import com.brarara.qianji.R;
 import com.brarara.qianji.app.theme.ThemeColors;
@@ -65,10 +65,10 @@ public final class FullBudgetViewHolder extends BaseViewHolder {
      * and limit.
      */
     private final void showLimitStat(double used, double limit) {
-        String prefix = FunctionUtils.getString(R.string.budget_limit) + ViewHelper.formatNumber(limit, 2, true);
+        String prefix = FunctionUtils.getString(R.string.budget_limit) + ViewAnimUtils.formatNumber(limit, 2, true);
         // Spending is appended only when positive, e.g. "limit 500 | cost:120".
         if (used > 0) {
-            prefix = prefix + " | " + FunctionUtils.getString(R.string.cost_stat_title) + ":" + ViewHelper.formatNumber(used, 2, true);
+            prefix = prefix + " | " + FunctionUtils.getString(R.string.cost_stat_title) + ":" + ViewAnimUtils.formatNumber(used, 2, true);
         }
 
         TextView limitTextView = this.limitView;
@@ -81,7 +81,7 @@ public final class FullBudgetViewHolder extends BaseViewHolder {
             this.leftView.setTextColor(spendColor);
             TextView leftTextView = this.leftView;
             Intrinsics.checkExpressionValueIsNotNull(leftTextView, "leftView");
-            leftTextView.setText(ViewHelper.formatNumber(ArithUtils.subtract(used, limit), 2, true));
+            leftTextView.setText(ViewAnimUtils.formatNumber(ArithUtils.subtract(used, limit), 2, true));
             this.leftPrefixView.setTextColor(spendColor);
             this.leftPrefixView.setText(R.string.budget_over_limit);
             this.progressView.setBackgroundColor(spendColor);
@@ -92,7 +92,7 @@ public final class FullBudgetViewHolder extends BaseViewHolder {
             this.leftView.setTextColor(descColor);
             TextView leftTextView = this.leftView;
             Intrinsics.checkExpressionValueIsNotNull(leftTextView, "leftView");
-            leftTextView.setText(ViewHelper.formatNumber(ArithUtils.subtract(limit, used), 2, true));
+            leftTextView.setText(ViewAnimUtils.formatNumber(ArithUtils.subtract(limit, used), 2, true));
             this.leftPrefixView.setTextColor(descColor);
             this.leftPrefixView.setText(R.string.budget_left);
             CircleProgressView circleView = this.progressView;

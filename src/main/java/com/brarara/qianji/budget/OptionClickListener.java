@@ -2,7 +2,7 @@ package com.brarara.qianji.budget;
 
 import android.view.View;
 
-import com.brarara.qianji.ui.dialog.actionsheet.ActionSheetListener;
+import com.brarara.qianji.ui.sheet.ActionSheetListener;
 import com.brarara.qianji.ui.user.vip.VipPermissions;
 
 import com.gartedor.free2017.view.sheet.BaseSheetFragment;

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.dialog.CollectionUtils;
-import lib.common.base.utils.ViewHelper;
+import app.ui.dialog.ViewAnimUtils;
 import app.volley.VolleyManager;
 
 import com.brarara.qianji.R;
@@ -47,7 +47,7 @@ public final class CategorySelectFragment extends BaseSheetFragment {
     private final ArrayList<Category> categories;
 
     private final void loadCategories() {
-        ViewHelper.showView(loadingLayout);
+        ViewAnimUtils.showView(loadingLayout);
         CommonLoadingLayout loadingLayout = this.loadingLayout;
         if (loadingLayout != null) {
             loadingLayout.onLoading();
@@ -121,7 +121,7 @@ public final class CategorySelectFragment extends BaseSheetFragment {
 
     private final void updateLoadingState(boolean success) {
         if (success) {
-            ViewHelper.goneView(this.loadingLayout);
+            ViewAnimUtils.goneView(this.loadingLayout);
         } else {
             CommonLoadingLayout loadingLayout = this.loadingLayout;
             if (loadingLayout != null) {

@@ -6,7 +6,7 @@ import android.view.View;
 
 import app.device.vendor.DateUtils;
 import app.device.vendor.FunctionUtils;
-import app.device.vendor.Logger;
+import app.log.Logger;
 import app.ui.dialog.CollectionUtils;
 import app.ui.dialog.ViewAnimUtils;
 

@@ -2,7 +2,7 @@ package com.brarara.qianji.config;
 
 import android.text.TextUtils;
 
-import base.common.core.prefs.PrefUtils;
+import lib.base.core.prefs.PrefUtils;
 
 /**
  * Read-only accessors over stored preferences; every key is read with the "apiconfa_" prefix, so a

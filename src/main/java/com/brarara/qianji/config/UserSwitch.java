@@ -1,6 +1,6 @@
 package com.brarara.qianji.config;
 
-import base.common.core.prefs.PrefUtils;
+import lib.base.core.prefs.PrefUtils;
 
 import com.brarara.qianji.app.account.AccountManager;
 

@@ -1,7 +1,7 @@
 package com.brarara.qianji.data
 
 import android.os.Parcelable
-import amount.AmountCalc
+import app.ui.dialog.ArithUtils
 import com.brarara.qianji.data.model.BillStatItem
 import kotlinx.parcelize.Parcelize
 
@@ -88,7 +88,7 @@ data class StatSet(
     // Balance based on totalIncome and totalSpend, which leave out transfers and credit
     // repayments, e.g. income 100 and spend 30 give 70.
     fun getJieYu(): Double {
-        return AmountCalc.subtract(totalIncome(), totalSpend())
+        return ArithUtils.subtract(totalIncome(), totalSpend())
     }
 
     fun pureIncome(): Double {
@@ -103,19 +103,19 @@ data class StatSet(
     fun inOutDiff(): Double {
         // Unlike getJieYu, this counts transfers, repayments and debt movements in both
         // directions, e.g. flow-in 500 and flow-out 200 give 300.
-        return AmountCalc.subtract(totalFlowIn(), totalFlowOut())
+        return ArithUtils.subtract(totalFlowIn(), totalFlowOut())
     }
 
     //总 实际流入(包含收入 报销收入 退款)
     fun totalFlowIn():Double{
-        // All amounts go through AmountCalc rather than plain Double arithmetic.
-        return AmountCalc.add(incomeIn, baoxiaoIn, refundIn, transferIn, creditHuanKuanIn,
+        // All amounts go through ArithUtils rather than plain Double arithmetic.
+        return ArithUtils.add(incomeIn, baoxiaoIn, refundIn, transferIn, creditHuanKuanIn,
                 zhaiwuDebtIn, zhaiwuShouKuanIn, zhaiwuLixiIn)
     }
 
     //总 实际流出(包含支出 报销支出 转账 信用卡还款等)
     fun totalFlowOut():Double{
-        return AmountCalc.add(spendOut, baoxiaoOut, transferOut, transferFeeOut, creditHuanKuanOut,
+        return ArithUtils.add(spendOut, baoxiaoOut, transferOut, transferFeeOut, creditHuanKuanOut,
                 zhaiwuLoanOut, zhaiwuHuanKuanOut, zhaiwuLixiOut)
     }
 
@@ -124,7 +124,7 @@ data class StatSet(
      */
     fun totalIncome(): Double {
         // Transfers and coupon are not part of income.
-        return AmountCalc.add(_income, baoxiaoIncome, refundIncome, zhaiwuLixiIncome)
+        return ArithUtils.add(_income, baoxiaoIncome, refundIncome, zhaiwuLixiIncome)
     }
 
     /**
@@ -133,7 +133,7 @@ data class StatSet(
     fun totalSpend(): Double {
         // refundSpend counts as spending, and the transfer fee is included while the transferred
         // amount is not.
-        return AmountCalc.add(_spend, baoxiaoSpend, transferFee, zhaiwuLixiSpend, refundSpend)
+        return ArithUtils.add(_spend, baoxiaoSpend, transferFee, zhaiwuLixiSpend, refundSpend)
     }
 
     /**
@@ -141,7 +141,7 @@ data class StatSet(
      */
     fun getTotalTransfer(): Double {
         // Sum of transfer and creditHuanKuan only; transferFee sits in totalSpend instead.
-        return AmountCalc.add(transfer, creditHuanKuan)
+        return ArithUtils.add(transfer, creditHuanKuan)
     }
 
     /**
@@ -216,44 +216,44 @@ data class StatSet(
         // Unlike most adders, zero passes this check, so a zero value still raises baoxiaoCount by
         // one.
         if (value < 0) return
-        this.baoXiao = AmountCalc.add(this.baoXiao, value)
+        this.baoXiao = ArithUtils.add(this.baoXiao, value)
         this.baoxiaoCount++
     }
 
     fun addRefundIncome(value: Double) {
         if (value > 0) {
-            this.refundIncome = AmountCalc.add(this.refundIncome, value)
+            this.refundIncome = ArithUtils.add(this.refundIncome, value)
             // A refund counts as an income item, so incomeCount covers more than plain income.
             this.incomeCount++
         }
     }
     fun addRefundSpend(value:Double){
         if (value > 0) {
-            this.refundSpend = AmountCalc.add(this.refundSpend, value)
+            this.refundSpend = ArithUtils.add(this.refundSpend, value)
             // A refund spend counts as a spend item alongside plain spends.
             this.spendCount++
         }
     }
 
     fun addTransfer(value: Double) {
-        if (value > 0) this.transfer = AmountCalc.add(this.transfer, value)
+        if (value > 0) this.transfer = ArithUtils.add(this.transfer, value)
     }
 
     fun addCreditHuanKuan(value: Double) {
-        if (value > 0) this.creditHuanKuan = AmountCalc.add(this.creditHuanKuan, value)
+        if (value > 0) this.creditHuanKuan = ArithUtils.add(this.creditHuanKuan, value)
     }
 
     fun addRefund(value: Double) {
-        if (value > 0) this.refund = AmountCalc.add(this.refund, value)
+        if (value > 0) this.refund = ArithUtils.add(this.refund, value)
     }
 
     fun addCoupon(value: Double) {
-        if (value > 0) this.coupon = AmountCalc.add(this.coupon, value)
+        if (value > 0) this.coupon = ArithUtils.add(this.coupon, value)
     }
 
     fun addBaoxiaoIncome(value: Double) {
         if (value > 0) {
-            this.baoxiaoIncome = AmountCalc.add(this.baoxiaoIncome, value)
+            this.baoxiaoIncome = ArithUtils.add(this.baoxiaoIncome, value)
             // Reimbursement income shares incomeCount with plain income.
             this.incomeCount++
         }
@@ -261,7 +261,7 @@ data class StatSet(
 
     fun addBaoxiaoSpend(value: Double) {
         if (value > 0) {
-            this.baoxiaoSpend = AmountCalc.add(this.baoxiaoSpend, value)
+            this.baoxiaoSpend = ArithUtils.add(this.baoxiaoSpend, value)
             // Reimbursement spend shares spendCount with plain spend.
             this.spendCount++
         }
@@ -271,47 +271,47 @@ data class StatSet(
         // Zero passes, so every item with a non-negative value adds one to totalNotBaoxiaoCount
         // even when it adds no amount.
         if (value < 0) return
-        this.totalNotBaoxiao = AmountCalc.add(this.totalNotBaoxiao, value)
+        this.totalNotBaoxiao = ArithUtils.add(this.totalNotBaoxiao, value)
         this.totalNotBaoxiaoCount++
     }
 
     fun addTotalHasBaoxiao(value: Double) {
-        if (value > 0) this.totalHasBaoxiao = AmountCalc.add(this.totalHasBaoxiao, value)
+        if (value > 0) this.totalHasBaoxiao = ArithUtils.add(this.totalHasBaoxiao, value)
     }
 
     fun addEDBaoxiao(value: Double) {
-        if (value > 0) this.edBaoxiaoValue = AmountCalc.add(this.edBaoxiaoValue, value)
+        if (value > 0) this.edBaoxiaoValue = ArithUtils.add(this.edBaoxiaoValue, value)
     }
 
     fun addTransferFee(value: Double) {
-        if (value > 0) this.transferFee = AmountCalc.add(this.transferFee, value)
+        if (value > 0) this.transferFee = ArithUtils.add(this.transferFee, value)
     }
     fun addTransferFeeOut(value: Double) {
-        if (value > 0) this.transferFeeOut = AmountCalc.add(this.transferFeeOut, value)
+        if (value > 0) this.transferFeeOut = ArithUtils.add(this.transferFeeOut, value)
     }
 
     fun addIncome(value: Double) {
         if (value > 0) {
-            this._income = AmountCalc.add(this._income, value)
+            this._income = ArithUtils.add(this._income, value)
             this.incomeCount++
         }
     }
     fun addIncomeIn(value:Double){
         // No sign check here, so negative values reduce incomeIn; the same holds for baoxiaoIn,
         // refundIn, transferIn, creditHuanKuanIn and zhaiwuLixiIn.
-        this.incomeIn=AmountCalc.add(this.incomeIn, value)
+        this.incomeIn=ArithUtils.add(this.incomeIn, value)
     }
 
     fun addSpend(value: Double) {
         if (value > 0) {
-            this._spend = AmountCalc.add(this._spend, value)
+            this._spend = ArithUtils.add(this._spend, value)
             this.spendCount++
         }
     }
 
     fun addSpendOut(value:Double) {
         if (value > 0) {
-            this.spendOut = AmountCalc.add(this.spendOut, value)
+            this.spendOut = ArithUtils.add(this.spendOut, value)
         }
     }
 
@@ -321,56 +321,56 @@ data class StatSet(
     }
 
     fun addBaoxiaoIn(value:Double){
-        this.baoxiaoIn=AmountCalc.add(this.baoxiaoIn, value)
+        this.baoxiaoIn=ArithUtils.add(this.baoxiaoIn, value)
     }
 
     fun addBaoxiaoOut(value: Double) {
         if (value > 0) {
-            this.baoxiaoOut = AmountCalc.add(this.baoxiaoOut, value)
+            this.baoxiaoOut = ArithUtils.add(this.baoxiaoOut, value)
         }
     }
 
     fun addRefundIn(value: Double) {
-        this.refundIn = AmountCalc.add(this.refundIn, value)
+        this.refundIn = ArithUtils.add(this.refundIn, value)
     }
 
     fun addTransferOut(value: Double) {
         if (value > 0) {
-            this.transferOut = AmountCalc.add(this.transferOut, value)
+            this.transferOut = ArithUtils.add(this.transferOut, value)
         }
     }
     fun addtransferIn(value:Double){
-        this.transferIn= AmountCalc.add(this.transferIn, value)
+        this.transferIn= ArithUtils.add(this.transferIn, value)
     }
 
     fun addCreditHuanKuanOut(value:Double) {
         if (value > 0) {
-            this.creditHuanKuanOut = AmountCalc.add(this.creditHuanKuanOut, value)
+            this.creditHuanKuanOut = ArithUtils.add(this.creditHuanKuanOut, value)
         }
     }
     fun addcreditHuanKuanIn(value: Double){
-        this.creditHuanKuanIn = AmountCalc.add(this.creditHuanKuanIn, value)
+        this.creditHuanKuanIn = ArithUtils.add(this.creditHuanKuanIn, value)
     }
 
     fun addZhaiwuDebtIn(value: Double){
         if(value>0){
-            this.zhaiwuDebtIn = AmountCalc.add(this.zhaiwuDebtIn, value)
+            this.zhaiwuDebtIn = ArithUtils.add(this.zhaiwuDebtIn, value)
         }
     }
 
     fun addZhaiwuShouKuanIn(value: Double){
         if(value>0) {
-            this.zhaiwuShouKuanIn = AmountCalc.add(this.zhaiwuShouKuanIn, value)
+            this.zhaiwuShouKuanIn = ArithUtils.add(this.zhaiwuShouKuanIn, value)
         }
     }
 
     fun addZhaiwuLixiIn(value: Double) {
-        this.zhaiwuLixiIn = AmountCalc.add(this.zhaiwuLixiIn, value)
+        this.zhaiwuLixiIn = ArithUtils.add(this.zhaiwuLixiIn, value)
     }
 
     fun addZhaiwuLixiIncome(value: Double){
         if(value>0){
-            this.zhaiwuLixiIncome = AmountCalc.add(this.zhaiwuLixiIncome, value)
+            this.zhaiwuLixiIncome = ArithUtils.add(this.zhaiwuLixiIncome, value)
             // Interest income shares incomeCount with other income.
             this.incomeCount++
         }
@@ -378,13 +378,13 @@ data class StatSet(
 
     fun addZhaiwuLixiOut(value: Double){
         if(value>0){
-            this.zhaiwuLixiOut = AmountCalc.add(this.zhaiwuLixiOut, value)
+            this.zhaiwuLixiOut = ArithUtils.add(this.zhaiwuLixiOut, value)
         }
     }
 
     fun addZhaiwuLixiSpend(value: Double){
         if(value>0){
-            this.zhaiwuLixiSpend = AmountCalc.add(this.zhaiwuLixiSpend, value)
+            this.zhaiwuLixiSpend = ArithUtils.add(this.zhaiwuLixiSpend, value)
             // Interest spend shares spendCount with other spend.
             this.spendCount++
         }
@@ -392,13 +392,13 @@ data class StatSet(
 
     fun addZhaiwuLoanOut(value: Double){
         if(value>0){
-            this.zhaiwuLoanOut = AmountCalc.add(this.zhaiwuLoanOut, value)
+            this.zhaiwuLoanOut = ArithUtils.add(this.zhaiwuLoanOut, value)
         }
     }
 
     fun addZhaiwuHuanKuanOut(value: Double){
         if(value>0){
-            this.zhaiwuHuanKuanOut = AmountCalc.add(this.zhaiwuHuanKuanOut, value)
+            this.zhaiwuHuanKuanOut = ArithUtils.add(this.zhaiwuHuanKuanOut, value)
         }
     }
 }

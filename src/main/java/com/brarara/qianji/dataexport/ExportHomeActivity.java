@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 
 import com.brarara.qianji.R;
-import com.brarara.qianji.ui.base.a.BaseActivity;
+import com.brarara.qianji.ui.base.BaseActivity;
 
 /**
  * Hosts the export fragment and passes permission results on to it.

@@ -27,8 +27,8 @@ import com.brarara.qianji.filter.filters.DateFilter;
 import com.brarara.qianji.filter.filters.TypesFilter;
 import com.brarara.qianji.config.RemoteConfig;
 import com.brarara.qianji.ui.base.view.ProgressButton;
-import com.brarara.qianji.ui.common.fragment.BaseFragment;
-import com.brarara.qianji.ui.common.sheet.ActionSheet;
+import com.brarara.qianji.ui.fragment.BaseFragment;
+import com.brarara.qianji.ui.sheet.ActionSheet;
 import com.brarara.qianji.ui.user.vip.VipPermissions;
 import com.brarara.qianji.ui.webview.WebViewActivity;
 

@@ -3,7 +3,7 @@ package com.brarara.qianji.feedback;
 import android.os.Bundle;
 
 import com.brarara.qianji.R;
-import com.brarara.qianji.ui.base.a.BaseActivity;
+import com.brarara.qianji.ui.base.BaseActivity;
 
 /**
  * Shows the feedback layout under the feedback title.

@@ -6,15 +6,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brarara.qianji.R;
-import com.brarara.qianji.app.a.AccountManager;
+import com.brarara.qianji.app.account.AccountManager;
 import com.brarara.qianji.c.a.j.FeedbackApi;
 import com.brarara.qianji.data.model.Feedback;
-import com.brarara.qianji.ui.base.c.BaseFragment;
+import com.brarara.qianji.ui.fragment.BaseFragment;
 import com.brarara.qianji.ui.base.view.ProgressButton;
-import com.gartedor.a.a.d.HttpCallback;
+import app.net.RequestListener;
 import com.gartedor.free2017.b.a.HttpResult;
 import com.gartedor.free2017.util.ClipboardUtils;
-import com.gartedor.free2017.util.ToastUtils;
+import app.device.vendor.ToastUtils;
 
 /**
  * Feedback form: pick a type, enter text and send it; the activity closes once sending succeeds.
@@ -141,7 +141,7 @@ public class PublishFeedbackFragment extends BaseFragment implements View.OnClic
     }
 
     private void sendFeedback(String content, int type) {
-        HttpCallback<HttpResult<Feedback>> httpCallback = new HttpCallback<HttpResult<Feedback>>() {
+        RequestListener<HttpResult<Feedback>> httpCallback = new RequestListener<HttpResult<Feedback>>() {
             @Override
             public void onError(int errorCode, String error) {
                 super.onError(errorCode, error);

@@ -1,7 +1,7 @@
 package com.brarara.qianji.helper;
 
-import base.framework.core.thread.ThreadUtils;
-import app.device.vendor.Logger;
+import app.base.core.thread.ThreadUtils;
+import app.log.Logger;
 
 import com.brarara.qianji.data.model.ErrorLog;
 import com.brarara.qianji.data.bill.ErrorLogManager;

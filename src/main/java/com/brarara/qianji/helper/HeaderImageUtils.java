@@ -5,8 +5,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import base.framework.core.prefs.PrefUtils;
-import app.device.vendor.Logger;
+import lib.base.core.prefs.PrefUtils;
+import app.log.Logger;
 
 import com.brarara.qianji.app.account.AccountManager;
 import com.brarara.qianji.book.manager.BookManager;

@@ -2,7 +2,7 @@ package com.brarara.qianji.mvp;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import app.device.vendor.Logger;
+import app.log.Logger;
 import app.base.receiver.BaseActionReceiver;
 import app.base.receiver.LocalBroadcast;
 import app.volley.VolleyManager;

@@ -1,6 +1,6 @@
 package com.brarara.qianji.pay;
 
-import account.AccountManager;
+import com.brarara.qianji.app.account.AccountManager;
 
 import android.app.Activity;
 
@@ -14,13 +14,13 @@ import com.brarara.arc.lifecycle.DefaultLifecycleObserver;
 
 import java.util.List;
 
-import net.RequestManager;
+import app.volley.VolleyManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import utils.ChannelUtils;
-import utils.Logger;
+import app.log.Logger;
 
 /**
  * PlayHelper:Play平台支付
@@ -94,7 +94,7 @@ public final class PlayHelper extends DefaultLifecycleObserver {
      */
     public final void uploadPurchases(JSONArray playPurchaseRecord) {
         UserInfoCallback callback = new UserInfoCallback();
-        RequestManager.runRequest(new PayApi()
+        VolleyManager.runRequest(new PayApi()
                 .notifyPlayPurchase(AccountManager.getInstance().getLoginUserID(), playPurchaseRecord, callback), hashCode());
     }
 
@@ -107,7 +107,7 @@ public final class PlayHelper extends DefaultLifecycleObserver {
         }
         // Cancels uploads still in flight under the same tag, so their callbacks do not run after
         // the owner is gone.
-        RequestManager.cancelRequest(hashCode());
+        VolleyManager.cancelRequest(hashCode());
     }
 
     /**

@@ -1,20 +1,20 @@
 package com.brarara.qianji.pay;
 
-import account.AccountManager;
+import com.brarara.qianji.app.account.AccountManager;
 
-import callback.RequestCallback;
+import app.net.RequestListener;
 
 import com.brarara.qianji.data.model.User;
 
-import response.ApiResponse;
+import com.brarara.arc.http.response.ValueResponse;
 
 /**
  * Receives the server's reply to an uploaded Play purchase.
  */
-public final class UserInfoCallback extends RequestCallback<ApiResponse<User>> {
+public final class UserInfoCallback extends RequestListener<ValueResponse<User>> {
 
     @Override
-    public void onExecuteRequest(ApiResponse<User> data) {
+    public void onExecuteRequest(ValueResponse<User> data) {
         super.onExecuteRequest(data);
         // A null, failed or empty reply leaves the stored login user unchanged.
         if (data != null && data.isSuccess()) {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 
-import app.device.vendor.Logger;
+import app.log.Logger;
 
 import com.brarara.qianji.bill.add.AddBillActivity;
 

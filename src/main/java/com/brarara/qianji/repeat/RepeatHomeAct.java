@@ -16,9 +16,9 @@ import com.brarara.qianji.bill.baoxiao.BaoXiaoListFragment;
 import com.brarara.qianji.repeat.installment.list.InstallmentListFragment;
 import com.brarara.qianji.repeat.repeattask.list.RepeatTaskListFragment;
 import com.brarara.qianji.config.RemoteConfig;
-import com.brarara.qianji.ui.base.activity.BaseActivity2;
-import com.brarara.qianji.ui.base.adapter.BaseFragmentPagerAdapter;
-import com.brarara.qianji.ui.base.fragment.BaseFragment;
+import com.brarara.qianji.ui.base.BaseActivity2;
+import com.brarara.qianji.ui.adapter.BaseFragmentPagerAdapter;
+import com.brarara.qianji.ui.fragment.BaseFragment;
 import com.brarara.qianji.ui.webview.WebViewActivity;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;

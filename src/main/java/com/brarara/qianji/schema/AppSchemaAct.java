@@ -9,7 +9,7 @@ import android.view.View;
 import app.device.vendor.ToastUtils;
 
 import com.brarara.qianji.R;
-import com.brarara.qianji.ui.base.activity.BaseActivity2;
+import com.brarara.qianji.ui.base.BaseActivity2;
 import com.brarara.qianji.widget.WidgetSettingAct;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;

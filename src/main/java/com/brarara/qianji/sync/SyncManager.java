@@ -1,9 +1,9 @@
 package com.brarara.qianji.sync;
 
-import lib.common.core.thread.ThreadUtils;
+import app.base.core.thread.ThreadUtils;
 
 import app.ui.dialog.CollectionUtils;
-import app.device.vendor.Logger;
+import app.log.Logger;
 import app.net.RequestListener;
 import app.volley.VolleyManager;
 

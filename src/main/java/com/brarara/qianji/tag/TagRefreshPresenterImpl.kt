@@ -1,7 +1,7 @@
 package com.brarara.qianji.tag
 
-import account.UserManager
-import broadcast.BroadcastHelper
+import com.brarara.qianji.app.account.AccountManager
+import com.brarara.qianji.broadcast.BroadcastSender
 import com.android.volley.toolbox.RequestFuture
 import com.google.gson.JsonParser
 import com.google.gson.stream.JsonReader
@@ -16,12 +16,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logger
-import network.VolleyHelper
+import app.log.Logger
+import app.volley.VolleyManager
 import response.AssetGroupListResponse
 import tagrefresh.TagRefreshPresenter
 import tagrefresh.TagRefreshView
-import timing.TimeRecorder
+import com.brarara.qianji.AppHelper
 
 class TagRefreshPresenterImpl(
     view: TagRefreshView,
@@ -34,18 +34,18 @@ class TagRefreshPresenterImpl(
             var list: List<TagGroup>? = null
             withContext(Dispatchers.IO) {
                 try {
-                    val queue = VolleyHelper.getRequestQueue()
+                    val queue = VolleyManager.getRequestQueue()
                     val future = RequestFuture.newFuture<String>()
                     // 0 requests the full list instead of changes since the last refresh
                     val lastRequest = if (isUserRefresh) {
                         0L
                     } else {
-                        TimeRecorder.getTimeUser("tags_refresh_time")
+                        AppHelper.getTimeUser("tags_refresh_time")
                     }
                     val tagApi = TagListApi()
                     future.setRequest(queue.add(tagApi.list(
                         future,
-                        UserManager.getInstance().loginUserID,
+                        AccountManager.getInstance().loginUserID,
                         Tag.STATUS_ALL,
                         lastRequest)
                     ))
@@ -62,7 +62,7 @@ class TagRefreshPresenterImpl(
                         // The refresh time is recorded only after a successful response, so a
                         // failed call leaves the next non-user refresh asking for changes since
                         // the previous success.
-                        TimeRecorder.recordTimeUser("tags_refresh_time")
+                        AppHelper.recordTimeUser("tags_refresh_time")
                         val data = response.data as List<TagGroup>?
                         if (data != null) {
                             // All groups are saved before filtering, so the database keeps every
@@ -79,7 +79,7 @@ class TagRefreshPresenterImpl(
                                 item.tagList = ensureItems
                             }
                             list = data
-                            BroadcastHelper.sendEmptyAction("tag.archive.refresh")
+                            BroadcastSender.sendEmptyAction("tag.archive.refresh")
                         }
                     }
                 } catch (th: Throwable) {
@@ -123,7 +123,7 @@ class TagRefreshPresenterImpl(
             } else {
                 // A non-user refresh hits the network only if the last recorded refresh is over
                 // 7200 * 1000 ms, i.e. two hours, old.
-                if (TimeRecorder.timeoutUser("tags_refresh_time", (7200 * 1000).toLong())) {
+                if (AppHelper.timeoutUser("tags_refresh_time", (7200 * 1000).toLong())) {
                     loadData(false)
                 }
             }

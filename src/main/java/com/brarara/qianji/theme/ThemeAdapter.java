@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.device.vendor.Logger;
+import app.log.Logger;
 import app.ui.dialog.ViewAnimUtils;
 
 import com.google.android.material.checkbox.MaterialCheckBox;

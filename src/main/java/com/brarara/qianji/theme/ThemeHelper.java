@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.text.TextUtils;
 
-import base.framework.core.pref.PrefUtils;
+import lib.base.core.prefs.PrefUtils;
 
 import com.brarara.qianji.app.account.AccountManager;
 import com.brarara.qianji.broadcast.BroadcastSender;

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.activity.ToolbarActivity;
-import base.framework.core.ui.common.util.StatusBarUtils;
+import lib.base.core.ui.activity.statusbar.StatusBarUtils;
 import app.ui.dialog.ViewAnimUtils;
 import app.ui.dialog.ViewUtils;
 

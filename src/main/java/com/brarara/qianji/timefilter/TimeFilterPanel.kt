@@ -12,10 +12,10 @@ import com.brarara.qianji.filter.filters.DateFilter
 import com.brarara.qianji.ui.view.choosedate.ChooseDateView
 import com.gartedor.free2017.view.sheet.BaseSheetFragment
 import java.util.Calendar
-import lib.common.base.ui.DialogUtil
+import app.ui.dialog.DialogHelper
 import app.ui.dialog.ViewAnimUtils
 import app.device.vendor.DateUtils
-import app.device.vendor.Logger
+import app.log.Logger
 import app.device.vendor.ToastUtils
 
 /**
@@ -138,7 +138,7 @@ class TimeFilterPanel(var chooseListener: DateChooseListener?) : BaseSheetFragme
       LayoutInflater.from(context).inflate(R.layout.layout_date_picker, null) as ChooseDateView
     chooseDateLayout.setEnableTime(false)
 
-    val dialogBuilder = DialogUtil
+    val dialogBuilder = DialogHelper
       .buildBaseDialog(context!!)
       .setPositiveButton(R.string.ok) { _, _ ->
         val selectedDate = if (isStart) {

@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import app.base.context.AppContextHolder;
-import base.core.common.prefs.PrefUtils;
-import base.core.common.thread.ThreadUtils;
+import lib.base.core.prefs.PrefUtils;
+import app.base.core.thread.ThreadUtils;
 
 import com.google.gson.Gson;
 import com.brarara.qianji.app.account.AccountManager;

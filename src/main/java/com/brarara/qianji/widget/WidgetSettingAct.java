@@ -18,7 +18,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.brarara.qianji.R;
 import com.brarara.qianji.analytics.EventNames;
 import com.brarara.qianji.analytics.FlurryAnalytics;
-import com.brarara.qianji.ui.base.activity.BaseActivity2;
+import com.brarara.qianji.ui.base.BaseActivity2;
 import com.brarara.qianji.ui.view.ColorPicker;
 import com.brarara.qianji.ui.webview.WebViewActivity;
 import com.gartedor.free2017.view.CircleView;

@@ -1,7 +1,7 @@
 package com.peldelix.sdk.model
 
 import com.google.gson.annotations.SerializedName
-import util.DateUtils
+import app.device.vendor.DateUtils
 import java.util.Calendar
 
 /**

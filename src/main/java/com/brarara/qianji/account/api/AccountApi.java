@@ -7,7 +7,7 @@ import com.brarara.arc.http.ApiResponseListener;
 import com.brarara.arc.http.HttpParams;
 import com.brarara.arc.http.parser.BeanParser;
 import com.brarara.arc.http.parser.StringValueParser;
-import app.net.http.request.RequestBuilder;
+import app.net.request.RequestBuilder;
 import app.device.vendor.FunctionUtils;
 import app.net.RequestListener;
 

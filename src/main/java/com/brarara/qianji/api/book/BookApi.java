@@ -5,7 +5,7 @@ import com.brarara.arc.http.ApiResponseListener;
 import com.brarara.arc.http.HttpParams;
 import com.brarara.arc.http.parser.BeanParser;
 
-import base.common.http.request.RequestBuilder;
+import app.net.request.RequestBuilder;
 import app.net.RequestListener;
 
 public class BookApi extends HttpParams {

@@ -1,6 +1,6 @@
 package com.brarara.qianji.api.export;
 
-import base.common.http.request.RequestBuilder;
+import app.net.request.RequestBuilder;
 
 import com.android.volley.Request;
 import com.brarara.arc.http.ApiResponseListener;

@@ -5,7 +5,7 @@ import com.brarara.arc.http.ApiResponseListener;
 import com.brarara.arc.http.HttpParams;
 import com.brarara.qianji.app.account.AccountManager;
 
-import base.common.http.request.RequestBuilder;
+import app.net.request.RequestBuilder;
 import app.net.RequestListener;
 
 public class FeedbackApi extends HttpParams {

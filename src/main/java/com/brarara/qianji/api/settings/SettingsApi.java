@@ -5,7 +5,7 @@ import com.brarara.arc.http.ApiResponseListener;
 import com.brarara.arc.http.HttpParams;
 import com.brarara.arc.http.parser.StringListParser;
 
-import app.core.common.http.Builder;
+import app.net.request.RequestBuilder;
 import app.net.RequestListener;
 
 public class SettingsApi extends HttpParams {
@@ -14,6 +14,6 @@ public class SettingsApi extends HttpParams {
      * strings.
      */
     public Request headimages(RequestListener requestListener) {
-        return new Builder().path("settings", "headimages").build().toRequest(new StringListParser(), new ApiResponseListener.ListenerFactory().createListener(requestListener));
+        return new RequestBuilder().path("settings", "headimages").build().toRequest(new StringListParser(), new ApiResponseListener.ListenerFactory().createListener(requestListener));
     }
 }

@@ -9,7 +9,7 @@ import com.brarara.arc.http.parser.BeanParser;
 import com.brarara.arc.http.response.ValueResponse;
 import com.brarara.qianji.app.account.AccountManager;
 
-import base.common.http.request.RequestBuilder;
+import app.net.request.RequestBuilder;
 import app.net.RequestListener;
 
 public class SystemApi extends HttpParams {

@@ -6,7 +6,7 @@ import com.brarara.arc.http.HttpParams;
 import com.brarara.arc.http.parser.StringValueParser;
 import com.brarara.qianji.app.account.AccountManager;
 
-import base.common.http.request.RequestBuilder;
+import app.net.request.RequestBuilder;
 import app.net.RequestListener;
 
 public class UploadApi extends HttpParams {

@@ -9,7 +9,7 @@ import com.brarara.arc.http.HttpParams;
 import com.brarara.arc.http.parser.StringValueParser;
 import com.brarara.qianji.api.user.UserParser;
 
-import app.core.common.http.Builder;
+import app.net.request.RequestBuilder;
 import app.ui.dialog.CollectionUtils;
 import app.net.RequestListener;
 
@@ -21,11 +21,11 @@ public class VipApi extends HttpParams {
      * On success the server returns a user object, which UserParser decodes.
      */
     public Request activeByCode(String userId, String code, RequestListener requestListener) {
-        return new Builder().path("vip", "vipcode").params("uid", userId).params("v", code).build().toRequest(new UserParser(), new ApiResponseListener.ListenerFactory().createListener(requestListener));
+        return new RequestBuilder().path("vip", "vipcode").params("uid", userId).params("v", code).build().toRequest(new UserParser(), new ApiResponseListener.ListenerFactory().createListener(requestListener));
     }
 
     public Request config(String userId, RequestListener requestListener) {
-        return new Builder().path("vip", "config").params("uid", userId).build().toRequest(new VipConfigParser(), new ApiResponseListener.ListenerFactory().createListener(requestListener));
+        return new RequestBuilder().path("vip", "config").params("uid", userId).build().toRequest(new VipConfigParser(), new ApiResponseListener.ListenerFactory().createListener(requestListener));
     }
 
     /**
@@ -33,7 +33,7 @@ public class VipApi extends HttpParams {
      * string.
      */
     public Request onPayResult(String userId, String payId, String value, HashMap<String, String> extra, RequestListener requestListener) {
-        Builder params = new Builder().path("vip", "payresult").params("uid", userId).params("payid", payId);
+        RequestBuilder params = new RequestBuilder().path("vip", "payresult").params("uid", userId).params("payid", payId);
         if (!TextUtils.isEmpty(value)) {
             params.params("v", value);
         }
@@ -48,6 +48,6 @@ public class VipApi extends HttpParams {
      * value.
      */
     public Request orderInfoAlipay(String userId, int value, RequestListener requestListener) {
-        return new Builder().path("vip", "orderinfoalipay").params("uid", userId).params("v", value + "").build().toRequest(new StringValueParser(), new ApiResponseListener.ListenerFactory().createListener(requestListener));
+        return new RequestBuilder().path("vip", "orderinfoalipay").params("uid", userId).params("v", value + "").build().toRequest(new StringValueParser(), new ApiResponseListener.ListenerFactory().createListener(requestListener));
     }
 }

@@ -3,9 +3,9 @@ package com.brarara.qianji.app.account;
 import android.content.Context;
 import android.content.Intent;
 
-import app.base.lib.account.AccountKeeper;
+import app.base.account.AccountSession;
 import app.base.lib.account.BaseAccountKeeper;
-import app.device.vendor.Logger;
+import app.log.Logger;
 import app.ui.dialog.CollectionUtils;
 
 import com.google.gson.Gson;
@@ -30,7 +30,7 @@ public class AccountManager {
     private static AccountManager instance;
     private static final String TAG = "b";
 
-    private final AccountKeeper<User> accountKeeper;
+    private final AccountSession<User> accountKeeper;
     private List<LoginChangeListener> loginListeners;
 
     /**

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import app.device.vendor.Logger;
+import app.log.Logger;
 
 import com.brarara.qianji.R;
 

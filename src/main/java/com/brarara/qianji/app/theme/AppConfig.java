@@ -3,9 +3,9 @@ package com.brarara.qianji.app.theme;
 import android.text.TextUtils;
 
 import app.base.context.AppContextHolder;
-import app.base.lib.prefs.PrefUtils;
+import lib.base.core.prefs.PrefUtils;
 import app.device.vendor.FunctionUtils;
-import app.device.vendor.Logger;
+import app.log.Logger;
 
 import com.brarara.qianji.R;
 import com.brarara.qianji.app.account.AccountManager;

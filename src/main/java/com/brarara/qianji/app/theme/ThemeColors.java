@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 
-import app.base.lib.prefs.PrefUtils;
+import lib.base.core.prefs.PrefUtils;
 import app.device.vendor.FunctionUtils;
 
 import com.brarara.qianji.broadcast.BroadcastSender;

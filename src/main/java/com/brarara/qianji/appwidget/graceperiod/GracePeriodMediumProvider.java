@@ -12,7 +12,7 @@ import com.brarara.qianji.asset.model.CreditInfo;
 import com.brarara.qianji.data.db.dbhelper.AssetAccountDbHelper;
 import com.brarara.qianji.data.model.User;
 
-import user.UserManager;
+import com.brarara.qianji.app.account.AccountManager;
 
 import credit.GracePeriodItem;
 
@@ -133,7 +133,7 @@ public class GracePeriodMediumProvider extends GracePeriodBaseProvider {
      */
     public final void updateGracePeriodMediumWidget(Context context, AppWidgetManager appWidgetManager, int i10, int i11, int i12) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), 2131493023);
-        boolean vip = UserManager.getInstance().isVip();
+        boolean vip = AccountManager.getInstance().isVip();
         // The list is loaded even for non-VIP users because the threshold check below uses its
         // size.
         List<GracePeriodItem> loadGracePeriodList = new AssetAccountDbHelper().loadGracePeriodList(false);
@@ -157,7 +157,7 @@ public class GracePeriodMediumProvider extends GracePeriodBaseProvider {
         if (loadGracePeriodList.size() < i12) {
             remoteViews.setViewVisibility(R.id.vg_lock_guide_btn, 0);
             remoteViews.setViewVisibility(R.id.vg_badge, 0);
-            User loginUser = UserManager.getInstance().getLoginUser();
+            User loginUser = AccountManager.getInstance().getLoginUser();
             if (loginUser != null) {
                 RemoteViewsTarget remoteViewsTarget = new RemoteViewsTarget(context.getApplicationContext(), R.id.vg_guide_icon_container, remoteViews, i10);
                 Glide.with(context.getApplicationContext()).asBitmap().transform(new CircleCropTransformation()).load(loginUser.getAvatar()).into(remoteViewsTarget);

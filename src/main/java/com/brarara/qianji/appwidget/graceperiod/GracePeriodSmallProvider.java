@@ -11,7 +11,7 @@ import com.brarara.qianji.appwidget.AppWidgetPendingIntentHelper;
 import com.brarara.qianji.data.db.dbhelper.AssetAccountDbHelper;
 import com.brarara.qianji.data.model.User;
 
-import user.UserManager;
+import com.brarara.qianji.app.account.AccountManager;
 
 import credit.GracePeriodItem;
 
@@ -66,7 +66,7 @@ public class GracePeriodSmallProvider extends GracePeriodBaseProvider {
 
     public final void updateGracePeriodSmallWidget(Context context, AppWidgetManager appWidgetManager, int i10, int i11) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), 2131493024);
-        boolean vip = UserManager.getInstance().isVip();
+        boolean vip = AccountManager.getInstance().isVip();
         List<GracePeriodItem> loadGracePeriodList = new AssetAccountDbHelper().loadGracePeriodList(false);
         // The guide button is visible in all three states: non-VIP, empty and filled.
         if (!vip) {
@@ -87,7 +87,7 @@ public class GracePeriodSmallProvider extends GracePeriodBaseProvider {
             renderRow$default(this, context, loadGracePeriodList, 2, remoteViews, R.id.item3_container, R.id.item3_icon, R.id.item3_name, R.id.item3_day, i10, null, 512, null);
         }
         // The avatar is loaded whenever a user is logged in, whatever the VIP state or item count.
-        User loginUser = UserManager.getInstance().getLoginUser();
+        User loginUser = AccountManager.getInstance().getLoginUser();
         if (loginUser != null) {
             RemoteViewsTarget remoteViewsTarget = new RemoteViewsTarget(context.getApplicationContext(), R.id.vg_guide_icon_container, remoteViews, i10);
             Glide.with(context.getApplicationContext()).asBitmap().transform(new CircleCropTransformation()).load(loginUser.getAvatar()).into(remoteViewsTarget);

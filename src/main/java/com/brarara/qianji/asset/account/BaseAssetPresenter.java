@@ -5,19 +5,19 @@ import com.brarara.qianji.data.model.AssetAccount;
 import com.brarara.qianji.mvp.BasePX;
 import com.brarara.qianji.network.api.asset.AssetApi;
 
-import apiresult.ApiResult;
+import com.brarara.arc.http.response.ValueResponse;
 
 import assetlist.AssetItem;
 
 import assetview.AssetView;
 
-import callback.ApiCallback;
+import app.net.RequestListener;
 
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 
-import user.UserManager;
+import com.brarara.qianji.app.account.AccountManager;
 
 public abstract class BaseAssetPresenter<V extends AssetView> extends BasePX<V> {
     public BaseAssetPresenter(V v) {
@@ -39,9 +39,9 @@ public abstract class BaseAssetPresenter<V extends AssetView> extends BasePX<V> 
                 ids.add(id);
             }
         }
-        ApiCallback<ApiResult> callback = new ApiCallback<ApiResult>() {
+        RequestListener<ValueResponse> callback = new RequestListener<ValueResponse>() {
             @Override
-            public void onExecuteRequest(ApiResult bean) {
+            public void onExecuteRequest(ValueResponse bean) {
                 super.onExecuteRequest(bean);
                 if (bean.isSuccess()) {
                     // Local order is written only on success, so a failed request leaves the
@@ -51,7 +51,7 @@ public abstract class BaseAssetPresenter<V extends AssetView> extends BasePX<V> 
             }
 
             @Override
-            public void onFinish(ApiResult bean) throws apierror.ApiException, NoSuchAlgorithmException {
+            public void onFinish(ValueResponse bean) throws apierror.ApiException, NoSuchAlgorithmException {
                 super.onFinish(bean);
                 // The view can be gone by the time the callback runs, hence the null checks here
                 // and in onError.
@@ -70,6 +70,6 @@ public abstract class BaseAssetPresenter<V extends AssetView> extends BasePX<V> 
                 }
             }
         };
-        addRequest(new AssetApi().reorder(UserManager.getInstance().getLoginUserID(), ids, callback));
+        addRequest(new AssetApi().reorder(AccountManager.getInstance().getLoginUserID(), ids, callback));
     }
 }

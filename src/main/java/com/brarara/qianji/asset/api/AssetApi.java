@@ -7,7 +7,7 @@ import com.brarara.arc.http.HttpParams;
 import com.brarara.arc.http.response.ListResponse;
 import com.brarara.arc.http.response.SingleResponse;
 import com.brarara.arc.http.parser.BeanParser;
-import app.net.http.request.RequestBuilder;
+import app.net.request.RequestBuilder;
 import com.brarara.qianji.app.account.AccountManager;
 import com.brarara.qianji.data.model.AssetAccount;
 import com.brarara.qianji.data.model.Bank;

@@ -19,22 +19,22 @@ import assetcache.AssetCache;
 
 import assetlist.AssetListData;
 
-import broadcast.ActionHandler;
+import app.base.receiver.BaseActionReceiver;
 
-import callback.ApiCallback;
+import app.net.RequestListener;
 
 import chooseasset.AssetTypeView;
 import chooseasset.ChooseAssetPresenter;
 
 import currency.CurrencyManager;
 
-import prefs.PrefUtils;
+import lib.base.core.prefs.PrefUtils;
 
-import timerecord.TimeRecorder;
+import com.brarara.qianji.AppHelper;
 
-import user.UserManager;
+import com.brarara.qianji.app.account.AccountManager;
 
-import utils.CollectionUtils;
+import app.ui.dialog.CollectionUtils;
 
 public class ChooseAssetPresenterImpl extends BasePX<AssetTypeView> implements ChooseAssetPresenter {
 
@@ -55,7 +55,7 @@ public class ChooseAssetPresenterImpl extends BasePX<AssetTypeView> implements C
         this.showHidden = showHidden;
         this.hasDefaultOption = hasDefaultOption;
         this.excludedIds = excludedIds;
-        registerBroadcast(new ActionHandler() {
+        registerBroadcast(new BaseActionReceiver() {
             @Override
             public void handleAction(Intent intent) {
                 String action = intent.getAction();
@@ -80,7 +80,7 @@ public class ChooseAssetPresenterImpl extends BasePX<AssetTypeView> implements C
      * ids.
      */
     public AssetListData loadFromLocal() {
-        List<AssetAccount> listAll = new AssetAccountDbHelper().listAll(UserManager.getInstance().getLoginUserID(), -1, false, -1);
+        List<AssetAccount> listAll = new AssetAccountDbHelper().listAll(AccountManager.getInstance().getLoginUserID(), -1, false, -1);
         // Sort preference defaults to 3, which groups accounts; 1 sets the sort flag and other
         // values set neither.
         int sortType = PrefUtils.getInt("choose_asset_sort2", 3);
@@ -102,7 +102,7 @@ public class ChooseAssetPresenterImpl extends BasePX<AssetTypeView> implements C
             }
         }
         boolean groupBySort = false;
-        List<AssetGroup> groupList = new AssetGroupDbHelper().listAll(UserManager.getInstance().getLoginUserID());
+        List<AssetGroup> groupList = new AssetGroupDbHelper().listAll(AccountManager.getInstance().getLoginUserID());
         boolean sortFlag = sortType == 1;
         if (sortType == 3) {
             groupBySort = true;
@@ -117,25 +117,25 @@ public class ChooseAssetPresenterImpl extends BasePX<AssetTypeView> implements C
     public final void refreshAssetList() {
         // One-element array so the worker-side callback can hand its result to onFinish.
         final AssetListData[] assetListData = new AssetListData[1];
-        addRequest(new AssetApi().list(0, new ApiCallback<AssetListBean>() {
+        addRequest(new AssetApi().list(0, new RequestListener<AssetListBean>() {
             @Override
             public void onExecuteRequest(AssetListBean assetListBean) {
                 super.onExecuteRequest(assetListBean);
                 if (assetListBean.isSuccess()) {
                     AssetAccountDbHelper assetAccountDbHelper = new AssetAccountDbHelper();
-                    assetAccountDbHelper.savePreviewAssetList(UserManager.getInstance().getLoginUserID(), assetListBean.getData());
-                    TimeRecorder.recordTimeUser("last_refresh_asset_list");
+                    assetAccountDbHelper.savePreviewAssetList(AccountManager.getInstance().getLoginUserID(), assetListBean.getData());
+                    AppHelper.recordTimeUser("last_refresh_asset_list");
                     List<AssetGroup> groups = assetListBean.getGroups();
                     if (groups != null) {
                         new AssetGroupDbHelper().saveList(groups, true);
-                        TimeRecorder.recordTimeUser("last_update_asset_group");
+                        AppHelper.recordTimeUser("last_update_asset_group");
                     }
                     // Rebuilds from the database after saving so the result uses the same filters
                     // as a local load.
                     assetListData[0] = ChooseAssetPresenterImpl.this.loadFromLocal();
                     // The cache receives the full account list, not the filtered one shown to the
                     // user.
-                    List<AssetAccount> listAll = assetAccountDbHelper.listAll(UserManager.getInstance().getLoginUserID(), 0, false, -1);
+                    List<AssetAccount> listAll = assetAccountDbHelper.listAll(AccountManager.getInstance().getLoginUserID(), 0, false, -1);
                     AssetCache.INSTANCE.replaceAssetList(listAll);
                 }
             }
@@ -164,7 +164,7 @@ public class ChooseAssetPresenterImpl extends BasePX<AssetTypeView> implements C
             ((AssetTypeView) v).onGetAssets(assetListDataLoadFromLocal, true);
         }
         // Refresh from the server when nothing is cached or the last refresh is older than 12 hours
-        if (CollectionUtils.isEmpty(assetListDataLoadFromLocal.getAssetList()) || TimeRecorder.timeoutUser("last_refresh_asset_list", 43200000L)) {
+        if (CollectionUtils.isEmpty(assetListDataLoadFromLocal.getAssetList()) || AppHelper.timeoutUser("last_refresh_asset_list", 43200000L)) {
             refreshAssetList();
         }
     }

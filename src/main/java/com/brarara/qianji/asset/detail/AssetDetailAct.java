@@ -15,7 +15,7 @@ import com.brarara.qianji.R;
 import com.brarara.qianji.asset.detail.loan.LoanDetailFragment;
 import com.brarara.qianji.asset.detail.loanwrapper.AssetLoanFragment;
 import com.brarara.qianji.data.model.AssetAccount;
-import com.brarara.qianji.ui.base.activity.BaseActivity;
+import com.brarara.qianji.ui.base.BaseActivity;
 
 import java.util.Objects;
 

@@ -30,7 +30,7 @@ import com.brarara.qianji.data.model.Bill;
 import com.brarara.qianji.bill.group.CycleBillList;
 import com.brarara.qianji.bill.group.GroupedBillList;
 import com.brarara.qianji.bill.group.MonthBillList;
-import com.brarara.qianji.ui.base.fragment.BaseFragment;
+import com.brarara.qianji.ui.fragment.BaseFragment;
 import com.brarara.qianji.ui.bill.adapter.BaseBillAdapter;
 import com.brarara.qianji.ui.bill.adapter.BillAdapterListener;
 import com.brarara.qianji.ui.bill.adapter.DefaultItemClickListener;

@@ -13,8 +13,8 @@ import com.brarara.qianji.db.dao.AssetAccountManager
 import com.brarara.qianji.mvp.BasePX
 import app.net.RequestListener
 import app.ui.dialog.CollectionUtils
-import base.core.common.thread.ThreadUtils
-import base.core.common.thread.WeakHandler
+import app.base.core.thread.ThreadUtils
+import app.base.core.thread.WeakHandler
 
 class HideAssetPresenter(view: HideAssetView) : BasePX<HideAssetView>(view),
   IHideAssetPresenter {

@@ -8,7 +8,7 @@ import app.ui.dialog.ViewAnimUtils;
 
 import com.brarara.qianji.asset.model.AssetItemList;
 import com.brarara.qianji.asset.model.AssetListItem;
-import com.brarara.qianji.ui.list.adapter.BaseListAdapter;
+import com.brarara.qianji.ui.adapter.BaseListAdapter;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import app.ui.dialog.ViewAnimUtils;
 
 import com.brarara.qianji.asset.model.AssetTypeEntry;
-import com.brarara.qianji.ui.list.adapter.BaseListAdapter;
+import com.brarara.qianji.ui.adapter.BaseListAdapter;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.brarara.qianji.asset.model;
 
-import app.base.android.prefs.PrefUtils;
+import lib.base.core.prefs.PrefUtils;
 import app.ui.dialog.ArithUtils;
 import app.ui.dialog.CollectionUtils;
 

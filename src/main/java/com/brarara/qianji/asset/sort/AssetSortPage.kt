@@ -7,24 +7,24 @@ import android.view.View
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import bl.ConfirmDialogs
+import app.ui.dialog.ViewAnimUtils
 import com.brarara.qianji.R
 import com.brarara.qianji.data.db.dbhelper.AssetAccountDbHelper
 import com.brarara.qianji.data.model.AssetAccount
 import com.brarara.qianji.network.api.asset.AssetApi
 import com.brarara.qianji.ui.base.view.ProgressButton
-import de.BroadcastHelper
-import eb.UserManager
+import com.brarara.qianji.broadcast.BroadcastSender
+import com.brarara.qianji.app.account.AccountManager
 import gk.OnStartDragListener
 import ic.AssetSortAdapter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import oh.BaseActivity
-import ol.ApiCallback
-import ra.ViewUtils
-import ta.ApiResult
+import com.brarara.qianji.ui.base.BaseActivity
+import app.net.RequestListener
+import app.ui.dialog.ViewUtils
+import com.brarara.arc.http.response.ValueResponse
 
 class AssetSortPage : BaseActivity() {
 
@@ -84,8 +84,8 @@ class AssetSortPage : BaseActivity() {
         // The account ids are captured at tap time, so the database update uses the order that was
         // sent even if the list moves during the request.
         val orders = this.accounts.mapTo(mutableListOf()) { a -> a.id }
-        val callback = object : ApiCallback<ApiResult?>() {
-            override fun onExecuteRequest(result: ApiResult?) {
+        val callback = object : RequestListener<ValueResponse?>() {
+            override fun onExecuteRequest(result: ValueResponse?) {
                 super.onExecuteRequest(result)
                 if (result?.isSuccess == true) {
                     AssetAccountDbHelper().updateOrders(orders)
@@ -98,7 +98,7 @@ class AssetSortPage : BaseActivity() {
                 }
             }
 
-            override fun onFinish(result: ApiResult?) {
+            override fun onFinish(result: ValueResponse?) {
                 super.onFinish(result)
                 btnSave.stopProgress()
                 // This runs on success and failure alike, so the bottom bar always hides once the
@@ -106,8 +106,8 @@ class AssetSortPage : BaseActivity() {
                 hasChanged = false
                 updateSortLayoutVisibility()
                 if (result?.isSuccess == true) {
-                    BroadcastHelper.sendEmptyAction("com.free2017.broadcast.asset.changed.local")
-                    BroadcastHelper.sendEmptyAction("asset_group.manage.refresh_local")
+                    BroadcastSender.sendEmptyAction("com.free2017.broadcast.asset.changed.local")
+                    BroadcastSender.sendEmptyAction("asset_group.manage.refresh_local")
                 }
             }
 
@@ -117,7 +117,7 @@ class AssetSortPage : BaseActivity() {
             }
         }
         btnSave.startProgress()
-        addRequest(AssetApi().reorder(UserManager.getInstance().loginUserID, orders, callback))
+        addRequest(AssetApi().reorder(AccountManager.getInstance().loginUserID, orders, callback))
     }
 
     fun loadAccounts() {
@@ -126,9 +126,9 @@ class AssetSortPage : BaseActivity() {
                 // An empty groupId, which start sends when no group is given, means all accounts
                 // filtered by status instead of one group.
                 val list = if (groupId.isNotEmpty()) {
-                    AssetAccountDbHelper().listAssetInGroup(UserManager.getInstance().loginUserID, groupId)
+                    AssetAccountDbHelper().listAssetInGroup(AccountManager.getInstance().loginUserID, groupId)
                 } else {
-                    AssetAccountDbHelper().listAll(UserManager.getInstance().loginUserID, status, false, -1)
+                    AssetAccountDbHelper().listAll(AccountManager.getInstance().loginUserID, status, false, -1)
                 }
                 // Both lists receive the same elements, which gives cancel a copy of the loaded
                 // order to restore.
@@ -146,9 +146,9 @@ class AssetSortPage : BaseActivity() {
     //更新取消-确定框的显示隐藏
     fun updateSortLayoutVisibility() {
         if (hasChanged) {
-            ConfirmDialogs.showViewFromBottomFast(sortLayout)
+            ViewAnimUtils.showViewFromBottomFast(sortLayout)
         } else {
-            ConfirmDialogs.hideViewToBottomFast(sortLayout)
+            ViewAnimUtils.hideViewToBottomFast(sortLayout)
         }
     }
 

@@ -10,9 +10,9 @@ import c5.ApiException;
 
 import jc.AssetGroupManageView;
 
-import ol.ApiCallback;
+import app.net.RequestListener;
 
-import ta.ApiResult;
+import com.brarara.arc.http.response.ValueResponse;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Callback for adding accounts to a group. The local database changes only on success, and the
  * view always hears about the group id.
  */
-public final class AddAssetsCallback extends ApiCallback<ApiResult> {
+public final class AddAssetsCallback extends RequestListener<ValueResponse> {
     public final int assetCount;
     public final List<Long> assetIds;
     public final AssetGroup group;
@@ -45,7 +45,7 @@ public final class AddAssetsCallback extends ApiCallback<ApiResult> {
     }
 
     @Override // ol.ApiCallback
-    public void onExecuteRequest(ApiResult apiResult) {
+    public void onExecuteRequest(ValueResponse apiResult) {
         super.onExecuteRequest(apiResult);
         if (apiResult == null || !apiResult.isSuccess()) {
             return;
@@ -56,7 +56,7 @@ public final class AddAssetsCallback extends ApiCallback<ApiResult> {
     }
 
     @Override // ol.ApiCallback
-    public void onFinish(ApiResult apiResult) throws ApiException, NoSuchAlgorithmException {
+    public void onFinish(ValueResponse apiResult) throws ApiException, NoSuchAlgorithmException {
         super.onFinish(apiResult);
         AssetGroupManageView assetGroupManageView = (AssetGroupManageView) this.presenter.view;
         if (assetGroupManageView != null) {

@@ -12,7 +12,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import bl.DialogHelper
+import app.ui.dialog.DialogHelper
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
@@ -25,8 +25,8 @@ import com.brarara.qianji.data.model.AssetGroup
 import com.brarara.qianji.ui.user.vip.VipInfoActivity
 import com.brarara.qianji.ui.view.SwitchButton
 import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView
-import de.BroadcastHelper
-import eb.UserManager
+import com.brarara.qianji.broadcast.BroadcastSender
+import com.brarara.qianji.app.account.AccountManager
 import fb.Router
 import jc.AssetGroupManagePresenter
 import jc.AssetGroupManageView
@@ -34,16 +34,16 @@ import jc.AssetGroupSelectAssetAdapter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import la.ActionHandler
-import oh.BaseActivity2
-import ra.ViewUtils
-import uk.OnPtrListener
-import yh.SpaceItemDecoration
+import app.base.receiver.BaseActionReceiver
+import com.brarara.qianji.ui.base.BaseActivity2
+import app.ui.dialog.ViewUtils
+import com.gartedor.easyandroid.ui.pulltorefresh.OnPtrListener
+import app.ui.decoration.SpaceItemDecoration
 import yj.VipChecker
 import yk.Callback
-import za.DialogUtils
-import za.Logger
-import za.ScreenUtils
+import utils.DialogUtils
+import app.log.Logger
+import app.device.vendor.DimenUtils
 
 class AssetGroupManageAct : BaseActivity2(), AssetGroupManageView {
 
@@ -94,9 +94,9 @@ class AssetGroupManageAct : BaseActivity2(), AssetGroupManageView {
           // CHOOSE_ASSET_MODE_ALL lists every asset outside this group, including ones in other
           // groups; any other mode lists only assets in no group.
           if (mode == CHOOSE_ASSET_MODE_ALL) {
-            AssetAccountDbHelper().listAssetNotInGroup(UserManager.getInstance().loginUserID, groupID)
+            AssetAccountDbHelper().listAssetNotInGroup(AccountManager.getInstance().loginUserID, groupID)
           } else {
-            AssetAccountDbHelper().listAssetNotGrouped(UserManager.getInstance().loginUserID)
+            AssetAccountDbHelper().listAssetNotGrouped(AccountManager.getInstance().loginUserID)
           }
         }
         callback.apply(res)
@@ -122,7 +122,7 @@ class AssetGroupManageAct : BaseActivity2(), AssetGroupManageView {
    * edit.
    */
   private fun sendAssetChangedBroadcast() {
-    BroadcastHelper.sendEmptyAction("com.free2017.broadcast.asset.changed.local")
+    BroadcastSender.sendEmptyAction("com.free2017.broadcast.asset.changed.local")
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -173,7 +173,7 @@ class AssetGroupManageAct : BaseActivity2(), AssetGroupManageView {
       }
     })
     recyclerView.adapter = adapter
-    val screenWidth = ScreenUtils.dimen(R.dimen.asset_group_manage_spacing)
+    val screenWidth = DimenUtils.dimen(R.dimen.asset_group_manage_spacing)
     recyclerView.addItemDecoration(SpaceItemDecoration(0, screenWidth))
 
     fabAdd = fview(R.id.fabAdd) as ExtendedFloatingActionButton
@@ -195,7 +195,7 @@ class AssetGroupManageAct : BaseActivity2(), AssetGroupManageView {
 
     })
     toolbar?.setOnClickListener { onScrollToTopClicked(it) }
-    handleAction(object : ActionHandler {
+    handleAction(object : BaseActionReceiver {
       override fun handleAction(intent: Intent) {
         when (intent.action) {
           "asset_group.manage.refresh_local" -> {

@@ -11,19 +11,19 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 
-import ab.TimeRecorder;
+import com.brarara.qianji.AppHelper;
 
 import c5.ApiException;
 
-import eb.UserManager;
+import com.brarara.qianji.app.account.AccountManager;
 
 import jc.AssetGroupManagePresenter;
 import jc.AssetGroupManageView;
 
-import ol.ApiCallback;
+import app.net.RequestListener;
 
 import ta.AssetGroupListResponse;
-import ta.ApiDataResult;
+import com.brarara.arc.http.response.ValueResponse;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -57,7 +57,7 @@ public final class AssetGroupManagePresenterImpl extends BasePX<AssetGroupManage
         int size = subList != null ? subList.size() : 0;
         AddAssetsCallback addAssetsCallback = new AddAssetsCallback(assetGroup, size, list, this);
         AssetGroupApi assetGroupApi = new AssetGroupApi();
-        String loginUserID = UserManager.getInstance().getLoginUserID();
+        String loginUserID = AccountManager.getInstance().getLoginUserID();
         Intrinsics.checkNotNullExpressionValue(loginUserID, "getLoginUserID(...)");
         addRequest(assetGroupApi.addAsset(loginUserID, assetGroup.groupId, list, size, addAssetsCallback));
     }
@@ -67,7 +67,7 @@ public final class AssetGroupManagePresenterImpl extends BasePX<AssetGroupManage
         Intrinsics.checkNotNullParameter(assetGroup, "group");
         DeleteGroupCallback deleteGroupCallback = new DeleteGroupCallback(assetGroup, this);
         AssetGroupApi assetGroupApi = new AssetGroupApi();
-        String loginUserID = UserManager.getInstance().getLoginUserID();
+        String loginUserID = AccountManager.getInstance().getLoginUserID();
         Intrinsics.checkNotNullExpressionValue(loginUserID, "getLoginUserID(...)");
         String groupId = assetGroup.groupId;
         Intrinsics.checkNotNull(groupId);
@@ -76,13 +76,13 @@ public final class AssetGroupManagePresenterImpl extends BasePX<AssetGroupManage
 
     @Override // jc.AssetGroupManagePresenter
     public void loadList(boolean forceRefresh) {
-        List<AssetGroup> listAll = new AssetGroupDbHelper().listAll(UserManager.getInstance().getLoginUserID());
+        List<AssetGroup> listAll = new AssetGroupDbHelper().listAll(AccountManager.getInstance().getLoginUserID());
         Intrinsics.checkNotNull(listAll);
         fillAssetsFromDb(listAll);
         boolean needRefresh = true;
         // The server is skipped only when the call is not forced, local groups exist, and the last
         // update is under 21600000 ms (6 hours) old. An empty local table always triggers a fetch.
-        if (!forceRefresh && !listAll.isEmpty() && !TimeRecorder.timeoutUser("last_update_asset_group", 21600000L)) {
+        if (!forceRefresh && !listAll.isEmpty() && !AppHelper.timeoutUser("last_update_asset_group", 21600000L)) {
             needRefresh = false;
         }
         // The third argument tells the view whether this local list is final or a server result
@@ -93,7 +93,7 @@ public final class AssetGroupManagePresenterImpl extends BasePX<AssetGroupManage
             assetGroupManageView.onGetList(listAll, false, finished);
         }
         if (needRefresh) {
-            ApiCallback<AssetGroupListResponse> apiCallback = new ApiCallback<AssetGroupListResponse>() {
+            RequestListener<AssetGroupListResponse> apiCallback = new RequestListener<AssetGroupListResponse>() {
                 @Override // ol.ApiCallback
                 public void onError(int code, String msg) {
                     super.onError(code, msg);
@@ -114,7 +114,7 @@ public final class AssetGroupManagePresenterImpl extends BasePX<AssetGroupManage
                     // The server list is saved before the timestamp is recorded, so a failed save
                     // does not mark the data as fresh.
                     new AssetGroupDbHelper().saveList(assetGroupListResponse.getData(), true);
-                    TimeRecorder.recordTimeUser("last_update_asset_group");
+                    AppHelper.recordTimeUser("last_update_asset_group");
                     AssetGroupManagePresenterImpl assetGroupManagePresenterImpl = AssetGroupManagePresenterImpl.this;
                     List<AssetGroup> data = assetGroupListResponse.getData();
                     Intrinsics.checkNotNullExpressionValue(data, "getData(...)");
@@ -136,7 +136,7 @@ public final class AssetGroupManagePresenterImpl extends BasePX<AssetGroupManage
                 }
             };
             AssetGroupApi assetGroupApi = new AssetGroupApi();
-            addRequest(assetGroupApi.list(UserManager.getInstance().getLoginUserID(), apiCallback));
+            addRequest(assetGroupApi.list(AccountManager.getInstance().getLoginUserID(), apiCallback));
         }
     }
 
@@ -146,7 +146,7 @@ public final class AssetGroupManagePresenterImpl extends BasePX<AssetGroupManage
         Intrinsics.checkNotNullParameter(assetAccount, "asset");
         RemoveAssetCallback removeAssetCallback = new RemoveAssetCallback(assetAccount, this, assetGroup);
         AssetGroupApi assetGroupApi = new AssetGroupApi();
-        String loginUserID = UserManager.getInstance().getLoginUserID();
+        String loginUserID = AccountManager.getInstance().getLoginUserID();
         Intrinsics.checkNotNullExpressionValue(loginUserID, "getLoginUserID(...)");
         Long assetId = assetAccount.getId();
         Intrinsics.checkNotNullExpressionValue(assetId, "getId(...)");
@@ -156,7 +156,7 @@ public final class AssetGroupManagePresenterImpl extends BasePX<AssetGroupManage
     @Override // jc.AssetGroupManagePresenter
     public void submitGroup(String groupId, String name) {
         Intrinsics.checkNotNullParameter(name, "name");
-        ApiCallback<ApiDataResult<AssetGroup>> apiCallback = new ApiCallback<ApiDataResult<AssetGroup>>() {
+        RequestListener<ValueResponse<AssetGroup>> apiCallback = new RequestListener<ValueResponse<AssetGroup>>() {
             @Override // ol.ApiCallback
             public void onError(int code, String msg) {
                 super.onError(code, msg);
@@ -167,7 +167,7 @@ public final class AssetGroupManagePresenterImpl extends BasePX<AssetGroupManage
             }
 
             @Override // ol.ApiCallback
-            public void onExecuteRequest(ApiDataResult<AssetGroup> result) {
+            public void onExecuteRequest(ValueResponse<AssetGroup> result) {
                 super.onExecuteRequest(result);
                 if (result == null || !result.isSuccess()) {
                     return;
@@ -176,7 +176,7 @@ public final class AssetGroupManagePresenterImpl extends BasePX<AssetGroupManage
             }
 
             @Override // ol.ApiCallback
-            public void onFinish(ApiDataResult<AssetGroup> result) throws ApiException, NoSuchAlgorithmException {
+            public void onFinish(ValueResponse<AssetGroup> result) throws ApiException, NoSuchAlgorithmException {
                 super.onFinish(result);
                 AssetGroupManageView assetGroupManageView = (AssetGroupManageView) AssetGroupManagePresenterImpl.this.view;
                 if (assetGroupManageView != null) {
@@ -187,7 +187,7 @@ public final class AssetGroupManagePresenterImpl extends BasePX<AssetGroupManage
             }
         };
         AssetGroupApi assetGroupApi = new AssetGroupApi();
-        String loginUserID = UserManager.getInstance().getLoginUserID();
+        String loginUserID = AccountManager.getInstance().getLoginUserID();
         Intrinsics.checkNotNullExpressionValue(loginUserID, "getLoginUserID(...)");
         addRequest(assetGroupApi.submit(loginUserID, groupId, name, apiCallback));
     }

@@ -10,15 +10,15 @@ import c5.ApiException;
 
 import jc.AssetGroupManageView;
 
-import ol.ApiCallback;
+import app.net.RequestListener;
 
-import ta.ApiResult;
+import com.brarara.arc.http.response.ValueResponse;
 
 /**
  * Callback for deleting a group. On success, the local accounts are first detached from the group,
  * then the group row is deleted.
  */
-public final class DeleteGroupCallback extends ApiCallback<ApiResult> {
+public final class DeleteGroupCallback extends RequestListener<ValueResponse> {
     public final AssetGroup group;
     public final AssetGroupManagePresenterImpl presenter;
 
@@ -37,7 +37,7 @@ public final class DeleteGroupCallback extends ApiCallback<ApiResult> {
     }
 
     @Override // ol.ApiCallback
-    public void onExecuteRequest(ApiResult apiResult) {
+    public void onExecuteRequest(ValueResponse apiResult) {
         super.onExecuteRequest(apiResult);
         if (apiResult == null || !apiResult.isSuccess()) {
             return;
@@ -49,7 +49,7 @@ public final class DeleteGroupCallback extends ApiCallback<ApiResult> {
     }
 
     @Override // ol.ApiCallback
-    public void onFinish(ApiResult apiResult) throws ApiException, NoSuchAlgorithmException {
+    public void onFinish(ValueResponse apiResult) throws ApiException, NoSuchAlgorithmException {
         super.onFinish(apiResult);
         AssetGroupManageView assetGroupManageView = (AssetGroupManageView) this.presenter.view;
         if (assetGroupManageView != null) {

@@ -10,15 +10,15 @@ import c5.ApiException;
 
 import jc.AssetGroupManageView;
 
-import ol.ApiCallback;
+import app.net.RequestListener;
 
-import ta.ApiResult;
+import com.brarara.arc.http.response.ValueResponse;
 
 /**
  * Callback for taking one account out of a group. Only the account id reaches the local database,
  * and the group is passed back to the view.
  */
-public final class RemoveAssetCallback extends ApiCallback<ApiResult> {
+public final class RemoveAssetCallback extends RequestListener<ValueResponse> {
     public final AssetAccount asset;
     public final AssetGroupManagePresenterImpl presenter;
     public final AssetGroup group;
@@ -39,7 +39,7 @@ public final class RemoveAssetCallback extends ApiCallback<ApiResult> {
     }
 
     @Override // ol.ApiCallback
-    public void onExecuteRequest(ApiResult apiResult) {
+    public void onExecuteRequest(ValueResponse apiResult) {
         super.onExecuteRequest(apiResult);
         if (apiResult == null || !apiResult.isSuccess()) {
             return;
@@ -50,7 +50,7 @@ public final class RemoveAssetCallback extends ApiCallback<ApiResult> {
     }
 
     @Override // ol.ApiCallback
-    public void onFinish(ApiResult apiResult) throws ApiException, NoSuchAlgorithmException {
+    public void onFinish(ValueResponse apiResult) throws ApiException, NoSuchAlgorithmException {
         super.onFinish(apiResult);
         AssetGroupManageView assetGroupManageView = (AssetGroupManageView) this.presenter.view;
         if (assetGroupManageView != null) {

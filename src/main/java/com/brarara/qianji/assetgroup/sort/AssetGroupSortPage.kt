@@ -6,23 +6,23 @@ import android.os.Bundle
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import bl.ConfirmDialogs
+import app.ui.dialog.ViewAnimUtils
 import com.brarara.qianji.R
 import com.brarara.qianji.data.db.dbhelper.AssetGroupDbHelper
 import com.brarara.qianji.data.model.AssetGroup
 import com.brarara.qianji.network.api.asset.AssetGroupApi
 import com.brarara.qianji.ui.base.view.ProgressButton
-import de.BroadcastHelper
-import eb.UserManager
+import com.brarara.qianji.broadcast.BroadcastSender
+import com.brarara.qianji.app.account.AccountManager
 import gk.DragListener
 import kc.GroupSortAdapter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import ol.ApiCallback
-import oh.BaseActivity
-import ta.ApiResult
+import app.net.RequestListener
+import com.brarara.qianji.ui.base.BaseActivity
+import com.brarara.arc.http.response.ValueResponse
 
 class AssetGroupSortPage : BaseActivity() {
     private var dirty = false
@@ -46,8 +46,8 @@ class AssetGroupSortPage : BaseActivity() {
         // Ids are captured in the current list order when the request is built, so moves made
         // while the request runs are not sent.
         val ids = ArrayList(groups.map { it.groupId })
-        val callback = object : ApiCallback<ApiResult>() {
-            override fun onFinish(result: ApiResult?) {
+        val callback = object : RequestListener<ValueResponse>() {
+            override fun onFinish(result: ValueResponse?) {
                 super.onFinish(result)
                 btnSave.stopProgress()
                 // Cleared on any finish, success or not, so the save button hides even when the
@@ -55,8 +55,8 @@ class AssetGroupSortPage : BaseActivity() {
                 dirty = false
                 updateSaveButton()
                 if (result?.isSuccess == true) {
-                    BroadcastHelper.sendEmptyAction("com.free2017.broadcast.asset.changed.local")
-                    BroadcastHelper.sendEmptyAction("asset_group.manage.refresh_local")
+                    BroadcastSender.sendEmptyAction("com.free2017.broadcast.asset.changed.local")
+                    BroadcastSender.sendEmptyAction("asset_group.manage.refresh_local")
                 }
             }
 
@@ -67,7 +67,7 @@ class AssetGroupSortPage : BaseActivity() {
 
             // Runs before onFinish; the local sort and originGroups are only updated when the
             // server reports success.
-            override fun onExecuteRequest(result: ApiResult?) {
+            override fun onExecuteRequest(result: ValueResponse?) {
                 super.onExecuteRequest(result)
                 if (result?.isSuccess == true) {
                     // Persists the positions of the current list so the local database matches the
@@ -79,7 +79,7 @@ class AssetGroupSortPage : BaseActivity() {
             }
         }
         btnSave.startProgress()
-        addRequest(AssetGroupApi().reOrder(UserManager.getInstance().loginUserID, ids, callback))
+        addRequest(AssetGroupApi().reOrder(AccountManager.getInstance().loginUserID, ids, callback))
     }
 
     private fun loadGroups() {
@@ -87,7 +87,7 @@ class AssetGroupSortPage : BaseActivity() {
             withContext(Dispatchers.IO) {
                 // Loaded off the main thread; both lists receive the same items, so originGroups
                 // holds the order as first loaded.
-                val groups = AssetGroupDbHelper().listAll(UserManager.getInstance().loginUserID)
+                val groups = AssetGroupDbHelper().listAll(AccountManager.getInstance().loginUserID)
                 originGroups.addAll(groups)
                 this@AssetGroupSortPage.groups.addAll(groups)
             }
@@ -119,9 +119,9 @@ class AssetGroupSortPage : BaseActivity() {
 
     fun updateSaveButton() {
         if (dirty) {
-            ConfirmDialogs.showViewFromBottom(btnSave)
+            ViewAnimUtils.showViewFromBottom(btnSave)
         } else {
-            ConfirmDialogs.hideViewToBottom(btnSave)
+            ViewAnimUtils.hideViewToBottom(btnSave)
         }
     }
 

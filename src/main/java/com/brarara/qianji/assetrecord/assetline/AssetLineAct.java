@@ -11,15 +11,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import account.UserManager;
+import com.brarara.qianji.app.account.AccountManager;
 
 import assetline.AssetLineAdapter;
 import assetline.AssetLinePresenter;
 import assetline.AssetLineView;
 
-import base.BaseActivity;
+import com.brarara.qianji.ui.base.BaseActivity;
 
-import broadcast.BroadcastHelper;
+import com.brarara.qianji.broadcast.BroadcastSender;
 
 import com.brarara.qianji.R;
 import com.brarara.qianji.data.db.dbhelper.AssetSnapshotDbHelper;
@@ -32,7 +32,7 @@ import com.brarara.qianji.ui.webview.WebViewActivity;
 
 import dialog.ListDialog;
 
-import errors.RequestException;
+import c5.ApiException;
 
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -43,14 +43,14 @@ import java.util.List;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import net.ApiCallback;
+import app.net.RequestListener;
 
 import response.AssetGroupListResponse;
 
-import uikit.ConfirmDialogs;
-import uikit.DialogHelper;
+import app.ui.dialog.ViewAnimUtils;
+import app.ui.dialog.DialogHelper;
 
-import views.ViewUtils;
+import app.ui.dialog.ViewUtils;
 
 /**
  * Screen showing one asset account's snapshots over a span of years, with an edit mode whose
@@ -123,8 +123,8 @@ public final class AssetLineAct extends BaseActivity implements AssetLineView {
             next.tempAutoValue = null;
         }
         this.adapter.setInEditMode(false);
-        ConfirmDialogs.hideViewToBottomFast(this.editBar);
-        ConfirmDialogs.showViewFromBottomFast(this.normalBar);
+        ViewAnimUtils.hideViewToBottomFast(this.editBar);
+        ViewAnimUtils.showViewFromBottomFast(this.normalBar);
     }
 
     /**
@@ -188,7 +188,7 @@ public final class AssetLineAct extends BaseActivity implements AssetLineView {
         button.startProgress();
         // The same id list goes to the callback, so local rows are deleted only for the ids the
         // server was asked to reset.
-        runRequest(new AssetLineApi().reset(UserManager.getInstance().getLoginUserID(), arrayList, new ResetCallback(arrayList, this)));
+        runRequest(new AssetLineApi().reset(AccountManager.getInstance().getLoginUserID(), arrayList, new ResetCallback(arrayList, this)));
     }
 
     public static final void onCancelClick(AssetLineAct assetLineAct, View view) {
@@ -246,7 +246,7 @@ public final class AssetLineAct extends BaseActivity implements AssetLineView {
         ProgressButton button = this.saveButton;
         Intrinsics.checkNotNull(button);
         button.startProgress();
-        ApiCallback<AssetGroupListResponse> apiCallback = new ApiCallback<AssetGroupListResponse>() {
+        RequestListener<AssetGroupListResponse> apiCallback = new RequestListener<AssetGroupListResponse>() {
             @Override
             public void onError(int code, String message) {
                 super.onError(code, message);
@@ -262,7 +262,7 @@ public final class AssetLineAct extends BaseActivity implements AssetLineView {
                     return;
                 }
                 AssetSnapshotDbHelper dbHelper = new AssetSnapshotDbHelper();
-                String loginUserID = UserManager.getInstance().getLoginUserID();
+                String loginUserID = AccountManager.getInstance().getLoginUserID();
                 Intrinsics.checkNotNullExpressionValue(loginUserID, "getLoginUserID(...)");
                 AssetAccount assetAccount = AssetLineAct.this.asset;
                 if (assetAccount == null) {
@@ -273,7 +273,7 @@ public final class AssetLineAct extends BaseActivity implements AssetLineView {
             }
 
             @Override
-            public void onFinish(AssetGroupListResponse assetGroupListResponse) throws RequestException, NoSuchAlgorithmException {
+            public void onFinish(AssetGroupListResponse assetGroupListResponse) throws ApiException, NoSuchAlgorithmException {
                 super.onFinish(assetGroupListResponse);
                 ProgressButton saveProgress = AssetLineAct.this.saveButton;
                 Intrinsics.checkNotNull(saveProgress);
@@ -288,15 +288,15 @@ public final class AssetLineAct extends BaseActivity implements AssetLineView {
                     }
                 }
                 AssetLineAct.this.adapter.setInEditMode(false);
-                ConfirmDialogs.hideViewToBottomFast(AssetLineAct.this.editBar);
-                ConfirmDialogs.showViewFromBottomFast(AssetLineAct.this.normalBar);
+                ViewAnimUtils.hideViewToBottomFast(AssetLineAct.this.editBar);
+                ViewAnimUtils.showViewFromBottomFast(AssetLineAct.this.normalBar);
                 // This tells other screens listening on this action that the asset line data
                 // changed.
-                BroadcastHelper.sendEmptyAction("com.free2017.broadcast.assetline.refresh");
+                BroadcastSender.sendEmptyAction("com.free2017.broadcast.assetline.refresh");
             }
         };
         AssetLineApi api = new AssetLineApi();
-        String loginUserID = UserManager.getInstance().getLoginUserID();
+        String loginUserID = AccountManager.getInstance().getLoginUserID();
         runRequest(api.submit(loginUserID, arrayList, apiCallback));
     }
 
@@ -410,8 +410,8 @@ public final class AssetLineAct extends BaseActivity implements AssetLineView {
         this.adapter.setInEditMode(true);
         View editBarView = fview(R.id.edit_bar);
         this.editBar = editBarView;
-        ConfirmDialogs.hideViewToBottomFast(this.normalBar);
-        ConfirmDialogs.showViewFromBottomFast(editBarView);
+        ViewAnimUtils.hideViewToBottomFast(this.normalBar);
+        ViewAnimUtils.showViewFromBottomFast(editBarView);
         this.saveButton = (ProgressButton) fview(R.id.btn_save, v -> onSaveClick(this, v));
         this.resetButton = (ProgressButton) fview(R.id.btn_reset, v -> onResetClick(this, v));
         this.cancelButton = fview(R.id.btn_cancel, v -> onCancelClick(this, v));

@@ -1,28 +1,28 @@
 package com.brarara.qianji.assetrecord.assetline;
 
-import broadcast.BroadcastHelper;
+import com.brarara.qianji.broadcast.BroadcastSender;
 
 import com.brarara.qianji.data.db.dbhelper.AssetSnapshotDbHelper;
 import com.brarara.qianji.ui.base.view.ProgressButton;
 
-import errors.RequestException;
+import c5.ApiException;
 
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import net.ApiCallback;
+import app.net.RequestListener;
 
-import response.ApiResult;
+import com.brarara.arc.http.response.ValueResponse;
 
-import uikit.ConfirmDialogs;
+import app.ui.dialog.ViewAnimUtils;
 
 /**
  * Handles the reset request for a fixed set of snapshot ids. The local rows are deleted only on
  * success, but the UI always leaves edit mode.
  */
-public final class ResetCallback extends ApiCallback<ApiResult> {
+public final class ResetCallback extends RequestListener<ValueResponse> {
     public final AssetLineAct activity;
     public final ArrayList<String> list;
 
@@ -32,7 +32,7 @@ public final class ResetCallback extends ApiCallback<ApiResult> {
     }
 
     @Override
-    public void onExecuteRequest(ApiResult apiResult) {
+    public void onExecuteRequest(ValueResponse apiResult) {
         super.onExecuteRequest(apiResult);
         if (apiResult == null || !apiResult.isSuccess()) {
             return;
@@ -51,15 +51,15 @@ public final class ResetCallback extends ApiCallback<ApiResult> {
     }
 
     @Override
-    public void onFinish(ApiResult apiResult) throws RequestException, NoSuchAlgorithmException {
+    public void onFinish(ValueResponse apiResult) throws ApiException, NoSuchAlgorithmException {
         super.onFinish(apiResult);
         ProgressButton progressButton = this.activity.resetButton;
         Intrinsics.checkNotNull(progressButton);
         progressButton.stopProgress();
         this.activity.adapter.setInEditMode(false);
-        ConfirmDialogs.hideViewToBottomFast(this.activity.editBar);
-        ConfirmDialogs.showViewFromBottomFast(this.activity.normalBar);
-        BroadcastHelper.sendEmptyAction("com.free2017.broadcast.assetline.refresh");
+        ViewAnimUtils.hideViewToBottomFast(this.activity.editBar);
+        ViewAnimUtils.showViewFromBottomFast(this.activity.normalBar);
+        BroadcastSender.sendEmptyAction("com.free2017.broadcast.assetline.refresh");
         this.activity.reloadData();
     }
 }

@@ -29,10 +29,10 @@ import rc.AssetTrendView;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import la.ActionHandler;
-import oh.BaseActivity;
-import za.DateUtils;
-import za.ToastHelper;
+import app.base.receiver.BaseActionReceiver;
+import com.brarara.qianji.ui.base.BaseActivity;
+import app.device.vendor.DateUtils;
+import app.device.vendor.ToastUtils;
 
 public final class BalanceSheetDetailAct extends BaseActivity implements AssetTrendView {
 
@@ -64,7 +64,7 @@ public final class BalanceSheetDetailAct extends BaseActivity implements AssetTr
     public final void loadSheet() {
         BalanceSheet balanceSheet = (BalanceSheet) SheetCache.Companion.get(KEY_SHEET);
         if (balanceSheet == null) {
-            ToastHelper.getInstance().showToast(this, R.string.data_err);
+            ToastUtils.getInstance().showToast(this, R.string.data_err);
             finish();
             return;
         }

@@ -8,23 +8,23 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import bl.ConfirmDialogs;
-import bl.DialogHelper;
+import app.ui.dialog.ViewAnimUtils;
+import app.ui.dialog.DialogHelper;
 
 import com.brarara.qianji.R;
 import com.brarara.qianji.assetrecord.trend.AssetTrendAct;
 import com.brarara.qianji.network.api.assetline.AssetLineRequest;
 
-import eb.UserManager;
+import com.brarara.qianji.app.account.AccountManager;
 
 import java.security.NoSuchAlgorithmException;
 
-import oh.BaseActivity;
-import ol.ApiCallback;
+import com.brarara.qianji.ui.base.BaseActivity;
+import app.net.RequestListener;
 import pc.GuideAdapter;
-import ta.ApiResult2;
+import com.brarara.arc.http.response.ValueResponse;
 import kotlin.jvm.internal.Intrinsics;
-import va.PrefUtils;
+import lib.base.core.prefs.PrefUtils;
 import c5.ApiException;
 
 public final class AssetRecordGuideAct extends BaseActivity {
@@ -61,7 +61,7 @@ public final class AssetRecordGuideAct extends BaseActivity {
 
     private final void initAssetRecord() {
         bl.DialogHelper.INSTANCE.buildSimpleProgressDialog(this, R.string.msg_loading, true).show();
-        ApiCallback<ApiResult2> callback = new ApiCallback<ApiResult2>() {
+        RequestListener<ValueResponse> callback = new RequestListener<ValueResponse>() {
             @Override
             public void onError(int code, String msg) {
                 super.onError(code, msg);
@@ -69,7 +69,7 @@ public final class AssetRecordGuideAct extends BaseActivity {
             }
 
             @Override
-            public void onFinish(ApiResult2 d) throws ApiException, NoSuchAlgorithmException {
+            public void onFinish(ValueResponse d) throws ApiException, NoSuchAlgorithmException {
                 super.onFinish(d);
                 if (d != null && d.isSuccess()) {
                     PrefUtils.save("asset_record_init", d.getData());
@@ -80,7 +80,7 @@ public final class AssetRecordGuideAct extends BaseActivity {
             }
         };
         AssetLineRequest request = new AssetLineRequest();
-        execute(request.init(UserManager.getInstance().getLoginUserID(), callback));
+        execute(request.init(AccountManager.getInstance().getLoginUserID(), callback));
     }
 
     @Override
@@ -116,11 +116,11 @@ public final class AssetRecordGuideAct extends BaseActivity {
                 RecyclerView.Adapter<?> adapter = viewPager.getAdapter();
                 int count = adapter == null ? -1 : adapter.getItemCount();
                 if (position == count - 1) {
-                    ConfirmDialogs.goneView(btnNext);
-                    ConfirmDialogs.showView(btnStart);
+                    ViewAnimUtils.goneView(btnNext);
+                    ViewAnimUtils.showView(btnStart);
                 } else {
-                    ConfirmDialogs.goneView(btnStart);
-                    ConfirmDialogs.showView(btnNext);
+                    ViewAnimUtils.goneView(btnStart);
+                    ViewAnimUtils.showView(btnNext);
                 }
                 TextView tv = pageIndicator;
                 if (tv == null) {

@@ -16,13 +16,13 @@ import com.brarara.qianji.filter.filters.DateFilter
 import com.brarara.qianji.ui.choosemonth.ChooseMonthDialog
 import com.brarara.qianji.ui.webview.WebViewActivity
 import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView
-import user.UserManager
+import com.brarara.qianji.app.account.AccountManager
 import router.Router
 import java.util.Calendar
 import resource.ResourceHelper
 import cache.SheetCache
-import receiver.ActionHandler
-import base.BaseActivity
+import app.base.receiver.BaseActionReceiver
+import com.brarara.qianji.ui.base.BaseActivity
 import assetsheet.BalanceSheet
 import assettrend.AssetTrendAdapter
 import assettrend.AssetTrendPresenter
@@ -30,8 +30,8 @@ import assettrend.AssetTrendView
 import assettrend.TipsInfo
 import filterdrawer.FilterDrawer
 import listdialog.ListDialog
-import pulltorefresh.OnPtrListener
-import prefs.PrefUtils
+import com.gartedor.easyandroid.ui.pulltorefresh.OnPtrListener
+import lib.base.core.prefs.PrefUtils
 import utils.DateFormatter
 import utils.DialogUtils
 
@@ -121,7 +121,7 @@ class AssetTrendAct : BaseActivity(), AssetTrendView {
             }
         })
 
-        registerActionReceiver(ActionHandler { intent ->
+        registerActionReceiver(BaseActionReceiver { intent ->
             when (intent.action) {
                 "com.free2017.broadcast.assetline.refresh" -> {
                     refreshData()
@@ -290,7 +290,7 @@ class AssetTrendAct : BaseActivity(), AssetTrendView {
             return TipsInfo(ResourceHelper.getResUrl("app/ic_alert_round.svg"), R.string.assettrend_tips_debt_title, R.string.assettrend_tips_debt_desc) {
                 showTipsDialog()
             }
-        } else if (!UserManager.getInstance().isVip) {
+        } else if (!AccountManager.getInstance().isVip) {
             val trialDuration = 16070400L
             val fifteenDays = 1296000L
             val msg1 = R.string.assettrend_tips_try_vip_end
@@ -318,7 +318,7 @@ class AssetTrendAct : BaseActivity(), AssetTrendView {
                             }
                         }
                     }
-                } else if (!UserManager.getInstance().isVip && !PrefUtils.getBoolean("assettrend_tips_tryv3", false)) {
+                } else if (!AccountManager.getInstance().isVip && !PrefUtils.getBoolean("assettrend_tips_tryv3", false)) {
                     return TipsInfo(ResourceHelper.getResUrl("app/icon_vip_round.svg"), R.string.assettrend_tips_try_vip_3, (if (DialogUtils.isAltMode()) R.string.assettrend_tips_try_vip_3_desc_2 else R.string.assettrend_tips_try_vip_3_desc)) {
                         if (Router.run(it.getContext(), "appgoto://app.example/open_vip")) {
                             PrefUtils.putValue("assettrend_tips_tryv3", true)

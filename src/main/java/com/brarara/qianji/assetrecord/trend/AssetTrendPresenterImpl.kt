@@ -9,7 +9,7 @@ import com.brarara.qianji.data.model.AssetSnapshot
 import com.brarara.qianji.filter.filters.DateFilter
 import com.brarara.qianji.mvp.BasePX
 import com.brarara.qianji.network.api.assetline.AssetLineApi
-import eb.UserManager
+import com.brarara.qianji.app.account.AccountManager
 import hc.AssetListHelper
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
@@ -19,13 +19,13 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import lc.AssetSnapshotLoader
-import ol.ApiCallback
+import app.net.RequestListener
 import qc.BalanceSheet
 import rc.AssetTrendPresenter
 import rc.AssetTrendView
 import ta.AssetGroupListResponse
 import wb.CurrencyMapLoader
-import za.Logger
+import app.log.Logger
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.HashMap
@@ -56,10 +56,10 @@ class AssetTrendPresenterImpl(view: AssetTrendView) :
         }
 
         // 获取资产列表
-        val assetList = AssetAccountDbHelper().listAll(UserManager.getInstance().loginUserID, -1, true, 1)
+        val assetList = AssetAccountDbHelper().listAll(AccountManager.getInstance().loginUserID, -1, true, 1)
 
         // 获取资产分组
-        val assetGroupList = AssetGroupDbHelper().listAll(UserManager.getInstance().loginUserID)
+        val assetGroupList = AssetGroupDbHelper().listAll(AccountManager.getInstance().loginUserID)
 
         val currencyMap = CurrencyMapLoader.loadCurrencyMap(assetList)
         val assetListHelper = AssetListHelper(true)
@@ -233,9 +233,9 @@ class AssetTrendPresenterImpl(view: AssetTrendView) :
         // it schedules.
         val seq = ++loadSeq
         loadJob?.cancel()
-        val userID = UserManager.getInstance().loginUserID
+        val userID = AccountManager.getInstance().loginUserID
         // 最新数据
-        addRequest(AssetLineApi().list(userID, -1L, null, object : ApiCallback<AssetGroupListResponse>() {
+        addRequest(AssetLineApi().list(userID, -1L, null, object : RequestListener<AssetGroupListResponse>() {
             override fun onExecuteRequest(result: AssetGroupListResponse?) {
                 super.onExecuteRequest(result)
                 if (result != null && result.isSuccess) {

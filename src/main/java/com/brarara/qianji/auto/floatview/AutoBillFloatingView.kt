@@ -28,7 +28,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.viewpager.widget.ViewPager
 import bh.AssetAutoRefreshManager
-import bl.ConfirmDialogs
+import app.ui.dialog.ViewAnimUtils
 import cd.BillMatchRequest
 import cd.BillMatchResult
 import cd.LocalBillFillMode
@@ -51,12 +51,11 @@ import com.brarara.qianji.ui.feedback.submit.FeedbackSubmitActivity
 import com.brarara.qianji.ui.view.Switch3Button
 import dd.AutoRecImageHelper
 import e9.AutoBillSettings
-import eb.AccountManager
+import com.brarara.qianji.app.account.AccountManager
 import ed.AutoBillRecorder
 import ed.FeedbackSnapshotFormatter
 import ed.MatchSnapshot
 import hb.ThemeHelper
-import id.MoneyFormatter
 import ie.CurrencyHelper
 import ih.TagChooseDialog
 import jd.AutoBillInitializer
@@ -74,9 +73,9 @@ import re.SettingsHelper
 import yb.AssetChooseDialog
 import yj.AutoRecordRepository
 import za.AppLog
-import za.DateTimeUtils
-import za.IdUtils
-import za.ToastHelper
+import app.device.vendor.DateUtils
+import app.device.vendor.FunctionUtils
+import app.device.vendor.ToastUtils
 import zd.BookChooseDialog
 import zd.BookChooser
 import java.util.Calendar
@@ -461,18 +460,18 @@ class AutoBillFloatingView : FrameLayout {
                 } else if (current.get(Calendar.DAY_OF_MONTH) == billTime.get(Calendar.DAY_OF_MONTH) + 2) {
                     sb.append(context.getString(R.string.date_aftertomorrow))
                 } else {
-                    sb.append(DateTimeUtils.formatMonthDay(billTime.timeInMillis))
+                    sb.append(DateUtils.formatMonthDay(billTime.timeInMillis))
                 }
             } else {
-                sb.append(DateTimeUtils.formatMonthDay(billTime.timeInMillis))
+                sb.append(DateUtils.formatMonthDay(billTime.timeInMillis))
             }
         } else {
-            sb.append(DateTimeUtils.formatYearMonthDay(billTime))
+            sb.append(DateUtils.formatYearMonthDay(billTime))
         }
 
         if (SettingsHelper.isBillTimeOpend()) {
             sb.append(" ")
-            sb.append(DateTimeUtils.formatHourMinute(billTime.timeInMillis))
+            sb.append(DateUtils.formatHourMinute(billTime.timeInMillis))
         }
         chipDate.text = sb
     }
@@ -533,7 +532,7 @@ class AutoBillFloatingView : FrameLayout {
     private fun getBillTime(): Long {
         var billTime = billCalendar.timeInMillis / 1000
         if (billTime <= 0) {
-            billTime = DateTimeUtils.currentTimeInSec()
+            billTime = DateUtils.currentTimeInSec()
         }
         return billTime
     }
@@ -559,7 +558,7 @@ class AutoBillFloatingView : FrameLayout {
         // Amounts above 9,999,999,999 are refused before a Bill is built. The check runs on the
         // signed value, then the stored money is made positive.
         if (amount > 9.999999999E9) {
-            ToastHelper.getInstance().show(context, R.string.bill_money_too_max)
+            ToastUtils.getInstance().show(context, R.string.bill_money_too_max)
             return false
         }
         val positiveAmount = kotlin.math.abs(amount)
@@ -607,7 +606,7 @@ class AutoBillFloatingView : FrameLayout {
 
         val amount = getFinalAmount()
         if (amount > 9.999999999E9) {
-            ToastHelper.getInstance().show(context, R.string.bill_money_too_max)
+            ToastUtils.getInstance().show(context, R.string.bill_money_too_max)
             return false
         }
         val positive = kotlin.math.abs(amount)
@@ -713,9 +712,9 @@ class AutoBillFloatingView : FrameLayout {
         // Reimbursement only applies to base type 0 while the feature is on, so the chip is hidden
         // for every other type.
         if (billType == 0 && SettingsHelper.isBaoXiaoOpened()) {
-            ConfirmDialogs.showView(chipBaoXiao)
+            ViewAnimUtils.showView(chipBaoXiao)
         } else {
-            ConfirmDialogs.goneView(chipBaoXiao)
+            ViewAnimUtils.goneView(chipBaoXiao)
         }
 
         // Transfers pick assets on the transfer page, so the single-asset chip gives way to the
@@ -828,11 +827,11 @@ class AutoBillFloatingView : FrameLayout {
 
     fun reloadInBackground() {
         CoroutineScope(Dispatchers.Main).launch {
-            ConfirmDialogs.showView(progressView)
+            ViewAnimUtils.showView(progressView)
             withContext(Dispatchers.IO) {
                 localFillMode.reload()
             }
-            ConfirmDialogs.goneView(progressView)
+            ViewAnimUtils.goneView(progressView)
         }
     }
 
@@ -849,14 +848,14 @@ class AutoBillFloatingView : FrameLayout {
         )
 
         CoroutineScope(Dispatchers.Main).launch {
-            ConfirmDialogs.showView(progressView)
+            ViewAnimUtils.showView(progressView)
             val result = withContext(Dispatchers.IO) {
                 localFillMode.match(request)
             }
             if (result != null) {
                 applyBillMatch(result)
             }
-            ConfirmDialogs.goneView(progressView)
+            ViewAnimUtils.goneView(progressView)
         }
 
     }
@@ -969,13 +968,13 @@ class AutoBillFloatingView : FrameLayout {
     }
 
     private fun fillAndSaveBill(bill: Bill) {
-        bill.setBillid(IdUtils.generateId())
+        bill.setBillid(FunctionUtils.generateId())
         bill.setRemark(remarkEditText.text.trim().toString())
         bill.setTimeInSec(getBillTime())
 
         bill.setUserid(AccountManager.getInstance().loginUserID)
         bill.setBook(currentBook)
-        bill.setCreatetimeInSec(DateTimeUtils.currentTimeInSec())
+        bill.setCreatetimeInSec(DateUtils.currentTimeInSec())
         // Status and platform are fixed for every bill saved from this window.
         bill.setStatus(2)
         bill.setPlatform(122)
@@ -1021,9 +1020,9 @@ class AutoBillFloatingView : FrameLayout {
         // base currency formatting is used.
         currencyValues?.let { values ->
             tvAmount.text =
-                MoneyFormatter.formatMoney(getFinalAmount(), CurrencyHelper.getCurrencySign(values.srcSymbol))
+                ViewAnimUtils.formatMoney(getFinalAmount(), CurrencyHelper.getCurrencySign(values.srcSymbol))
         } ?: run {
-            tvAmount.text = MoneyFormatter.formatMoneyInBase(getFinalAmount())
+            tvAmount.text = ViewAnimUtils.formatMoneyInBase(getFinalAmount())
         }
         // The fee sign picks the text: positive shows a transfer-fee tip, negative a coupon tip,
         // and zero or coupons off hides the line.
@@ -1036,13 +1035,13 @@ class AutoBillFloatingView : FrameLayout {
             tvFeeCoupon.visibility = VISIBLE
             tvFeeCoupon.text = context.getString(
                 R.string.bill_save_transfee_tip,
-                ConfirmDialogs.formatNumber(abs(fee))
+                ViewAnimUtils.formatNumber(abs(fee))
             )
         } else if (fee < 0.0) {
             tvFeeCoupon.visibility = VISIBLE
             tvFeeCoupon.text = context.getString(
                 R.string.bill_save_couponfee_tip,
-                ConfirmDialogs.formatNumber(abs(fee))
+                ViewAnimUtils.formatNumber(abs(fee))
             )
         } else {
             tvFeeCoupon.visibility = GONE

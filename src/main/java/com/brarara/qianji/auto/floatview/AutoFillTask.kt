@@ -7,7 +7,7 @@ import prefs.AutoRecordPrefs
 import snapshot.MatchSnapshot
 import service.AutoServiceManager
 import matcher.MatchContext
-import logging.Logger
+import app.log.Logger
 
 /**
  * 自动填充：AI 匹配可用时先用 [AiBillFillMode] 填充；

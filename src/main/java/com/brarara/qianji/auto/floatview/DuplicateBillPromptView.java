@@ -19,7 +19,7 @@ import com.brarara.qianji.data.model.Category;
 
 import java.text.DecimalFormat;
 
-import utils.DateUtils;
+import app.device.vendor.DateUtils;
 
 /**
  * 重复账单提示面板，从屏幕底部弹出。

@@ -2,7 +2,7 @@ package com.brarara.qianji.auto.floatview
 
 import com.brarara.qianji.data.db.dbhelper.CategoryDbHelper
 import com.brarara.qianji.data.model.Category
-import user.UserManager
+import com.brarara.qianji.app.account.AccountManager
 
 internal class LoadType1CategoriesTask(
     private val dbHelper: CategoryDbHelper,
@@ -13,7 +13,7 @@ internal class LoadType1CategoriesTask(
      * which is Dispatchers.IO in SetupPagerTask.
      */
     fun run(): List<Category> {
-        val userID = UserManager.instance.loginUserID
+        val userID = AccountManager.instance.loginUserID
         val bookID = view.currentBook.bookId
         return dbHelper.getByType(userID, bookID, 1, false, true)
     }

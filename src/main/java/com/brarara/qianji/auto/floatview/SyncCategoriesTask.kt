@@ -9,16 +9,16 @@ import com.brarara.qianji.data.model.Category
 import com.brarara.qianji.network.api.category.CategoryApi
 import com.brarara.qianji.network.api.category.CategoryParser
 import response.AssetGroupListResponse
-import user.UserManager
-import volley.VolleyHelper
+import com.brarara.qianji.app.account.AccountManager
+import app.volley.VolleyManager
 import java.io.StringReader
 
 internal class SyncCategoriesTask(private val view: AutoBillFloatingView) {
     suspend fun run() {
         try {
-            val queue = VolleyHelper.getRequestQueue()
+            val queue = VolleyManager.getRequestQueue()
             val future = RequestFuture.newFuture<String>()
-            val userID = UserManager.instance.loginUserID
+            val userID = AccountManager.instance.loginUserID
             val bookID = view.currentBook.bookId
             // Attaching the request to the future lets a cancel of the future cancel the request
             // too.

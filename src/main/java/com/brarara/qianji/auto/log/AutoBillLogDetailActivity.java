@@ -15,7 +15,7 @@ import autolog.AutoBillLog;
 import autolog.AutoBillLogRepository;
 import autolog.BillLogFormatter;
 
-import base.BaseActivity;
+import com.brarara.qianji.ui.base.BaseActivity;
 
 import collections.ArrayUtils;
 import collections.MapUtils;
@@ -29,7 +29,7 @@ import com.brarara.qianji.R;
 import com.brarara.qianji.data.db.dbhelper.BillDbHelper;
 import com.brarara.qianji.data.model.Bill;
 
-import executor.BackgroundExecutor;
+import app.base.core.thread.ThreadUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,11 +37,11 @@ import java.util.Map;
 
 import lang.UnitValue;
 
-import text.StringUtils;
+import app.device.vendor.StringUtils;
 
-import utils.DateUtils;
+import app.device.vendor.DateUtils;
 import utils.DialogUtils;
-import utils.ToastHelper;
+import app.device.vendor.ToastUtils;
 
 public final class AutoBillLogDetailActivity extends BaseActivity {
     public static final class Starter {
@@ -50,7 +50,7 @@ public final class AutoBillLogDetailActivity extends BaseActivity {
 
         public final void start(Context context, String logId) {
             if (TextUtils.isEmpty(logId)) {
-                ToastHelper.getInstance().show(context, "日志ID不能为空");
+                ToastUtils.getInstance().show(context, "日志ID不能为空");
                 return;
             }
             Intent intent = new Intent(context, AutoBillLogDetailActivity.class);
@@ -215,7 +215,7 @@ public final class AutoBillLogDetailActivity extends BaseActivity {
             if (billId == null || billId.longValue() <= 0 || this.currentBill != null) {
                 return;
             }
-            BackgroundExecutor.execute(() -> loadBillById(this, billId));
+            ThreadUtils.execute(() -> loadBillById(this, billId));
         }
     }
 
@@ -246,7 +246,7 @@ public final class AutoBillLogDetailActivity extends BaseActivity {
         String logId = stringExtra == null ? "" : stringExtra;
         AutoBillLog logEntry = AutoBillLogRepository.INSTANCE.read(logId);
         if (logEntry == null) {
-            ToastHelper.getInstance().show(this, "日志不存在");
+            ToastUtils.getInstance().show(this, "日志不存在");
             finish();
             return;
         }

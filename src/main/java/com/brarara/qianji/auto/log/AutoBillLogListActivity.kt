@@ -10,18 +10,18 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import bl.ConfirmDialogs
+import app.ui.dialog.ViewAnimUtils
 import com.google.gson.GsonBuilder
 import com.brarara.qianji.R
 import com.brarara.qianji.data.db.dbhelper.BillDbHelper
 import com.brarara.qianji.data.model.Bill
 import ed.AutoBillLog
 import ed.AutoBillLogRepository
-import oh.BaseActivity
+import com.brarara.qianji.ui.base.BaseActivity
 import td.BillInfoDialog
-import ya.BackgroundExecutor
-import za.DialogUtils
-import za.ToastHelper
+import app.base.core.thread.ThreadUtils
+import utils.DialogUtils
+import app.device.vendor.ToastUtils
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -55,10 +55,10 @@ class AutoBillLogListActivity : BaseActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.menu_clear) {
             if (AutoBillLogRepository.clearAll()) {
-                ToastHelper.getInstance().showSuccess(this, "已清空")
+                ToastUtils.getInstance().showSuccess(this, "已清空")
                 reloadLogs()
             } else {
-                ToastHelper.getInstance().showError(this, "清空失败")
+                ToastUtils.getInstance().showError(this, "清空失败")
             }
             return true
         }
@@ -99,7 +99,7 @@ class AutoBillLogListActivity : BaseActivity() {
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LogViewHolder {
-            val view = ConfirmDialogs.inflateForHolder(parent, R.layout.item_auto_bill_log)
+            val view = ViewAnimUtils.inflateForHolder(parent, R.layout.item_auto_bill_log)
             return LogViewHolder(view)
         }
 
@@ -161,11 +161,11 @@ class AutoBillLogListActivity : BaseActivity() {
             if (billId > 0) {
                 // The bill lookup runs off the main thread, and the result is shown back on the UI
                 // thread.
-                BackgroundExecutor.execute {
+                ThreadUtils.execute {
                     loadBillAndShow(billId, activity)
                 }
             } else {
-                ToastHelper.getInstance().showInfo(activity.thisActivity(), "未关联账单")
+                ToastUtils.getInstance().showInfo(activity.thisActivity(), "未关联账单")
             }
         }
 
@@ -178,7 +178,7 @@ class AutoBillLogListActivity : BaseActivity() {
             // The bill may have been deleted after the log was written, so a null result is
             // reported instead of opening the dialog.
             if (bill == null) {
-                ToastHelper.getInstance().showError(activity.thisActivity(), "账单不存在")
+                ToastUtils.getInstance().showError(activity.thisActivity(), "账单不存在")
                 return
             }
             val dialog = BillInfoDialog()

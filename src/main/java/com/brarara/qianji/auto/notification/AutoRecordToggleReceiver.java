@@ -18,10 +18,10 @@ import kotlin.Unit;
 
 import autorecord.AutoServiceManager;
 
-import prefs.PrefUtils;
+import lib.base.core.prefs.PrefUtils;
 
-import util.Logger;
-import util.ToastHelper;
+import app.log.Logger;
+import app.device.vendor.ToastUtils;
 
 import record.AutoRecordPrefs;
 
@@ -85,7 +85,7 @@ public final class AutoRecordToggleReceiver extends BroadcastReceiver {
                 secureSettings.enableAccessibility(context, granted -> onRepairResult(context, pendingResult, granted));
             } else {
                 openHomePage(context);
-                ToastHelper.getInstance().showError(context, R.string.record_notification_anomaly_description);
+                ToastUtils.getInstance().showError(context, R.string.record_notification_anomaly_description);
                 // Runs only when secure settings can't be written, after the home page and error
                 // toast, so the user is sent to fix the fault by hand.
                 ServiceController.handleFault(ServiceController.INSTANCE, context, null, null, 6, null);
@@ -99,7 +99,7 @@ public final class AutoRecordToggleReceiver extends BroadcastReceiver {
                 // call fails.
                 SelectToSpeakService.o.d(true);
                 Logger.INSTANCE.info("AutoRecordToggleReceiver: 关闭自动记账服务");
-                ToastHelper.getInstance().showSuccess(context, R.string.auto_record_pay_switch_close_toast);
+                ToastUtils.getInstance().showSuccess(context, R.string.auto_record_pay_switch_close_toast);
                 updateNotification(context);
             } else {
                 if (!ensureAutoRecordAllowed(context)) {
@@ -109,7 +109,7 @@ public final class AutoRecordToggleReceiver extends BroadcastReceiver {
                 if (!hasRequiredPermissions(context)) {
                     Logger.INSTANCE.warn("AutoRecordToggleReceiver: 缺少其他必要权限，打开设置页面");
                     openHomePage(context);
-                    ToastHelper.getInstance().showError(context, R.string.notification_permission_prompt_text_system);
+                    ToastUtils.getInstance().showError(context, R.string.notification_permission_prompt_text_system);
                     return;
                 } else {
                     // The switch is stored as on before the start call, and stays on even when ok
@@ -118,7 +118,7 @@ public final class AutoRecordToggleReceiver extends BroadcastReceiver {
                     boolean ok = SelectToSpeakService.o.c();
                     Logger.INSTANCE.info("AutoRecordToggleReceiver: 开启自动记账服务，结果=" + ok);
                     if (ok) {
-                        ToastHelper.getInstance().showSuccess(context, R.string.auto_record_pay_switch_open_toast);
+                        ToastUtils.getInstance().showSuccess(context, R.string.auto_record_pay_switch_open_toast);
                     }
                     updateNotification(context);
                 }
@@ -137,7 +137,7 @@ public final class AutoRecordToggleReceiver extends BroadcastReceiver {
             } else {
                 Logger.INSTANCE.warn("AutoRecordToggleReceiver: 未授权无障碍权限，打开设置页面");
                 openHomePage(context);
-                ToastHelper.getInstance().showError(context, R.string.notification_permission_prompt_text_system);
+                ToastUtils.getInstance().showError(context, R.string.notification_permission_prompt_text_system);
             }
         }
     }
@@ -152,7 +152,7 @@ public final class AutoRecordToggleReceiver extends BroadcastReceiver {
         }
 
         AutoServiceManager.INSTANCE.revokeAutoRecordIfDenied();
-        ToastHelper.getInstance().showError(context, R.string.auto_record_paid_only_message);
+        ToastUtils.getInstance().showError(context, R.string.auto_record_paid_only_message);
         updateNotification(context);
         return false;
     }
@@ -182,9 +182,9 @@ public final class AutoRecordToggleReceiver extends BroadcastReceiver {
     private final Unit onRepairResult(Context context, PendingResult pendingResult, boolean granted) {
         if (granted) {
             setAutoRecordSwitch(context, true);
-            ToastHelper.getInstance().showSuccess(context, R.string.notification_permission_removed_fix_success);
+            ToastUtils.getInstance().showSuccess(context, R.string.notification_permission_removed_fix_success);
         } else {
-            ToastHelper.getInstance().showError(context, R.string.auto_record_pay_switch_fix_toast);
+            ToastUtils.getInstance().showError(context, R.string.auto_record_pay_switch_fix_toast);
             openHomePage(context);
         }
         updateNotification(context);
@@ -198,9 +198,9 @@ public final class AutoRecordToggleReceiver extends BroadcastReceiver {
      */
     private final Unit onReenableResult(Context context, PendingResult pendingResult, boolean granted) {
         if (granted) {
-            ToastHelper.getInstance().showSuccess(context, R.string.notification_permission_removed_fix_success);
+            ToastUtils.getInstance().showSuccess(context, R.string.notification_permission_removed_fix_success);
         } else {
-            ToastHelper.getInstance().showError(context, R.string.auto_record_pay_switch_fix_toast);
+            ToastUtils.getInstance().showError(context, R.string.auto_record_pay_switch_fix_toast);
             openHomePage(context);
         }
         updateNotification(context);

@@ -6,12 +6,12 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
-import bl.DialogHelper
+import app.ui.dialog.DialogHelper
 import com.bumptech.glide.Glide
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.brarara.qianji.R
 import e9.AutoRecordPrefs
-import oh.BaseActivity
+import com.brarara.qianji.ui.base.BaseActivity
 
 /** OCR 自动记账开关页。 */
 class OcrAutoRecordSettingsActivity : BaseActivity() {

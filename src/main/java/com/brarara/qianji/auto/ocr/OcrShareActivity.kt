@@ -14,7 +14,7 @@ import com.google.gson.Gson
 import com.brarara.qianji.R
 import com.brarara.qianji.bill.add.AddBillActivity
 import e9.AutoRecordPrefs
-import eb.UserManager
+import com.brarara.qianji.app.account.AccountManager
 import gd.BillTypeDetector
 import gd.BitmapDecoder
 import gd.OcrInput
@@ -24,12 +24,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import oh.BaseActivity
+import com.brarara.qianji.ui.base.BaseActivity
 import tc.AutoServiceManager
 import uc.AssetMatcher
 import uc.LineFilter
 import uc.TextLimiter
-import za.Logger
+import app.log.Logger
 
 class OcrShareActivity : BaseActivity() {
     /**
@@ -161,7 +161,7 @@ class OcrShareActivity : BaseActivity() {
         var normalizedText: String? = null
 
         try {
-            val userId = UserManager.getInstance().loginUserID
+            val userId = AccountManager.getInstance().loginUserID
             val book = BookManager.getInstance().currentBook
 
             setStatus(R.string.ocr_status_recognizing)

@@ -26,14 +26,14 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.device.vendor.DateUtils;
-import lib.foundation.core.util.KeyboardUtils;
-import app.device.vendor.Logger;
+import app.device.vendor.FunctionUtils;
+import app.log.Logger;
 import app.device.vendor.ToastUtils;
 import app.base.receiver.BaseActionReceiver;
-import lib.foundation.core.ui.base.fragment.BaseFragment;
-import lib.foundation.core.pref.PrefUtils;
-import lib.foundation.core.thread.ThreadUtils;
-import lib.foundation.core.thread.WeakHandler;
+import com.brarara.qianji.ui.fragment.BaseFragment;
+import lib.base.core.prefs.PrefUtils;
+import app.base.core.thread.ThreadUtils;
+import app.base.core.thread.WeakHandler;
 import app.ui.dialog.ArithUtils;
 import app.ui.dialog.CollectionUtils;
 import app.ui.dialog.DialogHelper;
@@ -68,7 +68,7 @@ import com.brarara.qianji.data.model.Category;
 import com.brarara.qianji.db.dao.AssetAccountManager;
 import com.brarara.qianji.helper.ClickFeedback;
 import com.brarara.qianji.launch.LaunchSource;
-import com.brarara.qianji.ui.base.activity.BaseActivity2;
+import com.brarara.qianji.ui.base.BaseActivity2;
 import com.brarara.qianji.ui.calculator.CalculatorView;
 import com.brarara.qianji.ui.main.MainActivity;
 import com.brarara.qianji.ui.pager.BillPagerAdapter;
@@ -393,7 +393,7 @@ public class AddBillActivity extends BaseActivity2 implements CateInitView, View
         setupPager();
 
         amountText.setOnClickListener(v -> {
-            KeyboardUtils.hideSoftInput(thisActivity());
+            FunctionUtils.hideSoftInput(thisActivity());
             if (imagePanel != null && imagePanel.isShowing()) {
                 toggleImagePanel(false);
             }

@@ -12,7 +12,7 @@ import com.brarara.qianji.data.bill.BillRepository;
 import com.brarara.qianji.data.model.AssetAccount;
 import com.brarara.qianji.data.model.Bill;
 import com.brarara.qianji.sync.SyncManager;
-import com.brarara.qianji.ui.core.fragment.BaseFragment;
+import com.brarara.qianji.ui.fragment.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.Calendar;

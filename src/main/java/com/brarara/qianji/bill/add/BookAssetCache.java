@@ -4,9 +4,9 @@ import com.brarara.qianji.app.account.AccountManager;
 import com.brarara.qianji.book.manager.BookManager;
 import com.brarara.qianji.db.dao.AssetAccountManager;
 
-import lib.base.android.thread.ThreadUtils;
-import app.device.vendor.Logger;
-import lib.kit.common.func.callback.ResultCallback;
+import app.base.core.thread.ThreadUtils;
+import app.log.Logger;
+import app.net.callback.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,13 +14,13 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base.receiver.LocalBroadcast
-import base.lib.core.prefs.PrefUtils
-import base.lib.core.thread.ThreadUtils
-import base.lib.core.ui.base.activity.BaseActivity
-import base.lib.core.ui.base.utils.StatusBarUtils
+import lib.base.core.prefs.PrefUtils
+import app.base.core.thread.ThreadUtils
+import com.brarara.qianji.ui.base.BaseActivity
+import lib.base.core.ui.activity.statusbar.StatusBarUtils
 import app.device.vendor.DateUtils
 import app.device.vendor.FunctionUtils
-import app.device.vendor.Logger
+import app.log.Logger
 import app.ui.dialog.ArithUtils
 import app.ui.dialog.ViewAnimUtils
 import com.google.android.material.snackbar.Snackbar
@@ -45,7 +45,7 @@ import com.brarara.qianji.data.bill.BookCache
 import com.brarara.qianji.data.bill.CategoryManager
 import com.brarara.qianji.sync.SyncManager
 import com.brarara.qianji.theme.ThemeHelper
-import com.brarara.qianji.ui.base.activity.BaseActivity2
+import com.brarara.qianji.ui.base.BaseActivity2
 import com.brarara.qianji.ui.category.choose.CategoryExpandableAdapter
 import com.brarara.qianji.ui.category.choose.CategoryListItem
 import com.brarara.qianji.ui.main.MainActivity

@@ -11,13 +11,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.device.vendor.ToastUtils
 import app.ui.dialog.ViewAnimUtils
 import app.base.receiver.BaseActionReceiver
-import base.core.common.thread.ThreadUtils
-import base.core.common.thread.WeakHandler
+import app.base.core.thread.ThreadUtils
+import app.base.core.thread.WeakHandler
 import com.brarara.qianji.R
 import com.brarara.qianji.app.account.AccountManager
 import com.brarara.qianji.data.bill.AutoTaskLogCache
 import com.brarara.qianji.data.model.AutoTaskLog
-import com.brarara.qianji.ui.base.fragment.BaseFragment
+import com.brarara.qianji.ui.fragment.BaseFragment
 import com.brarara.qianji.ui.view.TopScrollable
 import com.brarara.qianji.ui.webview.WebViewActivity
 import com.gartedor.easyandroid.ui.pulltorefresh.OnPtrListener

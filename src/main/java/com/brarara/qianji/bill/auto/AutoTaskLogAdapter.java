@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.device.vendor.FunctionUtils;
-import lib.kit.util.helper.ViewHelper;
+import app.ui.dialog.ViewAnimUtils;
 
 import com.brarara.qianji.R;
 import com.brarara.qianji.data.model.AutoTaskLog;
@@ -53,7 +53,7 @@ public final class AutoTaskLogAdapter extends BaseRecyclerAdapter<AutoTaskLogVie
 
     @Override
     public AutoTaskLogViewHolder onCreateOtherViewHolder(ViewGroup viewGroup, int i) {
-        View inflateForHolder = ViewHelper.inflateForHolder(viewGroup, i);
+        View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, i);
         return new AutoTaskLogViewHolder(inflateForHolder);
     }
 

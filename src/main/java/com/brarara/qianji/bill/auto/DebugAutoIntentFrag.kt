@@ -9,18 +9,18 @@ import android.widget.EditText
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.brarara.arc.broadcast.BaseBroadcastReceiver
+import app.base.receiver.BaseActionReceiver
 import com.brarara.qianji.R
 import com.brarara.qianji.data.model.AutoTaskLog
 import com.brarara.qianji.ui.webview.WebViewActivity
 import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView
-import jc.PtrListener
-import ja.BaseFragment
-import m5.BackgroundRunner
-import m5.WeakRefHandler
-import n5.ToastHelper
-import rc.MoneyFormatter
-import s5.UserManager
+import com.gartedor.easyandroid.ui.pulltorefresh.OnPtrListener
+import com.brarara.qianji.ui.fragment.BaseFragment
+import app.base.core.thread.ThreadUtils
+import app.base.core.thread.WeakHandler
+import app.device.vendor.ToastUtils
+import app.ui.dialog.ViewAnimUtils
+import com.brarara.qianji.app.account.AccountManager
 import s6.AutoTaskLogAdapter
 import t7.AutoTaskLogDao
 import vb.FragmentView
@@ -41,7 +41,7 @@ class DebugAutoIntentFrag : BaseFragment(), FragmentView {
      * Holds the fragment weakly so a query finishing after the fragment is gone does not keep it
      * alive; messages are then dropped.
      */
-    private class LoadHandler(frag: DebugAutoIntentFrag) : WeakRefHandler<DebugAutoIntentFrag>(frag) {
+    private class LoadHandler(frag: DebugAutoIntentFrag) : WeakHandler<DebugAutoIntentFrag>(frag) {
         companion object {
             const val MSG_LOAD_FINISHED = 1
         }
@@ -63,7 +63,7 @@ class DebugAutoIntentFrag : BaseFragment(), FragmentView {
         // Only links starting with the app's own auto-task scheme prefix are launched; anything
         // else, including blank input, shows an error toast.
         if (TextUtils.isEmpty(finalUrl) || !finalUrl.startsWith(getString(R.string.auto_task_schema_prefix))) {
-            ToastHelper.getInstance().showToast("链接错误！")
+            ToastUtils.getInstance().showToast("链接错误！")
             return
         }
 
@@ -87,14 +87,14 @@ class DebugAutoIntentFrag : BaseFragment(), FragmentView {
     }
 
     private fun loadLogs(refresh:Boolean) {
-        BackgroundRunner.run { queryLogs(refresh, this) }
+        ThreadUtils.run { queryLogs(refresh, this) }
     }
 
     private fun queryLogs(refresh:Boolean, frag:DebugAutoIntentFrag) {
         // Runs on the background thread, so pageIndex is shared with whichever query started last;
         // a refresh resets it before reading page zero.
         if (refresh) pageIndex = 0
-        val list = AutoTaskLogDao().listAll(UserManager.getInstance().loginUserID, pageIndex)
+        val list = AutoTaskLogDao().listAll(AccountManager.getInstance().loginUserID, pageIndex)
 
         // Advanced after every query, even an empty one, so the next load-more asks for the
         // following page.
@@ -142,11 +142,11 @@ class DebugAutoIntentFrag : BaseFragment(), FragmentView {
 
         recyclerView = fview(R.id.recyclerview)
         recyclerView.setLayoutManager(LinearLayoutManager(context, RecyclerView.VERTICAL, false))
-        recyclerView.addItemDecoration(MoneyFormatter.newSpaceDecoration())
+        recyclerView.addItemDecoration(ViewAnimUtils.newSpaceDecoration())
         recyclerView.bindSwipeRefresh(swipeRefresh)
         recyclerView.setAdapter(adapter)
 
-        recyclerView.setOnPtrListener(object : PtrListener {
+        recyclerView.setOnPtrListener(object : OnPtrListener {
             override fun onRefresh() {
                 loadLogs(true)
             }
@@ -160,7 +160,7 @@ class DebugAutoIntentFrag : BaseFragment(), FragmentView {
 
 
         // Any broadcast on the refresh action reloads the first page.
-        val receiver = object : BaseBroadcastReceiver() {
+        val receiver = object : BaseActionReceiver() {
             override fun handleAction(intent: Intent) {
                 loadLogs(true)
             }

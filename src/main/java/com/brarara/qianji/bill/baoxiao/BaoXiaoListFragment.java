@@ -18,7 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.base.receiver.BaseActionReceiver;
 import app.ui.empty.EmptyItem;
-import app.base.lib.ui.widget.statusbar.StatusBarUtils;
+import lib.base.core.ui.activity.statusbar.StatusBarUtils;
 import app.device.vendor.DateUtils;
 import app.device.vendor.FunctionUtils;
 import app.device.vendor.ToastUtils;
@@ -38,7 +38,7 @@ import com.brarara.qianji.bill.group.MonthBillList;
 import com.brarara.qianji.bill.group.MonthGroup;
 import com.brarara.qianji.data.model.AssetAccount;
 import com.brarara.qianji.data.model.Bill;
-import com.brarara.qianji.ui.base.fragment.BaseFragment;
+import com.brarara.qianji.ui.fragment.BaseFragment;
 import com.brarara.qianji.ui.bill.adapter.BillAdapterListener;
 import com.brarara.qianji.ui.bill.adapter.DefaultItemClickListener;
 import com.brarara.qianji.ui.bill.adapter.GroupBillAdapter;

@@ -11,8 +11,8 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import bl.DialogHelper
-import bl.ViewAnimHelper
+import app.ui.dialog.DialogHelper
+import app.ui.dialog.ViewAnimUtils
 import com.google.android.flexbox.FlexboxLayout
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
@@ -30,14 +30,13 @@ import com.brarara.qianji.ui.base.view.ProgressButton
 import com.gartedor.easyandroid.ui.lineview.DrawLineLinearLayout
 import ae.BookManager
 import b.PhotoPickContract
-import eb.UserManager
+import com.brarara.qianji.app.account.AccountManager
 import ge.NumberInputSheet
 import ge.TextInputSheet
 import hh.TagViewHelper
-import id.MoneyFormatter
 import ih.TagPickerDialog
 import kk.DateDialogs
-import la.ActionHandler
+import app.base.receiver.BaseActionReceiver
 import ld.ImagePicker
 import me.CurrencyConvertDialog
 import nd.BaoxiaoType
@@ -45,21 +44,21 @@ import nd.BaoxiaoView
 import nd.SearchInfo
 import oe.BillGroups
 import oe.GroupItem
-import oh.BaseActivity2
+import com.brarara.qianji.ui.base.BaseActivity2
 import re.BillImageConfig
 import td.BillInfoDialog
 import yb.AssetPickerSheet
-import za.AmountCalc
-import za.CollectionUtils
-import za.DateUtils
-import za.DialogUtils
-import za.ToastHelper
+import app.ui.dialog.ArithUtils
+import app.ui.dialog.CollectionUtils
+import app.device.vendor.DateUtils
+import utils.DialogUtils
+import app.device.vendor.ToastUtils
 import za.ViewDimens
 import zd.BookPicker
 import zd.BookPickerDialog
 import zh.BaoxiaoAdapter
 import zh.BillAdapterListener
-import ra.ViewUtils
+import app.ui.dialog.ViewUtils
 import java.util.Calendar
 import java.util.HashSet
 
@@ -151,7 +150,7 @@ class BaoxiaoManageAct : BaseActivity2(), BaoxiaoView {
         bottomLayout = fview(R.id.bill_accept_bottom_layout)
         ViewUtils.initView(bottomLayout)
         E(
-            object : ActionHandler {
+            object : BaseActionReceiver {
                 override fun handleAction(intent: Intent) {
                     onBroadcast(intent)
                 }
@@ -399,10 +398,10 @@ class BaoxiaoManageAct : BaseActivity2(), BaoxiaoView {
         if (adapter.selectedBills.isEmpty()) {
             // Hide only when it is visible, so a hidden bar is not animated again.
             if (bottomLayout.visibility == View.VISIBLE) {
-                ViewAnimHelper.hideViewToBottom(bottomLayout)
+                ViewAnimUtils.hideViewToBottom(bottomLayout)
             }
         } else {
-            ViewAnimHelper.showViewFromBottomFast(bottomLayout)
+            ViewAnimUtils.showViewFromBottomFast(bottomLayout)
 
             val selectLayout = findViewById<View>(R.id.bill_baoxiao_select_layout)
             val editLayout = findViewById<View>(R.id.bill_baoxiao_edit_layout)
@@ -430,7 +429,7 @@ class BaoxiaoManageAct : BaseActivity2(), BaoxiaoView {
                 val textView =
                     bottomLayout.findViewById<TextView>(R.id.bill_baoxiao_select_baoxiaoed_textview)
                 textView.text = (getString(R.string.cancel_baoxiao) + "(" +
-                        MoneyFormatter.formatMoneyInBase(baoxiaoEdMoneySum) + ")")
+                        ViewAnimUtils.formatMoneyInBase(baoxiaoEdMoneySum) + ")")
             } else {
                 editLayout.visibility = View.GONE
                 selectLayout.visibility = View.VISIBLE
@@ -495,14 +494,14 @@ class BaoxiaoManageAct : BaseActivity2(), BaoxiaoView {
         // When collapsed, the bottom padding moves onto the header because the edge layout that
         // supplied that spacing is gone.
         if (collapsed) {
-            ViewAnimHelper.goneView(drawEdge)
+            ViewAnimUtils.goneView(drawEdge)
             btnCollapse.contentDescription = getString(R.string.expand)
             btnCollapse.setChipIconResource(R.drawable.ic_open)
             headerLayout.setPadding(pad, 0, pad, pad)
         } else {
             btnCollapse.contentDescription = getString(R.string.collapse)
             btnCollapse.setChipIconResource(R.drawable.ic_closed)
-            ViewAnimHelper.showView(drawEdge)
+            ViewAnimUtils.showView(drawEdge)
             headerLayout.setPadding(pad, 0, pad, 0)
         }
     }
@@ -600,7 +599,7 @@ class BaoxiaoManageAct : BaseActivity2(), BaoxiaoView {
             // The amount shown is the conversion side that matches the account's currency. When
             // neither side matches, the text is left as it was.
             if (TextUtils.equals(currencyExtra!!.srcSymbol, selectedAccount!!.currency)) {
-                moneyTv.text = "+" + MoneyFormatter.formatMoney(
+                moneyTv.text = "+" + ViewAnimUtils.formatMoney(
                     currencyExtra!!.srcValue,
                     null
                 )
@@ -609,7 +608,7 @@ class BaoxiaoManageAct : BaseActivity2(), BaoxiaoView {
                     selectedAccount!!.currency
                 )
             ) {
-                moneyTv.text = "+" + MoneyFormatter.formatMoney(
+                moneyTv.text = "+" + ViewAnimUtils.formatMoney(
                     currencyExtra!!.targetValue,
                     null
                 )
@@ -635,14 +634,14 @@ class BaoxiaoManageAct : BaseActivity2(), BaoxiaoView {
         val selectedMoney = getSelectedMoney()
         val getMoneyTv = bottomLayout.findViewById<TextView>(R.id.bill_baoxiao_money_tv)
         val setMoneyTv = bottomLayout.findViewById<TextView>(R.id.bill_baoxiao_money_setmoney_tv)
-        val sign = MoneyFormatter.getMoneySign(selectedMoney.second)
+        val sign = ViewAnimUtils.getMoneySign(selectedMoney.second)
         //from bills
         val selectMoneyText =
-            MoneyFormatter.formatMoney(selectedMoney.first, sign)
+            ViewAnimUtils.formatMoney(selectedMoney.first, sign)
         //user set money
         if (inputMoney != null && inputMoney != selectedMoney.first) {
             getMoneyTv.visibility = View.VISIBLE
-            getMoneyTv.text = MoneyFormatter.formatMoney(inputMoney!!, sign)
+            getMoneyTv.text = ViewAnimUtils.formatMoney(inputMoney!!, sign)
 
             setMoneyTv.visibility = View.VISIBLE
             setMoneyTv.text = getString(R.string.money_old, selectMoneyText)
@@ -661,7 +660,7 @@ class BaoxiaoManageAct : BaseActivity2(), BaoxiaoView {
                 // Only bills already reimbursed add to this sum. It drives the choice between the
                 // undo and submit layouts.
                 if (b.hasBaoXiaoedV2()) {
-                    money = AmountCalc.add(money, b.baoxiaoedMoneyV2)
+                    money = ArithUtils.add(money, b.baoxiaoedMoneyV2)
                 }
             }
         }
@@ -681,7 +680,7 @@ class BaoxiaoManageAct : BaseActivity2(), BaoxiaoView {
                     selectedCurrency = b.currencyExtra!!.srcSymbol
                 }
                 if (realMoney > 0) {
-                    money = AmountCalc.add(money, realMoney)
+                    money = ArithUtils.add(money, realMoney)
                 }
             }
         }
@@ -796,7 +795,7 @@ class BaoxiaoManageAct : BaseActivity2(), BaoxiaoView {
         NumberInputSheet(
             getString(R.string.set_baoxiao_money),
             getString(R.string.set_baoxiao_money_tip),
-            MoneyFormatter.formatMoney(pair.first, MoneyFormatter.getMoneySign(pair.second)),
+            ViewAnimUtils.formatMoney(pair.first, ViewAnimUtils.getMoneySign(pair.second)),
             object : NumberInputSheet.InputCallback {
                 override fun onInput(
                     sheet: NumberInputSheet,
@@ -877,9 +876,9 @@ class BaoxiaoManageAct : BaseActivity2(), BaoxiaoView {
     }
 
     fun checkLoginUser(target: Bill): Boolean {
-        val loginUser = UserManager.getInstance().getLoginUserID()
+        val loginUser = AccountManager.getInstance().getLoginUserID()
         if (!TextUtils.equals(loginUser, target.userid)) {
-            ToastHelper.getInstance().showToast(this, R.string.fail_for_not_login_user)
+            ToastUtils.getInstance().showToast(this, R.string.fail_for_not_login_user)
             return false
         }
         return true

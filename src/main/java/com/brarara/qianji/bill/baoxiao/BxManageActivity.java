@@ -11,8 +11,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.brarara.qianji.R;
 import com.brarara.qianji.config.RemoteConfig;
-import com.brarara.qianji.ui.base.activity.BaseActivity;
-import com.brarara.qianji.ui.base.adapter.BaseFragmentPagerAdapter;
+import com.brarara.qianji.ui.base.BaseActivity;
+import com.brarara.qianji.ui.adapter.BaseFragmentPagerAdapter;
 import com.brarara.qianji.ui.webview.WebViewActivity;
 
 import java.util.ArrayList;

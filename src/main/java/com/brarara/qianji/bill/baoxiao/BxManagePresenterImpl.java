@@ -2,8 +2,8 @@ package com.brarara.qianji.bill.baoxiao;
 
 import android.os.Message;
 
-import lib.base.common.thread.ThreadUtils;
-import lib.base.common.thread.WeakHandler;
+import app.base.core.thread.ThreadUtils;
+import app.base.core.thread.WeakHandler;
 import app.net.RequestListener;
 import app.ui.dialog.ArithUtils;
 

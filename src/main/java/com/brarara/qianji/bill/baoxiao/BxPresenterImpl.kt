@@ -13,18 +13,17 @@ import com.brarara.qianji.filter.filters.BookFilter
 import com.brarara.qianji.filter.filters.KeywordFilter
 import com.brarara.qianji.network.api.bill.BaoxiaoResult
 import com.brarara.qianji.network.api.bill.BillApi
-import ol.ApiCallback
-import ta.ApiResult
-import ta.BaseResult
+import app.net.RequestListener
+import com.brarara.arc.http.response.ValueResponse
 import ne.AssetTypeView
 import nd.BaoXiaoView
 import nd.BxListType
 import nd.BxPresenter
-import de.BroadcastHelper
-import eb.UserManager
-import va.PrefUtils
-import za.AmountCalc
-import za.Logger
+import com.brarara.qianji.broadcast.BroadcastSender
+import com.brarara.qianji.app.account.AccountManager
+import lib.base.core.prefs.PrefUtils
+import app.ui.dialog.ArithUtils
+import app.log.Logger
 import lk.LocalDataRefresher
 import bh.SyncManager
 import kotlinx.coroutines.Dispatchers
@@ -106,8 +105,8 @@ class BxPresenterImpl(view: BaoXiaoView) : BaseBillPresenter<BaoXiaoView>(view),
                 total = curr.srcValue
                 curTotal = curr.targetValue
                 curBaseTotal = curr.baseValue
-                srcRate = AmountCalc.divide(curTotal, total)
-                baseRate = AmountCalc.divide(curBaseTotal, total)
+                srcRate = ArithUtils.divide(curTotal, total)
+                baseRate = ArithUtils.divide(curBaseTotal, total)
             }
 
             var money: Double
@@ -125,8 +124,8 @@ class BxPresenterImpl(view: BaoXiaoView) : BaseBillPresenter<BaoXiaoView>(view),
                     money = min(realMoney, total)
                     if (curr != null) {
                         money = if (money < 0) 0.0 else money
-                        baseMoney = AmountCalc.multiply(money, baseRate)
-                        targetMoney = AmountCalc.multiply(money, srcRate)
+                        baseMoney = ArithUtils.multiply(money, baseRate)
+                        targetMoney = ArithUtils.multiply(money, srcRate)
                     } else {
                         // without a currency only the plain amount is split
                         baseMoney = 0.0
@@ -134,10 +133,10 @@ class BxPresenterImpl(view: BaoXiaoView) : BaseBillPresenter<BaoXiaoView>(view),
                     }
 
 
-                    total = AmountCalc.subtract(total, money)
+                    total = ArithUtils.subtract(total, money)
                     if (curr != null) {
-                        curBaseTotal = AmountCalc.subtract(curBaseTotal, baseMoney)
-                        curTotal = AmountCalc.subtract(curTotal, targetMoney)
+                        curBaseTotal = ArithUtils.subtract(curBaseTotal, baseMoney)
+                        curTotal = ArithUtils.subtract(curTotal, targetMoney)
                     }
                 } else {
                     // The last bill (latest by time) takes whatever remains of all three totals
@@ -176,9 +175,9 @@ class BxPresenterImpl(view: BaoXiaoView) : BaseBillPresenter<BaoXiaoView>(view),
         }
 
         val bxMapInfo = Gson().toJson(baoXiaoMap)
-        val callback = object : ApiCallback<ApiResult<BaoxiaoResult>>() {
+        val callback = object : RequestListener<ValueResponse<BaoxiaoResult>>() {
 
-            override fun onFinish(result: ApiResult<BaoxiaoResult>?) {
+            override fun onFinish(result: ValueResponse<BaoxiaoResult>?) {
                 super.onFinish(result)
 
                 if (result?.isSuccess == true) {
@@ -188,7 +187,7 @@ class BxPresenterImpl(view: BaoXiaoView) : BaseBillPresenter<BaoXiaoView>(view),
                         // The server returns the receiving asset with its new balance; storing it
                         // keeps the local balance in step without a full sync.
                         AssetAccountDbHelper().update(retData.inAsset)
-                        BroadcastHelper.sendValueAction(
+                        BroadcastSender.sendValueAction(
                             "com.free2017.broadcast.asset.changed_single",
                             retData.inAsset
                         )
@@ -197,9 +196,9 @@ class BxPresenterImpl(view: BaoXiaoView) : BaseBillPresenter<BaoXiaoView>(view),
                     // 本地报销
                     BillDbHelper().saveList(retData.billList!!, false)
 
-                    BroadcastHelper.sendEmptyAction("com.free2017.broadcast.asset.changed.local")
-                    BroadcastHelper.sendEmptyAction("com.free2017.broadcast.bill.main.refreshlocal")
-                    BroadcastHelper.sendEmptyAction("com.free2017.broadcast.bill.baoxiao_change")
+                    BroadcastSender.sendEmptyAction("com.free2017.broadcast.asset.changed.local")
+                    BroadcastSender.sendEmptyAction("com.free2017.broadcast.bill.main.refreshlocal")
+                    BroadcastSender.sendEmptyAction("com.free2017.broadcast.bill.baoxiao_change")
 
                     LocalDataRefresher.update()
 
@@ -236,7 +235,7 @@ class BxPresenterImpl(view: BaoXiaoView) : BaseBillPresenter<BaoXiaoView>(view),
         GlobalScope.launch {
             val list = withContext(Dispatchers.IO) {
                 BillDbHelper().loadBaoxiao(
-                    UserManager.getInstance().loginUserID,
+                    AccountManager.getInstance().loginUserID,
                     bookFilter.firstId,
                     listType,
                     filter,
@@ -250,9 +249,9 @@ class BxPresenterImpl(view: BaoXiaoView) : BaseBillPresenter<BaoXiaoView>(view),
     }
 
     override fun startUpgradeV2() {
-        val callback = object : ApiCallback<ApiResult<Int>>() {
+        val callback = object : RequestListener<ValueResponse<Int>>() {
 
-            override fun onFinish(result: ApiResult<Int>?) {
+            override fun onFinish(result: ValueResponse<Int>?) {
                 super.onFinish(result)
                 // Success requires the server to answer exactly 1; any other value reports failure
                 // and keeps the upgrade flag set.
@@ -282,16 +281,16 @@ class BxPresenterImpl(view: BaoXiaoView) : BaseBillPresenter<BaoXiaoView>(view),
         bills.forEach {
             json.add(it.billid)
         }
-        val callback = object : ApiCallback<BaseResult>() {
-            override fun onFinish(result: BaseResult?) {
+        val callback = object : RequestListener<ValueResponse>() {
+            override fun onFinish(result: ValueResponse?) {
                 super.onFinish(result)
                 if (result?.isSuccess == true) {
                     // Local cleanup runs only after the server confirms, so a failed request
                     // leaves local bills and assets untouched.
                     if (deleteLocalBaoXiao(bills)) {
-                        BroadcastHelper.sendEmptyAction("com.free2017.broadcast.asset.changed.local")
-                        BroadcastHelper.sendEmptyAction("com.free2017.broadcast.bill.main.refreshlocal")
-                        BroadcastHelper.sendEmptyAction("com.free2017.broadcast.bill.baoxiao_change")
+                        BroadcastSender.sendEmptyAction("com.free2017.broadcast.asset.changed.local")
+                        BroadcastSender.sendEmptyAction("com.free2017.broadcast.bill.main.refreshlocal")
+                        BroadcastSender.sendEmptyAction("com.free2017.broadcast.bill.baoxiao_change")
 
                         LocalDataRefresher.update()
 

@@ -15,9 +15,9 @@ import app.device.vendor.FunctionUtils
 import app.ui.dialog.DialogHelper
 import app.ui.dialog.ViewAnimUtils
 import app.volley.VolleyManager
-import app.base.core.task.ThreadUtils
-import app.base.core.task.WeakHandler
-import app.common.ui.callback.result.ResultCallback
+import app.base.core.thread.ThreadUtils
+import app.base.core.thread.WeakHandler
+import app.net.callback.ResultCallback
 import com.brarara.qianji.AppHelper
 import com.brarara.qianji.bill.detail.BillDetailDialog
 import com.brarara.qianji.bill.group.RecordsBillList

@@ -9,25 +9,25 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.brarara.arc.broadcast.BaseBroadcastReceiver
+import app.base.receiver.BaseActionReceiver
 import com.brarara.qianji.R
 import com.brarara.qianji.data.model.Bill
-import bd.HttpRequests
-import m5.BackgroundRunner
-import m5.WeakRefHandler
-import n5.ResUtil
-import o5.AppTimeUtil
+import app.volley.VolleyManager
+import app.base.core.thread.ThreadUtils
+import app.base.core.thread.WeakHandler
+import app.device.vendor.FunctionUtils
+import com.brarara.qianji.AppHelper
 import pa.BillAdapterListener
 import pa.BillClickListener
 import pa.BillListAdapter
 import q7.BillItemView
 import q7.BillList
-import rc.AlertDialogHelper
-import rc.MoneyFormatter
+import app.ui.dialog.DialogHelper
+import app.ui.dialog.ViewAnimUtils
 import v6.BillListView
 import wc.BaseBottomSheet
 import x6.BillPreviewSheet
-import z4.BroadcastRegistry
+import app.base.receiver.LocalBroadcast
 
 /**
  * Bottom sheet showing a list of bills: it loads from the local database first and then, when
@@ -41,7 +41,7 @@ abstract class BaseBillListSheet : BaseBottomSheet(), BillListView {
          * Delivers the database result back on the handler's thread. The reference is weak, so it
          * can be null if the sheet was collected.
          */
-        class BillListLoadHandler(sheet: BaseBillListSheet) : WeakRefHandler<BaseBillListSheet>(sheet) {
+        class BillListLoadHandler(sheet: BaseBillListSheet) : WeakHandler<BaseBillListSheet>(sheet) {
 
             override fun onMessage(msg: Message) {
                 if (msg.what == MSG_LOAD_DB_FINISHED) {
@@ -78,7 +78,7 @@ abstract class BaseBillListSheet : BaseBottomSheet(), BillListView {
         return true
     }
 
-    private val receiver = object : BaseBroadcastReceiver() {
+    private val receiver = object : BaseActionReceiver() {
         override fun handleAction(intent: Intent) {
             val action = intent.action
             if (action == "com.free2017.broadcast.bill.submit" || action == "com.free2017.broadcast.bill.delete") {
@@ -132,7 +132,7 @@ abstract class BaseBillListSheet : BaseBottomSheet(), BillListView {
         if (dataCount < 5)
             titleView.text = getDisplayTitle()
         else
-            titleView.text = getDisplayTitle() + "（" + dataCount + ResUtil.getString(R.string.unit_bill) + "）"
+            titleView.text = getDisplayTitle() + "（" + dataCount + FunctionUtils.getString(R.string.unit_bill) + "）"
     }
 
     private fun dismissPreview() {
@@ -149,7 +149,7 @@ abstract class BaseBillListSheet : BaseBottomSheet(), BillListView {
         previewSheet = BillPreviewSheet()
         previewSheet!!.setCallback(object : BillPreviewSheet.BillPreviewCallback {
             override fun onDeleteClicked(sheet: BillPreviewSheet, bill: Bill) {
-                AlertDialogHelper.buildSimpleAlertDialog(this@BaseBillListSheet.context!!,
+                DialogHelper.buildSimpleAlertDialog(this@BaseBillListSheet.context!!,
                         R.string.str_delete, R.string.string_are_you_sure_for_delete) { _, _ ->
                     dismissPreview()
                     billPreviewPresenter.deleteBill(bill) {
@@ -207,7 +207,7 @@ abstract class BaseBillListSheet : BaseBottomSheet(), BillListView {
     protected fun getHandler() = handler
 
     protected fun recordRefreshTime() {
-        AppTimeUtil.recordTimeUser(getRefreshTimeKey())
+        AppHelper.recordTimeUser(getRefreshTimeKey())
     }
 
     override fun getLayoutResId(): Int {
@@ -217,9 +217,9 @@ abstract class BaseBillListSheet : BaseBottomSheet(), BillListView {
     protected fun setLoading(loading: Boolean) {
         if (loading) {
             loadingView.visibility = View.VISIBLE
-            MoneyFormatter.rotateView(loadingView)
+            ViewAnimUtils.rotateView(loadingView)
         } else
-            MoneyFormatter.hideView(loadingView)
+            ViewAnimUtils.hideView(loadingView)
     }
 
     override fun initViews() {
@@ -233,7 +233,7 @@ abstract class BaseBillListSheet : BaseBottomSheet(), BillListView {
         recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         fview<View>(R.id.bt_close).setOnClickListener { onCloseClicked(it) }
 
-        BroadcastRegistry.register(receiver, "com.free2017.broadcast.bill.submit", "com.free2017.broadcast.bill.delete")
+        LocalBroadcast.register(receiver, "com.free2017.broadcast.bill.submit", "com.free2017.broadcast.bill.delete")
 
         loadData()
     }
@@ -241,10 +241,10 @@ abstract class BaseBillListSheet : BaseBottomSheet(), BillListView {
     fun loadData() {
         // The network is queried only when this subclass allows refreshing and the stored time for
         // this key is older than 24 hours, i.e. 86,400,000 ms.
-        val needToLoadOnline = needRefresh() && AppTimeUtil.timeoutUser(getRefreshTimeKey(), (1000 * 60 * 60 * 24).toLong())
+        val needToLoadOnline = needRefresh() && AppHelper.timeoutUser(getRefreshTimeKey(), (1000 * 60 * 60 * 24).toLong())
 
         showLoading()
-        BackgroundRunner.run {
+        ThreadUtils.run {
             val data = loadDataFromDB()
             val msg = getHandler().obtainMessage()
             msg.obj = data
@@ -260,13 +260,13 @@ abstract class BaseBillListSheet : BaseBottomSheet(), BillListView {
     override fun onDetach() {
         // Pending HTTP requests are tagged with this sheet's hash code, so they are cancelled when
         // it detaches.
-        HttpRequests.cancelRequest(this.hashCode())
+        VolleyManager.cancelRequest(this.hashCode())
         super.onDetach()
     }
 
     override fun onDismiss(dialog: DialogInterface) {
         // Unregistered on dismiss to match the registration in initViews.
-        BroadcastRegistry.unregister(receiver)
+        LocalBroadcast.unregister(receiver)
         super.onDismiss(dialog)
     }
 

@@ -15,7 +15,7 @@ import app.device.vendor.ToastUtils;
 import app.ui.dialog.ArithUtils;
 import app.ui.dialog.CollectionUtils;
 import app.ui.dialog.DialogHelper;
-import app.ui.dialog.ViewHelper;
+import app.ui.dialog.ViewAnimUtils;
 
 import com.brarara.qianji.R;
 import com.brarara.qianji.app.account.AccountManager;
@@ -196,14 +196,14 @@ public class BillDetailDialog extends BaseSheetFragment {
             Context context = getContext();
             textView7.setText("(" + (context != null
                     ? context.getString(R.string.format_bill_installment,
-                    ViewHelper.getMoneyStr(ArithUtils.subtract(bill.getMoney(), installmentFee)),
-                    ViewHelper.getMoneyStr(installmentFee)) : null) + ")");
+                    ViewAnimUtils.getMoneyStr(ArithUtils.subtract(bill.getMoney(), installmentFee)),
+                    ViewAnimUtils.getMoneyStr(installmentFee)) : null) + ")");
         }
         double transFee = bill.getTransFee();
         if (transFee > 0.0d) {
             fview(R.id.bill_detail_transfee_layout).setVisibility(View.VISIBLE);
             TextView textView8 = (TextView) fview(R.id.bill_trans_fee_tv);
-            textView8.setText(ViewHelper.getMoneyStr(transFee));
+            textView8.setText(ViewAnimUtils.getMoneyStr(transFee));
         }
         Category category = bill.getCategory();
         // Ordinary bill types always show the category row, with a fallback name when there is no
@@ -319,7 +319,7 @@ public class BillDetailDialog extends BaseSheetFragment {
             } else {
                 textView19.setTextColor(ThemeColors.getColorBaoxiao(getContext()));
             }
-            ViewHelper.showMoney((TextView) fview(R.id.bill_baoxiao_money_tv), baoxiaoedMoney);
+            ViewAnimUtils.showMoney((TextView) fview(R.id.bill_baoxiao_money_tv), baoxiaoedMoney);
             fview(R.id.bill_baoxiao_time_layout).setVisibility(View.VISIBLE);
             TextView textView20 = (TextView) fview(R.id.bill_baoxiao_time_tv);
             BillExtra extra = bill.getExtra();

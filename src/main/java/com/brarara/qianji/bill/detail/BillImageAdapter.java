@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.dialog.ViewHelper;
+import app.ui.dialog.ViewAnimUtils;
 
 import com.brarara.qianji.R;
 import com.brarara.qianji.data.model.Bill;
@@ -63,8 +63,8 @@ public final class BillImageAdapter extends RecyclerView.Adapter<ImageViewHolder
     @Override
     public ImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
-        View inflateForHolder = ViewHelper.inflateForHolder(viewGroup, R.layout.listitem_bill_image_for_preview);
-        Intrinsics.checkExpressionValueIsNotNull(inflateForHolder, "ViewHelper.inflateForHol\u2026m_bill_image_for_preview)");
+        View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, R.layout.listitem_bill_image_for_preview);
+        Intrinsics.checkExpressionValueIsNotNull(inflateForHolder, "ViewAnimUtils.inflateForHol\u2026m_bill_image_for_preview)");
         return new ImageViewHolder(inflateForHolder);
     }
 }

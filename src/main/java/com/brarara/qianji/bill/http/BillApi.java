@@ -16,7 +16,7 @@ import com.brarara.qianji.filter.filters.MoneyFilter;
 import com.brarara.qianji.filter.filters.TypesFilter;
 import com.brarara.qianji.filter.util.FilterUtils;
 import com.brarara.qianji.sync.SyncManager;
-import lib.common.http.request.RequestBuilder;
+import app.net.request.RequestBuilder;
 import app.net.RequestListener;
 
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.brarara.qianji.bill.http;
 
 import com.google.gson.annotations.SerializedName;
-import com.brarara.arc.http.response.DataResponse;
+import com.brarara.arc.http.response.ValueResponse;
 import com.brarara.qianji.data.model.Bill;
 import com.brarara.qianji.data.model.BillSyncResult;
 import com.brarara.qianji.data.model.Budget;
@@ -14,7 +14,7 @@ import java.util.List;
  * Month list response: the bills, plus the year and month they cover, optional budgets and an
  * optional sync result.
  */
-public class BillSyncData extends DataResponse<ArrayList<Bill>> implements Serializable {
+public class BillSyncData extends ValueResponse<ArrayList<Bill>> implements Serializable {
 
     @SerializedName("year")
     int year;

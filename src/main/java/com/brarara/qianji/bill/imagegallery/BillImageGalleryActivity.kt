@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.brarara.qianji.R
 import com.brarara.qianji.data.model.Bill
 import kotlinx.coroutines.launch
-import la.ActionHandler
-import oh.BaseActivity2
-import ra.ViewUtils
+import app.base.receiver.BaseActionReceiver
+import com.brarara.qianji.ui.base.BaseActivity2
+import app.ui.dialog.ViewUtils
 import rd.BillImageArgsStore
 import rd.BillImageFilter
 import rd.BillImageGalleryArgs
@@ -127,7 +127,7 @@ class BillImageGalleryActivity : BaseActivity2() {
       }
     })
 
-    registerActionHandler(object : ActionHandler {
+    registerActionHandler(object : BaseActionReceiver {
       override fun handleAction(intent: Intent) {
         when (intent.action) {
           "com.free2017.broadcast.bill.delete" -> {

@@ -18,7 +18,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import base.BaseActivity
+import com.brarara.qianji.ui.base.BaseActivity
 import billimage.BillImageItem
 import billimage.BillItemCache
 import billinfo.BillInfoDialog
@@ -27,18 +27,17 @@ import com.brarara.qianji.R
 import com.brarara.qianji.data.db.dbhelper.BillDbHelper
 import com.brarara.qianji.data.model.Bill
 import com.brarara.qianji.ui.view.CategoryIconView
-import common.ToastHelper
+import app.device.vendor.ToastUtils
 import common.UrlHashUtils
-import helper.ConfirmDialogs
+import app.ui.dialog.ViewAnimUtils
 import helper.ImageSaver
 import java.io.File
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.HashMap
-import money.MoneyFormatter
 import storage.AppStorage
 import storage.FileCopier
-import task.BackgroundExecutor
+import app.base.core.thread.ThreadUtils
 import uk.co.senab.photoview.PhotoView
 
 /**
@@ -193,7 +192,7 @@ class BillImagePreviewActivity : BaseActivity() {
         amountCompactView.visibility = View.VISIBLE
         categoryIconView.visibility = View.VISIBLE
         categoryNameView.text = item.categoryName.orEmpty()
-        amountCompactView.text = MoneyFormatter.formatMoneyWithCurrencySymbol(item.amount, item.currencySymbol)
+        amountCompactView.text = ViewAnimUtils.formatMoneyWithCurrencySymbol(item.amount, item.currencySymbol)
 
         bill.getCategory()?.let { categoryIconView.showCategory(it, false, false, true) }
 
@@ -244,17 +243,17 @@ class BillImagePreviewActivity : BaseActivity() {
         // An image saved earlier under the same URL hash is treated as already saved, and it is
         // not downloaded again. A zero-length file does not count as saved.
         if (saveFile.exists() && saveFile.length() > 0) {
-            ToastHelper.getInstance().showSuccess(this, R.string.tips_fuli_image_saved)
+            ToastUtils.getInstance().showSuccess(this, R.string.tips_fuli_image_saved)
             return
         }
 
-        BackgroundExecutor.execute { downloadAndSaveImage(url, saveFile) }
+        ThreadUtils.execute { downloadAndSaveImage(url, saveFile) }
     }
 
     private fun downloadAndSaveImage(url: String, saveFile: File) {
         try {
             // submit().get() blocks until the download is done, so this method must run off the
-            // main thread; it is called here through BackgroundExecutor.
+            // main thread; it is called here through ThreadUtils.
             val cached = Glide.with(this).downloadOnly().load(url).submit().get()
             if (cached == null || !cached.exists() || cached.length() <= 0) {
                 postSaveFailure()
@@ -286,12 +285,12 @@ class BillImagePreviewActivity : BaseActivity() {
         // The save can finish after the user has left the screen, so no toast is shown on an
         // activity that is finishing or destroyed.
         if (isFinishing || isDestroyed) return
-        ToastHelper.getInstance().showSuccess(this, R.string.tips_fuli_image_saved)
+        ToastUtils.getInstance().showSuccess(this, R.string.tips_fuli_image_saved)
     }
 
     private fun showSaveFailure() {
         if (isFinishing || isDestroyed) return
-        ToastHelper.getInstance().showError(this, R.string.tips_fuli_image_failed)
+        ToastUtils.getInstance().showError(this, R.string.tips_fuli_image_failed)
     }
 
     fun shareImage() {
@@ -305,7 +304,7 @@ class BillImagePreviewActivity : BaseActivity() {
             shareFile(saveFile)
             return
         }
-        BackgroundExecutor.execute { downloadAndShare(url, fileName) }
+        ThreadUtils.execute { downloadAndShare(url, fileName) }
     }
 
     private fun downloadAndShare(url: String, fileName: String) {
@@ -398,7 +397,7 @@ class BillImagePreviewActivity : BaseActivity() {
             intent.putExtra("extra_bill_image_preview_session_key", sessionKey)
             intent.putExtra("extra_index", index)
             context.startActivity(intent)
-            ConfirmDialogs.setStartAnim(context)
+            ViewAnimUtils.setStartAnim(context)
         }
     }
 }

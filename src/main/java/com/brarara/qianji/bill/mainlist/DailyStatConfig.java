@@ -1,6 +1,6 @@
 package com.brarara.qianji.bill.mainlist;
 
-import app.base.common.prefs.PrefUtils;
+import lib.base.core.prefs.PrefUtils;
 
 import com.brarara.qianji.book.manager.BookManager;
 

@@ -11,7 +11,7 @@ import app.ui.dialog.ViewAnimUtils;
 import com.brarara.qianji.R;
 import com.brarara.qianji.app.account.AccountManager;
 import com.brarara.qianji.loginpop.LoginPopView;
-import com.gartedor.easyandroid.ui.pulltorefresh.item.EmptyView;
+import com.gartedor.easyandroid.ui.pulltorefresh.empty.EmptyView;
 
 import java.util.Calendar;
 

@@ -2,9 +2,9 @@ package com.brarara.qianji.bill.mainlist;
 
 import android.os.Message;
 
-import app.base.common.thread.ThreadUtils;
-import app.base.common.thread.WeakHandler;
-import app.device.vendor.Logger;
+import app.base.core.thread.ThreadUtils;
+import app.base.core.thread.WeakHandler;
+import app.log.Logger;
 import app.device.vendor.NetworkUtils;
 import app.ui.dialog.CollectionUtils;
 import app.net.RequestListener;

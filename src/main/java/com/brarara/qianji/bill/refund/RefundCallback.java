@@ -7,19 +7,19 @@ import com.brarara.qianji.data.model.Bill;
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
 
-import callback.ApiCallback;
+import app.net.RequestListener;
 
 import response.AssetGroupListResponse;
 
 import billrefund.RefundView;
 
-import network.ApiException;
+import c5.ApiException;
 
-import broadcast.BroadcastHelper;
+import com.brarara.qianji.broadcast.BroadcastSender;
 
 import asset.RefundAssetHelper;
 
-public final class RefundCallback extends ApiCallback<AssetGroupListResponse> {
+public final class RefundCallback extends RequestListener<AssetGroupListResponse> {
 
     private final AssetAccount account;
     private final Bill bill;
@@ -55,7 +55,7 @@ public final class RefundCallback extends ApiCallback<AssetGroupListResponse> {
         // broadcast is sent.
         new BillDbHelper().saveList(listBills, false);
         RefundAssetHelper.processRefundAsset(this.bill, refundedBill, this.account);
-        BroadcastHelper.sendEmptyAction("com.free2017.broadcast.bill.submit");
+        BroadcastSender.sendEmptyAction("com.free2017.broadcast.bill.submit");
     }
 
     @Override

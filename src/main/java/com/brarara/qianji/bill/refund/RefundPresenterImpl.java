@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import billrefund.RefundPresenter;
 import billrefund.RefundView;
 
-import util.CollectionUtils;
+import app.ui.dialog.CollectionUtils;
 
 public final class RefundPresenterImpl extends BasePX<RefundView> implements RefundPresenter {
     public RefundPresenterImpl(RefundView view) {

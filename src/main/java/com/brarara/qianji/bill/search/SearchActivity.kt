@@ -40,14 +40,14 @@ import com.brarara.qianji.filter.filters.BillTypeFilter
 import com.brarara.qianji.filter.filters.BookFilter
 import com.brarara.qianji.filter.filters.DateFilter
 import com.brarara.qianji.filter.filters.MoneyFilter
-import com.brarara.qianji.ui.base.activity.BaseActivity2
+import com.brarara.qianji.ui.base.BaseActivity2
 import com.brarara.qianji.ui.bill.adapter.BillAdapterListener
 import com.brarara.qianji.ui.bill.adapter.BillListAdapter
 import com.brarara.qianji.ui.bill.adapter.DefaultItemClickListener
 import com.gartedor.easyandroid.ui.pulltorefresh.OnPtrListener
 import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView
 import com.gartedor.easyandroid.ui.pulltorefresh.header.HeaderView
-import com.gartedor.easyandroid.ui.pulltorefresh.loadmore.LoadMoreView
+import com.gartedor.easyandroid.ui.pulltorefresh.interfaces.LoadMoreView
 
 class SearchActivity : BaseActivity2(), BillSearchView {
   override fun getLayout(): Int {

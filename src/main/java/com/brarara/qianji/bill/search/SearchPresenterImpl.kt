@@ -2,8 +2,8 @@ package com.brarara.qianji.bill.search
 
 import android.os.Message
 import app.net.RequestListener
-import app.easy.android.os.ThreadUtils
-import app.easy.android.os.WeakHandler
+import app.base.core.thread.ThreadUtils
+import app.base.core.thread.WeakHandler
 import com.brarara.arc.http.response.ListResponse
 import com.brarara.qianji.app.account.AccountManager
 import com.brarara.qianji.bill.BaseBillPresenter

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.base.receiver.LocalBroadcast;
 import app.base.core.thread.ThreadUtils;
 import app.base.core.thread.WeakHandler;
-import app.device.vendor.Logger;
+import app.log.Logger;
 import app.device.vendor.ToastUtils;
 import app.ui.dialog.ArithUtils;
 import app.ui.dialog.ViewAnimUtils;

@@ -10,7 +10,7 @@ import com.brarara.arc.http.parser.IntParser;
 import com.brarara.arc.http.parser.StringValueParser;
 import com.brarara.qianji.api.user.UserListParser;
 import com.brarara.qianji.data.model.Book;
-import lib.core.base.http.RequestBuilder;
+import app.net.request.RequestBuilder;
 import app.net.RequestListener;
 
 /**

@@ -2,7 +2,7 @@ package com.brarara.qianji.book.choose
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.dialog.ViewHelper
+import app.ui.dialog.ViewAnimUtils
 import com.brarara.qianji.R
 import com.brarara.qianji.data.model.Book
 
@@ -29,7 +29,7 @@ class BookChooseAdapter(dataList: ArrayList<Book>, callback: ChooseCallback?) :
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BookViewHolder {
-        val mView = ViewHelper.inflateForHolder(parent, R.layout.listitem_book_choose)
+        val mView = ViewAnimUtils.inflateForHolder(parent, R.layout.listitem_book_choose)
         // This list never shows the check box.
         return BookViewHolder(mView, false)
     }

@@ -7,7 +7,7 @@ import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.dialog.ViewHelper
+import app.ui.dialog.ViewAnimUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.o.j
 import com.brarara.qianji.R
@@ -88,7 +88,7 @@ class BookSingleChooseAdapter(dataList: ArrayList<Book>, selectBookId: Long, cal
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SingleBookViewHolder {
-        val mView = ViewHelper.inflateForHolder(parent, R.layout.listitem_book_choose_single)
+        val mView = ViewAnimUtils.inflateForHolder(parent, R.layout.listitem_book_choose_single)
         return SingleBookViewHolder(mView)
     }
 

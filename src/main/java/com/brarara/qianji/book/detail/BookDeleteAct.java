@@ -9,8 +9,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import bl.ConfirmDialogs;
-import bl.DialogHelper;
+import app.ui.dialog.ViewAnimUtils;
+import app.ui.dialog.DialogHelper;
 
 import c5.ApiException;
 
@@ -20,20 +20,20 @@ import com.brarara.qianji.data.model.Book;
 import com.brarara.qianji.network.api.book.BookApi;
 import com.brarara.qianji.network.api.book.BookMemberInfo;
 
-import de.BroadcastHelper;
+import com.brarara.qianji.broadcast.BroadcastSender;
 
-import eb.UserManager;
+import com.brarara.qianji.app.account.AccountManager;
 
 import java.security.NoSuchAlgorithmException;
 
-import oh.BaseActivity;
+import com.brarara.qianji.ui.base.BaseActivity;
 
-import ol.ApiCallback;
+import app.net.RequestListener;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 
-import ta.DataResult;
+import com.brarara.arc.http.response.ValueResponse;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -41,7 +41,7 @@ import um.LongRef;
 
 import yo.QueryBuilder;
 
-import za.ToastHelper;
+import app.device.vendor.ToastUtils;
 
 /**
  * Screen that deletes a book after the server confirms no member has unresolved items; it needs a
@@ -141,9 +141,9 @@ public final class BookDeleteAct extends BaseActivity {
      */
     public final void deleteBook() {
         showDialog(DialogHelper.INSTANCE.buildSimpleProgressDialog(this));
-        ApiCallback<DataResult> callback = new ApiCallback<DataResult>() {
+        RequestListener<ValueResponse> callback = new RequestListener<ValueResponse>() {
             @Override
-            public void onExecuteRequest(DataResult result) {
+            public void onExecuteRequest(ValueResponse result) {
                 super.onExecuteRequest(result);
                 // This runs before onFinish. The local book is dropped first, then its bills, and
                 // the delete broadcast is sent only when the bill delete reports success.
@@ -171,13 +171,13 @@ public final class BookDeleteAct extends BaseActivity {
                         } else {
                             book1 = book3;
                         }
-                        BroadcastHelper.sendValueAction("com.free2017.broadcastbook.delete", book1.getBookId());
+                        BroadcastSender.sendValueAction("com.free2017.broadcastbook.delete", book1.getBookId());
                     }
                 }
             }
 
             @Override
-            public void onFinish(DataResult result) throws ApiException, NoSuchAlgorithmException {
+            public void onFinish(ValueResponse result) throws ApiException, NoSuchAlgorithmException {
                 super.onFinish(result);
                 BookDeleteAct.this.clearDialog();
                 BookDeleteAct.this.finish();
@@ -197,7 +197,7 @@ public final class BookDeleteAct extends BaseActivity {
         }
         Number bookId = book.getBookId();
         Intrinsics.checkNotNullExpressionValue(bookId, "getBookId(...)");
-        addRequest(api.delete(bookId.longValue(), UserManager.getInstance().getLoginUserID(), callback));
+        addRequest(api.delete(bookId.longValue(), AccountManager.getInstance().getLoginUserID(), callback));
     }
 
     /**
@@ -240,14 +240,14 @@ public final class BookDeleteAct extends BaseActivity {
     public final void confirmDelete() {
         BookMemberInfo bookMemberInfo = this.memberInfo;
         if (bookMemberInfo == null) {
-            ToastHelper.getInstance().showText(thisActivity(), getString(2131821393));
+            ToastUtils.getInstance().showText(thisActivity(), getString(2131821393));
             return;
         }
         if (bookMemberInfo.hasAnyUnresolved()) {
             shakeUnresolvedHint();
             return;
         }
-        showDialog(ConfirmDialogs.buildConfirmDialog(thisActivity(), result -> handleConfirm(this, (Boolean) result)));
+        showDialog(ViewAnimUtils.buildConfirmDialog(thisActivity(), result -> handleConfirm(this, (Boolean) result)));
     }
 
     /**
@@ -256,9 +256,9 @@ public final class BookDeleteAct extends BaseActivity {
      * keeps blocking.
      */
     public final void loadMemberInfo() {
-        ApiCallback<DataResult> callback = new ApiCallback<DataResult>() {
+        RequestListener<ValueResponse> callback = new RequestListener<ValueResponse>() {
             @Override
-            public void onFinish(DataResult result) throws ApiException, NoSuchAlgorithmException {
+            public void onFinish(ValueResponse result) throws ApiException, NoSuchAlgorithmException {
                 super.onFinish(result);
                 if (result != null && result.isSuccess()) {
                     BookDeleteAct.this.memberInfo = (BookMemberInfo) result.getData();
@@ -279,7 +279,7 @@ public final class BookDeleteAct extends BaseActivity {
         }
         Number bookId = book.getBookId();
         Intrinsics.checkNotNullExpressionValue(bookId, "getBookId(...)");
-        addRequest(bookApi.deleteCheck(bookId.longValue(), UserManager.getInstance().getLoginUserID(), callback));
+        addRequest(bookApi.deleteCheck(bookId.longValue(), AccountManager.getInstance().getLoginUserID(), callback));
     }
 
     // Shakes the hint horizontally to draw attention, only while it is shown.

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import bl.DialogHelper;
+import app.ui.dialog.DialogHelper;
 
 import c5.ApiException;
 
@@ -29,15 +29,15 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 
-import la.ActionHandler;
+import app.base.receiver.BaseActionReceiver;
 
-import ol.ApiCallback;
+import app.net.RequestListener;
 
-import oh.BaseActivity;
+import com.brarara.qianji.ui.base.BaseActivity;
 
-import ta.DataResult;
+import com.brarara.arc.http.response.ValueResponse;
 
-import uk.OnPtrListener;
+import com.gartedor.easyandroid.ui.pulltorefresh.OnPtrListener;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -49,11 +49,11 @@ import xd.BookDetailView;
 
 import yd.BookCodeSheet;
 
-import za.ToastHelper;
+import app.device.vendor.ToastUtils;
 
-import de.BroadcastHelper;
+import com.brarara.qianji.broadcast.BroadcastSender;
 
-import eb.UserManager;
+import com.brarara.qianji.app.account.AccountManager;
 
 /**
  * Book detail screen that lists the members, with invite, quit, delete, visibility and permission
@@ -104,7 +104,7 @@ public final class BookDetailAct extends BaseActivity implements BookDetailView 
         if (book.isOwner()) {
             messageRes = 2131821207;
         } else {
-            messageRes = TextUtils.equals(user.getId(), UserManager.getInstance().getLoginUserID()) ? 2131821206 : -1;
+            messageRes = TextUtils.equals(user.getId(), AccountManager.getInstance().getLoginUserID()) ? 2131821206 : -1;
         }
         if (messageRes != -1) {
             BookDetailAct act = this;
@@ -148,13 +148,13 @@ public final class BookDetailAct extends BaseActivity implements BookDetailView 
         Book book = this.book;
         Intrinsics.checkNotNull(book);
         if (book.isDefaultBook()) {
-            ToastHelper.getInstance().showToast(this, 2131821289);
+            ToastUtils.getInstance().showToast(this, 2131821289);
             return;
         }
         Book book2 = this.book;
         Intrinsics.checkNotNull(book2);
         if (!book2.isOwner()) {
-            ToastHelper.getInstance().showToast(this, 2131821592);
+            ToastUtils.getInstance().showToast(this, 2131821592);
         } else {
             BookDeleteAct.Companion.start(this, this.book);
         }
@@ -195,13 +195,13 @@ public final class BookDetailAct extends BaseActivity implements BookDetailView 
                 Book book2 = BookDetailAct.this.book;
                 Intrinsics.checkNotNull(book2);
                 if (book2.isDefaultBook()) {
-                    ToastHelper.getInstance().showToast(BookDetailAct.this.thisActivity(), 2131821292);
+                    ToastUtils.getInstance().showToast(BookDetailAct.this.thisActivity(), 2131821292);
                     return;
                 }
                 Book book3 = BookDetailAct.this.book;
                 Intrinsics.checkNotNull(book3);
                 if (!book3.isOwner()) {
-                    ToastHelper.getInstance().showToast(BookDetailAct.this.thisActivity(), 2131822485);
+                    ToastUtils.getInstance().showToast(BookDetailAct.this.thisActivity(), 2131822485);
                     return;
                 }
                 Book book4 = BookDetailAct.this.book;
@@ -281,7 +281,7 @@ public final class BookDetailAct extends BaseActivity implements BookDetailView 
         }
         // Listens for visibility changes and saved edits from anywhere in the app. A saved edit is
         // copied into this book only when the book ids match.
-        registerActions(new ActionHandler() {
+        registerActions(new BaseActionReceiver() {
             @Override
             public void handleAction(Intent intent) {
                 Intrinsics.checkNotNullParameter(intent, "intent");
@@ -316,9 +316,9 @@ public final class BookDetailAct extends BaseActivity implements BookDetailView 
      * if it was the current book the app switches to the default book.
      */
     public final void changeVisible() {
-        ApiCallback<DataResult> apiCallback = new ApiCallback<DataResult>() {
+        RequestListener<ValueResponse> apiCallback = new RequestListener<ValueResponse>() {
             @Override
-            public void onExecuteRequest(DataResult result) {
+            public void onExecuteRequest(ValueResponse result) {
                 super.onExecuteRequest(result);
                 if (result == null || !result.isSuccess()) {
                     return;
@@ -341,9 +341,9 @@ public final class BookDetailAct extends BaseActivity implements BookDetailView 
             }
 
             @Override
-            public void onFinish(DataResult result) throws ApiException, NoSuchAlgorithmException {
+            public void onFinish(ValueResponse result) throws ApiException, NoSuchAlgorithmException {
                 super.onFinish(result);
-                BroadcastHelper.sendEmptyAction("book.visiblechange");
+                BroadcastSender.sendEmptyAction("book.visiblechange");
             }
         };
         BookApi bookApi = new BookApi();
@@ -351,7 +351,7 @@ public final class BookDetailAct extends BaseActivity implements BookDetailView 
         Intrinsics.checkNotNull(book);
         Number bookId = book.getBookId();
         Intrinsics.checkNotNullExpressionValue(bookId, "getBookId(...)");
-        addRequest(bookApi.changeVisible(bookId.longValue(), UserManager.getInstance().getLoginUserID(), apiCallback));
+        addRequest(bookApi.changeVisible(bookId.longValue(), AccountManager.getInstance().getLoginUserID(), apiCallback));
     }
 
     public final void showPermissionSheet() {
@@ -448,7 +448,7 @@ public final class BookDetailAct extends BaseActivity implements BookDetailView 
         Book parcelableExtra = intent != null ? (Book) intent.getParcelableExtra("extra_book") : null;
         this.book = parcelableExtra;
         if (parcelableExtra == null) {
-            ToastHelper.getInstance().showError(this, 2131821642);
+            ToastUtils.getInstance().showError(this, 2131821642);
             finish();
         } else {
             initViews();

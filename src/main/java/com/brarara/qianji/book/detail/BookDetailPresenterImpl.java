@@ -8,11 +8,11 @@ import java.util.List;
 
 import c5.ApiException;
 
-import eb.UserManager;
+import com.brarara.qianji.app.account.AccountManager;
 
-import ol.ApiCallback;
+import app.net.RequestListener;
 
-import ta.ListResult;
+import com.brarara.arc.http.response.ListResponse;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -32,9 +32,9 @@ public final class BookDetailPresenterImpl extends BasePX<BookDetailView> implem
 
     @Override
     public void loadMembers(long bookId, boolean isRefresh) {
-        ApiCallback<ListResult> callback = new ApiCallback<ListResult>() {
+        RequestListener<ListResponse> callback = new RequestListener<ListResponse>() {
             @Override
-            public void onFinish(ListResult result) throws ApiException, NoSuchAlgorithmException {
+            public void onFinish(ListResponse result) throws ApiException, NoSuchAlgorithmException {
                 super.onFinish(result);
                 BookDetailView detailView = (BookDetailView) BookDetailPresenterImpl.this.view;
                 if (detailView != null) {
@@ -53,13 +53,13 @@ public final class BookDetailPresenterImpl extends BasePX<BookDetailView> implem
                 }
             }
         };
-        runRequest(new BookApi().members(UserManager.getInstance().getLoginUserID(), bookId, callback));
+        runRequest(new BookApi().members(AccountManager.getInstance().getLoginUserID(), bookId, callback));
     }
 
     @Override
     public void quite(long bookId, String quiteId) {
         Intrinsics.checkNotNullParameter(quiteId, "quiteId");
         QuitCallback quitCallback = new QuitCallback(quiteId, bookId, this);
-        runRequest(new BookApi().quit(UserManager.getInstance().getLoginUserID(), bookId, quiteId, quitCallback));
+        runRequest(new BookApi().quit(AccountManager.getInstance().getLoginUserID(), bookId, quiteId, quitCallback));
     }
 }

@@ -8,15 +8,15 @@ import c5.ApiException;
 
 import com.brarara.qianji.data.db.dbhelper.BillDbHelper;
 
-import de.BroadcastHelper;
+import com.brarara.qianji.broadcast.BroadcastSender;
 
-import eb.UserManager;
+import com.brarara.qianji.app.account.AccountManager;
 
 import java.security.NoSuchAlgorithmException;
 
-import ol.ApiCallback;
+import app.net.RequestListener;
 
-import ta.ApiResult;
+import com.brarara.arc.http.response.ValueResponse;
 
 import xd.BookDetailView;
 
@@ -24,7 +24,7 @@ import xd.BookDetailView;
  * Handles a quit reply: cleans up local data when the logged-in user leaves, and tells the view
  * the outcome.
  */
-public final class QuitCallback extends ApiCallback<ApiResult> {
+public final class QuitCallback extends RequestListener<ValueResponse> {
 
     public final String quitId;
 
@@ -48,18 +48,18 @@ public final class QuitCallback extends ApiCallback<ApiResult> {
     }
 
     @Override
-    public void onExecuteRequest(ApiResult result) {
+    public void onExecuteRequest(ValueResponse result) {
         super.onExecuteRequest(result);
         // Local data is only removed when the logged-in user is the one leaving.
-        if (TextUtils.equals(UserManager.getInstance().getLoginUserID(), this.quitId)) {
+        if (TextUtils.equals(AccountManager.getInstance().getLoginUserID(), this.quitId)) {
             BookManager.getInstance().quit(this.bookId);
             new BillDbHelper().deleteByBookId(this.bookId);
-            BroadcastHelper.sendValueAction("com.free2017.broadcastbook.quit", this.bookId);
+            BroadcastSender.sendValueAction("com.free2017.broadcastbook.quit", this.bookId);
         }
     }
 
     @Override
-    public void onFinish(ApiResult result) throws ApiException, NoSuchAlgorithmException {
+    public void onFinish(ValueResponse result) throws ApiException, NoSuchAlgorithmException {
         super.onFinish(result);
         BookDetailView bookDetailView = (BookDetailView) this.presenter.view;
         if (bookDetailView != null) {

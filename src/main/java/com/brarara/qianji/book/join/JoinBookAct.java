@@ -1,6 +1,6 @@
 package com.brarara.qianji.book.join;
 
-import account.UserManager;
+import com.brarara.qianji.app.account.AccountManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -13,9 +13,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import base.BaseActivity;
+import com.brarara.qianji.ui.base.BaseActivity;
 
-import collections.CollectionUtils;
+import app.ui.dialog.CollectionUtils;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -23,7 +23,7 @@ import com.brarara.qianji.data.db.dbhelper.BookDao;
 import com.brarara.qianji.data.model.Book;
 import com.brarara.qianji.network.api.book.BookApi;
 
-import errors.CallbackException;
+import c5.ApiException;
 
 import events.EventBus;
 
@@ -34,21 +34,21 @@ import imageloader.BookCoverLoader;
 
 import java.security.NoSuchAlgorithmException;
 
-import request.RequestCallback;
+import app.net.RequestListener;
 
-import response.ApiResponse;
+import com.brarara.arc.http.response.ValueResponse;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import sync.SyncManager;
 
-import text.StringUtils;
+import app.device.vendor.StringUtils;
 
-import uiutils.KeyboardUtils;
-import uiutils.ToastUtils;
+import app.device.vendor.FunctionUtils;
+import app.device.vendor.ToastUtils;
 
-import views.ViewUtils;
+import app.ui.dialog.ViewUtils;
 
 /**
  * Two-step screen that looks a book up by its code, then joins it. mode is 0 before lookup and 1
@@ -177,7 +177,7 @@ public final class JoinBookAct extends BaseActivity {
         // No length check here: the code was already accepted by lookupBook before mode became 1.
         String bookCode = StringUtils.trim(String.valueOf(textInputEditText.getText())).toString();
         setLoading(true);
-        runRequest(new BookApi().addbyCode(UserManager.getInstance().getLoginUserID(), bookCode, new RequestCallback<ApiResponse<Book>>() {
+        runRequest(new BookApi().addbyCode(AccountManager.getInstance().getLoginUserID(), bookCode, new RequestListener<ValueResponse<Book>>() {
             @Override // request.RequestCallback
             public void onError(int errorCode, String message) {
                 super.onError(errorCode, message);
@@ -185,7 +185,7 @@ public final class JoinBookAct extends BaseActivity {
             }
 
             @Override // request.RequestCallback
-            public void onExecuteRequest(ApiResponse<Book> apiResponse) {
+            public void onExecuteRequest(ValueResponse<Book> apiResponse) {
                 super.onExecuteRequest(apiResponse);
                 if (apiResponse != null && apiResponse.isSuccess() && apiResponse.getData() != null) {
                     // Runs before onFinish and stores the joined book locally, so the sync and
@@ -195,7 +195,7 @@ public final class JoinBookAct extends BaseActivity {
             }
 
             @Override // request.RequestCallback
-            public void onFinish(ApiResponse<Book> apiResponse) throws CallbackException, NoSuchAlgorithmException {
+            public void onFinish(ValueResponse<Book> apiResponse) throws ApiException, NoSuchAlgorithmException {
                 super.onFinish(apiResponse);
                 JoinBookAct.this.setLoading(false);
                 JoinBookAct joinBookAct = JoinBookAct.this;
@@ -231,7 +231,7 @@ public final class JoinBookAct extends BaseActivity {
             return;
         }
         setLoading(true);
-        runRequest(new BookApi().getBookByCode(UserManager.getInstance().getLoginUserID(), bookCode, new RequestCallback<ApiResponse<Book>>() {
+        runRequest(new BookApi().getBookByCode(AccountManager.getInstance().getLoginUserID(), bookCode, new RequestListener<ValueResponse<Book>>() {
             @Override // request.RequestCallback
             public void onError(int errorCode, String message) {
                 super.onError(errorCode, message);
@@ -239,7 +239,7 @@ public final class JoinBookAct extends BaseActivity {
             }
 
             @Override // request.RequestCallback
-            public void onFinish(ApiResponse<Book> apiResponse) throws CallbackException, NoSuchAlgorithmException {
+            public void onFinish(ValueResponse<Book> apiResponse) throws ApiException, NoSuchAlgorithmException {
                 super.onFinish(apiResponse);
                 JoinBookAct.this.setLoading(false);
                 JoinBookAct joinBookAct = JoinBookAct.this;
@@ -274,7 +274,7 @@ public final class JoinBookAct extends BaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("editText");
             textInputEditText = null;
         }
-        KeyboardUtils.showKeyboard(this, textInputEditText);
+        FunctionUtils.showKeyboard(this, textInputEditText);
     }
 
     /**
@@ -336,7 +336,7 @@ public final class JoinBookAct extends BaseActivity {
     public final void showBook(Book book) {
         // Switches to the join step, so the next confirm calls joinByCode.
         this.mode = 1;
-        KeyboardUtils.hideKeyboard(this);
+        FunctionUtils.hideKeyboard(this);
         TextInputLayout textInputLayout = this.inputLayout;
         Button button = null;
         if (textInputLayout == null) {

@@ -3,14 +3,14 @@ package com.brarara.qianji.book.list;
 import android.os.Message;
 
 import b.h.a.h.TaskRunner;
-import b.h.a.h.WeakHandler;
-import b.h.a.i.Logger;
-import b.h.a.i.Toaster;
-import b.h.a.f.g.ListResult;
-import b.j.c.a.e.HttpCallback;
+import app.base.core.thread.WeakHandler;
+import app.log.Logger;
+import app.device.vendor.ToastUtils;
+import com.brarara.arc.http.response.ListResponse;
+import app.net.RequestListener;
 
-import com.brarara.qianji.TimeRecorder;
-import com.brarara.qianji.app.d.AccountManager;
+import com.brarara.qianji.AppHelper;
+import com.brarara.qianji.app.account.AccountManager;
 import com.brarara.qianji.bill.add.category.CategoryPresenter;
 import com.brarara.qianji.bill.add.category.CategoryView;
 import com.brarara.qianji.book.manager.BookManager;
@@ -87,21 +87,21 @@ public class BookInitPresenterImpl extends BasePX<CategoryView> implements Categ
   public void startRefresh(final boolean z) {
     boolean isLogin = AccountManager.getInstance().isLogin();
     if (!(isLogin
-            ? TimeRecorder.timeoutUser("last_update_category", 86400000L)
-            : TimeRecorder.timeoutApp("last_update_category", 86400000L))
+            ? AppHelper.timeoutUser("last_update_category", 86400000L)
+            : AppHelper.timeoutApp("last_update_category", 86400000L))
         && !z) {
       Logger.d("CateInitPresenterImpl", "tang------不需要刷新分类");
     } else {
-      Toaster.getInstance().show("开始刷新分类");
+      ToastUtils.getInstance().show("开始刷新分类");
       // Captures the login state at request time, so the timestamp is written to the same scope
       // that was checked.
       final boolean z2 = isLogin;
       addRequest(
           new CategoryApi()
               .list(
-                  new HttpCallback<ListResult<Category>>() {
+                  new RequestListener<ListResponse<Category>>() {
                     @Override
-                    public void onExecuteRequest(ListResult<Category> listResult) {
+                    public void onExecuteRequest(ListResponse<Category> listResult) {
                       super.onExecuteRequest(listResult);
                       if (listResult.isSuccess()) {
                         List<Category> data = listResult.getData();
@@ -110,16 +110,16 @@ public class BookInitPresenterImpl extends BasePX<CategoryView> implements Categ
                         if (data != null && !data.isEmpty()) {
                           new CategoryDao().saveList(data, false);
                           if (z2) {
-                            TimeRecorder.recordTimeUser("last_update_category");
+                            AppHelper.recordTimeUser("last_update_category");
                           } else {
-                            TimeRecorder.recordTimeApp("last_update_category");
+                            AppHelper.recordTimeApp("last_update_category");
                           }
                         }
                       }
                     }
 
                     @Override
-                    public void onFinish(ListResult<Category> listResult) {
+                    public void onFinish(ListResponse<Category> listResult) {
                       super.onFinish(listResult);
                       // Runs after success or failure and passes false, so the view gets the
                       // server data without looping back into another refresh.

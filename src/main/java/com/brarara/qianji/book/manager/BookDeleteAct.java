@@ -6,19 +6,19 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import b.h.a.f.g.IntResult;
-import b.h.a.i.Toaster;
-import b.j.c.a.e.HttpCallback;
+import com.brarara.arc.http.response.ValueResponse;
+import app.device.vendor.ToastUtils;
+import app.net.RequestListener;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import com.brarara.qianji.app.d.AccountManager;
-import com.brarara.qianji.c.Broadcasts;
+import com.brarara.qianji.app.account.AccountManager;
+import com.brarara.qianji.broadcast.BroadcastSender;
 import com.brarara.qianji.data.model.Book;
 import com.brarara.qianji.e.d.c.BillDao;
 import com.brarara.qianji.e.d.c.BookDao;
 import com.brarara.qianji.i.a.d.BookApi;
-import com.brarara.qianji.n.b.a.BaseActivity;
+import com.brarara.qianji.ui.base.BaseActivity;
 import com.brarara.qianji.ui.base.view.ProgressButton;
 
 import java.util.HashMap;
@@ -73,7 +73,7 @@ public final class BookDeleteAct extends BaseActivity {
             btnDelete.startProgress();
             BookApi bookApi = new BookApi();
             AccountManager accountManager = AccountManager.getInstance();
-            this.addRequest(bookApi.delete(bookId, accountManager.getLoginUserID(), new HttpCallback<IntResult<Integer>>() {
+            this.addRequest(bookApi.delete(bookId, accountManager.getLoginUserID(), new RequestListener<ValueResponse<Integer>>() {
                 @Override
                 public void onError(int errorCode, String msg) {
                     super.onError(errorCode, msg);
@@ -83,7 +83,7 @@ public final class BookDeleteAct extends BaseActivity {
                 }
 
                 @Override
-                public void onExecuteRequest(IntResult<Integer> result) {
+                public void onExecuteRequest(ValueResponse<Integer> result) {
                     super.onExecuteRequest(result);
                     // Local data is removed only after the server confirms success: first the book
                     // row, then its bills.
@@ -101,7 +101,7 @@ public final class BookDeleteAct extends BaseActivity {
                 }
 
                 @Override
-                public void onFinish(IntResult<Integer> result) {
+                public void onFinish(ValueResponse<Integer> result) {
                     super.onFinish(result);
                     // onFinish passes true whatever the result, so the delete broadcast goes out
                     // and the screen closes even after a failed or failed-to-parse response. After
@@ -120,8 +120,8 @@ public final class BookDeleteAct extends BaseActivity {
         } else {
             btnDelete.stopProgress();
             if (success) {
-                // Broadcasts the deleted book id so other screens can drop it.
-                Broadcasts.sendValueAction("com.free2017.broadcastbook.delete", id);
+                // BroadcastSender the deleted book id so other screens can drop it.
+                BroadcastSender.sendValueAction("com.free2017.broadcastbook.delete", id);
                 this.finish();
             }
 
@@ -136,7 +136,7 @@ public final class BookDeleteAct extends BaseActivity {
         // Without a book extra there is nothing to delete, so a message is shown and the screen
         // closes.
         if (book == null) {
-            Toaster.getInstance().showRes(2131755229);
+            ToastUtils.getInstance().showRes(2131755229);
             this.finish();
         } else {
             TextView titleView = this.fview(2131296406);

@@ -2,8 +2,8 @@ package com.brarara.qianji.book.manager
 
 import android.content.Intent
 import android.os.Message
-import app.frame.base.thread.ThreadUtils
-import app.frame.base.thread.WeakHandler
+import app.base.core.thread.ThreadUtils
+import app.base.core.thread.WeakHandler
 import app.base.receiver.BaseActionReceiver
 import app.net.RequestListener
 import com.brarara.arc.http.response.ListResponse

@@ -2,8 +2,8 @@ package com.brarara.qianji.book.manager;
 
 import android.os.Looper;
 
-import base.common.core.prefs.PrefUtils;
-import app.device.vendor.Logger;
+import lib.base.core.prefs.PrefUtils;
+import app.log.Logger;
 import app.device.vendor.ToastUtils;
 
 import com.brarara.qianji.R;

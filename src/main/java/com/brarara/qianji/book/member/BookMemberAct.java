@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.net.RequestListener;
-import lib.arch.ui.common.callback.ResultCallback;
+import app.net.callback.ResultCallback;
 import app.ui.dialog.DialogHelper;
 import app.ui.dialog.ViewAnimUtils;
 import app.device.vendor.ToastUtils;
@@ -29,7 +29,7 @@ import com.brarara.qianji.data.model.Book;
 import com.brarara.qianji.data.model.User;
 import com.brarara.qianji.book.api.BookApi;
 import com.brarara.qianji.data.bill.BillRepository;
-import com.brarara.qianji.ui.base.activity.BaseActivity;
+import com.brarara.qianji.ui.base.BaseActivity;
 import com.brarara.qianji.ui.settings.CommonFragActivity;
 import com.gartedor.easyandroid.ui.pulltorefresh.OnPtrListener;
 import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView;

@@ -8,7 +8,7 @@ import app.ui.dialog.ViewAnimUtils;
 import com.brarara.qianji.R;
 import com.brarara.qianji.data.model.Book;
 import com.brarara.qianji.data.model.User;
-import com.brarara.qianji.ui.base.adapter.BaseListAdapter;
+import com.brarara.qianji.ui.adapter.BaseListAdapter;
 import com.gartedor.easyandroid.ui.pulltorefresh.BaseViewHolder;
 import com.gartedor.easyandroid.ui.pulltorefresh.SimpleViewHolder;
 

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.net.RequestListener
 import app.ui.dialog.ViewAnimUtils
-import app.frame.base.ui.device.statusbar.StatusBarUtils
+import lib.base.core.ui.activity.statusbar.StatusBarUtils
 import app.device.vendor.DimenUtils
 import app.device.vendor.ToastUtils
 import com.bumptech.glide.Glide
@@ -27,12 +27,12 @@ import com.brarara.qianji.data.model.Book
 import com.brarara.qianji.data.model.BookType
 import com.brarara.qianji.book.api.BookApi
 import com.brarara.qianji.ui.base.view.ProgressButton
-import com.brarara.qianji.ui.core.activity.BaseToolbarActivity
+import com.brarara.qianji.ui.base.BaseActivity2
 import com.brarara.qianji.ui.theme.SetThemeActivity
 import com.brarara.qianji.ui.user.vip.VipPermissions
 import org.json.JSONObject
 
-class BookSubmitAct : BaseToolbarActivity() {
+class BookSubmitAct : BaseActivity2() {
 
     companion object {
 

@@ -3,7 +3,7 @@ package com.brarara.qianji.book.submit;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.ui.dialog.utils.ViewHelper;
+import app.ui.dialog.ViewAnimUtils;
 
 import com.brarara.qianji.R;
 import com.brarara.qianji.data.model.BookType;
@@ -37,8 +37,8 @@ public final class BookTypeAdapter extends BaseRecyclerAdapter<BookTypeViewHolde
 
     @Override
     public BookTypeViewHolder onCreateOtherViewHolder(ViewGroup parent, int p1) {
-        View view = ViewHelper.inflateForHolder(parent, p1);
-        Intrinsics.checkExpressionValueIsNotNull(view, "ViewHelper.inflateForHolder(parent, p1)");
+        View view = ViewAnimUtils.inflateForHolder(parent, p1);
+        Intrinsics.checkExpressionValueIsNotNull(view, "ViewAnimUtils.inflateForHolder(parent, p1)");
         return new BookTypeViewHolder(view);
     }
 

@@ -9,7 +9,7 @@ import com.brarara.arc.http.HttpParams;
 import com.brarara.qianji.data.model.Budget;
 import com.brarara.qianji.filter.filters.DateFilter;
 import com.brarara.qianji.filter.util.FilterUtils;
-import lib.core.base.http.RequestBuilder;
+import app.net.request.RequestBuilder;
 import app.net.RequestListener;
 import app.ui.dialog.CollectionUtils;
 

@@ -2,7 +2,7 @@ package com.brarara.qianji.budget.marker
 
 import app.device.vendor.DateUtils
 import app.device.vendor.FunctionUtils
-import app.ui.dialog.ViewHelper
+import app.ui.dialog.ViewAnimUtils
 import app.ui.dialog.ArithUtils
 import b.d.a.a.e.d_2
 import com.github.mikephil.charting.data.Entry
@@ -26,7 +26,7 @@ class BudgetExceedMarkerContent(private val totalLimit: Double) :
                     .append("\r\n")
                     .append(FunctionUtils.getString(R.string.after_record_title))
                     .append(":")
-                    .append(ViewHelper.formatNumber(data!!.spend))
+                    .append(ViewAnimUtils.formatNumber(data!!.spend))
                     .run {
                         // Strictly greater, so spending exactly the limit shows no exceed line.
                         // With spend 130 and limit 100, the exceed line shows 30.
@@ -34,7 +34,7 @@ class BudgetExceedMarkerContent(private val totalLimit: Double) :
                             append("\r\n")
                                     .append(FunctionUtils.getString(R.string.budget_exceed))
                                     .append(":")
-                                    .append(ViewHelper.formatNumber(ArithUtils.subtract(data.spend, totalLimit)))
+                                    .append(ViewAnimUtils.formatNumber(ArithUtils.subtract(data.spend, totalLimit)))
                         } else {
                             // Returning the builder unchanged keeps the chain going so toString
                             // still applies.

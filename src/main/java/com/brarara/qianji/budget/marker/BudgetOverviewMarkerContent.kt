@@ -2,7 +2,7 @@ package com.brarara.qianji.budget.marker
 
 import app.device.vendor.DateUtils
 import app.device.vendor.FunctionUtils
-import app.ui.dialog.ViewHelper
+import app.ui.dialog.ViewAnimUtils
 import b.d.a.a.e.d_2
 import com.github.mikephil.charting.data.Entry
 import com.brarara.qianji.R
@@ -26,15 +26,15 @@ class BudgetOverviewMarkerContent(val totalLimit: Double) :
                     .append("\r\n")
                     .append(FunctionUtils.getString(R.string.after_record_title))
                     .append(":")
-                    .append(ViewHelper.formatNumber(data.spend))
+                    .append(ViewAnimUtils.formatNumber(data.spend))
                     .append("\r\n")
                     .append(FunctionUtils.getString(R.string.total_balance))
                     .append(":")
-                    .append(ViewHelper.formatNumber(data.totalSpend))
+                    .append(ViewAnimUtils.formatNumber(data.totalSpend))
                     .append("\r\n")
                     .append(FunctionUtils.getString(R.string.budget_remain))
                     .append(":")
-                    .append(ViewHelper.formatNumber(totalLimit - data.totalSpend)).toString();
+                    .append(ViewAnimUtils.formatNumber(totalLimit - data.totalSpend)).toString();
         }
         // Entries whose data is not a BudgetDailyStat produce no marker text.
         return null;

@@ -6,7 +6,7 @@ import com.brarara.arc.http.HttpParams;
 import com.brarara.arc.http.parser.BeanParser;
 import com.brarara.qianji.app.account.AccountManager;
 import com.brarara.qianji.data.model.Card;
-import lib.core.base.http.RequestBuilder;
+import app.net.request.RequestBuilder;
 import app.net.RequestListener;
 
 /**

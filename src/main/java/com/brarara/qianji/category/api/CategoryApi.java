@@ -9,7 +9,7 @@ import com.brarara.arc.http.response.SingleResponse;
 import com.brarara.arc.http.parser.BeanParser;
 import com.brarara.arc.http.parser.IntParser;
 import com.brarara.qianji.app.account.AccountManager;
-import lib.core.base.http.RequestBuilder;
+import app.net.request.RequestBuilder;
 import app.net.RequestListener;
 
 public class CategoryApi extends HttpParams {

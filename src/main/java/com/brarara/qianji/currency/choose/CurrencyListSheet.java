@@ -8,14 +8,14 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.brarara.arc.broadcast.BaseBroadcastReceiver;
+import app.base.receiver.BaseActionReceiver;
 import com.brarara.qianji.currency.manage.CurrencyManageAct;
 import com.brarara.qianji.currency.manage.CurrencyManagePresenterImpl;
 import com.brarara.qianji.data.model.Currency;
 
-import network.RequestCallback;
+import app.net.RequestListener;
 
-import response.ApiResponse;
+import com.brarara.arc.http.response.ValueResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,18 +25,18 @@ import currencychoose.CurrencySelectListener;
 
 import sheet.BaseListSheet;
 
-import timing.AppTimeUtil;
+import com.brarara.qianji.AppHelper;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import api.CurrencyApi;
 
-import account.UserManager;
+import com.brarara.qianji.app.account.AccountManager;
 
 import dao.CurrencyDaoHelper;
 
-import broadcast.BroadcastRegistry;
+import app.base.receiver.LocalBroadcast;
 
 /**
  * Bottom sheet listing only the currencies marked as selected, reporting the tapped one to an
@@ -44,7 +44,7 @@ import broadcast.BroadcastRegistry;
  */
 public final class CurrencyListSheet extends BaseListSheet<Currency> {
 
-    private BaseBroadcastReceiver refreshReceiver = null;
+    private BaseActionReceiver refreshReceiver = null;
 
     private String selectedCode;
     private final CurrencySelectListener selectListener;
@@ -66,7 +66,7 @@ public final class CurrencyListSheet extends BaseListSheet<Currency> {
         // The sheet's button opens the currency management screen; changes made there reach this
         // sheet through the refresh broadcast below.
         setButtonClickListener(CurrencyListSheet::openCurrencyManage);
-        BaseBroadcastReceiver baseBroadcastReceiver = new BaseBroadcastReceiver() {
+        BaseActionReceiver baseBroadcastReceiver = new BaseActionReceiver() {
 
             @Override
             public void handleAction(Intent intent) {
@@ -79,7 +79,7 @@ public final class CurrencyListSheet extends BaseListSheet<Currency> {
         this.refreshReceiver = baseBroadcastReceiver;
         // Registered at construction rather than when shown, so it stays registered until
         // onDismiss unregisters it; a sheet built but never shown keeps its receiver.
-        BroadcastRegistry.register(baseBroadcastReceiver, "currency_refresh_choose_list");
+        LocalBroadcast.register(baseBroadcastReceiver, "currency_refresh_choose_list");
     }
 
     public CurrencyListSheet() {
@@ -99,7 +99,7 @@ public final class CurrencyListSheet extends BaseListSheet<Currency> {
 
     @Override
     public void loadFromAPI() {
-        RequestCallback<ApiResponse<Currency>> requestCallback = new RequestCallback<ApiResponse<Currency>>() {
+        RequestListener<ValueResponse<Currency>> requestCallback = new RequestListener<ValueResponse<Currency>>() {
 
             @Override
             public void onError(int i10, String str) {
@@ -110,7 +110,7 @@ public final class CurrencyListSheet extends BaseListSheet<Currency> {
             }
 
             @Override
-            public void onExecuteRequest(ApiResponse<Currency> apiResponse) {
+            public void onExecuteRequest(ValueResponse<Currency> apiResponse) {
                 super.onExecuteRequest(apiResponse);
                 // An unsuccessful response returns before the save and the timestamp, so the local
                 // cache and refresh time stay unchanged.
@@ -120,11 +120,11 @@ public final class CurrencyListSheet extends BaseListSheet<Currency> {
                 new CurrencyDaoHelper().saveList(apiResponse.getData(), true);
                 // Recording the time after saving lets needRefreshAPI skip the network until the
                 // manage presenter considers the data stale again.
-                AppTimeUtil.recordTimeApp(CurrencyManagePresenterImpl.Companion.getRefreshKey());
+                AppHelper.recordTimeApp(CurrencyManagePresenterImpl.Companion.getRefreshKey());
             }
 
             @Override
-            public void onFinish(ApiResponse<Currency> apiResponse) {
+            public void onFinish(ValueResponse<Currency> apiResponse) {
                 super.onFinish(apiResponse);
                 ArrayList arrayList = new ArrayList();
                 // onFinish reads the response data without checking success, so it relies on a
@@ -140,7 +140,7 @@ public final class CurrencyListSheet extends BaseListSheet<Currency> {
                 CurrencyListSheet.this.onGetList(arrayList, true);
             }
         };
-        runRequest(new CurrencyApi().listAll(UserManager.getInstance().getLoginUserID(), requestCallback));
+        runRequest(new CurrencyApi().listAll(AccountManager.getInstance().getLoginUserID(), requestCallback));
     }
 
     @Override
@@ -153,7 +153,7 @@ public final class CurrencyListSheet extends BaseListSheet<Currency> {
         Intrinsics.checkNotNullParameter(dialogInterface, "dialog");
         // Unregister before the base dismiss so a refresh broadcast no longer reloads a sheet that
         // is closing.
-        BroadcastRegistry.unregister(this.refreshReceiver);
+        LocalBroadcast.unregister(this.refreshReceiver);
         super.onDismiss(dialogInterface);
     }
 

@@ -13,20 +13,20 @@ import com.brarara.qianji.R
 import com.brarara.qianji.data.model.Currency
 import com.brarara.qianji.network.api.user.UserApi
 import com.brarara.qianji.ui.webview.WebViewActivity
-import account.UserManager
+import com.brarara.qianji.app.account.AccountManager
 import adapter.BaseTabFragmentAdapter
-import base.BaseActivity
+import com.brarara.qianji.ui.base.BaseActivity
 import bottomsheet.BottomSheetDialog2
-import callback.ApiCallback
+import app.net.RequestListener
 import config.BillImageConfig
 import config.UrlConfig
 import currencychoose.CurrencyChooseDialog
 import currencychoose.CurrencyChooseView
 import currencylist.CurrencyListFragment
-import dialog.DialogHelper
-import fragment.BaseFragment
+import app.ui.dialog.DialogHelper
+import com.brarara.qianji.ui.fragment.BaseFragment
 import org.json.JSONObject
-import response.ApiResult
+import com.brarara.arc.http.response.ValueResponse
 import scroll.ScrollableToTop
 
 /**
@@ -50,9 +50,9 @@ class CurrencyManageAct : BaseActivity() {
      * currency, its label and the visible list are all updated from the requested symbol.
      */
     private class BaseCurrencyUpdateCallback(private val symbol: String,
-                                             private val activity: CurrencyManageAct) : ApiCallback<ApiResult>() {
+                                             private val activity: CurrencyManageAct) : RequestListener<ValueResponse>() {
 
-        override fun onFinish(result: ApiResult?) {
+        override fun onFinish(result: ValueResponse?) {
             super.onFinish(result)
             BillImageConfig.updateBaseCurrency(symbol)
             activity.refreshBaseCurrency()
@@ -175,12 +175,12 @@ class CurrencyManageAct : BaseActivity() {
     fun saveUserConfig(key: String, value: String) {
         // When no user is logged in, nothing is sent and the base currency stays the same, with no
         // message to the user.
-        if (UserManager.getInstance().isLogin) {
+        if (AccountManager.getInstance().isLogin) {
             try {
                 val json = JSONObject()
                 json.put(key, value)
                 addRequest(UserApi().updateConfig(
-                        UserManager.getInstance().loginUserID, json,
+                        AccountManager.getInstance().loginUserID, json,
                         BaseCurrencyUpdateCallback(value, this@CurrencyManageAct)))
             } catch (e: Exception) {
                 // If building the request throws, the error is only logged and the callback never

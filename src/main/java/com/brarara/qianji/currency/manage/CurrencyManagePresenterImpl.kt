@@ -5,16 +5,16 @@ import com.brarara.qianji.data.db.dbhelper.CurrencyDbHelper
 import com.brarara.qianji.data.model.Currency
 import com.brarara.qianji.mvp.BasePX
 import com.brarara.qianji.network.api.currency.CurrencyApi
-import timing.TimeRecorder
-import broadcast.BroadcastHelper
-import account.UserManager
+import com.brarara.qianji.AppHelper
+import com.brarara.qianji.broadcast.BroadcastSender
+import com.brarara.qianji.app.account.AccountManager
 import currencylist.CurrencyManagePresenter
 import currencylist.CurrencyManageView
-import callback.ApiCallback
+import app.net.RequestListener
 import response.AssetGroupListResponse
-import concurrent.BackgroundExecutor
-import concurrent.WeakRefHandler
-import utils.CollectionUtils
+import app.base.core.thread.ThreadUtils
+import app.base.core.thread.WeakHandler
+import app.ui.dialog.CollectionUtils
 
 class CurrencyManagePresenterImpl(view: CurrencyManageView) : BasePX<CurrencyManageView>(view), CurrencyManagePresenter {
 
@@ -24,7 +24,7 @@ class CurrencyManagePresenterImpl(view: CurrencyManageView) : BasePX<CurrencyMan
      */
     private val handler = RefreshHandler(this)
 
-    private class RefreshHandler(impl: CurrencyManagePresenterImpl?) : WeakRefHandler(impl) {
+    private class RefreshHandler(impl: CurrencyManagePresenterImpl?) : WeakHandler(impl) {
 
         override fun onMessage(msg: Message) {
             // This assumes the presenter is still reachable when the message arrives. If it has
@@ -38,7 +38,7 @@ class CurrencyManagePresenterImpl(view: CurrencyManageView) : BasePX<CurrencyMan
     override fun loadCurrencyList(type: Int) {
         // The database read runs off the main thread. The result comes back through the handler,
         // with the list type passed in arg1.
-        BackgroundExecutor.execute(Runnable {
+        ThreadUtils.execute(Runnable {
             val list = CurrencyDbHelper().listAll(type)
             handler.run {
                 obtainMessage().run {
@@ -65,7 +65,7 @@ class CurrencyManagePresenterImpl(view: CurrencyManageView) : BasePX<CurrencyMan
     }
 
     override fun loadFromAPI(type: Int) {
-        addRequest(CurrencyApi().listAll(UserManager.getInstance().loginUserID, object : ApiCallback<AssetGroupListResponse>() {
+        addRequest(CurrencyApi().listAll(AccountManager.getInstance().loginUserID, object : RequestListener<AssetGroupListResponse>() {
 
             override fun onExecuteRequest(response: AssetGroupListResponse?) {
                 super.onExecuteRequest(response)
@@ -73,7 +73,7 @@ class CurrencyManagePresenterImpl(view: CurrencyManageView) : BasePX<CurrencyMan
                     // The whole server list, with every type, is saved before onFinish filters it,
                     // and the refresh time is recorded only when this succeeds.
                     CurrencyDbHelper().saveList(response.data, true)
-                    TimeRecorder.recordTimeApp(refreshKey)
+                    AppHelper.recordTimeApp(refreshKey)
                 }
             }
 
@@ -104,7 +104,7 @@ class CurrencyManagePresenterImpl(view: CurrencyManageView) : BasePX<CurrencyMan
 
     override fun setSelect(currency: Currency) {
         CurrencyDbHelper().update(currency)
-        BroadcastHelper.sendEmptyAction("currency_refresh_choose_list")
+        BroadcastSender.sendEmptyAction("currency_refresh_choose_list")
     }
 
     companion object {
@@ -115,7 +115,7 @@ class CurrencyManagePresenterImpl(view: CurrencyManageView) : BasePX<CurrencyMan
         fun needRefreshAllCurrency(): Boolean {
             // The refresh timeout is 30 minutes, which is 1000 × 60 × 30 = 1,800,000 ms since
             // refreshKey was last recorded.
-            return TimeRecorder.timeoutApp(refreshKey, 1000L * 60 * 30)
+            return AppHelper.timeoutApp(refreshKey, 1000L * 60 * 30)
         }
 
     }

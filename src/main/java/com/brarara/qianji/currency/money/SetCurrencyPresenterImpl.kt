@@ -8,8 +8,8 @@ import com.brarara.qianji.data.model.CurrencyConvertItem
 import com.brarara.qianji.mvp.BasePX
 import setcurrency.SetCurrencyPresenter
 import setcurrency.SetCurrencyView
-import threading.BackgroundExecutor
-import threading.WeakRefHandler
+import app.base.core.thread.ThreadUtils
+import app.base.core.thread.WeakHandler
 import java.util.ArrayList
 
 class SetCurrencyPresenterImpl(view: SetCurrencyView) : BasePX<SetCurrencyView>(view), SetCurrencyPresenter {
@@ -25,7 +25,7 @@ class SetCurrencyPresenterImpl(view: SetCurrencyView) : BasePX<SetCurrencyView>(
          * Holds the presenter weakly, so a finished screen is not kept alive by a pending message;
          * the message is dropped when the presenter is gone.
          */
-        class ConvertHandler(ref: SetCurrencyPresenterImpl) : WeakRefHandler<SetCurrencyPresenterImpl>(ref) {
+        class ConvertHandler(ref: SetCurrencyPresenterImpl) : WeakHandler<SetCurrencyPresenterImpl>(ref) {
             override fun onMessage(msg: Message) {
                 val convert = msg.obj as CurrencyConvert?
                 ref?.deliverConvert(convert)
@@ -82,7 +82,7 @@ class SetCurrencyPresenterImpl(view: SetCurrencyView) : BasePX<SetCurrencyView>(
      * no conversion could be built.
      */
     override fun startConvert(srcCurrency: String, targetCurrency: String, extra: String?) {
-        BackgroundExecutor.execute {
+        ThreadUtils.execute {
             // 转换、缓存
             val convert = buildConvert(srcCurrency, targetCurrency, extra)
             // Failures are not cached, so a later call retries the lookup.

@@ -1,6 +1,6 @@
 package com.brarara.qianji.data.bill;
 
-import app.device.vendor.Logger;
+import app.log.Logger;
 import app.ui.dialog.CollectionUtils;
 
 import g.a.a.a_2;

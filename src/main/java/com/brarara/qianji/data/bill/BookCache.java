@@ -1,6 +1,6 @@
 package com.brarara.qianji.data.bill;
 
-import app.device.vendor.Logger;
+import app.log.Logger;
 
 import com.brarara.qianji.data.model.Book;
 import com.brarara.qianji.data.model.BookDao;

@@ -1,7 +1,7 @@
 package com.brarara.qianji.data.bill;
 
 import app.device.vendor.DateUtils;
-import app.device.vendor.Logger;
+import app.log.Logger;
 
 import com.brarara.qianji.data.model.Bill;
 import com.brarara.qianji.data.model.Budget;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import org.greenrobot.greendao.database.Database;
 
-import app.device.vendor.Logger;
+import app.log.Logger;
 
 /**
  * Each helper swallows its own failure, for example a column that already exists. That lets

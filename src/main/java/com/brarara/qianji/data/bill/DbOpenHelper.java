@@ -15,7 +15,7 @@ import com.brarara.qianji.data.model.InstallmentDao;
 import org.greenrobot.greendao.database.Database;
 
 import app.device.vendor.FunctionUtils;
-import app.device.vendor.Logger;
+import app.log.Logger;
 
 /**
  * Upgrades recreate missing tables and then add the columns introduced after the old schema

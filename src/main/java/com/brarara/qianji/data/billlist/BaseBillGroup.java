@@ -3,7 +3,7 @@ package com.brarara.qianji.data.billlist;
 import android.text.TextUtils;
 
 import com.brarara.qianji.data.model.UnProguard;
-import com.gartedor.free2017.util.MoneyUtil;
+import app.ui.dialog.ViewAnimUtils;
 
 /**
  * Base for one header row in a bill list. The range list computes the totals and pushes them in,
@@ -64,13 +64,13 @@ public abstract class BaseBillGroup implements UnProguard {
             StringBuilder builder = new StringBuilder();
             if (totalIncome > 0) {
                 builder.append("收:");
-                builder.append(MoneyUtil.getMoneyStr(totalIncome));
+                builder.append(ViewAnimUtils.getMoneyStr(totalIncome));
             }
             // The leading spaces separate spend from income, so a spend-only group starts with
             // blanks.
             if (totalSpend > 0) {
                 builder.append("    支:");
-                builder.append(MoneyUtil.getMoneyStr(totalSpend));
+                builder.append(ViewAnimUtils.getMoneyStr(totalSpend));
             }
             totalStr = builder.toString();
         }

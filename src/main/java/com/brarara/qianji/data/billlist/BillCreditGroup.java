@@ -1,6 +1,6 @@
 package com.brarara.qianji.data.billlist;
 
-import com.gartedor.free2017.util.MoneyUtil;
+import app.ui.dialog.ViewAnimUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -57,7 +57,7 @@ public class BillCreditGroup extends BaseBillGroup {
     @Override
     public String getTotalStr() {
         if (totalStr == null) {
-            totalStr = totalSpend > 0 ? "支：" + MoneyUtil.getMoneyStr(totalSpend) : "";
+            totalStr = totalSpend > 0 ? "支：" + ViewAnimUtils.getMoneyStr(totalSpend) : "";
         }
         return totalStr;
     }

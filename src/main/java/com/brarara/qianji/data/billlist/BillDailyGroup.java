@@ -1,6 +1,6 @@
 package com.brarara.qianji.data.billlist;
 
-import com.brarara.arc.h.DateUtil;
+import app.device.vendor.DateUtils;
 import com.brarara.qianji.app.b.Weekdays;
 
 import java.util.Calendar;
@@ -16,12 +16,12 @@ public class BillDailyGroup extends BaseBillGroup {
         cal.setTimeInMillis(startOfDayInSec * 1000);
 
         StringBuilder date = new StringBuilder();
-        date.append(DateUtil.twoDigits(cal.get(Calendar.MONTH) + 1));
+        date.append(DateUtils.twoDigits(cal.get(Calendar.MONTH) + 1));
         date.append(".");
-        date.append(DateUtil.twoDigits(cal.get(Calendar.DAY_OF_MONTH)));
+        date.append(DateUtils.twoDigits(cal.get(Calendar.DAY_OF_MONTH)));
         String day = null;
         //相对日期
-        switch (DateUtil.relativeDay(startOfDayInSec * 1000)) {
+        switch (DateUtils.relativeDay(startOfDayInSec * 1000)) {
             case 1:
                 day = " 今天";
                 break;

@@ -1,6 +1,6 @@
 package com.brarara.qianji.data.billlist;
 
-import com.brarara.arc.h.DateUtil;
+import app.device.vendor.DateUtils;
 
 import java.util.Calendar;
 
@@ -13,6 +13,6 @@ public class BillMonthlyGroup extends BaseBillGroup {
     protected String buildTitle() {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(startOfDayInSec * 1000L);
-        return DateUtil.monthTitle(cal) + " 月";
+        return DateUtils.monthTitle(cal) + " 月";
     }
 }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import app.device.vendor.DateUtils;
-import app.device.vendor.Logger;
+import app.log.Logger;
 import app.ui.dialog.ArithUtils;
 import app.ui.dialog.CollectionUtils;
 

@@ -5,7 +5,7 @@ import com.brarara.qianji.filter.filters.DateFilter;
 
 import java.util.Calendar;
 
-import util.DateUtils;
+import app.device.vendor.DateUtils;
 
 /**
  * Monthly value record for one asset. Only dataId, userid, assetId, timeInSec and value are

@@ -3,7 +3,7 @@ package com.brarara.qianji.data.model;
 import android.text.TextUtils;
 
 import com.brarara.qianji.app.b.ApiHostConfig;
-import com.gartedor.free2017.util.DateUtils;
+import app.device.vendor.DateUtils;
 
 import java.util.Calendar;
 

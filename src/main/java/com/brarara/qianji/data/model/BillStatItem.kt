@@ -1,6 +1,6 @@
 package com.brarara.qianji.data.model
 
-import calc.AmountCalc
+import app.ui.dialog.ArithUtils
 import kotlin.math.abs
 
 /**
@@ -33,11 +33,11 @@ class BillStatItem(val type: Int) {
     var totalFlagCount = 0.0
 
     fun getTotalIncome(): Double {
-        return AmountCalc.add(income, bxIncome, refundIncome)
+        return ArithUtils.add(income, bxIncome, refundIncome)
     }
 
     fun getTotalSpend(): Double {
-        return AmountCalc.add(spend, bxSpend, transferFee, refundSpend)
+        return ArithUtils.add(spend, bxSpend, transferFee, refundSpend)
     }
 
     var bxIncome = 0.0
@@ -62,7 +62,7 @@ class BillStatItem(val type: Int) {
                 if (totalRefundMoneyForStat > 0) {
                     // A refund larger than the spend turns into income: spend 50 with refund 80
                     // gives refundIncome 30 and spend 0.
-                    toCount = AmountCalc.subtract(toCount, totalRefundMoneyForStat)
+                    toCount = ArithUtils.subtract(toCount, totalRefundMoneyForStat)
                     if (toCount > 0) {
                         item.spend = toCount
                     } else {
@@ -79,7 +79,7 @@ class BillStatItem(val type: Int) {
                 // 收入减去退款后的金额，不影响后面的 toCount
                 var incomeValue = toCount
                 if (totalRefundMoneyForStat > 0) {
-                    incomeValue = AmountCalc.subtract(toCount, totalRefundMoneyForStat)
+                    incomeValue = ArithUtils.subtract(toCount, totalRefundMoneyForStat)
                     if (!(incomeValue > 0)) {
                         if (prepareAdd) {
                             item.refundSpend = abs(incomeValue)
@@ -96,7 +96,7 @@ class BillStatItem(val type: Int) {
                 if (totalRefundMoneyForStat > 0) {
                     // Refunds come off first: amount 100 with refund 30 leaves 70 for
                     // reimbursement.
-                    afterRefund = AmountCalc.subtract(toCount, totalRefundMoneyForStat)
+                    afterRefund = ArithUtils.subtract(toCount, totalRefundMoneyForStat)
                     if (!(afterRefund > 0)) {
                         if (prepareAdd)
                             item.refundIncome = abs(afterRefund)
@@ -112,7 +112,7 @@ class BillStatItem(val type: Int) {
 
                     // Reimbursed more than remains becomes income: 70 left and 90 reimbursed gives
                     // bxIncome 20.
-                    toCount = AmountCalc.subtract(afterRefund, value)
+                    toCount = ArithUtils.subtract(afterRefund, value)
 
                     if (toCount > 0) {
                         //报销

@@ -12,7 +12,7 @@ import com.brarara.qianji.filter.filters.DateFilter;
 import java.util.Calendar;
 
 import app.AppContextHolder;
-import utils.DateUtils;
+import app.device.vendor.DateUtils;
 
 /**
  * @should record some config of a book, like month config etc.

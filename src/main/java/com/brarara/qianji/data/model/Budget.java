@@ -5,7 +5,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 import com.brarara.qianji.app.account.AccountManager;
 import com.brarara.qianji.book.manager.BookManager;
-import app.device.vendor.Logger;
+import app.log.Logger;
 
 public class Budget {
   public static final int FLAG_FULL = 1;// 整体预算

@@ -18,8 +18,8 @@ import kotlin.jvm.internal.Intrinsics;
 
 import ranges.MathUtils;
 
-import utils.AmountCalc;
-import utils.CollectionUtils;
+import app.ui.dialog.ArithUtils;
+import app.ui.dialog.CollectionUtils;
 
 /**
  * Orders a book's budgets as: full budget, then each parent category budget followed by its
@@ -107,8 +107,8 @@ public final class BudgetSetNew {
           Intrinsics.checkNotNull(category);
           // Mask 2 gives the group an empty sub list.
           parentGroups.put(category.getId(), new BudgetGroup(budget, null, 2, null));
-          limit = AmountCalc.add(limit, budget.getMoney());
-          used = AmountCalc.add(used, budget.getUsed());
+          limit = ArithUtils.add(limit, budget.getMoney());
+          used = ArithUtils.add(used, budget.getUsed());
         }
       }
       for (Budget subBudget : list) {
@@ -117,8 +117,8 @@ public final class BudgetSetNew {
           Intrinsics.checkNotNull(subCategory);
           // The boxed Long key matches the boxed keys stored by category.getId().
           if (!parentGroups.containsKey(Long.valueOf(subCategory.getParentId()))) {
-            limit = AmountCalc.add(limit, subBudget.getMoney());
-            used = AmountCalc.add(used, subBudget.getUsed());
+            limit = ArithUtils.add(limit, subBudget.getMoney());
+            used = ArithUtils.add(used, subBudget.getUsed());
           }
         }
       }

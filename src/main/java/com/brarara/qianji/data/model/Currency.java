@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 
-import util.AmountCalc;
+import app.ui.dialog.ArithUtils;
 
 /**
  * Currency row with a base price and a selection flag stored as 1 or -1.
@@ -77,7 +77,7 @@ public class Currency implements Parcelable {
      * not guarded here.
      */
     public static double convertRate(double source, double target) {
-        return AmountCalc.divide(source, target);
+        return ArithUtils.divide(source, target);
     }
 
     public int describeContents() {

@@ -7,8 +7,8 @@ import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.AmountCalc;
-import util.CollectionUtils;
+import app.ui.dialog.ArithUtils;
+import app.ui.dialog.CollectionUtils;
 
 /**
  * Rates of other currencies relative to symbol, built from recorded bill values.
@@ -40,14 +40,14 @@ public class CurrencyConvert {
             CurrencyConvertItem convertItem = new CurrencyConvertItem();
             convertItem.symbol = values.targetSymbol;
             // Price is target units per source unit, e.g. 140 target over 20 source gives 7.
-            convertItem.price = AmountCalc.divide(values.targetValue, src);
+            convertItem.price = ArithUtils.divide(values.targetValue, src);
             convertItems.add(convertItem);
         }
 
         if (!TextUtils.isEmpty(values.baseSymbol) && values.baseValue > 0 && src != 0) {
             CurrencyConvertItem convertItem = new CurrencyConvertItem();
             convertItem.symbol = values.baseSymbol;
-            convertItem.price = AmountCalc.divide(values.baseValue, src);
+            convertItem.price = ArithUtils.divide(values.baseValue, src);
             convertItems.add(convertItem);
         }
 
@@ -64,11 +64,11 @@ public class CurrencyConvert {
     public static double getPreConvertMoney(int type, double money, double fee) {
         if (fee > 0) {
             if (Bill.isAllTransfer(type)) {//转账 fee是手续费
-                return AmountCalc.subtract(money, fee);
+                return ArithUtils.subtract(money, fee);
             }
         } else if (fee < 0
                 && !Bill.isAllTransfer(type)) {//不是转账时fee为负数是退款
-            return AmountCalc.subtract(money, Math.abs(fee));
+            return ArithUtils.subtract(money, Math.abs(fee));
         }
         return money;
     }

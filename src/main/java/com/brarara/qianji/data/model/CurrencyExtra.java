@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 
-import util.AmountCalc;
+import app.ui.dialog.ArithUtils;
 
 /**
  * Amounts of one bill in its source, target and base currencies.
@@ -80,18 +80,18 @@ public class CurrencyExtra implements Parcelable {
         extra.srcValue = enterValue;
 
         if (fee < 0) {//eg: 支出:  100  tariff:-2
-            enterValue = AmountCalc.subtract(enterValue, Math.abs(fee));
+            enterValue = ArithUtils.subtract(enterValue, Math.abs(fee));
         }
 
         if (!TextUtils.isEmpty(targetSymbol)) {
             // Target rate is billRate/targetRate; e.g. 7 and 5 give 1.4, so 98 becomes 137.2.
             double rate = Currency.convertRate(billRate, targetRate);
             extra.targetSymbol = targetSymbol;
-            extra.targetValue = AmountCalc.multiply(enterValue, rate);
+            extra.targetValue = ArithUtils.multiply(enterValue, rate);
         }
 
         extra.baseSymbol = baseCurrency;
-        extra.baseValue = AmountCalc.multiply(enterValue, billRate);
+        extra.baseValue = ArithUtils.multiply(enterValue, billRate);
 
         return extra;
     }
@@ -114,15 +114,15 @@ public class CurrencyExtra implements Parcelable {
         double targetValue = enterValue;
         // A positive fee is deducted only from the target side; e.g. 100 with fee 20 converts 80.
         if (fee > 0) {//eg:转账 tariff:20 手续费
-            targetValue = AmountCalc.subtract(enterValue, fee);
+            targetValue = ArithUtils.subtract(enterValue, fee);
         }
 
-        extra.targetValue = AmountCalc.multiply(targetValue, rate);
+        extra.targetValue = ArithUtils.multiply(targetValue, rate);
 
         extra.baseSymbol = baseCurrency;
 
         // The base value uses the full entered amount, fee included, and plain double math rather
-        // than AmountCalc.
+        // than ArithUtils.
         extra.baseValue = (enterValue * billRate);
 
         return extra;

@@ -4,8 +4,8 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.text.TextUtils
 import bl.NumberUtils
-import za.AmountCalc
-import za.Logger
+import app.ui.dialog.ArithUtils
+import app.log.Logger
 
 //多币种收支对象
 class CurrencyValues : CurrencyExtra, Parcelable {
@@ -41,13 +41,13 @@ class CurrencyValues : CurrencyExtra, Parcelable {
         // before and 12 after gives 70 / 10 * 12 = 84. A zero or negative amount on either side
         // skips the step, which also avoids dividing by zero.
         if (!TextUtils.isEmpty(this.targetSymbol) && this.targetValue > 0 && preSrcValueV > 0) {
-            val newTargetV = AmountCalc.multiply(AmountCalc.divide(this.targetValue, preSrcValueV), newSrcValueV)
+            val newTargetV = ArithUtils.multiply(ArithUtils.divide(this.targetValue, preSrcValueV), newSrcValueV)
             // Rounded to 2 decimal places here.
             this.targetValue = NumberUtils.parseLongDouble(newTargetV, 2)
             Logger.instance.log("===========newTargetV $targetValue")
         }
         if (!TextUtils.isEmpty(this.baseSymbol) && this.baseValue > 0 && preSrcValueV > 0) {
-            val newBaseV = AmountCalc.multiply(AmountCalc.divide(this.baseValue, preSrcValueV), newSrcValueV)
+            val newBaseV = ArithUtils.multiply(ArithUtils.divide(this.baseValue, preSrcValueV), newSrcValueV)
             this.baseValue = NumberUtils.parseLongDouble(newBaseV, 2)
         }
 
@@ -65,14 +65,14 @@ class CurrencyValues : CurrencyExtra, Parcelable {
         val newSrcV = CurrencyConvert.getPreConvertMoney(recordType, newV, this.srcFee)
         // Same proportional rescale, e.g. target 70 with 10 before and 20 after gives 140.
         if (!TextUtils.isEmpty(this.targetSymbol) && this.targetValue > 0 && preSrcV > 0) {
-            val newTargetV = AmountCalc.multiply(AmountCalc.divide(this.targetValue, preSrcV), newSrcV)
+            val newTargetV = ArithUtils.multiply(ArithUtils.divide(this.targetValue, preSrcV), newSrcV)
             Logger.instance.log("===========newTargetV $newTargetV")
             // Rounded with parseLongDouble's default precision, not the explicit 2 places used in
             // resetFeeValue.
             this.targetValue = NumberUtils.parseLongDouble(newTargetV)
         }
         if (!TextUtils.isEmpty(this.baseSymbol) && this.baseValue > 0 && preSrcV > 0) {
-            val newBaseV = AmountCalc.multiply(AmountCalc.divide(this.baseValue, preSrcV), newSrcV)
+            val newBaseV = ArithUtils.multiply(ArithUtils.divide(this.baseValue, preSrcV), newSrcV)
             Logger.instance.log("===========newBaseV $newBaseV")
             this.baseValue = NumberUtils.parseLongDouble(newBaseV)
         }

@@ -27,7 +27,7 @@ import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFClientAnchor;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
-import util.CollectionUtils;
+import app.ui.dialog.CollectionUtils;
 
 class BillXlsxExportor extends BaseBillExportor {
 

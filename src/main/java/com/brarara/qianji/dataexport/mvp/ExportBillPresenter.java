@@ -1,6 +1,6 @@
 package com.brarara.qianji.dataexport.mvp;
 
-import app.device.vendor.Logger;
+import app.log.Logger;
 import app.device.vendor.ToastUtils;
 import app.file.share.StorageDirs;
 import app.net.RequestListener;

@@ -1,6 +1,6 @@
 package com.brarara.qianji.dataexport.mvp
 
-import account.UserManager
+import com.brarara.qianji.app.account.AccountManager
 import android.content.Context
 import com.brarara.qianji.R
 import com.brarara.qianji.data.db.dbhelper.BillDbHelper
@@ -16,8 +16,8 @@ import exportmvp.BillExportPresenter
 import exportmvp.ExportBillView
 import exportmvp.ExportConfirmCallback
 import storage.AppStorage
-import util.Logger
-import util.ToastHelper
+import app.log.Logger
+import app.device.vendor.ToastUtils
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -48,7 +48,7 @@ class ExportBillPresenterImpl(view: ExportBillView) :
         // 先用内存中的 book 名做一次映射，再从数据库中取一次数据，数据库中的名字优先
         val sparseBooks = filter.books.associateBy({ it.bookId }, { it.name ?: "" })
         val bookHelper = BookDbHelper()
-        val uid = UserManager.getInstance().loginUserID
+        val uid = AccountManager.getInstance().loginUserID
         // Looks up each distinct bookId in the database once, not once per bill. A database name
         // wins, then the name from the filter, and unknown books get "".
         val finalSparseBooks = list.map { it.bookId }.toSet().associateBy({ it }, {
@@ -122,7 +122,7 @@ class ExportBillPresenterImpl(view: ExportBillView) :
                         types,
                         start,
                         end,
-                        UserManager.getInstance().loginUserID,
+                        AccountManager.getInstance().loginUserID,
                         null,
                         null,
                         true,
@@ -182,7 +182,7 @@ class ExportBillPresenterImpl(view: ExportBillView) :
             if (writeOK) {
                 view!!.onFetchFinished(type, file)
             } else {
-                ToastHelper.getInstance().showToast(context, R.string.export_error_result)
+                ToastUtils.getInstance().showToast(context, R.string.export_error_result)
                 view!!.onFetchError(null)
             }
         }

@@ -6,8 +6,8 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
-import app.device.task.ThreadUtils;
-import app.device.task.WeakHandler;
+import app.base.core.thread.ThreadUtils;
+import app.base.core.thread.WeakHandler;
 import app.device.vendor.DateUtils;
 import app.device.vendor.FunctionUtils;
 import app.device.vendor.ToastUtils;
@@ -23,8 +23,8 @@ import com.brarara.qianji.config.UserSwitch;
 import com.brarara.qianji.data.model.AssetAccount;
 import com.brarara.qianji.data.model.Book;
 import com.brarara.qianji.db.dao.AssetAccountManager;
-import com.brarara.qianji.ui.base.fragment.BaseFragment;
-import com.brarara.qianji.ui.base.sheet.ActionSheet;
+import com.brarara.qianji.ui.fragment.BaseFragment;
+import com.brarara.qianji.ui.sheet.ActionSheet;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.brarara.qianji.dataimport.home;
 
 import com.brarara.qianji.R;
 import com.brarara.qianji.config.RemoteConfig;
-import com.brarara.qianji.ui.base.fragment.BaseFragment;
+import com.brarara.qianji.ui.fragment.BaseFragment;
 import com.brarara.qianji.ui.settings.CommonFragActivity;
 import com.brarara.qianji.ui.webview.WebViewActivity;
 

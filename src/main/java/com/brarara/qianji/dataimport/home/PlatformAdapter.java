@@ -7,7 +7,7 @@ import app.ui.dialog.ViewAnimUtils;
 
 import com.brarara.qianji.R;
 import com.brarara.qianji.channel.model.PayChannel;
-import com.brarara.qianji.ui.base.adapter.BaseListAdapter;
+import com.brarara.qianji.ui.adapter.BaseListAdapter;
 
 import java.util.List;
 

@@ -6,14 +6,14 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.core.ui.window.status.StatusBarUtils;
+import lib.base.core.ui.activity.statusbar.StatusBarUtils;
 import app.ui.dialog.DialogHelper;
 import app.ui.dialog.ViewAnimUtils;
 
 import com.brarara.qianji.R;
 import com.brarara.qianji.app.theme.ThemeColors;
 import com.brarara.qianji.data.model.ImportPack;
-import com.brarara.qianji.ui.base.fragment.BaseFragment;
+import com.brarara.qianji.ui.fragment.BaseFragment;
 import com.brarara.qianji.ui.bill.adapter.ImportPreviewAdapter;
 import com.brarara.qianji.ui.view.ProgressView;
 

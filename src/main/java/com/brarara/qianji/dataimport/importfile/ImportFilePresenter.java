@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import app.device.vendor.FunctionUtils;
-import app.device.vendor.Logger;
+import app.log.Logger;
 import app.device.vendor.ToastUtils;
 import app.ui.dialog.CollectionUtils;
 import app.task.TaskExecutor;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.base.ui.helper.ViewAnimHelper;
+import app.ui.dialog.ViewAnimUtils;
 
 import com.brarara.qianji.data.model.ImportPack;
 import com.brarara.qianji.mvp.BaseV;
@@ -56,7 +56,7 @@ public class ImportFileView extends BaseV<ImportFilePresenter> implements Import
         // A disabled button takes no clicks, so confirmResult cannot start again while a confirm
         // is running.
         this.confirmButton.setEnabled(false);
-        ViewAnimHelper.hideViewToBottom(this.bottomPanel);
+        ViewAnimUtils.hideViewToBottom(this.bottomPanel);
     }
 
     public void onGetResultFailed(String message) {
@@ -75,7 +75,7 @@ public class ImportFileView extends BaseV<ImportFilePresenter> implements Import
         this.recyclerView.setAdapter(adapter);
         this.progressView.stopProgress();
         this.progressView.setVisibility(8);
-        ViewAnimHelper.showViewFromBottom(this.bottomPanel);
+        ViewAnimUtils.showViewFromBottom(this.bottomPanel);
         // The format gets two numbers in order: the pack's count, then the size of its bill list.
         this.summaryText.setText(String.format(this.getContext().getString(2131755414), pack.getCount(), pack.getBillList().size()));
     }

@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import com.brarara.qianji.R;
 import com.brarara.qianji.data.model.ImportPack;
-import com.brarara.qianji.ui.base.a.BaseActivity;
-import com.brarara.qianji.ui.base.c.BaseFragment;
+import com.brarara.qianji.ui.base.BaseActivity;
+import com.brarara.qianji.ui.fragment.BaseFragment;
 
 /**
  * Hosts the import pack list and updates the title to match whichever fragment is shown.

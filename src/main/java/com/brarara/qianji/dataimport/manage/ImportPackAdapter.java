@@ -5,12 +5,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.device.vendor.DateUtils;
-import lib.base.core.utils.ResUtils;
-import lib.common.base.utils.ViewHelper;
+import app.device.vendor.FunctionUtils;
+import app.ui.dialog.ViewAnimUtils;
 
 import com.brarara.qianji.R;
 import com.brarara.qianji.data.model.ImportPack;
-import com.brarara.qianji.ui.adapter.base.BaseListAdapter;
+import com.brarara.qianji.ui.adapter.BaseListAdapter;
 import com.gartedor.easyandroid.ui.pulltorefresh.BaseViewHolder;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -63,8 +63,8 @@ public final class ImportPackAdapter extends BaseListAdapter<ImportPackAdapter.P
     public PackViewHolder onCreateOtherViewHolder(ViewGroup viewGroup, int i) {
         Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
         // The view type is the layout id itself, so it can be inflated directly.
-        View inflateForHolder = ViewHelper.inflateForHolder(viewGroup, i);
-        Intrinsics.checkExpressionValueIsNotNull(inflateForHolder, "ViewHelper.inflateForHolder(parent, viewType)");
+        View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, i);
+        Intrinsics.checkExpressionValueIsNotNull(inflateForHolder, "ViewAnimUtils.inflateForHolder(parent, viewType)");
         return new PackViewHolder(inflateForHolder);
     }
 
@@ -105,7 +105,7 @@ public final class ImportPackAdapter extends BaseListAdapter<ImportPackAdapter.P
             TextView textView = this.descView;
             // getTime() is in seconds and is multiplied by 1000 for milliseconds, e.g. 1600000000
             // becomes 1600000000000.
-            textView.setText(DateUtils.formatDateTime(importPack.getTime() * 1000) + "  " + importPack.getCount() + ResUtils.getString(R.string.item));
+            textView.setText(DateUtils.formatDateTime(importPack.getTime() * 1000) + "  " + importPack.getCount() + FunctionUtils.getString(R.string.item));
 
             this.deleteView.setOnClickListener(new View.OnClickListener() {
                 @Override

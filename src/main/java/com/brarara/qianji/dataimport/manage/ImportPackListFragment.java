@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.ui.empty.EmptyItem;
-import lib.base.core.ui.page.fragment.BaseFragment;
+import com.brarara.qianji.ui.fragment.BaseFragment;
 import app.ui.dialog.DialogHelper;
 
 import com.brarara.qianji.R;

@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import lib.widget.recycler.adapter.empty.view.EmptyViewFactory;
-import lib.base.ui.helper.DialogHelper;
+import app.ui.dialog.DialogHelper;
 
 import com.brarara.qianji.data.model.ImportPack;
 import com.brarara.qianji.mvp.BaseV;

@@ -10,10 +10,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.brarara.qianji.R;
 import com.brarara.qianji.app.account.AccountManager;
 import com.brarara.qianji.data.model.Feedback;
-import com.brarara.qianji.ui.base.activity.BaseActivity2;
+import com.brarara.qianji.ui.base.BaseActivity2;
 import com.gartedor.easyandroid.ui.pulltorefresh.OnPtrListener;
 import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView;
-import com.gartedor.easyandroid.ui.pulltorefresh.loadmore.LoadMoreView;
+import com.gartedor.easyandroid.ui.pulltorefresh.interfaces.LoadMoreView;
 
 import app.ui.empty.EmptyItem;
 

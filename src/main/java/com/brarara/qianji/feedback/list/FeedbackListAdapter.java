@@ -6,7 +6,7 @@ import app.ui.dialog.ViewAnimUtils;
 
 import com.brarara.qianji.R;
 import com.brarara.qianji.data.model.Feedback;
-import com.brarara.qianji.ui.base.adapter.BaseListAdapter;
+import com.brarara.qianji.ui.adapter.BaseListAdapter;
 
 import java.util.List;
 

@@ -9,9 +9,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.core.lib.ui.activity.base.BaseActivity;
+import com.brarara.qianji.ui.base.BaseActivity;
 import app.device.vendor.DateUtils;
-import app.device.vendor.Logger;
+import app.log.Logger;
 import app.device.vendor.ToastUtils;
 import app.ui.dialog.CollectionUtils;
 import app.ui.dialog.DialogHelper;
@@ -29,7 +29,7 @@ import com.brarara.qianji.data.model.Book;
 import com.brarara.qianji.filter.filters.BaseFilter;
 import com.brarara.qianji.filter.filters.BookFilter;
 import com.brarara.qianji.filter.filters.DateFilter;
-import com.brarara.qianji.ui.common.activity.BaseActivity2;
+import com.brarara.qianji.ui.base.BaseActivity2;
 import com.brarara.qianji.ui.view.CommonLoadingLayout;
 import com.brarara.qianji.ui.view.choosedate.ChooseDateView;
 

@@ -10,7 +10,7 @@ import android.widget.DatePicker;
 import android.widget.LinearLayout;
 
 import com.brarara.qianji.R;
-import com.gartedor.free2017.util.ViewUtil;
+import app.ui.dialog.ViewAnimUtils;
 
 import java.util.Calendar;
 
@@ -68,9 +68,9 @@ public class DateFilterView extends LinearLayout {
      */
     private void initViews() {
         startPicker = (DatePicker) findViewById(R.id.date_picker_1);
-        ViewUtil.setupDatePicker(startPicker);
+        ViewAnimUtils.setupDatePicker(startPicker);
         endPicker = (DatePicker) findViewById(R.id.date_picker_2);
-        ViewUtil.setupDatePicker(endPicker);
+        ViewAnimUtils.setupDatePicker(endPicker);
 
         // Neither picker can go past the moment the view was set up.
         startPicker.setMaxDate(System.currentTimeMillis());

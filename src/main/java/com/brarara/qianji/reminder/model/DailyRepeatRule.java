@@ -3,8 +3,8 @@ package com.brarara.qianji.reminder.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.gartedor.free2017.util.DateUtils;
-import com.gartedor.free2017.util.LogUtils;
+import app.device.vendor.DateUtils;
+import app.log.Logger;
 
 import java.util.Calendar;
 
@@ -42,15 +42,15 @@ public class DailyRepeatRule extends RepeatRule {
         calendar.set(Calendar.SECOND, 0);
         long curTimestamp = System.currentTimeMillis();
         if (curTimestamp > startTime) {
-            if (LogUtils.isDebug()) {
-                LogUtils.d(TAG, "已经过了今日时间 " + DateUtils.timeStamp2Time(startTime) + "  " + DateUtils.timeStamp2Time(System.currentTimeMillis()));
+            if (Logger.isDebug()) {
+                Logger.d(TAG, "已经过了今日时间 " + DateUtils.timeStamp2Time(startTime) + "  " + DateUtils.timeStamp2Time(System.currentTimeMillis()));
             }
             // Calendar stays lenient here, so adding to DAY_OF_YEAR on the last day of the year
             // rolls over into the next year.
             calendar.set(Calendar.DAY_OF_YEAR, calendar.get(Calendar.DAY_OF_YEAR) + 1);
             startTime = calendar.getTimeInMillis();
-            if (LogUtils.isDebug()) {
-                LogUtils.d(TAG, "已经过了今日时间 " + DateUtils.timeStamp2Time(startTime));
+            if (Logger.isDebug()) {
+                Logger.d(TAG, "已经过了今日时间 " + DateUtils.timeStamp2Time(startTime));
             }
         }
 

@@ -13,8 +13,8 @@ import com.brarara.qianji.app.permission.PermissionManager;
 import com.brarara.qianji.app.permission.PermissionRequest;
 import com.brarara.qianji.data.pref.SettingsPreference;
 import com.brarara.qianji.reminder.model.Reminder;
-import com.brarara.qianji.ui.base.activity.BaseActivity;
-import com.brarara.qianji.ui.base.fragment.BaseFragment;
+import com.brarara.qianji.ui.base.BaseActivity;
+import com.brarara.qianji.ui.fragment.BaseFragment;
 
 public class ReminderManageAct extends BaseActivity implements AddReminderFragment.OnAddReminderListener,
         ReminderListFragment.OnReminderListListener, ReminderPermissionFragment.PermissionRequestListener {

@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import billview.BillListView;
 
-import com.brarara.arc.broadcast.BaseBroadcastReceiver;
+import app.base.receiver.BaseActionReceiver;
 import com.brarara.qianji.R;
 import com.brarara.qianji.bill.BaseBillPresenter;
 import com.brarara.qianji.data.model.Bill;
@@ -20,13 +20,13 @@ import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView;
 
 import java.util.List;
 
-import base.BaseFragment;
+import com.brarara.qianji.ui.fragment.BaseFragment;
 
-import broadcast.BroadcastRegistry;
+import app.base.receiver.LocalBroadcast;
 
-import callback.ResultCallback;
+import app.net.callback.ResultCallback;
 
-import ptr.PtrListener;
+import com.gartedor.easyandroid.ui.pulltorefresh.OnPtrListener;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -37,7 +37,7 @@ import billadapter.BillClickListener;
 import billdata.BillEntry;
 import billdata.BillListHolder;
 
-import dialog.AlertDialogHelper;
+import app.ui.dialog.DialogHelper;
 
 import ui.FragmentView;
 
@@ -150,7 +150,7 @@ public abstract class BasePackBillListFrag<T extends BillEntry> extends BaseFrag
             public void onDeleteClicked(BillPreviewSheet billPreviewSheet2, final Bill bill2) {
                 Intrinsics.checkNotNullParameter(billPreviewSheet2, "sheet");
                 Intrinsics.checkNotNullParameter(bill2, "bill");
-                AlertDialogHelper alertDialogHelper = AlertDialogHelper.INSTANCE;
+                DialogHelper alertDialogHelper = DialogHelper.INSTANCE;
                 Context context = BasePackBillListFrag.this.getContext();
                 Intrinsics.checkNotNull(context);
                 Intrinsics.checkNotNullExpressionValue(context, "context!!");
@@ -261,7 +261,7 @@ public abstract class BasePackBillListFrag<T extends BillEntry> extends BaseFrag
             Intrinsics.throwUninitializedPropertyAccessException("rv");
             throw null;
         }
-        ptrRecyclerView5.setOnPtrListener(new PtrListener() {
+        ptrRecyclerView5.setOnPtrListener(new OnPtrListener() {
             @Override
             public void onLoadMore() {
                 BasePackBillListPresenterImpl basePackBillListPresenterImpl = BasePackBillListFrag.this.presenter;
@@ -303,7 +303,7 @@ public abstract class BasePackBillListFrag<T extends BillEntry> extends BaseFrag
         ptrRecyclerView6.startRefresh();
         getAdapter().setOnBillAdapterListener(createClickListener());
         // Reload the list whenever a bill is submitted or deleted elsewhere.
-        BroadcastRegistry.register(new BaseBroadcastReceiver() {
+        LocalBroadcast.register(new BaseActionReceiver() {
             @Override
             public void handleAction(Intent intent) {
                 Intrinsics.checkNotNullParameter(intent, "intent");

@@ -8,7 +8,7 @@ import com.brarara.qianji.bill.BaseBillPresenter
 import com.brarara.qianji.bill.http.BillApi
 import com.brarara.qianji.data.bill.BillRepository
 import com.brarara.qianji.data.model.Bill
-import common.framework.os.handler.WeakHandler
+import app.base.core.thread.WeakHandler
 import app.net.RequestListener
 import app.ui.dialog.CollectionUtils
 

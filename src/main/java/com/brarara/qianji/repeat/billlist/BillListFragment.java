@@ -13,14 +13,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.base.receiver.BaseActionReceiver;
 import app.base.receiver.LocalBroadcast;
 import app.ui.dialog.DialogHelper;
-import app.ui.kit.func.callback.ResultCallback;
+import app.net.callback.ResultCallback;
 
 import com.brarara.qianji.R;
 import com.brarara.qianji.bill.detail.BillDetailDialog;
 import com.brarara.qianji.data.model.Bill;
 import com.brarara.qianji.bill.group.BillGroup;
 import com.brarara.qianji.bill.group.GroupedBillList;
-import com.brarara.qianji.ui.base.fragment.BaseFragment;
+import com.brarara.qianji.ui.fragment.BaseFragment;
 import com.brarara.qianji.ui.bill.adapter.BaseBillAdapter;
 import com.brarara.qianji.ui.bill.adapter.BillAdapterListener;
 import com.brarara.qianji.ui.bill.adapter.DefaultItemClickListener;

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.base.context.AppContextHolder;
 import app.device.vendor.DateUtils;
 import app.device.vendor.FunctionUtils;
-import app.device.vendor.Logger;
+import app.log.Logger;
 import app.ui.dialog.CollectionUtils;
 
 import com.brarara.qianji.data.model.AssetAccount;

@@ -27,7 +27,7 @@ import com.brarara.qianji.statistics.bill.bean.MonthStat;
 
 import app.device.vendor.DateUtils;
 import app.device.vendor.FunctionUtils;
-import app.device.vendor.Logger;
+import app.log.Logger;
 import app.ui.dialog.CollectionUtils;
 
 import java.util.ArrayList;

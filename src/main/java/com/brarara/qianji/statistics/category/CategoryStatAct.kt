@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import app.ui.dialog.DialogHelper
-import base.lib.ui.helper.ViewHelper
+import app.ui.dialog.ViewAnimUtils
 import app.base.receiver.BaseActionReceiver
 import app.base.receiver.LocalBroadcast
 
@@ -32,7 +32,7 @@ import com.brarara.qianji.data.bill.BillRepository
 import com.brarara.qianji.data.model.Bill
 import com.brarara.qianji.data.model.Category
 import com.brarara.qianji.filter.filters.DateFilter
-import com.brarara.qianji.ui.base.activity.BaseActivity2
+import com.brarara.qianji.ui.base.BaseActivity2
 import com.brarara.qianji.ui.bill.adapter.BaseBillGroupAdapter
 import com.brarara.qianji.ui.bill.adapter.BillAdapterListener
 import com.brarara.qianji.ui.bill.adapter.BudgetBillAdapter
@@ -195,7 +195,7 @@ class CategoryStatAct : BaseActivity2(), CategoryStatView {
     private var statHeader: View? = null
 
     override fun getItemView(parent: ViewGroup?, pos: Int): View {
-      return ViewHelper.inflateForHolder(parent, R.layout.layout_stat_date_header)
+      return ViewAnimUtils.inflateForHolder(parent, R.layout.layout_stat_date_header)
     }
 
     override fun onBindItemView(view: View?) {
@@ -214,13 +214,13 @@ class CategoryStatAct : BaseActivity2(), CategoryStatView {
       val totalAmount = if (isSpend) grouped2.totalSpend else grouped2.totalIncome
       val count = grouped2.countOfBills()
       headerView.findViewById<TextView>(R.id.stat_item1_title).setText(R.string.stat_date_count_total)
-      ViewHelper.showMoney(headerView.findViewById<TextView>(R.id.stat_item1_value), totalAmount)
+      ViewAnimUtils.showMoney(headerView.findViewById<TextView>(R.id.stat_item1_value), totalAmount)
 
       headerView.findViewById<TextView>(R.id.stat_item2_title).setText(R.string.stat_date_count_bills_count)
       headerView.findViewById<TextView>(R.id.value2).text = grouped2.countOfBills().toString()
       headerView.findViewById<TextView>(R.id.stat_item3_title).setText(R.string.stat_date_count_bills_month_avg)
       val avg = totalAmount / count
-      ViewHelper.showMoney(headerView.findViewById<TextView>(R.id.stat_item3_value), avg)
+      ViewAnimUtils.showMoney(headerView.findViewById<TextView>(R.id.stat_item3_value), avg)
 
       // The chart statistics use the bills currently in the adapter, limited to the filter's start
       // and end in seconds.
@@ -250,14 +250,14 @@ class CategoryStatAct : BaseActivity2(), CategoryStatView {
           // again. created is true on that first inflation only.
           statHeader = stub.inflate()
         } else {
-          ViewHelper.showView(statHeader!!)
+          ViewAnimUtils.showView(statHeader!!)
         }
 
         val pieChart = statHeader!!.findViewById<PieChart>(R.id.pie_chart)
         StatisticsChartHelper.showCategoryStatSheetPieChart(pieChart, list.values.toList(), totalAmount.toDouble(), 0, appCate.type, created)
       } else {
         if (statHeader != null) {
-          ViewHelper.goneView(statHeader!!)
+          ViewAnimUtils.goneView(statHeader!!)
         }
       }
 

@@ -16,7 +16,7 @@ import com.brarara.qianji.chart.StatisticsChartPanel;
 import com.brarara.qianji.filter.filters.DateFilter;
 import com.brarara.qianji.statistics.bill.bean.BillStatistics;
 import com.brarara.qianji.statistics.bill.bean.MonthStat;
-import com.brarara.qianji.ui.base.activity.BaseActivity2;
+import com.brarara.qianji.ui.base.BaseActivity2;
 import com.brarara.qianji.ui.view.Switch3Button;
 import com.brarara.qianji.ui.view.SwitchButton;
 

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.brarara.qianji.statistics.bill.bean.BillStatistics;
 import com.brarara.qianji.statistics.bill.bean.CategoryStat;
-import com.brarara.qianji.ui.base.adapter.BaseListAdapter;
+import com.brarara.qianji.ui.adapter.BaseListAdapter;
 import com.gartedor.easyandroid.ui.pulltorefresh.BaseViewHolder;
 
 /**

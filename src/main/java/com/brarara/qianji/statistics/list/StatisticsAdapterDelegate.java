@@ -11,7 +11,7 @@ import com.brarara.qianji.R;
 import com.brarara.qianji.statistics.bill.bean.BillStatistics;
 import com.brarara.qianji.statistics.bill.bean.CategoryStat;
 import com.brarara.qianji.statistics.bill.bean.MonthStat;
-import com.brarara.qianji.ui.base.adapter.BaseListAdapter;
+import com.brarara.qianji.ui.adapter.BaseListAdapter;
 import com.gartedor.easyandroid.ui.pulltorefresh.BaseViewHolder;
 
 import app.ui.empty.ItemHolder;

@@ -11,12 +11,12 @@ import com.brarara.qianji.filter.filters.TagGroupFilter
 import com.brarara.qianji.filter.filters.TagsFilter
 import com.brarara.qianji.filter.filters.TypesFilter
 import com.brarara.qianji.mvp.BasePX
-import eb.UserManager
+import com.brarara.qianji.app.account.AccountManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import za.Logger
+import app.log.Logger
 import zg.CategoryStatPresenter
 import zg.CategoryStatView
 
@@ -59,7 +59,7 @@ class CategoryStatPresenterImpl(view: CategoryStatView) : BasePX<CategoryStatVie
         return when (filter) {
             //分类
             is CategoryFilter -> helper.listByCategory(
-                UserManager.getInstance().getLoginUserID(),
+                AccountManager.getInstance().getLoginUserID(),
                 BookManager.getInstance().getCurrentBookId(),
                 filter.first(),
                 dateFilter,
@@ -68,7 +68,7 @@ class CategoryStatPresenterImpl(view: CategoryStatView) : BasePX<CategoryStatVie
             )
             //账户
             is AssetsFilter -> helper.listByAssetId(
-                UserManager.getInstance().getLoginUserID(),
+                AccountManager.getInstance().getLoginUserID(),
                 filter.first!!.getId(),
                 true,
                 dateFilter.startInSecond,
@@ -95,7 +95,7 @@ class CategoryStatPresenterImpl(view: CategoryStatView) : BasePX<CategoryStatVie
             )
             //类型
             is TypesFilter -> helper.listByType(
-                UserManager.getInstance().getLoginUserID(),
+                AccountManager.getInstance().getLoginUserID(),
                 filter.types.first().toInt(),
                 dateFilter.startInSecond,
                 dateFilter.endInSecond

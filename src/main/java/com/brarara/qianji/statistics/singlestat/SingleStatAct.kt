@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import base.BaseToolbarActivity
+import com.brarara.qianji.ui.base.BaseActivity2
 import batch.BatchPanel
 import billadapter.BaseBillGroupAdapter
 import billadapter.BillAdapterListener
@@ -26,8 +26,8 @@ import billlist.MonthBillDay
 import billlist.MonthBillGroup
 import billlist.YearBillDay
 import billlist.YearBillGroup
-import broadcast.ActionReceiver
-import broadcast.BroadcastHelper
+import app.base.receiver.BaseActionReceiver
+import com.brarara.qianji.broadcast.BroadcastSender
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.charts.PieChart
 import com.google.android.flexbox.FlexboxLayout
@@ -54,19 +54,18 @@ import config.BillImageConfig
 import datepicker.DateFilterDropdown
 import flagsheet.FlagBillListSheet
 import header.BillHeader
-import helper.ConfirmDialogs
-import helper.DialogHelper
+import app.ui.dialog.ViewAnimUtils
+import app.ui.dialog.DialogHelper
 import indicator.IndicatorFragmentHelper
 import java.util.ArrayList
 import java.util.Calendar
-import money.MoneyFormatter
 import month.MonthNavigatorAdapter
 import month.MonthNode
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import piechart.PieChartHelper
 import preview.BillPreviewSheet
-import ptr.OnPtrListener
+import com.gartedor.easyandroid.ui.pulltorefresh.OnPtrListener
 import stat.CategoryStatPresenter
 import stat.CategoryStatView
 import stat.ChartHelper
@@ -75,13 +74,13 @@ import statitem.StatItem
 import statitem.StatItemAdapter
 import statitem.StatItemsBuilder
 import tag.TagViewHelper
-import util.DateUtils
-import util.KeyboardHelper
-import util.ToastHelper
-import viewutil.ViewUtils
+import app.device.vendor.DateUtils
+import app.device.vendor.FunctionUtils
+import app.device.vendor.ToastUtils
+import app.ui.dialog.ViewUtils
 
 class SingleStatAct :
-  BaseToolbarActivity(),
+  BaseActivity2(),
   CategoryStatView {
 
   companion object {
@@ -129,7 +128,7 @@ class SingleStatAct :
   private var tagMap: Map<String, Tag> = emptyMap()
 
   private fun hideFilterHint() {
-    ConfirmDialogs.goneView(fview(R.id.filter_hint))
+    ViewAnimUtils.goneView(fview(R.id.filter_hint))
   }
 
   private fun scrollToTop() {
@@ -200,7 +199,7 @@ class SingleStatAct :
     setBills(ArrayList())
     recyclerView.startRefresh()
 
-    BroadcastHelper.register(
+    BroadcastSender.register(
       actionReceiver,
       "com.free2017.broadcast.bill.submit",
       "com.free2017.broadcast.bill.delete"
@@ -261,7 +260,7 @@ class SingleStatAct :
     batchMode = true
     val adapter = recyclerView.adapter as? BaseBillGroupAdapter<*>
     adapter?.enterBatchMode()
-    ConfirmDialogs.showViewFromBottomFast(batchPanelView)
+    ViewAnimUtils.showViewFromBottomFast(batchPanelView)
     // The date filter hint would overlap the bottom batch panel.
     fview(R.id.filter_hint).visibility = View.GONE
   }
@@ -271,12 +270,12 @@ class SingleStatAct :
     batchMode = false
     val adapter = recyclerView.adapter as? BaseBillGroupAdapter<*>
     adapter?.exitBatchMode()
-    ConfirmDialogs.hideViewToBottomFast(batchPanelView)
+    ViewAnimUtils.hideViewToBottomFast(batchPanelView)
   }
 
   private fun deleteSelectedBills(bills: List<Bill>) {
     if (bills.isEmpty()) {
-      ToastHelper.instance().show(this, "请先选择要删除的账单")
+      ToastUtils.instance().show(this, "请先选择要删除的账单")
       return
     }
     val started = BillBatchDeleteActivity.start(this, bills)
@@ -296,10 +295,10 @@ class SingleStatAct :
 
   private fun downloadSelectedImages(bills: List<Bill>) {
     if (bills.isEmpty()) {
-      ToastHelper.instance().show(this, "请先选择要下载图片的账单")
+      ToastUtils.instance().show(this, "请先选择要下载图片的账单")
       return
     }
-    ToastHelper.instance().show(this, "批量下载图片功能开发中...")
+    ToastUtils.instance().show(this, "批量下载图片功能开发中...")
   }
 
   fun isTagFilter(): Boolean {
@@ -373,7 +372,7 @@ class SingleStatAct :
       viewGroup: ViewGroup?,
       viewType: Int
     ): View {
-      return ConfirmDialogs.inflateForHolder(
+      return ViewAnimUtils.inflateForHolder(
         viewGroup,
         R.layout.header_single_stat
       )
@@ -427,7 +426,7 @@ class SingleStatAct :
         items.add(
           StatItem(
             R.string.statistics_average,
-            MoneyFormatter.formatMoneyInBase(perAvg),
+            ViewAnimUtils.formatMoneyInBase(perAvg),
             onClickListener = View.OnClickListener {
               this.showAverageDetail(
                 this@SingleStatAct,
@@ -456,7 +455,7 @@ class SingleStatAct :
           items.add(
             StatItem(
               R.string.statistics_month_average,
-              MoneyFormatter.formatMoneyInBase(monthAvg),
+              ViewAnimUtils.formatMoneyInBase(monthAvg),
               onClickListener = View.OnClickListener {
                 this.showMonthAverageDetail(
                   this@SingleStatAct,
@@ -492,7 +491,7 @@ class SingleStatAct :
           items.add(
             StatItem(
               R.string.statistics_day_average,
-              MoneyFormatter.formatMoneyInBase(dayAvg),
+              ViewAnimUtils.formatMoneyInBase(dayAvg),
               onClickListener = View.OnClickListener {
                 this.showDayAverageDetail(
                   this@SingleStatAct,
@@ -537,7 +536,7 @@ class SingleStatAct :
       this.showPieToggle(view, true)
       // A category has a single type, so the spend/income switch would mean nothing here and is
       // hidden.
-      ConfirmDialogs.goneView(this.pieToggle)
+      ViewAnimUtils.goneView(this.pieToggle)
       // Type 0 is treated as spend and any other type as income. This matches the index used by
       // getCategoryStats.
       val totalMoney = if (category.type == 0) data.stat.totalSpend() else data.stat.totalIncome()
@@ -558,7 +557,7 @@ class SingleStatAct :
       data: BillGroup
     ) {
       this.showPieToggle(view, true)
-      ConfirmDialogs.showView(this.pieToggle)
+      ViewAnimUtils.showView(this.pieToggle)
       // Same first-load rule as the bar chart: when there is no spending and some income, start on
       // the income pie.
       if (this@SingleStatAct.firstLoad) {
@@ -646,7 +645,7 @@ class SingleStatAct :
       show: Boolean
     ) {
       if (!show) {
-        ConfirmDialogs.goneView(this.statsView)
+        ViewAnimUtils.goneView(this.statsView)
         return
       }
 
@@ -657,15 +656,15 @@ class SingleStatAct :
         statsView = statsInflate!!.inflate()
         pieToggle = statsView!!.findViewById(R.id.pie_toggle)
       } else {
-        ConfirmDialogs.showView(this.statsView)
+        ViewAnimUtils.showView(this.statsView)
       }
     }
 
     fun showBarChart(stat: StatSummary) {
       when {
         this@SingleStatAct.dateFilter.isMonthFilter -> {
-          ConfirmDialogs.showView(barChart)
-          ConfirmDialogs.showView(barToggle)
+          ViewAnimUtils.showView(barChart)
+          ViewAnimUtils.showView(barToggle)
           ChartHelper.showMonthData(
             stat.dayStatistics,
             barChart!!,
@@ -675,8 +674,8 @@ class SingleStatAct :
           )
         }
         this@SingleStatAct.dateFilter.isYearFilter -> {
-          ConfirmDialogs.showView(barChart)
-          ConfirmDialogs.showView(barToggle)
+          ViewAnimUtils.showView(barChart)
+          ViewAnimUtils.showView(barToggle)
           ChartHelper.showYearData(
             stat.monthStatistics,
             barChart!!,
@@ -686,8 +685,8 @@ class SingleStatAct :
           )
         }
         else -> {
-          ConfirmDialogs.goneView(barChart)
-          ConfirmDialogs.goneView(barToggle)
+          ViewAnimUtils.goneView(barChart)
+          ViewAnimUtils.goneView(barToggle)
         }
       }
     }
@@ -707,10 +706,10 @@ class SingleStatAct :
         else activity.getString(R.string.bill_count_of_income)
       val countTotal = if (category.isSpend) data.stat.spendCount else data.stat.incomeCount
       val actionTitle = activity.getString(R.string.statistics_total_money)
-      val actionBill = MoneyFormatter.formatMoneyInBase(totalMoney)
+      val actionBill = ViewAnimUtils.formatMoneyInBase(totalMoney)
       val average = activity.getString(R.string.statistics_average)
       // Shows the working. For example, a total of 100.00 over 4 bills reads as "100.00/4=25.00".
-      val averageBill = MoneyFormatter.formatMoneyInBase(totalMoney) + "/" + averageCount + "=" + MoneyFormatter.formatMoneyInBase(perAvg)
+      val averageBill = ViewAnimUtils.formatMoneyInBase(totalMoney) + "/" + averageCount + "=" + ViewAnimUtils.formatMoneyInBase(perAvg)
       header.showDetailDialog(
         listOf(
           Pair(countTitle, "$countTotal"),
@@ -733,11 +732,11 @@ class SingleStatAct :
       val monthCountText = monthCount.toString()
       val countTitle = if (category.isSpend) R.string.statistics_spending else R.string.statistics_income
       val countTotal = activity.getString(countTitle)
-      val actionTotal = MoneyFormatter.formatMoneyInBase(totalMoney)
+      val actionTotal = ViewAnimUtils.formatMoneyInBase(totalMoney)
       val monthAverage = activity.getString(R.string.stat_month_average)
       // Here the total is printed as a raw Double, not formatted money. For example,
       // "1200.0/5=240.00".
-      val monthAverageValue = totalMoney.toString() + "/" + monthCount + "=" + MoneyFormatter.formatMoneyInBase(monthAvg)
+      val monthAverageValue = totalMoney.toString() + "/" + monthCount + "=" + ViewAnimUtils.formatMoneyInBase(monthAvg)
       header.showDetailDialog(
         listOf(
           Pair(montTitle, monthCountText),
@@ -760,9 +759,9 @@ class SingleStatAct :
       val dayTotal = dayCnt.toString()
       val actionTitle = if (category.isSpend) R.string.statistics_spending else R.string.statistics_income
       val actionTotal = activity.getString(actionTitle)
-      val actionTotalValue = MoneyFormatter.formatMoneyInBase(totalMoney)
+      val actionTotalValue = ViewAnimUtils.formatMoneyInBase(totalMoney)
       val dayAverage = activity.getString(R.string.stat_day_average)
-      val dayAverageValue = totalMoney.toString() + "/" + dayCnt + "=" + MoneyFormatter.formatMoneyInBase(dayAvg)
+      val dayAverageValue = totalMoney.toString() + "/" + dayCnt + "=" + ViewAnimUtils.formatMoneyInBase(dayAvg)
       header.showDetailDialog(
         listOf(
           Pair(dayTitle, dayTotal),
@@ -903,7 +902,7 @@ class SingleStatAct :
           )
 
         this.dateFilter.isMonthFilter -> this.dateFilter.year.toString() + "-" +
-          ConfirmDialogs.twoNumber(this.dateFilter.month)
+          ViewAnimUtils.twoNumber(this.dateFilter.month)
 
         this.dateFilter.isAllTime -> this.getString(R.string.title_all_time)
         this.dateFilter.isThis2Years -> DateFilter.getTitle(102, this.thisActivity())
@@ -978,7 +977,7 @@ class SingleStatAct :
       return
     }
 
-    KeyboardHelper.hideKeyboard(this)
+    FunctionUtils.hideKeyboard(this)
     if (dateDropdown == null) {
       dateDropdown =
         DateFilterDropdown(
@@ -1017,7 +1016,7 @@ class SingleStatAct :
       )
     }
     dateDropdown!!.showAsDropDown(toolbar)
-    ConfirmDialogs.showView(fview(R.id.filter_hint))
+    ViewAnimUtils.showView(fview(R.id.filter_hint))
   }
 
   fun updateMenu(show: Boolean) {
@@ -1053,8 +1052,8 @@ class SingleStatAct :
     return false
   }
 
-  private val actionReceiver: ActionReceiver =
-    object : ActionReceiver() {
+  private val actionReceiver: BaseActionReceiver =
+    object : BaseActionReceiver() {
       override fun handleAction(intent: Intent) {
         when (intent.action) {
           "com.free2017.broadcast.bill.submit" -> {

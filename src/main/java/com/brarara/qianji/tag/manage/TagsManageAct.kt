@@ -11,8 +11,8 @@ import com.brarara.qianji.R
 import com.brarara.qianji.ui.webview.WebViewActivity
 import hh.TagManagePage
 import hh.TagsManagePagerAdapter
-import oh.BaseActivity
-import ra.ViewUtils
+import com.brarara.qianji.ui.base.BaseActivity
+import app.ui.dialog.ViewUtils
 
 class TagsManageAct : BaseActivity() {
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.k;
 
-import lib.base.app.ui.common.fragment.BaseFragment;
+import com.brarara.qianji.ui.fragment.BaseFragment;
 
 import java.util.List;
 

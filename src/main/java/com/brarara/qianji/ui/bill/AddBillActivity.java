@@ -28,7 +28,7 @@ import com.afollestad.materialdialogs.GravityEnum;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.brarara.qianji.R;
 import com.brarara.qianji.app.account.AccountManager;
-import com.brarara.qianji.broadcast.LocalBroadcaster;
+import app.base.receiver.LocalBroadcast;
 import com.brarara.qianji.data.db.dao.BillDao;
 import com.brarara.qianji.data.db.dao.CategoryDao;
 import com.brarara.qianji.data.model.Bill;
@@ -36,7 +36,7 @@ import com.brarara.qianji.data.model.Category;
 import com.brarara.qianji.data.model.PayType;
 import com.brarara.qianji.data.prefs.AppSettings;
 import com.brarara.qianji.network.api.category.CategoryApi;
-import com.brarara.qianji.ui.base.activity.BaseActivity;
+import com.brarara.qianji.ui.base.BaseActivity;
 import com.brarara.qianji.ui.bill.paytype.PayTypeAdapter;
 import com.brarara.qianji.ui.bill.sync.BillSyncHelper;
 import com.brarara.qianji.ui.calculator.CalculatorView;
@@ -45,13 +45,13 @@ import com.brarara.qianji.ui.category.listener.OnCategorySelectedListener;
 import com.brarara.qianji.ui.view.ChooseDateView;
 import com.rd.PageIndicatorView;
 import com.gartedor.free2017.executor.TaskExecutor;
-import com.gartedor.free2017.network.response.ListResponse;
-import com.gartedor.free2017.util.LogUtil;
-import com.gartedor.free2017.util.ScreenUtil;
-import com.gartedor.free2017.util.TimeUtil;
-import com.gartedor.free2017.util.ToastHelper;
-import com.gartedor.free2017.util.ViewUtil;
-import com.gartedor.net.request.callback.RequestCallback;
+import com.brarara.arc.http.response.ListResponse;
+import app.log.Logger;
+import app.device.vendor.DimenUtils;
+import app.device.vendor.DateUtils;
+import app.device.vendor.ToastUtils;
+import app.ui.dialog.ViewAnimUtils;
+import app.net.RequestListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -395,7 +395,7 @@ public class AddBillActivity extends BaseActivity implements View.OnClickListene
         categoryPager = (ViewPager) findViewById(R.id.category_view_pager);
         // The pager is two category rows tall at 68dp each, e.g. 2 × 68dp → 136dp converted to
         // pixels.
-        int categoryHeight = ScreenUtil.dip2px(68) * 2;
+        int categoryHeight = DimenUtils.dip2px(68) * 2;
         categoryPager.getLayoutParams().height = categoryHeight;
 
         //加载分类数据,创建pager适配器
@@ -538,11 +538,11 @@ public class AddBillActivity extends BaseActivity implements View.OnClickListene
         // 距上次刷新超过12小时才需要刷新
         boolean needUpdate = !(lastUpdate >= 0 && System.currentTimeMillis() - lastUpdate <= 43200000);
         if (!needUpdate && !userInteractive) {
-            LogUtil.d(TAG,"kai------不需要刷新分类");
+            Logger.d(TAG,"kai------不需要刷新分类");
             return;
         }
 
-        RequestCallback<ListResponse<Category>> callback = new RequestCallback<ListResponse<Category>>() {
+        RequestListener<ListResponse<Category>> callback = new RequestListener<ListResponse<Category>>() {
             @Override
             public void onExecuteRequest(ListResponse<Category> resp) {
                 super.onExecuteRequest(resp);
@@ -554,7 +554,7 @@ public class AddBillActivity extends BaseActivity implements View.OnClickListene
                     if (arrayList != null && !arrayList.isEmpty()) {
                         //保存分类数据，且通知列表刷新
                         categoryStore.saveList(arrayList, true);
-                        LogUtil.d(TAG,"kai------刷新分类成功 "+arrayList.size());
+                        Logger.d(TAG,"kai------刷新分类成功 "+arrayList.size());
 
                         //保存刷新时间
                         AppSettings.getInstance().save("last_update_category", System.currentTimeMillis());
@@ -603,12 +603,12 @@ public class AddBillActivity extends BaseActivity implements View.OnClickListene
         // Both checks run before anything is written. A missing category shows an error, and a
         // zero or negative amount shakes the amount field.
         if (selectedCategory == null) {
-            ToastHelper.getInstance().showError(R.string.error_empty_category);
+            ToastUtils.getInstance().showError(R.string.error_empty_category);
             return;
         }
 
         if (money <= 0) {
-            ViewUtil.shakeView(moneyText);
+            ViewAnimUtils.shakeView(moneyText);
             return;
         }
 
@@ -628,7 +628,7 @@ public class AddBillActivity extends BaseActivity implements View.OnClickListene
         final Bill bill = isEdit ? editBill : new Bill();
         bill.setRemark(remark);
         bill.setTimeInSec(calendar.getTimeInMillis() / 1000);
-        bill.setUpdateTimeInSec(TimeUtil.getCurrentTimeInSecond());
+        bill.setUpdateTimeInSec(DateUtils.getCurrentTimeInSecond());
         bill.category = selectedCategory;
         bill.setCategoryId(selectedCategory.getId());
         bill.setMoney(money);
@@ -710,7 +710,7 @@ public class AddBillActivity extends BaseActivity implements View.OnClickListene
         Intent intent = new Intent("com.free2017.broadcast.bill.submit");
         intent.putExtra("data", bill);
         intent.putExtra("is_edit", isEdit);
-        LocalBroadcaster.sendBroadcast(intent);
+        LocalBroadcast.sendBroadcast(intent);
 
         clearDialog();
         finish();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.brarara.qianji.R;
 import com.brarara.qianji.data.model.Bill;
 import com.brarara.qianji.ui.bill.adapter.BillListAdapter;
-import com.gartedor.free2017.util.MoneyUtils;
+import app.ui.dialog.ViewAnimUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,14 +51,14 @@ public class BillListPreviewSheet extends RelativeLayout {
 
     /**
      * The icon is made visible before rotating so the animation can be seen; hiding goes through
-     * MoneyUtils.
+     * ViewAnimUtils.
      */
     private void showLoading(boolean show) {
         if (show) {
             loadingIcon.setVisibility(VISIBLE);
-            MoneyUtils.rotateView(loadingIcon);
+            ViewAnimUtils.rotateView(loadingIcon);
         } else {
-            MoneyUtils.hideView(loadingIcon);
+            ViewAnimUtils.hideView(loadingIcon);
         }
     }
 

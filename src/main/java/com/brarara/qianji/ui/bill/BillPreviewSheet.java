@@ -15,8 +15,8 @@ import com.brarara.qianji.R;
 import com.brarara.qianji.data.model.Bill;
 import com.brarara.qianji.data.model.Category;
 import com.brarara.qianji.ui.view.CategoryIconView;
-import com.gartedor.free2017.util.MoneyUtils;
-import com.gartedor.free2017.util.ToastUtils;
+import app.ui.dialog.ViewAnimUtils;
+import app.device.vendor.ToastUtils;
 
 import java.util.Calendar;
 
@@ -132,7 +132,7 @@ public class BillPreviewSheet extends LinearLayout {
             moneyView.setTextColor(0xffff524f);
             moneyView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_reduce, 0, 0, 0);
         }
-        MoneyUtils.showMoney(moneyView, bill.getMoney());
+        ViewAnimUtils.showMoney(moneyView, bill.getMoney());
         if (Bill.isBillType(bill.getType())) {
             Category category = bill.getCategory();
             cateIconView.showCategory(category);

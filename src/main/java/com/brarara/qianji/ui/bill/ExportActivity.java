@@ -3,7 +3,7 @@ package com.brarara.qianji.ui.bill;
 import android.os.Bundle;
 
 import com.brarara.qianji.R;
-import com.brarara.qianji.ui.base.activity.BaseActivity;
+import com.brarara.qianji.ui.base.BaseActivity;
 
 /**
  * Screen backed only by the act_export layout; onCreate adds no behaviour beyond the base

@@ -3,7 +3,7 @@ package com.brarara.qianji.ui.bill;
 import android.os.Bundle;
 
 import com.brarara.qianji.R;
-import com.brarara.qianji.ui.base.activity.BaseActivity;
+import com.brarara.qianji.ui.base.BaseActivity;
 
 /**
  * Screen backed by the act_import layout; initData runs once after the base onCreate.

@@ -17,7 +17,7 @@ import com.brarara.qianji.bill.group.DailyBillList;
 import com.brarara.qianji.bill.group.DayBillGroup;
 import com.brarara.qianji.data.model.AssetAccount;
 import com.brarara.qianji.data.model.Bill;
-import com.brarara.qianji.ui.common.adapter.BaseListAdapter;
+import com.brarara.qianji.ui.adapter.BaseListAdapter;
 import com.brarara.qianji.ui.bill.adapter.BillAdapterListener;
 import com.brarara.qianji.ui.bill.adapter.holder.BillItemViewHolder;
 import com.brarara.qianji.ui.bill.adapter.holder.GroupTitleViewHolder;

@@ -27,13 +27,13 @@ import com.brarara.qianji.book.manager.BookManager;
 import com.brarara.qianji.data.model.AssetAccount;
 import com.brarara.qianji.data.model.Bill;
 import com.brarara.qianji.ui.ChooseMonthDialog;
-import com.brarara.qianji.ui.base.activity.BaseActivity2;
+import com.brarara.qianji.ui.base.BaseActivity2;
 import com.brarara.qianji.ui.bill.adapter.BillAdapterListener;
 import com.gartedor.easyandroid.ui.pulltorefresh.OnPtrListener;
 import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView;
 
 import app.base.receiver.BaseActionReceiver;
-import app.device.vendor.Logger;
+import app.log.Logger;
 import app.device.vendor.ToastUtils;
 import app.ui.dialog.DialogHelper;
 import app.ui.dialog.ViewAnimUtils;

@@ -1,9 +1,9 @@
 package com.brarara.qianji.ui.calendar
 
 import android.os.Message
-import app.base.common.os.ThreadUtils
-import app.base.common.os.WeakHandler
-import app.base.common.utils.ResUtils
+import app.base.core.thread.ThreadUtils
+import app.base.core.thread.WeakHandler
+import app.device.vendor.FunctionUtils
 import app.net.RequestListener
 import app.ui.dialog.CollectionUtils
 import com.brarara.qianji.AppHelper
@@ -109,7 +109,7 @@ class CalendarHubPresenterImpl(view: CalendarDataView) : BaseBillPresenter<Calen
             map[item.toString()] = item
         }
 
-        val billDesc = ResUtils.getString(R.string.bills)
+        val billDesc = FunctionUtils.getString(R.string.bills)
         if (creditAccountList != null) {
             for (creditAccount in creditAccountList) {
                 // A null credit info or a pay date of 0 or less means no payment day, so that

@@ -12,7 +12,7 @@ import com.gartedor.easyandroid.ui.pulltorefresh.BaseViewHolder;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import lib.base.core.prefs.PrefUtils;
-import app.device.vendor.Logger;
+import app.log.Logger;
 import app.ui.dialog.ViewAnimUtils;
 
 import java.util.Calendar;

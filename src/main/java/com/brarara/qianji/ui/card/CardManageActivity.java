@@ -13,22 +13,22 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.brarara.qianji.R;
 import com.brarara.qianji.app.account.AccountManager;
 import com.brarara.qianji.base.adapter.EmptyViewBuilder;
-import com.brarara.qianji.broadcast.ActionReceiver;
+import app.base.receiver.BaseActionReceiver;
 import com.brarara.qianji.data.model.Card;
 import com.brarara.qianji.network.api.card.CardApi;
-import com.brarara.qianji.ui.base.activity.BaseActivity;
+import com.brarara.qianji.ui.base.BaseActivity;
 import com.brarara.qianji.ui.base.listener.ItemClickListener;
 import com.brarara.qianji.ui.card.adapter.CardListAdapter;
-import com.gartedor.easyandroid.ui.decoration.SpaceItemDecoration;
+import app.ui.decoration.SpaceItemDecoration;
 import com.gartedor.easyandroid.ui.pulltorefresh.OnPtrListener;
 import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView;
 import com.gartedor.free2017.network.result.PagedData;
 import com.gartedor.free2017.network.result.StatusResult;
 import com.gartedor.free2017.util.ClipboardUtils;
-import com.gartedor.free2017.util.DialogUtils;
-import com.gartedor.free2017.util.DisplayUtils;
-import com.gartedor.free2017.util.LogUtils;
-import com.gartedor.free2017.util.MoneyUtils;
+import utils.DialogUtils;
+import app.device.vendor.DimenUtils;
+import app.log.Logger;
+import app.ui.dialog.ViewAnimUtils;
 import com.brarara.qianji.ui.bill.Callback;
 
 import java.util.ArrayList;
@@ -52,8 +52,8 @@ public class CardManageActivity extends BaseActivity {
         builder.append("银行卡号：").append(card.getCardno()).append("\r\n");
         builder.append("银行名称：").append(card.getBank());
         builder.append("\r\n").append("户主姓名：").append(card.getOwner());
-        if (LogUtils.isDebug()) {
-            LogUtils.d(TAG, builder.toString());
+        if (Logger.isDebug()) {
+            Logger.d(TAG, builder.toString());
         }
 
         ClipboardUtils.copyToClipBoard(builder.toString(), "");
@@ -127,12 +127,12 @@ public class CardManageActivity extends BaseActivity {
         recyclerView = (PtrRecyclerView) findViewById(R.id.recyclerview);
         recyclerView.bindSwipeRefresh(swipeRefreshLayout);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        recyclerView.addItemDecoration(new SpaceItemDecoration(0, DisplayUtils.dip2px(12f)));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(0, DimenUtils.dip2px(12f)));
 
         adapter = new CardListAdapter(cards);
         adapter.setEmptyBuilder(new EmptyViewBuilder() {
             public View getItemView(ViewGroup parent, int position) {
-                return MoneyUtils.inflateForHolder(parent, R.layout.layout_card_list_empty);
+                return ViewAnimUtils.inflateForHolder(parent, R.layout.layout_card_list_empty);
             }
 
             public void onBindItemView(View view) {
@@ -223,7 +223,7 @@ public class CardManageActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initViews();
-        registerAction(new ActionReceiver() {
+        registerAction(new BaseActionReceiver() {
             @Override
             public void handleAction(Intent action) {
                 // Cards are matched by id. An edited card is copied into the existing object in

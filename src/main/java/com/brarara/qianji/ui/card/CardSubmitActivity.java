@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.brarara.arc.http.response.DataResponse;
+import com.brarara.arc.http.response.ValueResponse;
 import com.brarara.qianji.R;
 import com.brarara.qianji.data.model.Card;
 import com.brarara.qianji.network.api.card.CardRequest;
@@ -17,7 +17,7 @@ import com.brarara.qianji.storage.db.dao.CardDao;
 import com.brarara.qianji.ui.base.view.ProgressButton;
 import com.brarara.qianji.ui.card.format.CardNoFormatter;
 import com.brarara.qianji.ui.card.picker.BankPickerDialog;
-import com.brarara.qianji.ui.common.activity.BaseActivity;
+import com.brarara.qianji.ui.base.BaseActivity;
 import com.brarara.qianji.ui.common.sheet.ListSheetDialog;
 
 import java.io.IOException;
@@ -26,11 +26,11 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.ui.dialog.DialogHelper;
-import lib.app.common.util.ViewHelper;
-import lib.app.net.http.callback.HttpCallback;
-import lib.base.core.broadcast.BroadcastHelper;
-import lib.base.core.util.KeyboardHelper;
-import lib.base.core.util.ToastHelper;
+import app.ui.dialog.ViewAnimUtils;
+import app.net.RequestListener;
+import com.brarara.qianji.broadcast.BroadcastSender;
+import app.device.vendor.FunctionUtils;
+import app.device.vendor.ToastUtils;
 
 /**
  * Screen for adding a card, or editing one when a Card arrives under EXTRA_EDIT_CARD; on success
@@ -62,13 +62,13 @@ public class CardSubmitActivity extends BaseActivity implements View.OnClickList
         View descView = fview(R.id.submit_card_desc_layout);
         TextInputLayout descLayout = (TextInputLayout) fview(R.id.submit_card_desc_input_layout);
         if (isCreditType()) {
-            ViewHelper.showView(descView);
+            ViewAnimUtils.showView(descView);
             descLayout.setHint(getString(R.string.NAME));
         } else if (isOtherType()) {
-            ViewHelper.showView(descView);
+            ViewAnimUtils.showView(descView);
             descLayout.setHint(getString(R.string.BROKER));
         } else {
-            ViewHelper.goneView(descView);
+            ViewAnimUtils.goneView(descView);
         }
     }
 
@@ -156,7 +156,7 @@ public class CardSubmitActivity extends BaseActivity implements View.OnClickList
         targetCard.setOwner(owner);
         targetCard.setRemark(remark);
 
-        HttpCallback<DataResponse<Card>> httpCallback = new HttpCallback<DataResponse<Card>>() {
+        RequestListener<ValueResponse<Card>> httpCallback = new RequestListener<ValueResponse<Card>>() {
             @Override
             public void onError(int code, String message) {
                 super.onError(code, message);
@@ -164,7 +164,7 @@ public class CardSubmitActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onExecuteRequest(DataResponse<Card> response) {
+            public void onExecuteRequest(ValueResponse<Card> response) {
                 super.onExecuteRequest(response);
                 if (response.isSuccess()) {
                     // The saved card from the server is written to the local table before onFinish
@@ -174,7 +174,7 @@ public class CardSubmitActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onFinish(DataResponse<Card> response) {
+            public void onFinish(ValueResponse<Card> response) {
                 super.onFinish(response);
                 submitButton.stopProgress();
                 // onFinish shows success, broadcasts and closes with whatever the response holds,
@@ -196,14 +196,14 @@ public class CardSubmitActivity extends BaseActivity implements View.OnClickList
     private boolean validateCardNo(String cardNo) {
         if (TextUtils.isEmpty(cardNo)) {
             this.cardNoEdit.requestFocus();
-            ToastHelper.getInstance().showWarning(R.string.warning_missing_card_no);
+            ToastUtils.getInstance().showWarning(R.string.warning_missing_card_no);
             return false;
         }
 
         cardNo = cardNo.replace(" ", "");
         if (cardNo.length() < 6 || cardNo.length() > 24) {
             this.cardNoEdit.requestFocus();
-            ToastHelper.getInstance().showWarning(R.string.warning_invalid_card_no);
+            ToastUtils.getInstance().showWarning(R.string.warning_invalid_card_no);
             return false;
         }
 
@@ -211,14 +211,14 @@ public class CardSubmitActivity extends BaseActivity implements View.OnClickList
     }
 
     private void onSubmitSuccess(Card card) {
-        ToastHelper.getInstance().showSuccess(R.string.text_saved_success);
+        ToastUtils.getInstance().showSuccess(R.string.text_saved_success);
 
         // Receivers get the card under "data" and, under "isedit", whether this screen was opened
         // to edit a card.
         Intent intent = new Intent("com.free2017.broadcast.card.submit");
         intent.putExtra("data", card);
         intent.putExtra("isedit", this.editCard != null);
-        BroadcastHelper.send(intent);
+        BroadcastSender.send(intent);
 
         this.finish();
     }
@@ -228,7 +228,7 @@ public class CardSubmitActivity extends BaseActivity implements View.OnClickList
      * reused, so its callback is only set the first time.
      */
     private void showBankDialog() {
-        KeyboardHelper.hideSoftInput(this);
+        FunctionUtils.hideSoftInput(this);
         if (bankDialog == null) {
             bankDialog = new BankPickerDialog();
             bankDialog.setCallback((bank, pos) -> {

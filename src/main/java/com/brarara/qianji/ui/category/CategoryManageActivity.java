@@ -10,15 +10,15 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.tabs.TabLayout;
 import com.brarara.qianji.R;
-import com.brarara.qianji.app.base.activity.BaseActivity;
-import com.brarara.qianji.app.base.adapter.BaseFragmentPagerAdapter;
+import com.brarara.qianji.ui.base.BaseActivity;
+import com.brarara.qianji.ui.adapter.BaseFragmentPagerAdapter;
 import com.brarara.qianji.ui.category.submit.SubmitCateAct;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.core.android.ui.fragment.base.BaseFragment;
-import lib.utils.view.anim.ViewAnimUtils;
+import com.brarara.qianji.ui.fragment.BaseFragment;
+import app.ui.dialog.ViewAnimUtils;
 
 /**
  * Tabbed screen for a book's categories: position 0 holds expense categories, position 1 income.

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brarara.qianji.R;
 
-import lib.widget.common.utils.ViewHelper;
+import app.ui.dialog.ViewAnimUtils;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public final class ChangeLogAdapter extends RecyclerView.Adapter<ChangeLogViewHo
 
     @Override
     public ChangeLogViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflateForHolder = ViewHelper.inflateForHolder(viewGroup, R.layout.list_item_change_log);
+        View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, R.layout.list_item_change_log);
         return new ChangeLogViewHolder(inflateForHolder);
     }
 }

@@ -23,7 +23,7 @@ import com.brarara.qianji.data.model.BookConfig;
 import com.brarara.qianji.filter.filters.DateFilter;
 import com.brarara.qianji.network.api.book.BookApi;
 
-import account.UserManager;
+import com.brarara.qianji.app.account.AccountManager;
 
 import month.MonthAdapter;
 
@@ -33,13 +33,13 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import action.ActionHandler;
+import app.base.receiver.BaseActionReceiver;
 import action.ActionRegistry;
 
 import picker.QuarterAdapter;
 import picker.YearAdapter;
 
-import request.RequestExecutor;
+import app.volley.VolleyManager;
 
 /**
  * Dialog for picking a month, quarter, year or all-time date filter. When editable, the current
@@ -48,7 +48,7 @@ import request.RequestExecutor;
 public class ChooseMonthDialog {
     public Context context;
     public View dialogView;
-    public ActionHandler actionReceiver;
+    public BaseActionReceiver actionReceiver;
     public AlertDialog dialog;
 
     // 记录账本日期范围是否改变了
@@ -252,7 +252,7 @@ public class ChooseMonthDialog {
         BookManager.getInstance().save(book);
         JsonObject json = new JsonObject();
         json.addProperty("range", book.getRange());
-        RequestExecutor.runRequest(new BookApi().saveConfig(UserManager.getInstance().getLoginUserID(), book.getBookId(), json, null), this.hashCode());
+        VolleyManager.runRequest(new BookApi().saveConfig(AccountManager.getInstance().getLoginUserID(), book.getBookId(), json, null), this.hashCode());
     }
 
     /**
@@ -555,7 +555,7 @@ public class ChooseMonthDialog {
     public final void registerActionReceiver() {
         // Refreshes the range views when the book range is changed elsewhere. The receiver is
         // registered on each show.
-        this.actionReceiver = new ActionHandler() {
+        this.actionReceiver = new BaseActionReceiver() {
             @Override
             public void handleAction(Intent intent) {
                 if ("book.changerange".equals(intent.getAction())) {

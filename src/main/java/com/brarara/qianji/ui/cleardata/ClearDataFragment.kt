@@ -11,9 +11,9 @@ import androidx.fragment.app.FragmentActivity
 import app.device.vendor.DateUtils
 import app.device.vendor.ToastUtils
 import app.net.RequestListener
-import lib.kit.ui.callback.result.ResultCallback
-import lib.kit.ui.helper.DialogUtil
-import lib.kit.ui.helper.ViewHelper
+import app.net.callback.ResultCallback
+import app.ui.dialog.DialogHelper
+import app.ui.dialog.ViewAnimUtils
 
 import com.brarara.arc.http.response.SingleResponse
 import com.brarara.qianji.R
@@ -26,7 +26,7 @@ import com.brarara.qianji.data.model.Book
 import com.brarara.qianji.api.book.BookApi
 import com.brarara.qianji.data.bill.BillRepository
 import com.brarara.qianji.ui.base.view.ProgressButton
-import com.brarara.qianji.ui.common.fragment.BaseFragment
+import com.brarara.qianji.ui.fragment.BaseFragment
 import com.brarara.qianji.ui.view.choosedate.ChooseDateView
 
 import java.util.Calendar
@@ -73,7 +73,7 @@ class ClearDataFragment : BaseFragment() {
                     ToastUtils.getInstance().showToast(R.string.data_end_must_larger)
                     return
                 }
-                ViewHelper.buildConfirmDialog(context, object : ResultCallback<Boolean?> {
+                ViewAnimUtils.buildConfirmDialog(context, object : ResultCallback<Boolean?> {
                     override fun apply(result: Boolean?) {
                         if (result!!) {
                             // Times are captured from this confirmation, so changing dates while
@@ -116,7 +116,7 @@ class ClearDataFragment : BaseFragment() {
         chooseDateView!!.setEnableTime(false)
         chooseDateView!!.setEnableQuickChoose(false)
         val create: AlertDialog =
-            DialogUtil.buildBaseDialog(
+            DialogHelper.buildBaseDialog(
                 context!!
             ).setPositiveButton(R.string.ok,
                 object : DialogInterface.OnClickListener {

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import app.ui.dialog.ViewAnimUtils;
 
 import com.brarara.qianji.helper.ClickFeedback;
-import com.brarara.qianji.ui.base.adapter.BaseListAdapter;
+import com.brarara.qianji.ui.adapter.BaseListAdapter;
 
 import app.device.vendor.DimenUtils;
 import app.base.context.AppContextHolder;

@@ -31,9 +31,9 @@ import java.util.List;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Unit;
 
-import base.BaseActivity2;
+import com.brarara.qianji.ui.base.BaseActivity2;
 
-import prefs.PrefUtils;
+import lib.base.core.prefs.PrefUtils;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;

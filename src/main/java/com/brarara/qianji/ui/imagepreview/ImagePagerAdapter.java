@@ -2,10 +2,10 @@ package com.brarara.qianji.ui.imagepreview;
 
 import androidx.fragment.app.FragmentManager;
 
-import lib.base.core.ui.page.fragment.BaseFragment;
+import com.brarara.qianji.ui.fragment.BaseFragment;
 
 import com.brarara.qianji.data.model.Image;
-import com.brarara.qianji.ui.base.pager.BaseFragmentPagerAdapter;
+import com.brarara.qianji.ui.adapter.BaseFragmentPagerAdapter;
 
 import java.util.ArrayList;
 

@@ -17,15 +17,15 @@ import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.target.Target;
 
 import lib.base.core.prefs.PrefUtils;
-import lib.base.core.task.ThreadUtils;
-import lib.base.core.ui.page.activity.BaseActivity;
+import app.base.core.thread.ThreadUtils;
+import com.brarara.qianji.ui.base.BaseActivity;
 import app.ui.activity.ToolbarActivity;
 import app.device.vendor.DimenUtils;
-import app.device.vendor.Logger;
+import app.log.Logger;
 import app.device.vendor.StringUtils;
 import app.device.vendor.ToastUtils;
 import app.ui.dialog.ImageUtils;
-import lib.widget.common.utils.ViewHelper;
+import app.ui.dialog.ViewAnimUtils;
 import app.file.share.StorageDirs;
 
 import com.brarara.qianji.R;
@@ -160,7 +160,7 @@ public class ImagePreviewActivity extends ToolbarActivity {
             public void onPageSelected(int i) {
                 onPageChanged(i);
                 if (slideTipsView != null) {
-                    ViewHelper.hideView(slideTipsView, true);
+                    ViewAnimUtils.hideView(slideTipsView, true);
                 }
             }
 
@@ -177,7 +177,7 @@ public class ImagePreviewActivity extends ToolbarActivity {
             PrefUtils.put("show_image_preview_slide_tips", (Object) true);
             ViewStub viewStub = (ViewStub) fview(R.id.slide_tips_stub);
             slideTipsView = viewStub.inflate();
-            ViewHelper.showView(slideTipsView);
+            ViewAnimUtils.showView(slideTipsView);
         }
     }
 

@@ -20,7 +20,7 @@ import com.brarara.qianji.R;
 import com.brarara.qianji.adapter.builder.EmptyBuilder;
 import com.brarara.qianji.adapter.builder.HeaderBuilder;
 import com.brarara.qianji.app.account.AccountManager;
-import com.brarara.qianji.broadcast.ActionReceiver;
+import app.base.receiver.BaseActionReceiver;
 import com.brarara.qianji.data.db.dao.BillDao;
 import com.brarara.qianji.data.model.Bill;
 import com.brarara.qianji.data.model.BillDay;
@@ -30,7 +30,7 @@ import com.brarara.qianji.network.api.bill.BillSyncApi;
 import com.brarara.qianji.network.api.bill.BillSyncResponse;
 import com.brarara.qianji.statistics.bill.ui.StatisticsActivity;
 import com.brarara.qianji.ui.MonthPickerDialog;
-import com.brarara.qianji.ui.base.fragment.BaseFragment;
+import com.brarara.qianji.ui.fragment.BaseFragment;
 import com.brarara.qianji.ui.bill.AddBillActivity;
 import com.brarara.qianji.ui.bill.BillPreviewSheet;
 import com.brarara.qianji.ui.bill.adapter.BillAdapter;
@@ -39,11 +39,11 @@ import com.gartedor.easyandroid.ui.pulltorefresh.OnPtrListener;
 import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView;
 import com.gartedor.free2017.core.BaseHandler;
 import com.gartedor.free2017.core.TaskExecutor;
-import com.gartedor.free2017.util.DialogUtil;
-import com.gartedor.free2017.util.LogUtil;
-import com.gartedor.free2017.util.NetworkUtil;
-import com.gartedor.free2017.util.ViewUtil;
-import com.gartedor.net.request.callback.RequestCallback;
+import app.ui.dialog.DialogHelper;
+import app.log.Logger;
+import app.device.vendor.NetworkUtils;
+import app.ui.dialog.ViewAnimUtils;
+import app.net.RequestListener;
 
 import java.util.Calendar;
 import java.util.List;
@@ -66,7 +66,7 @@ public class MainBillFrag extends BaseFragment implements View.OnClickListener {
   /**
    * Keeps the list in step with bills submitted elsewhere and reloads when the account changes.
    */
-  private ActionReceiver actionReceiver = new ActionReceiver() {
+  private BaseActionReceiver actionReceiver = new BaseActionReceiver() {
     @Override
     public void handleAction(Intent intent) {
       String action = intent.getAction();
@@ -182,7 +182,7 @@ public class MainBillFrag extends BaseFragment implements View.OnClickListener {
 
     @Override
     public View getItemView(ViewGroup parent, int type) {
-      View layout = ViewUtil.inflateForHolder(parent, R.layout.layout_main_bill_empty);
+      View layout = ViewAnimUtils.inflateForHolder(parent, R.layout.layout_main_bill_empty);
       ViewStub loginViewStub = (ViewStub) layout.findViewById(R.id.main_bill_empty_loginview_stub);
       // The stub can only be inflated once; after that findViewById returns null and loginView
       // keeps the first inflated view.
@@ -330,7 +330,7 @@ public class MainBillFrag extends BaseFragment implements View.OnClickListener {
       previewSheet.setCallback(new BillPreviewSheet.PreviewCallback() {
         @Override
         public void onDeleteClicked(final Bill bill) {
-          Dialog dialog = DialogUtil.buildSimpleAlertDialog(getActivity(), R.string.delete,
+          Dialog dialog = DialogHelper.buildSimpleAlertDialog(getActivity(), R.string.delete,
               R.string.msg_delete_bill, new MaterialDialog.ButtonCallback() {
                 @Override
                 public void onPositive(MaterialDialog materialDialog) {
@@ -456,7 +456,7 @@ public class MainBillFrag extends BaseFragment implements View.OnClickListener {
     //立即回调,显示本地的数据库账单
     handler.sendEmptyMessage(LoadHandler.MSG_LOAD_DATA_FINISHED);
     //如果已经登录并且网络可用
-    if (AccountManager.getInstance().isLogin() && NetworkUtil.isNetworkConnected()) {
+    if (AccountManager.getInstance().isLogin() && NetworkUtils.isNetworkConnected()) {
       syncBills();
     }
   }
@@ -469,11 +469,11 @@ public class MainBillFrag extends BaseFragment implements View.OnClickListener {
     List<Bill> unSynclist = billDao.getUnSyncBills(AccountManager.getInstance().getLoginUserID());
     List<Bill> deletelist = billDao.getDeletedList(AccountManager.getInstance().getLoginUserID());
 
-    if (LogUtil.isDebug()) {
-      LogUtil.d("MainBillFrag", "未同步账单数 " + unSynclist.size() + "  未同步删除账单数  " + deletelist.size());
+    if (Logger.isDebug()) {
+      Logger.d("MainBillFrag", "未同步账单数 " + unSynclist.size() + "  未同步删除账单数  " + deletelist.size());
     }
 
-    RequestCallback<BillSyncResponse> callback = new RequestCallback<BillSyncResponse>() {
+    RequestListener<BillSyncResponse> callback = new RequestListener<BillSyncResponse>() {
       @Override
       public void onError(int code, String msg) {
         // On error the local list stays and only the refresh indicator ends.
@@ -531,9 +531,9 @@ public class MainBillFrag extends BaseFragment implements View.OnClickListener {
   private void showTotals(float totalIncome, float totalSpend) {
     if (previewView != null) {
       // Balance is income minus spend, e.g. 500 income and 320 spend gives 180.
-      ViewUtil.showMoney(balanceView, totalIncome - totalSpend);
-      ViewUtil.showMoney(incomeView, totalIncome);
-      ViewUtil.showMoney(spendView, totalSpend);
+      ViewAnimUtils.showMoney(balanceView, totalIncome - totalSpend);
+      ViewAnimUtils.showMoney(incomeView, totalIncome);
+      ViewAnimUtils.showMoney(spendView, totalSpend);
     }
   }
 

@@ -6,13 +6,13 @@ import android.widget.TextView;
 
 import com.brarara.qianji.R;
 import com.brarara.qianji.app.account.AccountManager;
-import com.brarara.qianji.broadcast.ActionReceiver;
+import app.base.receiver.BaseActionReceiver;
 import com.brarara.qianji.data.prefs.AppSettings;
 import com.brarara.qianji.data.model.Image;
 import com.brarara.qianji.data.model.User;
 import com.brarara.qianji.feedback.FeedbackActivity;
 import com.brarara.qianji.statistics.bill.ui.StatisticsActivity;
-import com.brarara.qianji.ui.base.fragment.BaseFragment;
+import com.brarara.qianji.ui.fragment.BaseFragment;
 import com.brarara.qianji.ui.base.view.image.CircleImageView;
 import com.brarara.qianji.ui.card.CardManageActivity;
 import com.brarara.qianji.ui.category.CategoryManageActivity;
@@ -47,7 +47,7 @@ public class MainDrawerFrag extends BaseFragment implements View.OnClickListener
   /**
    * Updates the drawer on account changes, and hides the settings hint once quick open is used.
    */
-  private ActionReceiver actionReceiver = new ActionReceiver() {
+  private BaseActionReceiver actionReceiver = new BaseActionReceiver() {
     @Override
     public void handleAction(Intent data) {
       // A detached fragment may still get broadcasts; its views are not touched then.

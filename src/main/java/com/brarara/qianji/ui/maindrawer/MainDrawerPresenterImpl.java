@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import app.base.receiver.BaseActionReceiver;
-import lib.core.base.thread.ThreadUtils;
+import app.base.core.thread.ThreadUtils;
 import app.device.vendor.FunctionUtils;
 
 import com.brarara.qianji.R;

@@ -31,7 +31,7 @@ import com.brarara.qianji.ui.imagepreview.ImagePreviewActivity;
 import com.brarara.qianji.ui.settings.SettingsActivity;
 import com.brarara.qianji.ui.user.LoginActivity;
 import com.brarara.qianji.ui.webview.WebViewActivity;
-import com.gartedor.free2017.util.ToastUtils;
+import app.device.vendor.ToastUtils;
 
 import java.util.ArrayList;
 

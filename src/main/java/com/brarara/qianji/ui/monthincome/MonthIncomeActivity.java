@@ -3,7 +3,7 @@ package com.brarara.qianji.ui.monthincome;
 import android.os.Bundle;
 
 import com.brarara.qianji.R;
-import com.brarara.qianji.ui.base.activity.BaseActivity;
+import com.brarara.qianji.ui.base.BaseActivity;
 
 public class MonthIncomeActivity extends BaseActivity {
 

@@ -2,12 +2,12 @@ package com.brarara.qianji.ui.pager;
 
 import androidx.fragment.app.FragmentManager;
 
-import app.base.lib.ui.page.fragment.BaseFragment;
+import com.brarara.qianji.ui.fragment.BaseFragment;
 
 import com.brarara.qianji.bill.add.AddBillCategoryFragment;
 import com.brarara.qianji.bill.transfer.TransferFragment;
 import com.brarara.qianji.data.model.Bill;
-import com.brarara.qianji.ui.base.adapter.BaseFragmentPagerAdapter;
+import com.brarara.qianji.ui.adapter.BaseFragmentPagerAdapter;
 
 import java.util.List;
 

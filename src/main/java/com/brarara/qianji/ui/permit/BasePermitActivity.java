@@ -2,13 +2,13 @@ package com.brarara.qianji.ui.permit;
 
 import android.content.Intent;
 
-import com.brarara.arc.ext.ui.activity.BaseToolBarActivity;
+import app.ui.activity.ToolbarActivity;
 
 import ea.ThemeManager;
 
 import jb.PermitManager;
 
-public abstract class BasePermitActivity extends BaseToolBarActivity {
+public abstract class BasePermitActivity extends ToolbarActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // For request code 1282, any result other than RESULT_OK (-1) closes the activity, so the

@@ -15,7 +15,7 @@ import app.ui.dialog.DialogHelper;
 
 import com.brarara.qianji.R;
 import com.brarara.qianji.app.account.AccountManager;
-import com.brarara.qianji.ui.base.activity.BaseActivity2;
+import com.brarara.qianji.ui.base.BaseActivity2;
 import com.brarara.qianji.ui.main.MainActivity;
 
 //忘记密码

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import app.base.receiver.BaseActionReceiver;
-import app.device.vendor.Logger;
+import app.log.Logger;
 
 import com.brarara.qianji.R;
 import com.brarara.qianji.app.account.AccountManager;
@@ -16,7 +16,7 @@ import com.brarara.qianji.broadcast.BroadcastSender;
 import com.brarara.qianji.app.theme.ThemeColors;
 import com.brarara.qianji.data.model.User;
 import com.brarara.qianji.theme.ThemeHelper;
-import com.brarara.qianji.ui.base.activity.BaseActivity2;
+import com.brarara.qianji.ui.base.BaseActivity2;
 import com.brarara.qianji.ui.base.view.image.CircleImageView;
 import com.brarara.qianji.ui.permit.view.PermitView;
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.device.vendor.StringUtils;
 
-import lib.base.core.pref.PrefUtils;
+import lib.base.core.prefs.PrefUtils;
 
 import com.brarara.qianji.ui.permit.contract.PermitChecker;
 

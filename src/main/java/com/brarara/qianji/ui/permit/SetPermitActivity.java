@@ -14,7 +14,7 @@ import com.brarara.qianji.app.theme.ThemeColors;
 import com.brarara.qianji.broadcast.BroadcastSender;
 import com.brarara.qianji.data.model.User;
 import com.brarara.qianji.theme.ThemeHelper;
-import com.brarara.qianji.ui.base.activity.BaseActivity2;
+import com.brarara.qianji.ui.base.BaseActivity2;
 import com.brarara.qianji.ui.base.view.image.CircleImageView;
 import com.brarara.qianji.ui.permit.view.PermitView;
 

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import androidx.core.widget.NestedScrollView;
 
-import app.base.core.pref.PrefUtils;
+import lib.base.core.prefs.PrefUtils;
 import app.device.vendor.FunctionUtils;
 import app.device.vendor.ToastUtils;
 import app.ui.dialog.DialogHelper;
@@ -28,7 +28,7 @@ import com.brarara.qianji.data.model.User;
 import com.brarara.qianji.theme.ThemeConfig;
 import com.brarara.qianji.theme.ThemeHelper;
 import com.brarara.qianji.theme.ThemesActivity;
-import com.brarara.qianji.ui.base.fragment.BaseFragment;
+import com.brarara.qianji.ui.fragment.BaseFragment;
 import com.brarara.qianji.ui.card.manage.CardManageActivity;
 import com.brarara.qianji.ui.theme.SetThemeActivity;
 import com.brarara.qianji.ui.webview.WebViewActivity;

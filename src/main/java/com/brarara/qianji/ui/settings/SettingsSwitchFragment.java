@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 
-import app.base.core.pref.PrefUtils;
+import lib.base.core.prefs.PrefUtils;
 import app.base.receiver.BaseActionReceiver;
 import app.device.vendor.ToastUtils;
 
@@ -20,8 +20,8 @@ import com.brarara.qianji.bill.mainlist.DailyStatConfig;
 import com.brarara.qianji.broadcast.BroadcastSender;
 import com.brarara.qianji.config.UserSwitch;
 import com.brarara.qianji.api.user.UserApi;
-import com.brarara.qianji.ui.base.fragment.BaseFragment;
-import com.brarara.qianji.ui.base.sheet.ActionSheet;
+import com.brarara.qianji.ui.fragment.BaseFragment;
+import com.brarara.qianji.ui.sheet.ActionSheet;
 import com.brarara.qianji.ui.permit.PermitManager;
 import com.brarara.qianji.ui.permit.SetPermitActivity;
 import com.brarara.qianji.ui.user.vip.VipPermissions;

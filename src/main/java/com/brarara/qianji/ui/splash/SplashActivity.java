@@ -6,12 +6,12 @@ import android.os.Bundle;
 import com.brarara.qianji.R;
 import com.brarara.qianji.app.config.FeatureConfig;
 import com.brarara.qianji.data.prefs.AppSettings;
-import com.brarara.qianji.ui.base.activity.BaseActivity;
+import com.brarara.qianji.ui.base.BaseActivity2;
 import com.brarara.qianji.ui.main.MainActivity;
 import com.brarara.qianji.ui.splash.feature.FeatureFragment;
 import com.gartedor.free2017.util.UIUtils;
 
-public class SplashActivity extends BaseActivity implements FeatureFragment.OnFinishListener {
+public class SplashActivity extends BaseActivity2 implements FeatureFragment.OnFinishListener {
 
     private void goToMain() {
         startActivity(new Intent(SplashActivity.this, MainActivity.class));

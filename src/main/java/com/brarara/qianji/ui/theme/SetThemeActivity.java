@@ -11,7 +11,7 @@ import app.device.vendor.DimenUtils;
 import app.ui.dialog.ViewAnimUtils;
 
 import com.brarara.qianji.R;
-import com.brarara.qianji.ui.common.activity.BaseActivity2;
+import com.brarara.qianji.ui.base.BaseActivity2;
 
 /**
  * Hosts a ThemeFragment and returns the image the user picks to the caller as an activity result.

@@ -17,7 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.device.vendor.DimenUtils;
 import app.device.vendor.FunctionUtils;
-import app.device.vendor.Logger;
+import app.log.Logger;
 import app.device.vendor.ToastUtils;
 import app.ui.dialog.DialogHelper;
 import app.ui.dialog.ImageUtils;
@@ -30,7 +30,7 @@ import app.upload.UploadFileTask;
 import app.upload.UploadFileTaskListenerAdapter;
 import app.net.RequestListener;
 import app.volley.VolleyManager;
-import app.kit.widget.recycler.decoration.SpaceItemDecoration;
+import app.ui.decoration.SpaceItemDecoration;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -49,7 +49,7 @@ import com.brarara.qianji.api.user.UserApi;
 import com.brarara.qianji.ui.base.view.image.ImageCache;
 import com.brarara.qianji.ui.base.view.image.OverlayImageView;
 import com.brarara.qianji.ui.base.view.image.crop.CropImageActivity;
-import com.brarara.qianji.ui.common.fragment.BaseFragment;
+import com.brarara.qianji.ui.fragment.BaseFragment;
 import com.gartedor.easyandroid.ui.pulltorefresh.DefaultItemClickListener;
 import com.gartedor.easyandroid.ui.pulltorefresh.OnPtrListener;
 import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView;

@@ -13,7 +13,7 @@ import app.ui.dialog.ViewAnimUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.brarara.qianji.R;
-import com.brarara.qianji.ui.common.adapter.BaseListAdapter;
+import com.brarara.qianji.ui.adapter.BaseListAdapter;
 import com.gartedor.easyandroid.ui.pulltorefresh.BaseViewHolder;
 import com.gartedor.easyandroid.ui.pulltorefresh.OnItemClickListener;
 

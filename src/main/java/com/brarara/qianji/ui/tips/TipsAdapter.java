@@ -11,7 +11,7 @@ import com.gartedor.easyandroid.ui.pulltorefresh.BaseViewHolder;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import lib.common.base.utils.ViewHelper;
+import app.ui.dialog.ViewAnimUtils;
 
 import java.util.List;
 
@@ -60,8 +60,8 @@ public final class TipsAdapter extends RecyclerView.Adapter<TipsAdapter.TipsView
     @Override
     public TipsViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
-        View inflateForHolder = ViewHelper.inflateForHolder(viewGroup, R.layout.listitem_tips_sheet_2_item);
-        Intrinsics.checkExpressionValueIsNotNull(inflateForHolder, "ViewHelper.inflateForHol…stitem_tips_sheet_2_item)");
+        View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, R.layout.listitem_tips_sheet_2_item);
+        Intrinsics.checkExpressionValueIsNotNull(inflateForHolder, "ViewAnimUtils.inflateForHol…stitem_tips_sheet_2_item)");
         return new TipsViewHolder(inflateForHolder);
     }
 }

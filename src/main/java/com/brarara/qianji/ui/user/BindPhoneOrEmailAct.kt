@@ -6,7 +6,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import app.base.core.handler.WeakHandler
+import app.base.core.thread.WeakHandler
 import app.device.vendor.FunctionUtils
 import app.device.vendor.ToastUtils
 import app.net.RequestListener

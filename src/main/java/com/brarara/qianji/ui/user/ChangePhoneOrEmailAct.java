@@ -9,7 +9,7 @@ import com.brarara.qianji.app.account.AccountManager;
 import com.brarara.qianji.data.model.User;
 import com.brarara.qianji.account.api.AccountApi;
 import com.brarara.qianji.account.api.LoginResult;
-import com.brarara.qianji.ui.core.activity.BaseActivity;
+import com.brarara.qianji.ui.base.BaseActivity;
 import com.brarara.qianji.ui.user.verify.VerifyAccountFragment;
 
 import java.util.HashMap;

@@ -9,13 +9,13 @@ import android.view.View;
 import com.brarara.qianji.R;
 import com.brarara.qianji.ui.webview.WebViewActivity;
 
-import account.UserManager;
+import com.brarara.qianji.app.account.AccountManager;
 
-import broadcast.ActionHandler;
+import app.base.receiver.BaseActionReceiver;
 
-import base.BaseActivity;
+import com.brarara.qianji.ui.base.BaseActivity;
 
-import views.ViewUtils;
+import app.ui.dialog.ViewUtils;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -55,7 +55,7 @@ public final class CrackNoticeActivity extends BaseActivity {
         Intrinsics.checkNotNullParameter(CrackNoticeActivity, "this$0");
         // Logs out before finishing. The broadcast handler in onCreate may also finish the screen
         // once login changes.
-        UserManager.getInstance().logout();
+        AccountManager.getInstance().logout();
         CrackNoticeActivity.finish();
     }
 
@@ -73,7 +73,7 @@ public final class CrackNoticeActivity extends BaseActivity {
         fview(R.id.btn_logout_user, (v -> onLogoutClick$lambda(this, v)));
 
         //当登陆状态改变的时候,finish
-        registerActionHandler(new ActionHandler() {
+        registerActionHandler(new BaseActionReceiver() {
             @Override
             public final void handleAction(Intent intent) {
                 Intrinsics.checkNotNullParameter(intent, "intent");
@@ -81,7 +81,7 @@ public final class CrackNoticeActivity extends BaseActivity {
                         "com.free2017.broadcast.account.loginchanged",
                         intent.getAction()
                 )
-                        && !UserManager.getInstance().isLogin()) {
+                        && !AccountManager.getInstance().isLogin()) {
                     finish();
                 }
 

@@ -29,7 +29,7 @@ import com.brarara.qianji.ui.base.view.image.CircleImageView;
 import com.brarara.qianji.ui.base.view.image.ImageCache;
 import com.brarara.qianji.ui.base.view.image.crop.CropImageActivity;
 import com.brarara.qianji.ui.base.view.image.crop.CropResultHelper;
-import com.brarara.qianji.ui.core.activity.BaseToolbarActivity;
+import com.brarara.qianji.ui.base.BaseActivity2;
 import com.brarara.qianji.ui.user.cancelaccount.CancelAccountAct;
 import com.brarara.qianji.ui.user.vip.VipInfoActivity;
 import com.brarara.qianji.analytics.WeChatHelper;
@@ -38,10 +38,10 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import java.io.File;
 
 import app.base.receiver.BaseActionReceiver;
-import lib.base.framework.ui.system.bar.StatusBarUtils;
+import lib.base.core.ui.activity.statusbar.StatusBarUtils;
 import app.device.vendor.DateUtils;
 import app.device.vendor.FunctionUtils;
-import app.device.vendor.Logger;
+import app.log.Logger;
 import app.device.vendor.ToastUtils;
 import app.net.RequestListener;
 import app.ui.dialog.DialogHelper;
@@ -57,7 +57,7 @@ import app.upload.UploadFileTaskListenerAdapter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EditUserProfileActivity extends BaseToolbarActivity implements View.OnClickListener {
+public class EditUserProfileActivity extends BaseActivity2 implements View.OnClickListener {
     private static final String TAG = EditUserProfileActivity.class.getSimpleName();
     private String avatarUrl;
     private CircleImageView avatarView;

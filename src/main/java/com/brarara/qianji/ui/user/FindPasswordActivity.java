@@ -10,7 +10,7 @@ import app.device.vendor.ToastUtils;
 import app.ui.dialog.DialogHelper;
 import com.brarara.qianji.R;
 import com.brarara.qianji.app.account.AccountManager;
-import com.brarara.qianji.ui.base.activity.BaseActivity2;
+import com.brarara.qianji.ui.base.BaseActivity2;
 import com.brarara.qianji.ui.user.verify.VerifyAccountFragment;
 
 /**

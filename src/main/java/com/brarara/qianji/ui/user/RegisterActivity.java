@@ -11,7 +11,7 @@ import app.ui.dialog.DialogHelper;
 
 import com.brarara.qianji.R;
 import com.brarara.qianji.analytics.FlurryAnalytics;
-import com.brarara.qianji.ui.common.activity.BaseActivity2;
+import com.brarara.qianji.ui.base.BaseActivity2;
 import com.brarara.qianji.ui.user.verify.VerifyAccountFragment;
 
 public class RegisterActivity extends BaseActivity2 implements VerifySuccessListener {

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import app.device.vendor.FunctionUtils;
-import app.device.vendor.Logger;
+import app.log.Logger;
 import app.device.vendor.ToastUtils;
 import app.ui.dialog.DialogHelper;
 import app.ui.dialog.ImageUtils;
@@ -42,7 +42,7 @@ import com.brarara.qianji.sync.SyncManager;
 import com.brarara.qianji.ui.base.view.ProgressButton;
 import com.brarara.qianji.ui.base.view.image.ImageCache;
 import com.brarara.qianji.ui.base.view.image.crop.CropImageActivity;
-import com.brarara.qianji.ui.common.fragment.BaseFragment;
+import com.brarara.qianji.ui.fragment.BaseFragment;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

@@ -14,7 +14,7 @@ import com.brarara.qianji.R;
 import com.brarara.qianji.app.account.AccountManager;
 import com.brarara.qianji.account.api.AccountApi;
 import com.brarara.qianji.ui.base.view.ProgressButton;
-import com.brarara.qianji.ui.common.fragment.BaseFragment;
+import com.brarara.qianji.ui.fragment.BaseFragment;
 
 public class ResetPwdFragment extends BaseFragment implements View.OnClickListener {
 

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import app.device.vendor.Logger;
+import app.log.Logger;
 import app.device.vendor.StringUtils;
 
 import com.google.gson.annotations.SerializedName;

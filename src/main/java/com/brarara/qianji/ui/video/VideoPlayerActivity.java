@@ -23,7 +23,7 @@ import java.util.Locale;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import an.z_2;
-import logging.Logger;
+import app.log.Logger;
 import nm.p_2;
 
 /**

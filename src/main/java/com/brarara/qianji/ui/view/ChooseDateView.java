@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.brarara.qianji.R;
-import com.gartedor.free2017.util.MoneyUtils;
+import app.ui.dialog.ViewAnimUtils;
 import com.gartedor.free2017.view.DatePickerView;
 
 import java.util.Calendar;
@@ -161,7 +161,7 @@ public class ChooseDateView extends LinearLayout implements View.OnClickListener
     public void selectView(View view, boolean select) {
         view.setSelected(select);
         if (select) {
-            MoneyUtils.bounceView(view);
+            ViewAnimUtils.bounceView(view);
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.device.vendor.Logger;
+import app.log.Logger;
 import app.ui.dialog.ViewAnimUtils;
 
 import com.brarara.qianji.R;

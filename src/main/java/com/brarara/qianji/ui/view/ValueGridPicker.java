@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ui.dialog.ViewAnimUtils;
 
 import com.brarara.qianji.R;
-import com.brarara.qianji.ui.base.adapter.BaseListAdapter;
+import com.brarara.qianji.ui.adapter.BaseListAdapter;
 import com.gartedor.easyandroid.ui.pulltorefresh.BaseViewHolder;
 import com.gartedor.easyandroid.ui.pulltorefresh.OnItemClickListener;
 

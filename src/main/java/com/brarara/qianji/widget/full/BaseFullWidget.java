@@ -10,9 +10,9 @@ import com.brarara.qianji.widget.WidgetConfigs;
 import com.brarara.qianji.widget.WidgetDataProvider;
 
 import n5.AppLogger;
-import n5.ResUtil;
+import app.device.vendor.FunctionUtils;
 
-import rc.MoneyFormatter;
+import app.ui.dialog.ViewAnimUtils;
 
 import v5.MiniWidgetHelper;
 
@@ -32,19 +32,19 @@ public class BaseFullWidget extends BaseWidgetProvider {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.appwidget_full);
         if (widgetInfo != null) {
             // txt_week shows the month spend, not a weekly figure.
-            remoteViews.setTextViewText(R.id.txt_today, MoneyFormatter.getMoneyStrForCommon(widgetInfo.todaySpend));
+            remoteViews.setTextViewText(R.id.txt_today, ViewAnimUtils.getMoneyStrForCommon(widgetInfo.todaySpend));
             remoteViews.setTextColor(R.id.txt_today, fullConfigs.textColor);
-            remoteViews.setTextViewText(R.id.txt_week, MoneyFormatter.getMoneyStrForCommon(widgetInfo.monthSpend));
+            remoteViews.setTextViewText(R.id.txt_week, ViewAnimUtils.getMoneyStrForCommon(widgetInfo.monthSpend));
             remoteViews.setTextColor(R.id.txt_week, fullConfigs.textColor);
             // With the balance option, the month field shows income minus spend, for example 5000
             // - 3200 = 1800, and this can be negative.
             if (fullConfigs.isShowYue()) {
-                remoteViews.setTextViewText(R.id.txt_month, MoneyFormatter.getMoneyStrForCommon(widgetInfo.monthIncome - widgetInfo.monthSpend));
-                remoteViews.setTextViewText(R.id.txt_month_tag, ResUtil.getString(R.string.widget_month_yue));
+                remoteViews.setTextViewText(R.id.txt_month, ViewAnimUtils.getMoneyStrForCommon(widgetInfo.monthIncome - widgetInfo.monthSpend));
+                remoteViews.setTextViewText(R.id.txt_month_tag, FunctionUtils.getString(R.string.widget_month_yue));
                 monthClickType = 0;
             } else {
-                remoteViews.setTextViewText(R.id.txt_month, MoneyFormatter.getMoneyStrForCommon(widgetInfo.monthIncome));
-                remoteViews.setTextViewText(R.id.txt_month_tag, ResUtil.getString(R.string.widget_month_income));
+                remoteViews.setTextViewText(R.id.txt_month, ViewAnimUtils.getMoneyStrForCommon(widgetInfo.monthIncome));
+                remoteViews.setTextViewText(R.id.txt_month_tag, FunctionUtils.getString(R.string.widget_month_income));
                 monthClickType = 1;
             }
             remoteViews.setTextColor(R.id.txt_month, fullConfigs.textColor);

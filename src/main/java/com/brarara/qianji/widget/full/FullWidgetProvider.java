@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.widget.RemoteViews;
 
 import app.device.vendor.FunctionUtils;
-import app.device.vendor.Logger;
+import app.log.Logger;
 import app.ui.dialog.ViewAnimUtils;
 
 import com.brarara.qianji.bill.add.AddBillActivity;

@@ -7,8 +7,8 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartedor.easyandroid.R;
-import com.gartedor.easyandroid.ui.pulltorefresh.interfaces.EmptyView;
-import com.gartedor.easyandroid.ui.pulltorefresh.interfaces.HeaderView;
+import com.gartedor.easyandroid.ui.pulltorefresh.empty.EmptyView;
+import com.gartedor.easyandroid.ui.pulltorefresh.header.HeaderView;
 import com.gartedor.easyandroid.ui.pulltorefresh.interfaces.LoadMoreAdapter;
 import com.gartedor.easyandroid.ui.pulltorefresh.interfaces.LoadMoreView;
 

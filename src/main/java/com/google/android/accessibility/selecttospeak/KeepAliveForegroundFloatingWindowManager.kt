@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat
 import keepalive.KeepAliveDrawableRes
 import keepalive.KeepAliveLayoutRes
 import keepalive.KeepAliveViewIdRes
-import logging.AppDebugLogger
+import app.log.Logger
 import kotlin.math.abs
 
 /**
@@ -39,7 +39,7 @@ class KeepAliveForegroundFloatingWindowManager(private val context: Context) {
      */
     fun addFloatingView() {
         if (isShowing) {
-            AppDebugLogger.log("悬浮窗已经显示")
+            Logger.log("悬浮窗已经显示")
             return
         }
         
@@ -52,9 +52,9 @@ class KeepAliveForegroundFloatingWindowManager(private val context: Context) {
             // isShowing becomes true only after addView succeeds. After a failure it stays false,
             // so addFloatingView can be retried, but floatingView keeps the new unattached view.
             isShowing = true
-            AppDebugLogger.log("悬浮窗显示成功")
+            Logger.log("悬浮窗显示成功")
         } catch (e: Exception) {
-            AppDebugLogger.error("显示悬浮窗失败", e)
+            Logger.error("显示悬浮窗失败", e)
         }
     }
     
@@ -71,9 +71,9 @@ class KeepAliveForegroundFloatingWindowManager(private val context: Context) {
             // true, so a later call tries removal again.
             floatingView = null
             isShowing = false
-            AppDebugLogger.log("悬浮窗隐藏成功")
+            Logger.log("悬浮窗隐藏成功")
         } catch (e: Exception) {
-            AppDebugLogger.error("隐藏悬浮窗失败", e)
+            Logger.error("隐藏悬浮窗失败", e)
         }
     }
     
@@ -82,7 +82,7 @@ class KeepAliveForegroundFloatingWindowManager(private val context: Context) {
      */
     fun refreshStatus(recording: Boolean) {
         // Status is only refreshed in debug mode. Otherwise the call does nothing.
-        if(AppDebugLogger.isDebugMode()){
+        if(Logger.isDebugMode()){
             // 如果是在主线程，直接刷新
             if (Looper.getMainLooper() == Looper.myLooper()) {
                 updateStatusViews(recording)
@@ -97,7 +97,7 @@ class KeepAliveForegroundFloatingWindowManager(private val context: Context) {
      * 更新状态视图的实现
      */
     fun updateStatusViews(recording: Boolean) {
-        AppDebugLogger.log("=======刷新悬浮窗状态，是否主进程：${Looper.myLooper() == Looper.getMainLooper()}")
+        Logger.log("=======刷新悬浮窗状态，是否主进程：${Looper.myLooper() == Looper.getMainLooper()}")
         floatingView?.let { view ->
             val tvStatus = view.findViewById<TextView>(KeepAliveViewIdRes.tv_floating_status)
             val ivIcon = view.findViewById<ImageView>(KeepAliveViewIdRes.iv_floating_icon)
@@ -119,7 +119,7 @@ class KeepAliveForegroundFloatingWindowManager(private val context: Context) {
         val layoutInflater = LayoutInflater.from(context)
         
         // 如果是debug版本，添加拖拽功能
-        if (AppDebugLogger.isDebugMode()) {
+        if (Logger.isDebugMode()) {
             val view = layoutInflater.inflate(KeepAliveLayoutRes.auto_record_keep_alive_floating_window_debug, null)
             view.setOnTouchListener { _, event ->
                 when (event.action) {

@@ -14,10 +14,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.device.vendor.Logger;
-import lib.common.base.prefs.PrefUtils;
+import app.log.Logger;
+import lib.base.core.prefs.PrefUtils;
 import app.base.receiver.BaseActionReceiver;
-import lib.common.base.ui.display.bars.StatusBarUtils;
+import lib.base.core.ui.activity.statusbar.StatusBarUtils;
 import app.ui.dialog.DialogHelper;
 import app.ui.dialog.ViewAnimUtils;
 
@@ -37,10 +37,10 @@ import com.brarara.qianji.data.model.AssetAccount;
 import com.brarara.qianji.asset.holder.AssetAccountHolder;
 import com.brarara.qianji.asset.holder.DebtLoanAdapter;
 import com.brarara.qianji.ui.base.view.ProgressButton;
-import com.brarara.qianji.ui.common.fragment.BaseFragment2;
+import com.brarara.qianji.ui.fragment.BaseFragment2;
 import com.brarara.qianji.ui.common.menu.FloatingMenu;
-import com.brarara.qianji.ui.common.sheet.ActionSheet;
-import com.brarara.qianji.ui.common.sheet.ActionSheetListener;
+import com.brarara.qianji.ui.sheet.ActionSheet;
+import com.brarara.qianji.ui.sheet.ActionSheetListener;
 import com.brarara.qianji.ui.settings.CommonFragActivity;
 import com.brarara.qianji.widget.scroll.ScrollHideListener;
 import com.gartedor.easyandroid.ui.pulltorefresh.DefaultItemClickListener;

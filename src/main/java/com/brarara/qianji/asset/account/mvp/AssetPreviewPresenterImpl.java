@@ -2,9 +2,9 @@ package com.brarara.qianji.asset.account.mvp;
 
 import android.os.Message;
 
-import app.base.lib.thread.ThreadUtils;
-import app.base.lib.thread.WeakHandler;
-import app.device.vendor.Logger;
+import app.base.core.thread.ThreadUtils;
+import app.base.core.thread.WeakHandler;
+import app.log.Logger;
 import app.ui.dialog.CollectionUtils;
 import app.net.RequestListener;
 

@@ -19,7 +19,7 @@ import com.brarara.qianji.asset.submit.mvp.AssetTypeViewImpl;
 import com.brarara.qianji.asset.submit.mvp.SubmitAssetActivity;
 import com.brarara.qianji.data.model.AssetAccount;
 import com.brarara.qianji.mvp.BaseV;
-import com.brarara.qianji.ui.base.listener.OnItemClickListener;
+import com.gartedor.easyandroid.ui.pulltorefresh.OnItemClickListener;
 import com.gartedor.easyandroid.ui.pulltorefresh.OnPtrListener;
 import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView;
 

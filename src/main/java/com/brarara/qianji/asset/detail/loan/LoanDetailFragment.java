@@ -20,7 +20,7 @@ import com.brarara.qianji.bill.group.DebtBillList;
 import com.brarara.qianji.bill.group.GroupedBillList;
 import com.brarara.qianji.ui.bill.adapter.BaseBillAdapter;
 import com.brarara.qianji.ui.bill.adapter.FooterBillAdapter;
-import com.brarara.qianji.ui.common.sheet.ActionSheet;
+import com.brarara.qianji.ui.sheet.ActionSheet;
 import com.brarara.qianji.widget.scroll.ScrollHideListener;
 import com.gartedor.easyandroid.ui.pulltorefresh.empty.EmptyView;
 import com.gartedor.free2017.view.sheet.BaseSheetFragment;

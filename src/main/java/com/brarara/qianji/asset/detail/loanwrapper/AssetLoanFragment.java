@@ -22,7 +22,7 @@ import com.brarara.qianji.asset.submit.mvp.SubmitAssetActivity;
 import com.brarara.qianji.asset.holder.AssetListAdapter;
 import com.brarara.qianji.config.RemoteConfig;
 import com.brarara.qianji.data.model.AssetAccount;
-import com.brarara.qianji.ui.base.fragment.BaseFragment;
+import com.brarara.qianji.ui.fragment.BaseFragment;
 import com.brarara.qianji.ui.webview.WebViewActivity;
 import com.gartedor.easyandroid.ui.pulltorefresh.DefaultItemClickListener;
 import com.gartedor.easyandroid.ui.pulltorefresh.OnPtrListener;

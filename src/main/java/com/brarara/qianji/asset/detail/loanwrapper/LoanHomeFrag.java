@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.appbar.MaterialToolbar;
-import com.brarara.arc.broadcast.BaseBroadcastReceiver;
+import app.base.receiver.BaseActionReceiver;
 import com.brarara.qianji.asset.detail.AssetDetailAct;
 import com.brarara.qianji.asset.model.AssetType;
 import com.brarara.qianji.asset.submit.mvp.SubmitAssetActivity;
@@ -27,7 +27,7 @@ import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView;
 
 import assetlist.LoanListAdapter;
 
-import basefrag.BaseFragment;
+import com.brarara.qianji.ui.fragment.BaseFragment;
 
 import loan.LoanHomePresenter;
 import loan.LoanView;
@@ -35,7 +35,7 @@ import loan.LoanView;
 import java.util.List;
 
 import listadapter.ItemClickListener;
-import listadapter.PtrListener;
+import com.gartedor.easyandroid.ui.pulltorefresh.OnPtrListener;
 
 import header.HeaderViewProvider;
 
@@ -45,7 +45,7 @@ import assetstat.AssetStatItem;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import uiutils.MoneyFormatter;
+import app.ui.dialog.ViewAnimUtils;
 
 import theme.ThemeColors;
 
@@ -204,7 +204,7 @@ public final class LoanHomeFrag extends BaseFragment implements LoanView {
           });
           PtrRecyclerView ptrRecyclerView3 = this.recyclerView;
           if (ptrRecyclerView3 != null) {
-            ptrRecyclerView3.setOnPtrListener(new PtrListener() {
+            ptrRecyclerView3.setOnPtrListener(new OnPtrListener() {
               @Override
               public void onLoadMore() {
               }
@@ -250,7 +250,7 @@ public final class LoanHomeFrag extends BaseFragment implements LoanView {
                       loanListAdapter3.setHeaderView(new HeaderViewProvider() {
                         @Override
                         public View getItemView(ViewGroup viewGroup, int i) {
-                          return MoneyFormatter.inflateForHolder(viewGroup, 2131493278);
+                          return ViewAnimUtils.inflateForHolder(viewGroup, 2131493278);
                         }
 
                         @Override
@@ -282,7 +282,7 @@ public final class LoanHomeFrag extends BaseFragment implements LoanView {
                             int spendColor = LoanHomeFrag.this.isDebtAsset() ? ThemeColors.getSpendColor() : ThemeColors.getIncomeColor();
                             Intrinsics.checkNotNull(view);
                             TextView textView = (TextView) view.findViewById(2131297066);
-                            MoneyFormatter.showMoney(textView, Math.abs(d4));
+                            ViewAnimUtils.showMoney(textView, Math.abs(d4));
                             textView.setTextColor(spendColor);
                             TextView textView2 = (TextView) view.findViewById(2131297065);
                             // The label carries the account count; the formatted total is appended
@@ -290,7 +290,7 @@ public final class LoanHomeFrag extends BaseFragment implements LoanView {
                             String moneyStr = isDebtAsset ? view.getContext().getString(
                                 2131755426, Integer.valueOf(LoanHomeFrag.this.assetStat.getAssetList().size())) : view.getContext().getString(
                                 2131755852, Integer.valueOf(LoanHomeFrag.this.assetStat.getAssetList().size()));
-                            String moneyStr2 = MoneyFormatter.getMoneyStr(
+                            String moneyStr2 = ViewAnimUtils.getMoneyStr(
                                 abs);
                             SpannableStringBuilder spannableStringBuilder =
                                 new SpannableStringBuilder(
@@ -314,7 +314,7 @@ public final class LoanHomeFrag extends BaseFragment implements LoanView {
                               d = (d3 * 100.0d) / abs;
                             }
                             circleProgressView.setProgressWithAnim((float) d);
-                            ((TextView) view.findViewById(2131297068)).setText(Intrinsics.stringPlus(MoneyFormatter.formatNumber(d),
+                            ((TextView) view.findViewById(2131297068)).setText(Intrinsics.stringPlus(ViewAnimUtils.formatNumber(d),
                                 "%"));
                           }
                         }
@@ -344,7 +344,7 @@ public final class LoanHomeFrag extends BaseFragment implements LoanView {
                   }
                   // Registered with all seven actions listed at the end; each case below must also
                   // appear in that list to be received.
-                  registerBroadcastReceiver(new BaseBroadcastReceiver() {
+                  registerBroadcastReceiver(new BaseActionReceiver() {
                     @Override
                     public void handleAction(Intent intent) {
                       Intrinsics.checkNotNullParameter(intent, "intent");

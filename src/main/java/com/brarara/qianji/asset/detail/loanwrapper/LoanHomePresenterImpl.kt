@@ -9,8 +9,8 @@ import com.brarara.qianji.data.model.AssetAccount
 import com.brarara.qianji.db.dao.AssetAccountManager
 import com.brarara.qianji.mvp.BasePX
 import app.net.RequestListener
-import app.core.base.thread.ThreadUtils
-import app.core.base.thread.WeakHandler
+import app.base.core.thread.ThreadUtils
+import app.base.core.thread.WeakHandler
 
 class LoanHomePresenterImpl(view: LoanListView) : BasePX<LoanListView>(view), LoanListPresenter {
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import scroll.VisibilityScrollListener;
 
-import uiutils.MoneyFormatter;
+import app.ui.dialog.ViewAnimUtils;
 
 /**
  * Shows or hides the given view with a fast bottom slide as scroll direction changes.
@@ -19,9 +19,9 @@ public final class ScrollVisibilityListener extends VisibilityScrollListener<Vie
     // The superclass is called first; z true slides the view in, false slides it out.
     super.onShow(view, z);
     if (z) {
-      MoneyFormatter.showViewFromBottomFast(view);
+      ViewAnimUtils.showViewFromBottomFast(view);
     } else {
-      MoneyFormatter.hideViewToBottomFast(view);
+      ViewAnimUtils.hideViewToBottomFast(view);
     }
   }
 }

@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.os.Message;
 import android.text.TextUtils;
 
-import lib.base.core.async.ThreadUtils;
-import lib.base.core.async.WeakHandler;
-import lib.base.core.log.LogUtils;
-import lib.base.core.receiver.ActionReceiver;
-import lib.kit.http.request.callback.RequestCallback;
+import app.base.core.thread.ThreadUtils;
+import app.base.core.thread.WeakHandler;
+import app.log.Logger;
+import app.base.receiver.BaseActionReceiver;
+import app.net.RequestListener;
 
 import com.brarara.arc.http.response.ListResponse;
 import com.brarara.qianji.AppHelper;
@@ -78,7 +78,7 @@ public class AssetDetailPresenterImpl extends BaseBillPresenter<AssetDetailView>
         this.asset = asset;
 
         // Reacts only while a view with a context is attached; otherwise the broadcast is dropped.
-        registerReceiver(new ActionReceiver() {
+        registerReceiver(new BaseActionReceiver() {
             @Override
             public void handleAction(Intent intent) {
                 if (AssetDetailPresenterImpl.this.view == null || ((AssetDetailView) AssetDetailPresenterImpl.this.view).getContext() == null) {
@@ -90,8 +90,8 @@ public class AssetDetailPresenterImpl extends BaseBillPresenter<AssetDetailView>
                 boolean isEdit;
                 if (TextUtils.equals("com.free2017.broadcast.asset.changed_single", action)) {
                     data = intent.getParcelableExtra("data");
-                    if (LogUtils.isDebug()) {
-                        LogUtils.log("AssetDetail", "更新单个资产 " + data + "  currentAsset" + AssetDetailPresenterImpl.this.asset);
+                    if (Logger.isDebug()) {
+                        Logger.log("AssetDetail", "更新单个资产 " + data + "  currentAsset" + AssetDetailPresenterImpl.this.asset);
                     }
 
                     // Checks "data" first and "data2" second, so whichever side of a changed pair
@@ -200,7 +200,7 @@ public class AssetDetailPresenterImpl extends BaseBillPresenter<AssetDetailView>
 
     @Override
     public void startDelete() {
-        RequestCallback listener = new RequestCallback<ListResponse<AssetAccount>>() {
+        RequestListener listener = new RequestListener<ListResponse<AssetAccount>>() {
 
             @Override
             public void onError(int code, String message) {
@@ -253,7 +253,7 @@ public class AssetDetailPresenterImpl extends BaseBillPresenter<AssetDetailView>
     }
 
     private void loadRecords(final boolean nowIsRefresh) {
-        RequestCallback listener = new RequestCallback<BillListWithAsset>() {
+        RequestListener listener = new RequestListener<BillListWithAsset>() {
 
             @Override
             public void onError(int code, String message) {

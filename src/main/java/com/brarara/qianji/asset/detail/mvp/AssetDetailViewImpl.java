@@ -31,10 +31,10 @@ import com.brarara.qianji.ui.bill.adapter.BillListAdapter2;
 import com.brarara.qianji.widget.empty.EmptyViewFactory;
 import com.gartedor.easyandroid.ui.pulltorefresh.OnPtrListener;
 import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView;
-import com.gartedor.free2017.util.DateUtils;
-import com.gartedor.free2017.util.DialogUtils;
-import com.gartedor.free2017.util.MoneyUtils;
-import com.gartedor.free2017.util.StatusBarUtils;
+import app.device.vendor.DateUtils;
+import utils.DialogUtils;
+import app.ui.dialog.ViewAnimUtils;
+import lib.base.core.ui.activity.statusbar.StatusBarUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -308,7 +308,7 @@ public class AssetDetailViewImpl extends BaseV<AssetDetailContract.Presenter> im
         // mutate keeps the tint off other views that share the same background drawable.
         findView(R.id.asset_detail_card_layout).getBackground().mutate().setColorFilter(ColorUtils.parseColor(color), PorterDuff.Mode.SRC_IN);
 
-        MoneyUtils.showMoney((TextView) findView(R.id.preview_shengyu_asset), account.getMoney());
+        ViewAnimUtils.showMoney((TextView) findView(R.id.preview_shengyu_asset), account.getMoney());
 
         View btnAdd = findViewWithClick(R.id.asset_detail_btn_add, this);
         TextView btnPay = findViewWithClick(R.id.asset_detail_btn_pay, this);

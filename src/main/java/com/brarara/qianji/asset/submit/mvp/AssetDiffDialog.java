@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.lib.ui.base.callback.ResultCallback;
+import app.net.callback.ResultCallback;
 import app.ui.dialog.DialogHelper;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bl.ViewUtils;
+import app.ui.dialog.ViewUtils;
 
 import com.brarara.qianji.R;
 import com.brarara.qianji.ui.view.CommonLoadingLayout;
@@ -18,13 +18,13 @@ import hl.BottomSheetDialog2;
 import java.util.ArrayList;
 import java.util.List;
 
-import uk.OnItemClickListener;
+import com.gartedor.easyandroid.ui.pulltorefresh.OnItemClickListener;
 
 import kotlin.jvm.internal.Intrinsics;
 
 import xb.AssetTypeAdapter;
 
-import za.CollectionUtils;
+import app.ui.dialog.CollectionUtils;
 
 /**
  * Bottom sheet listing asset types in a 4-column grid, with group rows spanning the full width;

@@ -8,7 +8,7 @@ import com.brarara.qianji.R;
 import com.brarara.qianji.asset.account.adapter.AssetTypeAdapter;
 import com.brarara.qianji.asset.model.AssetTypeItem;
 import com.brarara.qianji.mvp.BaseV;
-import com.brarara.qianji.ui.base.listener.OnItemClickListener;
+import com.gartedor.easyandroid.ui.pulltorefresh.OnItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,8 +13,8 @@ import com.brarara.qianji.asset.model.AssetListItem;
 import com.brarara.qianji.common.adapter.EmptyViewBuilder;
 import com.brarara.qianji.data.model.AssetAccount;
 import com.brarara.qianji.mvp.BaseV;
-import com.brarara.qianji.ui.base.listener.OnItemClickListener;
-import com.gartedor.free2017.util.MoneyUtils;
+import com.gartedor.easyandroid.ui.pulltorefresh.OnItemClickListener;
+import app.ui.dialog.ViewAnimUtils;
 
 import java.util.List;
 
@@ -74,7 +74,7 @@ public class ChooseAssetViewImpl extends BaseV<ChooseAssetContract.Presenter>
         adapter.setEmptyBuilder(new EmptyViewBuilder() {
             @Override
             public View getItemView(ViewGroup viewGroup, int i) {
-                return MoneyUtils.inflateForHolder(viewGroup, R.layout.listitem_empty_asset_list);
+                return ViewAnimUtils.inflateForHolder(viewGroup, R.layout.listitem_empty_asset_list);
             }
 
             @Override

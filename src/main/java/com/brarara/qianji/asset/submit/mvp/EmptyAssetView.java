@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import app.ui.dialog.ViewAnimUtils;
 
 import com.brarara.qianji.R;
-import com.gartedor.easyandroid.ui.pulltorefresh.item.EmptyView;
+import com.gartedor.easyandroid.ui.pulltorefresh.empty.EmptyView;
 
 import kotlin.jvm.internal.Intrinsics;
 

@@ -2,7 +2,7 @@ package com.brarara.qianji.asset.submit.mvp;
 
 import android.view.View;
 
-import app.lib.ui.base.callback.ResultCallback;
+import app.net.callback.ResultCallback;
 
 /**
  * Reports false, meaning the old value was chosen, to the callback given to the dialog.

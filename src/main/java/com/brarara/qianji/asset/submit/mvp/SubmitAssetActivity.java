@@ -11,7 +11,7 @@ import app.ui.dialog.ViewAnimUtils;
 import com.brarara.qianji.R;
 import com.brarara.qianji.asset.model.AssetType;
 import com.brarara.qianji.data.model.AssetAccount;
-import com.brarara.qianji.ui.base.activity.BaseActivity;
+import com.brarara.qianji.ui.base.BaseActivity;
 
 public class SubmitAssetActivity extends BaseActivity {
 

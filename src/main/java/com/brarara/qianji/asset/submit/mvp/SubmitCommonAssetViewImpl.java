@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 
-import app.device.vendor.thread.ThreadUtils;
-import app.device.vendor.thread.WeakHandler;
+import app.base.core.thread.ThreadUtils;
+import app.base.core.thread.WeakHandler;
 import app.device.vendor.FunctionUtils;
 import app.device.vendor.ToastUtils;
 import app.ui.dialog.CollectionUtils;

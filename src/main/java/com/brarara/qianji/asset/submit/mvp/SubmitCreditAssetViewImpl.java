@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 
-import base.core.common.thread.BackgroundExecutor;
-import base.core.common.thread.WeakRefHandler;
-import base.core.common.util.CommonUtils;
-import base.core.common.util.ToastHelper;
+import app.base.core.thread.ThreadUtils;
+import app.base.core.thread.WeakHandler;
+import app.device.vendor.FunctionUtils;
+import app.device.vendor.ToastUtils;
 
 import com.afollestad.materialdialogs.GravityEnum;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -107,13 +107,13 @@ public class SubmitCreditAssetViewImpl
       // A new account takes its type, stype, icon and colour from assetType, so submitting without
       // one cannot build it.
       if (assetType == null) {
-        ToastHelper.getInstance().showToast(R.string.plz_select_asset_type);
+        ToastUtils.getInstance().showToast(R.string.plz_select_asset_type);
         return;
       }
       // Icon and colour for bank-backed types come from the chosen bank, so a null bank would fail
       // further down.
       if (assetType.needBank() && bank == null) {
-        ToastHelper.getInstance().showToast(R.string.plz_choose_bank);
+        ToastUtils.getInstance().showToast(R.string.plz_choose_bank);
         showBankChooser();
         return;
       }
@@ -122,7 +122,7 @@ public class SubmitCreditAssetViewImpl
     String name = nameLayout.getEditText().getText().toString().trim();
     if (TextUtils.isEmpty(name)) {
       nameLayout.getEditText().requestFocus();
-      ToastHelper.getInstance().showToast(R.string.plz_input_asset_name);
+      ToastUtils.getInstance().showToast(R.string.plz_input_asset_name);
       return;
     }
 
@@ -130,8 +130,8 @@ public class SubmitCreditAssetViewImpl
     SwitchMaterial switchIncount = findView(R.id.addAsset_incountSwitch);
 
     // Money and limit are parsed from what MoneyTextWatcher leaves in the fields.
-    double initMoney = CommonUtils.parseDouble(moneyLayout.getEditText().getText().toString());
-    double limitValue = CommonUtils.parseDouble(limitLayout.getEditText().getText().toString());
+    double initMoney = FunctionUtils.parseDouble(moneyLayout.getEditText().getText().toString());
+    double limitValue = FunctionUtils.parseDouble(limitLayout.getEditText().getText().toString());
 
     AssetAccount account;
     if (editMode) {
@@ -268,7 +268,7 @@ public class SubmitCreditAssetViewImpl
     // The list is read and parsed off the main thread, and any match is sent to the handler. The
     // loop does not stop at the first match, so if several banks share an icon, each one sends a
     // message and the last one wins.
-    BackgroundExecutor.execute(() -> {
+    ThreadUtils.execute(() -> {
       String json = BankManager.getBankList();
       Gson gson = new Gson();
       TypeToken<List<Bank>> type =
@@ -320,11 +320,11 @@ public class SubmitCreditAssetViewImpl
       stateDate = day;
       textView = findView(R.id.stateDateText);
       // The same format string is used for both dates; only the target field and text view differ.
-      text = String.format(CommonUtils.getString(R.string.credit_each_month), stateDate);
+      text = String.format(FunctionUtils.getString(R.string.credit_each_month), stateDate);
     } else {
       payDate = day;
       textView = findView(R.id.payDateText);
-      text = String.format(CommonUtils.getString(R.string.credit_each_month), payDate);
+      text = String.format(FunctionUtils.getString(R.string.credit_each_month), payDate);
     }
     textView.setText(text);
     textView.setFocusable(false);
@@ -373,7 +373,7 @@ public class SubmitCreditAssetViewImpl
       return;
     }
     this.assetType = assetType;
-    toolbar.setTitle(String.format(CommonUtils.getString(R.string.add_asset2), assetType.name));
+    toolbar.setTitle(String.format(FunctionUtils.getString(R.string.add_asset2), assetType.name));
 
     nameLayout.getEditText().setText(assetType.name);
     if (assetType.needBank()) {
@@ -430,7 +430,7 @@ public class SubmitCreditAssetViewImpl
   }
 
   private void showBankChooser() {
-    CommonUtils.hideKeyboard(getContext());
+    FunctionUtils.hideKeyboard(getContext());
     // The sheet and its callback are created once and reused on later opens.
     if (bankSheet == null) {
       bankSheet = new BankListDialog();
@@ -467,7 +467,7 @@ public class SubmitCreditAssetViewImpl
   }
 
   private static class BankNameHandler
-      extends WeakRefHandler<SubmitCreditAssetViewImpl> {
+      extends WeakHandler<SubmitCreditAssetViewImpl> {
 
     BankNameHandler(SubmitCreditAssetViewImpl ref) {
       super(ref);

@@ -20,9 +20,9 @@ import com.brarara.qianji.data.db.dbhelper.AssetAccountDbHelper
 import com.brarara.qianji.data.db.dbhelper.CategoryDbHelper
 import com.brarara.qianji.data.model.AssetAccount
 import com.brarara.qianji.data.model.Category
-import log.Logger
+import app.log.Logger
 import text.TextSanitizer
-import user.UserManager
+import com.brarara.qianji.app.account.AccountManager
 
 class AiBillFillMode @JvmOverloads constructor(
     private val context: Context = AppContextHolder.get()
@@ -42,7 +42,7 @@ class AiBillFillMode @JvmOverloads constructor(
             return null
         }
 
-        val userId = UserManager.getInstance().loginUserID
+        val userId = AccountManager.getInstance().loginUserID
         val billType = billTypeToKey(request.finalBillType)
         // A zero or negative bill time falls back to now, so cache windows still have a reference
         // time.

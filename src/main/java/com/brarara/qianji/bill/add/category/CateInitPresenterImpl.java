@@ -10,9 +10,9 @@ import com.brarara.qianji.mvp.BasePX;
 import com.brarara.qianji.category.api.CategoryApi;
 import com.brarara.qianji.data.bill.CategoryManager;
 
-import lib.base.android.thread.ThreadUtils;
-import lib.base.android.thread.WeakHandler;
-import app.device.vendor.Logger;
+import app.base.core.thread.ThreadUtils;
+import app.base.core.thread.WeakHandler;
+import app.log.Logger;
 import app.device.vendor.ToastUtils;
 import app.net.RequestListener;
 

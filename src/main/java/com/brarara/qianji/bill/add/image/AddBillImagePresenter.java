@@ -8,7 +8,7 @@ import com.brarara.qianji.api.upload.UploadApi;
 import com.brarara.qianji.config.RemoteConfig;
 
 import app.device.vendor.FunctionUtils;
-import app.device.vendor.Logger;
+import app.log.Logger;
 import app.device.vendor.ToastUtils;
 import app.ui.dialog.CollectionUtils;
 import app.task.TaskExecutor;

@@ -24,8 +24,8 @@ import com.brarara.qianji.api.system.SystemApi
 import com.brarara.qianji.config.RemoteConfig
 import com.brarara.qianji.data.model.Bill
 import com.brarara.qianji.data.model.Image
-import com.brarara.qianji.ui.dialog.sheet.ActionSheet
-import com.brarara.qianji.ui.dialog.sheet.ActionSheetListener
+import com.brarara.qianji.ui.sheet.ActionSheet
+import com.brarara.qianji.ui.sheet.ActionSheetListener
 import com.brarara.qianji.ui.base.view.a.GridSpacingItemDecoration
 import com.brarara.qianji.ui.imagepreview.ImagePreviewActivity
 import com.brarara.qianji.ui.user.vip.VipPermissions
@@ -33,7 +33,7 @@ import com.brarara.qianji.ui.webview.WebViewActivity
 import com.gartedor.free2017.util.photopicker.entity.Photo
 import com.gartedor.free2017.util.photopicker.utils.ImageCaptureManager
 import com.gartedor.free2017.view.sheet.BaseSheetFragment
-import lib.base.core.pref.PrefUtils
+import lib.base.core.prefs.PrefUtils
 import app.device.vendor.DimenUtils
 import app.device.vendor.FunctionUtils
 import app.device.vendor.ToastUtils

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.net.RequestListener;
 import app.ui.dialog.ArithUtils;
 import app.ui.dialog.DialogHelper;
-import lib.base.ui.helper.MoneyTextHelper;
+import app.ui.dialog.ViewAnimUtils;
 import app.ui.activity.ToolbarActivity;
 import app.device.vendor.DateUtils;
 
@@ -196,14 +196,14 @@ public final class InstallmentBillListFragment extends BillListFragment<RecordsG
                     Intrinsics.throwNpe();
                     throw null;
                 }
-                MoneyTextHelper.showMoney(totalMoneyView, installment.totalMoney);
+                ViewAnimUtils.showMoney(totalMoneyView, installment.totalMoney);
                 TextView totalFeeView = (TextView) fview(2131296816);
                 Installment installment1 = InstallmentBillListFragment.this.installment;
                 if (installment1 == null) {
                     Intrinsics.throwNpe();
                     throw null;
                 }
-                MoneyTextHelper.showMoney(totalFeeView, installment1.totalFee);
+                ViewAnimUtils.showMoney(totalFeeView, installment1.totalFee);
                 TextView totalSumView = (TextView) fview(2131296815);
                 Installment installment2 = InstallmentBillListFragment.this.installment;
                 if (installment2 == null) {
@@ -220,21 +220,21 @@ public final class InstallmentBillListFragment extends BillListFragment<RecordsG
                 totalExtra[0] = installment3.totalFee;
                 // The total sum is the principal plus the fee, added through ArithUtils rather
                 // than with a plain double addition.
-                MoneyTextHelper.showMoney(totalSumView, ArithUtils.plus(totalMoney, totalExtra));
+                ViewAnimUtils.showMoney(totalSumView, ArithUtils.plus(totalMoney, totalExtra));
                 TextView moneyView = (TextView) fview(2131296813);
                 Installment installment4 = InstallmentBillListFragment.this.installment;
                 if (installment4 == null) {
                     Intrinsics.throwNpe();
                     throw null;
                 }
-                MoneyTextHelper.showMoney(moneyView, installment4.getMoney());
+                ViewAnimUtils.showMoney(moneyView, installment4.getMoney());
                 TextView feeView = (TextView) fview(2131296811);
                 Installment installment5 = InstallmentBillListFragment.this.installment;
                 if (installment5 == null) {
                     Intrinsics.throwNpe();
                     throw null;
                 }
-                MoneyTextHelper.showMoney(feeView, installment5.getFee());
+                ViewAnimUtils.showMoney(feeView, installment5.getFee());
                 TextView sumView = (TextView) fview(2131296812);
                 Installment installment6 = InstallmentBillListFragment.this.installment;
                 if (installment6 == null) {
@@ -250,7 +250,7 @@ public final class InstallmentBillListFragment extends BillListFragment<RecordsG
                 }
                 extra[0] = installment7.getFee();
                 // The per-period sum is the period amount plus the period fee, added the same way.
-                MoneyTextHelper.showMoney(sumView, ArithUtils.plus(money, extra));
+                ViewAnimUtils.showMoney(sumView, ArithUtils.plus(money, extra));
                 Installment installment8 = InstallmentBillListFragment.this.installment;
                 if (installment8 == null) {
                     Intrinsics.throwNpe();

@@ -10,7 +10,7 @@ import emptyview.EmptyViews;
 
 import sortsheet.SortSheet;
 
-import com.brarara.arc.broadcast.BaseBroadcastReceiver;
+import app.base.receiver.BaseActionReceiver;
 import com.brarara.qianji.R;
 import com.brarara.qianji.data.model.Installment;
 import com.brarara.qianji.filter.filters.SortFilter;
@@ -21,13 +21,13 @@ import installmentlist.InstallmentListView;
 
 import installmentadapter.InstallmentListAdapter;
 
-import basefragment.BaseFragment;
+import com.brarara.qianji.ui.fragment.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import listener.PtrListener;
+import com.gartedor.easyandroid.ui.pulltorefresh.OnPtrListener;
 
 import listutils.ListUtils;
 
@@ -118,7 +118,7 @@ public final class InstallmentListFrag extends BaseFragment implements Installme
     recyclerView.setAdapter(adapter);
 
     recyclerView.setOnPtrListener(
-        new PtrListener() {
+        new OnPtrListener() {
 
           @Override
           public void onRefresh() {
@@ -153,7 +153,7 @@ public final class InstallmentListFrag extends BaseFragment implements Installme
     recyclerView.addOnScrollListener(new ScrollVisibilityHelper(fview(R.id.layout_bottom)));
 
     registerLocalReceiver(
-        new BaseBroadcastReceiver() {
+        new BaseActionReceiver() {
           @Override
           public void handleAction(Intent intent) {
             // A local refresh always passes false, whatever hasRefreshed holds.

@@ -13,7 +13,7 @@ import app.ui.empty.EmptyItem;
 import com.brarara.qianji.R;
 import com.brarara.qianji.data.model.Installment;
 import com.brarara.qianji.repeat.installment.list.adapter.InstallmentAdapter;
-import com.brarara.qianji.ui.base.fragment.BaseFragment;
+import com.brarara.qianji.ui.fragment.BaseFragment;
 import com.brarara.qianji.ui.settings.CommonFragActivity;
 import com.brarara.qianji.ui.view.TopScrollable;
 import com.gartedor.easyandroid.ui.pulltorefresh.OnPtrListener;

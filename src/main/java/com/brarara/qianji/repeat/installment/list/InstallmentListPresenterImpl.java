@@ -10,8 +10,8 @@ import com.brarara.qianji.mvp.BasePX;
 import com.brarara.qianji.api.installment.InstallmentApi;
 import com.brarara.qianji.data.bill.InstallmentManager;
 
-import common.android.lib.thread.ThreadUtils;
-import common.android.lib.thread.WeakHandler;
+import app.base.core.thread.ThreadUtils;
+import app.base.core.thread.WeakHandler;
 import app.ui.dialog.CollectionUtils;
 import app.net.RequestListener;
 

@@ -41,7 +41,7 @@ import com.brarara.qianji.data.model.Book
 import com.brarara.qianji.data.model.Category
 import com.brarara.qianji.data.model.Installment
 import com.brarara.qianji.db.dao.AssetAccountManager
-import com.brarara.qianji.ui.common.fragment.BaseFragment
+import com.brarara.qianji.ui.fragment.BaseFragment
 import com.brarara.qianji.ui.base.view.image.OverlayImageView
 import com.brarara.qianji.ui.view.choosedate.ChooseDateView
 import com.brarara.qianji.repeat.plan.preview.ui.PreviewFragment
@@ -49,7 +49,7 @@ import com.gartedor.free2017.view.sheet.BaseSheetFragment
 import app.device.vendor.DateUtils
 import app.device.vendor.DimenUtils
 import app.device.vendor.FunctionUtils
-import app.device.vendor.Logger
+import app.log.Logger
 import app.device.vendor.ToastUtils
 import app.net.RequestListener
 import app.ui.dialog.CollectionUtils

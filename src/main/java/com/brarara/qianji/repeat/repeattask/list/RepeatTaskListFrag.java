@@ -11,14 +11,14 @@ import emptyview.EmptyViews;
 
 import sortsheet.SortSheet;
 
-import com.brarara.arc.broadcast.BaseBroadcastReceiver;
+import app.base.receiver.BaseActionReceiver;
 import com.brarara.qianji.R;
 import com.brarara.qianji.data.model.RepeatTask;
 import com.brarara.qianji.filter.filters.SortFilter;
 import com.brarara.qianji.repeat.repeattask.submit.RepeatTaskSubmitAct;
 import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView;
 
-import basefragment.BaseFragment;
+import com.brarara.qianji.ui.fragment.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -26,7 +26,7 @@ import java.util.List;
 
 import listener.AdapterItemClickListener;
 
-import listener.PtrListener;
+import com.gartedor.easyandroid.ui.pulltorefresh.OnPtrListener;
 
 import repeattasklist.RepeatTaskListView;
 
@@ -122,7 +122,7 @@ public final class RepeatTaskListFrag extends BaseFragment implements RepeatTask
     recyclerView.setAdapter(adapter);
 
     recyclerView.setOnPtrListener(
-        new PtrListener() {
+        new OnPtrListener() {
 
           @Override
           public void onRefresh() {
@@ -174,7 +174,7 @@ public final class RepeatTaskListFrag extends BaseFragment implements RepeatTask
         });
 
     registerLocalReceiver(
-        new BaseBroadcastReceiver() {
+        new BaseActionReceiver() {
           @Override
           public void handleAction(Intent intent) {
             if ("repeat_task.refresh_local".equals(intent.getAction())) {

@@ -15,7 +15,7 @@ import com.brarara.qianji.R;
 import com.brarara.qianji.data.model.RepeatTask;
 import com.brarara.qianji.repeat.repeattask.list.adapter.RepeatTaskListAdapter;
 import com.brarara.qianji.repeat.repeattask.submit.RepeatTaskSubmitAct;
-import com.brarara.qianji.ui.base.fragment.BaseFragment;
+import com.brarara.qianji.ui.fragment.BaseFragment;
 import com.brarara.qianji.ui.view.TopScrollable;
 import com.gartedor.easyandroid.ui.pulltorefresh.OnItemClickListener;
 import com.gartedor.easyandroid.ui.pulltorefresh.OnPtrListener;

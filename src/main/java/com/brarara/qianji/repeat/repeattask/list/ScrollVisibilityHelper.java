@@ -4,7 +4,7 @@ import android.view.View;
 
 import visibilityhelper.VisibilityToggleHelper;
 
-import viewutils.MoneyFormatter;
+import app.ui.dialog.ViewAnimUtils;
 
 /**
  * Slides the bottom bar in or out as the list scrolls.
@@ -21,9 +21,9 @@ public final class ScrollVisibilityHelper extends VisibilityToggleHelper<View> {
     super.onShow(view, show);
 
     if (show) {
-      MoneyFormatter.showViewFromBottomFast(view);
+      ViewAnimUtils.showViewFromBottomFast(view);
     } else {
-      MoneyFormatter.hideViewToBottomFast(view);
+      ViewAnimUtils.hideViewToBottomFast(view);
     }
   }
 

@@ -17,10 +17,10 @@ import android.widget.TimePicker
 import androidx.core.widget.NestedScrollView
 import app.device.vendor.DateUtils
 import app.device.vendor.FunctionUtils
-import app.device.vendor.Logger
+import app.log.Logger
 import app.device.vendor.ToastUtils
 import app.ui.dialog.CollectionUtils
-import app.framework.common.utils.DialogUtil
+import app.ui.dialog.DialogHelper
 import app.ui.dialog.ViewAnimUtils
 import app.net.RequestListener
 import com.google.gson.Gson
@@ -58,9 +58,9 @@ import com.brarara.qianji.data.bill.RepeatTaskManager
 import com.brarara.qianji.config.UserSwitch
 import com.brarara.qianji.ui.base.view.ProgressButton
 import com.brarara.qianji.ui.base.view.image.OverlayImageView
-import com.brarara.qianji.ui.common.activity.BaseActivity2
-import com.brarara.qianji.ui.common.sheet.ActionSheet
-import com.brarara.qianji.ui.common.sheet.ActionSheetListener
+import com.brarara.qianji.ui.base.BaseActivity2
+import com.brarara.qianji.ui.sheet.ActionSheet
+import com.brarara.qianji.ui.sheet.ActionSheetListener
 import com.brarara.qianji.ui.view.choosedate.ChooseDateView
 import com.gartedor.free2017.view.sheet.BaseSheetFragment
 import java.util.Calendar
@@ -217,7 +217,7 @@ class RepeatTaskSubmitAct : BaseActivity2() {
         // When an existing task changes type, the user must confirm first, because picking the new
         // type resets its category.
         if (isEditingTask() && task!!.type != type) {
-            showDialog(DialogUtil.buildSimpleAlertDialog(this,
+            showDialog(DialogHelper.buildSimpleAlertDialog(this,
                 R.string.reset_type_tips, R.string.reset_type_message,
                 DialogInterface.OnClickListener { _, _ ->
                     chooseCategoryOrSetType(type)
@@ -287,7 +287,7 @@ class RepeatTaskSubmitAct : BaseActivity2() {
             val dlgView = LayoutInflater.from(this).inflate(R.layout.panel_repeat_picker, null)
             val repeatPicker = RepeatPicker(dlgView, task!!.data.repeat)
             showDialog(
-                DialogUtil.buildBaseDialog(this)
+                DialogHelper.buildBaseDialog(this)
                     .b(null as CharSequence?)
                     .b(R.string.i_know, DialogInterface.OnClickListener OnClickListener@{ _, _ ->
                         val repeatConfig = repeatPicker.repeatConfig
@@ -312,7 +312,7 @@ class RepeatTaskSubmitAct : BaseActivity2() {
             cdv.setMaxDate(cal.timeInMillis)
             cdv.setEnableQuickChoose(false)
             showDialog(
-                DialogUtil.buildBaseDialog(this)
+                DialogHelper.buildBaseDialog(this)
                     .b_5(R.string.add_bill_time_tips)
                     .b(R.string.i_know, DialogInterface.OnClickListener { _, _ ->
                         val calendar = Calendar.getInstance()
@@ -359,7 +359,7 @@ class RepeatTaskSubmitAct : BaseActivity2() {
                                 cdv.setMaxDate(cal.timeInMillis)
                                 cdv.setEnableQuickChoose(false)
                                 showDialog(
-                                    DialogUtil.buildBaseDialog(
+                                    DialogHelper.buildBaseDialog(
                                         thisActivity()
                                     )
                                         .b_5(R.string.repeat_end_time)
@@ -595,7 +595,7 @@ class RepeatTaskSubmitAct : BaseActivity2() {
                 picker.currentHour = currentHour
                 picker.currentMinute = currentMinute
             }
-            val dlgBuilder = DialogUtil.buildBaseDialog(this).b(picker)
+            val dlgBuilder = DialogHelper.buildBaseDialog(this).b(picker)
             dlgBuilder.b(R.string.i_know, DialogInterface.OnClickListener { _, _ ->
                 val hour =
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) picker.hour else picker.currentHour
@@ -699,7 +699,7 @@ class RepeatTaskSubmitAct : BaseActivity2() {
             Logger.d("SubmitRepeatTask", "最终提交的数据是 $json")
         }
 
-        showDialog(DialogUtil.buildSimpleProgressDialog(this))
+        showDialog(DialogHelper.buildSimpleProgressDialog(this))
         this.runRequest(RepeatTaskApi().submit(
             AccountManager.getInstance().loginUserID,
             json,
@@ -804,7 +804,7 @@ class RepeatTaskSubmitAct : BaseActivity2() {
     override fun onMenuItemClick(item: MenuItem?): Boolean {
         if (item != null && item.itemId == R.id.action_delete) {
             val dialog =
-                DialogUtil
+                DialogHelper
                     .buildSimpleAlertDialog(this,
                         R.string.delete, R.string.repeat_task_delete_cofirm_msg,
                         DialogInterface.OnClickListener { _, _ ->
@@ -990,7 +990,7 @@ class RepeatTaskSubmitAct : BaseActivity2() {
     }
 
     private fun deleteTask(repeatTask: RepeatTask) {
-        showDialog(DialogUtil.buildSimpleProgressDialog(this))
+        showDialog(DialogHelper.buildSimpleProgressDialog(this))
         runRequest(
             RepeatTaskApi().delete(
                 AccountManager.getInstance().loginUserID,

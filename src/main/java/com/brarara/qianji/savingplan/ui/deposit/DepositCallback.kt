@@ -3,13 +3,13 @@ package com.brarara.qianji.savingplan.ui.deposit
 import com.brarara.qianji.data.db.dbhelper.BillDbHelper
 import com.brarara.qianji.network.api.saving.SavingPlanResponse
 import com.brarara.qianji.savingplan.data.SavingPlanDbHelper
-import broadcast.BroadcastHelper
-import network.ApiCallback
+import com.brarara.qianji.broadcast.BroadcastSender
+import app.net.RequestListener
 
 /**
  * Handles the deposit response for one plan.
  */
-class DepositCallback(val planId: String, val act: SavingPlanDepositAct) : ApiCallback<SavingPlanResponse>() {
+class DepositCallback(val planId: String, val act: SavingPlanDepositAct) : RequestListener<SavingPlanResponse>() {
     override fun onExecuteRequest(data: SavingPlanResponse?) {
         super.onExecuteRequest(data)
         // The local stores are updated and the refresh broadcasts sent only when the server
@@ -17,15 +17,15 @@ class DepositCallback(val planId: String, val act: SavingPlanDepositAct) : ApiCa
         if (data != null && data.isSuccess) {
             SavingPlanDbHelper().insertOrReplace(data.data)
 
-            BroadcastHelper.sendEmptyAction("RefreshSavingPlanHome")
-            BroadcastHelper.sendValueAction("RefreshSavingPlanSingle", planId)
+            BroadcastSender.sendEmptyAction("RefreshSavingPlanHome")
+            BroadcastSender.sendValueAction("RefreshSavingPlanSingle", planId)
 
             // A bill is returned only when a bill was also created; it is stored and the bill and
             // asset screens are told to refresh.
             if (null != data.bill) {
                 BillDbHelper().insertOrReplace(data.bill)
-                BroadcastHelper.sendEmptyAction("com.free2017.broadcast.bill.submit")
-                BroadcastHelper.sendEmptyAction("com.free2017.broadcast.asset.changed")
+                BroadcastSender.sendEmptyAction("com.free2017.broadcast.bill.submit")
+                BroadcastSender.sendEmptyAction("com.free2017.broadcast.asset.changed")
             }
         }
     }

@@ -10,8 +10,8 @@ import android.view.ViewStub
 import android.widget.EditText
 import android.widget.TextView
 import photopicker.PhotoPickContract
-import dialogs.ConfirmDialogs
-import dialogs.DialogHelper
+import app.ui.dialog.ViewAnimUtils
+import app.ui.dialog.DialogHelper
 import com.google.android.flexbox.FlexboxLayout
 import com.brarara.qianji.R
 import com.brarara.qianji.bill.add.image.AddBillImagePresenter
@@ -24,24 +24,23 @@ import com.brarara.qianji.savingplan.data.SavingPlan
 import com.brarara.qianji.savingplan.data.SavingTransaction
 import com.gartedor.easyandroid.ui.lineview.DrawLineLinearLayout
 import books.BookManager
-import user.UserManager
+import com.brarara.qianji.app.account.AccountManager
 import numberinput.NumberInputSheet
 import tagview.TagViewHelper
 import bottomsheet.BottomSheetDialog2
-import money.MoneyFormatter
 import currency.CurrencyFormatter
 import tagpicker.TagPickerDialog
 import java.util.Calendar
 import datepicker.DateDialogs
 import imagepicker.ImagePicker
 import currencyconvert.CurrencyConvertDialog
-import base.BaseActivity
+import com.brarara.qianji.ui.base.BaseActivity
 import config.BillImageConfig
 import assetpicker.AssetPickerDialog
-import utils.CollectionUtils
-import utils.DateUtils
+import app.ui.dialog.CollectionUtils
+import app.device.vendor.DateUtils
 import utils.DialogUtils
-import utils.ToastHelper
+import app.device.vendor.ToastUtils
 import bookpicker.BookPickerDialog
 
 /**
@@ -100,7 +99,7 @@ class SavingPlanDepositAct : BaseActivity() {
         val plan = intent.getParcelableExtra<SavingPlan>(EXTRA_PLAN)
         val transaction = intent.getParcelableExtra<SavingTransaction>(EXTRA_TRANSACTION)
         if (null == plan) {
-            ToastHelper.getInstance().showError(this, 2131821642)
+            ToastUtils.getInstance().showError(this, 2131821642)
             finish()
             return
         }
@@ -238,7 +237,7 @@ class SavingPlanDepositAct : BaseActivity() {
     private fun startSave() {
         // Zero or negative amounts are rejected before anything else, in both modes.
         if (amount <= 0.0) {
-            ToastHelper.getInstance().showError(this, 2131822686)
+            ToastUtils.getInstance().showError(this, 2131822686)
             return
         }
         val remark = (findViewById<EditText>(R.id.edit_note)).text
@@ -255,14 +254,14 @@ class SavingPlanDepositAct : BaseActivity() {
             // Saving waits until picked images have finished uploading, so params["images"] never
             // holds incomplete URLs.
             if (imagePicker != null && !imagePicker!!.imagePrepared()) {
-                ToastHelper.getInstance().showInfo(this, R.string.image_is_uploading)
+                ToastUtils.getInstance().showInfo(this, R.string.image_is_uploading)
                 return
             }
 
             // A bill needs both accounts; the order of these checks means the currency prompt only
             // appears once both are chosen.
             if (outAccount == null || inAccount == null) {
-                ToastHelper.getInstance().showError(this, 2131822681)
+                ToastUtils.getInstance().showError(this, 2131822681)
                 return
             }
 
@@ -295,7 +294,7 @@ class SavingPlanDepositAct : BaseActivity() {
         showDialog(DialogHelper.buildSimpleProgressDialog(this))
         request(
             SavingPlanApi().deposit(
-                UserManager.getInstance().loginUserID,
+                AccountManager.getInstance().loginUserID,
                 savingPlan.planId,
                 amount,
                 remarkStr,
@@ -345,7 +344,7 @@ class SavingPlanDepositAct : BaseActivity() {
         NumberInputSheet(
             title,
             null,
-            ConfirmDialogs.formatNumber(this.amount),
+            ViewAnimUtils.formatNumber(this.amount),
             listener
         ).show(supportFragmentManager, "input_money_amount_sheet")
     }
@@ -363,7 +362,7 @@ class SavingPlanDepositAct : BaseActivity() {
         val amountText = findViewById<TextView>(R.id.txt_amount)
         // Zero is shown as empty text so the field reads as unfilled.
         if (amount > 0) {
-            amountText.text = MoneyFormatter.formatMoneyWithCurrencySymbol(amount, savingPlan.currency)
+            amountText.text = ViewAnimUtils.formatMoneyWithCurrencySymbol(amount, savingPlan.currency)
         } else {
             amountText.text = null
         }

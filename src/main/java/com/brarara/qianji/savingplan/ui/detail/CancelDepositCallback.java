@@ -4,11 +4,11 @@ import com.brarara.qianji.data.db.dbhelper.BillDbHelper;
 import com.brarara.qianji.savingplan.data.SavingTransaction;
 import com.brarara.qianji.savingplan.data.SavingTransactionDao;
 
-import broadcast.BroadcastHelper;
-import errors.CallbackException;
+import com.brarara.qianji.broadcast.BroadcastSender;
+import c5.ApiException;
 import hm.o_2;
-import callback.ApiCallback;
-import result.ApiResult;
+import app.net.RequestListener;
+import com.brarara.arc.http.response.ValueResponse;
 
 import java.security.NoSuchAlgorithmException;
 
@@ -16,7 +16,7 @@ import java.security.NoSuchAlgorithmException;
  * Handles the server reply for cancelling one deposit, and updates local data only when the reply
  * succeeds.
  */
-public final class CancelDepositCallback extends ApiCallback<ApiResult> {
+public final class CancelDepositCallback extends RequestListener<ValueResponse> {
     public final SavingTransaction transaction;
     public final SavingPlanDetailAct act;
 
@@ -26,15 +26,15 @@ public final class CancelDepositCallback extends ApiCallback<ApiResult> {
     }
 
     @Override
-    public void onExecuteRequest(ApiResult apiResult) {
+    public void onExecuteRequest(ValueResponse apiResult) {
         super.onExecuteRequest(apiResult);
         if (apiResult != null && apiResult.isSuccess()) {
             SavingTransactionDao transactionDao = new SavingTransactionDao();
             // The local transaction is deleted first, then the plan list and this plan's detail
             // screen are told to reload.
             transactionDao.delete(transaction);
-            BroadcastHelper.sendEmptyAction("RefreshSavingPlanHome");
-            BroadcastHelper.sendValueAction("RefreshSavingPlanSingle", act.curPlanId);
+            BroadcastSender.sendEmptyAction("RefreshSavingPlanHome");
+            BroadcastSender.sendValueAction("RefreshSavingPlanSingle", act.curPlanId);
 
             // A bill id of zero or less means no linked bill exists, so there is nothing else to
             // delete or announce.
@@ -44,14 +44,14 @@ public final class CancelDepositCallback extends ApiCallback<ApiResult> {
                 billDbHelper.deleteListByPK(o_2.f(new Long[]{transaction.getBillId()}));
 
                 //发送账单和资产变更通知
-                BroadcastHelper.sendEmptyAction("com.free2017.broadcast.bill.submit");
-                BroadcastHelper.sendEmptyAction("com.free2017.broadcast.asset.changed");
+                BroadcastSender.sendEmptyAction("com.free2017.broadcast.bill.submit");
+                BroadcastSender.sendEmptyAction("com.free2017.broadcast.asset.changed");
             }
         }
     }
 
     @Override
-    public void onFinish(ApiResult apiResult) throws CallbackException, NoSuchAlgorithmException {
+    public void onFinish(ValueResponse apiResult) throws ApiException, NoSuchAlgorithmException {
         super.onFinish(apiResult);
         // Both onFinish and onError clear the progress dialog, so it closes on every outcome.
         act.clearDialog();

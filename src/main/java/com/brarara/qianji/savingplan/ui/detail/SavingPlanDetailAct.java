@@ -22,25 +22,25 @@ import com.brarara.qianji.savingplan.data.SavingTransaction;
 import com.brarara.qianji.savingplan.data.SavingTransactionDao;
 import com.brarara.qianji.savingplan.ui.deposit.SavingPlanDepositAct;
 
-import dialog.DialogHelper;
-import broadcast.BroadcastHelper;
-import account.UserManager;
+import app.ui.dialog.DialogHelper;
+import com.brarara.qianji.broadcast.BroadcastSender;
+import com.brarara.qianji.app.account.AccountManager;
 import depositmode.DepositMode;
-import errors.CallbackException;
+import c5.ApiException;
 import plandetail.GridPlanAdapter;
 import plandetail.GridSpacingDecoration;
 import plandetail.LinearPlanAdapter;
 import plandetail.PlanDetailAdapter;
 import plandetail.PlanDetailView;
 import planedit.BaseRuleEditActivity;
-import action.ActionHandler;
-import base.BaseActivity;
-import callback.ApiCallback;
-import result.ApiResult;
+import app.base.receiver.BaseActionReceiver;
+import com.brarara.qianji.ui.base.BaseActivity;
+import app.net.RequestListener;
+import com.brarara.arc.http.response.ValueResponse;
 import decoration.SpacingItemDecoration;
 import listener.Callback;
-import utils.DimenUtils;
-import utils.ToastHelper;
+import app.device.vendor.DimenUtils;
+import app.device.vendor.ToastUtils;
 
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -134,13 +134,13 @@ public final class SavingPlanDetailAct extends BaseActivity implements PlanDetai
         // A missing or empty plan id closes the screen before the receiver or presenter is set up.
         String planId = getIntent().getStringExtra(EXTRA_PLAN_ID);
         if (TextUtils.isEmpty(planId)) {
-            ToastHelper.getInstance().showToast(this, 2131821642);
+            ToastUtils.getInstance().showToast(this, 2131821642);
             finish();
             return;
         }
 
         // 收到当前计划的刷新广播时重新加载详情
-        registerActionReceiver(new ActionHandler() {
+        registerActionReceiver(new BaseActionReceiver() {
             @Override
             public void handleAction(Intent intent) {
                 final String action = intent.getAction();
@@ -166,7 +166,7 @@ public final class SavingPlanDetailAct extends BaseActivity implements PlanDetai
     public void onGetData(SavingPlan savingPlan, List<? extends SavingTransaction> trans) {
         // A null plan, for example one deleted elsewhere, closes the screen.
         if (savingPlan == null) {
-            ToastHelper.getInstance().showToast(this, 2131821642);
+            ToastUtils.getInstance().showToast(this, 2131821642);
             finish();
             return;
         }
@@ -291,20 +291,20 @@ public final class SavingPlanDetailAct extends BaseActivity implements PlanDetai
         this.showDialog(DialogHelper.INSTANCE.buildSimpleProgressDialog(this));
 
         CancelDepositCallback callback = new CancelDepositCallback(trans, this);
-        addRequest(new SavingPlanApi().cancelDeposit(UserManager.getInstance().getLoginUserID(), trans.getTransId(), callback));
+        addRequest(new SavingPlanApi().cancelDeposit(AccountManager.getInstance().getLoginUserID(), trans.getTransId(), callback));
     }
 
     public void deletePlan(final boolean delBills) {
         this.showDialog(DialogHelper.INSTANCE.buildSimpleProgressDialog(this));
-        ApiCallback<ApiResult> apiCallback = new ApiCallback<ApiResult>() {
+        RequestListener<ValueResponse> apiCallback = new RequestListener<ValueResponse>() {
             @Override
-            public void onExecuteRequest(ApiResult apiResult) {
+            public void onExecuteRequest(ValueResponse apiResult) {
                 super.onExecuteRequest(apiResult);
                 // Local data is removed only after the server reports success, so a failed request
                 // leaves local data unchanged.
                 if (apiResult != null && apiResult.isSuccess()) {
                     SavingTransactionDao transactionDao = new SavingTransactionDao();
-                    transactionDao.deleteByPlan(UserManager.getInstance().getLoginUserID(),
+                    transactionDao.deleteByPlan(AccountManager.getInstance().getLoginUserID(),
                             curPlanId, delBills);
 
                     BaseDbHelper planDao = new SavingPlanDao2();
@@ -313,15 +313,15 @@ public final class SavingPlanDetailAct extends BaseActivity implements PlanDetai
                     // Bill and asset listeners are told only when bills were removed along with
                     // the plan.
                     if (delBills) {
-                        BroadcastHelper.sendEmptyAction("com.free2017.broadcast.bill.delete");
-                        BroadcastHelper.sendEmptyAction("com.free2017.broadcast.asset.changed");
+                        BroadcastSender.sendEmptyAction("com.free2017.broadcast.bill.delete");
+                        BroadcastSender.sendEmptyAction("com.free2017.broadcast.asset.changed");
                     }
-                    BroadcastHelper.sendEmptyAction("RefreshSavingPlanHome");
+                    BroadcastSender.sendEmptyAction("RefreshSavingPlanHome");
                 }
             }
 
             @Override
-            public void onFinish(ApiResult apiResult) throws CallbackException, NoSuchAlgorithmException {
+            public void onFinish(ValueResponse apiResult) throws ApiException, NoSuchAlgorithmException {
                 super.onFinish(apiResult);
                 // The screen closes after any finished response, including one where isSuccess()
                 // is false.
@@ -337,7 +337,7 @@ public final class SavingPlanDetailAct extends BaseActivity implements PlanDetai
                 clearDialog();
             }
         };
-        addRequest(new SavingPlanApi().delete(UserManager.getInstance().getLoginUserID(), curPlanId, delBills, apiCallback));
+        addRequest(new SavingPlanApi().delete(AccountManager.getInstance().getLoginUserID(), curPlanId, delBills, apiCallback));
     }
 
     public void confirmCancelDeposit(final SavingTransaction trans) {

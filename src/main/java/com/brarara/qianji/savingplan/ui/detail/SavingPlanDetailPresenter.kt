@@ -1,20 +1,20 @@
 package com.brarara.qianji.savingplan.ui.detail
 
-import account.UserManager
+import com.brarara.qianji.app.account.AccountManager
 import com.brarara.qianji.mvp.BasePX
 import com.brarara.qianji.savingplan.data.SavingPlan
 import com.brarara.qianji.savingplan.data.SavingPlanDao2
 import com.brarara.qianji.savingplan.data.SavingTransaction
 import com.brarara.qianji.savingplan.data.SavingTransactionDao
-import dialog.ConfirmDialogs
+import app.ui.dialog.ViewAnimUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import plandetail.PlanDetailPresenterContract
 import plandetail.PlanDetailView
-import utils.CollectionUtils
-import utils.DateUtils
+import app.ui.dialog.CollectionUtils
+import app.device.vendor.DateUtils
 import java.util.Collections
 import java.util.Comparator
 import java.util.HashMap
@@ -34,7 +34,7 @@ class SavingPlanDetailPresenter(view: PlanDetailView) :
         plan = SavingPlanDao2().findById(planId)
         plan?.let {
           val transactions =
-            SavingTransactionDao().listByPlan(UserManager.getInstance().loginUserID, planId)
+            SavingTransactionDao().listByPlan(AccountManager.getInstance().loginUserID, planId)
           transactionList.addAll(transactions)
           val calculateTransactions = it.rule.calculateAllTransactions()
           if (CollectionUtils.isNotEmpty(calculateTransactions)) {
@@ -43,12 +43,12 @@ class SavingPlanDetailPresenter(view: PlanDetailView) :
             transactions.forEach {
               // Key is formatted day plus formatted amount, so two saved entries on the same day
               // with the same amount collapse to one map entry; the later one wins.
-              map[DateUtils.formatDate(it.timeInSec * 1000L) + '_' + ConfirmDialogs.formatNumber(it.amount)] =
+              map[DateUtils.formatDate(it.timeInSec * 1000L) + '_' + ViewAnimUtils.formatNumber(it.amount)] =
                 it
             }
             calculateTransactions.forEach {
               val value = map[DateUtils.formatDate(it.timeInSec * 1000L) +
-                  '_' + ConfirmDialogs.formatNumber(it.amount)]
+                  '_' + ViewAnimUtils.formatNumber(it.amount)]
               // A calculated transaction is added only when no saved one shares its day and
               // amount.
               if (value == null) {

@@ -1,32 +1,32 @@
 package com.brarara.qianji.savingplan.ui.home
 
-import action.ActionHandler
+import app.base.receiver.BaseActionReceiver
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import base.BaseActivity
+import com.brarara.qianji.ui.base.BaseActivity
 import com.brarara.qianji.R
 import com.brarara.qianji.savingplan.data.SavingPlan
 import com.brarara.qianji.savingplan.ui.sort.SavingPlanSortPage
 import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView
-import decoration.SpaceItemDecoration
+import app.ui.decoration.SpaceItemDecoration
 import deposit.DepositMode
-import dialog.DialogHelper
+import app.ui.dialog.DialogHelper
 import limits.SavingPlanLimits
 import planhome.SavingPlanAdapter
 import planhome.SavingPlanHomePresenterContract
 import planhome.SavingPlanHomeViewContract
-import ptr.OnPtrListener
+import com.gartedor.easyandroid.ui.pulltorefresh.OnPtrListener
 import resource.ResourceHelper
 import router.Router
 import ruleedit.BaseRuleEditActivity
 import sheet.PermissionItem
 import sheet.PermissionSheet
-import ui.ViewUtils
-import utils.DimenUtils
+import app.ui.dialog.ViewUtils
+import app.device.vendor.DimenUtils
 
 /**
  * Lists saving plans with pull-to-refresh, offers plan templates to create, and reloads when a
@@ -74,7 +74,7 @@ class SavingPlanHomePage : BaseActivity(), SavingPlanHomeViewContract {
     // pull.
     recyclerView.startRefresh()
 
-    registerActionHandler(object : ActionHandler {
+    registerActionHandler(object : BaseActionReceiver {
       override fun handleAction(intent: Intent) {
         when (intent.action) {
           "RefreshSavingPlanHome" -> {

@@ -1,21 +1,21 @@
 package com.brarara.qianji.savingplan.ui.home
 
-import ab.TimeRecorder
+import com.brarara.qianji.AppHelper
 import cn.q0_2
 import com.brarara.qianji.mvp.BasePX
 import com.brarara.qianji.network.api.saving.SavingPlanApi
 import com.brarara.qianji.savingplan.data.SavingPlan
 import com.brarara.qianji.savingplan.data.SavingPlanDao2
-import eb.UserManager
+import com.brarara.qianji.app.account.AccountManager
 import hg.SavingPlanHomeContract
 import hg.SavingPlanHomeView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import ol.ApiCallback
+import app.net.RequestListener
 import ta.AssetGroupListResponse
-import za.CollectionUtils
+import app.ui.dialog.CollectionUtils
 
 /**
  * Presenter for [SavingPlanHomeContract]: loads saving plans from DB or network and sends the result to the view.
@@ -27,16 +27,16 @@ class SavingPlanHomePresenter(view: SavingPlanHomeView) : BasePX<SavingPlanHomeV
     // onFinish as an empty list rather than null.
     var data = emptyList<SavingPlan>()
 
-    val callback = object : ApiCallback<AssetGroupListResponse>() {
+    val callback = object : RequestListener<AssetGroupListResponse>() {
       override fun onExecuteRequest(response: AssetGroupListResponse?) {
         super.onExecuteRequest(response)
         if (response != null && response.isSuccess) {
           SavingPlanDao2().savePlans(response.data)
           // Stamped only after the plans are saved, so the six-hour check in loadSavingPlans
           // counts from the last stored server copy.
-          TimeRecorder.recordTimeUser("savings_refresh_time")
+          AppHelper.recordTimeUser("savings_refresh_time")
           //get from db
-          data = SavingPlanDao2().listAllPlans(UserManager.getInstance().loginUserID)
+          data = SavingPlanDao2().listAllPlans(AccountManager.getInstance().loginUserID)
         }
       }
 
@@ -52,7 +52,7 @@ class SavingPlanHomePresenter(view: SavingPlanHomeView) : BasePX<SavingPlanHomeV
       }
     }
 
-    val call = SavingPlanApi().list(UserManager.getInstance().loginUserID, callback)
+    val call = SavingPlanApi().list(AccountManager.getInstance().loginUserID, callback)
     request(call)
   }
 
@@ -68,9 +68,9 @@ class SavingPlanHomePresenter(view: SavingPlanHomeView) : BasePX<SavingPlanHomeV
     var local = true
     GlobalScope.launch {
       withContext(q0_2.b()) {
-        data = SavingPlanDao2().listAllPlans(UserManager.getInstance().loginUserID)
+        data = SavingPlanDao2().listAllPlans(AccountManager.getInstance().loginUserID)
         // refresh when there is no local data or the last refresh is older than 6 hours
-        local = CollectionUtils.isEmpty(data) || TimeRecorder.timeoutUser("savings_refresh_time", 21600000L)
+        local = CollectionUtils.isEmpty(data) || AppHelper.timeoutUser("savings_refresh_time", 21600000L)
       }
       withContext(Dispatchers.Main) {
         //show db data first

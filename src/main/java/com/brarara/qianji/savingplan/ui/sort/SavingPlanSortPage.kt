@@ -8,24 +8,24 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
-import bl.ConfirmDialogs
+import app.ui.dialog.ViewAnimUtils
 import cn.q0_2
 import com.brarara.qianji.R
 import com.brarara.qianji.network.api.saving.SavingPlanApi
 import com.brarara.qianji.savingplan.data.SavingPlan
 import com.brarara.qianji.savingplan.data.SavingPlanDao2
 import com.brarara.qianji.ui.base.view.ProgressButton
-import de.BroadcastHelper
-import eb.UserManager
+import com.brarara.qianji.broadcast.BroadcastSender
+import com.brarara.qianji.app.account.AccountManager
 import gk.DragListener
 import ig.PlanSortAdapter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import oh.BaseActivity
-import ol.ApiCallback
-import ta.ApiResult
+import com.brarara.qianji.ui.base.BaseActivity
+import app.net.RequestListener
+import com.brarara.arc.http.response.ValueResponse
 
 /**
  * Sort activity for saving plans: drag to reorder, save order to server and DB.
@@ -112,8 +112,8 @@ class SavingPlanSortPage : BaseActivity() {
   private fun saveSortOrder() {
     // Ids are taken in the order shown when Save is pressed and are sent as the new order.
     val ids = plans.map { it.planId }
-    val callback = object : ApiCallback<ApiResult>() {
-      override fun onExecuteRequest(response: ApiResult?) {
+    val callback = object : RequestListener<ValueResponse>() {
+      override fun onExecuteRequest(response: ValueResponse?) {
         super.onExecuteRequest(response)
         if (response != null && response.isSuccess) {
           //先更新到db
@@ -124,7 +124,7 @@ class SavingPlanSortPage : BaseActivity() {
         }
       }
 
-      override fun onFinish(response: ApiResult?) {
+      override fun onFinish(response: ValueResponse?) {
         super.onFinish(response)
         //关闭进度
         saveButton.stopProgress()
@@ -134,7 +134,7 @@ class SavingPlanSortPage : BaseActivity() {
         // Only a successful save notifies the home list and closes the page.
         if (response != null && response.isSuccess) {
           // 广播通知列表页刷新
-          BroadcastHelper.sendEmptyAction("RefreshSavingPlanHome")
+          BroadcastSender.sendEmptyAction("RefreshSavingPlanHome")
           finish()
         }
       }
@@ -147,14 +147,14 @@ class SavingPlanSortPage : BaseActivity() {
     }
 
     saveButton.startProgress()
-    val call = SavingPlanApi().reorder(UserManager.getInstance().loginUserID, ids, callback)
+    val call = SavingPlanApi().reorder(AccountManager.getInstance().loginUserID, ids, callback)
     request(call)
   }
 
   private fun loadSavedPlans() {
     GlobalScope.launch {
       withContext(q0_2.b()) {
-        val data = SavingPlanDao2().listAllPlans(UserManager.getInstance().loginUserID)
+        val data = SavingPlanDao2().listAllPlans(AccountManager.getInstance().loginUserID)
         // The lists are appended to, not cleared, which relies on this load running once from
         // onCreate.
         savedPlans.addAll(data)
@@ -182,9 +182,9 @@ class SavingPlanSortPage : BaseActivity() {
 
   private fun updateSortLayoutVisibility() {
     if (hasChanges) {
-      ConfirmDialogs.showViewFromBottomFast(sortLayout)
+      ViewAnimUtils.showViewFromBottomFast(sortLayout)
     } else {
-      ConfirmDialogs.hideViewToBottomFast(sortLayout)
+      ViewAnimUtils.hideViewToBottomFast(sortLayout)
     }
   }
 

@@ -3,15 +3,15 @@ package com.brarara.qianji.savingplan.ui.submit
 import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
-import bl.ConfirmDialogs
+import app.ui.dialog.ViewAnimUtils
 import com.brarara.qianji.R
 import com.brarara.qianji.savingplan.deposit.rules.CustomDepositRule
 import ge.NumberInputSheet
 import java.util.Calendar
 import jg.BaseRuleEditActivity
 import kk.DateDialogs
-import za.DateUtils
-import za.ToastHelper
+import app.device.vendor.DateUtils
+import app.device.vendor.ToastUtils
 
 /**
  * Editor for a custom saving plan: the user sets a total amount, a start date and an optional end
@@ -57,7 +57,7 @@ class SubmitCustomSavingPlanAct : BaseRuleEditActivity() {
         super.refreshPlan()
         val rule: CustomDepositRule = currentRule()
 
-        amountValue.text = ConfirmDialogs.formatNumber(rule.totalAmount)
+        amountValue.text = ViewAnimUtils.formatNumber(rule.totalAmount)
         // A start or end value of zero or less means "not set" and shows an empty field. Stored
         // values are seconds, so they are multiplied by 1000 before formatting; for example
         // 1700000000 becomes 1700000000000 ms.
@@ -79,7 +79,7 @@ class SubmitCustomSavingPlanAct : BaseRuleEditActivity() {
         val rule: CustomDepositRule = currentRule()
         NumberInputSheet(
             getString(R.string.totalAmount),
-            null, ConfirmDialogs.formatNumber(rule.totalAmount),
+            null, ViewAnimUtils.formatNumber(rule.totalAmount),
             TotalAmountListener(rule, this)
         ).show(supportFragmentManager, "input_money_total_amount")
     }
@@ -168,15 +168,15 @@ class SubmitCustomSavingPlanAct : BaseRuleEditActivity() {
     override fun checkParams(): Boolean {
         val rule = currentRule()
         if (rule.totalAmount <= 0) {
-            ToastHelper.getInstance().showToast(this, R.string.savingplan_err_total_amount)
+            ToastUtils.getInstance().showToast(this, R.string.savingplan_err_total_amount)
             return false
         }
         if (TextUtils.isEmpty(getPlan().currency)) {
-            ToastHelper.getInstance().showToast(this, R.string.savingplan_err_currency)
+            ToastUtils.getInstance().showToast(this, R.string.savingplan_err_currency)
             return false
         }
         if (rule.startInSec <= 0) {
-            ToastHelper.getInstance().showToast(this, R.string.savingplan_err_deposit_start_action)
+            ToastUtils.getInstance().showToast(this, R.string.savingplan_err_deposit_start_action)
             return false
         }
         return true

@@ -4,8 +4,8 @@ import android.content.DialogInterface
 import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
-import bl.ConfirmDialogs
-import bl.DialogHelper
+import app.ui.dialog.ViewAnimUtils
+import app.ui.dialog.DialogHelper
 import com.afollestad.materialdialogs.MaterialDialog
 import com.brarara.qianji.R
 import com.brarara.qianji.savingplan.deposit.rules.FixedAmountDepositRule
@@ -14,9 +14,9 @@ import ge.NumberInputSheet
 import java.util.Calendar
 import jg.BaseRuleEditActivity
 import kk.DateDialogs
-import za.DateUtils
-import za.DialogUtils
-import za.ToastHelper
+import app.device.vendor.DateUtils
+import utils.DialogUtils
+import app.device.vendor.ToastUtils
 
 /**
  * Editor for a fixed-amount saving plan: an amount per period, a frequency, a number of periods
@@ -66,7 +66,7 @@ class SubmitFixedAmountSavingPlanAct : BaseRuleEditActivity() {
         super.refreshPlan()
         val rule: FixedAmountDepositRule = currentRule()
 
-        amountValue.text = ConfirmDialogs.formatNumber(rule.amount)
+        amountValue.text = ViewAnimUtils.formatNumber(rule.amount)
         // Any frequency other than day, quarter or year is displayed as monthly, including an
         // empty or unknown one.
         frequencyValue.setText(
@@ -91,7 +91,7 @@ class SubmitFixedAmountSavingPlanAct : BaseRuleEditActivity() {
         val amountTotal = rule.calculateTotalAmount()
         (fview(R.id.tip) as TextView).text = getString(
             R.string.savingplan_label_fixed_amount_tip,
-            ConfirmDialogs.formatNumber(amount), period, ConfirmDialogs.formatNumber(amountTotal!!)
+            ViewAnimUtils.formatNumber(amount), period, ViewAnimUtils.formatNumber(amountTotal!!)
         )
     }
 
@@ -99,7 +99,7 @@ class SubmitFixedAmountSavingPlanAct : BaseRuleEditActivity() {
         val rule: FixedAmountDepositRule = currentRule()
         NumberInputSheet(
             getString(R.string.amount),
-            null, ConfirmDialogs.formatNumber(rule.amount),
+            null, ViewAnimUtils.formatNumber(rule.amount),
             InitAmountListener(rule, this)
         ).show(supportFragmentManager, "input_money_init_amount")
     }
@@ -224,23 +224,23 @@ class SubmitFixedAmountSavingPlanAct : BaseRuleEditActivity() {
     override fun checkParams(): Boolean {
         val rule = currentRule()
         if (rule.amount <= 0) {
-            ToastHelper.getInstance().showToast(this, R.string.savingplan_err_amount)
+            ToastUtils.getInstance().showToast(this, R.string.savingplan_err_amount)
             return false
         }
         if (rule.period < 0) {
-            ToastHelper.getInstance().showToast(this, R.string.savingplan_err_period)
+            ToastUtils.getInstance().showToast(this, R.string.savingplan_err_period)
             return false
         }
         if (TextUtils.isEmpty(rule.frequency)) {
-            ToastHelper.getInstance().showToast(this, R.string.savingplan_err_frequency)
+            ToastUtils.getInstance().showToast(this, R.string.savingplan_err_frequency)
             return false
         }
         if (TextUtils.isEmpty(getPlan().currency)) {
-            ToastHelper.getInstance().showToast(this, R.string.savingplan_err_currency)
+            ToastUtils.getInstance().showToast(this, R.string.savingplan_err_currency)
             return false
         }
         if (rule.startInSec <= 0) {
-            ToastHelper.getInstance().showToast(this, R.string.savingplan_err_deposit_start_action)
+            ToastUtils.getInstance().showToast(this, R.string.savingplan_err_deposit_start_action)
             return false
         }
         return true

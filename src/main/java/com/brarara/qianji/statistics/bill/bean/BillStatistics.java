@@ -1,6 +1,6 @@
 package com.brarara.qianji.statistics.bill.bean;
 
-import app.device.vendor.Logger;
+import app.log.Logger;
 import app.ui.dialog.ArithUtils;
 import app.ui.dialog.CollectionUtils;
 

@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.base.receiver.BaseActionReceiver;
-import lib.android.core.thread.ThreadUtils;
+import app.base.core.thread.ThreadUtils;
 import app.device.vendor.DateUtils;
-import app.device.vendor.Logger;
+import app.log.Logger;
 import app.device.vendor.NetworkUtils;
 import app.device.vendor.ToastUtils;
 import app.ui.dialog.ViewAnimUtils;
@@ -43,11 +43,11 @@ import com.brarara.qianji.stat.pie.PieChartHelper;
 import com.brarara.qianji.statistics.bill.bean.BillStatistics;
 import com.brarara.qianji.statistics.bill.bean.CategoryStat;
 import com.brarara.qianji.ui.ChooseMonthDialog;
-import com.brarara.qianji.ui.base.fragment.BaseFragment;
+import com.brarara.qianji.ui.fragment.BaseFragment;
 import com.brarara.qianji.ui.view.SwitchButton;
 import com.gartedor.easyandroid.ui.pulltorefresh.OnPtrListener;
 import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView;
-import com.gartedor.easyandroid.ui.pulltorefresh.item.EmptyView;
+import com.gartedor.easyandroid.ui.pulltorefresh.empty.EmptyView;
 
 import java.util.ArrayList;
 import java.util.Calendar;

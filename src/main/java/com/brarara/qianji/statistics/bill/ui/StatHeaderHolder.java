@@ -14,7 +14,7 @@ import com.brarara.qianji.chart.StatisticsChartPanel;
 import com.brarara.qianji.stat.pie.PieChartHelper;
 import com.brarara.qianji.statistics.bill.ui.summary.SummaryAdapter;
 import com.brarara.qianji.statistics.fullscreen.StatFullScreenPreviewAct;
-import com.gartedor.easyandroid.ui.pulltorefresh.item.HeaderView;
+import com.gartedor.easyandroid.ui.pulltorefresh.header.HeaderView;
 
 /**
  * Builds the list header and wires its views into the fragment's fields, which the fragment's

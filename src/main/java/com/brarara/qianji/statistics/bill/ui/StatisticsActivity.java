@@ -11,7 +11,7 @@ import com.brarara.qianji.R;
 import com.brarara.qianji.analytics.FlurryAnalytics;
 import com.brarara.qianji.app.theme.AppConfig;
 import com.brarara.qianji.launch.LaunchSource;
-import com.brarara.qianji.ui.base.activity.BaseActivity;
+import com.brarara.qianji.ui.base.BaseActivity;
 import com.brarara.qianji.ui.main.MainActivity;
 
 /**

@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import com.brarara.qianji.R;
 import com.brarara.qianji.ui.user.LoginActivity;
 
-import n5.ToastHelper;
+import app.device.vendor.ToastUtils;
 
-import s5.UserManager;
+import com.brarara.qianji.app.account.AccountManager;
 
 public abstract class BaseAccountActivity extends BaseAppActivity {
     protected String getLoginTip() {
@@ -21,8 +21,8 @@ public abstract class BaseAccountActivity extends BaseAppActivity {
         super.onCreate(bundle);
         // Without a login the activity shows the tip and always finishes; subclasses should not
         // rely on onCreate completing normally.
-        if (!UserManager.getInstance().isLogin()) {
-            ToastHelper.getInstance().showToast(getLoginTip());
+        if (!AccountManager.getInstance().isLogin()) {
+            ToastUtils.getInstance().showToast(getLoginTip());
             String stringExtra = getIntent().getStringExtra("lunchedFrom");
             // Only a launch from the home screen widget forwards to the login screen, passing the
             // same extra on so that LoginActivity knows its origin.

@@ -5,16 +5,16 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.android.volley.Request;
-import com.brarara.arc.broadcast.BaseBroadcastReceiver;
+import app.base.receiver.BaseActionReceiver;
 import com.brarara.qianji.ui.permit.BasePermitActivity;
 
-import bd.HttpRequests;
+import app.volley.VolleyManager;
 
 import ea.ThemeManager;
 
 public abstract class BaseAppActivity extends BasePermitActivity {
     protected void cancelRequests() {
-        HttpRequests.cancelRequest(getRequestTag());
+        VolleyManager.cancelRequest(getRequestTag());
     }
 
     /**
@@ -32,7 +32,7 @@ public abstract class BaseAppActivity extends BasePermitActivity {
         if (request == null) {
             return;
         }
-        HttpRequests.runRequest(request, getRequestTag());
+        VolleyManager.runRequest(request, getRequestTag());
     }
 
     @Override
@@ -51,7 +51,7 @@ public abstract class BaseAppActivity extends BasePermitActivity {
         if (isThemeEnabled()) {
             // On a "theme.switch" broadcast the activity is recreated so it picks up the new
             // theme.
-            registerReceiver(new BaseBroadcastReceiver() {
+            registerReceiver(new BaseActionReceiver() {
                 @Override
                 public void handleAction(Intent intent) {
                     if (TextUtils.equals("theme.switch", intent.getAction())) {

@@ -9,7 +9,7 @@ import com.brarara.qianji.bill.group.BillGroup;
 import com.brarara.qianji.bill.group.BillItem;
 import com.brarara.qianji.bill.group.GroupedBillList;
 import com.brarara.qianji.data.model.Bill;
-import com.brarara.qianji.ui.base.list.BaseListAdapter;
+import com.brarara.qianji.ui.adapter.BaseListAdapter;
 import com.brarara.qianji.ui.bill.adapter.holder.BillItemViewHolder;
 import com.gartedor.easyandroid.ui.pulltorefresh.BaseViewHolder;
 

@@ -19,7 +19,7 @@ import com.brarara.qianji.ui.bill.adapter.holder.VipGuideViewHolder;
 import com.gartedor.easyandroid.ui.pulltorefresh.BaseViewHolder;
 
 import app.ui.dialog.CollectionUtils;
-import lib.common.base.utils.ViewHelper;
+import app.ui.dialog.ViewAnimUtils;
 import app.ui.empty.ItemHolder;
 
 import java.util.Calendar;
@@ -163,7 +163,7 @@ public class BudgetBillAdapter extends BaseBillAdapter<DayBillGroup> {
 
     @Override
     public BaseViewHolder onCreateOtherViewHolder(ViewGroup viewGroup, int i) {
-        View inflateForHolder = ViewHelper.inflateForHolder(viewGroup, i);
+        View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, i);
         if (i != R.layout.list_bill_item) {
             if (i != R.layout.listheader_bill_budget) {
                 if (i != R.layout.listheader_vip_guide) {

@@ -13,7 +13,7 @@ import com.brarara.qianji.data.model.Bill;
 import com.brarara.qianji.ui.bill.adapter.holder.BillItemViewHolder;
 import com.gartedor.easyandroid.ui.pulltorefresh.BaseViewHolder;
 
-import lib.common.base.utils.ViewHelper;
+import app.ui.dialog.ViewAnimUtils;
 import app.ui.empty.ItemHolder;
 
 /**
@@ -95,7 +95,7 @@ public class FooterBillAdapter extends BaseBillAdapter<DebtGroup> {
 
     @Override
     public BaseViewHolder onCreateOtherViewHolder(ViewGroup viewGroup, int i) {
-        View inflateForHolder = ViewHelper.inflateForHolder(viewGroup, i);
+        View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, i);
         BaseAssetItem baseAssetItem = this.topHeader;
         if (baseAssetItem != null && baseAssetItem.getViewType() == i) {
             return new ItemHolder(inflateForHolder);

@@ -15,7 +15,7 @@ import com.brarara.qianji.ui.bill.adapter.holder.BaoXiaoItemViewHolder;
 import com.brarara.qianji.ui.bill.adapter.holder.BillItemViewHolder;
 import com.gartedor.easyandroid.ui.pulltorefresh.BaseViewHolder;
 
-import lib.common.base.utils.ViewHelper;
+import app.ui.dialog.ViewAnimUtils;
 import app.ui.empty.ItemHolder;
 
 /**
@@ -73,7 +73,7 @@ public class GroupBillAdapter extends BaseBillAdapter<MonthGroup> {
 
     @Override
     public BaseViewHolder onCreateOtherViewHolder(ViewGroup viewGroup, int i) {
-        View inflateForHolder = ViewHelper.inflateForHolder(viewGroup, i);
+        View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, i);
         BaseAssetItem baseAssetItem = this.topHeader;
         if (baseAssetItem != null && baseAssetItem.getViewType() == i) {
             return new ItemHolder(inflateForHolder);

@@ -13,7 +13,7 @@ import com.brarara.qianji.ui.bill.adapter.holder.BillItemViewHolder;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import lib.common.base.utils.ViewHelper;
+import app.ui.dialog.ViewAnimUtils;
 
 /**
  * Import preview: a file header row then one row per bill to import, with no header when the list
@@ -56,7 +56,7 @@ public final class ImportPreviewAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
-        View inflateForHolder = ViewHelper.inflateForHolder(viewGroup, i);
+        View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, i);
         if (i == R.layout.listheader_import_file) {
             Intrinsics.checkExpressionValueIsNotNull(inflateForHolder, "view");
             return new ImportFileViewHolder(inflateForHolder);

@@ -14,7 +14,7 @@ import com.brarara.qianji.ui.bill.adapter.holder.AssetSummaryViewHolder;
 import com.brarara.qianji.ui.bill.adapter.holder.BillItemViewHolder;
 import com.gartedor.easyandroid.ui.pulltorefresh.BaseViewHolder;
 
-import lib.common.base.utils.ViewHelper;
+import app.ui.dialog.ViewAnimUtils;
 import app.ui.empty.ItemHolder;
 
 /**
@@ -60,7 +60,7 @@ public class SimpleBillAdapter extends BaseBillAdapter<DateRangeGroup> {
 
     @Override
     public BaseViewHolder onCreateOtherViewHolder(ViewGroup viewGroup, int i) {
-        View inflateForHolder = ViewHelper.inflateForHolder(viewGroup, i);
+        View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, i);
         BaseAssetItem baseAssetItem = this.topHeader;
         if (baseAssetItem != null && i == baseAssetItem.getViewType()) {
             return new ItemHolder(inflateForHolder);

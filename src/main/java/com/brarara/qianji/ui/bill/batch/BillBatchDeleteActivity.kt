@@ -1,6 +1,6 @@
 package com.brarara.qianji.ui.bill.batch
 
-import account.UserManager
+import com.brarara.qianji.app.account.AccountManager
 import adapter.BillListAdapter
 import android.app.Activity
 import android.app.Dialog
@@ -13,8 +13,8 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseActivity
-import broadcast.BroadcastHelper
+import com.brarara.qianji.ui.base.BaseActivity
+import com.brarara.qianji.broadcast.BroadcastSender
 import callback.Callback
 import com.brarara.qianji.R
 import com.brarara.qianji.data.db.dbhelper.BillDbHelper
@@ -22,18 +22,18 @@ import com.brarara.qianji.data.db.dbhelper.BookDbHelper
 import com.brarara.qianji.data.db.dbhelper.LogDbHelper
 import com.brarara.qianji.data.model.Bill
 import com.brarara.qianji.network.api.bill.BillApi
-import dialog.ConfirmDialogs
-import dialog.DialogHelper
-import executor.BackgroundExecutor
+import app.ui.dialog.ViewAnimUtils
+import app.ui.dialog.DialogHelper
+import app.base.core.thread.ThreadUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import model.BillListModel
-import request.ApiCallback
-import response.ApiResult
-import util.CollectionUtils
-import util.ToastHelper
-import views.ViewUtils
+import app.net.RequestListener
+import com.brarara.arc.http.response.ValueResponse
+import app.ui.dialog.CollectionUtils
+import app.device.vendor.ToastUtils
+import app.ui.dialog.ViewUtils
 
 class BillBatchDeleteActivity : BaseActivity() {
 
@@ -52,7 +52,7 @@ class BillBatchDeleteActivity : BaseActivity() {
         fun checkBills(context: Context, bills: List<Bill>): Boolean {
             for (bill in bills) {
                 if (Bill.isOtherUserBill(bill)) {
-                    ToastHelper.getInstance().showToast(context, R.string.hint_cant_delete_by_other_user)
+                    ToastUtils.getInstance().showToast(context, R.string.hint_cant_delete_by_other_user)
                     return false
                 }
             }
@@ -80,7 +80,7 @@ class BillBatchDeleteActivity : BaseActivity() {
     private fun readBillsFromIntent() {
         bills = intent.getParcelableArrayListExtra<Bill>(EXTRA_BILLS) ?: ArrayList()
         if (bills.isEmpty()) {
-            ToastHelper.getInstance().showToast(this, R.string.hint_empty_bills)
+            ToastUtils.getInstance().showToast(this, R.string.hint_empty_bills)
             // finish() does not stop onCreate; the remaining steps run on an empty list.
             finish()
         }
@@ -167,7 +167,7 @@ class BillBatchDeleteActivity : BaseActivity() {
         lifecycleScope.launch {
             val names = withContext(Dispatchers.IO) {
                 val bookDbHelper = BookDbHelper()
-                val loginUserId = UserManager.getInstance().loginUserID
+                val loginUserId = AccountManager.getInstance().loginUserID
                 ArrayList<String>().apply {
                     for (bookId in bookIds) {
                         val book = bookDbHelper.findById(loginUserId, bookId)
@@ -191,7 +191,7 @@ class BillBatchDeleteActivity : BaseActivity() {
     private fun confirmDelete() {
         // Checked again because related bills loaded from the database may belong to another user.
         if (!checkBills(this, bills)) return
-        ConfirmDialogs.buildConfirmDialog(this, null, object : Callback<Boolean> {
+        ViewAnimUtils.buildConfirmDialog(this, null, object : Callback<Boolean> {
             override fun apply(confirm: Boolean?) {
                 if (confirm == true) deleteBills()
             }
@@ -205,26 +205,26 @@ class BillBatchDeleteActivity : BaseActivity() {
             val idList = ArrayList<Long>()
             for (bill in bills) idList.add(bill.billid)
             // The id list includes the related bills added by loadRelatedBills.
-            registerRequest(BillApi().delete(UserManager.getInstance().loginUserID, idList, DeleteCallback(dialog, this)))
+            registerRequest(BillApi().delete(AccountManager.getInstance().loginUserID, idList, DeleteCallback(dialog, this)))
         } catch (exc: Exception) {
             dialog.dismiss()
-            ToastHelper.getInstance().showMessage(this, exc.message ?: "批量删除失败")
+            ToastUtils.getInstance().showMessage(this, exc.message ?: "批量删除失败")
         }
     }
 
     class DeleteCallback(
         private val dialog: Dialog,
         private val activity: BillBatchDeleteActivity,
-    ) : ApiCallback<ApiResult>() {
+    ) : RequestListener<ValueResponse>() {
 
-        override fun onFinish(apiData: ApiResult?) {
+        override fun onFinish(apiData: ValueResponse?) {
             super.onFinish(apiData)
             dialog.dismiss()
             if (apiData != null && apiData.isSuccess) {
                 // The local database is changed only after the server reports success; a null or
                 // failed result just closes the dialog and leaves the screen open.
                 activity.removeRefundLinks()
-                ToastHelper.getInstance().showSuccess(activity, R.string.tip_batch_delete_done)
+                ToastUtils.getInstance().showSuccess(activity, R.string.tip_batch_delete_done)
                 activity.setResult(Activity.RESULT_OK)
                 activity.finish()
             }
@@ -232,7 +232,7 @@ class BillBatchDeleteActivity : BaseActivity() {
 
         override fun onError(errCode: Int, errorMsg: String) {
             dialog.dismiss()
-            ToastHelper.getInstance().showMessage(activity, errorMsg)
+            ToastUtils.getInstance().showMessage(activity, errorMsg)
         }
     }
 
@@ -282,7 +282,7 @@ class BillBatchDeleteActivity : BaseActivity() {
             billDbHelper.saveList(modifyBills.values, false)
             notifyBillsChanged()
             // Written off the main thread; ids are joined with ",\r\n".
-            BackgroundExecutor.execute { logDeletedBillIds(billIds) }
+            ThreadUtils.execute { logDeletedBillIds(billIds) }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -290,8 +290,8 @@ class BillBatchDeleteActivity : BaseActivity() {
 
     /** 广播通知账单批量删除和资产变化。 */
     private fun notifyBillsChanged() {
-        BroadcastHelper.onBillBatchDelete()
-        BroadcastHelper.sendEmptyAction("com.free2017.broadcast.asset.changed")
+        BroadcastSender.onBillBatchDelete()
+        BroadcastSender.sendEmptyAction("com.free2017.broadcast.asset.changed")
     }
 
     private fun logDeletedBillIds(billIds: List<Long>) {

@@ -1,6 +1,6 @@
 package com.brarara.qianji.ui.bill.batch
 
-import account.UserManager
+import com.brarara.qianji.app.account.AccountManager
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
@@ -11,11 +11,11 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.StringRes
-import base.BaseActivity
+import com.brarara.qianji.ui.base.BaseActivity
 import bookpicker.BookPicker
 import bookpicker.BookPickerDialog
 import books.BookManager
-import broadcast.BroadcastHelper
+import com.brarara.qianji.broadcast.BroadcastSender
 import callback.Callback
 import category.CategoryChooseSheet
 import com.google.android.flexbox.FlexboxLayout
@@ -28,23 +28,23 @@ import com.brarara.qianji.data.model.Tag
 import com.brarara.qianji.network.api.bill.BillApi
 import config.BillImageConfig
 import datepicker.DateDialogs
-import dialogs.ConfirmDialogs
-import dialogs.DialogHelper
+import app.ui.dialog.ViewAnimUtils
+import app.ui.dialog.DialogHelper
 import flag.BillFlagDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import network.ApiCallback
+import app.net.RequestListener
 import org.json.JSONArray
 import org.json.JSONObject
-import response.ApiResult
+import com.brarara.arc.http.response.ValueResponse
 import tagpicker.TagPickerDialog
 import tagview.TagViewHelper
-import utils.DateUtils
+import app.device.vendor.DateUtils
 import utils.DialogUtils
-import utils.ToastHelper
-import views.ViewUtils
+import app.device.vendor.ToastUtils
+import app.ui.dialog.ViewUtils
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.HashSet
@@ -71,7 +71,7 @@ class BillBatchModifyActivity : BaseActivity() {
     private val bills = ArrayList<Bill>()
 
     private fun notifySubmitBroadcast() {
-        BroadcastHelper.sendEmptyAction("com.free2017.broadcast.bill.submit")
+        BroadcastSender.sendEmptyAction("com.free2017.broadcast.bill.submit")
     }
 
     fun bindClickListeners() {
@@ -354,7 +354,7 @@ class BillBatchModifyActivity : BaseActivity() {
     private fun loadBillsFromIntent() {
         val initial = intent.getParcelableArrayListExtra<Bill>(EXTRA_BILLS) ?: arrayListOf()
         if (initial.isEmpty()) {
-            ToastHelper.getInstance().showToast(this, R.string.batch_modify_select_tip)
+            ToastUtils.getInstance().showToast(this, R.string.batch_modify_select_tip)
             finish()
             return
         }
@@ -376,13 +376,13 @@ class BillBatchModifyActivity : BaseActivity() {
     fun checkBills(context: Context, bills: List<Bill>): Boolean {
         for (bill in bills) {
             if (Bill.isOtherUserBill(bill)) {
-                ToastHelper.getInstance().showToast(
+                ToastUtils.getInstance().showToast(
                         context, R.string.error_bill_shared_by_other
                 )
                 return false
             }
             if (Bill.isAllDebtLoanBill(bill) && debtAmount !== null) {
-                ToastHelper.getInstance().showToast(
+                ToastUtils.getInstance().showToast(
                         context, R.string.batch_modify_debt_need_select_one
                 )
                 return false
@@ -402,7 +402,7 @@ class BillBatchModifyActivity : BaseActivity() {
     private fun confirmAndSubmit() {
         if (!checkBills(this, bills)) return
         if (!hasAnyChange()) {
-            ToastHelper.getInstance().showToast(this, R.string.batch_modify_no_edit_tip)
+            ToastUtils.getInstance().showToast(this, R.string.batch_modify_no_edit_tip)
             return
         }
 
@@ -433,7 +433,7 @@ class BillBatchModifyActivity : BaseActivity() {
             }
         }
 
-        ConfirmDialogs.buildConfirmDialog(this, null, object : Callback<Boolean> {
+        ViewAnimUtils.buildConfirmDialog(this, null, object : Callback<Boolean> {
             override fun apply(confirmed: Boolean?) {
                 if (confirmed == true) {
                     submitModifyRequest()
@@ -484,30 +484,30 @@ class BillBatchModifyActivity : BaseActivity() {
             // closed once the server reports success.
             val callback = ModifyCallback(progressDialog, this@BillBatchModifyActivity)
             val request = BillApi().modify(
-                    UserManager.getInstance().loginUserID, billIds, data.toString(), callback
+                    AccountManager.getInstance().loginUserID, billIds, data.toString(), callback
             )
             addRequest(request)
         } catch (ex: Exception) {
             progressDialog.dismiss()
-            ToastHelper.getInstance().showToastText(this, ex.message ?: "批量修改失败")
+            ToastUtils.getInstance().showToastText(this, ex.message ?: "批量修改失败")
         }
     }
 
     internal class ModifyCallback(
         private val dialog: Dialog,
         private val activity: BillBatchModifyActivity
-    ) : ApiCallback<ApiResult>() {
+    ) : RequestListener<ValueResponse>() {
         /**
          * If the result is not successful, only the progress dialog is dismissed. The screen stays
          * open, and neither the local bills nor the result code change.
          */
-        override fun onFinish(result: ApiResult?) {
+        override fun onFinish(result: ValueResponse?) {
             super.onFinish(result)
             dialog.dismiss()
             if (result?.isSuccess() == true) {
                 activity.applyChangesToBills()
 
-                ToastHelper.getInstance().showSuccessToast(activity, R.string.batch_modify_success)
+                ToastUtils.getInstance().showSuccessToast(activity, R.string.batch_modify_success)
                 activity.setResult(Activity.RESULT_OK)
                 activity.finish()
             }
@@ -515,7 +515,7 @@ class BillBatchModifyActivity : BaseActivity() {
 
         override fun onError(code: Int, errorMsg: String) {
             dialog.dismiss()
-            ToastHelper.getInstance().showToastText(activity, errorMsg)
+            ToastUtils.getInstance().showToastText(activity, errorMsg)
         }
 
     }
@@ -599,7 +599,7 @@ class BillBatchModifyActivity : BaseActivity() {
 
     // Reimbursement packs are replaced by the bills they contain
     private fun loadPackBills(initialBills: ArrayList<Bill>) {
-        val userId = UserManager.getInstance().loginUserID
+        val userId = AccountManager.getInstance().loginUserID
         val billDbHelper = BillDbHelper()
 
         for (bill in initialBills) {
@@ -646,7 +646,7 @@ class BillBatchModifyActivity : BaseActivity() {
                 }
             }
             if (hasOtherUserBill) {
-                ToastHelper.getInstance().showToast(
+                ToastUtils.getInstance().showToast(
                         context, R.string.error_bill_shared_by_other
                 )
                 return false

@@ -9,12 +9,12 @@ import android.widget.TextView;
 
 import com.brarara.qianji.R;
 import com.brarara.qianji.data.model.Card;
-import com.brarara.qianji.ui.common.adapter.BaseRecyclerAdapter;
+import com.gartedor.easyandroid.ui.pulltorefresh.BaseRecyclerAdapter;
 import com.gartedor.easyandroid.ui.pulltorefresh.BaseViewHolder;
 
 import java.util.List;
 
-import lib.app.common.util.ViewHelper;
+import app.ui.dialog.ViewAnimUtils;
 
 /**
  * Adapter for the card list; each item plays an enter animation the first time its position is
@@ -54,7 +54,7 @@ public final class CardListAdapter extends BaseRecyclerAdapter<CardListAdapter.C
 
     @Override
     public CardViewHolder onCreateOtherViewHolder(ViewGroup parent, int viewType) {
-        View inflateForHolder = ViewHelper.inflateForHolder(parent, viewType);
+        View inflateForHolder = ViewAnimUtils.inflateForHolder(parent, viewType);
         return new CardViewHolder(inflateForHolder);
     }
 

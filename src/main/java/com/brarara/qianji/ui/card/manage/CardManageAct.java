@@ -14,10 +14,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import bl.ConfirmDialogs;
-import bl.DialogHelper;
+import app.ui.dialog.ViewAnimUtils;
+import app.ui.dialog.DialogHelper;
 
-import c5.RequestException;
+import c5.ApiException;
 
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.gson.JsonArray;
@@ -30,22 +30,22 @@ import com.brarara.qianji.ui.card.submit.CardSubmitActivity;
 import com.brarara.qianji.ui.webview.WebViewActivity;
 import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView;
 
-import de.BroadcastHelper;
-import eb.UserManager;
+import com.brarara.qianji.broadcast.BroadcastSender;
+import com.brarara.qianji.app.account.AccountManager;
 import gi.CardManageAdapter;
 import gk.OnStartDragListener;
 import hm.x_2;
 import jl.SortDragCallback;
 import kk.CardLongClickHelper;
-import la.ActionHandler;
-import oa.EmptyView;
-import oh.BaseActivity;
-import ol.ApiCallback;
-import ra.ViewUtils;
+import app.base.receiver.BaseActionReceiver;
+import com.gartedor.easyandroid.ui.pulltorefresh.empty.EmptyView;
+import com.brarara.qianji.ui.base.BaseActivity;
+import app.net.RequestListener;
+import app.ui.dialog.ViewUtils;
 import re.BillImageConfig;
-import ta.ApiResult;
-import uk.OnItemClickListener;
-import uk.OnPtrListener;
+import com.brarara.arc.http.response.ValueResponse;
+import com.gartedor.easyandroid.ui.pulltorefresh.OnItemClickListener;
+import com.gartedor.easyandroid.ui.pulltorefresh.OnPtrListener;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.security.NoSuchAlgorithmException;
@@ -221,7 +221,7 @@ public final class CardManageAct extends BaseActivity implements CardManageView 
         PtrRecyclerView ptrRecyclerView2 = this.recyclerView;
         ptrRecyclerView2.setLayoutManager(new LinearLayoutManager(this));
         PtrRecyclerView ptrRecyclerView3 = this.recyclerView;
-        ptrRecyclerView3.addItemDecoration(ConfirmDialogs.newSpaceDecoration());
+        ptrRecyclerView3.addItemDecoration(ViewAnimUtils.newSpaceDecoration());
 
         (this.mAdapter = new CardManageAdapter(this.displayCards, false,
                 new OnStartDragListener() {
@@ -377,10 +377,10 @@ public final class CardManageAct extends BaseActivity implements CardManageView 
                 view4.findViewById(R.id.rl_confirm)
                         .setOnClickListener(v -> confirmSorting(this, v));
             }
-            ConfirmDialogs.showViewFromBottom(this.sortTipsView);
+            ViewAnimUtils.showViewFromBottom(this.sortTipsView);
             return;
         } else {
-            ConfirmDialogs.hideViewToBottom(this.sortTipsView);
+            ViewAnimUtils.hideViewToBottom(this.sortTipsView);
         }
     }
 
@@ -390,11 +390,11 @@ public final class CardManageAct extends BaseActivity implements CardManageView 
         Dialog progressDialog = DialogHelper.INSTANCE.buildSimpleProgressDialog($context);
         showDialog(progressDialog);
 
-        ApiCallback<ApiResult<Object>> callback = new ApiCallback<ApiResult<Object>>() {
+        RequestListener<ValueResponse<Object>> callback = new RequestListener<ValueResponse<Object>>() {
             @Override // ol.ApiCallback
-            public void onExecuteRequest(ApiResult<Object> bean) {
+            public void onExecuteRequest(ValueResponse<Object> bean) {
                 Intrinsics.checkNotNullParameter(bean, "bean");
-                super.onExecuteRequest((ApiResult) bean);
+                super.onExecuteRequest((ValueResponse) bean);
                 // The local database and allCards take the new order only when the server accepts
                 // it; otherwise allCards keeps the old order.
                 if (bean.isSuccess()) {
@@ -405,9 +405,9 @@ public final class CardManageAct extends BaseActivity implements CardManageView 
             }
 
             @Override // ol.ApiCallback
-            public void onFinish(ApiResult<Object> bean) throws RequestException, NoSuchAlgorithmException {
+            public void onFinish(ValueResponse<Object> bean) throws ApiException, NoSuchAlgorithmException {
                 Intrinsics.checkNotNullParameter(bean, "bean");
-                super.onFinish((ApiResult) bean);
+                super.onFinish((ValueResponse) bean);
                 CardManageAct.this.clearDialog();
                 // Sorting mode is left here, after success or failure alike. displayCards is not
                 // restored on this path, so after a failed save the dragged order stays on screen.
@@ -424,7 +424,7 @@ public final class CardManageAct extends BaseActivity implements CardManageView 
         };
 
         var api = new CardApi();
-        var userManager = UserManager.getInstance();
+        var userManager = AccountManager.getInstance();
         var userId = userManager.getLoginUserID();
         var cc = api.reorder(userId, ids, callback);
 
@@ -499,7 +499,7 @@ public final class CardManageAct extends BaseActivity implements CardManageView 
         super.onCreate(savedInstanceState);
 
         initViews();
-        registerActionHandler(new ActionHandler() {
+        registerActionHandler(new BaseActionReceiver() {
             @Override // la.ActionHandler
             public void handleAction(Intent intent) {
                 Intrinsics.checkNotNullParameter(intent, "intent");
@@ -565,7 +565,7 @@ public final class CardManageAct extends BaseActivity implements CardManageView 
             updateUserConfig("mainbank", !BillImageConfig.showMainBank());
 
             // 发送广播
-            BroadcastHelper.sendEmptyAction("com.free2017.broadcast.userconfig.mainbank");
+            BroadcastSender.sendEmptyAction("com.free2017.broadcast.userconfig.mainbank");
             invalidateOptionsMenu();
         }
         return true;
@@ -574,7 +574,7 @@ public final class CardManageAct extends BaseActivity implements CardManageView 
     private final void updateUserConfig(String key, boolean z) {
         BillImageConfig.setUserSwitch(key, z);
         // Without a login the setting is only kept locally.
-        if (!UserManager.getInstance().isLogin()) {
+        if (!AccountManager.getInstance().isLogin()) {
             return;
         }
         try {
@@ -582,7 +582,7 @@ public final class CardManageAct extends BaseActivity implements CardManageView 
             // The server stores the switch as 1 or 0, not as a boolean.
             config.put(key, z ? 1 : 0);
             var api = new UserApi();
-            var userManager = UserManager.getInstance();
+            var userManager = AccountManager.getInstance();
             var userId = userManager.getLoginUserID();
 
             // No callback is passed, so the result of this request is not handled here.
@@ -613,7 +613,7 @@ public final class CardManageAct extends BaseActivity implements CardManageView 
     public static final void openSubmitCard(CardManageAct cardManageActivity, View view) {
         Intrinsics.checkNotNullParameter(cardManageActivity, "this$0");
         cardManageActivity.startActivity(new Intent(cardManageActivity.thisActivity(), CardSubmitActivity.class));
-        ConfirmDialogs.setStartAnim(cardManageActivity.thisActivity());
+        ViewAnimUtils.setStartAnim(cardManageActivity.thisActivity());
     }
 
     public static final void openHelpPage(CardManageAct cardManageActivity, View view) {

@@ -17,7 +17,7 @@ import com.brarara.qianji.app.account.AccountManager;
 import com.brarara.qianji.broadcast.BroadcastSender;
 import com.brarara.qianji.config.UserSwitch;
 import com.brarara.qianji.data.model.Card;
-import com.brarara.qianji.ui.base.activity.BaseActivity;
+import com.brarara.qianji.ui.base.BaseActivity;
 import com.brarara.qianji.ui.card.CardSubmitActivity;
 import com.brarara.qianji.ui.card.adapter.CardListAdapter;
 import com.brarara.qianji.ui.webview.WebViewActivity;

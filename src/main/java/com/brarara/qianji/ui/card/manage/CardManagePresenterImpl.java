@@ -13,15 +13,15 @@ import com.brarara.qianji.card.api.CardApi;
 import com.brarara.qianji.data.bill.CardCache;
 import com.brarara.qianji.data.model.Card;
 import com.brarara.qianji.mvp.BasePX;
-import com.brarara.qianji.ui.base.activity.BaseActivity2;
-import com.brarara.qianji.ui.base.dialog.ActionSheet;
+import com.brarara.qianji.ui.base.BaseActivity2;
+import com.brarara.qianji.ui.sheet.ActionSheet;
 import com.brarara.qianji.ui.card.CardSubmitActivity;
 
 import app.device.vendor.FunctionUtils;
 import app.net.RequestListener;
 import app.ui.dialog.DialogHelper;
-import lib.base.core.thread.ThreadUtils;
-import lib.base.core.thread.WeakHandler;
+import app.base.core.thread.ThreadUtils;
+import app.base.core.thread.WeakHandler;
 
 import java.util.Arrays;
 import java.util.List;

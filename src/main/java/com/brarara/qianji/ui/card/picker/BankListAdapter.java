@@ -9,12 +9,12 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.brarara.qianji.R;
 import com.brarara.qianji.data.model.Bank;
-import com.brarara.qianji.ui.common.adapter.BaseRecyclerAdapter;
+import com.gartedor.easyandroid.ui.pulltorefresh.BaseRecyclerAdapter;
 import com.gartedor.easyandroid.ui.pulltorefresh.BaseViewHolder;
 
 import java.util.ArrayList;
 
-import lib.app.common.util.ViewHelper;
+import app.ui.dialog.ViewAnimUtils;
 
 /**
  * Adapter for the bank picker list. It keeps the picked position and reports picks to one
@@ -69,7 +69,7 @@ public class BankListAdapter extends BaseRecyclerAdapter<BankListAdapter.BankVie
 
     @Override
     public BankViewHolder onCreateOtherViewHolder(ViewGroup parent, int viewType) {
-        View itemView = ViewHelper.inflateForHolder(parent, viewType);
+        View itemView = ViewAnimUtils.inflateForHolder(parent, viewType);
         return new BankViewHolder(itemView);
     }
 

@@ -18,10 +18,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import lib.app.common.util.CollectionHelper;
-import lib.app.net.http.callback.HttpCallback;
-import lib.base.core.thread.ThreadHelper;
-import lib.base.core.thread.WeakHandler;
+import app.ui.dialog.CollectionUtils;
+import app.net.RequestListener;
+import app.base.core.thread.ThreadUtils;
+import app.base.core.thread.WeakHandler;
 
 /**
  * Bottom sheet for picking a bank. It shows cached banks first, then refreshes from the server
@@ -63,7 +63,7 @@ public final class BankPickerDialog extends BaseSheetFragment {
     }
 
     private final void loadBanksRemote() {
-        HttpCallback<ListResponse<Bank>> httpCallback = new HttpCallback<ListResponse<Bank>>() {
+        RequestListener<ListResponse<Bank>> httpCallback = new RequestListener<ListResponse<Bank>>() {
             @Override
             public void onFinish(ListResponse<Bank> response) {
                 super.onFinish(response);
@@ -98,7 +98,7 @@ public final class BankPickerDialog extends BaseSheetFragment {
 
     private final void onGetData(List<? extends Bank> banks, boolean queryRemote) {
         //from local or remote
-        if (CollectionHelper.notEmpty(banks)) {
+        if (CollectionUtils.notEmpty(banks)) {
             this.banks.clear();
             ArrayList<Bank> arrayList = this.banks;
             arrayList.addAll(banks);
@@ -143,7 +143,7 @@ public final class BankPickerDialog extends BaseSheetFragment {
         });
 
         // The database read happens off the main thread.
-        ThreadHelper.runOnBackground(new Runnable() {
+        ThreadUtils.runOnBackground(new Runnable() {
             @Override
             public final void run() {
                 loadBanksLocal();

@@ -30,23 +30,23 @@ import java.util.Arrays;
 import java.util.List;
 
 import analytics.Analytics;
-import apicallback.ApiCallback;
-import apierror.RequestException;
-import apiresult.ApiResult2;
+import app.net.RequestListener;
+import c5.ApiException;
+import com.brarara.arc.http.response.ValueResponse;
 import bankpicker.BankPickerDialog;
-import baseui.BaseActivity;
-import broadcast.BroadcastHelper;
+import com.brarara.qianji.ui.base.BaseActivity;
+import com.brarara.qianji.broadcast.BroadcastSender;
 import cardformat.CardNoFormatWatcher;
 import choicesheet.ChoiceSheet;
 import imagepicker.ImagePicker;
 import imagepicker.ImagePresenter;
 import listsheet.ListSheet;
 import photopick.PhotoPickContract;
-import uihelper.DialogHelper;
-import uihelper.ViewHelper;
-import utils.CollectionUtils;
+import app.ui.dialog.DialogHelper;
+import app.ui.dialog.ViewAnimUtils;
+import app.ui.dialog.CollectionUtils;
 import utils.DialogUtils;
-import utils.ToastHelper;
+import app.device.vendor.ToastUtils;
 
 public class CardSubmitActivity extends BaseActivity implements View.OnClickListener {
 
@@ -180,7 +180,7 @@ public class CardSubmitActivity extends BaseActivity implements View.OnClickList
     public final boolean validateCardNo(String cardNO) {
         if (TextUtils.isEmpty(cardNO)) {
             cardNoEdit.requestFocus();
-            ToastHelper.getInstance().showError(this, R.string.hint_cardno);
+            ToastUtils.getInstance().showError(this, R.string.hint_cardno);
             return false;
         }
         String temp = cardNO;
@@ -194,7 +194,7 @@ public class CardSubmitActivity extends BaseActivity implements View.OnClickList
         int max = getResources().getInteger(R.integer.cardno_max_len);
         if (temp.length() < min || temp.length() > max) {
             cardNoEdit.requestFocus();
-            ToastHelper.getInstance().showError(this, R.string.msg_hint_cardno);
+            ToastUtils.getInstance().showError(this, R.string.msg_hint_cardno);
             return false;
         }
         return true;
@@ -387,16 +387,16 @@ public class CardSubmitActivity extends BaseActivity implements View.OnClickList
         View picker = fview(R.id.card_submit_picker);
         TextInputLayout bankLayout = fview(R.id.card_submit_bank_layout);
         if (isBankCardType()) {
-            ViewHelper.showView(bankGroup);
+            ViewAnimUtils.showView(bankGroup);
             bankLayout.setHint(getString(R.string.bank));
-            ViewHelper.showView(picker);
+            ViewAnimUtils.showView(picker);
         } else if (isBrokerType()) {
-            ViewHelper.showView(bankGroup);
+            ViewAnimUtils.showView(bankGroup);
             bankLayout.setHint(getString(R.string.bond));
-            ViewHelper.showView(picker);
+            ViewAnimUtils.showView(picker);
         } else {
-            ViewHelper.goneView(bankGroup);
-            ViewHelper.goneView(picker);
+            ViewAnimUtils.goneView(bankGroup);
+            ViewAnimUtils.goneView(picker);
         }
         if (isNumberedType()) {
             cardNoLayout.setHint(R.string.hint_card_number);
@@ -447,7 +447,7 @@ public class CardSubmitActivity extends BaseActivity implements View.OnClickList
                 return;
             }
         } else if (imagePicker != null && !imagePicker.imagePrepared()) {
-            ToastHelper.getInstance().showWarning(this, R.string.msg_wait_for_images);
+            ToastUtils.getInstance().showWarning(this, R.string.msg_wait_for_images);
             return;
         } else if (imagePicker != null) {
             images = imagePicker.getImageUrls();
@@ -464,9 +464,9 @@ public class CardSubmitActivity extends BaseActivity implements View.OnClickList
         tmp.setBankIcon(bankIcon);
         tmp.setImages(images);
 
-        ApiCallback<ApiResult2<Card>> callback = new ApiCallback<ApiResult2<Card>>() {
+        RequestListener<ValueResponse<Card>> callback = new RequestListener<ValueResponse<Card>>() {
             @Override
-            public void onExecuteRequest(ApiResult2<Card> result) {
+            public void onExecuteRequest(ValueResponse<Card> result) {
                 super.onExecuteRequest(result);
                 // Only a successful response is written to the local card table, replacing any row
                 // for the same card.
@@ -476,7 +476,7 @@ public class CardSubmitActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onFinish(ApiResult2<Card> result) throws RequestException, NoSuchAlgorithmException {
+            public void onFinish(ValueResponse<Card> result) throws ApiException, NoSuchAlgorithmException {
                 super.onFinish(result);
                 // On finish the progress stops, a success toast is shown, the submit broadcast is
                 // sent and the screen closes.
@@ -500,9 +500,9 @@ public class CardSubmitActivity extends BaseActivity implements View.OnClickList
     }
 
     public final void finishWithBroadcast() {
-        ToastHelper.getInstance().showSuccess(this, R.string.msg_save_ok);
+        ToastUtils.getInstance().showSuccess(this, R.string.msg_save_ok);
         // Other screens listening for this action can reload their card lists after a save.
-        BroadcastHelper.sendEmptyAction("com.free2017.broadcast.card.submit");
+        BroadcastSender.sendEmptyAction("com.free2017.broadcast.card.submit");
         finish();
     }
 }

@@ -6,10 +6,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.net.RequestListener
-import com.brarara.arc.ext.ui.activity.BaseToolBarActivity
+import app.ui.activity.ToolbarActivity
 import com.brarara.arc.http.response.SingleResponse
-import com.brarara.arc.thread.ThreadUtils
-import com.brarara.arc.thread.WeakHandler
+import app.base.core.thread.ThreadUtils
+import app.base.core.thread.WeakHandler
 import app.device.vendor.ToastUtils
 import com.brarara.qianji.R
 import com.brarara.qianji.app.account.AccountManager
@@ -20,7 +20,7 @@ import com.brarara.qianji.category.api.CategoryApi
 import com.brarara.qianji.data.bill.BillRepository
 import com.brarara.qianji.data.bill.CategoryManager
 import com.brarara.qianji.ui.base.view.ProgressButton
-import com.brarara.qianji.ui.common.fragment.BaseFragment
+import com.brarara.qianji.ui.fragment.BaseFragment
 import com.brarara.qianji.ui.view.CategoryIconView
 
 /**
@@ -177,7 +177,7 @@ class CategoryDeleteFragment : BaseFragment() {
      * only after the views and adapter are attached.
      */
     public override fun initViews() {
-        (activity as BaseToolBarActivity).setTitle(
+        (activity as ToolbarActivity).setTitle(
             "${getString(R.string.title_delete_category)} ${deleteCate.name}")
         val textCount: TextView = fview(R.id.category_delete_tips)
         textCount.setText(String.format(getString(R.string.msg_delete_category_with_count), Integer.valueOf(itemCount)))

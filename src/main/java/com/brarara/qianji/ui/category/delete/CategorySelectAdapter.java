@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.lib.base.utils.ViewHelper;
+import app.ui.dialog.ViewAnimUtils;
 
 import com.brarara.qianji.R;
 import com.brarara.qianji.data.model.Category;
@@ -89,7 +89,7 @@ public final class CategorySelectAdapter extends RecyclerView.Adapter<CategorySe
     @Override
     public CategorySelectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View rootView = ViewHelper.inflateForHolder(parent, viewType);
+        View rootView = ViewAnimUtils.inflateForHolder(parent, viewType);
         return new CategorySelectHolder(rootView);
     }
 

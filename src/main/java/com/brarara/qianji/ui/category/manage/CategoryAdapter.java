@@ -14,7 +14,7 @@ import app.ui.dialog.ViewAnimUtils;
 
 import com.brarara.qianji.R;
 import com.brarara.qianji.data.model.Category;
-import com.brarara.qianji.ui.base.adapter.BaseListAdapter;
+import com.brarara.qianji.ui.adapter.BaseListAdapter;
 import com.brarara.qianji.ui.category.submit.SubmitCateAct;
 import com.brarara.qianji.ui.view.CategoryIconView;
 import com.gartedor.easyandroid.ui.pulltorefresh.BaseViewHolder;

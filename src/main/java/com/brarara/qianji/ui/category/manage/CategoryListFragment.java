@@ -35,7 +35,7 @@ import com.brarara.qianji.category.api.CategoryApi;
 import com.brarara.qianji.data.bill.CategoryManager;
 import com.brarara.qianji.data.model.Category;
 import com.brarara.qianji.statistics.category.CategoryStatAct;
-import com.brarara.qianji.ui.base.fragment.BaseFragment;
+import com.brarara.qianji.ui.fragment.BaseFragment;
 import com.brarara.qianji.ui.category.submit.SubmitCateAct;
 import com.brarara.qianji.ui.settings.CommonFragActivity;
 import com.gartedor.easyandroid.ui.pulltorefresh.OnPtrListener;
@@ -45,7 +45,7 @@ import com.gartedor.free2017.view.recyclerview.ItemDragCallback;
 import app.base.receiver.BaseActionReceiver;
 import app.base.core.thread.ThreadUtils;
 import app.base.core.thread.WeakHandler;
-import app.device.vendor.Logger;
+import app.log.Logger;
 import app.device.vendor.ToastUtils;
 
 import java.util.ArrayList;

@@ -4,10 +4,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import lib.kit.ui.helper.ViewHelper
+import app.ui.dialog.ViewAnimUtils
 
 import com.brarara.qianji.R
-import com.brarara.qianji.ui.common.adapter.BaseListAdapter
+import com.brarara.qianji.ui.adapter.BaseListAdapter
 import com.brarara.qianji.ui.view.CategoryIconView
 import com.gartedor.easyandroid.ui.pulltorefresh.BaseViewHolder
 
@@ -31,8 +31,8 @@ internal class CategoryListAdapter(private val items: List<IconItem>) : BaseList
 
     override fun onCreateOtherViewHolder(parent: ViewGroup, i: Int): ItemHolder {
         // Any view type other than the category layout is treated as a group header.
-        return if (i == R.layout.item_category) CategoryHolder(ViewHelper.inflateForHolder(parent, i)) else GroupHolder(
-            ViewHelper.inflateForHolder(parent, i)
+        return if (i == R.layout.item_category) CategoryHolder(ViewAnimUtils.inflateForHolder(parent, i)) else GroupHolder(
+            ViewAnimUtils.inflateForHolder(parent, i)
         )
     }
 

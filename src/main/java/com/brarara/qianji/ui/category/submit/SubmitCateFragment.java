@@ -14,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.ui.dialog.DialogHelper;
 import app.ui.dialog.ViewAnimUtils;
 import app.device.vendor.ToastUtils;
-import lib.foundation.android.ui.fragment.base.BaseFragment;
+import com.brarara.qianji.ui.fragment.BaseFragment;
 
 import com.brarara.qianji.R;
 import com.brarara.qianji.data.model.Category;

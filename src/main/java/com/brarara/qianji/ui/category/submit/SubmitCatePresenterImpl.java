@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import app.file.share.FileUtils;
 import app.file.share.StorageDirs;
 import app.net.RequestListener;
-import lib.foundation.android.thread.ThreadUtils;
-import lib.foundation.android.thread.WeakHandler;
+import app.base.core.thread.ThreadUtils;
+import app.base.core.thread.WeakHandler;
 
 import com.google.gson.Gson;
 import com.brarara.arc.http.response.ListResponse;

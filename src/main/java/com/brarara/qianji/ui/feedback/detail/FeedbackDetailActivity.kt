@@ -36,16 +36,16 @@ import com.brarara.qianji.ui.imagepreview.ImagePreviewActivity
 import api.FeedmatterApi
 import holder.MainCommentHolder
 import filetype.FileTypeDetector
-import account.UserManager
+import com.brarara.qianji.app.account.AccountManager
 import theme.ThemeColors
 import files.FileUtils
-import base.BaseActivity2
-import views.ViewUtils
+import com.brarara.qianji.ui.base.BaseActivity2
+import app.ui.dialog.ViewUtils
 import comment.CommentAdapter
-import prefs.PrefUtils
-import common.DialogUtils
-import common.Logger
-import common.ToastHelper
+import lib.base.core.prefs.PrefUtils
+import utils.DialogUtils
+import app.log.Logger
+import app.device.vendor.ToastUtils
 import java.io.File
 import kotlin.math.min
 import kotlinx.coroutines.launch
@@ -151,7 +151,7 @@ class FeedbackDetailActivity : BaseActivity2() {
                 showFeedback()
             }
             is Result.Error -> {
-                ToastHelper.get().showToast(
+                ToastUtils.get().showToast(
                     this,
                     getString(R.string.peldelix_feedback_load_failed, result.exception.message)
                 )
@@ -302,7 +302,7 @@ class FeedbackDetailActivity : BaseActivity2() {
             submitButton.setVisibility(View.GONE)
             commentInput.setHint(R.string.peldelix_comment_disabled_hint)
             attachButton.setVisibility(View.GONE)
-        } else if (!config.guestCommentEnabled && !UserManager.getInstance().isLogin()) {
+        } else if (!config.guestCommentEnabled && !AccountManager.getInstance().isLogin()) {
             commentInput.setEnabled(false)
             submitButton.setVisibility(View.GONE)
             commentInput.setHint(R.string.peldelix_guest_comment_hint)
@@ -391,7 +391,7 @@ class FeedbackDetailActivity : BaseActivity2() {
 
                     // Check file type whitelist: only allow IMG and VID
                     if (fileType != FileType.IMG && fileType != FileType.VID) {
-                        ToastHelper.get().showToast(
+                        ToastUtils.get().showToast(
                             thisActivity(),
                             getString(R.string.peldelix_attachment_type_not_allowed)
                         )
@@ -406,7 +406,7 @@ class FeedbackDetailActivity : BaseActivity2() {
                     // Example: 10,485,760 bytes shows 10.
                     if (tempFile.length() > maxUploadFileSize) {
                         val maxMb = maxUploadFileSize / (1024 * 1024)
-                        ToastHelper.get().showToast(
+                        ToastUtils.get().showToast(
                             thisActivity(),
                             getString(R.string.peldelix_attachment_too_large, maxMb)
                         )
@@ -417,7 +417,7 @@ class FeedbackDetailActivity : BaseActivity2() {
                     }
                     fileInfoList.add(Pair(tempFile, fileType))
                 } catch (e: Exception) {
-                    ToastHelper.get().showToast(
+                    ToastUtils.get().showToast(
                         thisActivity(),
                         getString(R.string.peldelix_attachment_prepare_failed)
                     )
@@ -431,7 +431,7 @@ class FeedbackDetailActivity : BaseActivity2() {
             // own toast.
             if (fileInfoList.isEmpty()) {
                 if (hasError && !hasRejectedFile) {
-                    ToastHelper.get().showToast(
+                    ToastUtils.get().showToast(
                         thisActivity(),
                         getString(R.string.peldelix_attachment_copy_failed)
                     )
@@ -453,7 +453,7 @@ class FeedbackDetailActivity : BaseActivity2() {
                     }
                 } catch (e: Exception) {
                     attachmentAdapter.removeUploading(file.absolutePath)
-                    ToastHelper.get().showToast(
+                    ToastUtils.get().showToast(
                         thisActivity(),
                         getString(R.string.peldelix_attachment_upload_failed_full)
                     )
@@ -484,7 +484,7 @@ class FeedbackDetailActivity : BaseActivity2() {
                 else
                     getString(R.string.peldelix_attachment_upload_failed)
                 attachmentAdapter.removeUploading(file.absolutePath)
-                ToastHelper.get().showToast(thisActivity(), friendlyMessage)
+                ToastUtils.get().showToast(thisActivity(), friendlyMessage)
                 result.exception.printStackTrace()
                 file.delete()
             }
@@ -512,7 +512,7 @@ class FeedbackDetailActivity : BaseActivity2() {
         }
 
         if (itemType == null) {
-            ToastHelper.get().showToastResIdWarning(this, R.string.peldelix_unsupported_format)
+            ToastUtils.get().showToastResIdWarning(this, R.string.peldelix_unsupported_format)
             return
         }
 
@@ -537,7 +537,7 @@ class FeedbackDetailActivity : BaseActivity2() {
                         "FileProvider无法为文件创建URI: " + file.absolutePath,
                         e
                     )
-                    ToastHelper.get().showToast(this, getString(R.string.peldelix_video_play_failed))
+                    ToastUtils.get().showToast(this, getString(R.string.peldelix_video_play_failed))
                     return
                 }
             } else if (item is AttachmentAdapter.Item.Remote) {
@@ -562,7 +562,7 @@ class FeedbackDetailActivity : BaseActivity2() {
                 if (uri == null) {
                     val videoUrl = item.attachment.fileUrl
                     if (videoUrl == null || videoUrl.isEmpty()) {
-                        ToastHelper.get().showToastWarning(
+                        ToastUtils.get().showToastWarning(
                             this,
                             getString(R.string.peldelix_unsupported_format)
                         )
@@ -572,7 +572,7 @@ class FeedbackDetailActivity : BaseActivity2() {
                 }
                 intent.setDataAndType(uri, "video/*")
             } else {
-                ToastHelper.get().showToastWarning(
+                ToastUtils.get().showToastWarning(
                     this,
                     getString(R.string.peldelix_unsupported_format) + ", clickItem=" + item.javaClass.simpleName
                 )
@@ -612,7 +612,7 @@ class FeedbackDetailActivity : BaseActivity2() {
             }
             ImagePreviewActivity.start(this, allImages, previewIndex, null, false)
         } else {
-            ToastHelper.get().showToastWarning(
+            ToastUtils.get().showToastWarning(
                 this,
                 getString(R.string.peldelix_unsupported_format) + ", fileType=" + itemType
             )
@@ -638,7 +638,7 @@ class FeedbackDetailActivity : BaseActivity2() {
                 pageNumber++
             }
             is Result.Error -> {
-                ToastHelper.get().showToast(
+                ToastUtils.get().showToast(
                     this,
                     getString(R.string.peldelix_load_comment_failed, result.exception.message)
                 )
@@ -675,7 +675,7 @@ class FeedbackDetailActivity : BaseActivity2() {
                 }
 
                 is Result.Error -> {
-                    ToastHelper.get().showToast(
+                    ToastUtils.get().showToast(
                         this,
                         getString(R.string.peldelix_load_reply_failed, result.exception.message)
                     )
@@ -729,11 +729,11 @@ class FeedbackDetailActivity : BaseActivity2() {
         // limit.
         val content = if (text != null) text.toString().trim() else null
         if (content == null || content.length == 0) {
-            ToastHelper.get().showToast(this, getString(R.string.peldelix_comment_empty))
+            ToastUtils.get().showToast(this, getString(R.string.peldelix_comment_empty))
             return
         }
         if (content.length > projectConfig.commentMaxContentLength) {
-            ToastHelper.get().showToastResId(
+            ToastUtils.get().showToastResId(
                 this,
                 R.string.peldelix_comment_max_length
             )
@@ -743,7 +743,7 @@ class FeedbackDetailActivity : BaseActivity2() {
         // Sending is blocked while any upload is pending, so only finished attachments are sent
         // with the comment.
         if (attachmentAdapter.hasUploadingItems()) {
-            ToastHelper.get().showToastWarning(
+            ToastUtils.get().showToastWarning(
                 this,
                 getString(R.string.peldelix_attachment_uploading_wait)
             )
@@ -784,9 +784,9 @@ class FeedbackDetailActivity : BaseActivity2() {
             is Result.Error -> {
                 val msg = result.exception.message
                 if (msg != null && !msg.isBlank()) {
-                    ToastHelper.get().showToast(this, msg)
+                    ToastUtils.get().showToast(this, msg)
                 } else {
-                    ToastHelper.get().showToast(
+                    ToastUtils.get().showToast(
                         this,
                         getString(R.string.peldelix_publish_failed_format, "")
                     )

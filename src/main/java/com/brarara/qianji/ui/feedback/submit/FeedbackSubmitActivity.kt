@@ -32,10 +32,10 @@ import e5.FileTypeDetector
 import i1.LocalBroadcastManager
 import kk.CrashReporter
 import kk.UriHelper
-import oh.BaseActivity2
-import za.Logger
-import za.ToastHelper
-import va.PrefUtils
+import com.brarara.qianji.ui.base.BaseActivity2
+import app.log.Logger
+import app.device.vendor.ToastUtils
+import lib.base.core.prefs.PrefUtils
 import java.io.File
 import kotlin.math.min
 import kotlinx.coroutines.launch
@@ -292,7 +292,7 @@ class FeedbackSubmitActivity : BaseActivity2() {
             // Integer division: a limit of 10485760 bytes shows as 10; a limit below 1 MB shows as
             // 0.
             val maxSizeMB = projectConfig.maxUploadFileSize / 1024 / 1024
-            ToastHelper.getInstance().showError(
+            ToastUtils.getInstance().showError(
               thisActivity(),
               getString(R.string.feedback_file_size_limit, maxSizeMB)
             )
@@ -308,7 +308,7 @@ class FeedbackSubmitActivity : BaseActivity2() {
             handleAttachmentResult(file, fileType, path, result)
           }
         } catch (e: Exception) {
-          ToastHelper.getInstance()
+          ToastUtils.getInstance()
             .showErrorResId(thisActivity(), R.string.feedback_upload_failed_hint)
           CrashReporter.record("PeldeLix-handleIncomingAttachments-Error:",e)
         }
@@ -339,7 +339,7 @@ class FeedbackSubmitActivity : BaseActivity2() {
       }
 
       is Result.Error -> {
-        ToastHelper.getInstance()
+        ToastUtils.getInstance()
           .showErrorResId(thisActivity(), R.string.feedback_upload_failed_hint)
         result.exception.printStackTrace()
         CrashReporter.record("PeldeLix-handleIncomingAttachments-Error:",result.exception)
@@ -385,7 +385,7 @@ class FeedbackSubmitActivity : BaseActivity2() {
       else -> null
     }
     if (fileType == null) {
-      ToastHelper.getInstance()
+      ToastUtils.getInstance()
         .showWarningResId(this, R.string.feedback_open_attachment_not_support)
       return
     }
@@ -404,7 +404,7 @@ class FeedbackSubmitActivity : BaseActivity2() {
           Logger.d("播放本地视频 file=${file.absolutePath}  exists=${file.exists()} uri=$uri")
         } catch (e: IllegalArgumentException) {
           Logger.e("FileProvider无法为文件创建URI: ${file.absolutePath}", e)
-          ToastHelper.getInstance()
+          ToastUtils.getInstance()
             .showError(this, getString(R.string.feedback_open_attachment_failed))
           return
         }
@@ -430,7 +430,7 @@ class FeedbackSubmitActivity : BaseActivity2() {
         if (uri == null) {
           val fileUrl = clickItem.attachment.fileUrl ?: ""
           if (fileUrl.isEmpty()) {
-            ToastHelper.getInstance()
+            ToastUtils.getInstance()
               .showWarning(this, getString(R.string.feedback_open_attachment_not_support))
             return
           }
@@ -438,7 +438,7 @@ class FeedbackSubmitActivity : BaseActivity2() {
         }
         intent.setDataAndType(uri, "video/*")
       } else {
-        ToastHelper.getInstance()
+        ToastUtils.getInstance()
           .showWarning(
             this,
             "${getString(R.string.feedback_open_attachment_not_support)}, clickItem=${(clickItem::class.java.simpleName)}"
@@ -484,7 +484,7 @@ class FeedbackSubmitActivity : BaseActivity2() {
       }
       ImagePreviewActivity.start(this, images, index, null, false)
     } else {
-      ToastHelper.getInstance()
+      ToastUtils.getInstance()
         .showWarning(
           this,
           "${getString(R.string.feedback_open_attachment_not_support)}, fileType=$fileType"
@@ -524,7 +524,7 @@ class FeedbackSubmitActivity : BaseActivity2() {
           }
           val fileType = FileTypeDetector.detect(file.absolutePath)
           if (fileType != FileType.IMG && fileType != FileType.VID) {
-            ToastHelper.getInstance()
+            ToastUtils.getInstance()
               .showError(thisActivity(), getString(R.string.feedback_unsupport_file_type))
             file.delete()
             hasFailure = true
@@ -534,7 +534,7 @@ class FeedbackSubmitActivity : BaseActivity2() {
           // 文件大小超过限制，提示并跳过
           if (file.length() > projectConfig.maxUploadFileSize) {
             val maxSizeMB = projectConfig.maxUploadFileSize / 1024 / 1024
-            ToastHelper.getInstance().showError(
+            ToastUtils.getInstance().showError(
               thisActivity(),
               getString(R.string.feedback_file_size_limit, maxSizeMB)
             )
@@ -545,7 +545,7 @@ class FeedbackSubmitActivity : BaseActivity2() {
           }
           preparedFiles.add(Pair(file, fileType))
         } catch (e: Exception) {
-          ToastHelper.getInstance()
+          ToastUtils.getInstance()
             .showError(
               thisActivity(),
               getString(R.string.feedback_read_file_failed)
@@ -560,7 +560,7 @@ class FeedbackSubmitActivity : BaseActivity2() {
       if (preparedFiles.isEmpty()) {
         // The generic toast appears only when every failure was a null temp file.
         if (hasFailure && !hasError) {
-        ToastHelper.getInstance()
+        ToastUtils.getInstance()
           .showError(thisActivity(), getString(R.string.feedback_pick_file_failed))
         }
         return@launch
@@ -580,7 +580,7 @@ class FeedbackSubmitActivity : BaseActivity2() {
             handleUploadResult(file, fileType, result)
           }
         } catch (e: Exception) {
-          ToastHelper.getInstance().showError(
+          ToastUtils.getInstance().showError(
             thisActivity(),
             getString(R.string.feedback_upload_unknown_error)
           )
@@ -616,7 +616,7 @@ class FeedbackSubmitActivity : BaseActivity2() {
         } else {
           getString(R.string.feedback_image_upload_failed)
         }
-        ToastHelper.getInstance().showError(thisActivity(), errorMessage)
+        ToastUtils.getInstance().showError(thisActivity(), errorMessage)
         result.exception.printStackTrace()
         CrashReporter.record("PeldeLix-Upload-Error:",result.exception)
       }
@@ -632,19 +632,19 @@ class FeedbackSubmitActivity : BaseActivity2() {
 
     // 验证内容
     if (content.isNullOrEmpty()) {
-      ToastHelper.getInstance().showErrorResId(this, R.string.feedback_content_empty)
+      ToastUtils.getInstance().showErrorResId(this, R.string.feedback_content_empty)
       return
     }
 
     // Checked after trimming, so surrounding whitespace does not count toward the limit.
     if (content.length > projectConfig.feedbackMaxContentLength) {
-      ToastHelper.getInstance().showErrorResId(this, R.string.feedback_content_too_long)
+      ToastUtils.getInstance().showErrorResId(this, R.string.feedback_content_too_long)
       return
     }
 
     // 检查是否有上传中的附件
     if (attachmentAdapter.hasUploadingItems()) {
-      ToastHelper.getInstance().showWarning(this, getString(R.string.feedback_file_uploading))
+      ToastUtils.getInstance().showWarning(this, getString(R.string.feedback_file_uploading))
       return
     }
 
@@ -677,13 +677,13 @@ class FeedbackSubmitActivity : BaseActivity2() {
         val errorMessage = error.message
         // A blank server message falls back to the generic failure string.
         if (errorMessage == null || errorMessage.isBlank()) {
-          ToastHelper.getInstance()
+          ToastUtils.getInstance()
             .showErrorResId(
               thisActivity(),
               R.string.feedback_submit_failed
             )
         } else {
-          ToastHelper.getInstance().showError(thisActivity(), errorMessage)
+          ToastUtils.getInstance().showError(thisActivity(), errorMessage)
         }
         error.printStackTrace()
         submitting = false

@@ -7,11 +7,11 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import base.common.app.ui.fragment.core.BaseFragment;
+import com.brarara.qianji.ui.fragment.BaseFragment;
 import com.brarara.qianji.R;
 import com.brarara.qianji.app.account.AccountManager;
 import com.brarara.qianji.data.model.User;
-import com.brarara.qianji.ui.base.activity.BaseActivity;
+import com.brarara.qianji.ui.base.BaseActivity;
 
 import java.util.HashMap;
 

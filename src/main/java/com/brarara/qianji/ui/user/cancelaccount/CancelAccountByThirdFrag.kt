@@ -1,16 +1,16 @@
 package com.brarara.qianji.ui.user.cancelaccount
 
-import account.AccountManager
+import com.brarara.qianji.app.account.AccountManager
 import android.content.Intent
 import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
 import api.AccountApi
 import app.AppHolder
-import base.BaseFragment
-import callback.RequestCallback
+import com.brarara.qianji.ui.fragment.BaseFragment
+import app.net.RequestListener
 import com.afollestad.materialdialogs.MaterialDialog
-import com.brarara.arc.broadcast.BaseBroadcastReceiver
+import app.base.receiver.BaseActionReceiver
 import com.brarara.qianji.R
 import com.brarara.qianji.data.model.User
 import com.sina.weibo.sdk.auth.AuthInfo
@@ -21,17 +21,17 @@ import com.sina.weibo.sdk.openapi.IWBAPI
 import com.sina.weibo.sdk.openapi.WBAPIFactory
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import common.AppUtils
-import dialog.AlertDialogHelper
-import http.HttpRequests
+import app.ui.dialog.DialogHelper
+import app.volley.VolleyManager
 import org.json.JSONObject
 import qq.QQApi
 import qq.QQUIListener
 import qq.QQUiError
-import response.BaseResponse
-import threadpool.CoreThreadPool
+import com.brarara.arc.http.response.BaseResponse
+import app.base.core.thread.ThreadUtils
 import util.AppLogger
-import util.FunctionUtils
-import util.ToastOne
+import app.device.vendor.FunctionUtils
+import app.device.vendor.ToastUtils
 import weibo.WeiboConfig
 import weixin.WeiXinUtil
 
@@ -85,7 +85,7 @@ class CancelAccountByThirdFrag : BaseFragment() {
 
   private fun alertForGoogle() {
     val platformName = User.getPlatform(AccountManager.getInstance().loginUser)
-    val dy = AlertDialogHelper.buildSimpleConfirmDialog(
+    val dy = DialogHelper.buildSimpleConfirmDialog(
       context,
       getString(R.string.str_tip),
       getString(R.string.tips_cancel_account_by_auth_for_google, platformName),
@@ -95,7 +95,7 @@ class CancelAccountByThirdFrag : BaseFragment() {
   }
 
   private fun cancelByApple() {
-    AlertDialogHelper.buildSimpleConfirmDialog(
+    DialogHelper.buildSimpleConfirmDialog(
       context,
       R.string.str_tip,
       R.string.cancel_apple_alert
@@ -115,12 +115,12 @@ class CancelAccountByThirdFrag : BaseFragment() {
 
         override fun onError(uiError: UiError) {
           dismissDialog()
-          ToastOne.getInstance().showMessage(getString(R.string.user_oauth_error, "" + uiError.errorCode))
+          ToastUtils.getInstance().showMessage(getString(R.string.user_oauth_error, "" + uiError.errorCode))
         }
 
         override fun onCancel() {
           dismissDialog()
-          ToastOne.getInstance().showInfo(R.string.message_cancel)
+          ToastUtils.getInstance().showInfo(R.string.message_cancel)
         }
       }
     )
@@ -129,7 +129,7 @@ class CancelAccountByThirdFrag : BaseFragment() {
   private fun startAuthByQQ() {
     val tencent = QQApi.create("YOUR_QQ_APP_ID", activity)
     if (tencent == null) {
-      ToastOne.getInstance().showError("使用QQ登录失败，请稍后重试")
+      ToastUtils.getInstance().showError("使用QQ登录失败，请稍后重试")
       return
     }
     tencent.login(activity, "get_simple_info", qqListener)
@@ -165,8 +165,8 @@ class CancelAccountByThirdFrag : BaseFragment() {
     openid: String,
     accessToken: String
   ) {
-    showDialog(AlertDialogHelper.buildSimpleProgressDialog(requireContext()))
-    val callback: RequestCallback<BaseResponse> = object : RequestCallback<BaseResponse>() {
+    showDialog(DialogHelper.buildSimpleProgressDialog(requireContext()))
+    val callback: RequestListener<BaseResponse> = object : RequestListener<BaseResponse>() {
       override fun onError(code: Int, error: String?) {
         super.onError(code, error)
         dismissDialog()
@@ -192,7 +192,7 @@ class CancelAccountByThirdFrag : BaseFragment() {
     )
     // The fragment hash code is passed as the request tag, so the request can be matched to this
     // fragment.
-    HttpRequests.runRequest(call, hashCode())
+    VolleyManager.runRequest(call, hashCode())
   }
 
   override fun initViews() {
@@ -208,7 +208,7 @@ class CancelAccountByThirdFrag : BaseFragment() {
           run {
             // The install check runs off the main thread, and view.post brings the result back to
             // the UI thread before any dialog or SDK call is made.
-            CoreThreadPool.run {
+            ThreadUtils.run {
               val qqInstalled = AppUtils.isQQInstall(AppHolder.getApplication())
               view.post {
                 // Not installed and running the Google Play build
@@ -223,7 +223,7 @@ class CancelAccountByThirdFrag : BaseFragment() {
         }
         User.LOGIN_PLATFORM_WECHAT -> {
           run {
-            CoreThreadPool.run {
+            ThreadUtils.run {
               val weChatInstalled = WeiXinUtil.getWXInstance().isWXAppInstalled
               view.post {
                 // Not installed and running the Google Play build
@@ -243,12 +243,12 @@ class CancelAccountByThirdFrag : BaseFragment() {
           run { cancelByApple() }
         }
         else -> {
-          run { ToastOne.getInstance().showInfo(R.string.not_opened) }
+          run { ToastUtils.getInstance().showInfo(R.string.not_opened) }
         }
       }
     }
 
-    registerReceiver(object : BaseBroadcastReceiver() {
+    registerReceiver(object : BaseActionReceiver() {
       override fun handleAction(intent: Intent) {
         if (TextUtils.equals(intent.action, "cancel_account_wechat_auth_success")) {
           val accessToken = intent.getStringExtra("data")
@@ -269,7 +269,7 @@ class CancelAccountByThirdFrag : BaseFragment() {
     try {
       wbApi?.authorizeCallback(activity, requestCode, resultCode, data)
     } catch (e: Exception) {
-      ToastOne.getInstance().showError("微博登录失败，请稍后重试")
+      ToastUtils.getInstance().showError("微博登录失败，请稍后重试")
       e.printStackTrace()
     }
 

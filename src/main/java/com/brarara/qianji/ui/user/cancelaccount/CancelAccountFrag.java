@@ -3,7 +3,7 @@ package com.brarara.qianji.ui.user.cancelaccount;
 import android.content.Context;
 import android.view.View;
 
-import base.common.app.ui.fragment.core.BaseFragment;
+import com.brarara.qianji.ui.fragment.BaseFragment;
 import com.brarara.qianji.R;
 
 import java.util.HashMap;

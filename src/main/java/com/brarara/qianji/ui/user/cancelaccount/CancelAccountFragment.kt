@@ -2,7 +2,7 @@ package com.brarara.qianji.ui.user.cancelaccount
 
 import android.text.TextUtils
 import android.view.View
-import app.base.core.prefs.PrefUtils
+import lib.base.core.prefs.PrefUtils
 import app.ui.fragment.BaseFragment
 import app.device.vendor.ToastUtils
 import app.net.RequestListener

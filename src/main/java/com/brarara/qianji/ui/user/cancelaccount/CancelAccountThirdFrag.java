@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 import app.base.context.AppContextHolder;
 import app.base.receiver.BaseActionReceiver;
-import base.common.app.thread.ThreadUtils;
-import base.common.app.ui.fragment.core.BaseFragment;
+import app.base.core.thread.ThreadUtils;
+import com.brarara.qianji.ui.fragment.BaseFragment;
 import app.device.vendor.FunctionUtils;
-import app.device.vendor.Logger;
+import app.log.Logger;
 import app.device.vendor.ToastUtils;
 import app.net.RequestListener;
 import app.volley.VolleyManager;

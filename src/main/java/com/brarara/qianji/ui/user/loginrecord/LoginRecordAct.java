@@ -11,7 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.brarara.qianji.R;
 
-import dialog.DialogHelper;
+import app.ui.dialog.DialogHelper;
 
 import scroll.ScrollToTop;
 
@@ -20,7 +20,7 @@ import collections.CollectionsKt;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.BaseActivity;
+import com.brarara.qianji.ui.base.BaseActivity;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;

@@ -3,16 +3,16 @@ package com.brarara.qianji.ui.user.loginrecord;
 import com.brarara.qianji.mvp.BasePX;
 import com.brarara.qianji.network.api.account.AccountApi;
 
-import account.UserManager;
+import com.brarara.qianji.app.account.AccountManager;
 
-import errors.ApiException;
+import c5.ApiException;
 
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
 
-import callback.ApiCallback;
+import app.net.RequestListener;
 
-import response.ApiResult;
+import com.brarara.arc.http.response.ValueResponse;
 import response.AssetGroupListResponse;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -34,7 +34,7 @@ public final class PresenterImpl extends BasePX<LoginRecordView> implements Logi
 
     @Override
     public void delete(long id, String deviceID, final int pos) {
-        ApiCallback<ApiResult> callback = new ApiCallback<ApiResult>() {
+        RequestListener<ValueResponse> callback = new RequestListener<ValueResponse>() {
             @Override
             public void onError(int code, String msg) {
                 super.onError(code, msg);
@@ -45,7 +45,7 @@ public final class PresenterImpl extends BasePX<LoginRecordView> implements Logi
             }
 
             @Override
-            public void onFinish(ApiResult result) throws ApiException, NoSuchAlgorithmException {
+            public void onFinish(ValueResponse result) throws ApiException, NoSuchAlgorithmException {
                 super.onFinish(result);
                 // A response that is null or not successful calls no view method at all. A dialog
                 // opened before the request then stays open.
@@ -59,17 +59,17 @@ public final class PresenterImpl extends BasePX<LoginRecordView> implements Logi
         };
 
         addRequest(new AccountApi().removeLoginRecords(
-                        UserManager.getInstance().getLoginUserID(),
+                        AccountManager.getInstance().getLoginUserID(),
                         id,
                         deviceID,
-                        (ApiCallback) callback
+                        (RequestListener) callback
                 )
         );
     }
 
     @Override
     public void refresh() {
-        ApiCallback<AssetGroupListResponse> callback = new ApiCallback<AssetGroupListResponse>() {
+        RequestListener<AssetGroupListResponse> callback = new RequestListener<AssetGroupListResponse>() {
             @Override
             public void onError(int code, String msg) {
                 super.onError(code, msg);
@@ -95,8 +95,8 @@ public final class PresenterImpl extends BasePX<LoginRecordView> implements Logi
         };
 
         addRequest(new AccountApi().getLoginRecords(
-                        UserManager.getInstance().getLoginUserID(),
-                        (ApiCallback) callback
+                        AccountManager.getInstance().getLoginUserID(),
+                        (RequestListener) callback
                 )
         );
     }

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.device.prefs.PrefUtils;
+import lib.base.core.prefs.PrefUtils;
 import app.device.vendor.FunctionUtils;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;

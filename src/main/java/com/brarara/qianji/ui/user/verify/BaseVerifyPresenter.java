@@ -5,7 +5,7 @@ import android.os.Message;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import app.base.core.handler.WeakHandler;
+import app.base.core.thread.WeakHandler;
 import app.device.vendor.FunctionUtils;
 import app.device.vendor.NetworkUtils;
 import app.device.vendor.ToastUtils;

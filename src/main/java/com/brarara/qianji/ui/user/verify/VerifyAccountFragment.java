@@ -3,7 +3,7 @@ package com.brarara.qianji.ui.user.verify;
 import android.content.Context;
 import android.os.Bundle;
 
-import app.base.core.ui.fragment.base.BaseFragment;
+import com.brarara.qianji.ui.fragment.BaseFragment;
 import app.device.vendor.FunctionUtils;
 
 import com.google.android.material.textfield.TextInputLayout;

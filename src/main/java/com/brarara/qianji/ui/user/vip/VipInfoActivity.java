@@ -13,10 +13,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.device.vendor.DimenUtils;
 import app.device.vendor.FunctionUtils;
-import app.device.vendor.Logger;
+import app.log.Logger;
 import app.device.vendor.ToastUtils;
 import app.base.receiver.BaseActionReceiver;
-import lib.kit.ui.helper.DialogUtil;
+import app.ui.dialog.DialogHelper;
 import app.ui.dialog.ViewUtils;
 
 import lib.base.core.ui.activity.statusbar.StatusBarUtils;
@@ -29,9 +29,9 @@ import com.brarara.qianji.app.theme.ThemeColors;
 import com.brarara.qianji.config.RemoteConfig;
 import com.brarara.qianji.data.model.VipConfig;
 import com.brarara.qianji.data.model.VipType;
-import com.brarara.qianji.ui.base.activity.BaseActivity;
-import com.brarara.qianji.ui.base.sheet.ActionSheet;
-import com.brarara.qianji.ui.base.sheet.ActionSheetListener;
+import com.brarara.qianji.ui.base.BaseActivity;
+import com.brarara.qianji.ui.sheet.ActionSheet;
+import com.brarara.qianji.ui.sheet.ActionSheetListener;
 import com.brarara.qianji.ui.user.vip.adapter.VipPageAdapter;
 import com.brarara.qianji.ui.user.vip.gift.UserAddressAct;
 import com.brarara.qianji.ui.user.vip.pay.VipCodeDialog;
@@ -317,7 +317,7 @@ public final class VipInfoActivity extends BaseActivity implements VipInfoView {
                         // A progress dialog must not be shown on an activity that is finishing or
                         // already destroyed.
                         if (!isDestroyed() && !isFinishing()) {
-                            showDialog(DialogUtil.INSTANCE.buildSimpleProgressDialog(thisActivity()));
+                            showDialog(DialogHelper.INSTANCE.buildSimpleProgressDialog(thisActivity()));
                         }
                     });
                 }
@@ -377,7 +377,7 @@ public final class VipInfoActivity extends BaseActivity implements VipInfoView {
         if (TextUtils.isEmpty(surveyUrl)) return;
 
         final String url = surveyUrl;
-        MaterialAlertDialogBuilder builder = DialogUtil.INSTANCE.buildBaseDialog(this)
+        MaterialAlertDialogBuilder builder = DialogHelper.INSTANCE.buildBaseDialog(this)
                 .setNegativeButton(R.string.cancel, null)
                 .setPositiveButton(R.string.vip_question_open, (dialog, which) -> WebViewActivity.start(thisActivity(), url, null, getResources().getColor(R.color.blue)))
                 .setMessage(R.string.vip_question_tip)

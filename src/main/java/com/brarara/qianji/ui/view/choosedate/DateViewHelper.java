@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.FrameLayout;
 
-import app.base.lib.prefs.PrefUtils;
+import lib.base.core.prefs.PrefUtils;
 import app.ui.dialog.ViewAnimUtils;
 
 import com.brarara.qianji.R;

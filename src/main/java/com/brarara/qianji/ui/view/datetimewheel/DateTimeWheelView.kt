@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.NumberPicker
-import bl.ConfirmDialogs
+import app.ui.dialog.ViewAnimUtils
 import com.google.android.material.chip.Chip
 import com.brarara.qianji.R
 import com.brarara.qianji.ui.view.choosedate.ChooseDateView
@@ -287,7 +287,7 @@ class DateTimeWheelView @JvmOverloads constructor(
         }
         chip.isChecked = checked
         if (checked) {
-            ConfirmDialogs.bounceView(chip)
+            ViewAnimUtils.bounceView(chip)
         }
     }
 

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.gartedor.easyandroid.ui.R;
-import com.gartedor.easyandroid.ui.pulltorefresh.LoadMoreView;
+import com.gartedor.easyandroid.ui.pulltorefresh.interfaces.LoadMoreView;
 import com.gartedor.easyandroid.ui.pulltorefresh.OnLoadMoreListener;
 
 /**

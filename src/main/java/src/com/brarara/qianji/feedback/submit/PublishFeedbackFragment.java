@@ -16,7 +16,7 @@ import com.brarara.qianji.app.account.AccountManager;
 import com.brarara.qianji.config.RemoteConfig;
 import com.brarara.qianji.data.model.Feedback;
 import com.brarara.qianji.feedback.list.FeedbackListActivity;
-import com.brarara.qianji.ui.frame.fragment.BaseFragment;
+import com.brarara.qianji.ui.fragment.BaseFragment;
 import com.brarara.qianji.ui.base.view.ProgressButton;
 
 /**

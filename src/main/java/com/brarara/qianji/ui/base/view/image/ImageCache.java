@@ -5,7 +5,7 @@ import a.d.LruCache;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import app.device.vendor.Logger;
+import app.log.Logger;
 
 /**
  * 图片缓存类<br>

@@ -11,8 +11,8 @@ import com.brarara.qianji.bill.mainlist.DailyStatConfig
 import com.brarara.qianji.broadcast.BroadcastSender
 import com.brarara.qianji.statistics.bill.bean.DailyStatList
 import com.brarara.qianji.statistics.bill.bean.DayStat
-import com.brarara.qianji.ui.base.sheet.ActionSheet
-import com.brarara.qianji.ui.base.sheet.ActionSheetListener
+import com.brarara.qianji.ui.sheet.ActionSheet
+import com.brarara.qianji.ui.sheet.ActionSheetListener
 import com.gartedor.easyandroid.ui.pulltorefresh.BaseViewHolder
 import com.gartedor.free2017.view.sheet.BaseSheetFragment
 

@@ -3,7 +3,7 @@ package com.brarara.qianji.ui.user.vip.adapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.ui.dialog.ViewHelper;
+import app.ui.dialog.ViewAnimUtils;
 
 import com.brarara.qianji.R;
 import com.brarara.qianji.data.model.VipConfig;
@@ -65,7 +65,7 @@ public final class VipPageAdapter extends BaseRecyclerAdapter<BaseViewHolder> {
 
     @Override
     public BaseViewHolder onCreateOtherViewHolder(ViewGroup parent, int viewType) {
-        View view = ViewHelper.inflateForHolder(parent, viewType);
+        View view = ViewAnimUtils.inflateForHolder(parent, viewType);
         BaseViewHolder baseViewHolder = null;
         switch (viewType) {
             case R.layout.item_vip_types_tabs: {

@@ -3,7 +3,7 @@ package com.brarara.qianji.ui.user.vip.adapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.ui.dialog.ViewHelper;
+import app.ui.dialog.ViewAnimUtils;
 
 import com.brarara.qianji.R;
 import com.brarara.qianji.data.model.VipType;
@@ -88,7 +88,7 @@ public final class VipTypeAdapter extends BaseRecyclerAdapter<VipTypeHolder> {
 
     @Override
     public VipTypeHolder onCreateOtherViewHolder(ViewGroup viewGroup, int viewType) {
-        View inflateForHolder = ViewHelper.inflateForHolder(viewGroup, viewType);
+        View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, viewType);
         return new VipTypeHolder(inflateForHolder);
     }
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import app.ui.dialog.ViewHelper;
+import app.ui.dialog.ViewAnimUtils;
 
 import com.brarara.qianji.R;
 import com.brarara.qianji.data.model.VipType;
@@ -46,8 +46,8 @@ public final class VipTypeHolder extends BaseViewHolder {
         }
 
         if (moneyView != null) {
-            // The price is formatted by ViewHelper.formatNumber with arguments 1 and false.
-            moneyView.setText(ViewHelper.formatNumber(type.getMoney(), 1, false));
+            // The price is formatted by ViewAnimUtils.formatNumber with arguments 1 and false.
+            moneyView.setText(ViewAnimUtils.formatNumber(type.getMoney(), 1, false));
             moneyView.setSelected(selected);
         }
         if (extraView != null) {

@@ -11,9 +11,9 @@ import com.brarara.qianji.R
 import com.brarara.qianji.app.account.AccountManager
 import com.brarara.qianji.api.user.UserApi
 import com.brarara.qianji.ui.base.view.ProgressButton
-import com.brarara.qianji.ui.common.activity.BaseToolbarActivity
+import com.brarara.qianji.ui.base.BaseActivity2
 
-class UserAddressAct : BaseToolbarActivity() {
+class UserAddressAct : BaseActivity2() {
     private lateinit var btnSave: ProgressButton
 
     private fun loadAddress() {
