@@ -18,9 +18,9 @@ public class ChartUtils {
         if (viewPortHandler != null) {
             // The matrix is scaled by 1.0 on both axes and handed back to the view port handler,
             // so the scale itself stays the same.
-            Matrix matrix = viewPortHandler.o();
+            Matrix matrix = viewPortHandler.getMatrixTouch();
             matrix.postScale(1.0f, 1.0f);
-            viewPortHandler.b(matrix);
+            viewPortHandler.resetZoom(matrix);
         }
     }
 

@@ -64,16 +64,16 @@ public class StatisticsChartHelper {
     Context context = chart.getContext();
 
     PieDataSet pieDataSet = new PieDataSet(pieEntries, null);
-    pieDataSet.e(0f);
-    pieDataSet.d(5f);
-    pieDataSet.b(colors);
+    pieDataSet.setSliceSpace(0f);
+    pieDataSet.setSelectionShift(5f);
+    pieDataSet.setColors(colors);
 
     int innerColor = ThemeColors.getColorTextTitle(context);
-    pieDataSet.a(PieDataSet.ValuePosition.OUTSIDE_SLICE);
-    pieDataSet.f(0.8f);
-    pieDataSet.d(true);
-    pieDataSet.c(true);
-    pieDataSet.g(0.8f);
+    pieDataSet.setYValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
+    pieDataSet.setValueLinePart1Length(0.8f);
+    pieDataSet.setValueLineVariableLength(true);
+    pieDataSet.setUsingSliceColorAsValueLineColor(true);
+    pieDataSet.setValueLinePart2Length(0.8f);
 
     // pie rotation to 0
     chart.setRotationAngle(0f);
@@ -84,9 +84,9 @@ public class StatisticsChartHelper {
     chart.setRenderer(renderer);
 
     PieData pieData = new PieData(pieDataSet);
-    pieData.a(new CategoryLabelFormatter());
-    pieData.a(9f);
-    pieData.c(colors);
+    pieData.setValueFormatter(new CategoryLabelFormatter());
+    pieData.setValueTextSize(9f);
+    pieData.setValueTextColors(colors);
 
     // Clears any selection left from earlier data so the center text and highlight start fresh.
     chart.highlightValues(null);
@@ -101,7 +101,7 @@ public class StatisticsChartHelper {
     chart.setCenterTextSize(10f);
     chart.setDescription(null);
     chart.setExtraOffsets(20, 0, 20, 0);
-    chart.getLegend().a(showLabel);
+    chart.getLegend().setEnabled(showLabel);
     return pieData;
   }
 
@@ -151,8 +151,8 @@ public class StatisticsChartHelper {
           return;
         }
         PieEntry pieEntry = (PieEntry) e;
-        if (pieEntry.a() instanceof CategoryStat) {
-          CategoryStat statBean = (CategoryStat) pieEntry.a();
+        if (pieEntry.getData() instanceof CategoryStat) {
+          CategoryStat statBean = (CategoryStat) pieEntry.getData();
           double value = statBean.category.isParentCategory() ? statBean.getSelfvalue()
               : statBean.getValue();
           chart.setCenterText(statBean.getCategoryName() + " " + ViewAnimUtils
@@ -204,8 +204,8 @@ public class StatisticsChartHelper {
           return;
         }
         PieEntry pieEntry = (PieEntry) e;
-        if (pieEntry.a() instanceof CategoryStat) {
-          CategoryStat statBean = (CategoryStat) pieEntry.a();
+        if (pieEntry.getData() instanceof CategoryStat) {
+          CategoryStat statBean = (CategoryStat) pieEntry.getData();
           chart.setCenterText(
               statBean.getCategoryName() + " " + ViewAnimUtils.formatNumber(statBean.getValue()));
         }
@@ -243,8 +243,8 @@ public class StatisticsChartHelper {
           return;
         }
         PieEntry pieEntry = (PieEntry) e;
-        if (pieEntry.a() instanceof MemberStat) {
-          MemberStat statBean = (MemberStat) pieEntry.a();
+        if (pieEntry.getData() instanceof MemberStat) {
+          MemberStat statBean = (MemberStat) pieEntry.getData();
           chart.setCenterText(
               statBean.getName() + " " + ViewAnimUtils.formatNumber(statBean.getValue(type)));
         }
@@ -303,12 +303,12 @@ public class StatisticsChartHelper {
 
     int colorSpend = ThemeColors.getSpendColor();
     BarDataSet set = new BarDataSet(entries, FunctionUtils.getString(R.string.spend));
-    set.f(colorSpend);
-    set.g(colorSpend);
+    set.setColor(colorSpend);
+    set.setHighLightColor(colorSpend);
     int colorIncome = ThemeColors.getIncomeColor();
     BarDataSet incomeSet = new BarDataSet(incomeEntries, FunctionUtils.getString(R.string.income));
-    incomeSet.f(colorIncome);
-    incomeSet.g(colorIncome);
+    incomeSet.setColor(colorIncome);
+    incomeSet.setHighLightColor(colorIncome);
 
     // 15 days is treated as the month-style layout: wider bars, no value labels, and the marker
     // always on.
@@ -329,19 +329,19 @@ public class StatisticsChartHelper {
       }
     }
 
-    barData.a(new CbrValueFormatter());
-    barData.a(10f);
+    barData.setValueFormatter(new CbrValueFormatter());
+    barData.setValueTextSize(10f);
     // Value labels are shown only for a single set outside month style; the other flag is set to
     // the opposite.
     boolean showValues = singleSet && !isJustMonth;
-    barData.a(showValues);
-    barData.b(!showValues);
+    barData.setDrawValues(showValues);
+    barData.setHighlightEnabled(!showValues);
 
     float barSpace = 0.02f;
     float barWidth = isJustMonth ? 0.3f : 0.2f;
-    float groupSpace = calcGroupStart(barWidth, barSpace, barData.c());
+    float groupSpace = calcGroupStart(barWidth, barSpace, barData.getDataSetCount());
 
-    barData.b(barWidth);
+    barData.setBarWidth(barWidth);
     // 设置bar
     chart.setRenderer(
         new RoundedBarChartRenderer(chart, chart.getAnimator(), chart.getViewPortHandler(),
@@ -349,10 +349,10 @@ public class StatisticsChartHelper {
 
     chart.setScaleEnabled(false);
     chart.setDescription(null);
-    chart.getLegend().a(false);
+    chart.getLegend().setEnabled(false);
 
     XAxis xAxis = chart.getXAxis();
-    xAxis.a(XAxis.XAxisPosition.BOTTOM);
+    xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
     if (isJustMonth) {
       styleAxis(chart.getContext(), xAxis, false, true);
     } else {
@@ -360,15 +360,15 @@ public class StatisticsChartHelper {
     }
 
     if (!singleSet) {
-      xAxis.c(0f);
-      xAxis.b((float) dotCount);
+      xAxis.setAxisMinimum(0f);
+      xAxis.setAxisMaximum((float) dotCount);
     } else {
-      xAxis.B();
-      xAxis.A();
+      xAxis.resetAxisMinimum();
+      xAxis.resetAxisMaximum();
     }
-    xAxis.b(!singleSet);
-    xAxis.e(dotCount);
-    xAxis.a((value, axis) -> {
+    xAxis.setCenterAxisLabels(!singleSet);
+    xAxis.setLabelCount(dotCount);
+    xAxis.setValueFormatter((value, axis) -> {
       int pos = (int) value;
       if (pos < 0) {
         return "";
@@ -383,12 +383,12 @@ public class StatisticsChartHelper {
     YAxis yAxis = chart.getAxisLeft();
     // xVals is never filled, so the left axis minimum is always pinned to 0.
     if (xVals.isEmpty()) {
-      yAxis.c(0f);
+      yAxis.setAxisMinimum(0f);
     }
-    yAxis.a(new CbrValueFormatter());
-    yAxis.a(false);
-    yAxis.d(false);
-    chart.getAxisRight().a(false);
+    yAxis.setValueFormatter(new CbrValueFormatter());
+    yAxis.setEnabled(false);
+    yAxis.setDrawGridLines(false);
+    chart.getAxisRight().setEnabled(false);
 
     if (!isJustMonth && singleSet) {
       chart.setDrawMarkers(false);
@@ -489,31 +489,31 @@ public class StatisticsChartHelper {
 
     chart.setScaleEnabled(touchable);
     chart.setDescription(null);
-    chart.getLegend().a(false);
+    chart.getLegend().setEnabled(false);
 
     XAxis xAxis = chart.getXAxis();
-    xAxis.b(false);
-    xAxis.c(1f);
-    xAxis.A();
-    xAxis.b((float) MONTH_COUNTS);
-    xAxis.a(MONTH_COUNTS, true);
-    xAxis.a(new MonthAxisFormatter());
-    xAxis.a(XAxis.XAxisPosition.BOTTOM);
+    xAxis.setCenterAxisLabels(false);
+    xAxis.setAxisMinimum(1f);
+    xAxis.resetAxisMaximum();
+    xAxis.setAxisMaximum((float) MONTH_COUNTS);
+    xAxis.setLabelCount(MONTH_COUNTS, true);
+    xAxis.setValueFormatter(new MonthAxisFormatter());
+    xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
     styleAxis(chart.getContext(), xAxis, false, true);
-    xAxis.e(true);
+    xAxis.setAvoidFirstLastClipping(true);
 
     AxisBase leftAxis = chart.getAxisLeft();
     if (leftAxis != null) {
-      leftAxis.a(new PrettyValueFormatter());
+      leftAxis.setValueFormatter(new PrettyValueFormatter());
       styleAxis(chart.getContext(), leftAxis, true, true);
-      leftAxis.B();
+      leftAxis.resetAxisMinimum();
       if (!showYuEChart) {
         // Spend and income never go below zero, so the axis is pinned at 0. The balance series can
         // be negative, so its axis floats.
-        leftAxis.c(0f);
+        leftAxis.setAxisMinimum(0f);
       }
     }
-    chart.getAxisRight().a(false);
+    chart.getAxisRight().setEnabled(false);
 
     LineData data = new LineData(dataSets);
     chart.setData(data);
@@ -633,12 +633,12 @@ public class StatisticsChartHelper {
 
     int colorSpend = ThemeColors.getSpendColor();
     BarDataSet set = new BarDataSet(entries, FunctionUtils.getString(R.string.spend));
-    set.f(colorSpend);
-    set.g(colorSpend);
+    set.setColor(colorSpend);
+    set.setHighLightColor(colorSpend);
     int colorIncome = ThemeColors.getIncomeColor();
     BarDataSet incomeSet = new BarDataSet(incomeEntries, FunctionUtils.getString(R.string.income));
-    incomeSet.f(colorIncome);
-    incomeSet.g(colorIncome);
+    incomeSet.setColor(colorIncome);
+    incomeSet.setHighLightColor(colorIncome);
 
     boolean singleSet;
     BarData barData;
@@ -655,21 +655,21 @@ public class StatisticsChartHelper {
         barData = new BarData(set);
       }
     }
-    barData.a(new CbrValueFormatter());
-    barData.a(10f);
-    barData.a(false);
+    barData.setValueFormatter(new CbrValueFormatter());
+    barData.setValueTextSize(10f);
+    barData.setDrawValues(false);
 
     float barSpace = 0.04f;
     float barWidth = 0.3f;
-    float groupSpace = calcGroupStart(barWidth, barSpace, barData.c());
+    float groupSpace = calcGroupStart(barWidth, barSpace, barData.getDataSetCount());
 
-    barData.b(barWidth);
+    barData.setBarWidth(barWidth);
     // 设置bar
     chart.setRenderer(
         new RoundedBarChartRenderer(chart, chart.getAnimator(), chart.getViewPortHandler()));
     chart.setScaleEnabled(false);
     chart.setDescription(null);
-    chart.getLegend().a(false);
+    chart.getLegend().setEnabled(false);
     chart.setNoDataText(FunctionUtils.getString(R.string.query_hint));
 
     // Auto-scaling plus a scale reset makes a reused chart drop any zoom left from earlier data.
@@ -677,12 +677,12 @@ public class StatisticsChartHelper {
     ChartUtils.resetScale(chart);
 
     XAxis xAxis = chart.getXAxis();
-    xAxis.a(XAxis.XAxisPosition.BOTTOM);
-    xAxis.e(true);
+    xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+    xAxis.setAvoidFirstLastClipping(true);
 
-    xAxis.a(3, true);
+    xAxis.setLabelCount(3, true);
     styleAxis(chart.getContext(), xAxis, false, true);
-    xAxis.a((value, axis) -> {
+    xAxis.setValueFormatter((value, axis) -> {
       int pos = (int) value;
       // Out-of-range positions, including the negative ones the axis can ask for with grouped
       // bars, render as an empty label.
@@ -696,17 +696,17 @@ public class StatisticsChartHelper {
       return DateUtils.formatDate(dkey);
     });
     if (singleSet) {
-      xAxis.B();
-      xAxis.A();
+      xAxis.resetAxisMinimum();
+      xAxis.resetAxisMaximum();
     } else {
-      xAxis.c(0f);
+      xAxis.setAxisMinimum(0f);
     }
 
     YAxis yAxis = chart.getAxisLeft();
-    yAxis.c(0f);
-    yAxis.a(false);
+    yAxis.setAxisMinimum(0f);
+    yAxis.setEnabled(false);
     styleAxis(chart.getContext(), yAxis, false, true);
-    chart.getAxisRight().a(false);
+    chart.getAxisRight().setEnabled(false);
 
     BillMarkerView mv = new BillMarkerView(chart.getContext(),
         new BillStatMarkerContent(!entries.isEmpty(), !incomeEntries.isEmpty()));
@@ -858,33 +858,33 @@ public class StatisticsChartHelper {
     }
 
     chart.setScaleEnabled(touchable);
-    chart.getLegend().a(false);
+    chart.getLegend().setEnabled(false);
     chart.setDescription(null);
     chart.setNoDataText(FunctionUtils.getString(R.string.query_hint));
     chart.setAutoScaleMinMaxEnabled(true);
     ChartUtils.resetScale(chart);
 
     XAxis xAxis = chart.getXAxis();
-    xAxis.e(true);
-    xAxis.B();
-    xAxis.A();
-    xAxis.a(3, true);
+    xAxis.setAvoidFirstLastClipping(true);
+    xAxis.resetAxisMinimum();
+    xAxis.resetAxisMaximum();
+    xAxis.setLabelCount(3, true);
     // The axis maximum is pinned to the last day of the month only in month mode.
     if (forMonth && dayTo > 0) {
-      xAxis.b((float) dayTo);
+      xAxis.setAxisMaximum((float) dayTo);
     }
-    xAxis.a((value, axis) -> {
+    xAxis.setValueFormatter((value, axis) -> {
       String s = myLabels.get((int) value);
       return s == null ? "" : s;
     });
-    xAxis.a(XAxis.XAxisPosition.BOTTOM);
+    xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
     styleAxis(chart.getContext(), xAxis, false, false);
 
     AxisBase yAxis = chart.getAxisLeft();
     styleAxis(chart.getContext(), yAxis, true, true);
-    yAxis.c(0f);
-    yAxis.a(new PrettyValueFormatter());
-    chart.getAxisRight().a(false);
+    yAxis.setAxisMinimum(0f);
+    yAxis.setValueFormatter(new PrettyValueFormatter());
+    chart.getAxisRight().setEnabled(false);
 
     BillMarkerView mv = new BillMarkerView(chart.getContext(),
         new BillStatMarkerContent(!entries.isEmpty(), !incomeEntries.isEmpty()));
@@ -899,22 +899,22 @@ public class StatisticsChartHelper {
   }
 
   private void styleLineDataSet(int color, LineDataSet set) {
-    set.f(color);
+    set.setColor(color);
     // Above 60 points the circles are turned off to avoid clutter; otherwise circles in the line
     // color are drawn.
-    if (set.r() > 60) {
-      set.e(false);
+    if (set.getEntryCount() > 60) {
+      set.setDrawCircles(false);
     } else {
-      set.i(color);
-      set.e(1.5f);
-      set.f(1.5f);
+      set.setCircleColor(color);
+      set.setCircleHoleRadius(1.5f);
+      set.setCircleRadius(1.5f);
     }
-    set.b(false);
-    set.d(0.5f);
-    set.c(1f);
-    set.c(true);
-    set.h(color);
-    set.a(new PositiveValueFormatter());
+    set.setDrawHorizontalHighlightIndicator(false);
+    set.setHighlightLineWidth(0.5f);
+    set.setLineWidth(1f);
+    set.setDrawFilled(true);
+    set.setFillColor(color);
+    set.setValueFormatter(new PositiveValueFormatter());
   }
 
   private void styleAxis(Context context, AxisBase axis, boolean hideYAxisLine,
@@ -924,33 +924,33 @@ public class StatisticsChartHelper {
     }
     int textColor = ThemeColors.getDescColor(context);
 
-    axis.a(textColor);
-    axis.d(textColor);
-    axis.d(hideYAxisLine);
-    axis.c(hideGrid);
+    axis.setTextColor(textColor);
+    axis.setGridColor(textColor);
+    axis.setDrawGridLines(hideYAxisLine);
+    axis.setDrawAxisLine(hideGrid);
 
     if (hideGrid) {
-      axis.c(textColor);
+      axis.setAxisLineColor(textColor);
     }
   }
 
   private void styleHighlightLineDataSet(int color, LineDataSet set, boolean forShare) {
-    set.f(color);
-    set.i(color);
-    set.e(true);
-    set.d(false);
-    set.f(1.5f);
-    set.g(color);
-    set.b(false);
-    set.d(0.5f);
-    set.c(true);
-    set.h(color);
+    set.setColor(color);
+    set.setCircleColor(color);
+    set.setDrawCircles(true);
+    set.setDrawCircleHole(false);
+    set.setCircleRadius(1.5f);
+    set.setHighLightColor(color);
+    set.setDrawHorizontalHighlightIndicator(false);
+    set.setHighlightLineWidth(0.5f);
+    set.setDrawFilled(true);
+    set.setFillColor(color);
 
     if (forShare) {
-      set.a(8f);
-      set.a(new NumberValueFormatter());
+      set.setValueTextSize(8f);
+      set.setValueFormatter(new NumberValueFormatter());
     } else {
-      set.a(new EmptyValueFormatter());
+      set.setValueFormatter(new EmptyValueFormatter());
     }
   }
 

@@ -108,7 +108,7 @@ public class BillMarkerView extends MarkerView {
                 // With no builder, only candle entries show a value.
                 if (e instanceof CandleEntry) {
                     CandleEntry ce = (CandleEntry) e;
-                    contentView.setText(Utils.formatNumber(ce.i(), 0, true));
+                    contentView.setText(Utils.formatNumber(ce.getHigh(), 0, true));
                     contentView.setVisibility(VISIBLE);
                 } else {
                     contentView.setVisibility(INVISIBLE);

@@ -58,7 +58,7 @@ public class BillStatMarkerContent implements MarkerContentBuilder {
   public String buildContent(Entry entry, Highlight highlight) {
     // A DayStat or MonthStat in the entry data gets the full summary; any other data shows only
     // the y value.
-    Object data = entry.a();
+    Object data = entry.getData();
 
     if (data == null) {
       return null;
@@ -78,7 +78,7 @@ public class BillStatMarkerContent implements MarkerContentBuilder {
       return buildText(monthStat.getTitle(), monthStat);
     }
     // The y value with no decimals.
-    return Utils.formatNumber(entry.f(), 0, true);
+    return Utils.formatNumber(entry.getY(), 0, true);
   }
 
   /**

@@ -39,16 +39,16 @@ public final class AverageChartHelper {
     private final void addAverageLimitLine(YAxis yAxis, float average, float maxSpend, String label) {
         int incomeColor = ThemeColors.getIncomeColor();
         LimitLine limitLine = new LimitLine(average, label);
-        limitLine.b(1.0f);
-        limitLine.b(incomeColor);
-        limitLine.a(incomeColor);
-        limitLine.a(10.0f);
+        limitLine.setLineWidth(1.0f);
+        limitLine.setLineColor(incomeColor);
+        limitLine.setTextColor(incomeColor);
+        limitLine.setTextSize(10.0f);
         limitLine.enableDashedLine(10.0f, 10.0f, 10.0f);
-        yAxis.z();
-        yAxis.a(limitLine);
+        yAxis.removeAllLimitLines();
+        yAxis.addLimitLine(limitLine);
         // keep the average line inside the chart when every bar is below it
         if (maxSpend < average) {
-            yAxis.b(d.k.e_2.a(maxSpend, average));
+            yAxis.setAxisMaximum(kotlin.ranges.RangesKt.coerceAtLeast(maxSpend, average));
             limitLine.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
             return;
         }
@@ -60,12 +60,12 @@ public final class AverageChartHelper {
             return;
         }
         int descColor = ThemeColors.getDescColor(context);
-        axis.a(descColor);
-        axis.d(descColor);
-        axis.d(drawGridLines);
-        axis.c(drawAxisLine);
+        axis.setTextColor(descColor);
+        axis.setGridColor(descColor);
+        axis.setDrawGridLines(drawGridLines);
+        axis.setDrawAxisLine(drawAxisLine);
         if (drawAxisLine) {
-            axis.c(descColor);
+            axis.setAxisLineColor(descColor);
         }
     }
 
@@ -140,44 +140,44 @@ public final class AverageChartHelper {
                 hashMap.put(key, formatShortDate);
                 // Unscaled spend is tracked so the limit-line check compares raw amounts with the
                 // raw average.
-                maxSpend = d.k.e_2.a(maxSpend, statDay.getSpend());
+                maxSpend = kotlin.ranges.RangesKt.coerceAtLeast(maxSpend, statDay.getSpend());
             }
         }
         int spendColor = ThemeColors.getSpendColor();
         BarDataSet dataSet = new BarDataSet(arrayList, "每日支出");
-        dataSet.f(spendColor);
-        dataSet.g(spendColor);
+        dataSet.setColor(spendColor);
+        dataSet.setHighLightColor(spendColor);
         BarData barData = new BarData(dataSet);
-        barData.a(new CbrValueFormatter());
-        barData.a(10.0f);
-        barData.a(false);
-        barData.b(0.3f);
+        barData.setValueFormatter(new CbrValueFormatter());
+        barData.setValueTextSize(10.0f);
+        barData.setDrawValues(false);
+        barData.setBarWidth(0.3f);
         barChart.setRenderer(new RoundedBarChartRenderer(barChart, barChart.getAnimator(), barChart.getViewPortHandler(), true));
         barChart.setScaleEnabled(false);
         barChart.setDescription(null);
         ComponentBase legend = barChart.getLegend();
-        legend.a(false);
+        legend.setEnabled(false);
         barChart.setNoDataText(FunctionUtils.getString(R.string.chart_no_data_tip));
         // Auto scaling lets the y range follow the visible bars instead of a fixed range.
         barChart.setAutoScaleMinMaxEnabled(true);
         XAxis xAxis = barChart.getXAxis();
-        xAxis.e(true);
-        xAxis.B();
-        xAxis.A();
-        xAxis.a(3, true);
+        xAxis.setAvoidFirstLastClipping(true);
+        xAxis.resetAxisMinimum();
+        xAxis.resetAxisMaximum();
+        xAxis.setLabelCount(3, true);
         xAxis.setValueFormatter(new AverageLabelFormatter(hashMap));
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         Context context = barChart.getContext();
         styleAxis(context, xAxis, false, true);
         YAxis axisLeft = barChart.getAxisLeft();
         axisLeft.setValueFormatter(new PrettyValueFormatter());
-        axisLeft.c(0.0f);
+        axisLeft.setAxisMinimum(0.0f);
         Context context2 = barChart.getContext();
         styleAxis(context2, axisLeft, false, true);
         // The label puts the title and the formatted average on two lines.
         addAverageLimitLine(axisLeft, (float) average, (float) maxSpend, FunctionUtils.getString(R.string.budget_daily_average) + "\r\n" + ViewAnimUtils.formatNumber(average));
         ComponentBase axisRight = barChart.getAxisRight();
-        axisRight.a(false);
+        axisRight.setEnabled(false);
         // The marker receives the daily average, matching the limit line drawn above.
         BillMarkerView billMarkerView = new BillMarkerView(barChart.getContext(), new BudgetExceedMarkerContent(average));
         billMarkerView.setChartView(barChart);

@@ -4,7 +4,7 @@ import app.device.vendor.DateUtils
 import app.device.vendor.FunctionUtils
 import app.ui.dialog.ViewHelper
 import app.ui.dialog.ArithUtils
-import b.d.a.a.e.d_2
+import com.github.mikephil.charting.highlight.Highlight
 import com.github.mikephil.charting.data.Entry
 import com.brarara.qianji.R
 import com.brarara.qianji.chartmarker.MarkerContentBuilder
@@ -17,7 +17,7 @@ import com.brarara.qianji.statistics.bill.bean.BudgetDailyStat
 class BudgetExceedMarkerContent(private val totalLimit: Double) :
         MarkerContentBuilder {
 
-    override fun buildContent(entry: Entry, highlight: d_2?): String? {
+    override fun buildContent(entry: Entry, highlight: Highlight?): String? {
         val data = entry.data
         if (data is BudgetDailyStat) {
 

@@ -3,7 +3,7 @@ package com.brarara.qianji.budget.marker
 import app.device.vendor.DateUtils
 import app.device.vendor.FunctionUtils
 import app.ui.dialog.ViewHelper
-import b.d.a.a.e.d_2
+import com.github.mikephil.charting.highlight.Highlight
 import com.github.mikephil.charting.data.Entry
 import com.brarara.qianji.R
 import com.brarara.qianji.chartmarker.MarkerContentBuilder
@@ -16,7 +16,7 @@ import com.brarara.qianji.statistics.bill.bean.BudgetDailyStat
 class BudgetOverviewMarkerContent(val totalLimit: Double) :
         MarkerContentBuilder {
 
-    override fun buildContent(entry: Entry, highlight: d_2?): String? {
+    override fun buildContent(entry: Entry, highlight: Highlight?): String? {
         val data = entry.data
         if (data is BudgetDailyStat) {
             // datetimeInSec is in seconds, so it is scaled to milliseconds before formatting.

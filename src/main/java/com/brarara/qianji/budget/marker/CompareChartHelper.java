@@ -136,7 +136,7 @@ public final class CompareChartHelper {
         }
         lineChart.setScaleEnabled(false);
         ComponentBase legend = lineChart.getLegend();
-        legend.a(true);
+        legend.setEnabled(true);
         Legend legend2 = lineChart.getLegend();
         legend2.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
         Legend legend3 = lineChart.getLegend();
@@ -144,21 +144,21 @@ public final class CompareChartHelper {
         Legend legend4 = lineChart.getLegend();
         legend4.setOrientation(Legend.LegendOrientation.HORIZONTAL);
         ComponentBase legend5 = lineChart.getLegend();
-        legend5.a(ThemeColors.getDescColor(lineChart.getContext()));
+        legend5.setTextColor(ThemeColors.getDescColor(lineChart.getContext()));
         lineChart.setDescription(null);
         lineChart.setNoDataText(FunctionUtils.getString(R.string.chart_no_data_tip));
         lineChart.setAutoScaleMinMaxEnabled(true);
         // Resets any zoom left from an earlier bind before new data is set.
         ChartUtils.resetScale(lineChart);
         XAxis xAxis = lineChart.getXAxis();
-        xAxis.e(true);
-        xAxis.B();
-        xAxis.A();
-        xAxis.a(3, true);
+        xAxis.setAvoidFirstLastClipping(true);
+        xAxis.resetAxisMinimum();
+        xAxis.resetAxisMaximum();
+        xAxis.setLabelCount(3, true);
         // The axis is fixed to the month's last day so a current month still spans the whole
         // month.
         if (isSameMonth && daysInMonth > 0) {
-            xAxis.b((float) daysInMonth);
+            xAxis.setAxisMaximum((float) daysInMonth);
         }
         xAxis.setValueFormatter(new CompareLabelFormatter(hashMap));
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
@@ -167,10 +167,10 @@ public final class CompareChartHelper {
         AxisBase axisLeft = lineChart.getAxisLeft();
         Context context2 = lineChart.getContext();
         styleAxis(context2, axisLeft, true, true);
-        axisLeft.c(0.0f);
+        axisLeft.setAxisMinimum(0.0f);
         axisLeft.setValueFormatter(new PrettyValueFormatter());
         ComponentBase axisRight = lineChart.getAxisRight();
-        axisRight.a(false);
+        axisRight.setEnabled(false);
         BillMarkerView billMarkerView = new BillMarkerView(lineChart.getContext(), new BudgetOverviewMarkerContent(budget));
         billMarkerView.setChartView(lineChart);
         lineChart.setDrawMarkers(true);
@@ -184,31 +184,31 @@ public final class CompareChartHelper {
             return;
         }
         int descColor = ThemeColors.getDescColor(context);
-        axis.a(descColor);
-        axis.d(descColor);
-        axis.d(drawGridLines);
-        axis.c(drawAxisLine);
+        axis.setTextColor(descColor);
+        axis.setGridColor(descColor);
+        axis.setDrawGridLines(drawGridLines);
+        axis.setDrawAxisLine(drawAxisLine);
         if (drawAxisLine) {
-            axis.c(descColor);
+            axis.setAxisLineColor(descColor);
         }
     }
 
     private final void styleLineDataSet(int color, LineDataSet dataSet) {
-        dataSet.f(color);
+        dataSet.setColor(color);
         // With more than 60 points the markers are dropped so the line stays readable.
-        if (dataSet.r() > 60) {
-            dataSet.e(false);
+        if (dataSet.getEntryCount() > 60) {
+            dataSet.setDrawCircles(false);
         } else {
-            dataSet.i(color);
-            dataSet.e(2.0f);
-            dataSet.f(2.0f);
+            dataSet.setCircleColor(color);
+            dataSet.setCircleHoleRadius(2.0f);
+            dataSet.setCircleRadius(2.0f);
         }
-        dataSet.b(false);
-        dataSet.d(1.0f);
-        dataSet.c(1.0f);
-        dataSet.c(true);
-        dataSet.h(color);
-        dataSet.a(new PositiveValueFormatter());
+        dataSet.setDrawHorizontalHighlightIndicator(false);
+        dataSet.setHighlightLineWidth(1.0f);
+        dataSet.setLineWidth(1.0f);
+        dataSet.setDrawFilled(true);
+        dataSet.setFillColor(color);
+        dataSet.setValueFormatter(new PositiveValueFormatter());
     }
 
     public final void showDailyCompareLineChart(LineChart lineChart, List<? extends DatetimeSpend> list, double budget) {

@@ -2,18 +2,18 @@ package com.brarara.qianji.statistics.category;
 
 import android.content.Context;
 
-import b.d.a.a.c.AxisBase;
-import b.d.a.a.c.ComponentBase;
-import b.d.a.a.c.XAxis;
-import b.d.a.a.c.YAxis;
-import b.d.a.a.d.IAxisValueFormatter;
-import b.d.a.a.f.b.IBarDataSet;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.ComponentBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
-import com.github.mikephil.charting.data.i;
+import com.github.mikephil.charting.data.ChartData;
 import com.brarara.qianji.R;
 import com.brarara.qianji.app.theme.ThemeColors;
 import com.brarara.qianji.chart.ChartMarkerView;
@@ -55,12 +55,12 @@ public final class CategoryBarChartHelper {
   private final void styleAxis(Context context, AxisBase axis, boolean drawGridLines, boolean drawAxisLine) {
     if (axis != null) {
       int descColor = ThemeColors.getDescColor(context);
-      axis.a(descColor);
-      axis.d(descColor);
-      axis.d(drawGridLines);
-      axis.c(drawAxisLine);
+      axis.setTextColor(descColor);
+      axis.setGridColor(descColor);
+      axis.setDrawGridLines(drawGridLines);
+      axis.setDrawAxisLine(drawAxisLine);
       if (drawAxisLine) {
-        axis.c(descColor);
+        axis.setAxisLineColor(descColor);
       }
 
     }
@@ -143,34 +143,34 @@ public final class CategoryBarChartHelper {
       }
 
       BarDataSet dataSet = new BarDataSet(barEntries, "");
-      dataSet.f(color);
-      dataSet.g(color);
-      i<IBarDataSet> data = new BarData(dataSet);
-      data.a(new CbrValueFormatter());
-      data.a(10f);
-      data.a(false);
-      data.b(true);
+      dataSet.setColor(color);
+      dataSet.setHighLightColor(color);
+      ChartData<IBarDataSet> data = new BarData(dataSet);
+      data.setValueFormatter(new CbrValueFormatter());
+      data.setValueTextSize(10f);
+      data.setDrawValues(false);
+      data.setHighlightEnabled(true);
       mpChart.setScaleEnabled(false);
       mpChart.setDescription(null);
       ComponentBase legend = mpChart.getLegend();
-      legend.a(false);
+      legend.setEnabled(false);
       XAxis xAxis = mpChart.getXAxis();
-      xAxis.a(XAxis.XAxisPosition.BOTTOM);
+      xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
       Context context = mpChart.getContext();
       styleAxis(context, xAxis, false, true);
       // The axis runs from 0.5 to days + 1, which gives half a bar of padding at each end. With 30
       // days the range is 0.5 to 31.
-      xAxis.c(0.5F);
-      xAxis.b((float) days + 1.0F);
-      xAxis.e(15);
-      xAxis.a(new MonthLabelFormatter(labels));
+      xAxis.setAxisMinimum(0.5F);
+      xAxis.setAxisMaximum((float) days + 1.0F);
+      xAxis.setLabelCount(15);
+      xAxis.setValueFormatter(new MonthLabelFormatter(labels));
       YAxis yAxis = mpChart.getAxisLeft();
-      yAxis.a(new CbrValueFormatter());
-      yAxis.a(false);
-      yAxis.c(0.0F);
-      yAxis.d(false);
+      yAxis.setValueFormatter(new CbrValueFormatter());
+      yAxis.setEnabled(false);
+      yAxis.setAxisMinimum(0.0F);
+      yAxis.setDrawGridLines(false);
       ComponentBase rightYAxis = mpChart.getAxisRight();
-      rightYAxis.a(false);
+      rightYAxis.setEnabled(false);
       ChartMarkerView marker = new ChartMarkerView(mpChart.getContext(), new MarkerConfig(true, false));
       marker.setChartView(mpChart);
       mpChart.setDrawMarkers(true);
@@ -234,35 +234,35 @@ public final class CategoryBarChartHelper {
           }
 
           BarDataSet dataSet = new BarDataSet(barEntries, "");
-          dataSet.f(color);
-          dataSet.g(color);
-          i<IBarDataSet> data = new BarData(dataSet);
-          data.a(new CbrValueFormatter());
-          data.a(10f);
-          data.a(true);
-          data.a(new NumberValueFormatter(true));
-          data.b(true);
+          dataSet.setColor(color);
+          dataSet.setHighLightColor(color);
+          ChartData<IBarDataSet> data = new BarData(dataSet);
+          data.setValueFormatter(new CbrValueFormatter());
+          data.setValueTextSize(10f);
+          data.setDrawValues(true);
+          data.setValueFormatter(new NumberValueFormatter(true));
+          data.setHighlightEnabled(true);
           mpChart.setScaleEnabled(false);
           mpChart.setDescription(null);
           ComponentBase legend = mpChart.getLegend();
-          legend.a(false);
+          legend.setEnabled(false);
           XAxis xAxis = mpChart.getXAxis();
-          xAxis.a(XAxis.XAxisPosition.BOTTOM);
+          xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
           Context context = mpChart.getContext();
           styleAxis(context, xAxis, false, true);
-          xAxis.c(0.0F);
+          xAxis.setAxisMinimum(0.0F);
           // The axis runs from 0 to 13 so that bars 1 and 12 are not clipped at the edges.
-          xAxis.b((float) 12 + 1.0F);
-          xAxis.a(14, true);
-          xAxis.a(new MonthAxisFormatter());
-          xAxis.a(XAxis.XAxisPosition.BOTTOM);
+          xAxis.setAxisMaximum((float) 12 + 1.0F);
+          xAxis.setLabelCount(14, true);
+          xAxis.setValueFormatter(new MonthAxisFormatter());
+          xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
           YAxis yAxis = mpChart.getAxisLeft();
-          yAxis.a(new CbrValueFormatter());
-          yAxis.a(false);
-          yAxis.d(false);
-          yAxis.c(0.0F);
+          yAxis.setValueFormatter(new CbrValueFormatter());
+          yAxis.setEnabled(false);
+          yAxis.setDrawGridLines(false);
+          yAxis.setAxisMinimum(0.0F);
           ComponentBase rightYAxis = mpChart.getAxisRight();
-          rightYAxis.a(false);
+          rightYAxis.setEnabled(false);
           ChartMarkerView marker = new ChartMarkerView(mpChart.getContext(), new MarkerConfig(true, false));
           marker.setChartView(mpChart);
           mpChart.setDrawMarkers(true);

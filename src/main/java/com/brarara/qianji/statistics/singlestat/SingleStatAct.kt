@@ -56,7 +56,7 @@ import flagsheet.FlagBillListSheet
 import header.BillHeader
 import helper.ConfirmDialogs
 import helper.DialogHelper
-import indicator.IndicatorFragmentHelper
+import net.lucode.hackware.magicindicator.FragmentContainerHelper
 import java.util.ArrayList
 import java.util.Calendar
 import money.MoneyFormatter
@@ -114,7 +114,7 @@ class SingleStatAct :
   private var firstLoad: Boolean = true
   private var billSheet: BillPreviewSheet? = null
   var batchMode: Boolean = false
-  lateinit var fragmentHelper: IndicatorFragmentHelper
+  lateinit var fragmentHelper: FragmentContainerHelper
   lateinit var monthAdapter: MonthNavigatorAdapter
 
   private var batchPanelView: View? = null
@@ -794,7 +794,7 @@ class SingleStatAct :
 
   fun initMonthIndicator() {
     val indicator = fview(R.id.month_indicator) as MagicIndicator
-    fragmentHelper = IndicatorFragmentHelper(indicator)
+    fragmentHelper = FragmentContainerHelper(indicator)
     val navigator = CommonNavigator(this)
     navigator.scrollPivotX = 0.35f
 
@@ -805,7 +805,7 @@ class SingleStatAct :
         index: Int,
         lastIndex: Int
       ) {
-        fragmentHelper.selectPage(index)
+        fragmentHelper.handlePageSelected(index)
         // A tab is either a whole year or a single month of that year. The shared date filter is
         // changed in place before reloading.
         if (node.isYear) {
@@ -820,7 +820,7 @@ class SingleStatAct :
     })
     navigator.adapter = monthAdapter
     indicator.navigator = navigator
-    fragmentHelper.selectPage(monthAdapter.getIndexOfFilter(dateFilter), false)
+    fragmentHelper.handlePageSelected(monthAdapter.getIndexOfFilter(dateFilter), false)
   }
 
   fun buildTitle(): String {
@@ -998,13 +998,13 @@ class SingleStatAct :
             this@SingleStatAct.refreshList()
             // Custom ranges have no tab in the month indicator, so no tab is selected (-1).
             if (!filter.isYearFilter && !filter.isMonthFilter) {
-              fragmentHelper.selectPage(-1)
+              fragmentHelper.handlePageSelected(-1)
             } else {
               val position = monthAdapter.getIndexOfFilter(filter)
               // The chosen year or month may be outside the indicator's range. In that case the
               // current tab is left as it is.
               if (position >= 0) {
-                fragmentHelper.selectPage(position)
+                fragmentHelper.handlePageSelected(position)
               }
             }
 

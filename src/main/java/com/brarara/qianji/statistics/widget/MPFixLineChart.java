@@ -81,11 +81,11 @@ public class MPFixLineChart extends LineChart {
 
     // Draws markers only while something is highlighted and ignores failures while drawing them.
     @Override
-    protected void b(Canvas canvas) {
-        // E is checked before the parent is called, so no marker work runs without it.
-        if (this.E != null && isDrawMarkersEnabled() && valuesToHighlight()) {
+    protected void drawMarkers(Canvas canvas) {
+        // mMarker is checked before the parent is called, so no marker work runs without it.
+        if (this.mMarker != null && isDrawMarkersEnabled() && valuesToHighlight()) {
             try {
-                super.b(canvas);
+                super.drawMarkers(canvas);
             } catch (Exception e) {
                 // An exception while drawing markers is logged and the rest of the frame still
                 // draws.
