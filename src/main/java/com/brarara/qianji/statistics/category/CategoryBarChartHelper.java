@@ -145,7 +145,7 @@ public final class CategoryBarChartHelper {
       BarDataSet dataSet = new BarDataSet(barEntries, "");
       dataSet.setColor(color);
       dataSet.setHighLightColor(color);
-      ChartData<IBarDataSet> data = new BarData(dataSet);
+      BarData data = new BarData(dataSet);
       data.setValueFormatter(new CbrValueFormatter());
       data.setValueTextSize(10f);
       data.setDrawValues(false);
@@ -236,7 +236,7 @@ public final class CategoryBarChartHelper {
           BarDataSet dataSet = new BarDataSet(barEntries, "");
           dataSet.setColor(color);
           dataSet.setHighLightColor(color);
-          ChartData<IBarDataSet> data = new BarData(dataSet);
+          BarData data = new BarData(dataSet);
           data.setValueFormatter(new CbrValueFormatter());
           data.setValueTextSize(10f);
           data.setDrawValues(true);
