@@ -47,7 +47,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
     private final ChartTouchListener mChartTouchListener;
     private final Paint mInfoPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mLegendPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private Description mDescription = new Description();
     private boolean mDrawMarkers = true;
     private String mNoDataText = "No chart data available.";
     private OnChartValueSelectedListener mSelectionListener;
@@ -94,10 +93,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         }
     }
 
-    public DataRenderer getRenderer() {
-        return mRenderer;
-    }
-
     public ChartAnimator getAnimator() {
         return mAnimator;
     }
@@ -114,12 +109,8 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         return mLegend;
     }
 
+    /** Descriptions are not drawn here; the app only ever removes the chart's description. */
     public void setDescription(Description description) {
-        mDescription = description;
-    }
-
-    public Description getDescription() {
-        return mDescription;
     }
 
     public void setNoDataText(String text) {
@@ -136,10 +127,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
 
     public void setMarker(IMarker marker) {
         mMarker = marker;
-    }
-
-    public IMarker getMarker() {
-        return mMarker;
     }
 
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {

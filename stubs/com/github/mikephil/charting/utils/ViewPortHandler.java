@@ -51,14 +51,6 @@ public class ViewPortHandler {
         return mContentRect.height();
     }
 
-    public float getChartWidth() {
-        return mChartWidth;
-    }
-
-    public float getChartHeight() {
-        return mChartHeight;
-    }
-
     public MPPointF getContentCenter() {
         return new MPPointF(mContentRect.centerX(), mContentRect.centerY());
     }
