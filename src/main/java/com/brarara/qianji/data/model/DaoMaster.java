@@ -3,6 +3,9 @@ package com.brarara.qianji.data.model;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.brarara.qianji.savingplan.data.SavingPlanDao;
+import com.brarara.qianji.savingplan.data.SavingTransactionDao;
+
 import org.greenrobot.greendao.AbstractDaoMaster;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseOpenHelper;
@@ -39,6 +42,14 @@ public class DaoMaster extends AbstractDaoMaster {
       // A DAO class registered here also needs its table created in createAllTables and its config
       // taken in DaoSession, otherwise the session lookup fails.
       this.registerDaoClass(BillDao.class);
+      this.registerDaoClass((Class) AssetGroupDao.class);
+      this.registerDaoClass((Class) AssetSnapshotDao.class);
+      this.registerDaoClass(BookMemberDao.class);
+      this.registerDaoClass(CrashLogDao.class);
+      this.registerDaoClass(CurrencyDao.class);
+      this.registerDaoClass(GracePeriodDisableDao.class);
+      this.registerDaoClass(SavingPlanDao.class);
+      this.registerDaoClass(SavingTransactionDao.class);
    }
 
    public static void createAllTables(Database db, boolean ifNotExists) {
@@ -53,6 +64,14 @@ public class DaoMaster extends AbstractDaoMaster {
       BankDao.createTable(db, ifNotExists);
       ErrorLogDao.createTable(db, ifNotExists);
       BillDao.createTable(db, ifNotExists);
+      AssetGroupDao.createTable(db, ifNotExists);
+      AssetSnapshotDao.createTable(db, ifNotExists);
+      BookMemberDao.createTable(db, ifNotExists);
+      CrashLogDao.createTable(db, ifNotExists);
+      CurrencyDao.createTable(db, ifNotExists);
+      GracePeriodDisableDao.createTable(db, ifNotExists);
+      SavingPlanDao.createTable(db, ifNotExists);
+      SavingTransactionDao.createTable(db, ifNotExists);
    }
 
    public static void dropAllTables(Database db, boolean ifExists) {
@@ -67,6 +86,14 @@ public class DaoMaster extends AbstractDaoMaster {
       BankDao.dropTable(db, ifExists);
       ErrorLogDao.dropTable(db, ifExists);
       BillDao.dropTable(db, ifExists);
+      AssetGroupDao.dropTable(db, ifExists);
+      AssetSnapshotDao.dropTable(db, ifExists);
+      BookMemberDao.dropTable(db, ifExists);
+      CrashLogDao.dropTable(db, ifExists);
+      CurrencyDao.dropTable(db, ifExists);
+      GracePeriodDisableDao.dropTable(db, ifExists);
+      SavingPlanDao.dropTable(db, ifExists);
+      SavingTransactionDao.dropTable(db, ifExists);
    }
 
    public static DaoSession newDevSession(Context context, String name) {

@@ -1,5 +1,10 @@
 package com.brarara.qianji.data.model;
 
+import com.brarara.qianji.savingplan.data.SavingPlan;
+import com.brarara.qianji.savingplan.data.SavingPlanDao;
+import com.brarara.qianji.savingplan.data.SavingTransaction;
+import com.brarara.qianji.savingplan.data.SavingTransactionDao;
+
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.AbstractDaoSession;
 import org.greenrobot.greendao.database.Database;
@@ -23,6 +28,14 @@ public class DaoSession extends AbstractDaoSession {
    private final DaoConfig errorLogDaoConfig;
    private final DaoConfig installmentDaoConfig;
    private final DaoConfig repeatTaskDaoConfig;
+   private final DaoConfig assetGroupDaoConfig;
+   private final DaoConfig assetSnapshotDaoConfig;
+   private final DaoConfig bookMemberDaoConfig;
+   private final DaoConfig crashLogDaoConfig;
+   private final DaoConfig currencyDaoConfig;
+   private final DaoConfig gracePeriodDisableDaoConfig;
+   private final DaoConfig savingPlanDaoConfig;
+   private final DaoConfig savingTransactionDaoConfig;
 
    /**
     * daoConfigMap must contain every DAO class registered by DaoMaster; if one is missing, get
@@ -54,6 +67,22 @@ public class DaoSession extends AbstractDaoSession {
       this.errorLogDaoConfig.initIdentityScope(type);
       this.billDaoConfig = daoConfigMap.get(BillDao.class).clone();
       this.billDaoConfig.initIdentityScope(type);
+      this.assetGroupDaoConfig = daoConfigMap.get(AssetGroupDao.class).clone();
+      this.assetGroupDaoConfig.initIdentityScope(type);
+      this.assetSnapshotDaoConfig = daoConfigMap.get(AssetSnapshotDao.class).clone();
+      this.assetSnapshotDaoConfig.initIdentityScope(type);
+      this.bookMemberDaoConfig = daoConfigMap.get(BookMemberDao.class).clone();
+      this.bookMemberDaoConfig.initIdentityScope(type);
+      this.crashLogDaoConfig = daoConfigMap.get(CrashLogDao.class).clone();
+      this.crashLogDaoConfig.initIdentityScope(type);
+      this.currencyDaoConfig = daoConfigMap.get(CurrencyDao.class).clone();
+      this.currencyDaoConfig.initIdentityScope(type);
+      this.gracePeriodDisableDaoConfig = daoConfigMap.get(GracePeriodDisableDao.class).clone();
+      this.gracePeriodDisableDaoConfig.initIdentityScope(type);
+      this.savingPlanDaoConfig = daoConfigMap.get(SavingPlanDao.class).clone();
+      this.savingPlanDaoConfig.initIdentityScope(type);
+      this.savingTransactionDaoConfig = daoConfigMap.get(SavingTransactionDao.class).clone();
+      this.savingTransactionDaoConfig.initIdentityScope(type);
       // The DAOs are built only after every config is ready, and each one receives this session.
       this.installmentDao = new InstallmentDao(this.installmentDaoConfig, this);
       this.repeatTaskDao = new RepeatTaskDao(this.repeatTaskDaoConfig, this);
@@ -66,6 +95,14 @@ public class DaoSession extends AbstractDaoSession {
       this.bankDao = new BankDao(this.bankDaoConfig, this);
       this.errorLogDao = new ErrorLogDao(this.errorLogDaoConfig, this);
       this.billDao = new BillDao(this.billDaoConfig, this);
+      this.assetGroupDao = new AssetGroupDao(this.assetGroupDaoConfig, this);
+      this.assetSnapshotDao = new AssetSnapshotDao(this.assetSnapshotDaoConfig, this);
+      this.bookMemberDao = new BookMemberDao(this.bookMemberDaoConfig, this);
+      this.crashLogDao = new CrashLogDao(this.crashLogDaoConfig, this);
+      this.currencyDao = new CurrencyDao(this.currencyDaoConfig, this);
+      this.gracePeriodDisableDao = new GracePeriodDisableDao(this.gracePeriodDisableDaoConfig, this);
+      this.savingPlanDao = new SavingPlanDao(this.savingPlanDaoConfig, this);
+      this.savingTransactionDao = new SavingTransactionDao(this.savingTransactionDaoConfig, this);
       this.registerDao(Installment.class, this.installmentDao);
       this.registerDao(RepeatTask.class, this.repeatTaskDao);
       this.registerDao(AutoTaskLog.class, this.autoTaskLogDao);
@@ -77,6 +114,14 @@ public class DaoSession extends AbstractDaoSession {
       this.registerDao(Bank.class, this.bankDao);
       this.registerDao(ErrorLog.class, this.errorLogDao);
       this.registerDao(Bill.class, this.billDao);
+      this.registerDao(AssetGroup.class, this.assetGroupDao);
+      this.registerDao(AssetSnapshot.class, this.assetSnapshotDao);
+      this.registerDao(BookMember.class, this.bookMemberDao);
+      this.registerDao(CrashLog.class, this.crashLogDao);
+      this.registerDao(Currency.class, this.currencyDao);
+      this.registerDao(GracePeriodDisable.class, this.gracePeriodDisableDao);
+      this.registerDao(SavingPlan.class, this.savingPlanDao);
+      this.registerDao(SavingTransaction.class, this.savingTransactionDao);
    }
 
    private final AssetAccountDao assetAccountDao;
@@ -90,6 +135,14 @@ public class DaoSession extends AbstractDaoSession {
    private final ErrorLogDao errorLogDao;
    private final InstallmentDao installmentDao;
    private final RepeatTaskDao repeatTaskDao;
+   private final AssetGroupDao assetGroupDao;
+   private final AssetSnapshotDao assetSnapshotDao;
+   private final BookMemberDao bookMemberDao;
+   private final CrashLogDao crashLogDao;
+   private final CurrencyDao currencyDao;
+   private final GracePeriodDisableDao gracePeriodDisableDao;
+   private final SavingPlanDao savingPlanDao;
+   private final SavingTransactionDao savingTransactionDao;
 
    /**
     * Runs the same call on every config this session owns; it does not affect other sessions,
@@ -107,6 +160,14 @@ public class DaoSession extends AbstractDaoSession {
       this.bankDaoConfig.clearIdentityScope();
       this.errorLogDaoConfig.clearIdentityScope();
       this.billDaoConfig.clearIdentityScope();
+      this.assetGroupDaoConfig.clearIdentityScope();
+      this.assetSnapshotDaoConfig.clearIdentityScope();
+      this.bookMemberDaoConfig.clearIdentityScope();
+      this.crashLogDaoConfig.clearIdentityScope();
+      this.currencyDaoConfig.clearIdentityScope();
+      this.gracePeriodDisableDaoConfig.clearIdentityScope();
+      this.savingPlanDaoConfig.clearIdentityScope();
+      this.savingTransactionDaoConfig.clearIdentityScope();
    }
 
    public AssetAccountDao getAssetAccountDao() {
@@ -151,5 +212,37 @@ public class DaoSession extends AbstractDaoSession {
 
    public RepeatTaskDao getRepeatTaskDao() {
       return this.repeatTaskDao;
+   }
+
+   public AssetGroupDao getAssetGroupDao() {
+      return this.assetGroupDao;
+   }
+
+   public AssetSnapshotDao getAssetSnapshotDao() {
+      return this.assetSnapshotDao;
+   }
+
+   public BookMemberDao getBookMemberDao() {
+      return this.bookMemberDao;
+   }
+
+   public CrashLogDao getCrashLogDao() {
+      return this.crashLogDao;
+   }
+
+   public CurrencyDao getCurrencyDao() {
+      return this.currencyDao;
+   }
+
+   public GracePeriodDisableDao getGracePeriodDisableDao() {
+      return this.gracePeriodDisableDao;
+   }
+
+   public SavingPlanDao getSavingPlanDao() {
+      return this.savingPlanDao;
+   }
+
+   public SavingTransactionDao getSavingTransactionDao() {
+      return this.savingTransactionDao;
    }
 }

@@ -13,7 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import kb.ResourceHelper;
+import resource.ResourceHelper;
 
 /**
  * Description:
