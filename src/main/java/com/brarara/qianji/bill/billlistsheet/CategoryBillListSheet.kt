@@ -10,7 +10,7 @@ import com.brarara.qianji.R
 import com.brarara.qianji.app.account.AccountManager
 import com.brarara.qianji.book.manager.BookManager
 import com.brarara.qianji.bill.http.BillApi
-import com.brarara.qianji.storage.db.dao.BillDaoHelper
+import com.brarara.qianji.storage.db.helper.BillDaoHelper
 import com.brarara.qianji.data.model.Bill
 import com.brarara.qianji.data.model.Category
 import com.brarara.qianji.filter.filters.DateFilter
