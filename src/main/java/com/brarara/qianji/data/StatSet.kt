@@ -3,9 +3,7 @@ package com.brarara.qianji.data
 import android.os.Parcelable
 import amount.AmountCalc
 import com.brarara.qianji.data.model.BillStatItem
-import kotlinx.parcelize.Parcelize
 
-@Parcelize
 data class StatSet(
     //本期内 收入
     var incomeIn: Double = 0.00,
@@ -84,6 +82,109 @@ data class StatSet(
     var allSymbols: Set<String>? = null,             //中有多少种币种
     var filterSymbol: String? = null                 //存储过滤后选择的币种
 ) : Parcelable {
+
+    // Parcelable written by hand (no parcelize plugin in this build): fields in declaration order.
+    constructor(parcel: android.os.Parcel) : this(
+            parcel.readDouble(),
+            parcel.readDouble(),
+            parcel.readDouble(),
+            parcel.readDouble(),
+            parcel.readDouble(),
+            parcel.readDouble(),
+            parcel.readDouble(),
+            parcel.readDouble(),
+            parcel.readDouble(),
+            parcel.readDouble(),
+            parcel.readDouble(),
+            parcel.readDouble(),
+            parcel.readDouble(),
+            parcel.readDouble(),
+            parcel.readDouble(),
+            parcel.readDouble(),
+            parcel.readDouble(),
+            parcel.readDouble(),
+            parcel.readDouble(),
+            parcel.readDouble(),
+            parcel.readDouble(),
+            parcel.readDouble(),
+            parcel.readDouble(),
+            parcel.readDouble(),
+            parcel.readDouble(),
+            parcel.readDouble(),
+            parcel.readDouble(),
+            parcel.readDouble(),
+            parcel.readInt(),
+            parcel.readDouble(),
+            parcel.readDouble(),
+            parcel.readDouble(),
+            parcel.readDouble(),
+            parcel.readDouble(),
+            parcel.readDouble(),
+            parcel.readDouble(),
+            parcel.readDouble(),
+            parcel.readInt(),
+            parcel.readInt(),
+            parcel.readInt(),
+            parcel.readInt(),
+            parcel.createStringArrayList()?.toSet(),
+            parcel.readString())
+
+    override fun writeToParcel(parcel: android.os.Parcel, flags: Int) {
+        parcel.writeDouble(incomeIn)
+        parcel.writeDouble(baoxiaoIn)
+        parcel.writeDouble(refundIn)
+        parcel.writeDouble(transferIn)
+        parcel.writeDouble(creditHuanKuanIn)
+        parcel.writeDouble(zhaiwuDebtIn)
+        parcel.writeDouble(zhaiwuShouKuanIn)
+        parcel.writeDouble(zhaiwuLixiIn)
+        parcel.writeDouble(_income)
+        parcel.writeDouble(baoxiaoIncome)
+        parcel.writeDouble(refundIncome)
+        parcel.writeDouble(refundSpend)
+        parcel.writeDouble(zhaiwuLixiIncome)
+        parcel.writeDouble(spendOut)
+        parcel.writeDouble(baoxiaoOut)
+        parcel.writeDouble(transferOut)
+        parcel.writeDouble(transferFeeOut)
+        parcel.writeDouble(creditHuanKuanOut)
+        parcel.writeDouble(zhaiwuLoanOut)
+        parcel.writeDouble(zhaiwuHuanKuanOut)
+        parcel.writeDouble(zhaiwuLixiOut)
+        parcel.writeDouble(_spend)
+        parcel.writeDouble(baoxiaoSpend)
+        parcel.writeDouble(transferFee)
+        parcel.writeDouble(zhaiwuLixiSpend)
+        parcel.writeDouble(baoXiao)
+        parcel.writeDouble(totalNotBaoxiao)
+        parcel.writeDouble(totalHasBaoxiao)
+        parcel.writeInt(totalNotBaoxiaoCount)
+        parcel.writeDouble(edBaoxiaoValue)
+        parcel.writeDouble(transfer)
+        parcel.writeDouble(creditHuanKuan)
+        parcel.writeDouble(coupon)
+        parcel.writeDouble(refund)
+        parcel.writeDouble(totalFlagBoth)
+        parcel.writeDouble(totalFlagCount)
+        parcel.writeDouble(totalFlagBudget)
+        parcel.writeInt(spendCount)
+        parcel.writeInt(incomeCount)
+        parcel.writeInt(baoxiaoCount)
+        parcel.writeInt(imageCount)
+        parcel.writeStringList(allSymbols?.toList())
+        parcel.writeString(filterSymbol)
+    }
+
+    override fun describeContents(): Int = 0
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<StatSet> {
+            override fun createFromParcel(parcel: android.os.Parcel): StatSet = StatSet(parcel)
+
+            override fun newArray(size: Int): Array<StatSet?> = arrayOfNulls(size)
+        }
+    }
 
     // Balance based on totalIncome and totalSpend, which leave out transfers and credit
     // repayments, e.g. income 100 and spend 30 give 70.

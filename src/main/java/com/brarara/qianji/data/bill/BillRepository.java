@@ -271,12 +271,16 @@ public class BillRepository extends BaseDaoCache<BillDao, Bill> {
      */
     public List<DayStat> getLastDailyStat(int days, long bookId, String userId) {
         long today = dayStart(System.currentTimeMillis() / 1000);
-        long start = today - (days - 1) * DAY_IN_SEC;
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(today * 1000);
         Map<Long, DayStat> stats = new LinkedHashMap<>();
-        for (long day = today; day >= start; day -= DAY_IN_SEC) {
+        long start = today;
+        for (int i = 0; i < days; i++) {
+            start = calendar.getTimeInMillis() / 1000;
             DayStat stat = new DayStat();
-            stat.setDatetime(day);
-            stats.put(day, stat);
+            stat.setDatetime(start);
+            stats.put(start, stat);
+            calendar.add(Calendar.DAY_OF_MONTH, -1);
         }
         for (Bill bill : getListByTime(bookId, -1, start, today + DAY_IN_SEC - 1, userId, -1, false, null)) {
             DayStat stat = stats.get(dayStart(bill.getTimeInSec()));
