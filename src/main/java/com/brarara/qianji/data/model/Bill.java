@@ -952,7 +952,7 @@ public class Bill implements Comparable<Bill>, Parcelable, UnProguard, SyncItem 
         return platform == 0;
     }
 
-    private boolean isSpend() {
+    public boolean isSpend() {
         return type == SPEND;
     }
 
