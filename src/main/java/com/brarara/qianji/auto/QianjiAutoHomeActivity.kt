@@ -34,7 +34,7 @@ import autoservice.AutoServiceStatus
 import autoservice.TrialStatus
 import base.BaseActivity
 import broadcast.ActionHandler
-import c4.j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import callback.ApiCallback
 import com.bumptech.glide.Glide
 import com.google.android.accessibility.selecttospeak.SelectToSpeakService
@@ -601,7 +601,7 @@ class QianjiAutoHomeActivity : BaseActivity() {
                 imageview.visibility = View.GONE
             } else {
                 imageview.visibility = View.VISIBLE
-                Glide.with(this).load(imgPath).fitCenter().diskCacheStrategy(j_2.a).into(imageview)
+                Glide.with(this).load(imgPath).fitCenter().diskCacheStrategy(DiskCacheStrategy.ALL).into(imageview)
             }
 
             MaterialAlertDialogBuilder(this)

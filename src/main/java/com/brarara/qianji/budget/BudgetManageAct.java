@@ -52,7 +52,7 @@ import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import d.j.b.i;
+import kotlin.jvm.internal.Ref;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,10 +94,10 @@ public final class BudgetManageAct extends BaseActivity implements BudgetView {
 
                     // A holder is used so the listener below can read the budget. When no full
                     // budget exists yet, a new one is created for the month that is shown.
-                    i<Budget> budgetR = new i<>();
-                    budgetR.b = budget;
-                    if (budgetR.b == null) {
-                        budgetR.b = Budget.newForFull(1, Budget.buildTypeInfo(dateFilter.getYear(), dateFilter.getMonth()));
+                    Ref.ObjectRef<Budget> budgetR = new Ref.ObjectRef<>();
+                    budgetR.element = budget;
+                    if (budgetR.element == null) {
+                        budgetR.element = Budget.newForFull(1, Budget.buildTypeInfo(dateFilter.getYear(), dateFilter.getMonth()));
                     }
                     showInputSheet(getString(R.string.budget_full_limit),
                             getString(2131755581), FunctionUtils.getString(R.string.str_save),
@@ -108,7 +108,7 @@ public final class BudgetManageAct extends BaseActivity implements BudgetView {
 
                                 @Override
                                 public void onInput(NumberInputDialog sheet, double input) {
-                                    changeLimit(budgetR.b, input);
+                                    changeLimit(budgetR.element, input);
                                 }
                             });
                 }
@@ -558,7 +558,7 @@ public final class BudgetManageAct extends BaseActivity implements BudgetView {
             Intrinsics.throwUninitializedPropertyAccessException("presenter");
         }
 
-        lifecycle.a(impl);
+        lifecycle.addObserver(impl);
         Object view = fview(R.id.swipe_refresh_layout);
         Intrinsics.checkNotNullExpressionValue(view, "fview(R.id.swipe_refresh_layout)");
         this.refreshLayout = (SwipeRefreshLayout) view;

@@ -1,7 +1,7 @@
 package com.brarara.qianji.dataexport;
 
 import android.os.Bundle;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.brarara.qianji.R;
 import com.brarara.qianji.ui.base.a.BaseActivity;

@@ -17,7 +17,7 @@ public class LoginPopHelper {
         final Dialog dialog;
         LoginPopView loginPopView = (LoginPopView)LayoutInflater.from(context).inflate(R.layout.dialog_login_pop, null);
         dialog = DialogHelper.INSTANCE.buildBaseDialog(context)
-            .b(loginPopView).a();
+            .setView(loginPopView).create();
         // A touch outside closes the dialog, which matters because no cancel button is present
         // after setupForLoginTip.
         dialog.setCanceledOnTouchOutside(true);

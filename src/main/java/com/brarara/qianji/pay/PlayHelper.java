@@ -41,17 +41,17 @@ public final class PlayHelper extends DefaultLifecycleObserver {
             return;
         }
         com.android.billingclient.api.BillingClient client = this.billingClient;
-        client.queryPurchasesAsync(com.android.billingclient.api.QueryPurchasesParams.a()
-                .setProductType("subs").a(), (billingResult, purchaseList) -> {
+        client.queryPurchasesAsync(com.android.billingclient.api.QueryPurchasesParams.newBuilder()
+                .setProductType("subs").build(), (billingResult, purchaseList) -> {
             Logger logger = Logger.INSTANCE;
             if (logger.isDebug()) {
-                logger.d("PlayHelper", "========queryPurchases " + billingResult.b());
+                logger.d("PlayHelper", "========queryPurchases " + billingResult.getResponseCode());
             }
             // Any result code other than zero stops here, so nothing is uploaded for a failed
             // query.
-            if (billingResult.b() != 0) {
+            if (billingResult.getResponseCode() != 0) {
                 if (logger.isDebug()) {
-                    logger.d("PlayHelper", "========queryPurchases 查询交易失败 " + billingResult.b());
+                    logger.d("PlayHelper", "========queryPurchases 查询交易失败 " + billingResult.getResponseCode());
                 }
                 return;
             }
@@ -63,15 +63,15 @@ public final class PlayHelper extends DefaultLifecycleObserver {
                 for (Purchase purchase : purchaseList) {
                     Logger loopLogger = Logger.INSTANCE;
                     if (loopLogger.isDebug()) {
-                        loopLogger.d("PlayHelper", "========购买记录\norderToken=" + purchase.d()
-                                + "\norderId=" + purchase.a()
-                                + "\noriginJson=" + purchase.b()
-                                + "\nsign=" + purchase.e());
+                        loopLogger.d("PlayHelper", "========购买记录\norderToken=" + purchase.getPurchaseToken()
+                                + "\norderId=" + purchase.getOrderId()
+                                + "\noriginJson=" + purchase.getOriginalJson()
+                                + "\nsign=" + purchase.getSignature());
                     }
                     JSONObject item = new JSONObject();
-                    item.put("token", purchase.d());
-                    item.put("originalJson", purchase.b());
-                    item.put("sign", purchase.e());
+                    item.put("token", purchase.getPurchaseToken());
+                    item.put("originalJson", purchase.getOriginalJson());
+                    item.put("sign", purchase.getSignature());
                     array.put(item);
                     uploadPurchases(array);
                 }
@@ -103,7 +103,7 @@ public final class PlayHelper extends DefaultLifecycleObserver {
         Logger.INSTANCE.d("PlayHelper", "========onDestroy endConnection");
         if (this.billingClient != null) {
             com.android.billingclient.api.BillingClient client = this.billingClient;
-            client.b();
+            client.endConnection();
         }
         // Cancels uploads still in flight under the same tag, so their callbacks do not run after
         // the owner is gone.
@@ -124,11 +124,11 @@ public final class PlayHelper extends DefaultLifecycleObserver {
         // 初始化
         com.android.billingclient.api.BillingClient billingClient = com.android.billingclient.api.BillingClient
                 .newBuilder(context)
-                .b()
+                .enablePendingPurchases()
                 .setListener((billingResult, purchases) -> {
                     onPurchasesUpdated(billingResult, purchases);
                 })
-                .a();
+                .build();
         // Stored before the connection starts, so onDestroy can end it even if setup never
         // finishes.
         this.billingClient = billingClient;
@@ -142,10 +142,10 @@ public final class PlayHelper extends DefaultLifecycleObserver {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 Logger logger = Logger.INSTANCE;
-                logger.d("PlayHelper", "========onBillingSetupFinished " + billingResult.b() + ":" + billingResult.a());
+                logger.d("PlayHelper", "========onBillingSetupFinished " + billingResult.getResponseCode() + ":" + billingResult.getDebugMessage());
                 // Purchases are queried only after setup reports code zero; a disconnect is logged
                 // with no retry.
-                if (billingResult.b() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     queryPurchases();
                 } else {
                     logger.d("PlayHelper", "startConnection error");

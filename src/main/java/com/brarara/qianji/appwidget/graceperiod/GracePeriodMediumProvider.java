@@ -16,11 +16,11 @@ import user.UserManager;
 
 import credit.GracePeriodItem;
 
-import collection.CollectionJoiner;
+import kotlin.collections.CollectionsKt;
 
-import transform.CircleCropTransformation;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
-import target.RemoteViewsTarget;
+import com.bumptech.glide.request.target.AppWidgetTarget;
 
 import java.util.Calendar;
 import java.util.List;
@@ -49,7 +49,7 @@ public class GracePeriodMediumProvider extends GracePeriodBaseProvider {
      */
     public final void renderRow(Context context, List<? extends GracePeriodItem> list, int i10, RemoteViews remoteViews, int i11, int i12, int i13, int i14, int i15, int i16, Integer num) {
         String string;
-        GracePeriodItem gracePeriodItem = (GracePeriodItem) CollectionJoiner.getOrNull(list, i10);
+        GracePeriodItem gracePeriodItem = (GracePeriodItem) CollectionsKt.getOrNull(list, i10);
         if (gracePeriodItem == null) {
             // The caller never passes an empty list. With one item, row 1 becomes INVISIBLE so it
             // keeps its space and row 2 becomes GONE. With two items, row 2 becomes GONE. Other
@@ -111,8 +111,8 @@ public class GracePeriodMediumProvider extends GracePeriodBaseProvider {
         }
         // Glide loads the image asynchronously and the target pushes it to widget i16. If loading
         // fails, the error drawable is shown instead. The application context is used for both.
-        RemoteViewsTarget remoteViewsTarget = new RemoteViewsTarget(context.getApplicationContext(), i12, remoteViews, i16);
-        Glide.with(context.getApplicationContext()).asBitmap().transform(new CircleCropTransformation()).load(icon).error(2131689475).into(remoteViewsTarget);
+        AppWidgetTarget remoteViewsTarget = new AppWidgetTarget(context.getApplicationContext(), i12, remoteViews, i16);
+        Glide.with(context.getApplicationContext()).asBitmap().transform(new CircleCrop()).load(icon).error(2131689475).into(remoteViewsTarget);
     }
 
     public static void updateGracePeriodMediumWidget$default(GracePeriodMediumProvider gracePeriodMediumProvider, Context context, AppWidgetManager appWidgetManager, int i10, int i11, int i12, int i13, Object obj) {
@@ -159,8 +159,8 @@ public class GracePeriodMediumProvider extends GracePeriodBaseProvider {
             remoteViews.setViewVisibility(R.id.vg_badge, 0);
             User loginUser = UserManager.getInstance().getLoginUser();
             if (loginUser != null) {
-                RemoteViewsTarget remoteViewsTarget = new RemoteViewsTarget(context.getApplicationContext(), R.id.vg_guide_icon_container, remoteViews, i10);
-                Glide.with(context.getApplicationContext()).asBitmap().transform(new CircleCropTransformation()).load(loginUser.getAvatar()).into(remoteViewsTarget);
+                AppWidgetTarget remoteViewsTarget = new AppWidgetTarget(context.getApplicationContext(), R.id.vg_guide_icon_container, remoteViews, i10);
+                Glide.with(context.getApplicationContext()).asBitmap().transform(new CircleCrop()).load(loginUser.getAvatar()).into(remoteViewsTarget);
             }
         } else {
             remoteViews.setViewVisibility(R.id.vg_lock_guide_btn, 8);

@@ -15,9 +15,9 @@ import user.UserManager;
 
 import credit.GracePeriodItem;
 
-import transform.CircleCropTransformation;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
-import target.RemoteViewsTarget;
+import com.bumptech.glide.request.target.AppWidgetTarget;
 
 import java.util.List;
 
@@ -60,8 +60,8 @@ public class GracePeriodSmallProvider extends GracePeriodBaseProvider {
         if (icon == null || icon.length() <= 0) {
             return;
         }
-        RemoteViewsTarget remoteViewsTarget = new RemoteViewsTarget(context.getApplicationContext(), i12, remoteViews, i15);
-        Glide.with(context.getApplicationContext()).asBitmap().transform(new CircleCropTransformation()).load(icon).error(2131689475).into(remoteViewsTarget);
+        AppWidgetTarget remoteViewsTarget = new AppWidgetTarget(context.getApplicationContext(), i12, remoteViews, i15);
+        Glide.with(context.getApplicationContext()).asBitmap().transform(new CircleCrop()).load(icon).error(2131689475).into(remoteViewsTarget);
     }
 
     public final void updateGracePeriodSmallWidget(Context context, AppWidgetManager appWidgetManager, int i10, int i11) {
@@ -89,8 +89,8 @@ public class GracePeriodSmallProvider extends GracePeriodBaseProvider {
         // The avatar is loaded whenever a user is logged in, whatever the VIP state or item count.
         User loginUser = UserManager.getInstance().getLoginUser();
         if (loginUser != null) {
-            RemoteViewsTarget remoteViewsTarget = new RemoteViewsTarget(context.getApplicationContext(), R.id.vg_guide_icon_container, remoteViews, i10);
-            Glide.with(context.getApplicationContext()).asBitmap().transform(new CircleCropTransformation()).load(loginUser.getAvatar()).into(remoteViewsTarget);
+            AppWidgetTarget remoteViewsTarget = new AppWidgetTarget(context.getApplicationContext(), R.id.vg_guide_icon_container, remoteViews, i10);
+            Glide.with(context.getApplicationContext()).asBitmap().transform(new CircleCrop()).load(loginUser.getAvatar()).into(remoteViewsTarget);
         }
         remoteViews.setOnClickPendingIntent(R.id.title_bar, AppWidgetPendingIntentHelper.INSTANCE.getCommonOpenPagePendingIntent(context, -1, -1, i11, AppWidgetClickReceiverAct.Companion.getGOTO_GRACE_PERIOD()));
         appWidgetManager.updateAppWidget(i10, remoteViews);

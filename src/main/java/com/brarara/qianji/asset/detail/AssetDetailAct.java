@@ -104,8 +104,8 @@ public class AssetDetailAct extends BaseActivity {
         // Each call adds a new fragment into the same container, so repeated type changes stack
         // fragments rather than replace them.
         FragmentTransaction fmt = getSupportFragmentManager().beginTransaction();
-        fmt.a(R.id.container, frag);
-        fmt.b();
+        fmt.add(R.id.container, frag);
+        fmt.commitAllowingStateLoss();
     }
 
     @Override

@@ -78,7 +78,7 @@ public abstract class BaseAssetDetailFragment extends BaseFragment implements As
             return;
         }
         toolbar = (MaterialToolbar) fview(R.id.toolbar);
-        toolbar.a(getMenuResId());
+        toolbar.inflateMenu(getMenuResId());
         toolbar.setOnMenuItemClickListener(this);
         toolbar.setNavigationOnClickListener(view -> {
             if (getContext() instanceof Activity) {

@@ -35,10 +35,10 @@ public class AssetAccountHolder extends BaseAssetHolder<AssetListItem> {
     private final void loadIcon(AssetAccount account) {
         if (this.iconView != null) {
             View view = this.itemView;
-            ((RequestBuilder) ((RequestBuilder) Glide.d(view.getContext())
-                    .a(account.getIcon())
-                    .diskCacheStrategy(DiskCacheStrategy.a))
-                    .c())
+            ((RequestBuilder) ((RequestBuilder) Glide.with(view.getContext())
+                    .load(account.getIcon())
+                    .diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .circleCrop())
                     .into(this.iconView);
         }
     }

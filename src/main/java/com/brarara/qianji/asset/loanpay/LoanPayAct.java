@@ -454,15 +454,15 @@ public class LoanPayAct extends BaseActivity implements LoanPayView, View.OnClic
             MaterialAlertDialogBuilder dialog = DialogHelper.INSTANCE.buildBaseDialog(this);
             // The dialog is built once and reused. The button lambdas read dateView, which is also
             // created only once.
-            dialog.b(2131755934, (dialog1, which) ->
+            dialog.setPositiveButton(2131755934, (dialog1, which) ->
                     setDate(null,
                             dateView.getYear(),
                             dateView.getMonth(),
                             dateView.getDayOfMonth(),
                             dateView.getHour(),
-                            dateView.getMinute())).a_7(2131755931, null);
-            dialog.b(dateView);
-            dateDialog = dialog.a();
+                            dateView.getMinute())).setNegativeButton(2131755931, null);
+            dialog.setView(dateView);
+            dateDialog = dialog.create();
         }
         dateDialog.show();
     }

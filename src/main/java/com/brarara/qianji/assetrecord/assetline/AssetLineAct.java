@@ -216,7 +216,7 @@ public final class AssetLineAct extends BaseActivity implements AssetLineView {
     }
 
     public final void showMoreMenu() {
-        new ListDialog(this, 2131822894, hm.o_2.m(new Integer[]{Integer.valueOf(2131820785), Integer.valueOf(2131820786), Integer.valueOf(2131820787)}), 0, null, false, 2131822531, v -> openHelp(v), 56, null).show();
+        new ListDialog(this, 2131822894, kotlin.collections.CollectionsKt.arrayListOf(new Integer[]{Integer.valueOf(2131820785), Integer.valueOf(2131820786), Integer.valueOf(2131820787)}), 0, null, false, 2131822531, v -> openHelp(v), 56, null).show();
     }
 
     /**

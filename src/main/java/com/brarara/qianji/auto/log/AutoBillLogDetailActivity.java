@@ -17,8 +17,8 @@ import autolog.BillLogFormatter;
 
 import base.BaseActivity;
 
-import collections.ArrayUtils;
-import collections.MapUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.gson.Gson;
@@ -35,9 +35,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import lang.UnitValue;
+import kotlin.Unit;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import utils.DateUtils;
 import utils.DialogUtils;
@@ -94,13 +94,13 @@ public final class AutoBillLogDetailActivity extends BaseActivity {
 
     public static final UnitValue shareText(AutoBillLogDetailActivity activity, String text) {
         DialogUtils.share(activity, text, "", null);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     public final List<LogItem> buildLogItems(AutoBillLog logEntry) {
         Map<String, Object> nativeLog = logEntry.getNativeLog();
         if (nativeLog == null) {
-            nativeLog = MapUtils.emptyMap();
+            nativeLog = MapsKt.emptyMap();
         }
         ArrayList items = new ArrayList();
         // The summary may be null, and then no bill card is added; it gets currentBill so it can
@@ -120,26 +120,26 @@ public final class AutoBillLogDetailActivity extends BaseActivity {
         Long billId = logEntry.getBillId();
         // Unknown action values are shown as they are; a missing or unknown matchingMode shows as
         // local recognition.
-        ArrayList baseFields = ArrayUtils.arrayListOf(new LogItem.Field[]{new LogItem.Field("日志ID", logEntry.getId(), false, 4, null), new LogItem.Field("日志时间", DateUtils.formatDateTime(logEntry.getTimeMs()), false, 4, null), new LogItem.Field("动作", "saved".equals(logEntry.getAction()) ? "保存" : "canceled".equals(logEntry.getAction()) ? "取消" : "feedback".equals(logEntry.getAction()) ? "反馈" : logEntry.getAction(), false, 4, null), new LogItem.Field("账单ID", billId != null ? billId.toString() : "-", false, 4, null), new LogItem.Field("匹配模式", "ai".equals(matchingMode) ? "AI 识别" : "本地识别", false, 4, null)});
-        if (source != null && !StringUtils.isBlank(source)) {
+        ArrayList baseFields = CollectionsKt.arrayListOf(new LogItem.Field[]{new LogItem.Field("日志ID", logEntry.getId(), false, 4, null), new LogItem.Field("日志时间", DateUtils.formatDateTime(logEntry.getTimeMs()), false, 4, null), new LogItem.Field("动作", "saved".equals(logEntry.getAction()) ? "保存" : "canceled".equals(logEntry.getAction()) ? "取消" : "feedback".equals(logEntry.getAction()) ? "反馈" : logEntry.getAction(), false, 4, null), new LogItem.Field("账单ID", billId != null ? billId.toString() : "-", false, 4, null), new LogItem.Field("匹配模式", "ai".equals(matchingMode) ? "AI 识别" : "本地识别", false, 4, null)});
+        if (source != null && !StringsKt.isBlank(source)) {
             // This one source key is shown through a string resource; other sources are shown raw.
             if ("android_share_ocr".equals(source)) {
                 source = getString(R.string.source_type_android_share);
             }
             baseFields.add(new LogItem.Field("来源", source, false, 4, null));
         }
-        if (requestId != null && !StringUtils.isBlank(requestId)) {
+        if (requestId != null && !StringsKt.isBlank(requestId)) {
             // This field uses a different constructor from the others; judging by the copy buttons
             // elsewhere, the true flag probably marks it as copyable.
             baseFields.add(new LogItem.Field("AI-Request-ID", requestId, true));
         }
-        if (error != null && !StringUtils.isBlank(error)) {
+        if (error != null && !StringsKt.isBlank(error)) {
             baseFields.add(new LogItem.Field("错误信息", error, false, 4, null));
         }
         items.add(new LogItem.Section("基础信息", baseFields));
         Object timesValue = nativeLog.get("times");
         String times = timesValue instanceof String ? (String) timesValue : null;
-        if (times != null && !StringUtils.isBlank(times)) {
+        if (times != null && !StringsKt.isBlank(times)) {
             ArrayList<LogItem.Field> timeFields = new ArrayList<>();
             try {
                 // times is expected to be a JSON object whose values are durations in
@@ -164,7 +164,7 @@ public final class AutoBillLogDetailActivity extends BaseActivity {
             Object ocrTextValue = nativeLog.get("ocrText");
             rawText = ocrTextValue instanceof String ? (String) ocrTextValue : null;
         }
-        if (rawText != null && !StringUtils.isBlank(rawText)) {
+        if (rawText != null && !StringsKt.isBlank(rawText)) {
             items.add(new LogItem.Text("页面原始文本(" + rawText.length() + ")", rawText));
         }
         Object aiTextValue = nativeLog.get("aiText");
@@ -173,14 +173,14 @@ public final class AutoBillLogDetailActivity extends BaseActivity {
             Object filteredOcrTextValue = nativeLog.get("filteredOcrText");
             aiText = filteredOcrTextValue instanceof String ? (String) filteredOcrTextValue : null;
         }
-        if (aiText != null && !StringUtils.isBlank(aiText)) {
+        if (aiText != null && !StringsKt.isBlank(aiText)) {
             items.add(new LogItem.Text("提交 AI 脱敏文本(" + aiText.length() + ")", aiText));
         }
         // This section appears only after the background load has set currentBill, so it shows up
         // on the second refresh.
         if ("saved".equals(logEntry.getAction()) && this.currentBill != null) {
             Bill bill = this.currentBill;
-            items.add(new LogItem.Section("最终保存的账单（数据库）", ArrayUtils.listOf(new LogItem.Field[]{new LogItem.Field("金额", String.valueOf(bill.getMoney()), false, 4, null), new LogItem.Field("分类", bill.getCategory() != null ? bill.getCategory().getName() : null, false, 4, null), new LogItem.Field("资产1", bill.getFromact(), false, 4, null), new LogItem.Field("资产2", bill.getTargetact(), false, 4, null), new LogItem.Field("备注", bill.getRemark(), false, 4, null), new LogItem.Field("时间", DateUtils.formatDateTime(bill.timeInSec * 1000L), false, 4, null), new LogItem.Field("类型", String.valueOf(bill.getType()), false, 4, null)})));
+            items.add(new LogItem.Section("最终保存的账单（数据库）", CollectionsKt.listOf(new LogItem.Field[]{new LogItem.Field("金额", String.valueOf(bill.getMoney()), false, 4, null), new LogItem.Field("分类", bill.getCategory() != null ? bill.getCategory().getName() : null, false, 4, null), new LogItem.Field("资产1", bill.getFromact(), false, 4, null), new LogItem.Field("资产2", bill.getTargetact(), false, 4, null), new LogItem.Field("备注", bill.getRemark(), false, 4, null), new LogItem.Field("时间", DateUtils.formatDateTime(bill.timeInSec * 1000L), false, 4, null), new LogItem.Field("类型", String.valueOf(bill.getType()), false, 4, null)})));
         }
         Object systemInfoValue = nativeLog.get("systemInfo");
         String systemInfo = systemInfoValue instanceof String ? (String) systemInfoValue : null;
@@ -197,11 +197,11 @@ public final class AutoBillLogDetailActivity extends BaseActivity {
             Object nodeTextValue = nativeLog.get("nodeText");
             nodeInfo = nodeTextValue instanceof String ? (String) nodeTextValue : null;
         }
-        items.add(new LogItem.Section("调试信息", ArrayUtils.arrayListOf(new LogItem.Field[]{new LogItem.Field("systemInfo", systemInfo, true)})));
-        if (billLog != null && !StringUtils.isBlank(billLog)) {
+        items.add(new LogItem.Section("调试信息", CollectionsKt.arrayListOf(new LogItem.Field[]{new LogItem.Field("systemInfo", systemInfo, true)})));
+        if (billLog != null && !StringsKt.isBlank(billLog)) {
             items.add(new LogItem.Text("BillLog", billLog));
         }
-        if (nodeInfo != null && !StringUtils.isBlank(nodeInfo)) {
+        if (nodeInfo != null && !StringsKt.isBlank(nodeInfo)) {
             items.add(new LogItem.Text("NodeInfo", nodeInfo));
         }
         return items;

@@ -764,7 +764,7 @@ public class AddBillActivity extends BaseActivity2 implements CateInitView, View
     }
 
     private boolean isTransferFeeOn() {
-        return transferFeeChip.c();
+        return transferFeeChip.isChecked();
     }
 
     private void initTransferFeeChip() {
@@ -1068,7 +1068,7 @@ public class AddBillActivity extends BaseActivity2 implements CateInitView, View
                 setAmountText(null);
             }
         }
-        viewPager.addOnPageChangeListener(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
                 Logger.log(TAG2, "onPageScrollStateChanged 页面切换");
@@ -1320,10 +1320,10 @@ public class AddBillActivity extends BaseActivity2 implements CateInitView, View
             datePicker.setEnableTime(timeEnabled);
 
             MaterialAlertDialogBuilder builder = DialogHelper.INSTANCE.buildBaseDialog(this);
-            builder.b(R.string.dialog_ok, (dialogInterface, i) -> setDateTime(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), datePicker.getHour(), datePicker.getMinute()))
-                    .a_7(R.string.dialog_cancel, null);
-            builder.b(datePicker);
-            dateDialog = builder.a();
+            builder.setPositiveButton(R.string.dialog_ok, (dialogInterface, i) -> setDateTime(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), datePicker.getHour(), datePicker.getMinute()))
+                    .setNegativeButton(R.string.dialog_cancel, null);
+            builder.setView(datePicker);
+            dateDialog = builder.create();
 
             datePicker.setOnDateSetListener((year, month, dayOfMonth, hour, min) -> {
                 if (!timeEnabled) {

@@ -280,10 +280,10 @@ public class BaoXiaoListFragment extends BaseFragment implements BxManageView {
 
         view.setEnableTime(UserSwitch.isBillTimeOpend());
         MaterialAlertDialogBuilder builder = DialogHelper.INSTANCE.buildBaseDialog(getContext());
-        builder.b(R.string.str_sure, (dialog, which) -> setSelectedDate(view.getYear(), view.getMonth(), view.getDayOfMonth(), view.getHour(), view.getMinute()))
-               .a_7(R.string.str_cancel, null);
-        builder.b(view);
-        final Dialog dialog = builder.a();
+        builder.setPositiveButton(R.string.str_sure, (dialog, which) -> setSelectedDate(view.getYear(), view.getMonth(), view.getDayOfMonth(), view.getHour(), view.getMinute()))
+               .setNegativeButton(R.string.str_cancel, null);
+        builder.setView(view);
+        final Dialog dialog = builder.create();
 
         view.setOnDateSetListener((year, month, dayOfMonth, hourOfDay, minute) -> {
             // With bill time turned off, a date pick closes the dialog at once. With it on, the
@@ -536,10 +536,10 @@ public class BaoXiaoListFragment extends BaseFragment implements BxManageView {
                     tip.length() + account.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            builder.a(span);
+            builder.setMessage(span);
 
         } else {
-            builder.a_6(R.string.sure_submit_baoxiao_message);
+            builder.setMessage(R.string.sure_submit_baoxiao_message);
         }
         final JSONArray ids = new JSONArray();
         // An edited single-bill amount goes through doBaoXiaoV2 as a {billid: money} object. Every
@@ -559,13 +559,13 @@ public class BaoXiaoListFragment extends BaseFragment implements BxManageView {
             } catch (Throwable e) {
                 e.printStackTrace();
             }
-            builder.b_5(R.string.submit_baoxiao_title).b(R.string.str_sure, (dialog, which) -> {
+            builder.setTitle(R.string.submit_baoxiao_title).setPositiveButton(R.string.str_sure, (dialog, which) -> {
                         showDialog(DialogHelper.INSTANCE.buildSimpleProgressDialog(getContext()));
                         // -1 marks that no asset account was chosen.
                         presenter.doBaoXiaoV2(jsonObject, assetAccount != null ? assetAccount.getId()
                                         .longValue() :
                                         -1, money, time);
-                    }).a_7(R.string.str_cancel, (dialog, which) -> {
+                    }).setNegativeButton(R.string.str_cancel, (dialog, which) -> {
 
                     }
             );
@@ -573,16 +573,16 @@ public class BaoXiaoListFragment extends BaseFragment implements BxManageView {
             for (Bill bill : billSet) {
                 ids.put(bill.getBillid());
             }
-            builder.b_5(R.string.submit_baoxiao_title).b(R.string.str_sure, (dialog, which) -> {
+            builder.setTitle(R.string.submit_baoxiao_title).setPositiveButton(R.string.str_sure, (dialog, which) -> {
                         showDialog(DialogHelper.INSTANCE.buildSimpleProgressDialog(getContext()));
                         presenter.doBaoXiao(ids, assetAccount != null ? assetAccount.getId()
                                 .longValue() : -1, true, money, time);
-                    }).a_7(R.string.str_cancel, (dialog, which) -> {
+                    }).setNegativeButton(R.string.str_cancel, (dialog, which) -> {
 
                     }
             );
         }
-        showDialog(builder.a());
+        showDialog(builder.create());
     }
 
     /**

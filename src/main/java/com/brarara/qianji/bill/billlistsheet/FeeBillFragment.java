@@ -17,7 +17,7 @@ import com.brarara.qianji.filter.filters.DateFilter;
 import app.net.RequestListener;
 import app.volley.VolleyManager;
 
-import d.h.h;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -137,9 +137,9 @@ public final class FeeBillFragment extends AbstractBillListSheet {
     @Override
     public List<Bill> loadDataFromDB() {
         BillDaoHelper billDaoHelper = new BillDaoHelper();
-        ArrayList bookIdList = h.a(Long.valueOf(BookManager.getInstance().getCurrentBookId()));
+        ArrayList bookIdList = CollectionsKt.arrayListOf(Long.valueOf(BookManager.getInstance().getCurrentBookId()));
         // Types 2 and 3 are both read here, then narrowed by TransferFeeChecker.
-        List<Integer> typeList = h.a(Integer.valueOf(2), Integer.valueOf(3));
+        List<Integer> typeList = CollectionsKt.arrayListOf(Integer.valueOf(2), Integer.valueOf(3));
         DateFilter dateFilter = this.dateFilter;
         if (dateFilter != null) {
             long startInSecond = dateFilter.getStartInSecond();

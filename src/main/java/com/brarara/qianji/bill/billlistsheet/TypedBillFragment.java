@@ -18,7 +18,7 @@ import com.brarara.qianji.filter.filters.TypesFilter;
 import app.net.RequestListener;
 import app.volley.VolleyManager;
 
-import d.h.h;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -142,10 +142,10 @@ public final class TypedBillFragment extends AbstractBillListSheet {
     @Override
     public List<Bill> loadDataFromDB() {
         BillDaoHelper billDaoHelper = new BillDaoHelper();
-        ArrayList bookIdList = h.a(Long.valueOf(BookManager.getInstance().getCurrentBookId()));
+        ArrayList bookIdList = CollectionsKt.arrayListOf(Long.valueOf(BookManager.getInstance().getCurrentBookId()));
         // Only the current billType is queried; TransferOrRefundChecker then keeps transfers and
         // credit repayments.
-        List<Integer> typeList = h.a(Integer.valueOf(this.billType));
+        List<Integer> typeList = CollectionsKt.arrayListOf(Integer.valueOf(this.billType));
         DateFilter dateFilter = this.dateFilter;
         if (dateFilter != null) {
             long startInSecond = dateFilter.getStartInSecond();

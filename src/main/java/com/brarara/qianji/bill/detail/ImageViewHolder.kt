@@ -24,10 +24,10 @@ class ImageViewHolder(itemview: View) :
         val w = DimenUtils.getDimensionPixel(R.dimen.bill_detail_photo_size)
         Glide.with(itemView.context)
                 .load(url)
-                .a(RoundedCornersTransformation(DimenUtils.getDimensionPixel(R.dimen.item_radius)))
-                .diskCacheStrategy(DiskCacheStrategy.a)
+                .transform(RoundedCornersTransformation(DimenUtils.getDimensionPixel(R.dimen.item_radius)))
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .override(w, w)
-                .a(R.drawable.holder_image_bottom)
+                .placeholder(R.drawable.holder_image_bottom)
                 .into(iv)
     }
 

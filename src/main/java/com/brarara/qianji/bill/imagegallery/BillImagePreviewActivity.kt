@@ -211,7 +211,7 @@ class BillImagePreviewActivity : BaseActivity() {
         ViewCompat.setAccessibilityDelegate(infoCard, object : AccessibilityDelegateCompat() {
             override fun onInitializeAccessibilityNodeInfo(host: View, info: AccessibilityNodeInfoCompat) {
                 super.onInitializeAccessibilityNodeInfo(host, info)
-                info.t0(getString(R.string.bill_info))
+                info.setRoleDescription(getString(R.string.bill_info))
             }
         })
     }

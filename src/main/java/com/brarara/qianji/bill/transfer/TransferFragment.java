@@ -18,7 +18,7 @@ import app.device.vendor.ToastUtils;
 import app.ui.dialog.ArithUtils;
 import app.ui.dialog.ViewAnimUtils;
 
-import com.bumptech.glide.j;
+import com.bumptech.glide.RequestBuilder;
 import com.google.android.material.checkbox.MaterialCheckBox;
 import com.brarara.qianji.R;
 import com.brarara.qianji.asset.submit.mvp.ChooseAssetFragment;
@@ -282,9 +282,9 @@ public class TransferFragment extends BaseAddBillFragment implements TransferVie
         }
 
         imageView.setVisibility(View.VISIBLE);
-        ((j) com.bumptech.glide.b_2.d(imageView.getContext())
-                .a(assetAccount.getIcon())
-                .a(com.bumptech.glide.load.o.j.a)).a(imageView);
+        ((RequestBuilder) com.bumptech.glide.Glide.with(imageView.getContext())
+                .load(assetAccount.getIcon())
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).into(imageView);
     }
 
     /**

@@ -57,7 +57,7 @@ public final class BookChooseDialog extends BaseSheetFragment
         // A new presenter is built on every load, retries included, and registered as a lifecycle
         // observer each time, so repeated retries add further observers.
         presenter = new BookManagePresenterImpl(this, includeAll, bookType);
-        getLifecycle().a(presenter);
+        getLifecycle().addObserver(presenter);
 
         // The list goes to onGetList, which decides whether the loading layout hides or shows
         // retry.

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.dialog.ViewHelper
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.o.j
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.brarara.qianji.R
 import com.brarara.qianji.data.model.Book
 import com.brarara.qianji.glide.RoundedCornersTransformation
@@ -43,9 +43,9 @@ class BookSingleChooseAdapter(dataList: ArrayList<Book>, selectBookId: Long, cal
                 // A book with a null or empty cover falls back to a fixed default image.
                 cover = "http://res.covers.example/headerimages2/default-cover.jpg!headerimages2";
             }
-            Glide.with(itemView.context).load(cover).b()
-                    .a(j.a)
-                    .a(RoundedCornersTransformation())
+            Glide.with(itemView.context).load(cover).centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .transform(RoundedCornersTransformation())
                     .into(coverView)
 
             nameView.text = book.name

@@ -6,7 +6,7 @@ import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.o.j
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.brarara.qianji.R
 import com.brarara.qianji.data.model.Book
 import com.brarara.qianji.glide.RoundedCornersTransformation
@@ -42,9 +42,9 @@ class BookViewHolder : BaseViewHolder {
         if (TextUtils.isEmpty(cover)) {
             cover = "http://res.covers.example/headerimages2/default-cover.jpg!headerimages2";
         }
-        Glide.with(itemView.context).load(cover).b()
-                .a(j.a)
-                .a(RoundedCornersTransformation())
+        Glide.with(itemView.context).load(cover).centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .transform(RoundedCornersTransformation())
                 .into(coverView)
 
         nameView.text = book.name

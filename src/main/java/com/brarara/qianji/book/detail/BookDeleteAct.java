@@ -37,9 +37,9 @@ import ta.DataResult;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import um.LongRef;
+import kotlin.jvm.internal.Ref;
 
-import yo.QueryBuilder;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import za.ToastHelper;
 
@@ -91,7 +91,7 @@ public final class BookDeleteAct extends BaseActivity {
     public static final void queryBillCount(BookDeleteAct bookDeleteAct, TextView textView) {
         Intrinsics.checkNotNullParameter(bookDeleteAct, "this$0");
         AbstractDao dao = new BillDbHelper().getDao();
-        LongRef count = new LongRef();
+        Ref.LongRef count = new Ref.LongRef();
         if (dao != null) {
             QueryBuilder queryBuilder = dao.queryBuilder();
             Property bookIdProperty = BillDao.Properties.BookId;
@@ -101,12 +101,12 @@ public final class BookDeleteAct extends BaseActivity {
                 book = null;
             }
             // Counts the local bills whose book id matches this book.
-            count.element = queryBuilder.where(bookIdProperty.b(book.getBookId())).k();
+            count.element = queryBuilder.where(bookIdProperty.eq(book.getBookId())).count();
         }
         bookDeleteAct.runOnUiThread(() -> showBillCount(textView, count));
     }
 
-    public static final void showBillCount(TextView textView, LongRef count) {
+    public static final void showBillCount(TextView textView, Ref.LongRef count) {
         Intrinsics.checkNotNullParameter(count, "$count");
         textView.setText(String.valueOf(count.element));
     }

@@ -23,7 +23,7 @@ import com.brarara.qianji.data.model.User;
 import com.brarara.qianji.network.api.book.BookApi;
 import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView;
 
-import hm.ArrayUtils;
+import kotlin.collections.CollectionsKt;
 
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -357,7 +357,7 @@ public final class BookDetailAct extends BaseActivity implements BookDetailView 
     public final void showPermissionSheet() {
         // Three static help items for the owner, member and permission notice, each with its own
         // icon.
-        ArrayList list = ArrayUtils.arrayListOf(new PermissionItem[]{
+        ArrayList list = CollectionsKt.arrayListOf(new PermissionItem[]{
                 new PermissionItem(2131821204, Integer.valueOf(2131821205), 0,
                         "https://res.bookapp.example/ic_book_owner.png", 4, null),
                 new PermissionItem(2131821208, Integer.valueOf(2131821209), 0,

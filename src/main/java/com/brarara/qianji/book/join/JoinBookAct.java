@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import base.BaseActivity;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -43,7 +43,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import sync.SyncManager;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import uiutils.KeyboardUtils;
 import uiutils.ToastUtils;
@@ -101,7 +101,7 @@ public final class JoinBookAct extends BaseActivity {
                 }
                 boolean enabled = false;
                 // Blank or whitespace-only input keeps confirm disabled.
-                if (editable != null && !TextUtils.isEmpty(StringUtils.trim(editable))) {
+                if (editable != null && !TextUtils.isEmpty(StringsKt.trim(editable))) {
                     enabled = true;
                 }
                 button.setEnabled(enabled);
@@ -175,7 +175,7 @@ public final class JoinBookAct extends BaseActivity {
             textInputEditText = null;
         }
         // No length check here: the code was already accepted by lookupBook before mode became 1.
-        String bookCode = StringUtils.trim(String.valueOf(textInputEditText.getText())).toString();
+        String bookCode = StringsKt.trim(String.valueOf(textInputEditText.getText())).toString();
         setLoading(true);
         runRequest(new BookApi().addbyCode(UserManager.getInstance().getLoginUserID(), bookCode, new RequestCallback<ApiResponse<Book>>() {
             @Override // request.RequestCallback
@@ -216,7 +216,7 @@ public final class JoinBookAct extends BaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("editText");
             textInputEditText = null;
         }
-        String bookCode = StringUtils.trim(String.valueOf(textInputEditText.getText())).toString();
+        String bookCode = StringsKt.trim(String.valueOf(textInputEditText.getText())).toString();
         // Codes shorter than 8 characters after trimming are rejected locally without a request,
         // and focus goes back to the field.
         if (bookCode.length() < 8) {
@@ -329,7 +329,7 @@ public final class JoinBookAct extends BaseActivity {
     }
 
     public final void showGuide() {
-        GuideDialog guideDialog = new GuideDialog(2131886790, CollectionUtils.listOf(new GuideItem(-1, 2131886787, 0, null, 12, null), new GuideItem(-1, 2131886788, 0, null, 12, null), new GuideItem(-1, 2131886789, 0, null, 12, null)), null, null, 12, null);
+        GuideDialog guideDialog = new GuideDialog(2131886790, CollectionsKt.listOf(new GuideItem(-1, 2131886787, 0, null, 12, null), new GuideItem(-1, 2131886788, 0, null, 12, null), new GuideItem(-1, 2131886789, 0, null, 12, null)), null, null, 12, null);
         guideDialog.show(getSupportFragmentManager(), "join_book_guide");
     }
 

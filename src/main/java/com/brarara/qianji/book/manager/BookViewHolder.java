@@ -54,8 +54,8 @@ public final class BookViewHolder extends BaseViewHolder {
             // The cover view's tag holds the URL already loaded into it, so the same image is not reloaded
             if (!Objects.equals(this.coverView.getTag(2131297420), cover)) {
                 View view = this.itemView;
-                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(view.getContext()).load(cover).b())
-                        .a(new RoundedCornersTransformation())).a(com.bumptech.glide.load.o.j.a)).into(this.coverView);
+                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(view.getContext()).load(cover).centerCrop())
+                        .transform(new RoundedCornersTransformation())).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).into(this.coverView);
                 this.coverView.setTag(2131297420, cover);
             }
             TextView textView = this.nameView;

@@ -235,8 +235,8 @@ public final class BookMemberAct extends BaseActivity implements BookMemberView 
     if (!TextUtils.equals(userid, account.getLoginUserID())) {
       ToastUtils.getInstance().show(R.string.tip_not_book_owner);
     } else {
-      MaterialAlertDialogBuilder message = DialogHelper.INSTANCE.buildBaseDialog(this).b_5(
-          R.string.dialog_title_alert).b(R.string.dialog_do, new DialogInterface.OnClickListener() {
+      MaterialAlertDialogBuilder message = DialogHelper.INSTANCE.buildBaseDialog(this).setTitle(
+          R.string.dialog_title_alert).setPositiveButton(R.string.dialog_do, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
               Dialog dialog = ViewAnimUtils.buildConfirmDialog(thisActivity(), new ResultCallback<Boolean>() {
@@ -249,8 +249,8 @@ public final class BookMemberAct extends BaseActivity implements BookMemberView 
               });
               BookMemberAct.this.showDialog(dialog);
             }
-          }).a_7(R.string.dialog_cancel, null).a_6(R.string.dialog_delete_book);
-      showDialog(message.a());
+          }).setNegativeButton(R.string.dialog_cancel, null).setMessage(R.string.dialog_delete_book);
+      showDialog(message.create());
     }
   }
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import app.device.vendor.DimenUtils;
 
-import com.bumptech.glide.j;
+import com.bumptech.glide.RequestBuilder;
 import com.brarara.qianji.R;
 import com.brarara.qianji.data.model.Book;
 import com.brarara.qianji.data.model.User;
@@ -43,8 +43,8 @@ public final class MemberViewHolder extends BaseViewHolder {
       // The avatar URL is stored as a tag so a recycled row showing the same URL is not reloaded.
       if (!Intrinsics.areEqual(this.avatarView.getTag(R.id.bitmap_mark), user.getAvatar())) {
         this.avatarView.setTag(R.id.bitmap_mark, user.getAvatar());
-        ((j) ((j) ((j) com.bumptech.glide.b_2.d(this.itemView.getContext()).a(user.getAvatar())
-            .a(com.bumptech.glide.load.o.j.a)).a(new RoundedCornersTransformation())).a(dimenPx, dimenPx)).a(this.avatarView);
+        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(this.itemView.getContext()).load(user.getAvatar())
+            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).transform(new RoundedCornersTransformation())).override(dimenPx, dimenPx)).into(this.avatarView);
       }
     } else {
       // Clearing the image stops a recycled row from showing a previous member's avatar.

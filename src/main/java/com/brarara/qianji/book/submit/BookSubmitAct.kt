@@ -155,8 +155,8 @@ class BookSubmitAct : BaseToolbarActivity() {
         val url = if (TextUtils.isEmpty(url)) "http://res.cdn.example/headerimages2/default-cover.jpg!headerimages2" else url
         val builder = Glide.with(this)
                 .load(url)
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .b()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .centerCrop()
         builder.into(coverView)
     }
 

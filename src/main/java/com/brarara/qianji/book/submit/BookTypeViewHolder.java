@@ -30,7 +30,7 @@ public final class BookTypeViewHolder extends BaseViewHolder {
             cover.setVisibility(View.VISIBLE);
             View itemView = this.itemView;
             Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
-            Glide.with(itemView.getContext()).load(type.cover).b().a(com.bumptech.glide.load.o.j.a).into(this.coverView);
+            Glide.with(itemView.getContext()).load(type.cover).centerCrop().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(this.coverView);
         } else {
             ImageView cover = this.coverView;
             Intrinsics.checkExpressionValueIsNotNull(cover, "coverView");

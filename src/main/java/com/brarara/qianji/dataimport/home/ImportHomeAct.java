@@ -194,10 +194,10 @@ public class ImportHomeAct extends CommonFragActivity implements ImportChooseFra
         if (fragment == null) return;
 
         this.currentFragment = fragment;
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.fragment_container, fragment);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fragment_container, fragment);
         transaction.setCustomAnimations(R.anim.order_form_enter, R.anim.order_form_exit);
-        transaction.b();
+        transaction.commitAllowingStateLoss();
 
         updateTitle();
     }

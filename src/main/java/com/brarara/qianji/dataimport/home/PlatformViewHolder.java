@@ -7,7 +7,7 @@ import android.widget.TextView;
 import app.device.vendor.DimenUtils;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.j;
+import com.bumptech.glide.RequestBuilder;
 import com.brarara.qianji.R;
 import com.brarara.qianji.channel.model.PayChannel;
 import com.brarara.qianji.glide.RoundedCornersTransformation;
@@ -20,9 +20,9 @@ public final class PlatformViewHolder extends BaseViewHolder {
 
     public final void bind(PayChannel platform) {
         View itemView = this.itemView;
-        j request = ((j) ((j) Glide.d(itemView.getContext()).a(platform.getIcon()).a(com.bumptech.glide.load.o.j.a)).a(new RoundedCornersTransformation(DimenUtils.dp2px(6.0F))));
+        RequestBuilder request = ((RequestBuilder) ((RequestBuilder) Glide.with(itemView.getContext()).load(platform.getIcon()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).transform(new RoundedCornersTransformation(DimenUtils.dp2px(6.0F))));
         ImageView iconView = this.icon;
-        request.a(iconView);
+        request.into(iconView);
         TextView textView = this.nameView;
         textView.setText(platform.getName());
     }

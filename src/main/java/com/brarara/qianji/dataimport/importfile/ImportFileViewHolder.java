@@ -29,7 +29,7 @@ public final class ImportFileViewHolder extends BaseViewHolder {
         View view = this.itemView;
         Intrinsics.checkNotNullExpressionValue(view, "itemView");
         String string = view.getContext().getString(R.string.import_file_asset);
-        new ActionSheet(list, null, null, string, null, null, 54, null).show(fragmentManager.a(), "asset-list-sheet");
+        new ActionSheet(list, null, null, string, null, null, 54, null).show(fragmentManager.beginTransaction(), "asset-list-sheet");
     }
 
     /**
@@ -44,7 +44,7 @@ public final class ImportFileViewHolder extends BaseViewHolder {
         View view = this.itemView;
         Intrinsics.checkNotNullExpressionValue(view, "itemView");
         String string = view.getContext().getString(R.string.import_file_cate);
-        new ActionSheet(copy, null, null, string, null, null, 54, null).show(fragmentManager.a(), "category-list-sheet");
+        new ActionSheet(copy, null, null, string, null, null, 54, null).show(fragmentManager.beginTransaction(), "category-list-sheet");
     }
 
     /**

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import app.device.vendor.DateUtils;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.o.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.brarara.qianji.R;
 import com.brarara.qianji.data.model.Feedback;
 import com.brarara.qianji.data.model.User;
@@ -43,9 +43,9 @@ public class FeedbackViewHolder extends BaseViewHolder {
         String avatar = user != null ? user.getAvatar() : "";
         Glide.with(itemView.getContext())
                 .load(avatar)
-                .d()
-                .a(j.d)
-                .c()
+                .dontAnimate()
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .circleCrop()
                 .into(avatarView);
 
         // Unknown types, including 0, fall into the default style.

@@ -5,11 +5,11 @@ import android.os.Parcelable;
 
 import com.brarara.qianji.data.model.Category;
 
-import gm.e_2;
-import gm.f_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import hm.p_2;
-import hm.x_2;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -26,7 +26,7 @@ public final class CategoriesFilter extends BaseFilter<String> {
     public static final CategoriesFilterCreator CREATOR = new CategoriesFilterCreator(null);
     public final List categories;
     public final boolean includeSubCategories;
-    public final e_2 lazyIds;
+    public final Lazy lazyIds;
 
     public CategoriesFilter(List categories, boolean z, int i, DefaultConstructorMarker defaultConstructorMarker) {
         // When bit 2 of the mask is set, the flag defaults to including sub-categories, whatever z
@@ -40,14 +40,14 @@ public final class CategoriesFilter extends BaseFilter<String> {
         this.includeSubCategories = includeSubCategories;
         CategoriesFilter filter = this;
         // 展开后的分类 id 集合在首次使用时才计算
-        this.lazyIds = f_2.a(gm.g_2.NONE, () -> createExpandedIds(filter));
+        this.lazyIds = LazyKt.lazy(LazyThreadSafetyMode.NONE, () -> createExpandedIds(filter));
     }
 
     @Override
     public String getValue() {
         // Comma-joined ids of the selected categories only; sub-categories are not added even when
         // they are included.
-        return x_2.X(getCategoryList(), ",", null, null, 0, null, category -> toIdString((Category) category), 30, null);
+        return CollectionsKt.joinToString(getCategoryList(), ",", "", "", -1, "...", category -> toIdString((Category) category));
     }
 
     public static final Set createExpandedIds(CategoriesFilter this$0) {
@@ -110,12 +110,12 @@ public final class CategoriesFilter extends BaseFilter<String> {
      */
     public final Set<Long> ids() {
         List categoryList = this.categories;
-        List collectionList = new ArrayList(p_2.u(categoryList, 10));
+        List collectionList = new ArrayList(CollectionsKt.collectionSizeOrDefault(categoryList, 10));
         for (Object item : categoryList) {
             Category it = (Category) item;
             collectionList.add(it.getId());
         }
-        return x_2.k0(collectionList);
+        return CollectionsKt.toSet(collectionList);
     }
 
     public final boolean matchBillCategoryId(long categoryId) {

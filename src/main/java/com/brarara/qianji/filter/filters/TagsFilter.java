@@ -7,7 +7,7 @@ import com.brarara.qianji.data.model.Tag;
 
 import df.TagMatchMode;
 
-import hm.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -29,7 +29,7 @@ public final class TagsFilter extends BaseFilter<String> {
     @Override // com.brarara.qianji.filter.filters.BaseFilter
     public String getValue() {
         // Comma-joined tag ids in list order, e.g. tags "a" and "b" give "a,b".
-        return CollectionsKt.joinToString$default(this.tagList, ",", null, null, 0, null, obj -> tagIdOf((Tag) obj), 30, null);
+        return CollectionsKt.joinToString(this.tagList, ",", "", "", -1, "...", obj -> tagIdOf((Tag) obj));
     }
 
     public TagsFilter(List<? extends Tag> tagList, TagMatchMode matchMode) {

@@ -77,12 +77,12 @@ public class BillFilterActivity extends BaseActivity2 implements BookListView {
         chooseDateView.setMinDate(minCalendar.getTimeInMillis());
         chooseDateView.setEnableTime(false);
         MaterialAlertDialogBuilder builder = DialogHelper.INSTANCE.buildBaseDialog(this)
-                .b(R.string.sure, (v,p1) -> {
+                .setPositiveButton(R.string.sure, (v,p1) -> {
                     setPickedDate(stratTime, chooseDateView.getYear(), chooseDateView.getMonth(), chooseDateView.getDayOfMonth());
                 })
-                .a_7(R.string.cancel, null);
-        builder.b(chooseDateView);
-        final Dialog dialog = builder.a();
+                .setNegativeButton(R.string.cancel, null);
+        builder.setView(chooseDateView);
+        final Dialog dialog = builder.create();
         // The picker opens on the bound being edited, or on today when that bound is unset.
         Calendar currentTime = stratTime ? (dateFilter.getStart() == null ? Calendar.getInstance() : dateFilter.getStart()) : (dateFilter.getEnd() == null ? Calendar.getInstance() : dateFilter.getEnd());
         chooseDateView.setDate(currentTime);

@@ -15,7 +15,7 @@ import com.brarara.qianji.data.model.RepeatEnd;
 import com.brarara.qianji.data.model.RepeatTask;
 import com.brarara.qianji.data.model.RepeatTaskData;
 
-import d.m.StringsKt;
+import kotlin.text.StringsKt;
 
 import java.text.DateFormatSymbols;
 import java.util.ArrayList;
@@ -132,7 +132,7 @@ public final class RepeatCalculator {
       int earlierDay = -1;
       for (String value : repeat.getValues()) {
          // Values are written as "month-day".
-         List parts = StringsKt.split$default(value, new String[]{"-"}, false, 0, 6, null);
+         List parts = StringsKt.split(value, new String[]{"-"}, false, 0);
          int valueMonth = Integer.parseInt((String) parts.get(0));
          int valueDay = Integer.parseInt((String) parts.get(1));
          candidate.set(Calendar.MONTH, valueMonth - 1);
@@ -416,7 +416,7 @@ public final class RepeatCalculator {
       int hour;
       if (data.getTime() != null) {
          // Time is written as "hour:minute"; without one the bill falls at noon.
-         List parts = StringsKt.split$default(data.getTime(), new String[]{":"}, false, 0, 6, null);
+         List parts = StringsKt.split(data.getTime(), new String[]{":"}, false, 0);
          hour = Integer.parseInt((String) parts.get(0));
          minute = Integer.parseInt((String) parts.get(1));
       } else {

@@ -9,9 +9,9 @@ import com.brarara.qianji.savingplan.deposit.rules.DepositRule;
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 
-import vo.Database;
-import vo.DatabaseStatement;
-import xo.DaoConfig;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /** 
  * DAO for table "SAVING_PLAN".

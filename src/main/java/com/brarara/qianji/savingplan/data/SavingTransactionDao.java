@@ -7,9 +7,9 @@ import com.brarara.qianji.data.model.DaoSession;
 
 import org.greenrobot.greendao.Property;
 
-import database.DatabaseStatement;
-import database.SqlDatabase;
-import dao.DaoConfig;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * The entity's key is the String transId, so there is no rowid-based key.
@@ -43,7 +43,7 @@ public class SavingTransactionDao extends org.greenrobot.greendao.AbstractDao<Sa
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(SqlDatabase db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // With ifNotExists true, calling this again on an existing table does nothing instead of
         // failing.
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
@@ -60,7 +60,7 @@ public class SavingTransactionDao extends org.greenrobot.greendao.AbstractDao<Sa
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(SqlDatabase db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"saving_transaction\"";
         db.execSQL(sql);
     }

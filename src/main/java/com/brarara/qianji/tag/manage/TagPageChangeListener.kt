@@ -14,11 +14,11 @@ class TagPageChangeListener(
         // On page 0 both add buttons get the same call, and any other page gets the other call, so
         // the pair always stays in step.
         if (position == 0) {
-            addTag.C()
-            addTagGroup.C();
+            addTag.show()
+            addTagGroup.show();
         } else {
-            addTag.w();
-            addTagGroup.w();
+            addTag.hide();
+            addTagGroup.hide();
         }
     }
 }

@@ -77,7 +77,7 @@ public final class AssetItemHolder extends BaseViewHolder {
     if (avatarView != null) {
       View view = itemView;
       ((RequestBuilder) ((RequestBuilder) Glide.with(view.getContext()).load(data.getIcon())
-          .diskCacheStrategy(DiskCacheStrategy.a)).c()).into(avatarView);
+          .diskCacheStrategy(DiskCacheStrategy.ALL)).circleCrop()).into(avatarView);
     }
   }
 

@@ -42,8 +42,8 @@ public class CardPreviewSheet extends LinearLayout {
         // Created on the first non-null show(), so this view must already be a direct child of a
         // CoordinatorLayout with a BottomSheetBehavior. BottomSheetBehavior.from throws otherwise.
         behavior = BottomSheetBehavior.from(this);
-        behavior.c(true);
-        behavior.a(new BottomSheetBehavior.BottomSheetCallback() {
+        behavior.setHideable(true);
+        behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
                 if (newState == BottomSheetBehavior.STATE_HIDDEN) {
@@ -89,12 +89,12 @@ public class CardPreviewSheet extends LinearLayout {
         // Before the first non-null show() there is no behavior, so hiding is a no-op.
         if (behavior == null) return;
 
-        behavior.e(BottomSheetBehavior.STATE_HIDDEN);
+        behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     public boolean isShowing() {
         // Returns false until the first non-null show(), since behavior is created lazily.
-        return behavior != null && (behavior.b() == BottomSheetBehavior.STATE_COLLAPSED || behavior.b() == BottomSheetBehavior.STATE_EXPANDED);
+        return behavior != null && (behavior.getState() == BottomSheetBehavior.STATE_COLLAPSED || behavior.getState() == BottomSheetBehavior.STATE_EXPANDED);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class CardPreviewSheet extends LinearLayout {
             remarkView.setText("备注：" + remark);
         }
 
-        behavior.e(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
     }
 

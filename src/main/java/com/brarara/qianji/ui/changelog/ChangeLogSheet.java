@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brarara.qianji.R;
 import com.gartedor.free2017.view.sheet.BaseSheetFragment;
 
-import d.h.h;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +50,7 @@ public final class ChangeLogSheet extends BaseSheetFragment {
             String[] stringArray = context.getResources().getStringArray(R.array.change_logs);
             ArrayList arrayList = new ArrayList();
             // Copies the string array into the list handed to the adapter.
-            h.a(arrayList, stringArray);
+            CollectionsKt.addAll(arrayList, stringArray);
             ChangeLogAdapter changeLogAdapter = new ChangeLogAdapter(arrayList);
             recyclerView.setAdapter(changeLogAdapter);
             return;

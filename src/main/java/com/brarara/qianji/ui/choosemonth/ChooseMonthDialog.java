@@ -27,7 +27,7 @@ import account.UserManager;
 
 import month.MonthAdapter;
 
-import util.CategoryPair;
+import kotlin.Pair;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -352,7 +352,7 @@ public class ChooseMonthDialog {
         this.yearGrid.setVisibility(View.VISIBLE);
         this.quarterGrid.setVisibility(View.GONE);
 
-        CategoryPair<List<Integer>, Integer> pair = buildYearItems();
+        Pair<List<Integer>, Integer> pair = buildYearItems();
 
         GridLayoutManager layoutManager = new GridLayoutManager(this.context, 3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -374,7 +374,7 @@ public class ChooseMonthDialog {
      * @param previousPosition
      * @param position
      */
-    public final void onYearItemSelected(CategoryPair<List<Integer>, Integer> pair, int selYear, View v, int previousPosition, int position) {
+    public final void onYearItemSelected(Pair<List<Integer>, Integer> pair, int selYear, View v, int previousPosition, int position) {
         // Only rebuilds the filter on an actual year change, keeping the chosen month.
         if (dateFilter.getYear() != selYear) {
             dateFilter = DateFilter.newMonthFilter(selYear, dateFilter.getMonth());
@@ -446,7 +446,7 @@ public class ChooseMonthDialog {
     public final void buildDialog() {
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this.context);
         this.dialogView = LayoutInflater.from(this.context).inflate(R.layout.dialog_choose_month, null);
-        builder.x(this.dialogView);
+        builder.setView(this.dialogView);
 
         if (this.showManageEntry) {
             View jumpManage = this.dialogView.findViewById(R.id.jump_manage);
@@ -464,7 +464,7 @@ public class ChooseMonthDialog {
         updateViews();
 
         // The dialog is built only once; show() reuses it afterwards.
-        this.dialog = builder.D(true).a();
+        this.dialog = builder.setCancelable(true).create();
         this.dialog.setOnDismissListener(ChooseMonthDialog.this::onDismiss);
         this.dialog.setOnCancelListener(ChooseMonthDialog.this::onCancel);
         this.dialog.setOnShowListener(ChooseMonthDialog.this::onShow);
@@ -507,7 +507,7 @@ public class ChooseMonthDialog {
      * 选择年份面板
      */
     public final void initYearList() {
-        final CategoryPair<List<Integer>, Integer> pair = buildYearItems();
+        final Pair<List<Integer>, Integer> pair = buildYearItems();
         this.yearList.setLayoutManager(new SpeedyLinearLayoutManager(dialogView.getContext(), RecyclerView.VERTICAL, false));
         this.yearList.setAdapter(new YearAdapter(pair.getFirst(), pair.getSecond(), (selYear, v, previousPosition, position) -> onYearItemSelected(pair, selYear, v, previousPosition, position)));
     }
@@ -517,7 +517,7 @@ public class ChooseMonthDialog {
      *
      * @return
      */
-    public final CategoryPair<List<Integer>, Integer> buildYearItems() {
+    public final Pair<List<Integer>, Integer> buildYearItems() {
         // Years are listed newest first. Starting 3 years ahead when future years are allowed, and
         // counting down to 1970.
         final int now = Calendar.getInstance().get(Calendar.YEAR);
@@ -546,7 +546,7 @@ public class ChooseMonthDialog {
             list.add(Integer.valueOf(startYear));
             startYear--;
         }
-        return new CategoryPair<>(list, selPos);
+        return new Pair<>(list, selPos);
     }
 
     /**

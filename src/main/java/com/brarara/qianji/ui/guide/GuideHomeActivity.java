@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import faq.FaqAdapter;
 import faq.FaqStore;
 
-import text.StringsKt;
+import kotlin.text.StringsKt;
 
 import com.peldelix.sdk.model.FaqListResponse;
 import com.peldelix.sdk.model.Result;
@@ -21,7 +21,7 @@ import com.brarara.qianji.R;
 import com.brarara.qianji.ui.feedback.home.FeedbackListActivity;
 import com.brarara.qianji.ui.webview.WebViewActivity;
 
-import collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import peldelix.PeldelixClient;
 

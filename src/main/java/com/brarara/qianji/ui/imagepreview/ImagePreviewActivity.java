@@ -61,7 +61,7 @@ public class ImagePreviewActivity extends ToolbarActivity {
         private void saveImage(boolean z) throws ExecutionException, InterruptedException {
             // Downloads at original size through Glide, blocking this worker thread until the file
             // is ready.
-            FutureTarget<File> submit = Glide.a(this.activityRef.get()).a(image.url).b(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
+            FutureTarget<File> submit = Glide.with(this.activityRef.get()).download(image.url).submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
             File file = submit.get();
             if (file != null && file.exists() && file.length() > 0) {
                 Bitmap decodeFile = BitmapFactory.decodeFile(file.getAbsolutePath());

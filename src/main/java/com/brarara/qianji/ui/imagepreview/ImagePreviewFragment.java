@@ -65,7 +65,7 @@ public class ImagePreviewFragment extends BaseViewFragment {
             width = 720;
         }
         if (!TextUtils.isEmpty(this.image.getLocalPath())) {
-            Glide.d(getContext()).a(new File(this.image.getLocalPath())).a(DiskCacheStrategy.b).a(width, height).a(this.photoView);
+            Glide.with(getContext()).load(new File(this.image.getLocalPath())).diskCacheStrategy(DiskCacheStrategy.NONE).override(width, height).into(this.photoView);
         } else {
             // The loading spinner is shown only for URI and URL sources; the local-path branch
             // never shows it.
@@ -73,8 +73,8 @@ public class ImagePreviewFragment extends BaseViewFragment {
             this.loadingView.setVisibility(View.VISIBLE);
             RequestBuilder<Drawable> request;
             if (this.image.localUri != null) {
-                request = Glide.d(getContext()).a(this.image.localUri).a(DiskCacheStrategy.b).a(width, height);
-                request.b(new RequestListener<Drawable>() {
+                request = Glide.with(getContext()).load(this.image.localUri).diskCacheStrategy(DiskCacheStrategy.NONE).override(width, height);
+                request.listener(new RequestListener<Drawable>() {
 
                     @Override
                     public boolean onResourceReady(Drawable drawable, Object obj, Target<Drawable> target, DataSource dataSource, boolean z) {
@@ -90,10 +90,10 @@ public class ImagePreviewFragment extends BaseViewFragment {
                         return false;
                     }
                 });
-                request.a(this.photoView);
+                request.into(this.photoView);
             } else {
-                request = Glide.d(getContext()).a(this.image.url).a(DiskCacheStrategy.a);
-                request.b(new RequestListener<Drawable>() {
+                request = Glide.with(getContext()).load(this.image.url).diskCacheStrategy(DiskCacheStrategy.ALL);
+                request.listener(new RequestListener<Drawable>() {
 
                     @Override
                     public boolean onResourceReady(Drawable drawable, Object obj, Target<Drawable> target, DataSource dataSource, boolean z) {
@@ -107,7 +107,7 @@ public class ImagePreviewFragment extends BaseViewFragment {
                         return false;
                     }
                 });
-                request.a(this.photoView);
+                request.into(this.photoView);
             }
         }
         this.photoView.setOnViewTapListener((imageView, v, v1) -> closeActivity());

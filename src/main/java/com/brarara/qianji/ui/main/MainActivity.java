@@ -301,7 +301,7 @@ public class MainActivity extends BaseActivity2 implements MainBillFragment.OnNa
         // Marked shown before display, so even a dismissed guide is never offered again.
         PrefUtils.putValue(PREF_ASSET_GUIDE_SHOWN, Boolean.valueOf(true));
         View dialog = LayoutInflater.from(this).inflate(R.layout.dialog_tip_guide_asset, null);
-        final Dialog dialog2 = DialogHelper.INSTANCE.buildBaseDialog(this).b(dialog).a();
+        final Dialog dialog2 = DialogHelper.INSTANCE.buildBaseDialog(this).setView(dialog).create();
         dialog2.setCanceledOnTouchOutside(true);
         dialog.findViewById(R.id.btn_open).setOnClickListener(v -> {
             dialog2.dismiss();
@@ -389,7 +389,7 @@ public class MainActivity extends BaseActivity2 implements MainBillFragment.OnNa
                         // The flag is set before clearing so a crash mid-clear does not repeat it.
                         PrefUtils.putValue(key, Boolean.valueOf(true));
                         long st = System.currentTimeMillis();
-                        Glide.a(thisActivity()).a();
+                        Glide.get(thisActivity()).clearDiskCache();
                         Logger.d("TEST", "==========清理Glide图片缓存，耗时 " + (System.currentTimeMillis() - st));
                     }
                 });
@@ -542,13 +542,13 @@ public class MainActivity extends BaseActivity2 implements MainBillFragment.OnNa
             }
 
             showDialog(DialogHelper.INSTANCE.buildBaseDialog(MainActivity.this)
-                    .b_5(R.string.update_changes)
-                    .a_10(items, null)
-                    .a_7(R.string.btn_ignore, (dialog, which) -> {
+                    .setTitle(R.string.update_changes)
+                    .setItems(items, null)
+                    .setNegativeButton(R.string.btn_ignore, (dialog, which) -> {
                         PrefUtils.putValue("app_version_ignore_" + updateInfo.getNewVersionCode(), Boolean.valueOf(true));
                         dialog.dismiss();
                     })
-                    .b(R.string.btn_update, (dialog, which) -> {
+                    .setPositiveButton(R.string.btn_update, (dialog, which) -> {
                         dialog.dismiss();
 
                         try {
@@ -570,7 +570,7 @@ public class MainActivity extends BaseActivity2 implements MainBillFragment.OnNa
                             t.printStackTrace();
                         }
                     })
-                    .a());
+                    .create());
         } else {
             Logger.w(ToolbarActivity.TAG2, "无新版本更新，return " + (updateInfo == null ? "" : new Gson().toJson(updateInfo)) + "  localVersion=" + FunctionUtils.getVersionCode(this));
         }

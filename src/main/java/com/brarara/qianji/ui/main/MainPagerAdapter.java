@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import lib.base.core.ui.component.fragment.BaseFragment;
 
@@ -14,7 +14,7 @@ import com.brarara.qianji.bill.mainlist.MainBillFragment;
 /**
  * Pager for the main screen: position 1 is the asset list, every other position the bill list.
  */
-class MainPagerAdapter extends k {
+class MainPagerAdapter extends FragmentPagerAdapter {
 
     protected BaseFragment[] fragments;
 

@@ -11,7 +11,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.brarara.qianji.R;
 import com.brarara.qianji.app.account.AccountManager;
 import com.brarara.qianji.app.api.ApiHostConfig;
@@ -258,12 +258,12 @@ class MainDrawerViewImpl extends BaseV<MainDrawerContract.Presenter> implements 
         // Height comes from the laid-out header content; before layout it would be 0.
         params.height = headerContentView.getHeight();
 
-        i_2.b(getContext())
-                .a(url)
-                .j()
-                .a(com.bumptech.glide.load.b.b_2.ALL)
-                .a()
-                .a(headerImage);
+        Glide.with(getContext())
+                .load(url)
+                .centerCrop()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .dontAnimate()
+                .into(headerImage);
     }
 
     @Override

@@ -53,9 +53,9 @@ public class SetThemeActivity extends BaseActivity2 implements ThemeFragment.OnI
         // Passes the launch extras unchanged, so the EXTRA_CHOOSE_IMAGE flag reaches the
         // fragment's parseArguments.
         fragment.setArguments(getIntent().getExtras());
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.fragment_content, fragment);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fragment_content, fragment);
+        transaction.commitAllowingStateLoss();
         ViewAnimUtils.setupTransparentToolbar(this.toolbar);
     }
 

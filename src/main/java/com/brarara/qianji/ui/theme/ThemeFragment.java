@@ -302,12 +302,12 @@ public class ThemeFragment extends BaseFragment {
                 return;
             }
             if (FunctionUtils.isUrl(url)) {
-                Glide.with(this.getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.a).b().into(this.headerImage);
+                Glide.with(this.getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().into(this.headerImage);
                 return;
             }
             File file = new File(url);
             if (file.exists()) {
-                Glide.with(this.getContext()).load(file).diskCacheStrategy(DiskCacheStrategy.b).b().into(this.headerImage);
+                Glide.with(this.getContext()).load(file).diskCacheStrategy(DiskCacheStrategy.NONE).centerCrop().into(this.headerImage);
             }
         }
     }

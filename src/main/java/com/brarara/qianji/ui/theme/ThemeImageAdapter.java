@@ -71,7 +71,7 @@ public class ThemeImageAdapter extends BaseListAdapter<BaseViewHolder> {
         }
         ImageViewHolder holderL = (ImageViewHolder) holder;
         // Load the small thumbnail variant of the image
-        Glide.with(holderL.itemView.getContext()).load(url.replace("!headimages", "!headimagessm")).diskCacheStrategy(DiskCacheStrategy.a).b().a(this.placeholderDrawable).into(holderL.imageView);
+        Glide.with(holderL.itemView.getContext()).load(url.replace("!headimages", "!headimagessm")).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().placeholder(this.placeholderDrawable).into(holderL.imageView);
         // The selection is compared against the adapter position, the same value stored on click.
         holderL.selectedView.setVisibility(position == this.selectedPosition ? View.VISIBLE : View.GONE);
         holderL.unselectedView.setVisibility(position != this.selectedPosition ? View.GONE : View.VISIBLE);

@@ -131,7 +131,7 @@ public class EditUserProfileActivity extends BaseToolbarActivity implements View
         this.editedName = user.getName();
         this.avatarUrl = user.getAvatar();
         this.nameText.setText(this.editedName);
-        Glide.with(this).load(this.avatarUrl).a(com.bumptech.glide.load.o.j.a).b().into(this.avatarView);
+        Glide.with(this).load(this.avatarUrl).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).centerCrop().into(this.avatarView);
         ((TextView) fview(R.id.profile_reg_time)).setText(DateUtils.formatDate(this.user.getRegTimeInSec() * 1000L));
         String platform = User.getPlatform(this.user);
         if (!TextUtils.isEmpty(platform)) {
@@ -471,9 +471,9 @@ public class EditUserProfileActivity extends BaseToolbarActivity implements View
                 break;
             case R.id.btn_delete_account:
                 MaterialAlertDialogBuilder builder = DialogHelper.INSTANCE.buildBaseDialog(this);
-                builder.b(2131756050).a(2131755050).a(2131755931, (dialog, which) -> {
-                }).b(2131755242, (dialog, which) -> openActivity(CancelAccountAct.class));
-                showDialog(builder.a());
+                builder.setTitle(2131756050).setMessage(2131755050).setNegativeButton(2131755931, (dialog, which) -> {
+                }).setPositiveButton(2131755242, (dialog, which) -> openActivity(CancelAccountAct.class));
+                showDialog(builder.create());
                 break;
             case R.id.btn_findpwd:
                 Intent intent = new Intent(this, FindPasswordActivity.class);

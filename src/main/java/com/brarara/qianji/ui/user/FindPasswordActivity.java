@@ -56,9 +56,9 @@ public class FindPasswordActivity extends BaseActivity2 implements VerifySuccess
             extras.putInt("extra_input_account_platform", AccountManager.getInstance().getLoginUser().getPlatform());
         }
         verifyFragment.setArguments(extras);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.act_findpwd_content, verifyFragment);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.act_findpwd_content, verifyFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -97,11 +97,11 @@ public class FindPasswordActivity extends BaseActivity2 implements VerifySuccess
         bundle.putString("extra_input_code", code);
         bundle.putString("extra_input_account", account);
         resetFragment.setArguments(bundle);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.anim_fragment_enter, R.anim.anim_fragment_exit);
-        transaction.a(R.id.act_findpwd_content, resetFragment);
+        transaction.add(R.id.act_findpwd_content, resetFragment);
         transaction.addToBackStack((String) null);
-        transaction.a();
+        transaction.commit();
         // This replaces any caller-supplied title for the reset step.
         setTitle(R.string.reset_password);
     }

@@ -24,9 +24,9 @@ public class RegisterActivity extends BaseActivity2 implements VerifySuccessList
         setTitle(R.string.verify_phone_number);
 
         verifyFragment = new VerifyAccountFragment();
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.container, verifyFragment);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.container, verifyFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -89,11 +89,11 @@ public class RegisterActivity extends BaseActivity2 implements VerifySuccessList
         bundle.putString("extra_input_code", inputCode);
         registerFragment.setArguments(bundle);
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.abc_slide_in_right, R.anim.abc_slide_out_right);
-        transaction.a(R.id.container, registerFragment);
+        transaction.add(R.id.container, registerFragment);
         transaction.addToBackStack((String) null);
-        transaction.b();
+        transaction.commitAllowingStateLoss();
 
         setTitle(R.string.account_register);
     }

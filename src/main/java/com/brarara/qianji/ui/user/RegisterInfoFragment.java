@@ -96,7 +96,7 @@ public class RegisterInfoFragment extends BaseFragment implements View.OnClickLi
         this.avatarUrl = HeaderImageUtils.getDefaultAvatar(man);
         Glide.with(getActivity())
                 .load(this.avatarUrl)
-                .diskCacheStrategy(DiskCacheStrategy.a)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .override(200, 200)
                 .into(avatarView);
     }

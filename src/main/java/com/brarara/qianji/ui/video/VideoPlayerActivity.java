@@ -22,9 +22,9 @@ import java.util.Locale;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import an.z_2;
+import kotlin.jvm.internal.StringCompanionObject;
 import logging.Logger;
-import nm.p_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * 视频播放器，支持 raw 资源与 URL，带播放/暂停、进度拖动与缓冲进度。
@@ -473,7 +473,7 @@ public final class VideoPlayerActivity extends Activity {
             Intrinsics.throwUninitializedPropertyAccessException("closeButton");
             headerView = null;
         }
-        for (View control : (List<View>) p_2.m(new View[]{targetControlsView, headerView})) {
+        for (View control : (List<View>) CollectionsKt.listOf(new View[]{targetControlsView, headerView})) {
             // Cancels any running fade so that a later fade-out's end action cannot set GONE on a
             // view that is now being shown.
             control.animate().cancel();
@@ -501,12 +501,12 @@ public final class VideoPlayerActivity extends Activity {
         int minutes = (totalSeconds % 3600) / 60;
         int seconds = totalSeconds % 60;
         if (hours > 0) {
-            z_2 stringCompanionObject = z_2.a;
+            StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
             String format = String.format(Locale.US, "%d:%02d:%02d", Arrays.copyOf(new Object[]{Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds)}, 3));
             Intrinsics.checkNotNullExpressionValue(format, "format(...)");
             return format;
         }
-        z_2 stringCompanionObject2 = z_2.a;
+        StringCompanionObject stringCompanionObject2 = StringCompanionObject.INSTANCE;
         String format2 = String.format(Locale.US, "%02d:%02d", Arrays.copyOf(new Object[]{Integer.valueOf(minutes), Integer.valueOf(seconds)}, 2));
         Intrinsics.checkNotNullExpressionValue(format2, "format(...)");
         return format2;

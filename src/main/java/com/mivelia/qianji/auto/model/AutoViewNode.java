@@ -5,9 +5,9 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import text.StringsKt;
+import kotlin.text.StringsKt;
 
-import collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -259,17 +259,17 @@ public class AssetListFragment extends BaseFragment2 implements AssetPreviewView
       // While the snackbar is up the FAB is hidden, and updateFabVisibility keeps it hidden until
       // the snackbar action is pressed.
       this.snackbarShown = true;
-      this.addButton.b();
+      this.addButton.hide();
       // -2: stays until dismissed
       Snackbar snackbar = Snackbar.make(this.rootView, 2131755078, -2);
       snackbar.setAction(2131755941, new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          AssetListFragment.this.addButton.e();
+          AssetListFragment.this.addButton.show();
           AssetListFragment.this.snackbarShown = false;
         }
       });
-      snackbar.k();
+      snackbar.show();
     }
   }
 
@@ -333,7 +333,7 @@ public class AssetListFragment extends BaseFragment2 implements AssetPreviewView
         public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
           // Capture the bottom inset once, then stop listening
           ViewCompat.setOnApplyWindowInsetsListener(AssetListFragment.this.recyclerView, (OnApplyWindowInsetsListener) null);
-          AssetListFragment.this.bottomInset = insets.b();
+          AssetListFragment.this.bottomInset = insets.getSystemWindowInsetBottom();
           return insets;
         }
       });
@@ -470,10 +470,10 @@ public class AssetListFragment extends BaseFragment2 implements AssetPreviewView
     if (editMode) {
       showSortPanel();
       ViewAnimUtils.hideViewToBottomFast(fab);
-      fab.b();
+      fab.hide();
     } else {
       ViewAnimUtils.hideViewToBottom(this.sortBarView);
-      fab.e();
+      fab.show();
       this.adapter.modelDefault();
 
       dragCallback.setCanDrag(false);
@@ -498,10 +498,10 @@ public class AssetListFragment extends BaseFragment2 implements AssetPreviewView
   private void updateFabVisibility(boolean shouldHide) {
     if (shouldHide) {
       if (!this.adapter.isInEditMode() && !this.snackbarShown) {
-        this.addButton.e();
+        this.addButton.show();
       }
     } else {
-      this.addButton.b();
+      this.addButton.hide();
     }
   }
 
@@ -519,7 +519,7 @@ public class AssetListFragment extends BaseFragment2 implements AssetPreviewView
           @Override
           public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
             if (AssetListFragment.this.itemTouchHelper != null) {
-              AssetListFragment.this.itemTouchHelper.b(viewHolder);
+              AssetListFragment.this.itemTouchHelper.startDrag(viewHolder);
             }
           }
         });

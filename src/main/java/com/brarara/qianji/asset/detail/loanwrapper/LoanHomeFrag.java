@@ -320,7 +320,7 @@ public final class LoanHomeFrag extends BaseFragment implements LoanView {
                         }
                       });
                       // Help menu only exists in non-credit mode.
-                      materialToolbar.x(2131558415);
+                      materialToolbar.inflateMenu(2131558415);
                       materialToolbar.setOnMenuItemClickListener(
                           menuItem -> onHelpMenuItemClicked(this, menuItem));
                       ((TextView) bindClickView(2131297075, v -> onAddAssetClicked(isDebtAsset, this, v))).setText(isDebtAsset ? 2131755040 : 2131755048);

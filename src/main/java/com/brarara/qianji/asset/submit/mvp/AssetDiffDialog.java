@@ -26,9 +26,9 @@ public final class AssetDiffDialog {
     public final Dialog buildAssetDiffDialog(Context context, double oldValue, double newValue, ResultCallback<Boolean> resultCallback) {
         Intrinsics.checkNotNullParameter(context, "context");
         MaterialAlertDialogBuilder buildBaseDialog = DialogHelper.INSTANCE.buildBaseDialog(context);
-        // The title resource comes first, and the custom view is attached later with b(inflate)
+        // The title resource comes first, and the custom view is attached later with setView(inflate)
         // before create.
-        buildBaseDialog.b_5(R.string.title_asset_value_too_more);
+        buildBaseDialog.setTitle(R.string.title_asset_value_too_more);
         // Inflated with a null parent because the dialog builder takes ownership of the view.
         View inflate = LayoutInflater.from(context).inflate(R.layout.dialog_diff_alert, null);
         BookManager bookManager = BookManager.getInstance();
@@ -52,8 +52,8 @@ public final class AssetDiffDialog {
         // does not dismiss itself here.
         inflate.findViewById(R.id.diff_dialog_old_value_click).setOnClickListener(new OldValueClickListener(resultCallback));
         inflate.findViewById(R.id.diff_dialog_new_value_click).setOnClickListener(new NewValueClickListener(resultCallback));
-        buildBaseDialog.b(inflate);
-        AlertDialog dialog = buildBaseDialog.a();
+        buildBaseDialog.setView(inflate);
+        AlertDialog dialog = buildBaseDialog.create();
         Intrinsics.checkNotNullExpressionValue((Object) dialog, "dialog.create()");
         return dialog;
     }

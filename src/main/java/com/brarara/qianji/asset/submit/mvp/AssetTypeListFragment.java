@@ -84,7 +84,7 @@ public final class AssetTypeListFragment extends BaseSheetFragment implements As
         }
         // The presenter is registered as a lifecycle observer before the first refresh, so it can
         // follow the fragment's lifecycle.
-        getLifecycle().a(this.presenter);
+        getLifecycle().addObserver(this.presenter);
         this.presenter.startRefresh(false);
     }
 

@@ -180,7 +180,7 @@ public final class AssetTypeSheet extends BottomSheetDialog2 implements AssetTyp
         }
         findView(R.id.view_cancel).setOnClickListener(view -> initViews$lambda$2(this, view));
         // The presenter is registered with the sheet's lifecycle before the first refresh starts.
-        getLifecycle().a(this.presenter);
+        getLifecycle().addObserver(this.presenter);
         // The first load passes false rather than forcing a server fetch.
         this.presenter.startRefresh(false);
     }

@@ -125,7 +125,7 @@ public class ChooseAssetFragment extends BaseSheetFragment implements XView, Cho
             ChooseAssetPresenter chooseAssetPresenter = this.presenter;
             if (chooseAssetPresenter != null) {
                 // The presenter is registered as a lifecycle observer before the first load.
-                lifecycle.a(chooseAssetPresenter);
+                lifecycle.addObserver(chooseAssetPresenter);
                 ChooseAssetPresenter chooseAssetPresenter2 = this.presenter;
                 if (chooseAssetPresenter2 != null) {
                     chooseAssetPresenter2.showAssetsWithoutLoan();

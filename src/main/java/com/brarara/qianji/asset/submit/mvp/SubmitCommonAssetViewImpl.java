@@ -462,9 +462,9 @@ public class SubmitCommonAssetViewImpl extends BaseV<AddAssetView> implements Ad
             }
         }
 
-        showDialog(DialogHelper.INSTANCE.buildBaseDialog(getContext()).a_7(2131755931, null)
-                .b(picker.getContentView())
-                .a());
+        showDialog(DialogHelper.INSTANCE.buildBaseDialog(getContext()).setNegativeButton(2131755931, null)
+                .setView(picker.getContentView())
+                .create());
     }
 
     /**
@@ -540,7 +540,7 @@ public class SubmitCommonAssetViewImpl extends BaseV<AddAssetView> implements Ad
             imageView.setVisibility(View.GONE);
         } else {
             imageView.setVisibility(View.VISIBLE);
-            com.bumptech.glide.b_2.d(getContext()).a(icon).a(com.bumptech.glide.load.o.j.a).c().a(imageView);
+            com.bumptech.glide.Glide.with(getContext()).load(icon).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).circleCrop().into(imageView);
         }
 
         TextView textView = (TextView) findView(2131297365);

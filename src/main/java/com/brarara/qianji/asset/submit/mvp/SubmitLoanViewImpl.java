@@ -384,10 +384,10 @@ public class SubmitLoanViewImpl extends BaseV<EditAssetView> implements EditAsse
             });
             chooseDateView.setEnableTime(isBillTimeOpened());
             MaterialAlertDialogBuilder buildBaseDialog = DialogHelper.INSTANCE.buildBaseDialog(getContext());
-            buildBaseDialog.b(R.string.ok, (dialogInterface, i) -> onDateChosen(z, chooseDateView.getYear(), chooseDateView.getMonth(),
-                    chooseDateView.getDayOfMonth(), chooseDateView.getHour(), chooseDateView.getMinute())).a_7(R.string.cancel, null);
-            buildBaseDialog.b(chooseDateView);
-            this.dialog = buildBaseDialog.a();
+            buildBaseDialog.setPositiveButton(R.string.ok, (dialogInterface, i) -> onDateChosen(z, chooseDateView.getYear(), chooseDateView.getMonth(),
+                    chooseDateView.getDayOfMonth(), chooseDateView.getHour(), chooseDateView.getMinute())).setNegativeButton(R.string.cancel, null);
+            buildBaseDialog.setView(chooseDateView);
+            this.dialog = buildBaseDialog.create();
             this.dialog.show();
         }
     }

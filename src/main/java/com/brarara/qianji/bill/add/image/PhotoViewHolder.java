@@ -41,15 +41,15 @@ public final class PhotoViewHolder extends com.gartedor.easyandroid.ui.pulltoref
       // Local photos are keyed by Uri and remote ones by their large-image url; both use the same
       // tag slot.
       if (!java.util.Objects.equals(tag, photo.getUri())) {
-        RequestBuilder request = Glide.with(context).load(photo.getUri()).a( new RoundedCornersTransformation(radius));
-        ((RequestBuilder) ((RequestBuilder) request.a(DiskCacheStrategy.b)).override(thumb, thumb)).into(imageView);
+        RequestBuilder request = Glide.with(context).load(photo.getUri()).transform( new RoundedCornersTransformation(radius));
+        ((RequestBuilder) ((RequestBuilder) request.diskCacheStrategy(DiskCacheStrategy.NONE)).override(thumb, thumb)).into(imageView);
         imageView.setTag(2131297420, photo.getUri());
       }
     } else {
       java.lang.String url = Bill.parseLargeImage(photo.getImageKey());
       if (!java.util.Objects.equals(tag, url)) {
-        RequestBuilder request = Glide.with(context).load(url).a( new RoundedCornersTransformation(radius));
-        ((RequestBuilder) ((RequestBuilder) request.a(DiskCacheStrategy.a)).override(thumb, thumb)).into(imageView);
+        RequestBuilder request = Glide.with(context).load(url).transform( new RoundedCornersTransformation(radius));
+        ((RequestBuilder) ((RequestBuilder) request.diskCacheStrategy(DiskCacheStrategy.ALL)).override(thumb, thumb)).into(imageView);
         imageView.setTag(2131297420, url);
       }
     }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.view.v;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -373,8 +373,8 @@ public final class InstallmentBillListFragment extends BillListFragment<RecordsG
             Toolbar toolbar = toolbarActivity.getmToolbar();
             // Removes the toolbar and tab bar elevation so the installment header sits flush under
             // them.
-            v.a(toolbar, 0.0f);
-            v.a(toolbarActivity.findViewById(R.id.tablayoutGroup), 0.0f);
+            ViewCompat.setElevation(toolbar, 0.0f);
+            ViewCompat.setElevation(toolbarActivity.findViewById(R.id.tablayoutGroup), 0.0f);
             Installment installment = this.installment;
             // initViews relies on getPackId having already loaded the installment, and throws
             // otherwise.
@@ -383,7 +383,7 @@ public final class InstallmentBillListFragment extends BillListFragment<RecordsG
                 throw null;
             }
             toolbarActivity.setTitle(installment.name);
-            toolbar.a(R.menu.menu_delete);
+            toolbar.inflateMenu(R.menu.menu_delete);
             toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                 @Override
                 public final boolean onMenuItemClick(MenuItem menuItem) {

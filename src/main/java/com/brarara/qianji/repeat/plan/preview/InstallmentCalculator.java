@@ -5,7 +5,7 @@ import com.brarara.qianji.data.model.Category;
 import com.brarara.qianji.data.model.Installment;
 
 import kotlin.jvm.internal.Intrinsics;
-import d.k.e_2;
+import kotlin.ranges.RangesKt;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -34,7 +34,7 @@ public final class InstallmentCalculator {
         instance.setTimeInMillis(startTimeInSec * 1000);
         // Preview length is capped. For example, totalCount 240 gives only 120 rows. A totalCount
         // of 0 or less gives an empty list.
-        int previewCount = e_2.b(installment.totalCount, MAX_COUNT);
+        int previewCount = RangesKt.coerceAtMost(installment.totalCount, MAX_COUNT);
         String lefttype = installment.data.getLefttype();
         double calculateLeftValue = Installment.calculateLeftValue(installment, installment.totalMoney, lefttype);
         double calculateAverageValue = Installment.calculateAverageValue(installment, installment.totalMoney, lefttype);

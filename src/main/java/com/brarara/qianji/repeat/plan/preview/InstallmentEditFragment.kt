@@ -89,8 +89,8 @@ class InstallmentEditFragment : BaseFragment() {
         if (category != null) {
             ViewAnimUtils.showView(categoryIconView)
             categoryIconView.setOverlayColor(ThemeColors.getThemeColor(context, R.attr.theme_choose_image_color))
-            com.bumptech.glide.b_2.a(this).a(category.icon).d()
-                .a(com.bumptech.glide.load.o.j.a).c().a(categoryIconView)
+            com.bumptech.glide.Glide.with(this).load(category.icon).dontAnimate()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).circleCrop().into(categoryIconView)
             categoryNameView.setText(category.name)
         } else {
             ViewAnimUtils.goneView(categoryIconView)
@@ -1022,7 +1022,7 @@ class InstallmentEditFragment : BaseFragment() {
         override fun run() {
             // Scrolls by the view's full height, enough to reach the bottom once the image panel
             // is expanded.
-            scrollView.b(0, scrollView.height)
+            scrollView.smoothScrollTo(0, scrollView.height)
         }
     }
 

@@ -160,7 +160,7 @@ class RepeatTaskSubmitAct : BaseActivity2() {
 
     private class ScrollToBottomTask(private val view: NestedScrollView) : Runnable {
         override fun run() {
-            view.b(0, view.height)
+            view.smoothScrollTo(0, view.height)
         }
     }
 
@@ -288,15 +288,15 @@ class RepeatTaskSubmitAct : BaseActivity2() {
             val repeatPicker = RepeatPicker(dlgView, task!!.data.repeat)
             showDialog(
                 DialogUtil.buildBaseDialog(this)
-                    .b(null as CharSequence?)
-                    .b(R.string.i_know, DialogInterface.OnClickListener OnClickListener@{ _, _ ->
+                    .setTitle(null as CharSequence?)
+                    .setPositiveButton(R.string.i_know, DialogInterface.OnClickListener OnClickListener@{ _, _ ->
                         val repeatConfig = repeatPicker.repeatConfig
                         task!!.data.repeat = repeatConfig
                         refreshRepeatConfig()
                     })
-                    .a_7(R.string.str_cancel, null)
-                    .b(dlgView)
-                    .a()
+                    .setNegativeButton(R.string.str_cancel, null)
+                    .setView(dlgView)
+                    .create()
             )
         })
 
@@ -313,8 +313,8 @@ class RepeatTaskSubmitAct : BaseActivity2() {
             cdv.setEnableQuickChoose(false)
             showDialog(
                 DialogUtil.buildBaseDialog(this)
-                    .b_5(R.string.add_bill_time_tips)
-                    .b(R.string.i_know, DialogInterface.OnClickListener { _, _ ->
+                    .setTitle(R.string.add_bill_time_tips)
+                    .setPositiveButton(R.string.i_know, DialogInterface.OnClickListener { _, _ ->
                         val calendar = Calendar.getInstance()
                         calendar[Calendar.YEAR] = cdv.year
                         calendar[Calendar.MONTH] = cdv.month
@@ -322,9 +322,9 @@ class RepeatTaskSubmitAct : BaseActivity2() {
                         task!!.data.startDate = DateUtils.formatDate(calendar)
                         refreshStartDate()
                     })
-                    .a_7(R.string.str_cancel, null)
-                    .b(dateView)
-                    .a()
+                    .setNegativeButton(R.string.str_cancel, null)
+                    .setView(dateView)
+                    .create()
             )
         })
 
@@ -362,8 +362,8 @@ class RepeatTaskSubmitAct : BaseActivity2() {
                                     DialogUtil.buildBaseDialog(
                                         thisActivity()
                                     )
-                                        .b_5(R.string.repeat_end_time)
-                                        .b(R.string.i_know, DialogInterface.OnClickListener { _, _ ->
+                                        .setTitle(R.string.repeat_end_time)
+                                        .setPositiveButton(R.string.i_know, DialogInterface.OnClickListener { _, _ ->
                                             val calendar = Calendar.getInstance()
                                             calendar[Calendar.YEAR] = cdv.year
                                             calendar[Calendar.MONTH] = cdv.month
@@ -374,9 +374,9 @@ class RepeatTaskSubmitAct : BaseActivity2() {
                                             task!!.data.end = RepeatEnd(DateUtils.formatDate(calendar), -1)
                                             refreshEndView()
                                         })
-                                        .a_7(R.string.str_cancel, null)
-                                        .b(dateView)
-                                        .a()
+                                        .setNegativeButton(R.string.str_cancel, null)
+                                        .setView(dateView)
+                                        .create()
                                 )
                             }
                             2 -> {
@@ -595,16 +595,16 @@ class RepeatTaskSubmitAct : BaseActivity2() {
                 picker.currentHour = currentHour
                 picker.currentMinute = currentMinute
             }
-            val dlgBuilder = DialogUtil.buildBaseDialog(this).b(picker)
-            dlgBuilder.b(R.string.i_know, DialogInterface.OnClickListener { _, _ ->
+            val dlgBuilder = DialogUtil.buildBaseDialog(this).setView(picker)
+            dlgBuilder.setPositiveButton(R.string.i_know, DialogInterface.OnClickListener { _, _ ->
                 val hour =
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) picker.hour else picker.currentHour
                 val minute =
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) picker.minute else picker.currentMinute
                 task!!.data.time = FunctionUtils.formatTwoDigits(hour) + ":" + FunctionUtils.formatTwoDigits(minute)
                 refreshTime()
-            }).a_7(R.string.str_cancel, DialogInterface.OnClickListener { _, _ -> })
-            showDialog(dlgBuilder.a())
+            }).setNegativeButton(R.string.str_cancel, DialogInterface.OnClickListener { _, _ -> })
+            showDialog(dlgBuilder.create())
         })
         // The time row is shown only when the user setting for bill time is on. Tasks without a
         // time still submit, because refreshTime falls back to 12:00 for display.
@@ -926,8 +926,8 @@ class RepeatTaskSubmitAct : BaseActivity2() {
                 )
             )
             ViewAnimUtils.showView(imageView)
-            com.bumptech.glide.b.a(this).a(category.icon).d().a(com.bumptech.glide.load.o.j.a).c()
-                .a(imageView)
+            com.bumptech.glide.Glide.with(this).load(category.icon).dontAnimate().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).circleCrop()
+                .into(imageView)
             textView.text = (Bill.getTypeString(type) + "-" + category.name)
         } else {
             ViewAnimUtils.goneView(imageView)

@@ -6,7 +6,7 @@ import com.brarara.qianji.savingplan.data.SavingTransactionDao;
 
 import broadcast.BroadcastHelper;
 import errors.CallbackException;
-import hm.o_2;
+import kotlin.collections.CollectionsKt;
 import callback.ApiCallback;
 import result.ApiResult;
 
@@ -41,7 +41,7 @@ public final class CancelDepositCallback extends ApiCallback<ApiResult> {
             if (transaction.getBillId() > 0) {
                 //同步删除关联账单
                 BillDbHelper billDbHelper = new BillDbHelper();
-                billDbHelper.deleteListByPK(o_2.f(new Long[]{transaction.getBillId()}));
+                billDbHelper.deleteListByPK(CollectionsKt.arrayListOf(new Long[]{transaction.getBillId()}));
 
                 //发送账单和资产变更通知
                 BroadcastHelper.sendEmptyAction("com.free2017.broadcast.bill.submit");

@@ -94,9 +94,9 @@ public final class SavingPlanDetailAct extends BaseActivity implements PlanDetai
             // With a remark, the remark becomes the message and delete is a dialog button; without
             // one, delete is the only list item.
             if (!TextUtils.isEmpty(trans.getRemark())) {
-                builder.J(savingPlanDetailAct.getString(2131822569) + ": " + trans.getRemark());
-                builder.Q(2131822862, null)
-                        .K(2131822684,
+                builder.setMessage(savingPlanDetailAct.getString(2131822569) + ": " + trans.getRemark());
+                builder.setPositiveButton(2131822862, null)
+                        .setNegativeButton(2131822684,
                                 (dialogInterface, which) -> onDeleteRecordConfirmed(savingPlanDetailAct, trans, dialogInterface, which));
             } else {
                 builder.setItems(new CharSequence[]{savingPlanDetailAct.getString(2131822684)},

@@ -1,7 +1,6 @@
 package com.brarara.qianji.savingplan.ui.home
 
 import ab.TimeRecorder
-import cn.q0_2
 import com.brarara.qianji.mvp.BasePX
 import com.brarara.qianji.network.api.saving.SavingPlanApi
 import com.brarara.qianji.savingplan.data.SavingPlan
@@ -67,7 +66,7 @@ class SavingPlanHomePresenter(view: SavingPlanHomeView) : BasePX<SavingPlanHomeV
     // data is shown as not final.
     var local = true
     GlobalScope.launch {
-      withContext(q0_2.b()) {
+      withContext(Dispatchers.IO) {
         data = SavingPlanDao2().listAllPlans(UserManager.getInstance().loginUserID)
         // refresh when there is no local data or the last refresh is older than 6 hours
         local = CollectionUtils.isEmpty(data) || TimeRecorder.timeoutUser("savings_refresh_time", 21600000L)

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import bl.ConfirmDialogs
-import cn.q0_2
 import com.brarara.qianji.R
 import com.brarara.qianji.network.api.saving.SavingPlanApi
 import com.brarara.qianji.savingplan.data.SavingPlan
@@ -153,7 +152,7 @@ class SavingPlanSortPage : BaseActivity() {
 
   private fun loadSavedPlans() {
     GlobalScope.launch {
-      withContext(q0_2.b()) {
+      withContext(Dispatchers.IO) {
         val data = SavingPlanDao2().listAllPlans(UserManager.getInstance().loginUserID)
         // The lists are appended to, not cleared, which relies on this load running once from
         // onCreate.

@@ -1,6 +1,6 @@
 package com.brarara.qianji.statistics.bill.bean;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.brarara.qianji.data.model.Category;
 import com.brarara.qianji.data.model.UnProguard;

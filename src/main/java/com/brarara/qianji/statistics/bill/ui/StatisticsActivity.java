@@ -60,9 +60,9 @@ public class StatisticsActivity extends BaseActivity {
         }
 
         // Begins a transaction that places the fragment into R.id.content and commits it.
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.content, statisticsFragment);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.content, statisticsFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     public void gotoMainActivity() {

@@ -34,7 +34,7 @@ import de.BroadcastHelper;
 import eb.UserManager;
 import gi.CardManageAdapter;
 import gk.OnStartDragListener;
-import hm.x_2;
+import kotlin.collections.CollectionsKt;
 import jl.SortDragCallback;
 import kk.CardLongClickHelper;
 import la.ActionHandler;
@@ -57,7 +57,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import um.a0_2;
+import kotlin.jvm.internal.TypeIntrinsics;
 
 /**
  * Screen for listing, filtering and drag-reordering cards. allCards holds the full list in saved
@@ -236,7 +236,7 @@ public final class CardManageAct extends BaseActivity implements CardManageView 
                         if (dragCallBack != null && dragCallBack.isCanDrag()) {
                             ItemTouchHelper itemTouchHelper2 = CardManageAct.this.itemTouchHelper;
                             if (itemTouchHelper2 != null) {
-                                itemTouchHelper2.B(viewHolder);
+                                itemTouchHelper2.startDrag(viewHolder);
                             }
                             return true;
                         }
@@ -325,9 +325,9 @@ public final class CardManageAct extends BaseActivity implements CardManageView 
         // The adapter index is the list index shifted by the header rows. The rows after it are
         // also notified so their positions update; for example, removing index 2 of 5 with one
         // header removes row 3 and refreshes 2 rows from there.
-        int removeIndex = x_2.S(this.displayCards, card);
+        int removeIndex = CollectionsKt.indexOf(this.displayCards, card);
         this.displayCards.remove(removeIndex);
-        a0_2.a(this.allCards).remove(card);
+        TypeIntrinsics.asMutableCollection(this.allCards).remove(card);
 
         CardManageAdapter adapter = this.mAdapter;
         int index = removeIndex + adapter.getHeaderCount();
@@ -449,11 +449,11 @@ public final class CardManageAct extends BaseActivity implements CardManageView 
                 callback.setDataChanged(false);
             }
             ExtendedFloatingActionButton fab2 = this.fabAdd;
-            fab2.C();
+            fab2.show();
             return;
         }
         ExtendedFloatingActionButton fab3 = this.fabAdd;
-        fab3.w();
+        fab3.hide();
     }
 
     public final void setDragEnabled(boolean enable) {

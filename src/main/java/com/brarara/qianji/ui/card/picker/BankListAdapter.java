@@ -48,8 +48,8 @@ public class BankListAdapter extends BaseRecyclerAdapter<BankListAdapter.BankVie
 
         Glide.with(holder.logoView.getContext())
                 .load(bank.icon)
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .c()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .circleCrop()
                 .into(holder.logoView);
         holder.nameView.setText(bank.name);
 

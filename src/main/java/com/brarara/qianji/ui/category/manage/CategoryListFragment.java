@@ -216,7 +216,7 @@ public class CategoryListFragment extends BaseFragment {
                 if (itemTouchHelper != null) {
                     // Starts a drag on this holder by hand through the touch helper, which exists
                     // only once dragging has been enabled.
-                    itemTouchHelper.b(viewHolder);
+                    itemTouchHelper.startDrag(viewHolder);
                 }
             }
 
@@ -560,8 +560,8 @@ public class CategoryListFragment extends BaseFragment {
 
         showDialog(DialogHelper.INSTANCE
                 .buildBaseDialog(getContext())
-                .b_5(R.string.operate)
-                .a_10(items, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.operate)
+                .setItems(items, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Item indices match the order of the items array above.
@@ -587,7 +587,7 @@ public class CategoryListFragment extends BaseFragment {
                                 }
                             }
                         }
-                ).a());
+                ).create());
     }
 
     private void showSubMenu(final Category category) {
@@ -600,8 +600,8 @@ public class CategoryListFragment extends BaseFragment {
 
         showDialog(DialogHelper.INSTANCE
                 .buildBaseDialog(getContext())
-                .b_5(R.string.operate)
-                .a_10(items, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.operate)
+                .setItems(items, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Indices follow this menu's four items. Index 2 turns a
@@ -624,7 +624,7 @@ public class CategoryListFragment extends BaseFragment {
                                 }
                             }
                         }
-                ).a());
+                ).create());
     }
 
     /**

@@ -41,8 +41,8 @@ public class SubmitCateAct extends CommonFragActivity {
             // Without an intent no fragment is added and the save menu item does nothing.
             this.fragment = SubmitCateFragment.newInstance(intent.getExtras());
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.a(R.id.container, this.fragment);
-            transaction.b();
+            transaction.add(R.id.container, this.fragment);
+            transaction.commitAllowingStateLoss();
         }
     }
 

@@ -29,7 +29,7 @@ import com.brarara.qianji.ui.imagepreview.ImagePreviewActivity
 import b.PhotoPickContract
 import a5.UploadManager
 import e5.FileTypeDetector
-import i1.LocalBroadcastManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import kk.CrashReporter
 import kk.UriHelper
 import oh.BaseActivity2

@@ -56,11 +56,11 @@ public final class CancelAccountAct extends BaseActivity
     setTitle(R.string.cancel_account);
     // The flow always opens on the confirmation page.
     this.currentFragment = new CancelAccountFrag();
-    FragmentTransaction transaction = getSupportFragmentManager().a();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
     BaseFragment baseFragment = this.currentFragment;
     if (baseFragment != null) {
-      transaction.a(R.id.container, baseFragment);
-      transaction.d();
+      transaction.add(R.id.container, baseFragment);
+      transaction.commitNowAllowingStateLoss();
       return;
     }
     throw new NullPointerException();
@@ -83,11 +83,11 @@ public final class CancelAccountAct extends BaseActivity
     } else {
       this.currentFragment = new CancelAccountAuthFrag();
     }
-    FragmentTransaction transaction = getSupportFragmentManager().a();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
     BaseFragment baseFragment = this.currentFragment;
     if (baseFragment != null) {
-      transaction.a(R.id.container, baseFragment);
-      transaction.d();
+      transaction.add(R.id.container, baseFragment);
+      transaction.commitNowAllowingStateLoss();
       return;
     }
     throw new NullPointerException();

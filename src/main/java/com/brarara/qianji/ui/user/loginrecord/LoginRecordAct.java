@@ -15,7 +15,7 @@ import dialog.DialogHelper;
 
 import scroll.ScrollToTop;
 
-import collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.List;

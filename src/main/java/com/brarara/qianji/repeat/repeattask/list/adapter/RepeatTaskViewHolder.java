@@ -96,7 +96,7 @@ public final class RepeatTaskViewHolder extends BaseViewHolder {
         // 是否有图标
         if (!TextUtils.isEmpty(icons)) {
             RequestManager requestManager = Glide.with(itemView.getContext());
-            requestManager.load(icons).d().a(com.bumptech.glide.load.o.j.a).c().into(icon);
+            requestManager.load(icons).dontAnimate().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).circleCrop().into(icon);
         } else {
             // Cleared explicitly so a recycled row does not keep the previous task's image.
             icon.setImageBitmap(null);

@@ -75,8 +75,8 @@ public final class UserInfoHolder extends BaseViewHolder {
 
         Glide.with(itemView.getContext())
                 .load(user.getAvatar())
-                .a(com.bumptech.glide.load.o.j.a)
-                .b()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .centerCrop()
                 .into(avatarView);
         TextView textView = nameView;
         textView.setText(user.getName());

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.dialog.ViewAnimUtils
 import app.device.vendor.DateUtils
 import app.device.vendor.DimenUtils
-import com.bumptech.glide.b_2
+import com.bumptech.glide.Glide
 import com.brarara.qianji.R
 import com.brarara.qianji.data.model.VipGift
 import com.brarara.qianji.data.model.VipType
@@ -41,12 +41,12 @@ class VipTypeHolder2(itemView: View) : BaseViewHolder(itemView) {
 
     private fun bindGift(vipGift: VipGift) {
         val view = giftLayout
-        // Odd-named Glide calls are used as they stand, ending with a rounded-corner transform
+        // The Glide request ends with a rounded-corner transform
         // sized from radius_xs.
-        val requestBuilder = b_2.d(itemView.context).a(vipGift.cover)
-            .a(com.bumptech.glide.load.o.j.c).b()
-            .a(RoundedCornersTransformation(DimenUtils.getDimen(R.dimen.radius_xs)))
-        requestBuilder.a(view.findViewById<ImageView>(R.id.vip_gift_img))
+        val requestBuilder = Glide.with(itemView.context).load(vipGift.cover)
+            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA).centerCrop()
+            .transform(RoundedCornersTransformation(DimenUtils.getDimen(R.dimen.radius_xs)))
+        requestBuilder.into(view.findViewById<ImageView>(R.id.vip_gift_img))
         val textView = view.findViewById<TextView>(R.id.vip_gift_title)
         textView.text = vipGift.title
         val textView2 = view.findViewById<TextView>(R.id.vip_gift_subtitle)
