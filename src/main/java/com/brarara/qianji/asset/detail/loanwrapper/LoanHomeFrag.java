@@ -113,7 +113,7 @@ public final class LoanHomeFrag extends BaseFragment implements LoanView {
     if (ptrRecyclerView != null) {
       ((RecyclerView) ptrRecyclerView).smoothScrollToPosition(0);
     } else {
-      // Intrinsics.m throws, so the throw after it is never reached; it only satisfies flow
+      // throwUninitializedPropertyAccessException throws, so the throw after it is never reached; it only satisfies flow
       // analysis.
       Intrinsics.throwUninitializedPropertyAccessException("rv");
       throw null;

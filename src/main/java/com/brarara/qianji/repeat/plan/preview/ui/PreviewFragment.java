@@ -42,7 +42,7 @@ public final class PreviewFragment extends BaseSheetFragment {
 
     /**
      * Must run after initViews has looked up the views. Any view that is still null makes it throw
-     * through Intrinsics.c.
+     * through Intrinsics.throwUninitializedPropertyAccessException.
      */
     private final void updateSummary() {
         TextView textView = this.nameText;
