@@ -113,7 +113,7 @@ public final class LoanHomeFrag extends BaseFragment implements LoanView {
     if (ptrRecyclerView != null) {
       ((RecyclerView) ptrRecyclerView).smoothScrollToPosition(0);
     } else {
-      // Intrinsics.m throws, so the throw after it is never reached; it only satisfies flow
+      // throwUninitializedPropertyAccessException throws, so the throw after it is never reached; it only satisfies flow
       // analysis.
       Intrinsics.throwUninitializedPropertyAccessException("rv");
       throw null;
@@ -320,7 +320,7 @@ public final class LoanHomeFrag extends BaseFragment implements LoanView {
                         }
                       });
                       // Help menu only exists in non-credit mode.
-                      materialToolbar.x(2131558415);
+                      materialToolbar.inflateMenu(2131558415);
                       materialToolbar.setOnMenuItemClickListener(
                           menuItem -> onHelpMenuItemClicked(this, menuItem));
                       ((TextView) bindClickView(2131297075, v -> onAddAssetClicked(isDebtAsset, this, v))).setText(isDebtAsset ? 2131755040 : 2131755048);
