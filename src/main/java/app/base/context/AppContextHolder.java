@@ -1,6 +1,7 @@
 package app.base.context;
 
 import android.app.Application;
+import android.content.Context;
 
 /**
  * Process-wide holder for the Application; it stays null until setApplication is called.
@@ -18,6 +19,10 @@ public class AppContextHolder {
     }
 
     public static Application getApplication() {
+        return application;
+    }
+
+    public static Context getContext() {
         return application;
     }
 }

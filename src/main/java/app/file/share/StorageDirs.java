@@ -1,6 +1,6 @@
 package app.file.share;
 
-import lib.base.core.context.ContextHolder;
+import app.base.context.AppContextHolder;
 
 import java.io.File;
 
@@ -14,24 +14,24 @@ public class StorageDirs {
     }
 
     public static File getExportDir() {
-        return FileUtils.getDir(ContextHolder.getApplication().getExternalFilesDir(null));
+        return FileUtils.getDir(AppContextHolder.getApplication().getExternalFilesDir(null));
     }
 
     public static File getImageGalleryDir() {
-        return FileUtils.getDir(ContextHolder.getApplication().getExternalFilesDir(null));
+        return FileUtils.getDir(AppContextHolder.getApplication().getExternalFilesDir(null));
     }
 
     /**
      * mkdirs makes sure the cache folder exists; its result is ignored.
      */
     public static File getInternalStorePath() {
-        File cacheDir = ContextHolder.getApplication().getCacheDir();
+        File cacheDir = AppContextHolder.getApplication().getCacheDir();
         cacheDir.mkdirs();
         return cacheDir;
     }
 
     public static File getLogDir() {
-        return FileUtils.getDir(ContextHolder.getApplication().getExternalFilesDir(null));
+        return FileUtils.getDir(AppContextHolder.getApplication().getExternalFilesDir(null));
     }
 
     /**

@@ -13,7 +13,6 @@ import app.parser.BeanParser;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.brarara.arc.http.parser.DefaultBeanParser;
 
 import java.util.HashMap;
 
@@ -67,7 +66,7 @@ public class ApiRequestFactory {
 
         // set parser
         if (parser == null)
-            readyResponse.setBeanParser(new DefaultBeanParser());
+            readyResponse.setBeanParser(new com.brarara.arc.http.parser.BeanParser());
         else
             readyResponse.setBeanParser(parser);
 

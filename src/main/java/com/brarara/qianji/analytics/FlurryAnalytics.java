@@ -4,7 +4,7 @@ import android.app.Application;
 import android.os.Build;
 import android.text.TextUtils;
 
-import b.c.a.b_2;
+import com.flurry.android.FlurryAgent;
 
 import app.base.context.AppContextHolder;
 import app.device.vendor.FunctionUtils;
@@ -36,7 +36,7 @@ public class FlurryAnalytics {
       if (!(map == null || map.isEmpty())) {
         buildCommonParams.putAll(map);
       }
-      b_2.b(str, buildCommonParams);
+      FlurryAgent.b(str, buildCommonParams);
     }
   }
 
@@ -74,7 +74,7 @@ public class FlurryAnalytics {
     // Analytics is never started for builds whose version name ends in "_dev".
     if (!FunctionUtils.getVersionName(application).endsWith("_dev")) {
       long currentTimeMillis = System.currentTimeMillis();
-      b_2.a_2 builder = new b_2.a_2();
+      FlurryAgent.a_2 builder = new FlurryAgent.a_2();
       builder.b(Logger.isDebug());
       builder.a(true);
       // The launch event, with device info, is logged from the callback registered on the builder.
@@ -84,7 +84,7 @@ public class FlurryAnalytics {
 
       // The user id is prefixed with "fu"; when nobody is logged in it is whatever getLoginUserID
       // returns.
-      b_2.a("fu" + AccountManager.getInstance().getLoginUserID());
+      FlurryAgent.a("fu" + AccountManager.getInstance().getLoginUserID());
       Logger.debug("FlurryUtil", "Flurry 初始化耗时 " + (System.currentTimeMillis() - currentTimeMillis));
     }
   }

@@ -6,7 +6,7 @@ import com.brarara.arc.http.response.BaseResponse;
 /**
  * Base parser for the common response envelope: "ec" code, "em" message and a "data" object.
  */
-public abstract class BaseParser<Bean extends BaseResponse> extends app.net.http.core.parser.BaseParser<Bean> {
+public abstract class BaseParser<Bean extends BaseResponse> extends app.parser.BaseParser<Bean> {
 
     /**
      * "ec", "em" and "data" must all be present, with "data" a JSON object, or the Gson getters

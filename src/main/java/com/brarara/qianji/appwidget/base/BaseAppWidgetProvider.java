@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import java.util.Objects;
 
-import logger.AppLogger;
+import app.log.Logger;
 
 /**
  * Base for the app's widget providers; logs each lifecycle callback and turns widget id changes,
@@ -55,7 +55,7 @@ public abstract class BaseAppWidgetProvider extends AppWidgetProvider {
     @Override
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int newId, Bundle bundle) {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, newId, bundle);
-        AppLogger.INSTANCE.log(getWidgetClassName() + "=============== onAppWidgetOptionsChanged newId=" + newId + " " + bundle);
+        Logger.INSTANCE.log(getWidgetClassName() + "=============== onAppWidgetOptionsChanged newId=" + newId + " " + bundle);
         // Runs only when the options say ids changed and the change is not yet marked complete.
         // Otherwise the options update made inside notifyIdChanges would start the migration
         // again.
@@ -67,22 +67,22 @@ public abstract class BaseAppWidgetProvider extends AppWidgetProvider {
     @Override // android.appwidget.AppWidgetProvider
     public void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
-        AppLogger.INSTANCE.log(getWidgetClassName() + "=============== onDeleted");
+        Logger.INSTANCE.log(getWidgetClassName() + "=============== onDeleted");
     }
 
     @Override // android.appwidget.AppWidgetProvider
     public void onDisabled(Context context) {
-        AppLogger.INSTANCE.log(getWidgetClassName() + "=============== onDisabled");
+        Logger.INSTANCE.log(getWidgetClassName() + "=============== onDisabled");
     }
 
     @Override // android.appwidget.AppWidgetProvider
     public void onEnabled(Context context) {
-        AppLogger.INSTANCE.log(getWidgetClassName() + "=============== onEnabled");
+        Logger.INSTANCE.log(getWidgetClassName() + "=============== onEnabled");
     }
 
     @Override // android.appwidget.AppWidgetProvider, android.content.BroadcastReceiver
     public void onReceive(Context context, Intent intent) {
-        AppLogger.INSTANCE.log(getWidgetClassName() + "=============== WidgetProvider onReceive " + (intent == null ? null : intent.getAction()));
+        Logger.INSTANCE.log(getWidgetClassName() + "=============== WidgetProvider onReceive " + (intent == null ? null : intent.getAction()));
         // This action is handled as an update for the ids in the extra and is not passed to
         // super.onReceive.
         if ("miui.appwidget.action.APPWIDGET_UPDATE".equals(intent == null ? null : intent.getAction())) {
@@ -106,6 +106,6 @@ public abstract class BaseAppWidgetProvider extends AppWidgetProvider {
     @Override // android.appwidget.AppWidgetProvider
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
-        AppLogger.INSTANCE.log(getWidgetClassName() + "=============== onUpdate");
+        Logger.INSTANCE.log(getWidgetClassName() + "=============== onUpdate");
     }
 }

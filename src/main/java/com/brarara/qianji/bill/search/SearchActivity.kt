@@ -47,7 +47,7 @@ import com.brarara.qianji.ui.bill.adapter.DefaultItemClickListener
 import com.gartedor.easyandroid.ui.pulltorefresh.OnPtrListener
 import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView
 import com.gartedor.easyandroid.ui.pulltorefresh.header.HeaderView
-import com.gartedor.easyandroid.ui.pulltorefresh.interfaces.LoadMoreView
+import com.gartedor.easyandroid.ui.pulltorefresh.loadmore.DefaultLoadMoreView
 
 class SearchActivity : BaseActivity2(), BillSearchView {
   override fun getLayout(): Int {
@@ -212,8 +212,8 @@ class SearchActivity : BaseActivity2(), BillSearchView {
       updateTotalView()
     }
   }
-  private val loadMoreView: LoadMoreView =
-      LoadMoreView()
+  private val loadMoreView: DefaultLoadMoreView =
+      DefaultLoadMoreView()
 
   private fun showFilterPopup() {
     if (filterPopup?.isShowing() == true) {

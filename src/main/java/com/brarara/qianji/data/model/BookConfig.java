@@ -11,7 +11,7 @@ import com.brarara.qianji.filter.filters.DateFilter;
 
 import java.util.Calendar;
 
-import app.AppContextHolder;
+import app.base.context.AppContextHolder;
 import app.device.vendor.DateUtils;
 
 /**

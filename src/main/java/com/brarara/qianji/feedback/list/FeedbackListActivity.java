@@ -13,7 +13,7 @@ import com.brarara.qianji.data.model.Feedback;
 import com.brarara.qianji.ui.base.BaseActivity2;
 import com.gartedor.easyandroid.ui.pulltorefresh.OnPtrListener;
 import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView;
-import com.gartedor.easyandroid.ui.pulltorefresh.interfaces.LoadMoreView;
+import com.gartedor.easyandroid.ui.pulltorefresh.loadmore.DefaultLoadMoreView;
 
 import app.ui.empty.EmptyItem;
 
@@ -44,7 +44,7 @@ public class FeedbackListActivity extends BaseActivity2 implements FeedbackListV
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.bindSwipeRefresh(swipeRefreshLayout);
         adapter = new FeedbackListAdapter(feedbacks);
-        adapter.setLoadMoreView(new LoadMoreView());
+        adapter.setLoadMoreView(new DefaultLoadMoreView());
         recyclerView.setAdapter(adapter);
         recyclerView.setOnPtrListener(new OnPtrListener() {
             @Override

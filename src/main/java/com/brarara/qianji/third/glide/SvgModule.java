@@ -11,7 +11,7 @@ import java.io.InputStream;
 import mh.SvgDecoder;
 import mh.SvgDrawableTranscoder;
 
-import p4.AppGlideModule;
+import com.bumptech.glide.module.AppGlideModule;
 
 import x4.AssetTypeView;
 

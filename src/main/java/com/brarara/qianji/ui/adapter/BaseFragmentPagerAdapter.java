@@ -4,13 +4,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.brarara.qianji.ui.fragment.BaseFragment;
 
 import java.util.List;
 
-public abstract class BaseFragmentPagerAdapter<T> extends k {
+public abstract class BaseFragmentPagerAdapter<T> extends FragmentPagerAdapter {
 
     public static final String TAG = "b";
 

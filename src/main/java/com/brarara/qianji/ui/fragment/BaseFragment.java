@@ -4,7 +4,7 @@ import com.android.volley.Request;
 
 import app.volley.VolleyManager;
 
-public abstract class BaseFragment extends lib.base.app.ui.common.fragment.BaseFragment {
+public abstract class BaseFragment extends app.ui.fragment.BaseFragment {
 
     /**
      * This value both tags and cancels this fragment's requests.

@@ -2,15 +2,15 @@ package com.brarara.qianji.ui.view;
 
 import android.content.Context;
 import android.os.Build;
-import android.support.annotation.Nullable;
-import android.support.annotation.RequiresApi;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import com.brarara.qianji.R;
 import app.ui.dialog.ViewAnimUtils;
-import com.gartedor.free2017.view.DatePickerView;
+import com.gartedor.free2017.view.QDatePicker;
 
 import java.util.Calendar;
 
@@ -109,9 +109,9 @@ public class ChooseDateView extends LinearLayout implements View.OnClickListener
         dayBeforeYesterdayView = findViewById(R.id.day_the_day_before_yesterday);
         // Highlights whichever shortcut matches the picked date, so choosing a date by hand also
         // lights up the matching shortcut.
-        datePicker.setOnDateChangedListener(new DatePickerView.OnDateChangedListener() {
+        datePicker.setOnDateChangedListener(new QDatePicker.OnDateChangedListener() {
             @Override
-            public void onDateChanged(DatePickerView view, int year, int month, int dayOfMonth) {
+            public void onDateChanged(QDatePicker view, int year, int month, int dayOfMonth) {
                 Calendar calendar = Calendar.getInstance();
                 int todayYear = calendar.get(Calendar.YEAR);
                 int todayMonth = calendar.get(Calendar.MONTH);

@@ -9,7 +9,7 @@ import com.brarara.qianji.data.model.WidgetInfo;
 import com.brarara.qianji.widget.WidgetConfigs;
 import com.brarara.qianji.widget.WidgetDataProvider;
 
-import n5.AppLogger;
+import app.log.Logger;
 import app.device.vendor.FunctionUtils;
 
 import app.ui.dialog.ViewAnimUtils;
@@ -25,7 +25,7 @@ public class BaseFullWidget extends BaseWidgetProvider {
         // 0 when the month balance is shown, 1 when the month income is shown
         int monthClickType;
         if (context == null) {
-            AppLogger.logger.d(this.tag, "updateWidget ERROR: context is NULL");
+            Logger.logger.d(this.tag, "updateWidget ERROR: context is NULL");
             return;
         }
         WidgetConfigs fullConfigs = WidgetDataProvider.getFullConfigs();
@@ -76,7 +76,7 @@ public class BaseFullWidget extends BaseWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
-        AppLogger.logger.log(this.tag, "onUpdate: " + getClass().getSimpleName());
+        Logger.logger.log(this.tag, "onUpdate: " + getClass().getSimpleName());
         // The data is read once and shared by every widget instance in this update.
         WidgetInfo fullWidgetInfo = WidgetDataProvider.getFullWidgetInfo();
         for (int appWidgetId : appWidgetIds) {

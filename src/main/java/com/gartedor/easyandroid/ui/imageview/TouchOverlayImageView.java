@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import library.res.values.attrs.Styleable;
+import com.brarara.qianji.R;
 
 /**
  * Image view that tints its drawable with overlayColor (multiply mode) while pressed and clears
@@ -26,10 +26,10 @@ public class TouchOverlayImageView extends ImageView {
 	private void initAttributes(Context context, AttributeSet attrs) {
 		if (attrs != null) {
 			TypedArray a = context.obtainStyledAttributes(attrs, 
-					Styleable.TouchOverlayImageView);
-			overlayColor = a.getColor(Styleable.TouchOverlayImageView_toiv_overlay_color, 
+					R.styleable.TouchOverlayImageView);
+			overlayColor = a.getColor(R.styleable.TouchOverlayImageView_toiv_overlay_color, 
 					Color.LTGRAY);
-			enabled = a.getBoolean(Styleable.TouchOverlayImageView_toiv_enable, true);
+			enabled = a.getBoolean(R.styleable.TouchOverlayImageView_toiv_enable, true);
 			a.recycle();
 		}
 	}

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import library.res.values.attrs.Styleable;
+import com.brarara.qianji.R;
 
 /**
  * Shared edge-line drawing for the DrawLine views: the color, which of the four edges to draw, and
@@ -32,16 +32,16 @@ public class DrawLineHelper {
 	public void init(Context context, AttributeSet attrs) {
 		if (attrs != null) {
 			TypedArray a = context.obtainStyledAttributes(attrs, 
-					Styleable.DrawLineWidget);
-			lineColor = a.getColor(Styleable.DrawLineWidget_dlw_lineColor, lineColor);
-			drawTopLine = a.getBoolean(Styleable.DrawLineWidget_drawTopLine, drawTopLine);
-	    	drawBottomLine = a.getBoolean(Styleable.DrawLineWidget_drawBottomLine, drawBottomLine);
-	    	drawLeftLine = a.getBoolean(Styleable.DrawLineWidget_drawLeftLine, drawLeftLine);
-	    	drawRightLine = a.getBoolean(Styleable.DrawLineWidget_drawRightLine, drawRightLine);
-	    	lineLeftMargin = a.getDimensionPixelSize(Styleable.DrawLineWidget_lineLeftMargin, lineLeftMargin);
-	    	lineTopMargin = a.getDimensionPixelSize(Styleable.DrawLineWidget_lineTopMargin, lineTopMargin);
-	    	lineRightMargin = a.getDimensionPixelSize(Styleable.DrawLineWidget_lineRightMargin, lineRightMargin);
-	    	lineBottomMargin = a.getDimensionPixelSize(Styleable.DrawLineWidget_lineBottomMargin, lineBottomMargin);
+					R.styleable.DrawLineWidget);
+			lineColor = a.getColor(R.styleable.DrawLineWidget_dlw_lineColor, lineColor);
+			drawTopLine = a.getBoolean(R.styleable.DrawLineWidget_drawTopLine, drawTopLine);
+	    	drawBottomLine = a.getBoolean(R.styleable.DrawLineWidget_drawBottomLine, drawBottomLine);
+	    	drawLeftLine = a.getBoolean(R.styleable.DrawLineWidget_drawLeftLine, drawLeftLine);
+	    	drawRightLine = a.getBoolean(R.styleable.DrawLineWidget_drawRightLine, drawRightLine);
+	    	lineLeftMargin = a.getDimensionPixelSize(R.styleable.DrawLineWidget_lineLeftMargin, lineLeftMargin);
+	    	lineTopMargin = a.getDimensionPixelSize(R.styleable.DrawLineWidget_lineTopMargin, lineTopMargin);
+	    	lineRightMargin = a.getDimensionPixelSize(R.styleable.DrawLineWidget_lineRightMargin, lineRightMargin);
+	    	lineBottomMargin = a.getDimensionPixelSize(R.styleable.DrawLineWidget_lineBottomMargin, lineBottomMargin);
 			a.recycle();
 		}
 		// A paint is created only if some edge is enabled here; otherwise paint stays null.

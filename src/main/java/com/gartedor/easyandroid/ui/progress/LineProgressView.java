@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import library.res.values.attrs.Styleable;
+import com.brarara.qianji.R;
 
 /**
  * Horizontal bar filled from the left to progress percent (0 to 100) of the width.
@@ -28,8 +28,8 @@ public class LineProgressView extends View {
      */
     public void init(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.LineProgressView);
-            progressColor = ta.getColor(Styleable.LineProgressView_progressColor, progressColor);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LineProgressView);
+            progressColor = ta.getColor(R.styleable.LineProgressView_progressColor, progressColor);
             ta.recycle();
         }
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);

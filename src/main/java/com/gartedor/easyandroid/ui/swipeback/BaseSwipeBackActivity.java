@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.slidingpanelayout.widget.SlidingPaneLayout;
 
-import hc.AnimRes;
+import androidx.annotation.AnimRes;
 
 import nc.SwipeBackHelper;
 

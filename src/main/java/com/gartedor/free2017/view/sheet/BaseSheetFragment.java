@@ -17,7 +17,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import java.util.HashMap;
 
-import app.log.AppLogger;
+import app.log2.ActivityLogger;
 import app.volley.VolleyManager;
 
 /**
@@ -66,7 +66,7 @@ public abstract class BaseSheetFragment extends BottomSheetDialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        AppLogger.INSTANCE.onCreate(this.getClass().getSimpleName());
+        ActivityLogger.INSTANCE.onCreate(this.getClass().getSimpleName());
         // style resource for the bottom sheet dialog
         return new BottomSheetDialog(requireContext(), 2131820847);
     }
@@ -125,7 +125,7 @@ public abstract class BaseSheetFragment extends BottomSheetDialogFragment {
         VolleyManager.cancelRequest(hashCode());
 
         String clzName = this.getClass().getSimpleName();
-        AppLogger.INSTANCE.onDestroy(clzName);
+        ActivityLogger.INSTANCE.onDestroy(clzName);
 
         super.onDismiss(dialog);
     }

@@ -11,7 +11,7 @@ import aimatch.TextLimiter
 import aimatch.TextTruncator
 import android.content.Context
 import android.os.SystemClock
-import app.AppContextHolder
+import app.base.context.AppContextHolder
 import billfill.BillDraft
 import billfill.BillFillMode
 import billfill.FillRequest

@@ -29,7 +29,7 @@ import qq.QQUIListener
 import qq.QQUiError
 import com.brarara.arc.http.response.BaseResponse
 import app.base.core.thread.ThreadUtils
-import util.AppLogger
+import app.log.Logger
 import app.device.vendor.FunctionUtils
 import app.device.vendor.ToastUtils
 import weibo.WeiboConfig
@@ -43,16 +43,16 @@ class CancelAccountByThirdFrag : BaseFragment() {
 
   private inner class QqLoginListener : QQUIListener {
     override fun onCancel() {
-      AppLogger.info(tag, "tang----QQUIListener onCancel")
+      Logger.info(tag, "tang----QQUIListener onCancel")
     }
 
     override fun onComplete(o: Any) {
-      AppLogger.info(tag, "tang----QQUIListener onComplete $o")
+      Logger.info(tag, "tang----QQUIListener onComplete $o")
       if (o !is JSONObject) {
-        AppLogger.error(tag, "qq login errror")
+        Logger.error(tag, "qq login errror")
         return
       }
-      AppLogger.info(tag, "登录结果 $o")
+      Logger.info(tag, "登录结果 $o")
       if (o.has("openid")) {
         try {
           val openid = o.getString("openid")
@@ -71,12 +71,12 @@ class CancelAccountByThirdFrag : BaseFragment() {
           onError(QQUiError(0, e.message, ""))
         }
       } else {
-        AppLogger.info(tag, "tang----非QQ平台登录，忽略")
+        Logger.info(tag, "tang----非QQ平台登录，忽略")
       }
     }
 
     override fun onError(uiError: QQUiError) {
-      AppLogger.info(
+      Logger.info(
         tag,
         "tang----QQUIListener onError " + uiError.code + ":" + uiError.msg + "\n" + uiError.detail
       )

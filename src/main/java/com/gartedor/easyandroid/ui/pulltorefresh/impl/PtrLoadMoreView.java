@@ -1,7 +1,7 @@
 package com.gartedor.easyandroid.ui.pulltorefresh.impl;
 
 import android.content.Context;
-import android.support.annotation.StringRes;
+import androidx.annotation.StringRes;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.gartedor.easyandroid.ui.R;
-import com.gartedor.easyandroid.ui.pulltorefresh.interfaces.LoadMoreView;
-import com.gartedor.easyandroid.ui.pulltorefresh.OnLoadMoreListener;
+import com.gartedor.easyandroid.ui.pulltorefresh.LoadMoreView;
+import com.gartedor.easyandroid.ui.pulltorefresh.OnLoadingMoreListener;
 
 /**
  * Footer for paged lists. It moves between three states: idle ("load more", clickable), loading,
@@ -26,7 +26,7 @@ public class PtrLoadMoreView extends LinearLayout implements LoadMoreView {
     private ImageView progressBar;
     private TextView loadingTextView;
     private ImageView iconView;
-    private OnLoadMoreListener loadMoreListener;
+    private OnLoadingMoreListener loadMoreListener;
     private boolean loading = false;
 
     public PtrLoadMoreView(Context context) {
@@ -139,7 +139,7 @@ public class PtrLoadMoreView extends LinearLayout implements LoadMoreView {
     }
 
     @Override
-    public void setLoadMoreListener(OnLoadMoreListener loadMoreListener) {
+    public void setLoadMoreListener(OnLoadingMoreListener loadMoreListener) {
         setOnLoadMoreListener(loadMoreListener);
     }
 
@@ -151,7 +151,7 @@ public class PtrLoadMoreView extends LinearLayout implements LoadMoreView {
         //不可覆盖此事件
     }
 
-    public void setOnLoadMoreListener(OnLoadMoreListener loadMoreListener) {
+    public void setOnLoadMoreListener(OnLoadingMoreListener loadMoreListener) {
         this.loadMoreListener = loadMoreListener;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.o.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class CircleImageView extends com.gartedor.easyandroid.ui.imageview.CircleImageView {
   public CircleImageView(Context context, AttributeSet attrs) {

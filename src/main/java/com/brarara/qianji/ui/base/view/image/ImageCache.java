@@ -1,6 +1,6 @@
 package com.brarara.qianji.ui.base.view.image;
 
-import a.d.LruCache;
+import androidx.collection.LruCache;
 
 import android.graphics.Bitmap;
 import android.text.TextUtils;

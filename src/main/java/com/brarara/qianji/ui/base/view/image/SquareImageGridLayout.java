@@ -20,9 +20,9 @@ import android.widget.ImageView;
 import app.device.vendor.DimenUtils;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.o.DiskCacheStrategy;
-import com.bumptech.glide.q.l.CustomViewTarget;
-import com.bumptech.glide.q.m.Transition;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.brarara.qianji.R;
 import com.brarara.qianji.data.model.Image;
 
