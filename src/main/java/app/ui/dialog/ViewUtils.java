@@ -84,7 +84,7 @@ public class ViewUtils {
         if (lp.getBehavior() != null) {
             AppBarLayout.Behavior behavior = (AppBarLayout.Behavior) lp.getBehavior();
             // Runs before the pre-scroll so the nested scroll starts from offset 0.
-            behavior.a(0);
+            behavior.setTopAndBottomOffset(0);
             // A 1 px pre-scroll with no consumption is what drives the behavior to show the bar.
             behavior.onNestedPreScroll(mainContent, appBarLayout, null, 0, 1, new int[]{0, 0});
         }

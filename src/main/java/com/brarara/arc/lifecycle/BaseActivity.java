@@ -18,7 +18,7 @@ public class BaseActivity extends AppCompatActivity implements LifecycleOwner {
     protected void addObserver(LifecycleObserver observer) {
         if (observer == null)
             return;
-        getLifecycle().a(observer);
+        getLifecycle().addObserver(observer);
     }
 
     /**

@@ -15,7 +15,7 @@ public class BaseFragment extends Fragment implements LifecycleOwner {
      * Unlike BaseActivity, this has no null check.
      */
     protected void addObserver(LifecycleObserver observer) {
-        getLifecycle().a(observer);
+        getLifecycle().addObserver(observer);
     }
 
     @Override

@@ -5,5 +5,5 @@ package com.brarara.arc.http.listener;
  * failed.
  */
 public interface ErrorListener {
-    void onError(int requestId, String url, String error);
+    void onRequestError(int requestId, String url, String error);
 }
