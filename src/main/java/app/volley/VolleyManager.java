@@ -3,6 +3,7 @@ package app.volley;
 import android.app.Application;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 public class VolleyManager {
 
@@ -34,6 +35,10 @@ public class VolleyManager {
 
     public static void cancelRequest(Object tag){
         VolleyTaskExecutor.cancelByTag(tag);
+    }
+
+    public static RequestQueue getRequestQueue() {
+        return VolleyTaskExecutor.getRequestQueue();
     }
 
 }

@@ -21,6 +21,10 @@ public class VolleyTaskExecutor {
     }
 
 
+    static RequestQueue getRequestQueue() {
+        return requestQueue;
+    }
+
     static void runRequest(Request request){
         if(requestQueue != null && request != null){
 

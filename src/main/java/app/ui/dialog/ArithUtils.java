@@ -69,6 +69,14 @@ public class ArithUtils {
         // Rounds half up to 10 decimal places; a v2 of 0 throws ArithmeticException.
         return BigDecimal.valueOf(v1).divide(BigDecimal.valueOf(v2), DEF_DIV_SCALE, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
+    public static double add(double v1, double... values) {
+        return plus(v1, values);
+    }
+
+    public static double divide(double v1, double v2) {
+        return div(v1, v2);
+    }
+
     /**
      * 默认除法运算精度
      */

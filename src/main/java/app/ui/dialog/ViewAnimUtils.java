@@ -53,20 +53,20 @@ import java.util.Random;
 public class ViewAnimUtils {
     public static void bounceView(final View view) {
         Spring spring = SpringSystem.create().createSpring();
-        spring.setSpringConfig(SpringConfig.a(60.0, 4.0));
-        spring.a(new SimpleSpringListener() {
+        spring.setSpringConfig(SpringConfig.fromOrigamiTensionAndFriction(60.0, 4.0));
+        spring.addListener(new SimpleSpringListener() {
             @Override
             public void onSpringUpdate(Spring updatedSpring) {
                 super.onSpringUpdate(updatedSpring);
-                float scale = (float) updatedSpring.a();
+                float scale = (float) updatedSpring.getCurrentValue();
                 view.setScaleY(scale);
                 view.setScaleX(scale);
             }
         });
         // The fixed values passed here start and drive the spring, and every update is written to
         // both scale axes so the view keeps its aspect ratio.
-        spring.b(0.800000011920929);
-        spring.c(1.0);
+        spring.setCurrentValue(0.800000011920929);
+        spring.setEndValue(1.0);
     }
 
     /**
@@ -184,7 +184,7 @@ public class ViewAnimUtils {
         ViewUtils.changeToolbarIconColor(toolbar, -1);
         toolbar.setBackgroundColor(0);
         toolbar.setTitleTextColor(-1);
-        ViewCompat.a(toolbar, 0.0f);
+        ViewCompat.setElevation(toolbar, 0.0f);
     }
 
     public static void shakeView(View view) {
@@ -467,5 +467,63 @@ public class ViewAnimUtils {
             return "¥" + formatNumber;
         }
         return formatNumber;
+    }
+
+    public static String twoNumber(int value) {
+        return value < 10 && value >= 0 ? "0" + value : String.valueOf(value);
+    }
+
+    /**
+     * Styles each NumberPicker inside a spinner-mode DatePicker like setupNumberPicker.
+     */
+    public static void setupDatePicker(ViewGroup datePicker) {
+        if (datePicker == null) {
+            return;
+        }
+        for (int i = 0; i < datePicker.getChildCount(); i++) {
+            View child = datePicker.getChildAt(i);
+            if (child instanceof NumberPicker) {
+                setupNumberPicker((NumberPicker) child);
+            } else if (child instanceof ViewGroup) {
+                setupDatePicker((ViewGroup) child);
+            }
+        }
+    }
+
+    /**
+     * The sign of a currency code ("CNY" gives "¥", "USD" "$"); the code itself when unknown, and
+     * "¥" for none.
+     */
+    public static String getMoneySign(String currency) {
+        if (TextUtils.isEmpty(currency)) {
+            return "¥";
+        }
+        try {
+            return java.util.Currency.getInstance(currency).getSymbol(java.util.Locale.CHINA);
+        } catch (Exception e) {
+            return currency;
+        }
+    }
+
+    /**
+     * Sign first, then the number; a negative value keeps its "-" before the sign.
+     */
+    public static String formatMoney(double value, String sign) {
+        return (value < 0 ? "-" : "") + (sign == null ? "" : sign) + formatNumber(Math.abs(value));
+    }
+
+    public static String formatMoneyWithCurrencySymbol(double value, String currency) {
+        return formatMoney(value, getMoneySign(currency));
+    }
+
+    /**
+     * An amount in the base currency, with its "-" kept.
+     */
+    public static String formatMoneyInBase(double value) {
+        return (value < 0 ? "-" : "") + getMoneyStr(value);
+    }
+
+    public static String getMoneyStrForCommon(double value) {
+        return formatNumber(value);
     }
 }

@@ -1,5 +1,6 @@
 package app.ui.dialog;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
@@ -17,6 +18,8 @@ import android.widget.TextView;
 import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -24,6 +27,8 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.ByteArrayOutputStream;
+
+import lib.base.core.ui.activity.statusbar.StatusBarUtils;
 
 public class ViewUtils {
 	
@@ -199,4 +204,37 @@ public class ViewUtils {
 	}
 	
 	
+
+	/**
+	 * Pads a bottom bar or button by the navigation bar height so it stays above the bar.
+	 */
+	public static void fitNavigationBar(View view) {
+		if (view == null) {
+			return;
+		}
+		final int base = view.getPaddingBottom();
+		ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
+			v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(),
+					base + insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom);
+			return insets;
+		});
+		ViewCompat.requestApplyInsets(view);
+	}
+
+	public static void adjustView(View view) { fitNavigationBar(view); }
+	public static void applyInsets(View view) { fitNavigationBar(view); }
+	public static void prepareView(View view) { fitNavigationBar(view); }
+	public static void setupButton(View view) { fitNavigationBar(view); }
+	public static void setupView(View view) { fitNavigationBar(view); }
+	public static void initView(View view) { fitNavigationBar(view); }
+	public static void setupBottomBar(View view) { fitNavigationBar(view); }
+	public static void setupBottomPanel(View view) { fitNavigationBar(view); }
+	public static void setupFab(View view) { StatusBarUtils.addNavigationBarMargin(view); }
+	public static void setupFloatingButton(View view) { StatusBarUtils.addNavigationBarMargin(view); }
+	public static void applyFabStyle(View view) { StatusBarUtils.addNavigationBarMargin(view); }
+	public static void applyBlurStyle(View view) { fitNavigationBar(view); }
+
+	public static void setStatusBarStyle(Activity activity, int mode) {
+		StatusBarUtils.setStatusBarMode(activity, mode);
+	}
 }

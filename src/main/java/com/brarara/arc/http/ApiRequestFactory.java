@@ -127,4 +127,16 @@ public class ApiRequestFactory {
         return buildRequest(parser, readyResponse, 4000, 2);
     }
 
+    public Request send(BeanParser parser, ApiResponseListener readyResponse) {
+        return buildRequest(parser, readyResponse);
+    }
+
+    public Request createRequest(BeanParser parser, ApiResponseListener readyResponse) {
+        return buildRequest(parser, readyResponse);
+    }
+
+    public Request toRequest(BeanParser parser, ApiResponseListener readyResponse) {
+        return buildRequest(parser, readyResponse);
+    }
+
 }

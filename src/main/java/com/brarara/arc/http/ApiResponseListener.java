@@ -189,5 +189,13 @@ public class ApiResponseListener<T extends BaseResponse> extends BaseResponseLis
             return createListener(requestListener, false);
         }
 
+        public ApiResponseListener<T> create(RequestListener requestListener, boolean task_silent) {
+            return createListener(requestListener, task_silent);
+        }
+
+        public ApiResponseListener<T> create(RequestListener requestListener) {
+            return createListener(requestListener, false);
+        }
+
     }
 }

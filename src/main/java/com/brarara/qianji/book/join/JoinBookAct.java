@@ -48,7 +48,7 @@ import app.device.vendor.StringUtils;
 import app.device.vendor.FunctionUtils;
 import app.device.vendor.ToastUtils;
 
-import app.ui.dialog.ViewUtils;
+import app.ui.dialog.ViewAnimUtils;
 
 /**
  * Two-step screen that looks a book up by its code, then joins it. mode is 0 before lookup and 1
@@ -295,7 +295,7 @@ public final class JoinBookAct extends BaseActivity {
                 Intrinsics.throwUninitializedPropertyAccessException("progressView");
                 rotating = null;
             }
-            ViewUtils.rotateView(rotating);
+            ViewAnimUtils.rotateView(rotating);
             Button confirm = this.confirmButton;
             if (confirm == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("activeChip");
@@ -343,14 +343,14 @@ public final class JoinBookAct extends BaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("inputLayout");
             textInputLayout = null;
         }
-        ViewUtils.goneView(textInputLayout);
+        ViewAnimUtils.goneView(textInputLayout);
         View view = this.guideView;
         if (view == null) {
             Intrinsics.throwUninitializedPropertyAccessException("guideView");
             view = null;
         }
-        ViewUtils.goneView(view);
-        ViewUtils.showView(fview(2131297541));
+        ViewAnimUtils.goneView(view);
+        ViewAnimUtils.showView(fview(2131297541));
         ((TextView) fview(2131297544)).setText(book.getName());
         String cover = book.getCover();
         // A book with no cover falls back to a fixed placeholder image.

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.dialog.ViewUtils;
+import app.ui.dialog.ViewAnimUtils;
 
 import com.brarara.qianji.R;
 import com.brarara.qianji.ui.view.CommonLoadingLayout;
@@ -78,10 +78,10 @@ public final class AssetTypeSheet extends BottomSheetDialog2 implements AssetTyp
      */
     public final void updateLoadingView(boolean loaded) {
         if (loaded) {
-            ViewUtils.goneView(this.loadingLayout);
+            ViewAnimUtils.goneView(this.loadingLayout);
             return;
         }
-        ViewUtils.showView(this.loadingLayout);
+        ViewAnimUtils.showView(this.loadingLayout);
         CommonLoadingLayout commonLoadingLayout = this.loadingLayout;
         if (commonLoadingLayout != null) {
             commonLoadingLayout.onRetry();
@@ -123,7 +123,7 @@ public final class AssetTypeSheet extends BottomSheetDialog2 implements AssetTyp
 
     @Override // com.brarara.qianji.asset.submit.mvp.AssetTypeView
     public void onStartLoading() {
-        ViewUtils.showView(this.loadingLayout);
+        ViewAnimUtils.showView(this.loadingLayout);
         CommonLoadingLayout commonLoadingLayout = this.loadingLayout;
         if (commonLoadingLayout != null) {
             commonLoadingLayout.onLoading();
