@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.lifecycle.LifecycleObserver;
+
 import app.base.receiver.BaseActionReceiver;
 import app.base.receiver.LocalBroadcast;
 import app.device.vendor.FunctionUtils;
@@ -212,6 +214,37 @@ public abstract class BaseActivity extends com.brarara.arc.lifecycle.BaseActivit
 
     protected void navigateTo(Class activityClass) {
         startActivity(new Intent(thisActivity(), activityClass));
+    }
+
+    protected void openActivity(Class activityClass) {
+        navigateTo(activityClass);
+    }
+
+    protected final boolean registerActionReceiver(BaseActionReceiver actionReceiver, String... action) {
+        return addTask(actionReceiver, action);
+    }
+
+    protected final boolean registerActionHandler(BaseActionReceiver actionReceiver, String... action) {
+        return addTask(actionReceiver, action);
+    }
+
+    protected final boolean registerAction(BaseActionReceiver actionReceiver, String... action) {
+        return addTask(actionReceiver, action);
+    }
+
+    /**
+     * The presenter follows this screen's lifecycle.
+     */
+    protected void bindPresenter(LifecycleObserver presenter) {
+        addObserver(presenter);
+    }
+
+    protected void attachPresenter(LifecycleObserver presenter) {
+        addObserver(presenter);
+    }
+
+    protected void addPresenter(LifecycleObserver presenter) {
+        addObserver(presenter);
     }
 
     public final Activity thisActivity() {

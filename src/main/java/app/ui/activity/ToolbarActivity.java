@@ -64,7 +64,24 @@ public abstract class ToolbarActivity extends BaseActivity implements Toolbar.On
     protected void initToolbar() {
         AppBarLayout appBarLayout = fview(ViewIds.activity_appbar_layout_id);
         toolbar = fview(ViewIds.activity_toolbar_id);
+        if (toolbar != null && !showToolbar()) {
+            toolbar.setVisibility(View.GONE);
+        }
         setupToolbar();
+        onInitToolbar();
+    }
+
+    /**
+     * Screens without a toolbar return false; the layout's toolbar is then hidden.
+     */
+    protected boolean showToolbar() {
+        return true;
+    }
+
+    /**
+     * Runs once the toolbar is set up, for screens that restyle it.
+     */
+    protected void onInitToolbar() {
     }
 
     /**

@@ -14,12 +14,14 @@ import com.brarara.qianji.theme.ThemeHelper
 
 object DialogHelper {
 
+    @JvmStatic
     fun buildBaseDialog(context: Context): MaterialAlertDialogBuilder {
         val builder = MaterialAlertDialogBuilder(context)
         builder.setCancelable(true)
         return builder
     }
 
+    @JvmStatic
     fun buildPermissionGuideDialog(
         context: Context,
         permissionName: String,
@@ -49,6 +51,7 @@ object DialogHelper {
         return builder.create()
     }
 
+    @JvmStatic
     fun buildSimpleAlertDialog(
         context: Context,
         title: Int,
@@ -106,6 +109,7 @@ object DialogHelper {
         }
     }
 
+    @JvmStatic
     fun buildSimpleConfirmDialog(
         context: Context,
         title: CharSequence,
@@ -115,6 +119,7 @@ object DialogHelper {
         return buildSimpleConfirmDialog(context, title, msg, 2131755934, listener)
     }
 
+    @JvmStatic
     fun buildSimpleConfirmDialog(
         context: Context,
         title: CharSequence,
@@ -132,14 +137,17 @@ object DialogHelper {
         return builder.create()
     }
 
+    @JvmStatic
     fun buildSimpleProgressDialog(context: Context): Dialog {
         return buildSimpleProgressDialog(context, 2131755959, true)
     }
 
+    @JvmStatic
     fun buildSimpleProgressDialog(context: Context, loadingText: Int, cancelable: Boolean): Dialog {
         return buildSimpleProgressDialog(context, loadingText, cancelable, null)
     }
 
+    @JvmStatic
     fun buildSimpleProgressDialog(context: Context, loadingText: Int, cancelable: Boolean, cancelListener: DialogInterface.OnCancelListener?): Dialog {
         // Inflated with a null parent because the dialog supplies the container through setView.
         val contentView = LayoutInflater.from(context).inflate(2131492989, null)
@@ -157,6 +165,7 @@ object DialogHelper {
         return builder.create()
     }
 
+    @JvmStatic
     fun buildSimpleInputDialog(
         context: Context,
         title: String?,
@@ -169,6 +178,7 @@ object DialogHelper {
         return createInputDialog(context, title, message, hint, preinput, 1, 0, -1, callback)
     }
 
+    @JvmStatic
     fun buildSimpleAlertDialog(
         context: Context,
         title: CharSequence,
@@ -184,6 +194,7 @@ object DialogHelper {
     /**
      * This overload has no cancel listener parameter; the negative button always uses a no-op.
      */
+    @JvmStatic
     fun buildSimpleAlertDialog(
         context: Context,
         title: CharSequence,
@@ -204,6 +215,7 @@ object DialogHelper {
         return builder.create()
     }
 
+    @JvmStatic
     fun buildSimpleAlertDialog(
         context: Context,
         title: CharSequence,
@@ -262,6 +274,7 @@ object DialogHelper {
         return builder.build()
     }
 
+    @JvmStatic
     fun buildSingleChoiceListDialog(
         context: Context,
         title: Int,

@@ -8,6 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.lifecycle.LifecycleObserver;
+
 import app.base.ids.StringIds;
 import app.base.receiver.BaseActionReceiver;
 import app.base.receiver.LocalBroadcast;
@@ -166,5 +168,44 @@ public abstract class BaseFragment extends com.brarara.arc.lifecycle.BaseFragmen
 
     protected void navigateTo(Class cls) {
         getActivity().startActivity(new Intent(getActivity(), cls));
+    }
+
+    protected final boolean registerActionReceiver(BaseActionReceiver actionReceiver, String... action) {
+        return addTask(actionReceiver, action);
+    }
+
+    protected final boolean registerLocalReceiver(BaseActionReceiver actionReceiver, String... action) {
+        return addTask(actionReceiver, action);
+    }
+
+    protected final boolean registerActions(BaseActionReceiver actionReceiver, String... action) {
+        return addTask(actionReceiver, action);
+    }
+
+    protected final boolean registerAction(BaseActionReceiver actionReceiver, String... action) {
+        return addTask(actionReceiver, action);
+    }
+
+    protected <T extends View> T fviewWithClick(int id, View.OnClickListener listener) {
+        return findViewWithListener(id, listener);
+    }
+
+    protected void showDialog(Dialog dialog) {
+        showActivityDialog(dialog);
+    }
+
+    protected void dismissDialog() {
+        clearActivityDialog();
+    }
+
+    /**
+     * The presenter follows this fragment's lifecycle.
+     */
+    protected void bindPresenter(LifecycleObserver presenter) {
+        addObserver(presenter);
+    }
+
+    protected void attachPresenter(LifecycleObserver presenter) {
+        addObserver(presenter);
     }
 }

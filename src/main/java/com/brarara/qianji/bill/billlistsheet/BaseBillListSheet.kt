@@ -25,7 +25,7 @@ import q7.BillList
 import app.ui.dialog.DialogHelper
 import app.ui.dialog.ViewAnimUtils
 import v6.BillListView
-import wc.BaseBottomSheet
+import com.gartedor.free2017.view.sheet.BaseSheetFragment
 import x6.BillPreviewSheet
 import app.base.receiver.LocalBroadcast
 
@@ -33,7 +33,7 @@ import app.base.receiver.LocalBroadcast
  * Bottom sheet showing a list of bills: it loads from the local database first and then, when
  * needed, from the network, with optional sorting by money and a tap-to-preview sheet.
  */
-abstract class BaseBillListSheet : BaseBottomSheet(), BillListView {
+abstract class BaseBillListSheet : BaseSheetFragment(), BillListView {
     companion object {
         const val MSG_LOAD_DB_FINISHED = 17
 

@@ -21,6 +21,18 @@ public abstract class BaseActivity2 extends PermitGuardActivity {
         VolleyManager.runRequest(request, getRequestTag());
     }
 
+    protected void runRequest(Request request) {
+        addRequest(request);
+    }
+
+    protected void request(Request request) {
+        addRequest(request);
+    }
+
+    protected void execute(Request request) {
+        addRequest(request);
+    }
+
     @Override
     public void beforeSetContentView() {
         super.beforeSetContentView();

@@ -42,6 +42,10 @@ public abstract class BaseSheetFragment extends BottomSheetDialogFragment {
         return btn;
     }
 
+    protected final <T extends View> T bindClick(int vid, View.OnClickListener listener) {
+        return findViewWithClick(vid, listener);
+    }
+
     @Override
     public void dismiss() {
         // Dismisses without the state-loss check, so calling this after onSaveInstanceState does

@@ -33,7 +33,7 @@ import listutils.ListUtils;
 
 import fragmentview.FragmentView;
 
-import bottomsheet.BaseBottomSheet;
+import com.gartedor.free2017.view.sheet.BaseSheetFragment;
 
 /**
  * Fragment listing installments; the presenter fills the shared items list, which the adapter
@@ -94,7 +94,7 @@ public final class InstallmentListFrag extends BaseFragment implements Installme
     SortSheet.SortSelectListener listener = new SortSheet.SortSelectListener() {
 
       @Override
-      public void onSelect(BaseBottomSheet sheet, SortFilter sort) {
+      public void onSelect(BaseSheetFragment sheet, SortFilter sort) {
         // The sheet is dismissed before the refresh starts.
         sheet.dismiss();
         applySortType(sort.getType());

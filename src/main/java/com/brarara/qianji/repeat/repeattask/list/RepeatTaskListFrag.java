@@ -36,7 +36,7 @@ import repeattaskadapter.RepeatTaskListAdapter;
 
 import fragmentview.FragmentView;
 
-import bottomsheet.BaseBottomSheet;
+import com.gartedor.free2017.view.sheet.BaseSheetFragment;
 
 /**
  * Fragment listing repeat tasks; the presenter fills the shared items list, which the adapter
@@ -98,7 +98,7 @@ public final class RepeatTaskListFrag extends BaseFragment implements RepeatTask
     SortSheet.SortSelectListener listener = new SortSheet.SortSelectListener() {
 
       @Override
-      public void onSelect(BaseBottomSheet sheet, SortFilter sort) {
+      public void onSelect(BaseSheetFragment sheet, SortFilter sort) {
         // The sheet is dismissed before the refresh starts.
         sheet.dismiss();
         applySortType(sort.getType());
