@@ -1,5 +1,6 @@
 package com.brarara.qianji.broadcast;
 
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Parcelable;
 
@@ -131,6 +132,21 @@ public class BroadcastSender {
 
             LocalBroadcast.sendBroadcast(intent);
         }
+    }
+
+    public static void send(Intent intent) {
+        LocalBroadcast.sendBroadcast(intent);
+    }
+
+    public static void register(BroadcastReceiver receiver, String... actions) {
+        LocalBroadcast.registerReceiver(receiver, actions);
+    }
+
+    /**
+     * Several bills were deleted at once: receivers reload rather than remove one bill.
+     */
+    public static void onBillBatchDelete() {
+        sendEmptyAction(ACTION_BILL_DELETE);
     }
 
     /**

@@ -47,7 +47,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import app.ui.dialog.ViewAnimUtils;
 
-import theme.ThemeColors;
+import com.brarara.qianji.app.theme.ThemeColors;
 
 import urls.AppUrls;
 

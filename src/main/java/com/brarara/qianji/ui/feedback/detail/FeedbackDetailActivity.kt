@@ -37,7 +37,7 @@ import api.FeedmatterApi
 import holder.MainCommentHolder
 import filetype.FileTypeDetector
 import com.brarara.qianji.app.account.AccountManager
-import theme.ThemeColors
+import com.brarara.qianji.app.theme.ThemeColors
 import files.FileUtils
 import com.brarara.qianji.ui.base.BaseActivity2
 import app.ui.dialog.ViewUtils

@@ -11,7 +11,7 @@ import app.ui.dialog.ViewAnimUtils
 import com.google.android.material.chip.Chip
 import com.brarara.qianji.R
 import com.brarara.qianji.ui.view.choosedate.ChooseDateView
-import hb.ThemeColors
+import com.brarara.qianji.app.theme.ThemeColors
 import java.util.Calendar
 import kk.ClickTracker
 import kotlin.math.max
