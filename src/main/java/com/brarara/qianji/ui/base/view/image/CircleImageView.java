@@ -27,11 +27,11 @@ public class CircleImageView extends com.gartedor.easyandroid.ui.imageview.Circl
     if (getContext() == null) {
       return;
     }
-    Glide.d(getContext())
-        .a()
-        .a(url)
-        .a(DiskCacheStrategy.a)
-        .b()
-        .a(this);
+    Glide.with(getContext())
+        .asBitmap()
+        .load(url)
+        .diskCacheStrategy(DiskCacheStrategy.ALL)
+        .dontAnimate()
+        .into(this);
   }
 }
