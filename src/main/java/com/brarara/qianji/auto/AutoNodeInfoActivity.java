@@ -128,7 +128,7 @@ public final class AutoNodeInfoActivity extends AppCompatActivity {
             }
         });
         MaterialToolbar materialToolbar = (MaterialToolbar) findViewById(R.id.toolbar);
-        materialToolbar.inflateMenu(2131623942);
+        materialToolbar.inflateMenu(R.menu.menu_auto_node_info);
         materialToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {

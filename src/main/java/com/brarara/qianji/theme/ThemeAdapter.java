@@ -68,7 +68,7 @@ public final class ThemeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
       });
       TextView textView = this.titleView;
       View view2 = this.itemView;
-      textView.setTextColor(ThemeColors.getThemeColor(view2.getContext(), 2130968788));
+      textView.setTextColor(ThemeColors.getThemeColor(view2.getContext(), com.brarara.qianji.R.attr.colorTextTitle));
       View view3 = this.itemView;
       View view4 = this.itemView;
       Context context = view4.getContext();
@@ -105,7 +105,7 @@ public final class ThemeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
       this.nameView.setText(themeConfig.getNameResId());
       TextView textView = this.nameView;
       View view4 = this.itemView;
-      textView.setTextColor(ThemeColors.getThemeColor(view4.getContext(), 2130968788));
+      textView.setTextColor(ThemeColors.getThemeColor(view4.getContext(), com.brarara.qianji.R.attr.colorTextTitle));
       View view5 = this.itemView;
       View view6 = this.itemView;
       Context context = view6.getContext();
@@ -120,7 +120,7 @@ public final class ThemeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         if (isSelected) {
           RadioButton radioButton3 = this.checkView;
           View view7 = this.itemView;
-          radioButton3.setButtonTintList(ColorStateList.valueOf(ThemeColors.getThemeColor(view7.getContext(), 2130968778)));
+          radioButton3.setButtonTintList(ColorStateList.valueOf(ThemeColors.getThemeColor(view7.getContext(), com.brarara.qianji.R.attr.colorThemeChecked)));
         } else {
           RadioButton radioButton4 = this.checkView;
           View view8 = this.itemView;
@@ -222,7 +222,7 @@ public final class ThemeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     // not replay it.
     if (!this.animatedPositions.get(i)) {
       View view = baseViewHolder.itemView;
-      view.startAnimation(AnimationUtils.loadAnimation(view.getContext(), 2130771987));
+      view.startAnimation(AnimationUtils.loadAnimation(view.getContext(), com.brarara.qianji.R.anim.item_fade_in));
       this.animatedPositions.put(i, true);
     }
   }

@@ -109,7 +109,7 @@ public final class ThemeHelper {
 
     public final boolean isUsingDarkTheme(Context context) {
         // Reads a boolean theme attribute; false when the theme does not define it.
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(null, new int[]{2130968985});
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(null, new int[]{com.brarara.qianji.R.attr.isDarkTheme});
         try {
             return obtainStyledAttributes.getBoolean(0, false);
         } finally {
@@ -122,7 +122,7 @@ public final class ThemeHelper {
         if (context == null) {
             return false;
         }
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(null, new int[]{2130968986});
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(null, new int[]{com.brarara.qianji.R.attr.isWhiteTheme});
         try {
             return obtainStyledAttributes.getBoolean(0, false);
         } finally {

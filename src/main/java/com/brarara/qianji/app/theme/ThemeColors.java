@@ -67,7 +67,7 @@ public class ThemeColors {
     }
 
     public static int getColorTextTitle(Context context) {
-        return resolveAttrColor(context, 2130968788);
+        return resolveAttrColor(context, com.brarara.qianji.R.attr.colorTextTitle);
     }
 
     public static int getColorTransfer(Context context) {

@@ -112,7 +112,7 @@ public class GracePeriodMediumProvider extends GracePeriodBaseProvider {
         // Glide loads the image asynchronously and the target pushes it to widget i16. If loading
         // fails, the error drawable is shown instead. The application context is used for both.
         AppWidgetTarget remoteViewsTarget = new AppWidgetTarget(context.getApplicationContext(), i12, remoteViews, i16);
-        Glide.with(context.getApplicationContext()).asBitmap().transform(new CircleCrop()).load(icon).error(2131689475).into(remoteViewsTarget);
+        Glide.with(context.getApplicationContext()).asBitmap().transform(new CircleCrop()).load(icon).error(R.drawable.ic_widget_asset_default).into(remoteViewsTarget);
     }
 
     public static void updateGracePeriodMediumWidget$default(GracePeriodMediumProvider gracePeriodMediumProvider, Context context, AppWidgetManager appWidgetManager, int i10, int i11, int i12, int i13, Object obj) {

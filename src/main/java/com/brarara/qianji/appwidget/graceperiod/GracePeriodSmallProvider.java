@@ -61,7 +61,7 @@ public class GracePeriodSmallProvider extends GracePeriodBaseProvider {
             return;
         }
         AppWidgetTarget remoteViewsTarget = new AppWidgetTarget(context.getApplicationContext(), i12, remoteViews, i15);
-        Glide.with(context.getApplicationContext()).asBitmap().transform(new CircleCrop()).load(icon).error(2131689475).into(remoteViewsTarget);
+        Glide.with(context.getApplicationContext()).asBitmap().transform(new CircleCrop()).load(icon).error(R.drawable.ic_widget_asset_default).into(remoteViewsTarget);
     }
 
     public final void updateGracePeriodSmallWidget(Context context, AppWidgetManager appWidgetManager, int i10, int i11) {

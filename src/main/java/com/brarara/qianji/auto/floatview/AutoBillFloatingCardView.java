@@ -25,7 +25,7 @@ public final class AutoBillFloatingCardView extends MaterialCardView {
     public AutoBillFloatingCardView(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
         // Bit 2 of mask drops the attribute set and bit 4 swaps in the default style attribute, so
         // the shorter constructors can pass placeholder values.
-        this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 2130969553 : defStyleAttr);
+        this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? com.brarara.qianji.R.attr.materialCardViewStyle : defStyleAttr);
     }
 
     public AutoBillFloatingCardView(Context context, AttributeSet attributeSet) {

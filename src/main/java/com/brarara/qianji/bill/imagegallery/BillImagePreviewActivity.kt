@@ -124,7 +124,7 @@ class BillImagePreviewActivity : BaseActivity() {
 
     override fun finish() {
         super.finish()
-        overridePendingTransition(2130771980, 2130771982)
+        overridePendingTransition(com.brarara.qianji.R.anim.activity_hold, com.brarara.qianji.R.anim.activity_slide_out_bottom)
     }
 
     private fun initViews() {

@@ -163,7 +163,7 @@ public final class GuideHomeActivity extends BaseActivity2 {
 
     @Override
     public int getMenuRes() {
-        return 2131623955;
+        return R.menu.menu_guide_home;
     }
 
     @Override

@@ -69,7 +69,7 @@ public class ImagePreviewFragment extends BaseViewFragment {
         } else {
             // The loading spinner is shown only for URI and URL sources; the local-path branch
             // never shows it.
-            this.loadingView.startAnimation(AnimationUtils.loadAnimation(getContext(), 2130772016));
+            this.loadingView.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.loading_rotate));
             this.loadingView.setVisibility(View.VISIBLE);
             RequestBuilder<Drawable> request;
             if (this.image.localUri != null) {

@@ -34,7 +34,7 @@ public class SubmitAssetActivity extends BaseActivity {
   @Override
   public void finish() {
     super.finish();
-    overridePendingTransition(2130771980, 2130771982);
+    overridePendingTransition(R.anim.activity_hold, R.anim.activity_slide_out_bottom);
   }
 
   @Override

@@ -366,7 +366,7 @@ public final class SavingPlanDetailAct extends BaseActivity implements PlanDetai
 
     @Override
     public int getThemeResId() {
-        return 2131623973;
+        return R.menu.menu_saving_plan_detail;
     }
 
     public static final class Launcher {

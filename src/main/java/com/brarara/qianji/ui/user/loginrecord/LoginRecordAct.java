@@ -57,7 +57,7 @@ public final class LoginRecordAct extends BaseActivity implements LoginRecordVie
 
     @Override
     public int getMenuRes() {
-        return 2131623962;
+        return R.menu.menu_login_record;
     }
 
     @Override
