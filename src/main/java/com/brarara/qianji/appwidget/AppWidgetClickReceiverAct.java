@@ -58,7 +58,7 @@ public final class AppWidgetClickReceiverAct extends BaseActivity {
          * Null, unknown, GOTO_MAIN and any other id all fall through to the last resource id.
          */
         public final int getPageNameResId(String pageId) {
-            return Objects.equals(pageId, getGOTO_ADD()) ? 2131820731 : Objects.equals(pageId, getGOTO_STAT()) ? 2131820736 : Objects.equals(pageId, getGOTO_BUDGET()) ? 2131820732 : Objects.equals(pageId, getGOTO_GRACE_PERIOD()) ? 2131820733 : 2131820735;
+            return Objects.equals(pageId, getGOTO_ADD()) ? com.brarara.qianji.R.string.widget_page_add : Objects.equals(pageId, getGOTO_STAT()) ? com.brarara.qianji.R.string.widget_page_stat : Objects.equals(pageId, getGOTO_BUDGET()) ? com.brarara.qianji.R.string.widget_page_budget : Objects.equals(pageId, getGOTO_GRACE_PERIOD()) ? com.brarara.qianji.R.string.widget_page_grace_period : com.brarara.qianji.R.string.widget_page_main;
         }
     }
 

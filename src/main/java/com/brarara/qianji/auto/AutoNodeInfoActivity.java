@@ -109,7 +109,7 @@ public final class AutoNodeInfoActivity extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(2131492922);
-        setTitle(2131820789);
+        setTitle(R.string.auto_node_info_title);
         this.nodeInfoTextView = (TextView) findViewById(R.id.tv_node_info);
         // The extra can be absent, so billInfo may stay null; every reader of it checks for null.
         this.billInfo = (BillInfo) getIntent().getParcelableExtra(EXTRA_BILL_INFO);

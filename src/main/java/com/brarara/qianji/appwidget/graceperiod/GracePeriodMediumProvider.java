@@ -98,9 +98,9 @@ public class GracePeriodMediumProvider extends GracePeriodBaseProvider {
             // arguments "5" and "25".
             Calendar nextPayDate = CreditInfo.getNextPayDate(creditInfo);
             if (nextPayDate != null) {
-                string = context.getString(2131821856, String.valueOf(statedate), String.valueOf(nextPayDate.get(5)));
+                string = context.getString(R.string.grace_period_state_pay_day, String.valueOf(statedate), String.valueOf(nextPayDate.get(5)));
             } else {
-                string = context.getString(2131821857, String.valueOf(statedate));
+                string = context.getString(R.string.grace_period_state_day, String.valueOf(statedate));
             }
             remoteViews.setTextViewText(i15, string);
         }

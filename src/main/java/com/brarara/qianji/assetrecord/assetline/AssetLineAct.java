@@ -104,11 +104,11 @@ public final class AssetLineAct extends BaseActivity implements AssetLineView {
     }
 
     public static final void openHelp(View view) {
-        WebViewActivity.start(view.getContext(), "https://docs.budgetapp.example/assetrecord/asset_line.html", view.getContext().getString(2131820788));
+        WebViewActivity.start(view.getContext(), "https://docs.budgetapp.example/assetrecord/asset_line.html", view.getContext().getString(R.string.asset_line_title));
     }
 
     public final void showSaveDialog() {
-        DialogHelper.INSTANCE.buildSimpleAlertDialog(this, 2131822894, 2131820783, (dialog, which) -> confirmSave(this, dialog, which)).show();
+        DialogHelper.INSTANCE.buildSimpleAlertDialog(this, R.string.tips, R.string.asset_line_save_confirm, (dialog, which) -> confirmSave(this, dialog, which)).show();
     }
 
     /**
@@ -212,11 +212,11 @@ public final class AssetLineAct extends BaseActivity implements AssetLineView {
     }
 
     public final void showResetDialog() {
-        DialogHelper.INSTANCE.buildSimpleAlertDialog(this, 2131822894, 2131820782, (dialog, which) -> onResetConfirmed(this, dialog, which)).show();
+        DialogHelper.INSTANCE.buildSimpleAlertDialog(this, R.string.tips, R.string.asset_line_reset_confirm, (dialog, which) -> onResetConfirmed(this, dialog, which)).show();
     }
 
     public final void showMoreMenu() {
-        new ListDialog(this, 2131822894, kotlin.collections.CollectionsKt.arrayListOf(new Integer[]{Integer.valueOf(2131820785), Integer.valueOf(2131820786), Integer.valueOf(2131820787)}), 0, null, false, 2131822531, v -> openHelp(v), 56, null).show();
+        new ListDialog(this, R.string.tips, kotlin.collections.CollectionsKt.arrayListOf(new Integer[]{Integer.valueOf(R.string.asset_line_info_1), Integer.valueOf(R.string.asset_line_info_2), Integer.valueOf(R.string.asset_line_info_3)}), 0, null, false, R.string.help, v -> openHelp(v), 56, null).show();
     }
 
     /**
@@ -335,7 +335,7 @@ public final class AssetLineAct extends BaseActivity implements AssetLineView {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setTitle(2131820788);
+        setTitle(R.string.asset_line_title);
         AssetAccount assetAccount = this.asset;
         if (assetAccount == null) {
             Intrinsics.throwUninitializedPropertyAccessException("asset");

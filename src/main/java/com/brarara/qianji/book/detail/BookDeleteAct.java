@@ -112,7 +112,7 @@ public final class BookDeleteAct extends BaseActivity {
     }
 
     private final void initViews() {
-        setTitle(2131823113);
+        setTitle(com.brarara.qianji.R.string.book_delete_title);
         TextView textView = (TextView) fview(2131298634);
         Book book = this.book;
         if (book == null) {
@@ -206,16 +206,16 @@ public final class BookDeleteAct extends BaseActivity {
      */
     public final String buildUnresolvedMessage(BookMemberInfo bookMemberInfo) {
         if (bookMemberInfo.ownerHasUnresolved && bookMemberInfo.memberHasUnresolved) {
-            String string = getString(2131821181);
+            String string = getString(com.brarara.qianji.R.string.book_delete_unresolved_both);
             Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             return string;
         }
         if (bookMemberInfo.memberHasUnresolved) {
-            String string2 = getString(2131821182);
+            String string2 = getString(com.brarara.qianji.R.string.book_delete_unresolved_member);
             Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
             return string2;
         }
-        String string3 = getString(2131821183);
+        String string3 = getString(com.brarara.qianji.R.string.book_delete_unresolved_owner);
         Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
         return string3;
     }
@@ -240,7 +240,7 @@ public final class BookDeleteAct extends BaseActivity {
     public final void confirmDelete() {
         BookMemberInfo bookMemberInfo = this.memberInfo;
         if (bookMemberInfo == null) {
-            ToastUtils.getInstance().showText(thisActivity(), getString(2131821393));
+            ToastUtils.getInstance().showText(thisActivity(), getString(com.brarara.qianji.R.string.book_delete_info_failed));
             return;
         }
         if (bookMemberInfo.hasAnyUnresolved()) {

@@ -102,13 +102,13 @@ public final class BookDetailAct extends BaseActivity implements BookDetailView 
         Book book = this.book;
         Intrinsics.checkNotNull(book);
         if (book.isOwner()) {
-            messageRes = 2131821207;
+            messageRes = com.brarara.qianji.R.string.dialog_quit_book_msg;
         } else {
-            messageRes = TextUtils.equals(user.getId(), AccountManager.getInstance().getLoginUserID()) ? 2131821206 : -1;
+            messageRes = TextUtils.equals(user.getId(), AccountManager.getInstance().getLoginUserID()) ? com.brarara.qianji.R.string.dialog_quit_book_msg2 : -1;
         }
         if (messageRes != -1) {
             BookDetailAct act = this;
-            showDialog(DialogHelper.INSTANCE.buildSimpleAlertDialog(this, 2131822894, messageRes,
+            showDialog(DialogHelper.INSTANCE.buildSimpleAlertDialog(this, com.brarara.qianji.R.string.tips, messageRes,
                     (dialogInterface, which) -> onQuitConfirmed(act, user, dialogInterface, which)));
         }
     }
@@ -148,13 +148,13 @@ public final class BookDetailAct extends BaseActivity implements BookDetailView 
         Book book = this.book;
         Intrinsics.checkNotNull(book);
         if (book.isDefaultBook()) {
-            ToastUtils.getInstance().showToast(this, 2131821289);
+            ToastUtils.getInstance().showToast(this, com.brarara.qianji.R.string.book_default_cannot_delete_tip);
             return;
         }
         Book book2 = this.book;
         Intrinsics.checkNotNull(book2);
         if (!book2.isOwner()) {
-            ToastUtils.getInstance().showToast(this, 2131821592);
+            ToastUtils.getInstance().showToast(this, com.brarara.qianji.R.string.book_only_owner_delete);
         } else {
             BookDeleteAct.Companion.start(this, this.book);
         }
@@ -165,7 +165,7 @@ public final class BookDetailAct extends BaseActivity implements BookDetailView 
      * replacing it.
      */
     private final void initViews() {
-        setTitle(2131823044);
+        setTitle(com.brarara.qianji.R.string.book_detail_title);
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) fview(2131298465);
         PtrRecyclerView ptrRecyclerView = (PtrRecyclerView) fview(2131298030);
         this.rv = ptrRecyclerView;
@@ -195,13 +195,13 @@ public final class BookDetailAct extends BaseActivity implements BookDetailView 
                 Book book2 = BookDetailAct.this.book;
                 Intrinsics.checkNotNull(book2);
                 if (book2.isDefaultBook()) {
-                    ToastUtils.getInstance().showToast(BookDetailAct.this.thisActivity(), 2131821292);
+                    ToastUtils.getInstance().showToast(BookDetailAct.this.thisActivity(), com.brarara.qianji.R.string.book_default_cannot_invite);
                     return;
                 }
                 Book book3 = BookDetailAct.this.book;
                 Intrinsics.checkNotNull(book3);
                 if (!book3.isOwner()) {
-                    ToastUtils.getInstance().showToast(BookDetailAct.this.thisActivity(), 2131822485);
+                    ToastUtils.getInstance().showToast(BookDetailAct.this.thisActivity(), com.brarara.qianji.R.string.book_only_owner_invite);
                     return;
                 }
                 Book book4 = BookDetailAct.this.book;
@@ -358,13 +358,13 @@ public final class BookDetailAct extends BaseActivity implements BookDetailView 
         // Three static help items for the owner, member and permission notice, each with its own
         // icon.
         ArrayList list = CollectionsKt.arrayListOf(new PermissionItem[]{
-                new PermissionItem(2131821204, Integer.valueOf(2131821205), 0,
+                new PermissionItem(com.brarara.qianji.R.string.book_permission_owner_title, Integer.valueOf(com.brarara.qianji.R.string.book_permission_owner_desc), 0,
                         "https://res.bookapp.example/ic_book_owner.png", 4, null),
-                new PermissionItem(2131821208, Integer.valueOf(2131821209), 0,
+                new PermissionItem(com.brarara.qianji.R.string.book_permission_member_title, Integer.valueOf(com.brarara.qianji.R.string.book_permission_member_desc), 0,
                         "https://res.bookapp.example/ic_book_member.png", 4, null),
-                new PermissionItem(2131821202, Integer.valueOf(2131821203), 0,
+                new PermissionItem(com.brarara.qianji.R.string.book_permission_notice_title, Integer.valueOf(com.brarara.qianji.R.string.book_permission_notice_desc), 0,
                         "https://res.bookapp.example/ic_book_permission_notice.png", 4, null)});
-        new PermissionSheet(2131823041, list, null, null, 12, null).show(getSupportFragmentManager(), "member_permission_sheet");
+        new PermissionSheet(com.brarara.qianji.R.string.book_permission_title, list, null, null, 12, null).show(getSupportFragmentManager(), "member_permission_sheet");
     }
 
     /**
@@ -379,7 +379,7 @@ public final class BookDetailAct extends BaseActivity implements BookDetailView 
             Activity activity = thisActivity();
             Intrinsics.checkNotNullExpressionValue(activity, "thisActivity(...)");
             BookDetailAct act = this;
-            showDialog(dialogHelper.buildSimpleAlertDialog(activity, 2131822894, 2131821547,
+            showDialog(dialogHelper.buildSimpleAlertDialog(activity, com.brarara.qianji.R.string.tips, com.brarara.qianji.R.string.book_hide_confirm_msg,
                     (dialogInterface, which) -> onHideConfirmed(act, dialogInterface, which)));
             return;
         }
@@ -448,7 +448,7 @@ public final class BookDetailAct extends BaseActivity implements BookDetailView 
         Book parcelableExtra = intent != null ? (Book) intent.getParcelableExtra("extra_book") : null;
         this.book = parcelableExtra;
         if (parcelableExtra == null) {
-            ToastUtils.getInstance().showError(this, 2131821642);
+            ToastUtils.getInstance().showError(this, com.brarara.qianji.R.string.data_err);
             finish();
         } else {
             initViews();

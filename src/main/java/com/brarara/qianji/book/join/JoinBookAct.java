@@ -227,7 +227,7 @@ public final class JoinBookAct extends BaseActivity {
                 view = focusTarget;
             }
             view.requestFocus();
-            ToastUtils.getInstance().showToast(this, 2131887182);
+            ToastUtils.getInstance().showToast(this, com.brarara.qianji.R.string.join_book_code_invalid);
             return;
         }
         setLoading(true);
@@ -267,7 +267,7 @@ public final class JoinBookAct extends BaseActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setTitle(2131888623);
+        setTitle(com.brarara.qianji.R.string.join_book_title);
         initViews();
         TextInputEditText textInputEditText = this.editText;
         if (textInputEditText == null) {
@@ -329,7 +329,7 @@ public final class JoinBookAct extends BaseActivity {
     }
 
     public final void showGuide() {
-        GuideDialog guideDialog = new GuideDialog(2131886790, CollectionsKt.listOf(new GuideItem(-1, 2131886787, 0, null, 12, null), new GuideItem(-1, 2131886788, 0, null, 12, null), new GuideItem(-1, 2131886789, 0, null, 12, null)), null, null, 12, null);
+        GuideDialog guideDialog = new GuideDialog(com.brarara.qianji.R.string.join_book_guide_title, CollectionsKt.listOf(new GuideItem(-1, com.brarara.qianji.R.string.join_book_guide_1, 0, null, 12, null), new GuideItem(-1, com.brarara.qianji.R.string.join_book_guide_2, 0, null, 12, null), new GuideItem(-1, com.brarara.qianji.R.string.join_book_guide_3, 0, null, 12, null)), null, null, 12, null);
         guideDialog.show(getSupportFragmentManager(), "join_book_guide");
     }
 
@@ -363,7 +363,7 @@ public final class JoinBookAct extends BaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("activeChip");
             textTarget = null;
         }
-        textTarget.setText(2131886213);
+        textTarget.setText(com.brarara.qianji.R.string.join_book_confirm);
         Button enableTarget = this.confirmButton;
         if (enableTarget == null) {
             Intrinsics.throwUninitializedPropertyAccessException("activeChip");

@@ -99,7 +99,7 @@ class SavingPlanDepositAct : BaseActivity() {
         val plan = intent.getParcelableExtra<SavingPlan>(EXTRA_PLAN)
         val transaction = intent.getParcelableExtra<SavingTransaction>(EXTRA_TRANSACTION)
         if (null == plan) {
-            ToastUtils.getInstance().showError(this, 2131821642)
+            ToastUtils.getInstance().showError(this, R.string.data_err)
             finish()
             return
         }
@@ -237,7 +237,7 @@ class SavingPlanDepositAct : BaseActivity() {
     private fun startSave() {
         // Zero or negative amounts are rejected before anything else, in both modes.
         if (amount <= 0.0) {
-            ToastUtils.getInstance().showError(this, 2131822686)
+            ToastUtils.getInstance().showError(this, R.string.saving_plan_deposit_amount_required)
             return
         }
         val remark = (findViewById<EditText>(R.id.edit_note)).text
@@ -261,7 +261,7 @@ class SavingPlanDepositAct : BaseActivity() {
             // A bill needs both accounts; the order of these checks means the currency prompt only
             // appears once both are chosen.
             if (outAccount == null || inAccount == null) {
-                ToastUtils.getInstance().showError(this, 2131822681)
+                ToastUtils.getInstance().showError(this, R.string.saving_plan_deposit_account_required)
                 return
             }
 
@@ -438,7 +438,7 @@ class SavingPlanDepositAct : BaseActivity() {
     }
 
     private fun onHelpClick(view: View) {
-        DialogHelper.buildSimpleConfirmDialog(thisActivity(), 2131822894, 2131822682).show()
+        DialogHelper.buildSimpleConfirmDialog(thisActivity(), R.string.tips, R.string.saving_plan_deposit_help).show()
     }
 
     private fun onHideBillInfoClick(view: View) {
@@ -480,7 +480,7 @@ class SavingPlanDepositAct : BaseActivity() {
         // The in account must use the plan's currency; otherwise a dialog is shown and the choice
         // is dropped.
         if (!TextUtils.equals(savingPlan.currency, account.currency)) {
-            DialogHelper.buildSimpleConfirmDialog(this, 2131822894, 2131822700).show()
+            DialogHelper.buildSimpleConfirmDialog(this, R.string.tips, R.string.saving_plan_deposit_currency_mismatch).show()
             return false
         }
         return true

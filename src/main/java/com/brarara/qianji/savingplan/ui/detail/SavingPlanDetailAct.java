@@ -90,16 +90,16 @@ public final class SavingPlanDetailAct extends BaseActivity implements PlanDetai
         // the deposit screen for that period.
         if (trans.hasRecord()) {
             MaterialAlertDialogBuilder builder = DialogHelper.INSTANCE.buildBaseDialog(savingPlanDetailAct)
-                    .setTitle(2131822882);
+                    .setTitle(R.string.choose_action);
             // With a remark, the remark becomes the message and delete is a dialog button; without
             // one, delete is the only list item.
             if (!TextUtils.isEmpty(trans.getRemark())) {
-                builder.setMessage(savingPlanDetailAct.getString(2131822569) + ": " + trans.getRemark());
-                builder.setPositiveButton(2131822862, null)
-                        .setNegativeButton(2131822684,
+                builder.setMessage(savingPlanDetailAct.getString(R.string.remark) + ": " + trans.getRemark());
+                builder.setPositiveButton(R.string.close, null)
+                        .setNegativeButton(R.string.saving_plan_delete_record,
                                 (dialogInterface, which) -> onDeleteRecordConfirmed(savingPlanDetailAct, trans, dialogInterface, which));
             } else {
-                builder.setItems(new CharSequence[]{savingPlanDetailAct.getString(2131822684)},
+                builder.setItems(new CharSequence[]{savingPlanDetailAct.getString(R.string.saving_plan_delete_record)},
                         (dialogInterface, which) -> onDeleteRecordChoice(savingPlanDetailAct, trans, dialogInterface, which));
             }
             savingPlanDetailAct.showDialog(builder.create());
@@ -134,7 +134,7 @@ public final class SavingPlanDetailAct extends BaseActivity implements PlanDetai
         // A missing or empty plan id closes the screen before the receiver or presenter is set up.
         String planId = getIntent().getStringExtra(EXTRA_PLAN_ID);
         if (TextUtils.isEmpty(planId)) {
-            ToastUtils.getInstance().showToast(this, 2131821642);
+            ToastUtils.getInstance().showToast(this, R.string.data_err);
             finish();
             return;
         }
@@ -166,7 +166,7 @@ public final class SavingPlanDetailAct extends BaseActivity implements PlanDetai
     public void onGetData(SavingPlan savingPlan, List<? extends SavingTransaction> trans) {
         // A null plan, for example one deleted elsewhere, closes the screen.
         if (savingPlan == null) {
-            ToastUtils.getInstance().showToast(this, 2131821642);
+            ToastUtils.getInstance().showToast(this, R.string.data_err);
             finish();
             return;
         }
@@ -251,9 +251,9 @@ public final class SavingPlanDetailAct extends BaseActivity implements PlanDetai
     private void showPlanActionDialog() {
         // Option 0 deletes only the plan; option 1 also deletes its bills, matching
         // onPlanActionSelected.
-        CharSequence[] ops = {this.getString(2131822677), this.getString(2131822675)};
+        CharSequence[] ops = {this.getString(R.string.saving_plan_delete_keep_records), this.getString(R.string.saving_plan_delete_with_records)};
         AlertDialog dialog = DialogHelper.INSTANCE.buildBaseDialog(this)
-                .setTitle(2131822882)
+                .setTitle(R.string.choose_action)
                 .setItems(ops, (dialog1, item) -> onPlanActionSelected(this, dialog1, item)
                 )
                 .create();
@@ -273,9 +273,9 @@ public final class SavingPlanDetailAct extends BaseActivity implements PlanDetai
     }
 
     public void showDeletePlanConfirm(final boolean deleteBills) {
-        String title = getString(2131821536);
-        String message = deleteBills ? getString(2131822676) : getString(2131822678);
-        DialogHelper.INSTANCE.buildSimpleAlertDialog(this, title, message, 2131821422, 2131822859,
+        String title = getString(R.string.saving_plan_delete_title);
+        String message = deleteBills ? getString(R.string.saving_plan_delete_with_records_msg) : getString(R.string.saving_plan_delete_keep_records_msg);
+        DialogHelper.INSTANCE.buildSimpleAlertDialog(this, title, message, R.string.delete, R.string.cancel,
                 (dialog, which) -> onDeletePlanConfirmed(this, deleteBills, dialog, which), null).show();
     }
 
@@ -341,7 +341,7 @@ public final class SavingPlanDetailAct extends BaseActivity implements PlanDetai
     }
 
     public void confirmCancelDeposit(final SavingTransaction trans) {
-        DialogHelper.INSTANCE.buildSimpleAlertDialog(thisActivity(), 2131822684, 2131822685,
+        DialogHelper.INSTANCE.buildSimpleAlertDialog(thisActivity(), R.string.saving_plan_delete_record, R.string.saving_plan_delete_record_msg,
                 (dialog, which) -> onCancelDepositConfirmed(this, trans, dialog, which)).show();
     }
 
