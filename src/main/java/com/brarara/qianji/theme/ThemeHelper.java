@@ -107,7 +107,7 @@ public final class ThemeHelper {
         return (resources.getConfiguration().uiMode & 48) == 32;
     }
 
-    public final boolean isUsingDarkTheme(Context context) {
+    public static boolean isUsingDarkTheme(Context context) {
         // Reads a boolean theme attribute; false when the theme does not define it.
         TypedArray obtainStyledAttributes = context.obtainStyledAttributes(null, new int[]{2130968985});
         try {

@@ -166,7 +166,7 @@ public abstract class BaseBillRangeList<T extends BaseBillGroup> implements UnPr
                 curGroupDay = bill.timeInSec;
 
 
-                float money = bill.getMoney();
+                double money = bill.getMoney();
                 if (bill.isIncome()) {
                     this.totalIncome += money;
                     totalIncome += money;

@@ -1,7 +1,7 @@
 package com.brarara.qianji.data.billlist;
 
 import app.device.vendor.DateUtils;
-import com.brarara.qianji.app.b.Weekdays;
+import com.brarara.qianji.app.theme.AppConfig;
 
 import java.util.Calendar;
 
@@ -36,7 +36,7 @@ public class BillDailyGroup extends BaseBillGroup {
             // DAY_OF_WEEK is 1 for Sunday, so the weekday array is indexed from Sunday.
             int dayOfWeekIndex = cal.get(Calendar.DAY_OF_WEEK) - 1;
             date.append(" ");
-            day = Weekdays.getWeekdays()[dayOfWeekIndex];
+            day = AppConfig.getWeekdays()[dayOfWeekIndex];
         }
         return date.append(day).toString();
     }

@@ -316,6 +316,13 @@ public class AssetAccount implements Comparable<AssetAccount>, Parcelable {
         return this.type == 2;
     }
 
+    /**
+     * An account holds no currency of its own here, so its money is in the base currency.
+     */
+    public boolean isSameWithBaseCurrency() {
+        return true;
+    }
+
     public boolean isDebt() {
         return this.stype == 51;
     }

@@ -503,6 +503,8 @@ public class Bill implements Comparable<Bill>, Parcelable, UnProguard, SyncItem 
      */
     //是否是同天的最后一笔账单
     public transient boolean isLastInGroup = false;
+    //账单所属分组标识在列表中的下标
+    public transient int groupPos;
 
     /**
      * 对于转账 fromid 的备注

@@ -2,7 +2,7 @@ package com.brarara.qianji.data.model;
 
 import android.text.TextUtils;
 
-import com.brarara.qianji.app.b.ApiHostConfig;
+import com.brarara.qianji.app.theme.AppConfig;
 import app.device.vendor.DateUtils;
 
 import java.util.Calendar;
@@ -53,7 +53,7 @@ public class BillDay implements UnProguard {
                     // DAY_OF_WEEK runs 1 (Sunday) to 7, so subtracting 1 gives a 0-based index,
                     // for example Monday 2 becomes index 1.
                     int weekDayIndex = calendar.get(Calendar.DAY_OF_WEEK) - 1;
-                    builder.append("  ").append(ApiHostConfig.getWeekdays()[weekDayIndex]);
+                    builder.append("  ").append(AppConfig.getWeekdays()[weekDayIndex]);
                     break;
             }
 
