@@ -316,7 +316,10 @@ public class BillRepository extends BaseDaoCache<BillDao, Bill> {
                 if (!categories.containsKey(id)) {
                     categories.put(id, categoryManager.findById(id));
                 }
-                bill.setCategory(categories.get(id));
+                // A bill whose category is gone keeps its id and no category.
+                if (categories.get(id) != null) {
+                    bill.setCategory(categories.get(id));
+                }
             }
             result.add(bill);
         }

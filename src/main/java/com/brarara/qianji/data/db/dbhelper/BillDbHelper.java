@@ -3,6 +3,7 @@ package com.brarara.qianji.data.db.dbhelper;
 import com.brarara.qianji.data.bill.BillRepository;
 import com.brarara.qianji.data.bill.CategoryManager;
 import com.brarara.qianji.data.model.Bill;
+import com.brarara.qianji.data.model.Category;
 import com.brarara.qianji.data.model.BillDao.Properties;
 import com.brarara.qianji.data.model.BookConfig;
 import com.brarara.qianji.filter.filters.DateFilter;
@@ -35,8 +36,9 @@ public class BillDbHelper extends BillRepository {
             return null;
         }
         Bill bill = list.get(0);
-        if (withCategory) {
-            bill.setCategory(new CategoryManager().findById(bill.getCategoryId()));
+        Category category = withCategory ? new CategoryManager().findById(bill.getCategoryId()) : null;
+        if (category != null) {
+            bill.setCategory(category);
         }
         return bill;
     }
