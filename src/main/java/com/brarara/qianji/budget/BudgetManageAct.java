@@ -279,7 +279,7 @@ public final class BudgetManageAct extends BaseActivity implements BudgetView {
             stub.inflate().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
-                    startActivity(VipInfoActivity.class);
+                    openActivity(VipInfoActivity.class);
                 }
             });
         }
@@ -504,7 +504,7 @@ public final class BudgetManageAct extends BaseActivity implements BudgetView {
     }
 
     @Override
-    protected int getHeaderLayout() {
+    protected int getMenuRes() {
         return 2131558410;
     }
 

@@ -11,7 +11,7 @@ import com.brarara.qianji.app.account.AccountManager
 import com.brarara.qianji.book.manager.BookManager
 import com.brarara.qianji.broadcast.BroadcastSender
 import com.brarara.qianji.budget.api.BudgetApi
-import com.brarara.qianji.network.api.budget.BudgetStat
+import com.brarara.qianji.budget.api.BudgetListData as BudgetStat
 import com.brarara.qianji.data.bill.BudgetCache
 import com.brarara.qianji.data.model.Budget
 import com.brarara.qianji.filter.filters.DateFilter

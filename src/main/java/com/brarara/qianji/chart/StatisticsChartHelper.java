@@ -41,7 +41,7 @@ import com.brarara.qianji.stat.formatter.MonthAxisFormatter;
 import com.brarara.qianji.stat.formatter.NumberValueFormatter;
 import com.brarara.qianji.stat.formatter.PositiveValueFormatter;
 import com.brarara.qianji.stat.formatter.PrettyValueFormatter;
-import com.brarara.qianji.chart.renderer.MinPercentPieRenderer;
+import com.brarara.qianji.statistics.chart.PieSliceRenderer;
 import com.brarara.qianji.statistics.bill.bean.BillStatistics;
 import com.brarara.qianji.statistics.bill.bean.CategoryStat;
 import com.brarara.qianji.statistics.bill.bean.DayStat;
@@ -78,7 +78,7 @@ public class StatisticsChartHelper {
     // pie rotation to 0
     chart.setRotationAngle(0f);
 
-    MinPercentPieRenderer renderer = new MinPercentPieRenderer(chart);
+    PieSliceRenderer renderer = new PieSliceRenderer(chart);
     // Slices below 2% are handled by the custom renderer so tiny shares do not crowd the labels.
     renderer.setMinPercent(2);
     chart.setRenderer(renderer);

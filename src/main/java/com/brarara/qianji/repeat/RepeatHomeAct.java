@@ -133,7 +133,7 @@ public final class RepeatHomeAct extends BaseActivity2 {
     }
 
     @Override
-    protected int getMenuLayout() {
+    protected int getMenuRes() {
         return R.menu.menu_repeat;
     }
 

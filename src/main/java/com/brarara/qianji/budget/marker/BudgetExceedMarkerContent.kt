@@ -8,7 +8,7 @@ import com.github.mikephil.charting.highlight.Highlight
 import com.github.mikephil.charting.data.Entry
 import com.brarara.qianji.R
 import com.brarara.qianji.chartmarker.MarkerContentBuilder
-import com.brarara.qianji.statistics.bill.bean.BudgetDailyStat
+import com.brarara.qianji.statistics.bill.bean.DatetimeSpend as BudgetDailyStat
 
 /**
  * Marker text for a day's spend, with an extra exceed line only when that day's spend is over

@@ -7,7 +7,7 @@ import com.github.mikephil.charting.highlight.Highlight
 import com.github.mikephil.charting.data.Entry
 import com.brarara.qianji.R
 import com.brarara.qianji.chartmarker.MarkerContentBuilder
-import com.brarara.qianji.statistics.bill.bean.BudgetDailyStat
+import com.brarara.qianji.statistics.bill.bean.DatetimeSpend as BudgetDailyStat
 
 /**
  * Builds the chart marker text for a budget overview point, with three lines: spend, running total

@@ -16,8 +16,8 @@ import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.ChartData;
 import com.brarara.qianji.R;
 import com.brarara.qianji.app.theme.ThemeColors;
-import com.brarara.qianji.chart.ChartMarkerView;
-import com.brarara.qianji.chart.MarkerConfig;
+import com.brarara.qianji.chartmarker.BillMarkerView;
+import com.brarara.qianji.chartmarker.BillStatMarkerContent;
 import com.brarara.qianji.stat.formatter.CbrScaler;
 import com.brarara.qianji.stat.formatter.CbrValueFormatter;
 import com.brarara.qianji.stat.formatter.MonthAxisFormatter;
@@ -52,7 +52,7 @@ public final class CategoryBarChartHelper {
    * Gives an axis the theme's description color. The color for the axis line is applied only when
    * drawAxisLine is true. A null axis is ignored.
    */
-  private final void styleAxis(Context context, AxisBase axis, boolean drawGridLines, boolean drawAxisLine) {
+  private static void styleAxis(Context context, AxisBase axis, boolean drawGridLines, boolean drawAxisLine) {
     if (axis != null) {
       int descColor = ThemeColors.getDescColor(context);
       axis.setTextColor(descColor);
@@ -70,7 +70,7 @@ public final class CategoryBarChartHelper {
    * Draws one bar per day of the month that holds the first item. An empty or null list clears the
    * chart instead.
    */
-  public final void showMonthData(List<? extends DayStat> statistics, BarChart mpChart, boolean isSpend, boolean anim) {
+  public static void showMonthData(List<? extends DayStat> statistics, BarChart mpChart, boolean isSpend, boolean anim) {
     if (CollectionUtils.isEmpty(statistics)) {
       mpChart.clear();
     } else {
@@ -171,7 +171,7 @@ public final class CategoryBarChartHelper {
       yAxis.setDrawGridLines(false);
       ComponentBase rightYAxis = mpChart.getAxisRight();
       rightYAxis.setEnabled(false);
-      ChartMarkerView marker = new ChartMarkerView(mpChart.getContext(), new MarkerConfig(true, false));
+      BillMarkerView marker = new BillMarkerView(mpChart.getContext(), new BillStatMarkerContent(true, false));
       marker.setChartView(mpChart);
       mpChart.setDrawMarkers(true);
       mpChart.setMarker(marker);
@@ -189,7 +189,7 @@ public final class CategoryBarChartHelper {
    * Always draws exactly 12 bars, for months 1 to 12. An empty or null list clears the chart
    * instead.
    */
-  public final void showYearData(List<? extends MonthStat> statistics, BarChart mpChart, boolean isSpend, boolean anim) {
+  public static void showYearData(List<? extends MonthStat> statistics, BarChart mpChart, boolean isSpend, boolean anim) {
     if (CollectionUtils.isEmpty(statistics)) {
       mpChart.clear();
     } else {
@@ -263,7 +263,7 @@ public final class CategoryBarChartHelper {
           yAxis.setAxisMinimum(0.0F);
           ComponentBase rightYAxis = mpChart.getAxisRight();
           rightYAxis.setEnabled(false);
-          ChartMarkerView marker = new ChartMarkerView(mpChart.getContext(), new MarkerConfig(true, false));
+          BillMarkerView marker = new BillMarkerView(mpChart.getContext(), new BillStatMarkerContent(true, false));
           marker.setChartView(mpChart);
           mpChart.setDrawMarkers(true);
           mpChart.setMarker(marker);

@@ -315,7 +315,7 @@ class CategoryStatAct : BaseActivity2(), CategoryStatView {
     if (dismissBillSheet()) return
 
     billSheet = BillDetailDialog()
-    billSheet!!.setCallback(object : BillDetailDialog.DeleteCallback {
+    billSheet!!.setCallback(object : BillDetailDialog.Companion.DeleteCallback() {
       override fun onDeleteClicked(sheet: BillDetailDialog, bill: Bill) {
         // Deletion happens only after the user confirms the alert. The sheet is dismissed right
         // away, and the list reloads through the delete broadcast.

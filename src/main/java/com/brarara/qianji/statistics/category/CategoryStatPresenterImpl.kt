@@ -1,6 +1,7 @@
 package com.brarara.qianji.statistics.category
 
 import android.os.Message
+import com.android.volley.Request
 import app.base.core.thread.ThreadUtils
 import app.base.core.thread.WeakHandler
 import app.ui.dialog.CollectionUtils
@@ -78,15 +79,14 @@ class CategoryStatPresenterImpl(view: CategoryStatView) : BasePX<CategoryStatVie
                 }
             }
         }
-        // The API call returns a list straight away, which is passed through the same freshness
-        // check as cached data.
-        var list: MutableList<Bill>? = null
+        // The API call builds a request; its reply reaches the view through requestListener.
+        var request: Request<*>? = null
         if (categry?.isParentCategory == true) {
-            list = BillApi().listbyParentCate(dateFilter, categry.id, requestListener)
+            request = BillApi().listbyParentCate(dateFilter, categry.id, requestListener)
         } else {
-            list = BillApi().listbycate(dateFilter, categry.id, requestListener)
+            request = BillApi().listbycate(dateFilter, categry.id, requestListener)
         }
-        onBillsLoaded(list)
+        runRequest(request)
     }
 
     override fun refresh(cate: Category, dateFilter: DateFilter, sync: Boolean) {

@@ -28,9 +28,9 @@ public final class DaySubtitleViewHolder extends BaseStatViewHolder {
     public final void bind(BillStatistics statistics) {
         if (statistics != null) {
             String text = "";
-            text = text + FunctionUtils.b(R.string.statistics_day_aver_spend) + ':' + ViewAnimUtils.getMoneyStr(statistics.getDayaveragespend());
+            text = text + FunctionUtils.getString(R.string.statistics_day_aver_spend) + ':' + ViewAnimUtils.getMoneyStr(statistics.getDayaveragespend());
             if (statistics.getDayaverageincome() != 0.0D) {
-                text = text + ' ' + FunctionUtils.b(R.string.statistics_day_aver_income) + ':' + ViewAnimUtils.getMoneyStr(statistics.getDayaverageincome());
+                text = text + ' ' + FunctionUtils.getString(R.string.statistics_day_aver_income) + ':' + ViewAnimUtils.getMoneyStr(statistics.getDayaverageincome());
             }
 
             this.subtitleView.setText(text);

@@ -246,9 +246,9 @@ public class BillStatistics {
   }
 
   public void setMemberStats(List<MemberStat> memberStats) {
-    if (Logger.a()) {
+    if (Logger.isDebug()) {
       // memberStats.size() is evaluated only when logging is enabled; a null list then throws.
-      Logger.a("TET", "---------成员统计 " + memberStats.size());
+      Logger.d("TET", "---------成员统计 " + memberStats.size());
     }
     this.memberStats = memberStats;
   }

@@ -39,7 +39,7 @@ import com.brarara.qianji.chart.StatisticsChartHelper;
 import com.brarara.qianji.chart.StatisticsChartPanel;
 import com.brarara.qianji.statistics.list.CategoryStatFragment;
 import com.brarara.qianji.statistics.list.StatisticsAdapter;
-import com.brarara.qianji.stat.pie.PieChartHelper;
+import com.brarara.qianji.statistics.member.PieChartHelper;
 import com.brarara.qianji.statistics.bill.bean.BillStatistics;
 import com.brarara.qianji.statistics.bill.bean.CategoryStat;
 import com.brarara.qianji.ui.ChooseMonthDialog;

@@ -11,7 +11,7 @@ import app.ui.dialog.ViewAnimUtils;
 import com.github.mikephil.charting.charts.LineChart;
 import com.brarara.qianji.R;
 import com.brarara.qianji.chart.StatisticsChartPanel;
-import com.brarara.qianji.stat.pie.PieChartHelper;
+import com.brarara.qianji.statistics.member.PieChartHelper;
 import com.brarara.qianji.statistics.bill.ui.summary.SummaryAdapter;
 import com.brarara.qianji.statistics.fullscreen.StatFullScreenPreviewAct;
 import com.gartedor.easyandroid.ui.pulltorefresh.header.HeaderView;
