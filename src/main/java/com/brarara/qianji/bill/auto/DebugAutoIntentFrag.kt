@@ -23,7 +23,7 @@ import app.ui.dialog.ViewAnimUtils
 import com.brarara.qianji.app.account.AccountManager
 import s6.AutoTaskLogAdapter
 import t7.AutoTaskLogDao
-import vb.FragmentView
+import com.brarara.qianji.ui.view.TopScrollable as FragmentView
 
 /**
  * Debug screen that launches an auto-task link typed by the user and lists the stored auto-task

@@ -15,7 +15,7 @@ import app.ui.dialog.CollectionUtils
 /**
  * Presenter for the bill list of a pack.
  */
-abstract class BasePackBillListPresenterImpl(view: BillListView, private val packId: Long) : BaseBillPresenter<BillListView>(view), BillPresenterContract {
+abstract class BasePackBillListPresenterImpl(view: BillListView, private val packId: Long) : BaseBillPresenter<BillListView>(view), BillListPresenter {
     private var pageIndex: Int = 0
     private val handler: RefreshHandler = RefreshHandler(this)
 

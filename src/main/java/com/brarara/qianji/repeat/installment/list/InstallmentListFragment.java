@@ -111,11 +111,11 @@ public final class InstallmentListFragment extends BaseFragment implements Insta
                                     Intrinsics.checkNotNullParameter(intent, "intent");
                                     // Two broadcasts: reload from local storage, or drop one item
                                     // by id without reloading.
-                                    boolean isRefreshLocal = Intrinsics.checkNotNullExpressionValue("installment.refresh_local", (Object) intent.getAction());
+                                    boolean isRefreshLocal = Intrinsics.areEqual("installment.refresh_local", (Object) intent.getAction());
                                     int i = 0;
                                     if (isRefreshLocal) {
                                         presenter.refresh(false);
-                                    } else if (Intrinsics.checkNotNullExpressionValue("installment.refresh_remove", (Object) intent.getAction())) {
+                                    } else if (Intrinsics.areEqual("installment.refresh_remove", (Object) intent.getAction())) {
                                         long longExtra = intent.getLongExtra("data", -1);
                                         // The extra defaults to -1, so a missing id removes
                                         // nothing.

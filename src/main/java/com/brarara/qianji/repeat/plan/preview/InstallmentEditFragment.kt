@@ -567,15 +567,15 @@ class InstallmentEditFragment : BaseFragment() {
 
         setClickListener(R.id.installment_category_icon, object : View.OnClickListener {
             override fun onClick(v: View) {
-                val sheet = BookChooseDialog(false, -1,
-                    listener = object : BookChooseAdapter.ChooseCallback {
+                val sheet = BookChooseDialog(false, -1, false,
+                    object : BookChooseAdapter.ChooseCallback {
                         override fun onChoose(book: Book?) {
                             // Cancelling the book choice leaves the category untouched.
                             if (book == null) {
                                 return
                             }
                             val sheet = CategorySelectFragment(book.bookId, null, null, false, 0,
-                                object : CategorySelectFragment.Companion.OnCategoryChosenListener {
+                                object : CategorySelectFragment.CategorySelectCompanion.OnCategoryChosenListener {
                                     override fun onChooseCategory(sheet: CategorySelectFragment, cate: Category) {
                                         sheet.dismiss()
                                         installment!!.data.category = cate
@@ -839,7 +839,7 @@ class InstallmentEditFragment : BaseFragment() {
                 if (isInstallmentValid()) {
                     // The preview builds bills from the current installment; the save button is
                     // revealed only after a valid preview has been shown.
-                    val bills = InstallmentCalculator.buildPreviewBills(installment!!)
+                    val bills = InstallmentCalculator.INSTANCE.buildPreviewBills(installment!!)
                     val sheet = PreviewFragment(installment!!, bills)
                     sheet.show(childFragmentManager, "installment-plan-bills")
                     ViewAnimUtils.showView(fview<View>(R.id.save_btn))

@@ -104,7 +104,7 @@ class RepeatTaskSubmitAct : BaseActivity2() {
     private fun refreshRepeatConfig() {
         val repeatConfig = task!!.data.repeat
         (fview(R.id.add_bill_repeat_value) as TextView).text =
-            RepeatCalculator.buildRepeatTaskConfigStr(repeatConfig)
+            RepeatCalculator.INSTANCE.buildRepeatTaskConfigStr(repeatConfig)
     }
 
     private fun refreshStartDate() {
@@ -335,8 +335,8 @@ class RepeatTaskSubmitAct : BaseActivity2() {
                 R.string.repeat_end_times
             )
             ActionSheet(
-                items = titles,
-                listener = object : ActionSheetListener {
+                null, titles, null, null,
+                object : ActionSheetListener {
                     override fun onItemClick(
                         sheet: BaseSheetFragment,
                         view: View,
@@ -412,7 +412,7 @@ class RepeatTaskSubmitAct : BaseActivity2() {
                             }
                         }
                     }
-                }
+                }, null
             ).show(
                 supportFragmentManager,
                 "repeat_task_choose_type"
@@ -447,8 +447,8 @@ class RepeatTaskSubmitAct : BaseActivity2() {
                     R.string.common_lendout
                 )
                 ActionSheet(
-                    items = titles,
-                    listener = object : ActionSheetListener {
+                    null, titles, null, null,
+                    object : ActionSheetListener {
                         override fun onItemClick(
                             sheet: BaseSheetFragment,
                             view: View,
@@ -468,7 +468,7 @@ class RepeatTaskSubmitAct : BaseActivity2() {
                             sheet.dismiss()
                             changeType(type)
                         }
-                    }
+                    }, null
                 ).show(
                     supportFragmentManager,
                     "repeat_task_choose_type"
@@ -644,7 +644,7 @@ class RepeatTaskSubmitAct : BaseActivity2() {
 
                     // Preview bills use the selected account objects, because the task itself
                     // holds only their ids.
-                    val bills = RepeatCalculator.buildPreviewBills(task!!, selectedFrom, selectedTarget)
+                    val bills = RepeatCalculator.INSTANCE.buildPreviewBills(task!!, selectedFrom, selectedTarget)
                     val fragment = BillListFragment(bills)
                     fragment.show(supportFragmentManager, "repeat_task_preview")
                 }, Random().nextInt(1000).toLong())
@@ -752,7 +752,7 @@ class RepeatTaskSubmitAct : BaseActivity2() {
             fview<View>(R.id.submit_task_include).visibility = View.GONE
         }
 
-        (fview(R.id.submit_task_end) as TextView).text = RepeatCalculator.getRepeatEndStr(this, end)
+        (fview(R.id.submit_task_end) as TextView).text = RepeatCalculator.INSTANCE.getRepeatEndStr(this, end)
     }
 
     private fun refreshFee() {
@@ -784,7 +784,7 @@ class RepeatTaskSubmitAct : BaseActivity2() {
         if (isEditingTask()) {
             setTitle(R.string.repeat_task_title_modify)
             loadTaskDetails()
-            setupMenu(R.menu.menu_delete)
+            inflateMenu(R.menu.menu_delete)
         } else {
             setTitle(R.string.repeat_task_title_new)
         }
