@@ -31,7 +31,7 @@ import com.gartedor.easyandroid.ui.lineview.DrawLineLinearLayout
 import ae.BookManager
 import b.PhotoPickContract
 import com.brarara.qianji.app.account.AccountManager
-import ge.NumberInputSheet
+import com.brarara.qianji.categoryselect.NumberInputDialog as NumberInputSheet
 import ge.TextInputSheet
 import hh.TagViewHelper
 import ih.TagPickerDialog

@@ -1,11 +1,11 @@
 package com.brarara.qianji.savingplan.ui.deposit
 
-import numberinput.NumberInputSheet
+import com.brarara.qianji.categoryselect.NumberInputDialog as NumberInputSheet
 
 /**
  * Applies a typed amount to the screen.
  */
-class AmountInputListener(val act: SavingPlanDepositAct) : NumberInputSheet.InputCallback {
+class AmountInputListener(val act: SavingPlanDepositAct) : NumberInputSheet.Listener {
     override fun onDismiss() {
 
     }

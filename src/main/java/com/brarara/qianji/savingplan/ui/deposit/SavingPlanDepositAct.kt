@@ -25,13 +25,12 @@ import com.brarara.qianji.savingplan.data.SavingTransaction
 import com.gartedor.easyandroid.ui.lineview.DrawLineLinearLayout
 import books.BookManager
 import com.brarara.qianji.app.account.AccountManager
-import numberinput.NumberInputSheet
+import com.brarara.qianji.categoryselect.NumberInputDialog as NumberInputSheet
 import tagview.TagViewHelper
 import bottomsheet.BottomSheetDialog2
-import currency.CurrencyFormatter
 import tagpicker.TagPickerDialog
 import java.util.Calendar
-import datepicker.DateDialogs
+import kk.DateDialogs
 import imagepicker.ImagePicker
 import currencyconvert.CurrencyConvertDialog
 import com.brarara.qianji.ui.base.BaseActivity
@@ -89,7 +88,7 @@ class SavingPlanDepositAct : BaseActivity() {
         return R.layout.a_saving_plan_deposit
     }
 
-    override fun getMenuId(): Int {
+    override fun getMenuRes(): Int {
         return R.menu.ok_only
     }
 
@@ -530,7 +529,7 @@ class SavingPlanDepositAct : BaseActivity() {
 
         (findViewById<TextView>(R.id.txt_in_account)).text = if (outAccount != null) {
             if (showCurrencyFlag) {
-                outAccount!!.name + "(" + CurrencyFormatter.getCurrencySign(outAccount!!.currency) + ")"
+                outAccount!!.name + "(" + ViewAnimUtils.getMoneySign(outAccount!!.currency) + ")"
             } else {
                 outAccount!!.getName()
             }
@@ -538,7 +537,7 @@ class SavingPlanDepositAct : BaseActivity() {
 
         (findViewById<TextView>(R.id.txt_out_account)).text = if (inAccount != null) {
             if (showCurrencyFlag) {
-                inAccount!!.name + "(" + CurrencyFormatter.getCurrencySign(inAccount!!.currency) + ")"
+                inAccount!!.name + "(" + ViewAnimUtils.getMoneySign(inAccount!!.currency) + ")"
             } else {
                 inAccount!!.name
             }

@@ -51,7 +51,7 @@ public final class CancelDepositCallback extends RequestListener<ValueResponse> 
     }
 
     @Override
-    public void onFinish(ValueResponse apiResult) throws ApiException, NoSuchAlgorithmException {
+    public void onFinish(ValueResponse apiResult) throws ApiException {
         super.onFinish(apiResult);
         // Both onFinish and onError clear the progress dialog, so it closes on every outcome.
         act.clearDialog();

@@ -32,13 +32,13 @@ import plandetail.GridSpacingDecoration;
 import plandetail.LinearPlanAdapter;
 import plandetail.PlanDetailAdapter;
 import plandetail.PlanDetailView;
-import planedit.BaseRuleEditActivity;
+import jg.BaseRuleEditActivity;
 import app.base.receiver.BaseActionReceiver;
 import com.brarara.qianji.ui.base.BaseActivity;
 import app.net.RequestListener;
 import com.brarara.arc.http.response.ValueResponse;
-import decoration.SpacingItemDecoration;
-import listener.Callback;
+import app.ui.decoration.SpaceItemDecoration;
+import app.net.callback.ResultCallback;
 import app.device.vendor.DimenUtils;
 import app.device.vendor.ToastUtils;
 
@@ -77,7 +77,7 @@ public final class SavingPlanDetailAct extends BaseActivity implements PlanDetai
     /**
      * Lambda for handling click events on saving transactions.
      */
-    public final Callback<SavingTransaction> transactionClickListener =
+    public final ResultCallback<SavingTransaction> transactionClickListener =
             (trans) -> onTransactionClicked(SavingPlanDetailAct.this, trans);
 
     /**
@@ -216,7 +216,7 @@ public final class SavingPlanDetailAct extends BaseActivity implements PlanDetai
                 rv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
                 int gapSpace = DimenUtils.getDimen(2131165474);
-                rv.addItemDecoration(new SpacingItemDecoration(0, gapSpace));
+                rv.addItemDecoration(new SpaceItemDecoration(0, gapSpace));
             }
 
             rv.setAdapter(adapter);
@@ -321,7 +321,7 @@ public final class SavingPlanDetailAct extends BaseActivity implements PlanDetai
             }
 
             @Override
-            public void onFinish(ValueResponse apiResult) throws ApiException, NoSuchAlgorithmException {
+            public void onFinish(ValueResponse apiResult) throws ApiException {
                 super.onFinish(apiResult);
                 // The screen closes after any finished response, including one where isSuccess()
                 // is false.

@@ -64,7 +64,7 @@ class SavingPlanDetailPresenter(view: PlanDetailView) :
         }
       }
       // Runs even when the plan is not found, so the view receives a null plan and an empty list.
-      withContext(Dispatchers.Main) { mView?.onGetData(plan, transactionList) }
+      withContext(Dispatchers.Main) { view?.onGetData(plan, transactionList) }
     }
   }
 

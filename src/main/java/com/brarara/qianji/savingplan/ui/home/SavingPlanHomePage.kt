@@ -13,7 +13,7 @@ import com.brarara.qianji.savingplan.data.SavingPlan
 import com.brarara.qianji.savingplan.ui.sort.SavingPlanSortPage
 import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView
 import app.ui.decoration.SpaceItemDecoration
-import deposit.DepositMode
+import depositmode.DepositMode
 import app.ui.dialog.DialogHelper
 import limits.SavingPlanLimits
 import planhome.SavingPlanAdapter
@@ -22,7 +22,7 @@ import planhome.SavingPlanHomeViewContract
 import com.gartedor.easyandroid.ui.pulltorefresh.OnPtrListener
 import resource.ResourceHelper
 import router.Router
-import ruleedit.BaseRuleEditActivity
+import jg.BaseRuleEditActivity
 import sheet.PermissionItem
 import sheet.PermissionSheet
 import app.ui.dialog.ViewUtils
@@ -44,7 +44,7 @@ class SavingPlanHomePage : BaseActivity(), SavingPlanHomeViewContract {
 
   override fun getLayout() = R.layout.activity_saving_plan_home
 
-  override fun getMenuResId() = R.menu.menu_detail_help
+  override fun getMenuRes() = R.menu.menu_detail_help
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -74,7 +74,7 @@ class SavingPlanHomePage : BaseActivity(), SavingPlanHomeViewContract {
     // pull.
     recyclerView.startRefresh()
 
-    registerActionHandler(object : BaseActionReceiver {
+    registerActionHandler(object : BaseActionReceiver() {
       override fun handleAction(intent: Intent) {
         when (intent.action) {
           "RefreshSavingPlanHome" -> {
@@ -86,7 +86,7 @@ class SavingPlanHomePage : BaseActivity(), SavingPlanHomeViewContract {
     }, "RefreshSavingPlanHome")
 
     // Tapping the toolbar scrolls the list back to the top.
-    toolbarView?.let { menuView ->
+    toolbar?.let { menuView ->
       menuView.setOnClickListener { recyclerView.smoothScrollToPosition(0) }
     }
   }

@@ -6,14 +6,14 @@ import com.brarara.qianji.network.api.saving.SavingPlanApi
 import com.brarara.qianji.savingplan.data.SavingPlan
 import com.brarara.qianji.savingplan.data.SavingPlanDao2
 import com.brarara.qianji.app.account.AccountManager
-import hg.SavingPlanHomeContract
-import hg.SavingPlanHomeView
+import planhome.SavingPlanHomePresenterContract as SavingPlanHomeContract
+import planhome.SavingPlanHomeViewContract as SavingPlanHomeView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.net.RequestListener
-import ta.AssetGroupListResponse
+import com.brarara.arc.http.response.ListResponse
 import app.ui.dialog.CollectionUtils
 
 /**
@@ -26,8 +26,8 @@ class SavingPlanHomePresenter(view: SavingPlanHomeView) : BasePX<SavingPlanHomeV
     // onFinish as an empty list rather than null.
     var data = emptyList<SavingPlan>()
 
-    val callback = object : RequestListener<AssetGroupListResponse>() {
-      override fun onExecuteRequest(response: AssetGroupListResponse?) {
+    val callback = object : RequestListener<ListResponse<SavingPlan>>() {
+      override fun onExecuteRequest(response: ListResponse<SavingPlan>?) {
         super.onExecuteRequest(response)
         if (response != null && response.isSuccess) {
           SavingPlanDao2().savePlans(response.data)
@@ -39,7 +39,7 @@ class SavingPlanHomePresenter(view: SavingPlanHomeView) : BasePX<SavingPlanHomeV
         }
       }
 
-      override fun onFinish(response: AssetGroupListResponse?) {
+      override fun onFinish(response: ListResponse<SavingPlan>?) {
         super.onFinish(response)
         view?.showSavingPlans(data, true)
       }
@@ -52,7 +52,7 @@ class SavingPlanHomePresenter(view: SavingPlanHomeView) : BasePX<SavingPlanHomeV
     }
 
     val call = SavingPlanApi().list(AccountManager.getInstance().loginUserID, callback)
-    request(call)
+    runRequest(call)
   }
 
   override fun loadSavingPlans(refresh: Boolean) {

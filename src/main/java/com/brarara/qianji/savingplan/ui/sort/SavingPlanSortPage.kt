@@ -111,8 +111,8 @@ class SavingPlanSortPage : BaseActivity() {
   private fun saveSortOrder() {
     // Ids are taken in the order shown when Save is pressed and are sent as the new order.
     val ids = plans.map { it.planId }
-    val callback = object : RequestListener<ValueResponse>() {
-      override fun onExecuteRequest(response: ValueResponse?) {
+    val callback = object : RequestListener<ValueResponse<String>>() {
+      override fun onExecuteRequest(response: ValueResponse<String>?) {
         super.onExecuteRequest(response)
         if (response != null && response.isSuccess) {
           //先更新到db
@@ -123,7 +123,7 @@ class SavingPlanSortPage : BaseActivity() {
         }
       }
 
-      override fun onFinish(response: ValueResponse?) {
+      override fun onFinish(response: ValueResponse<String>?) {
         super.onFinish(response)
         //关闭进度
         saveButton.stopProgress()

@@ -1,7 +1,7 @@
 package com.brarara.qianji.savingplan.ui.submit
 
 import com.brarara.qianji.savingplan.deposit.rules.FixedAmountDepositRule
-import ge.NumberInputSheet
+import com.brarara.qianji.categoryselect.NumberInputDialog as NumberInputSheet
 
 /**
  * Receives the per-period amount from NumberInputSheet, writes it into the shared rule, then
@@ -10,7 +10,7 @@ import ge.NumberInputSheet
 class InitAmountListener(
     private val rule: FixedAmountDepositRule,
     private val act: SubmitFixedAmountSavingPlanAct
-) : NumberInputSheet.InputCallback {
+) : NumberInputSheet.Listener {
     override fun onInput(sheet: NumberInputSheet, amount: Double) {
         rule.amount = amount
         act.refreshPlan()

@@ -6,7 +6,7 @@ import android.widget.TextView
 import app.ui.dialog.ViewAnimUtils
 import com.brarara.qianji.R
 import com.brarara.qianji.savingplan.deposit.rules.CustomDepositRule
-import ge.NumberInputSheet
+import com.brarara.qianji.categoryselect.NumberInputDialog as NumberInputSheet
 import java.util.Calendar
 import jg.BaseRuleEditActivity
 import kk.DateDialogs
@@ -35,10 +35,10 @@ class SubmitCustomSavingPlanAct : BaseRuleEditActivity() {
         endValue = fview(R.id.end) as TextView
         currencyValue = fview(R.id.currency) as TextView
 
-        fview(R.id.container_total_amount) { v -> this.onAmountClick(v) }
-        fview(R.id.btn_submit) { v: View -> this.onSubmitClick(v) }
-        fview(R.id.container_start) { v -> this.onStartClick(v) }
-        fview(R.id.container_end) { v -> this.onEndClick(v) }
+        fview<View>(R.id.container_total_amount) { v -> this.onAmountClick(v) }
+        fview<View>(R.id.btn_submit) { v: View -> this.onSubmitClick(v) }
+        fview<View>(R.id.container_start) { v -> this.onStartClick(v) }
+        fview<View>(R.id.container_end) { v -> this.onEndClick(v) }
     }
 
     /**

@@ -9,8 +9,8 @@ import app.ui.dialog.DialogHelper
 import com.afollestad.materialdialogs.MaterialDialog
 import com.brarara.qianji.R
 import com.brarara.qianji.savingplan.deposit.rules.FixedAmountDepositRule
-import eg.DepositMode
-import ge.NumberInputSheet
+import depositmode.DepositMode
+import com.brarara.qianji.categoryselect.NumberInputDialog as NumberInputSheet
 import java.util.Calendar
 import jg.BaseRuleEditActivity
 import kk.DateDialogs
@@ -45,17 +45,17 @@ class SubmitFixedAmountSavingPlanAct : BaseRuleEditActivity() {
         // the amount row gets a different border.
         val ft: DepositMode = currentRule().mode
         val simpleMode = ft != DepositMode.FIXED_AMOUNT
-        fview(R.id.container_amount) { v ->
+        fview<View>(R.id.container_amount) { v ->
             this.onAmountClick(v)
         }.setBackgroundResource(if (simpleMode) R.drawable.shape_corner_border_grey else R.drawable.button_border)
-        fview(R.id.container_frequency) { v ->
+        fview<View>(R.id.container_frequency) { v ->
             this.onFrequencyClick(v)
         }.visibility = (if (simpleMode) View.GONE else View.VISIBLE)
-        fview(R.id.container_period) { v ->
+        fview<View>(R.id.container_period) { v ->
             this.onPeriodClick(v)
         }.visibility = (if (simpleMode) View.GONE else View.VISIBLE)
-        fview(R.id.btn_submit) { v -> this.onSubmitClick(v) }
-        fview(R.id.container_start) { v -> this.onStartClick(v) }
+        fview<View>(R.id.btn_submit) { v -> this.onSubmitClick(v) }
+        fview<View>(R.id.container_start) { v -> this.onStartClick(v) }
     }
 
     fun currentRule(): FixedAmountDepositRule {

@@ -1,7 +1,7 @@
 package com.brarara.qianji.savingplan.ui.submit
 
 import com.brarara.qianji.savingplan.deposit.rules.CustomDepositRule
-import ge.NumberInputSheet
+import com.brarara.qianji.categoryselect.NumberInputDialog as NumberInputSheet
 
 /**
  * Receives the total amount from NumberInputSheet, writes it straight into the shared rule, then
@@ -10,7 +10,7 @@ import ge.NumberInputSheet
 class TotalAmountListener(
     private val rule: CustomDepositRule,
     private val act: SubmitCustomSavingPlanAct
-) : NumberInputSheet.InputCallback {
+) : NumberInputSheet.Listener {
     override fun onInput(sheet: NumberInputSheet, amount: Double) {
         rule.totalAmount = amount
         act.refreshPlan()

@@ -27,7 +27,7 @@ import com.brarara.qianji.data.model.Category
 import com.brarara.qianji.data.model.Tag
 import com.brarara.qianji.network.api.bill.BillApi
 import config.BillImageConfig
-import datepicker.DateDialogs
+import kk.DateDialogs
 import app.ui.dialog.ViewAnimUtils
 import app.ui.dialog.DialogHelper
 import flag.BillFlagDialog
