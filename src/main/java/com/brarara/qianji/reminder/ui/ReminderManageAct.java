@@ -53,8 +53,8 @@ public class ReminderManageAct extends BaseActivity implements AddReminderFragme
     }
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void onResumed() {
+        super.onResumed();
 
         // The instanceof check stops a second permission page from stacking on one that is already
         // showing.
@@ -142,7 +142,7 @@ public class ReminderManageAct extends BaseActivity implements AddReminderFragme
     @Override
     public void onShowAddPage() {
         setTitle(R.string.title_add_reminder);
-        hideMenu();
+        clearMenu();
     }
 
     @Override
