@@ -26,7 +26,7 @@ import app.ui.dialog.DialogHelper
 import app.ui.dialog.ViewAnimUtils
 import v6.BillListView
 import com.gartedor.free2017.view.sheet.BaseSheetFragment
-import x6.BillPreviewSheet
+import com.brarara.qianji.bill.detail.BillDetailDialog as BillPreviewSheet
 import app.base.receiver.LocalBroadcast
 
 /**
