@@ -18,8 +18,8 @@ public class AssetSubmitParser extends BaseParser<AssetAccountResult> {
     }
 
     @Override
-    protected void fillResult(AssetAccountResult bean, JsonObject object) {
-        super.fillResult(bean, object);
+    protected void onDataParsed(AssetAccountResult bean, JsonObject object) {
+        super.onDataParsed(bean, object);
 
         Gson gson = new Gson();
 

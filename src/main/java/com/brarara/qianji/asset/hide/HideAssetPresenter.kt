@@ -17,7 +17,7 @@ import app.base.core.thread.ThreadUtils
 import app.base.core.thread.WeakHandler
 
 class HideAssetPresenter(view: HideAssetView) : BasePX<HideAssetView>(view),
-  IHideAssetPresenter {
+  HideAssetPresenter2 {
 
   companion object {
 
@@ -54,7 +54,7 @@ class HideAssetPresenter(view: HideAssetView) : BasePX<HideAssetView>(view),
           asset.toggleVisible()
           AssetAccountManager().insertOrReplace(asset)
           BroadcastSender.sendEmptyAction("com.free2017.broadcastasset.visible_changed")
-          BookAssetCache.clearAssetCache()
+          BookAssetCache.INSTANCE.clearAssetCache()
         }
       }
 

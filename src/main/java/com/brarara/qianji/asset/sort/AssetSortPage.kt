@@ -11,11 +11,11 @@ import app.ui.dialog.ViewAnimUtils
 import com.brarara.qianji.R
 import com.brarara.qianji.data.db.dbhelper.AssetAccountDbHelper
 import com.brarara.qianji.data.model.AssetAccount
-import com.brarara.qianji.network.api.asset.AssetApi
+import com.brarara.qianji.asset.api.AssetApi
 import com.brarara.qianji.ui.base.view.ProgressButton
 import com.brarara.qianji.broadcast.BroadcastSender
 import com.brarara.qianji.app.account.AccountManager
-import gk.OnStartDragListener
+import gk.DragListener
 import ic.AssetSortAdapter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -24,7 +24,7 @@ import kotlinx.coroutines.withContext
 import com.brarara.qianji.ui.base.BaseActivity
 import app.net.RequestListener
 import app.ui.dialog.ViewUtils
-import com.brarara.arc.http.response.ValueResponse
+import com.brarara.arc.http.response.SingleResponse
 
 class AssetSortPage : BaseActivity() {
 
@@ -49,7 +49,7 @@ class AssetSortPage : BaseActivity() {
     var itemTouchHelper: ItemTouchHelper? = null
     val originalAccounts = ArrayList<AssetAccount>()//用于取消的时候恢复原数组用
     val accounts = ArrayList<AssetAccount>()
-    val adapter = AssetSortAdapter(accounts, object : OnStartDragListener {
+    val adapter = AssetSortAdapter(accounts, object : DragListener {
         override fun onStartDrag(vh: RecyclerView.ViewHolder): Boolean {
             // Returns false only before onCreate has set up the helper, so the adapter can tell
             // whether a drag actually began.
@@ -84,8 +84,8 @@ class AssetSortPage : BaseActivity() {
         // The account ids are captured at tap time, so the database update uses the order that was
         // sent even if the list moves during the request.
         val orders = this.accounts.mapTo(mutableListOf()) { a -> a.id }
-        val callback = object : RequestListener<ValueResponse?>() {
-            override fun onExecuteRequest(result: ValueResponse?) {
+        val callback = object : RequestListener<SingleResponse?>() {
+            override fun onExecuteRequest(result: SingleResponse?) {
                 super.onExecuteRequest(result)
                 if (result?.isSuccess == true) {
                     AssetAccountDbHelper().updateOrders(orders)
@@ -98,7 +98,7 @@ class AssetSortPage : BaseActivity() {
                 }
             }
 
-            override fun onFinish(result: ValueResponse?) {
+            override fun onFinish(result: SingleResponse?) {
                 super.onFinish(result)
                 btnSave.stopProgress()
                 // This runs on success and failure alike, so the bottom bar always hides once the

@@ -36,7 +36,7 @@ public final class AddAssetsCallback extends RequestListener<ValueResponse> {
     @Override // ol.ApiCallback
     public void onError(int code, String msg) {
         super.onError(code, msg);
-        AssetGroupManageView assetGroupManageView = (AssetGroupManageView) this.presenter.view;
+        AssetGroupManageView assetGroupManageView = this.presenter.getView();
         if (assetGroupManageView != null) {
             String groupId = this.group.groupId;
             Intrinsics.checkNotNullExpressionValue(groupId, "groupId");
@@ -56,9 +56,9 @@ public final class AddAssetsCallback extends RequestListener<ValueResponse> {
     }
 
     @Override // ol.ApiCallback
-    public void onFinish(ValueResponse apiResult) throws ApiException, NoSuchAlgorithmException {
+    public void onFinish(ValueResponse apiResult) {
         super.onFinish(apiResult);
-        AssetGroupManageView assetGroupManageView = (AssetGroupManageView) this.presenter.view;
+        AssetGroupManageView assetGroupManageView = this.presenter.getView();
         if (assetGroupManageView != null) {
             String groupId = this.group.groupId;
             Intrinsics.checkNotNullExpressionValue(groupId, "groupId");

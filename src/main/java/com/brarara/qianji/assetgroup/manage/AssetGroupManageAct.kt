@@ -27,7 +27,7 @@ import com.brarara.qianji.ui.view.SwitchButton
 import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView
 import com.brarara.qianji.broadcast.BroadcastSender
 import com.brarara.qianji.app.account.AccountManager
-import fb.Router
+import com.brarara.qianji.ui.webview.WebViewActivity
 import jc.AssetGroupManagePresenter
 import jc.AssetGroupManageView
 import jc.AssetGroupSelectAssetAdapter
@@ -40,7 +40,7 @@ import app.ui.dialog.ViewUtils
 import com.gartedor.easyandroid.ui.pulltorefresh.OnPtrListener
 import app.ui.decoration.SpaceItemDecoration
 import yj.VipChecker
-import yk.Callback
+import app.net.callback.ResultCallback as Callback
 import utils.DialogUtils
 import app.log.Logger
 import app.device.vendor.DimenUtils
@@ -84,7 +84,7 @@ class AssetGroupManageAct : BaseActivity2(), AssetGroupManageView {
     return true
   }
 
-  private fun loadAssets(groupID: String, mode: Int, callback: Callback) {
+  private fun loadAssets(groupID: String, mode: Int, callback: Callback<Any?>) {
     // The query runs on the IO dispatcher and the callback runs back on the lifecycle scope, so it
     // is cancelled if the activity is destroyed; a failure logs and shows a toast without calling
     // the callback.
@@ -195,7 +195,7 @@ class AssetGroupManageAct : BaseActivity2(), AssetGroupManageView {
 
     })
     toolbar?.setOnClickListener { onScrollToTopClicked(it) }
-    handleAction(object : BaseActionReceiver {
+    registerActionReceiver(object : BaseActionReceiver() {
       override fun handleAction(intent: Intent) {
         when (intent.action) {
           "asset_group.manage.refresh_local" -> {
@@ -212,7 +212,7 @@ class AssetGroupManageAct : BaseActivity2(), AssetGroupManageView {
 
   override fun onMenuItemClick(item: MenuItem?): Boolean {
     if (item?.itemId == R.id.help) {
-      Router.run(this, "https://docs.app.example/assets/group.html")
+      WebViewActivity.start(this, "https://docs.app.example/assets/group.html", null)
       return true
     }
     return super.onMenuItemClick(item)

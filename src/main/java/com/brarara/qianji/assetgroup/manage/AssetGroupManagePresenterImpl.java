@@ -22,7 +22,7 @@ import jc.AssetGroupManageView;
 
 import app.net.RequestListener;
 
-import ta.AssetGroupListResponse;
+import com.brarara.arc.http.response.ListResponse;
 import com.brarara.arc.http.response.ValueResponse;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -34,6 +34,13 @@ import kotlin.jvm.internal.Intrinsics;
 public final class AssetGroupManagePresenterImpl extends BasePX<AssetGroupManageView> implements AssetGroupManagePresenter {
     public AssetGroupManagePresenterImpl(AssetGroupManageView assetGroupManageView) {
         super(assetGroupManageView);
+    }
+
+    /**
+     * The view for the request callbacks, null once the screen is gone.
+     */
+    final AssetGroupManageView getView() {
+        return this.view;
     }
 
     /**
@@ -93,7 +100,7 @@ public final class AssetGroupManagePresenterImpl extends BasePX<AssetGroupManage
             assetGroupManageView.onGetList(listAll, false, finished);
         }
         if (needRefresh) {
-            RequestListener<AssetGroupListResponse> apiCallback = new RequestListener<AssetGroupListResponse>() {
+            RequestListener<ListResponse<AssetGroup>> apiCallback = new RequestListener<ListResponse<AssetGroup>>() {
                 @Override // ol.ApiCallback
                 public void onError(int code, String msg) {
                     super.onError(code, msg);
@@ -106,7 +113,7 @@ public final class AssetGroupManagePresenterImpl extends BasePX<AssetGroupManage
                 }
 
                 @Override // ol.ApiCallback
-                public void onExecuteRequest(AssetGroupListResponse assetGroupListResponse) {
+                public void onExecuteRequest(ListResponse<AssetGroup> assetGroupListResponse) {
                     super.onExecuteRequest(assetGroupListResponse);
                     if (assetGroupListResponse == null || !assetGroupListResponse.isSuccess()) {
                         return;
@@ -124,7 +131,7 @@ public final class AssetGroupManagePresenterImpl extends BasePX<AssetGroupManage
                 }
 
                 @Override // ol.ApiCallback
-                public void onFinish(AssetGroupListResponse assetGroupListResponse) throws ApiException, NoSuchAlgorithmException {
+                public void onFinish(ListResponse<AssetGroup> assetGroupListResponse) {
                     super.onFinish(assetGroupListResponse);
                     AssetGroupManageView assetGroupManageView2 = (AssetGroupManageView) AssetGroupManagePresenterImpl.this.view;
                     if (assetGroupManageView2 != null) {
@@ -176,7 +183,7 @@ public final class AssetGroupManagePresenterImpl extends BasePX<AssetGroupManage
             }
 
             @Override // ol.ApiCallback
-            public void onFinish(ValueResponse<AssetGroup> result) throws ApiException, NoSuchAlgorithmException {
+            public void onFinish(ValueResponse<AssetGroup> result) {
                 super.onFinish(result);
                 AssetGroupManageView assetGroupManageView = (AssetGroupManageView) AssetGroupManagePresenterImpl.this.view;
                 if (assetGroupManageView != null) {

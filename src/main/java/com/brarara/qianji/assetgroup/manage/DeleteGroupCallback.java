@@ -30,7 +30,7 @@ public final class DeleteGroupCallback extends RequestListener<ValueResponse> {
     @Override // ol.ApiCallback
     public void onError(int code, String msg) {
         super.onError(code, msg);
-        AssetGroupManageView assetGroupManageView = (AssetGroupManageView) this.presenter.view;
+        AssetGroupManageView assetGroupManageView = this.presenter.getView();
         if (assetGroupManageView != null) {
             assetGroupManageView.onDeleteGroup(false, this.group);
         }
@@ -49,9 +49,9 @@ public final class DeleteGroupCallback extends RequestListener<ValueResponse> {
     }
 
     @Override // ol.ApiCallback
-    public void onFinish(ValueResponse apiResult) throws ApiException, NoSuchAlgorithmException {
+    public void onFinish(ValueResponse apiResult) {
         super.onFinish(apiResult);
-        AssetGroupManageView assetGroupManageView = (AssetGroupManageView) this.presenter.view;
+        AssetGroupManageView assetGroupManageView = this.presenter.getView();
         if (assetGroupManageView != null) {
             // onFinish reports true no matter what isSuccess returned.
             assetGroupManageView.onDeleteGroup(true, this.group);

@@ -32,7 +32,7 @@ public final class RemoveAssetCallback extends RequestListener<ValueResponse> {
     @Override // ol.ApiCallback
     public void onError(int code, String msg) {
         super.onError(code, msg);
-        AssetGroupManageView assetGroupManageView = (AssetGroupManageView) this.presenter.view;
+        AssetGroupManageView assetGroupManageView = this.presenter.getView();
         if (assetGroupManageView != null) {
             assetGroupManageView.onRemoveAssetFromGroup(false, this.group, this.asset);
         }
@@ -50,9 +50,9 @@ public final class RemoveAssetCallback extends RequestListener<ValueResponse> {
     }
 
     @Override // ol.ApiCallback
-    public void onFinish(ValueResponse apiResult) throws ApiException, NoSuchAlgorithmException {
+    public void onFinish(ValueResponse apiResult) {
         super.onFinish(apiResult);
-        AssetGroupManageView assetGroupManageView = (AssetGroupManageView) this.presenter.view;
+        AssetGroupManageView assetGroupManageView = this.presenter.getView();
         if (assetGroupManageView != null) {
             // The view is told true from onFinish whether or not the response was a success.
             assetGroupManageView.onRemoveAssetFromGroup(true, this.group, this.asset);

@@ -46,8 +46,8 @@ class AssetGroupSortPage : BaseActivity() {
         // Ids are captured in the current list order when the request is built, so moves made
         // while the request runs are not sent.
         val ids = ArrayList(groups.map { it.groupId })
-        val callback = object : RequestListener<ValueResponse>() {
-            override fun onFinish(result: ValueResponse?) {
+        val callback = object : RequestListener<ValueResponse<*>>() {
+            override fun onFinish(result: ValueResponse<*>?) {
                 super.onFinish(result)
                 btnSave.stopProgress()
                 // Cleared on any finish, success or not, so the save button hides even when the
@@ -67,7 +67,7 @@ class AssetGroupSortPage : BaseActivity() {
 
             // Runs before onFinish; the local sort and originGroups are only updated when the
             // server reports success.
-            override fun onExecuteRequest(result: ValueResponse?) {
+            override fun onExecuteRequest(result: ValueResponse<*>?) {
                 super.onExecuteRequest(result)
                 if (result?.isSuccess == true) {
                     // Persists the positions of the current list so the local database matches the

@@ -273,7 +273,7 @@ public final class AssetLineAct extends BaseActivity implements AssetLineView {
             }
 
             @Override
-            public void onFinish(AssetGroupListResponse assetGroupListResponse) throws ApiException, NoSuchAlgorithmException {
+            public void onFinish(AssetGroupListResponse assetGroupListResponse) {
                 super.onFinish(assetGroupListResponse);
                 ProgressButton saveProgress = AssetLineAct.this.saveButton;
                 Intrinsics.checkNotNull(saveProgress);

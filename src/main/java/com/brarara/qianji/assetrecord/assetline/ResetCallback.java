@@ -51,7 +51,7 @@ public final class ResetCallback extends RequestListener<ValueResponse> {
     }
 
     @Override
-    public void onFinish(ValueResponse apiResult) throws ApiException, NoSuchAlgorithmException {
+    public void onFinish(ValueResponse apiResult) {
         super.onFinish(apiResult);
         ProgressButton progressButton = this.activity.resetButton;
         Intrinsics.checkNotNull(progressButton);

@@ -69,7 +69,7 @@ public final class AssetRecordGuideAct extends BaseActivity {
             }
 
             @Override
-            public void onFinish(ValueResponse d) throws ApiException, NoSuchAlgorithmException {
+            public void onFinish(ValueResponse d) {
                 super.onFinish(d);
                 if (d != null && d.isSuccess()) {
                     PrefUtils.save("asset_record_init", d.getData());

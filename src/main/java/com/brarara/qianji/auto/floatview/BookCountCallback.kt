@@ -1,7 +1,7 @@
 package com.brarara.qianji.auto.floatview
 
 import books.BookManager
-import callback.Callback
+import app.net.callback.ResultCallback as Callback
 import kotlinx.coroutines.CancellableContinuation
 
 internal class BookCountCallback(private val continuation: CancellableContinuation<Int>) : Callback<Boolean> {

@@ -11,14 +11,14 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.brarara.arc.http.response.ValueResponse;
 import com.brarara.qianji.R;
 import com.brarara.qianji.data.model.Card;
-import com.brarara.qianji.network.api.card.CardRequest;
-import com.brarara.qianji.stats.EventLogger;
+import com.brarara.qianji.card.api.CardApi;
+import com.brarara.qianji.analytics.FlurryAnalytics;
 import com.brarara.qianji.storage.db.dao.CardDao;
 import com.brarara.qianji.ui.base.view.ProgressButton;
-import com.brarara.qianji.ui.card.format.CardNoFormatter;
+import com.brarara.qianji.ui.card.input.CardNumberWatcher;
 import com.brarara.qianji.ui.card.picker.BankPickerDialog;
 import com.brarara.qianji.ui.base.BaseActivity;
-import com.brarara.qianji.ui.common.sheet.ListSheetDialog;
+import com.brarara.qianji.ui.sheet.ActionSheet;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -105,7 +105,7 @@ public class CardSubmitActivity extends BaseActivity implements View.OnClickList
         pickerView = findViewById(R.id.submit_card_bank_picker);
         pickerView.setOnClickListener(this);
 
-        CardNoFormatter.bindInstance(cardNoEdit);
+        CardNumberWatcher.bindInstance(cardNoEdit);
 
         // In edit mode the fields are prefilled from the card; cardType is taken before
         // refreshTypeViews runs so the right description field shows.
@@ -185,8 +185,8 @@ public class CardSubmitActivity extends BaseActivity implements View.OnClickList
 
         // Progress starts before the request is queued; onError or onFinish stops it.
         submitButton.startProgress();
-        addRequest(new CardRequest().submit(targetCard, httpCallback));
-        EventLogger.logAddCard(bankName);
+        addRequest(new CardApi().submit(targetCard, httpCallback));
+        FlurryAnalytics.logAddCard(bankName);
     }
 
     /**
@@ -253,7 +253,7 @@ public class CardSubmitActivity extends BaseActivity implements View.OnClickList
             stream.read(buffer);
             List<String> brokers = Arrays.asList(new String(buffer).split(","));
 
-            new ListSheetDialog(brokers, null, null,
+            new ActionSheet(brokers, null, null,
                     getString(R.string.BROKER),
                     (dialog, itemView, text, pos) -> {
                         dialog.dismiss();

@@ -62,7 +62,7 @@ public class AssetPreviewPresenterImpl extends BasePX<AssetPreviewView> implemen
             }
         };
         AssetApi assetApi = new AssetApi();
-        long loginUserID = AccountManager.getInstance().getLoginUserID();
+        String loginUserID = AccountManager.getInstance().getLoginUserID();
         long id = asset.getId();
         // 请求标记资产隐藏
         request(assetApi.visible(loginUserID, id, requestListener));
@@ -117,7 +117,7 @@ public class AssetPreviewPresenterImpl extends BasePX<AssetPreviewView> implemen
             }
         };
         AssetApi assetApi = new AssetApi();
-        long loginUserID = AccountManager.getInstance().getLoginUserID();
+        String loginUserID = AccountManager.getInstance().getLoginUserID();
         // 资产重新排序的请求
         request(assetApi.reorder(loginUserID, ids, requestListener));
 

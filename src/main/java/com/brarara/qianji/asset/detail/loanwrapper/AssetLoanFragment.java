@@ -137,7 +137,7 @@ public final class AssetLoanFragment extends BaseFragment implements LoanListVie
         }
         ptrRecyclerView2.setLayoutManager(new LinearLayoutManager(getContext()));
         // The third argument turns on detail-mode rendering in the adapter.
-        this.adapter = new AssetListAdapter(this.assetStat, false, isDetailMode, null, false, 24, null);
+        this.adapter = new AssetListAdapter(this.assetStat, false, isDetailMode, null, false);
         AssetListAdapter assetListAdapter = this.adapter;
         if (assetListAdapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("adapter");

@@ -2,14 +2,14 @@ package com.brarara.qianji.asset.detail.loanwrapper;
 
 import android.view.View;
 
-import scroll.VisibilityScrollListener;
+import com.brarara.qianji.widget.scroll.ScrollHideListener;
 
 import app.ui.dialog.ViewAnimUtils;
 
 /**
  * Shows or hides the given view with a fast bottom slide as scroll direction changes.
  */
-public final class ScrollVisibilityListener extends VisibilityScrollListener<View> {
+public final class ScrollVisibilityListener extends ScrollHideListener<View> {
   ScrollVisibilityListener(View view) {
     super(view);
   }

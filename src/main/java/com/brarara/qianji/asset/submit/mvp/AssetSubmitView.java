@@ -10,7 +10,7 @@ import com.brarara.qianji.data.model.AssetAccount;
  * View contract shared by the asset submit screens; onSubmitFinished reports success and the
  * submitted account.
  */
-public interface AssetSubmitView<P extends AssetSubmitPresenter> extends MvpView<P> {
+public interface AssetSubmitView<P extends AssetSubmitView2> extends MvpView<P> {
     void onActivityResult(int i, int i2, Intent intent);
 
     void onAdd(AssetType assetType);

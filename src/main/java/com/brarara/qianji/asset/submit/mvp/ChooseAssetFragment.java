@@ -62,8 +62,8 @@ public class ChooseAssetFragment extends BaseSheetFragment implements XView, Cho
      * manager throws instead of silently skipping the sheet.
      */
     private final void showAssetTypeSheet() {
-        final AssetTypeSheet sheet = new AssetTypeSheet();
-        sheet.setListener(new OnChooseAssetTypeListener() {
+        final AssetTypeListFragment sheet = new AssetTypeListFragment();
+        sheet.setListener(new AssetTypeChooseListener() {
             @Override
             public final void onChoosed(AssetType type) {
                 // The fragment may already be detached when the callback runs, so the activity is
@@ -151,7 +151,7 @@ public class ChooseAssetFragment extends BaseSheetFragment implements XView, Cho
             this.assetList.setAccountList(list, listFlag, false, true);
             // A new adapter is built on every result, and the click listener is attached again to
             // each new one.
-            this.adapter = new AssetListAdapter(this.assetList, true, false, null, false, 28, null);
+            this.adapter = new AssetListAdapter(this.assetList, true, false, null, false);
             AssetListAdapter assetListAdapter = this.adapter;
             if (assetListAdapter != null) {
                 assetListAdapter.setEmptyView(new EmptyAssetView());

@@ -355,7 +355,7 @@ public class SubmitCommonAssetViewImpl extends BaseV<AddAssetView> implements Ad
         }
 
         this.submitButton.startProgress();
-        AssetRepository.submitAsset(account, null, isAdd);
+        this.presenter.submitAsset(account, null, isAdd);
     }
 
     private void submit() {

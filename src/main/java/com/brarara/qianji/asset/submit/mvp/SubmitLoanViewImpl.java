@@ -393,7 +393,7 @@ public class SubmitLoanViewImpl extends BaseV<EditAssetView> implements EditAsse
     }
 
     @Override
-    protected void setupViews() {
+    protected void initViews() {
         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.activity_add_loan, (ViewGroup) null);
         ((ViewGroup) rootView.findViewById(R.id.actionbar_container)).addView(inflate);
         this.toolbar = (MaterialToolbar) findView(R.id.loan_toolbar);

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.brarara.qianji.ui.base.BaseActivity
 import com.brarara.qianji.broadcast.BroadcastSender
-import callback.Callback
+import app.net.callback.ResultCallback as Callback
 import com.brarara.qianji.R
 import com.brarara.qianji.data.db.dbhelper.BillDbHelper
 import com.brarara.qianji.data.db.dbhelper.BookDbHelper

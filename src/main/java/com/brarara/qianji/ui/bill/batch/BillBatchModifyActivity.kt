@@ -16,7 +16,7 @@ import bookpicker.BookPicker
 import bookpicker.BookPickerDialog
 import books.BookManager
 import com.brarara.qianji.broadcast.BroadcastSender
-import callback.Callback
+import app.net.callback.ResultCallback as Callback
 import category.CategoryChooseSheet
 import com.google.android.flexbox.FlexboxLayout
 import com.brarara.qianji.R

@@ -112,13 +112,13 @@ public class CardManageActivity
   }
 
   @Override
-  protected int getMenuLayout() {
+  protected int getMenuRes() {
     return UserSwitch.showMainBank() ? R.menu.menu_card_list1 : R.menu.menu_card_list;
   }
 
   @Override
-  protected void initTitleBar() {
-    super.initTitleBar();
+  protected void onInitToolbar() {
+    super.onInitToolbar();
     toolbar.setOnClickListener((view) -> recyclerView.smoothScrollToPosition(0));
     setTitle(R.string.card_manage);
   }

@@ -7,10 +7,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brarara.arc.http.response.ListResponse;
-import com.brarara.qianji.AppTimeRecorder;
+import com.brarara.qianji.AppHelper;
 import com.brarara.qianji.R;
 import com.brarara.qianji.data.model.Bank;
-import com.brarara.qianji.network.api.bank.BankRequest;
+import com.brarara.qianji.asset.api.AssetApi;
 import com.brarara.qianji.storage.db.dao.BankDao;
 import com.gartedor.free2017.view.sheet.BaseSheetFragment;
 
@@ -70,7 +70,7 @@ public final class BankPickerDialog extends BaseSheetFragment {
                 if (response != null && response.isSuccess()) {
                     // The refresh time is saved only on success, so failures are retried the next
                     // time the dialog opens.
-                    AppTimeRecorder.recordTimeApp("refresh_banks_time");
+                    AppHelper.recordTimeApp("refresh_banks_time");
                     // The cache is saved before the list is shown, so the next open can use it.
                     new BankDao().saveList(response.getData(), true);
                     // Passes false so a remote result doesn't start another remote load.
@@ -78,7 +78,7 @@ public final class BankPickerDialog extends BaseSheetFragment {
                 }
             }
         };
-        addRequest(new BankRequest().bankList(httpCallback));
+        addRequest(new AssetApi().bankList(httpCallback));
     }
 
     private final void loadBanksLocal() {
@@ -88,7 +88,7 @@ public final class BankPickerDialog extends BaseSheetFragment {
         List<Bank> banks = bankDao.listAll();
 
         // also query the server when nothing is cached or the last refresh is older than a day
-        int shouldRemote = (banks.isEmpty() || AppTimeRecorder.timeoutApp("refresh_banks_time", 86400000L) ? 1 : 0);
+        int shouldRemote = (banks.isEmpty() || AppHelper.timeoutApp("refresh_banks_time", 86400000L) ? 1 : 0);
 
         Message msg = handler.obtainMessage();
         msg.obj = banks;
