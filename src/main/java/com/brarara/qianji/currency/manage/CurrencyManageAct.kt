@@ -11,10 +11,10 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.brarara.qianji.R
 import com.brarara.qianji.data.model.Currency
-import com.brarara.qianji.network.api.user.UserApi
+import com.brarara.qianji.api.user.UserApi
 import com.brarara.qianji.ui.webview.WebViewActivity
 import com.brarara.qianji.app.account.AccountManager
-import adapter.BaseTabFragmentAdapter
+import com.brarara.qianji.ui.adapter.BaseFragmentPagerAdapter as BaseTabFragmentAdapter
 import com.brarara.qianji.ui.base.BaseActivity
 import bottomsheet.BottomSheetDialog2
 import app.net.RequestListener
@@ -26,7 +26,7 @@ import currencylist.CurrencyListFragment
 import app.ui.dialog.DialogHelper
 import com.brarara.qianji.ui.fragment.BaseFragment
 import org.json.JSONObject
-import com.brarara.arc.http.response.ValueResponse
+import com.brarara.arc.http.response.SingleResponse
 import scroll.ScrollableToTop
 
 /**
@@ -50,9 +50,9 @@ class CurrencyManageAct : BaseActivity() {
      * currency, its label and the visible list are all updated from the requested symbol.
      */
     private class BaseCurrencyUpdateCallback(private val symbol: String,
-                                             private val activity: CurrencyManageAct) : RequestListener<ValueResponse>() {
+                                             private val activity: CurrencyManageAct) : RequestListener<SingleResponse>() {
 
-        override fun onFinish(result: ValueResponse?) {
+        override fun onFinish(result: SingleResponse?) {
             super.onFinish(result)
             BillImageConfig.updateBaseCurrency(symbol)
             activity.refreshBaseCurrency()
@@ -86,7 +86,7 @@ class CurrencyManageAct : BaseActivity() {
         return R.layout.act_currency_manage
     }
 
-    override fun getMenuResId(): Int {
+    override fun getMenuRes(): Int {
         return R.menu.menu_web_guide
     }
 

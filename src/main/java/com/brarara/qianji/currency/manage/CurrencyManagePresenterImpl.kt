@@ -11,7 +11,7 @@ import com.brarara.qianji.app.account.AccountManager
 import currencylist.CurrencyManagePresenter
 import currencylist.CurrencyManageView
 import app.net.RequestListener
-import response.AssetGroupListResponse
+import com.brarara.arc.http.response.ListResponse
 import app.base.core.thread.ThreadUtils
 import app.base.core.thread.WeakHandler
 import app.ui.dialog.CollectionUtils
@@ -24,7 +24,7 @@ class CurrencyManagePresenterImpl(view: CurrencyManageView) : BasePX<CurrencyMan
      */
     private val handler = RefreshHandler(this)
 
-    private class RefreshHandler(impl: CurrencyManagePresenterImpl?) : WeakHandler(impl) {
+    private class RefreshHandler(impl: CurrencyManagePresenterImpl?) : WeakHandler<CurrencyManagePresenterImpl>(impl) {
 
         override fun onMessage(msg: Message) {
             // This assumes the presenter is still reachable when the message arrives. If it has
@@ -65,9 +65,9 @@ class CurrencyManagePresenterImpl(view: CurrencyManageView) : BasePX<CurrencyMan
     }
 
     override fun loadFromAPI(type: Int) {
-        addRequest(CurrencyApi().listAll(AccountManager.getInstance().loginUserID, object : RequestListener<AssetGroupListResponse>() {
+        addRequest(CurrencyApi().listAll(AccountManager.getInstance().loginUserID, object : RequestListener<ListResponse<Currency>>() {
 
-            override fun onExecuteRequest(response: AssetGroupListResponse?) {
+            override fun onExecuteRequest(response: ListResponse<Currency>?) {
                 super.onExecuteRequest(response)
                 if (null != response && response.isSuccess) {
                     // The whole server list, with every type, is saved before onFinish filters it,
@@ -77,7 +77,7 @@ class CurrencyManagePresenterImpl(view: CurrencyManageView) : BasePX<CurrencyMan
                 }
             }
 
-            override fun onFinish(response: AssetGroupListResponse?) {
+            override fun onFinish(response: ListResponse<Currency>?) {
                 super.onFinish(response)
                 val list = ArrayList<Currency>()
                 // This assumes onFinish always gets a response. Only currencies of the requested

@@ -1,0 +1,109 @@
+package currencylist;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckedTextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.brarara.qianji.R;
+import com.brarara.qianji.currency.manage.CurrencyManagePresenterImpl;
+import com.brarara.qianji.data.model.Currency;
+import com.brarara.qianji.ui.fragment.BaseFragment;
+
+import scroll.ScrollableToTop;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One page of the currency screen: the currencies of the type in argument "type", each checked
+ * when it is offered for bills; a tap switches that.
+ */
+public class CurrencyListFragment extends BaseFragment implements CurrencyManageView, ScrollableToTop {
+
+    private final List<Currency> currencies = new ArrayList<>();
+    private CurrencyManagePresenter presenter;
+    private SwipeRefreshLayout refreshLayout;
+    private RecyclerView recyclerView;
+    private int type = Currency.TYPE_Fiat;
+
+    @Override
+    public int getLayout() {
+        return R.layout.fragment_refresh_recyclerview;
+    }
+
+    @Override
+    public void initViews() {
+        if (getArguments() != null) {
+            type = getArguments().getInt("type", Currency.TYPE_Fiat);
+        }
+        refreshLayout = fview(R.id.refreshLayout);
+        // the list of fragment_refresh_recyclerview, as LoginRecordAct finds it
+        recyclerView = fview(2131298030);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.setAdapter(new CurrencyAdapter());
+        presenter = new CurrencyManagePresenterImpl(this);
+        bindPresenter(presenter);
+        refreshLayout.setOnRefreshListener(() -> presenter.loadFromAPI(type));
+        refreshList();
+    }
+
+    public void refreshList() {
+        if (presenter != null) {
+            refreshLayout.setRefreshing(true);
+            presenter.loadCurrencyList(type);
+        }
+    }
+
+    @Override
+    public void scrollToTop() {
+        if (recyclerView != null) {
+            recyclerView.smoothScrollToPosition(0);
+        }
+    }
+
+    @Override
+    public void onGetList(List<Currency> list, boolean fromDB) {
+        if (list != null) {
+            currencies.clear();
+            currencies.addAll(list);
+            recyclerView.getAdapter().notifyDataSetChanged();
+        }
+        if (!fromDB) {
+            refreshLayout.setRefreshing(false);
+        }
+    }
+
+    private class CurrencyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext())
+                    .inflate(android.R.layout.simple_list_item_multiple_choice, parent, false);
+            return new RecyclerView.ViewHolder(view) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            Currency currency = currencies.get(position);
+            CheckedTextView text = holder.itemView.findViewById(android.R.id.text1);
+            text.setText(currency.getSymbol() + "  " + currency.getName());
+            text.setChecked(currency.isSelected());
+            holder.itemView.setOnClickListener(v -> {
+                currency.setSelected(!currency.isSelected());
+                presenter.setSelect(currency);
+                notifyItemChanged(holder.getBindingAdapterPosition());
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return currencies.size();
+        }
+    }
+}
