@@ -1,6 +1,8 @@
 package com.brarara.qianji.book.api;
 
 import com.android.volley.Request;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.brarara.arc.http.ApiResponseListener;
 import com.brarara.arc.http.HttpParams;
 import com.brarara.arc.http.response.SingleResponse;
@@ -8,8 +10,10 @@ import com.brarara.arc.http.response.ValueResponse;
 import com.brarara.arc.http.parser.BeanParser;
 import com.brarara.arc.http.parser.IntParser;
 import com.brarara.arc.http.parser.StringValueParser;
+import com.brarara.arc.http.parser.ValueParser;
 import com.brarara.qianji.api.user.UserListParser;
 import com.brarara.qianji.data.model.Book;
+import com.brarara.qianji.network.api.book.BookMemberInfo;
 import app.net.request.RequestBuilder;
 import app.net.RequestListener;
 
@@ -70,6 +74,25 @@ public class BookApi extends HttpParams {
     }
 
     /**
+     * Asks whether the book can be deleted: the reply tells whether the owner or the members still
+     * have unresolved records in it.
+     */
+    public Request deleteCheck(long book_id, String uid, RequestListener listener) {
+        return new RequestBuilder()
+                .path("book", "deletecheck")
+                .params("bookid", "" + book_id)
+                .params("uid", uid)
+                .build()
+                .send(new ValueParser<BookMemberInfo>() {
+                          @Override
+                          protected BookMemberInfo parseObject(JsonObject obj) {
+                              return new Gson().fromJson(obj, BookMemberInfo.class);
+                          }
+                      },
+                        new ApiResponseListener.ListenerFactory().createListener(listener));
+    }
+
+    /**
      * Looks up a book by code without joining it; same parameters as addbyCode, different path.
      */
     public Request getBookByCode(String uid, String code, RequestListener<ValueResponse<Book>> listener) {
@@ -124,12 +147,26 @@ public class BookApi extends HttpParams {
     /**
      * books_to_join is passed unchanged in "v"; BeanParser yields only success or failure.
      */
-    public Request quit(String uid, long book_id, String books_to_join, RequestListener<SingleResponse> listener) {
+    public Request quit(String uid, long book_id, String books_to_join, RequestListener listener) {
         return new RequestBuilder()
                 .path("book", "quit")
                 .params("uid", uid)
                 .params("bookid", "" + book_id)
                 .params("v", books_to_join)
+                .build()
+                .send(new BeanParser(),
+                        new ApiResponseListener.ListenerFactory().createListener(listener));
+    }
+
+    /**
+     * Saves the book's settings (such as its time range) given as a JSON object in "v".
+     */
+    public Request saveConfig(String uid, long book_id, JsonObject config, RequestListener listener) {
+        return new RequestBuilder()
+                .path("book", "saveconfig")
+                .params("uid", uid)
+                .params("bookid", "" + book_id)
+                .params("v", config.toString())
                 .build()
                 .send(new BeanParser(),
                         new ApiResponseListener.ListenerFactory().createListener(listener));

@@ -1,6 +1,6 @@
 package com.brarara.qianji.book.detail;
 
-import ae.BookManager;
+import com.brarara.qianji.book.manager.BookManager;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;
@@ -17,7 +17,7 @@ import c5.ApiException;
 import com.brarara.qianji.data.db.dbhelper.BillDbHelper;
 import com.brarara.qianji.data.model.BillDao;
 import com.brarara.qianji.data.model.Book;
-import com.brarara.qianji.network.api.book.BookApi;
+import com.brarara.qianji.book.api.BookApi;
 import com.brarara.qianji.network.api.book.BookMemberInfo;
 
 import com.brarara.qianji.broadcast.BroadcastSender;
@@ -177,7 +177,7 @@ public final class BookDeleteAct extends BaseActivity {
             }
 
             @Override
-            public void onFinish(ValueResponse result) throws ApiException, NoSuchAlgorithmException {
+            public void onFinish(ValueResponse result) {
                 super.onFinish(result);
                 BookDeleteAct.this.clearDialog();
                 BookDeleteAct.this.finish();
@@ -258,7 +258,7 @@ public final class BookDeleteAct extends BaseActivity {
     public final void loadMemberInfo() {
         RequestListener<ValueResponse> callback = new RequestListener<ValueResponse>() {
             @Override
-            public void onFinish(ValueResponse result) throws ApiException, NoSuchAlgorithmException {
+            public void onFinish(ValueResponse result) {
                 super.onFinish(result);
                 if (result != null && result.isSuccess()) {
                     BookDeleteAct.this.memberInfo = (BookMemberInfo) result.getData();

@@ -1,6 +1,6 @@
 package com.brarara.qianji.book.detail;
 
-import ae.BookManager;
+import com.brarara.qianji.book.manager.BookManager;
 
 import android.app.Activity;
 import android.content.Context;
@@ -20,7 +20,7 @@ import c5.ApiException;
 import com.brarara.qianji.data.db.dbhelper.BookDbHelper;
 import com.brarara.qianji.data.model.Book;
 import com.brarara.qianji.data.model.User;
-import com.brarara.qianji.network.api.book.BookApi;
+import com.brarara.qianji.book.api.BookApi;
 import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView;
 
 import kotlin.collections.CollectionsKt;
@@ -42,12 +42,12 @@ import com.gartedor.easyandroid.ui.pulltorefresh.OnPtrListener;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import vh.PermissionItem;
-import vh.PermissionSheet;
+import sheet.PermissionItem;
+import sheet.PermissionSheet;
 
 import xd.BookDetailView;
 
-import yd.BookCodeSheet;
+import com.brarara.qianji.book.invitecode.InviteCodeDialog;
 
 import app.device.vendor.ToastUtils;
 
@@ -209,7 +209,7 @@ public final class BookDetailAct extends BaseActivity implements BookDetailView 
                 Number bookId = book4.getBookId();
                 Intrinsics.checkNotNullExpressionValue(bookId, "getBookId(...)");
                 long jLongValue = bookId.longValue();
-                new BookCodeSheet(jLongValue).show(BookDetailAct.this.getSupportFragmentManager(), "book_code_sheet");
+                new InviteCodeDialog(jLongValue).show(BookDetailAct.this.getSupportFragmentManager(), "book_code_sheet");
             }
 
             @Override
@@ -336,12 +336,12 @@ public final class BookDetailAct extends BaseActivity implements BookDetailView 
                 Number bookId = book3.getBookId();
                 Intrinsics.checkNotNullExpressionValue(bookId, "getBookId(...)");
                 if (bookManager.isCurrentBook(bookId.longValue())) {
-                    BookManager.getInstance().switchToDefault(BookDetailAct.this.thisActivity());
+                    BookManager.getInstance().switchToDefault();
                 }
             }
 
             @Override
-            public void onFinish(ValueResponse result) throws ApiException, NoSuchAlgorithmException {
+            public void onFinish(ValueResponse result) {
                 super.onFinish(result);
                 BroadcastSender.sendEmptyAction("book.visiblechange");
             }
@@ -359,12 +359,12 @@ public final class BookDetailAct extends BaseActivity implements BookDetailView 
         // icon.
         ArrayList list = CollectionsKt.arrayListOf(new PermissionItem[]{
                 new PermissionItem(2131821204, Integer.valueOf(2131821205), 0,
-                        "https://res.bookapp.example/ic_book_owner.png", 4, null),
+                        "https://res.bookapp.example/ic_book_owner.png"),
                 new PermissionItem(2131821208, Integer.valueOf(2131821209), 0,
-                        "https://res.bookapp.example/ic_book_member.png", 4, null),
+                        "https://res.bookapp.example/ic_book_member.png"),
                 new PermissionItem(2131821202, Integer.valueOf(2131821203), 0,
-                        "https://res.bookapp.example/ic_book_permission_notice.png", 4, null)});
-        new PermissionSheet(2131823041, list, null, null, 12, null).show(getSupportFragmentManager(), "member_permission_sheet");
+                        "https://res.bookapp.example/ic_book_permission_notice.png")});
+        new PermissionSheet(2131823041, list, null, null).show(getSupportFragmentManager(), "member_permission_sheet");
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.brarara.qianji.book.detail;
 
 import com.brarara.qianji.mvp.BasePX;
-import com.brarara.qianji.network.api.book.BookApi;
+import com.brarara.qianji.book.api.BookApi;
 
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
@@ -30,11 +30,15 @@ public final class BookDetailPresenterImpl extends BasePX<BookDetailView> implem
         Intrinsics.checkNotNullParameter(bookDetailView, "view");
     }
 
+    BookDetailView getDetailView() {
+        return view;
+    }
+
     @Override
     public void loadMembers(long bookId, boolean isRefresh) {
         RequestListener<ListResponse> callback = new RequestListener<ListResponse>() {
             @Override
-            public void onFinish(ListResponse result) throws ApiException, NoSuchAlgorithmException {
+            public void onFinish(ListResponse result) {
                 super.onFinish(result);
                 BookDetailView detailView = (BookDetailView) BookDetailPresenterImpl.this.view;
                 if (detailView != null) {

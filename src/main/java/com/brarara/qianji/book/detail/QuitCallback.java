@@ -1,6 +1,6 @@
 package com.brarara.qianji.book.detail;
 
-import ae.BookManager;
+import com.brarara.qianji.book.manager.BookManager;
 
 import android.text.TextUtils;
 
@@ -41,7 +41,7 @@ public final class QuitCallback extends RequestListener<ValueResponse> {
     @Override
     public void onError(int code, String msg) {
         super.onError(code, msg);
-        BookDetailView bookDetailView = (BookDetailView) this.presenter.view;
+        BookDetailView bookDetailView = this.presenter.getDetailView();
         if (bookDetailView != null) {
             bookDetailView.onQuit(false, null);
         }
@@ -59,9 +59,9 @@ public final class QuitCallback extends RequestListener<ValueResponse> {
     }
 
     @Override
-    public void onFinish(ValueResponse result) throws ApiException, NoSuchAlgorithmException {
+    public void onFinish(ValueResponse result) {
         super.onFinish(result);
-        BookDetailView bookDetailView = (BookDetailView) this.presenter.view;
+        BookDetailView bookDetailView = this.presenter.getDetailView();
         if (bookDetailView != null) {
             bookDetailView.onQuit(true, this.quitId);
         }

@@ -21,14 +21,14 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.brarara.qianji.data.db.dbhelper.BookDao;
 import com.brarara.qianji.data.model.Book;
-import com.brarara.qianji.network.api.book.BookApi;
+import com.brarara.qianji.book.api.BookApi;
 
 import c5.ApiException;
 
-import events.EventBus;
+import com.brarara.qianji.broadcast.BroadcastSender;
 
-import guide.GuideDialog;
-import guide.GuideItem;
+import sheet.PermissionItem;
+import sheet.PermissionSheet;
 
 import imageloader.BookCoverLoader;
 
@@ -41,7 +41,7 @@ import com.brarara.arc.http.response.ValueResponse;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import sync.SyncManager;
+import com.brarara.qianji.sync.SyncManager;
 
 import kotlin.text.StringsKt;
 
@@ -195,7 +195,7 @@ public final class JoinBookAct extends BaseActivity {
             }
 
             @Override // request.RequestCallback
-            public void onFinish(ValueResponse<Book> apiResponse) throws ApiException, NoSuchAlgorithmException {
+            public void onFinish(ValueResponse<Book> apiResponse) {
                 super.onFinish(apiResponse);
                 JoinBookAct.this.setLoading(false);
                 JoinBookAct joinBookAct = JoinBookAct.this;
@@ -239,7 +239,7 @@ public final class JoinBookAct extends BaseActivity {
             }
 
             @Override // request.RequestCallback
-            public void onFinish(ValueResponse<Book> apiResponse) throws ApiException, NoSuchAlgorithmException {
+            public void onFinish(ValueResponse<Book> apiResponse) {
                 super.onFinish(apiResponse);
                 JoinBookAct.this.setLoading(false);
                 JoinBookAct joinBookAct = JoinBookAct.this;
@@ -254,8 +254,8 @@ public final class JoinBookAct extends BaseActivity {
     public final void onJoinSuccess(Book book) {
         // Sync starts before the event is sent and the screen finishes, so the new book's data
         // begins loading right away.
-        SyncManager.Companion.getInstance().startSync(this);
-        EventBus.sendValueAction("book.joinin", book);
+        SyncManager.getInstance().syncAll(AccountManager.getInstance().getLoginUserID(), null);
+        BroadcastSender.sendValueAction("book.joinin", book);
         finish();
     }
 
@@ -329,7 +329,7 @@ public final class JoinBookAct extends BaseActivity {
     }
 
     public final void showGuide() {
-        GuideDialog guideDialog = new GuideDialog(2131886790, CollectionsKt.listOf(new GuideItem(-1, 2131886787, 0, null, 12, null), new GuideItem(-1, 2131886788, 0, null, 12, null), new GuideItem(-1, 2131886789, 0, null, 12, null)), null, null, 12, null);
+        PermissionSheet guideDialog = new PermissionSheet(2131886790, CollectionsKt.listOf(new PermissionItem(-1, 2131886787), new PermissionItem(-1, 2131886788), new PermissionItem(-1, 2131886789)), null, null);
         guideDialog.show(getSupportFragmentManager(), "join_book_guide");
     }
 

@@ -238,7 +238,7 @@ public final class BookManageAct extends BaseActivity implements BookListView {
         // chooser is skipped.
         if (!VipPermissions.INSTANCE.checkVipToast(this)) {
             // The chosen book is copied to the server, not linked; see addBookById.
-            new BookChooseDialog(true, -1, true, new BookChooseAdapter.OnChooseBookListener() {
+            new BookChooseDialog(true, -1, true, new BookChooseAdapter.ChooseCallback() {
                 @Override
                 public void onChoose(Book book) {
                     if (book != null) {
@@ -326,7 +326,7 @@ public final class BookManageAct extends BaseActivity implements BookListView {
         });
         // Only the hidden-books list shows an empty view, and it links to a guide page.
         if (this.visibleMode == 0) {
-            BaseRecyclerAdapter<Book> baseRecyclerAdapter = this.adapter;
+            BaseRecyclerAdapter baseRecyclerAdapter = this.adapter;
             EmptyItem.Builder builder = new EmptyItem.Builder();
             builder.setTextRes(2131755529);
             builder.setClickListener(new View.OnClickListener() {

@@ -82,7 +82,7 @@ class BookManagePresenterImpl(view: BookListView, private val includeHidden: Boo
                 AppHelper.recordTimeUser(refreshKey)
 
                 books = BookManager.getInstance().getAllBooks(includeHidden, listMode)
-                BookAssetCache.replaceBookList(books!!)
+                BookAssetCache.INSTANCE.replaceBookList(books!!)
             }
 
             override fun onFinish(response: ListResponse<Book>?) {

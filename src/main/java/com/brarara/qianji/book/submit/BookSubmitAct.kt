@@ -27,12 +27,12 @@ import com.brarara.qianji.data.model.Book
 import com.brarara.qianji.data.model.BookType
 import com.brarara.qianji.book.api.BookApi
 import com.brarara.qianji.ui.base.view.ProgressButton
-import com.brarara.qianji.ui.base.BaseActivity2
+import com.brarara.qianji.ui.base.BaseVipActivity
 import com.brarara.qianji.ui.theme.SetThemeActivity
 import com.brarara.qianji.ui.user.vip.VipPermissions
 import org.json.JSONObject
 
-class BookSubmitAct : BaseActivity2() {
+class BookSubmitAct : BaseVipActivity() {
 
     companion object {
 
@@ -49,7 +49,7 @@ class BookSubmitAct : BaseActivity2() {
 
     private var editBook: Book? = null
 
-    override fun checkCanEdit(): Boolean {
+    override fun checkVip(): Boolean {
         // The book extra is read here because this check runs before onCreate, which relies on
         // editBook being set to pick edit or add mode.
         editBook = intent.getParcelableExtra("book")
@@ -58,7 +58,7 @@ class BookSubmitAct : BaseActivity2() {
             // check.
             if (VipPermissions.canEditBook(editBook!!)) return false
         }
-        return super.checkCanEdit()
+        return super.checkVip()
     }
 
     override fun getLayout(): Int {

@@ -21,7 +21,7 @@ import com.brarara.qianji.book.submit.BookSubmitAct;
 import com.brarara.qianji.data.model.Book;
 import com.brarara.qianji.data.model.BookConfig;
 import com.brarara.qianji.filter.filters.DateFilter;
-import com.brarara.qianji.network.api.book.BookApi;
+import com.brarara.qianji.book.api.BookApi;
 
 import com.brarara.qianji.app.account.AccountManager;
 

@@ -43,8 +43,8 @@ class ClearDataFragment : BaseFragment() {
 
     private fun chooseBook() {
         val dialog = BookChooseDialog(true, -1, true, object : BookChooseAdapter.ChooseCallback {
-            override fun onChoose(item: Book?) {
-                setSelectedBook(item!!)
+            override fun onChoose(item: Book) {
+                setSelectedBook(item)
             }
         })
         dialog.show((context as FragmentActivity).supportFragmentManager, "book_choose_sheet")

@@ -20,6 +20,6 @@ public class ImagePagerAdapter extends BaseFragmentPagerAdapter<Image> {
 
     @Override
     public BaseFragment createFragment(int position) {
-        return ImagePreviewFragment.newInstance(this.items.get(position));
+        return ImagePreviewFragment.newInstance(this.data.get(position));
     }
 }

@@ -39,6 +39,8 @@ import java.util.concurrent.ExecutionException;
 
 public class ImagePreviewActivity extends ToolbarActivity {
 
+    private static final String TAG = "ImagePreviewActivity";
+
 
     /**
      * Saves an image to the gallery off the main thread; the activity is held weakly so a finished
@@ -47,9 +49,9 @@ public class ImagePreviewActivity extends ToolbarActivity {
     private static class SaveImageTask implements Runnable {
         private Image image;
         private File imageFile;
-        private WeakReference<BaseActivity> activityRef;
+        private WeakReference<ToolbarActivity> activityRef;
 
-        public SaveImageTask(BaseActivity activity, Image image, File file) {
+        public SaveImageTask(ToolbarActivity activity, Image image, File file) {
             this.activityRef = new WeakReference(activity);
             this.image = image;
             this.imageFile = file;
@@ -79,7 +81,7 @@ public class ImagePreviewActivity extends ToolbarActivity {
 
         private void showSavedToast() {
             if (this.activityRef != null && this.activityRef.get() != null) {
-                BaseActivity baseActivity = this.activityRef.get();
+                ToolbarActivity baseActivity = this.activityRef.get();
                 // Toasts only while the activity is still alive, posted to the UI thread.
                 if (!baseActivity.isDestroyed() && !baseActivity.isFinishing()) {
                     baseActivity.runOnUiThread(() -> ToastUtils.getInstance().showRes(2131755289));
@@ -197,9 +199,9 @@ public class ImagePreviewActivity extends ToolbarActivity {
     }
 
     @Override
-    protected int isDialogShowing() {
+    protected int getMenuRes() {
         // The alternate menu resource is used only when opened from the profile-editing path.
-        return this.showEditProfile ? 2131558412 : super.isDialogShowing();
+        return this.showEditProfile ? 2131558412 : super.getMenuRes();
     }
 
     @Override

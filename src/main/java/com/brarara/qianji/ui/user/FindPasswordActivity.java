@@ -81,7 +81,6 @@ public class FindPasswordActivity extends BaseActivity2 implements VerifySuccess
         setTitle(title == null ? getResources().getString(R.string.find_password) : title);
 
         showVerifyFragment();
-        showVerifyFragment();
     }
 
     @Override

@@ -76,12 +76,12 @@ public final class CancelAccountAct extends BaseActivity
     if (loginUser == null) {
       throw new NullPointerException();
     }
-    // Platforms 2 and 6 go to CancelAccountAuthFrag; every other platform goes to
+    // Platforms 2 and 6 go to CancelAccountFragment (password); every other platform goes to
     // CancelAccountThirdFrag.
     if (!isCancelAuthPlatform(loginUser.getPlatform())) {
       this.currentFragment = new CancelAccountThirdFrag();
     } else {
-      this.currentFragment = new CancelAccountAuthFrag();
+      this.currentFragment = new CancelAccountFragment();
     }
     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
     BaseFragment baseFragment = this.currentFragment;

@@ -3,7 +3,7 @@ package com.brarara.qianji.ui.user.cancelaccount
 import android.text.TextUtils
 import android.view.View
 import lib.base.core.prefs.PrefUtils
-import app.ui.fragment.BaseFragment
+import com.brarara.qianji.ui.fragment.BaseFragment
 import app.device.vendor.ToastUtils
 import app.net.RequestListener
 import app.volley.VolleyManager
@@ -24,7 +24,7 @@ class CancelAccountFragment : BaseFragment() {
 
                 override fun onError(errCode: Int, errMsg: String?) {
                     super.onError(errCode, errMsg)
-                    clearDialog()
+                    dismissDialog()
                 }
 
                 override fun onFinish(result: SingleResponse?) {

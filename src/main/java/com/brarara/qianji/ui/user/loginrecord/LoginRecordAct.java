@@ -163,7 +163,7 @@ public final class LoginRecordAct extends BaseActivity implements LoginRecordVie
     public final void showTipsSheet() {
         // Three help entries: the current device, history devices and unknown devices, each a
         // title and a body string.
-        List<PermissionItem> items = CollectionsKt.listOf(new PermissionItem[]{new PermissionItem(R.string.load_current_device_1, Integer.valueOf(R.string.load_current_device_2), 0, (String) null, 12, (DefaultConstructorMarker) null), new PermissionItem(R.string.load_history_device_1, Integer.valueOf(R.string.load_history_device_2), 0, (String) null, 12, (DefaultConstructorMarker) null), new PermissionItem(R.string.load_unknow_device_1, Integer.valueOf(R.string.load_unknow_device_2), 0, (String) null, 12, (DefaultConstructorMarker) null)});
+        List<PermissionItem> items = CollectionsKt.listOf(new PermissionItem[]{new PermissionItem(R.string.load_current_device_1, Integer.valueOf(R.string.load_current_device_2)), new PermissionItem(R.string.load_history_device_1, Integer.valueOf(R.string.load_history_device_2)), new PermissionItem(R.string.load_unknow_device_1, Integer.valueOf(R.string.load_unknow_device_2))});
         PermissionSheet sheet = new PermissionSheet(R.string.login_record_help_title, items, null, null);
         sheet.show(this.getSupportFragmentManager(), "login_record_tips_sheet");
     }

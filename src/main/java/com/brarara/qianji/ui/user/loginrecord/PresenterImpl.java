@@ -1,7 +1,7 @@
 package com.brarara.qianji.ui.user.loginrecord;
 
 import com.brarara.qianji.mvp.BasePX;
-import com.brarara.qianji.network.api.account.AccountApi;
+import com.brarara.qianji.account.api.AccountApi;
 
 import com.brarara.qianji.app.account.AccountManager;
 
@@ -13,7 +13,7 @@ import java.util.List;
 import app.net.RequestListener;
 
 import com.brarara.arc.http.response.ValueResponse;
-import response.AssetGroupListResponse;
+import com.brarara.arc.http.response.ListResponse;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -45,7 +45,7 @@ public final class PresenterImpl extends BasePX<LoginRecordView> implements Logi
             }
 
             @Override
-            public void onFinish(ValueResponse result) throws ApiException, NoSuchAlgorithmException {
+            public void onFinish(ValueResponse result) {
                 super.onFinish(result);
                 // A response that is null or not successful calls no view method at all. A dialog
                 // opened before the request then stays open.
@@ -69,7 +69,7 @@ public final class PresenterImpl extends BasePX<LoginRecordView> implements Logi
 
     @Override
     public void refresh() {
-        RequestListener<AssetGroupListResponse> callback = new RequestListener<AssetGroupListResponse>() {
+        RequestListener<ListResponse> callback = new RequestListener<ListResponse>() {
             @Override
             public void onError(int code, String msg) {
                 super.onError(code, msg);
@@ -81,7 +81,7 @@ public final class PresenterImpl extends BasePX<LoginRecordView> implements Logi
             }
 
             @Override
-            public void onFinish(AssetGroupListResponse result) throws ApiException, NoSuchAlgorithmException {
+            public void onFinish(ListResponse result) {
                 super.onFinish(result);
                 // An unsuccessful response is not sent to the view, so its refresh spinner keeps
                 // spinning.

@@ -36,7 +36,7 @@ import com.brarara.qianji.ui.user.vip.adapter.VipPageAdapter;
 import com.brarara.qianji.ui.user.vip.gift.UserAddressAct;
 import com.brarara.qianji.ui.user.vip.pay.VipCodeDialog;
 import com.brarara.qianji.ui.webview.WebViewActivity;
-import com.brarara.qianji.vippay.AlipayImpl;
+import com.brarara.qianji.vippay.AlipayVipPayer;
 import com.brarara.qianji.vippay.VipPayer;
 import com.brarara.qianji.vippay.PayCallback;
 import com.gartedor.free2017.view.sheet.BaseSheetFragment;
@@ -132,7 +132,7 @@ public final class VipInfoActivity extends BaseActivity implements VipInfoView {
     }
 
     private void registerPayHandlers() {
-        payHandlers.put("alipay", new AlipayImpl());
+        payHandlers.put("alipay", new AlipayVipPayer());
     }
 
     @Override

@@ -31,7 +31,7 @@ public final class VipPermissions {
     private static final String VIP_GUIDE_IN_MAIN = "vip_show_guide_in_main";
     private static final String BUDGET_SHOW_PREFIX = "budget_show_in_main";
 
-    public final boolean showMainVipGuide() {
+    public static boolean showMainVipGuide() {
         AccountManager accountManager = AccountManager.getInstance();
         if (!accountManager.isLogin()) return false;
 
@@ -44,7 +44,7 @@ public final class VipPermissions {
         return false;
     }
 
-    public final void hideMainVipGuide() {
+    public static void hideMainVipGuide() {
         PrefUtils.putBoolean(VIP_GUIDE_IN_MAIN, false);
         BroadcastSender.sendEmptyAction("vip.hide_main_guide");
     }
@@ -52,27 +52,27 @@ public final class VipPermissions {
     /**
      * 是否能编辑指定的账本
      */
-    public final boolean canEditBook(Book book) {
+    public static boolean canEditBook(Book book) {
         // The default book is always editable. Any other book requires an active membership.
         if (book.isDefaultBook()) return true;
         return AccountManager.getInstance().isVip();
     }
 
-    public final boolean allowBetaBillImage() {
+    public static boolean allowBetaBillImage() {
         // Beta image attachment needs both a "3.1.3b" version string and the remote flag.
         String version = FunctionUtils.getVersion(AppContextHolder.getApplication());
 
         return version.contains("3.1.3b") && RemoteConfig.getBillImageAllowBeta();
     }
 
-    public final boolean canAddBillImage() {
+    public static boolean canAddBillImage() {
         return AccountManager.getInstance().isVip() || allowBetaBillImage();
     }
 
     /**
      * 设置当前账本是否在首页显示预算
      */
-    public final void setShowBudget(boolean show) {
+    public static void setShowBudget(boolean show) {
         // The key is per book: the prefix plus the current book id. Each book keeps its own
         // setting, and the default is shown.
         PrefUtils.putBoolean(BUDGET_SHOW_PREFIX + BookManager.getInstance().getCurrentBookId(), show);
@@ -85,18 +85,18 @@ public final class VipPermissions {
     /**
      * 检测用户订单的配送地址设置能否可编辑
      */
-    public final boolean canSubmitAddress() {
+    public static boolean canSubmitAddress() {
         return AccountManager.getInstance().isSuperVIP();
     }
 
-    public final boolean canUseMultiBook() {
+    public static boolean canUseMultiBook() {
         return AccountManager.getInstance().isVip();
     }
 
     /**
      * 检测指定账本是否过期，如果过期提示并返回true
      */
-    public final boolean checkBookExpired(Book book) {
+    public static boolean checkBookExpired(Book book) {
         if (book != null && book.isExpired()) {
             ToastUtils.getInstance().showError(R.string.alert_book_expired);
             return true;
@@ -109,7 +109,7 @@ public final class VipPermissions {
      * Returns true and shows a toast when the user is not an active member. The toast text differs
      * between expired members and users who never joined.
      */
-    public final boolean checkVipToastOnly() {
+    public static boolean checkVipToastOnly() {
         if (!AccountManager.getInstance().isVip()) {
             ToastUtils.getInstance().show(AccountManager.getInstance().isVipExpired() ? R.string.vip_tag_expired : R.string.vip_tag_must_open);
             return true;
@@ -121,7 +121,7 @@ public final class VipPermissions {
     /**
      * Same check as checkVipToastOnly, but it also opens the purchase screen on failure.
      */
-    public final boolean checkVipToast(Context context) {
+    public static boolean checkVipToast(Context context) {
         if (checkVipToastOnly()) {
             context.startActivity(new Intent(context, VipInfoActivity.class));
             return true;
@@ -130,11 +130,11 @@ public final class VipPermissions {
         return false;
     }
 
-    public final boolean showBudgetInEmptyList() {
+    public static boolean showBudgetInEmptyList() {
         return AccountManager.getInstance().isVip();
     }
 
-    public final boolean showBudget() {
+    public static boolean showBudget() {
         // Hidden for users who were never members. Expired members still see it unless they turned
         // it off for this book.
         return !AccountManager.getInstance().isVipNever() && PrefUtils.getBoolean(BUDGET_SHOW_PREFIX + BookManager.getInstance().getCurrentBookId(), true);
