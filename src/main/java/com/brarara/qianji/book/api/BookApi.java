@@ -40,7 +40,7 @@ public class BookApi extends HttpParams {
      * The reply is an integer, parsed by IntParser, not a Book, so the caller gets only a number
      * back.
      */
-    public Request changeVisible(long book_id, String uid, RequestListener<ValueResponse<Integer>> listener) {
+    public Request changeVisible(long book_id, String uid, RequestListener listener) {
         return new RequestBuilder()
                 .path("book", "visible")
                 .params("bookid", "" + book_id)
@@ -63,7 +63,7 @@ public class BookApi extends HttpParams {
                         new ApiResponseListener.ListenerFactory().createListener(listener));
     }
 
-    public Request delete(long book_id, String uid, RequestListener<ValueResponse<Integer>> listener) {
+    public Request delete(long book_id, String uid, RequestListener listener) {
         return new RequestBuilder()
                 .path("book", "delete")
                 .params("bookid", "" + book_id)

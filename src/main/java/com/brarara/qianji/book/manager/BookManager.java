@@ -1,6 +1,7 @@
 package com.brarara.qianji.book.manager;
 
 import android.os.Looper;
+import android.text.TextUtils;
 
 import lib.base.core.prefs.PrefUtils;
 import app.log.Logger;
@@ -87,6 +88,14 @@ public class BookManager implements BookStore {
             }
         }
         return this.currentBook;
+    }
+
+    /**
+     * True for the built-in default book made on this device (Book.defaultBook()), which has no
+     * owner and is unknown to the server, so it has no members to load.
+     */
+    public static boolean isFakeDefaultBook(Book book) {
+        return book != null && book.isDefaultBook() && TextUtils.isEmpty(book.getUserid());
     }
 
     public long getCurrentBookId() {

@@ -33,8 +33,8 @@ class MainDrawerPresenterImpl extends BasePX<MainDrawerView> implements MainDraw
             switch (msg.what) {
                 case MSG_GET_UNSYNC_STRING:
                     // The view may be detached by the time the background count finishes.
-                    if (mView!=null){
-                        mView.onGetUnSyncString((String) msg.obj);
+                    if (view!=null){
+                        view.onGetUnSyncString((String) msg.obj);
                     }
                     break;
             }
@@ -53,29 +53,29 @@ class MainDrawerPresenterImpl extends BasePX<MainDrawerView> implements MainDraw
                 if (!isAttached()) return;
                 switch (intent.getAction()) {
                     case "com.free2017.broadcast.account.infochanged":
-                        mView.refreshAccount();
+                        view.refreshAccount();
                         break;
                     case "com.free2017.broadcast.bill.sync_count":
                         // Logged out there is no user whose bills could be counted.
                         if (AccountManager.getInstance().isLogin()) {
-                            mView.refreshSyncCount();
+                            view.refreshSyncCount();
                         }
                         break;
                     case "com.free2017.broadcastbook.switch":
-                        mView.refreshBook();
+                        view.refreshBook();
                         break;
                     case "com.free2017.broadcastbook.submit":
                         Book book = intent.getParcelableExtra("data");
                         //book changed,refresh book name
                         if (BookManager.getInstance().isCurrentBook(book != null ? book.getBookId().longValue() : -1)) {
-                            mView.refreshBook();
+                            view.refreshBook();
                         }
                         break;
                     case "com.free2017.broadcast.userconfig.mainbank":
-                        mView.refreshBank();
+                        view.refreshBank();
                         break;
                     case "com.free2017.broadcast.userconfig.baoxiaoon":
-                        mView.refreshBaoXiao();
+                        view.refreshBaoXiao();
                         break;
                 }
             }

@@ -79,16 +79,16 @@ public final class VipInfoActivity extends BaseActivity implements VipInfoView {
             appBarColor = 0;
             appBar.setBackgroundColor(appBarColor);
             ViewCompat.setElevation(appBar, 0);
-            this.mToolbar.setTitle(null);
-            ViewUtils.changeToolbarIconColor(this.mToolbar, ThemeColors.getColorOnSecondary(this));
+            this.toolbar.setTitle(null);
+            ViewUtils.changeToolbarIconColor(this.toolbar, ThemeColors.getColorOnSecondary(this));
             StatusBarUtils.setStatusBarMode(thisActivity(), 1);
         } else {
             if (appBarColor == ThemeColors.getColorPrimary(this)) return;
             appBarColor = ThemeColors.getColorPrimary(this);
             appBar.setBackgroundColor(appBarColor);
             ViewCompat.setElevation(appBar, 8.0F);
-            this.mToolbar.setTitle(R.string.vip_title);
-            ViewUtils.changeToolbarIconColor(this.mToolbar, ThemeColors.getColorOnPrimary(this));
+            this.toolbar.setTitle(R.string.vip_title);
+            ViewUtils.changeToolbarIconColor(this.toolbar, ThemeColors.getColorOnPrimary(this));
             StatusBarUtils.setStatusBarMode(thisActivity(), 0);
         }
     }
@@ -104,7 +104,7 @@ public final class VipInfoActivity extends BaseActivity implements VipInfoView {
 
         appBar = fview(R.id.activity_appbar_layout_id);
 
-        mToolbar.setOnClickListener(v -> recyclerView.smoothScrollToPosition(0));
+        toolbar.setOnClickListener(v -> recyclerView.smoothScrollToPosition(0));
 
         presenter = new VipInfoPresenterImpl(this);
         refreshLayout.setOnRefreshListener(() -> presenter.startLoad());
@@ -128,7 +128,7 @@ public final class VipInfoActivity extends BaseActivity implements VipInfoView {
     @Override
     protected void onInitToolbar() {
         super.onInitToolbar();
-        ViewUtils.changeToolbarIconColor(this.mToolbar, ThemeColors.getColorOnSecondary(this));
+        ViewUtils.changeToolbarIconColor(this.toolbar, ThemeColors.getColorOnSecondary(this));
     }
 
     private void registerPayHandlers() {

@@ -20,13 +20,13 @@ public final class VipInfoPresenterImpl extends BasePX<VipInfoView> implements V
 
     @Override
     public void startLoad() {
-        // onError, onExecuteRequest and onFinish can each reach the view through the mView null
+        // onError, onExecuteRequest and onFinish can each reach the view through the view null
         // checks. After a detach, no callback reaches it.
         RequestListener<ValueResponse<VipConfig>> listener = new RequestListener<ValueResponse<VipConfig>>() {
             @Override
             public void onError(int errCode, String errMsg) {
                 super.onError(errCode, errMsg);
-                VipInfoView view = VipInfoPresenterImpl.this.mView;
+                VipInfoView view = VipInfoPresenterImpl.this.view;
                 if (view != null) {
                     // Null tells the view that the load failed.
                     view.onGetConfig(null);
@@ -48,7 +48,7 @@ public final class VipInfoPresenterImpl extends BasePX<VipInfoView> implements V
             @Override
             public void onFinish(ValueResponse<VipConfig> model) {
                 super.onFinish(model);
-                VipInfoView view = VipInfoPresenterImpl.this.mView;
+                VipInfoView view = VipInfoPresenterImpl.this.view;
                 if (view != null) {
                     // This reads model.getData() with no null check on model. A failed response
                     // can pass a null config on to the view.

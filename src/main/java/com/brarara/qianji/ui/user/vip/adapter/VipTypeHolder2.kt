@@ -45,17 +45,17 @@ class VipTypeHolder2(itemView: View) : BaseViewHolder(itemView) {
         // sized from radius_xs.
         val requestBuilder = Glide.with(itemView.context).load(vipGift.cover)
             .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA).centerCrop()
-            .transform(RoundedCornersTransformation(DimenUtils.getDimen(R.dimen.radius_xs)))
-        requestBuilder.into(view.findViewById<ImageView>(R.id.vip_gift_img))
-        val textView = view.findViewById<TextView>(R.id.vip_gift_title)
+            .transform(RoundedCornersTransformation(DimenUtils.getDimen(R.dimen.radius_xs).toFloat()))
+        requestBuilder.into(view.findViewById<ImageView>(R.id.vip_gift_img)!!)
+        val textView = view.findViewById<TextView>(R.id.vip_gift_title)!!
         textView.text = vipGift.title
-        val textView2 = view.findViewById<TextView>(R.id.vip_gift_subtitle)
+        val textView2 = view.findViewById<TextView>(R.id.vip_gift_subtitle)!!
         textView2.text = vipGift.subTitle
-        val textView3 = view.findViewById<TextView>(R.id.vip_gift_start)
+        val textView3 = view.findViewById<TextView>(R.id.vip_gift_start)!!
         // startInSec is in seconds and the formatter takes milliseconds, so 1700000000 becomes
         // 1700000000000 before formatting.
         textView3.text = itemView.context.getString(R.string.vip_gift_start_time, DateUtils.format(vipGift.startInSec * 1000, "yyyy-MM-dd HH:mm"))
-        val textView4 = view.findViewById<TextView>(R.id.vip_gift_end)
+        val textView4 = view.findViewById<TextView>(R.id.vip_gift_end)!!
         textView4.text = itemView.context.getString(R.string.vip_gift_end_time, DateUtils.format(vipGift.endInSec * 1000, "yyyy-MM-dd HH:mm"))
         view.setOnClickListener(GiftClickListener(vipGift))
     }
