@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewStub
 import android.widget.EditText
 import android.widget.TextView
-import photopicker.PhotoPickContract
+import b.PhotoPickContract
 import app.ui.dialog.ViewAnimUtils
 import app.ui.dialog.DialogHelper
 import com.google.android.flexbox.FlexboxLayout

@@ -41,7 +41,7 @@ import choicesheet.ChoiceSheet;
 import imagepicker.ImagePicker;
 import imagepicker.ImagePresenter;
 import listsheet.ListSheet;
-import photopick.PhotoPickContract;
+import b.PhotoPickContract;
 import app.ui.dialog.DialogHelper;
 import app.ui.dialog.ViewAnimUtils;
 import app.ui.dialog.CollectionUtils;

@@ -17,7 +17,7 @@ import androidx.core.content.FileProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import contract.PhotoPickContract
+import b.PhotoPickContract
 import com.peldelix.sdk.model.Attachment
 import com.peldelix.sdk.model.Comment
 import com.peldelix.sdk.model.CommentSort
@@ -38,7 +38,7 @@ import holder.MainCommentHolder
 import filetype.FileTypeDetector
 import com.brarara.qianji.app.account.AccountManager
 import com.brarara.qianji.app.theme.ThemeColors
-import files.FileUtils
+import kk.UriHelper as FileUtils
 import com.brarara.qianji.ui.base.BaseActivity2
 import app.ui.dialog.ViewUtils
 import comment.CommentAdapter

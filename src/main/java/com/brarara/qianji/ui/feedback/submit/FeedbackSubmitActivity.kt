@@ -28,7 +28,7 @@ import com.brarara.qianji.data.model.Image
 import com.brarara.qianji.ui.imagepreview.ImagePreviewActivity
 import b.PhotoPickContract
 import a5.UploadManager
-import e5.FileTypeDetector
+import filetype.FileTypeDetector
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import kk.CrashReporter
 import kk.UriHelper
@@ -114,7 +114,7 @@ class FeedbackSubmitActivity : BaseActivity2() {
 
   private val filePickerLauncher: ActivityResultLauncher<String> = registerForActivityResult(
     PhotoPickContract()
-  ) { handlePickedUris(it) }
+  ) { handlePickedUris(it?.map(Uri::parse)) }
 
   override fun getLayout(): Int {
     return R.layout.activity_feedback_submit
