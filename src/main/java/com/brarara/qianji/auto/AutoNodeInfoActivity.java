@@ -108,7 +108,7 @@ public final class AutoNodeInfoActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(2131492922);
+        setContentView(R.layout.act_auto_node_info);
         setTitle(R.string.auto_node_info_title);
         this.nodeInfoTextView = (TextView) findViewById(R.id.tv_node_info);
         // The extra can be absent, so billInfo may stay null; every reader of it checks for null.

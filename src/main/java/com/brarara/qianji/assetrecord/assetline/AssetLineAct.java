@@ -329,7 +329,7 @@ public final class AssetLineAct extends BaseActivity implements AssetLineView {
 
     @Override
     public int getLayout() {
-        return 2131492894;
+        return R.layout.act_asset_line;
     }
 
     @Override

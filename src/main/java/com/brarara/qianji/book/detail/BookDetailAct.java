@@ -1,5 +1,6 @@
 package com.brarara.qianji.book.detail;
 
+import com.brarara.qianji.R;
 import com.brarara.qianji.book.manager.BookManager;
 
 import android.app.Activity;
@@ -388,7 +389,7 @@ public final class BookDetailAct extends BaseActivity implements BookDetailView 
 
     @Override
     public int getLayout() {
-        return 2131492906;
+        return R.layout.act_book_detail;
     }
 
     @Override

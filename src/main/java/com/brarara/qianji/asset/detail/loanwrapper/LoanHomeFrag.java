@@ -1,5 +1,6 @@
 package com.brarara.qianji.asset.detail.loanwrapper;
 
+import com.brarara.qianji.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
@@ -147,7 +148,7 @@ public final class LoanHomeFrag extends BaseFragment implements LoanView {
 
   @Override
   public int getLayout() {
-    return 2131493090;
+    return R.layout.frag_loan_home;
   }
 
   @Override

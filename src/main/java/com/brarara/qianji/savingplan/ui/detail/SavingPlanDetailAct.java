@@ -124,7 +124,7 @@ public final class SavingPlanDetailAct extends BaseActivity implements PlanDetai
 
     @Override
     public int getLayout() {
-        return 2131492934;
+        return R.layout.act_saving_plan_detail;
     }
 
     @Override
