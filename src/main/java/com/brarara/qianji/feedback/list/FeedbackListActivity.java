@@ -1,5 +1,6 @@
 package com.brarara.qianji.feedback.list;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -24,6 +25,14 @@ import java.util.List;
  * 反馈列表，通过传参"is_my_feedbacks"来控制，是我的反馈列表还是全部反馈列表
  */
 public class FeedbackListActivity extends BaseActivity2 implements FeedbackListView {
+
+    public static final Launcher Companion = new Launcher();
+
+    public static final class Launcher {
+        public void start(Context context) {
+            context.startActivity(new Intent(context, FeedbackListActivity.class));
+        }
+    }
 
     /**
      * Shared with the adapter by reference; the adapter reads this list directly, so it must be

@@ -18,7 +18,7 @@ import kotlin.text.StringsKt;
 import com.peldelix.sdk.model.FaqListResponse;
 import com.peldelix.sdk.model.Result;
 import com.brarara.qianji.R;
-import com.brarara.qianji.ui.feedback.home.FeedbackListActivity;
+import com.brarara.qianji.feedback.list.FeedbackListActivity;
 import com.brarara.qianji.ui.webview.WebViewActivity;
 
 import kotlin.collections.CollectionsKt;
