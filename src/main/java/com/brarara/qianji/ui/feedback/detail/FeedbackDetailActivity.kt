@@ -95,7 +95,7 @@ class FeedbackDetailActivity : BaseActivity2() {
 
     private val attachmentPicker =
         registerForActivityResult(PhotoPickContract()) {
-            it?.let { uris -> uploadAttachments(uris) }
+            it?.let { uris -> uploadAttachments(uris.map(Uri::parse)) }
         }
 
     override fun onCreate(savedInstanceState: Bundle?) {
