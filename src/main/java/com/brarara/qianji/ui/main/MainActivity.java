@@ -421,8 +421,8 @@ public class MainActivity extends BaseActivity2 implements MainBillFragment.OnNa
     }
 
     @Override
-    protected void onActivityReady() {
-        super.onActivityReady();
+    protected void onFirstResume() {
+        super.onFirstResume();
         // Quick add opens the bill editor on launch, except when the app was opened from a widget
         // or shortcut.
         if (!AppConfig.isOpenAppFromOtherPath() && UserSwitch.isQuickOpen()) {

@@ -23,8 +23,8 @@ public class MonthIncomeActivity extends BaseActivity {
     }
 
     @Override
-    protected void initTitle() {
-        super.initTitle();
+    protected void onInitToolbar() {
+        super.onInitToolbar();
         setTitle(R.string.title_month_income);
     }
 }

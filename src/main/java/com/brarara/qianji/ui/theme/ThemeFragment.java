@@ -180,7 +180,7 @@ public class ThemeFragment extends BaseFragment {
                 ThemeFragment.this.setHeaderImage(url, false);
             }
         });
-        this.adapter.setEmptyView((View) null);
+        this.adapter.setEmptyView(null);
         this.recyclerView.setAdapter(this.adapter);
         this.recyclerView.setVisibility(!visible ? View.GONE : View.VISIBLE);
         // Uploading needs a logged-in user; otherwise the login check runs and no picker opens.

@@ -30,7 +30,6 @@ public final class CrackNoticeActivity extends BaseActivity {
      */
     public static final Launcher Companion = new Launcher(null);
 
-    @Override
     public boolean isSwipeEnabled() {
         // Swiping cannot dismiss this screen. The user has to use the buttons or the back
         // navigation.

@@ -381,8 +381,8 @@ public class EditUserProfileActivity extends BaseActivity2 implements View.OnCli
     }
 
     @Override
-    protected void applyToolbarTheme() {
-        super.applyToolbarTheme();
+    protected void onInitToolbar() {
+        super.onInitToolbar();
         ViewUtils.changeToolbarIconColor(this.toolbar, ThemeColors.getColorOnSecondary(thisActivity()));
     }
 
@@ -392,7 +392,7 @@ public class EditUserProfileActivity extends BaseActivity2 implements View.OnCli
     }
 
     @Override
-    protected int getToolbarMenu() {
+    protected int getMenuRes() {
         return 2131558409;
     }
 

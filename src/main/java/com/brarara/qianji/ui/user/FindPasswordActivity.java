@@ -24,7 +24,6 @@ public class FindPasswordActivity extends BaseActivity2 implements VerifySuccess
     private String title = null;
     private Bundle extras = null;
 
-    @Override
     protected boolean isAutoTitle() {
         return false;
     }

@@ -69,7 +69,6 @@ public class RegisterActivity extends BaseActivity2 implements VerifySuccessList
         return R.layout.activity_collection;
     }
 
-    @Override
     protected boolean needLogin() {
         return false;
     }
