@@ -108,8 +108,8 @@ public final class AutoNodeInfoActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(2131492922);
-        setTitle(2131820789);
+        setContentView(R.layout.act_auto_node_info);
+        setTitle(R.string.auto_node_info_title);
         this.nodeInfoTextView = (TextView) findViewById(R.id.tv_node_info);
         // The extra can be absent, so billInfo may stay null; every reader of it checks for null.
         this.billInfo = (BillInfo) getIntent().getParcelableExtra(EXTRA_BILL_INFO);
@@ -128,7 +128,7 @@ public final class AutoNodeInfoActivity extends AppCompatActivity {
             }
         });
         MaterialToolbar materialToolbar = (MaterialToolbar) findViewById(R.id.toolbar);
-        materialToolbar.inflateMenu(2131623942);
+        materialToolbar.inflateMenu(R.menu.menu_auto_node_info);
         materialToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {

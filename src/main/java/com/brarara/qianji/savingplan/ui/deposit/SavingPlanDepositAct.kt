@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewStub
 import android.widget.EditText
 import android.widget.TextView
-import photopicker.PhotoPickContract
+import b.PhotoPickContract
 import app.ui.dialog.ViewAnimUtils
 import app.ui.dialog.DialogHelper
 import com.google.android.flexbox.FlexboxLayout
@@ -98,7 +98,7 @@ class SavingPlanDepositAct : BaseActivity() {
         val plan = intent.getParcelableExtra<SavingPlan>(EXTRA_PLAN)
         val transaction = intent.getParcelableExtra<SavingTransaction>(EXTRA_TRANSACTION)
         if (null == plan) {
-            ToastUtils.getInstance().showError(this, 2131821642)
+            ToastUtils.getInstance().showError(this, R.string.data_err)
             finish()
             return
         }
@@ -236,7 +236,7 @@ class SavingPlanDepositAct : BaseActivity() {
     private fun startSave() {
         // Zero or negative amounts are rejected before anything else, in both modes.
         if (amount <= 0.0) {
-            ToastUtils.getInstance().showError(this, 2131822686)
+            ToastUtils.getInstance().showError(this, R.string.saving_plan_deposit_amount_required)
             return
         }
         val remark = (findViewById<EditText>(R.id.edit_note)).text
@@ -260,7 +260,7 @@ class SavingPlanDepositAct : BaseActivity() {
             // A bill needs both accounts; the order of these checks means the currency prompt only
             // appears once both are chosen.
             if (outAccount == null || inAccount == null) {
-                ToastUtils.getInstance().showError(this, 2131822681)
+                ToastUtils.getInstance().showError(this, R.string.saving_plan_deposit_account_required)
                 return
             }
 
@@ -437,7 +437,7 @@ class SavingPlanDepositAct : BaseActivity() {
     }
 
     private fun onHelpClick(view: View) {
-        DialogHelper.buildSimpleConfirmDialog(thisActivity(), 2131822894, 2131822682).show()
+        DialogHelper.buildSimpleConfirmDialog(thisActivity(), R.string.tips, R.string.saving_plan_deposit_help).show()
     }
 
     private fun onHideBillInfoClick(view: View) {
@@ -479,7 +479,7 @@ class SavingPlanDepositAct : BaseActivity() {
         // The in account must use the plan's currency; otherwise a dialog is shown and the choice
         // is dropped.
         if (!TextUtils.equals(savingPlan.currency, account.currency)) {
-            DialogHelper.buildSimpleConfirmDialog(this, 2131822894, 2131822700).show()
+            DialogHelper.buildSimpleConfirmDialog(this, R.string.tips, R.string.saving_plan_deposit_currency_mismatch).show()
             return false
         }
         return true
