@@ -1,6 +1,7 @@
 package assetpicker
 
 import android.content.Context
+import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -25,10 +26,9 @@ class AssetPickerDialog(context: Context) : BottomSheetDialog2(context) {
         this.listener = listener
     }
 
-    override fun getLayoutResId(): Int = R.layout.fragment_choose_asset
-
-    override fun initViews() {
-        super.initViews()
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.fragment_choose_asset)
         findViewById<View>(R.id.choose_asset_add_btn)?.visibility = View.GONE
         findViewById<View>(R.id.listfragment_progress)?.visibility = View.GONE
         val assetList = AssetItemList()

@@ -20,6 +20,6 @@ object SavingPlanLimits {
         if (AccountManager.getInstance().isVip || planCount < FREE_PLAN_COUNT) {
             return true
         }
-        return !VipPermissions.INSTANCE.checkVipToast(context)
+        return !VipPermissions.checkVipToast(context)
     }
 }
