@@ -84,4 +84,27 @@ public class CoreAppBootTest {
         assertEquals(1002, logs.get(0).getCode());
         assertEquals("账本不存在", logs.get(0).getMessage());
     }
+
+    @Test
+    public void oldPreferenceFilesMoveIntoTheAppAndUserStoresOnce() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("com.brarara.qianji.pref.app", 0).edit().putInt("bill_sort", 2).commit();
+        app.getSharedPreferences("com.brarara.qianji.prefu7", 0).edit().putString("last_asset", "现金").commit();
+        User user = new User();
+        user.setId("u7");
+        AccountManager.getInstance().onLogin(user, "token");
+
+        ConfigPrefs.migrateSysPrefs(app);
+        ConfigPrefs.migrateUserPrefs(app, "u7");
+        assertEquals(2, PrefUtils.getInt("bill_sort", 0));
+        assertEquals("现金", PrefUtils.getUserString("last_asset", null));
+        assertNull(PrefUtils.getString("last_asset", null));
+
+        // Done once: a later change of the old file is not copied again.
+        app.getSharedPreferences("com.brarara.qianji.pref.app", 0).edit().putInt("bill_sort", 5).commit();
+        ConfigPrefs.migrateSysPrefs(app);
+        assertEquals(2, PrefUtils.getInt("bill_sort", 0));
+        // The account singleton outlives the test's application.
+        AccountManager.getInstance().logout();
+    }
 }
