@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.view.View;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import app.device.vendor.FunctionUtils;
 import app.device.vendor.ManufacturerChecks;
 import app.ui.dialog.DialogHelper;
@@ -59,6 +61,39 @@ public class DialogUtils {
 
     public static Dialog buildSimpleProgressDialog(Context context, int loadingText, boolean cancelable) {
         return DialogHelper.buildSimpleProgressDialog(context, loadingText, cancelable);
+    }
+
+    /**
+     * Title, message, OK and cancel; the callback hears the buttons.
+     */
+    public static Dialog buildSimpleAlertDialog(Context context, int title, int content, MaterialDialog.ButtonCallback callback) {
+        return new MaterialDialog.Builder(context)
+                .title(title)
+                .content(content)
+                .positiveText(2131755934)
+                .negativeText(2131755931)
+                .callback(callback)
+                .build();
+    }
+
+    /**
+     * A titled list; the callback hears the item picked.
+     */
+    public static Dialog buildListDialog(Context context, int title, CharSequence[] items, MaterialDialog.ListCallback callback) {
+        return new MaterialDialog.Builder(context)
+                .title(title)
+                .items(items)
+                .itemsCallback(callback)
+                .build();
+    }
+
+    /**
+     * Shows a confirm dialog at once; the listener, when given, hears OK.
+     */
+    public static Dialog showConfirmDialog(Context context, CharSequence title, CharSequence message, DialogInterface.OnClickListener listener) {
+        Dialog dialog = DialogHelper.buildSimpleAlertDialog(context, title, message, listener);
+        dialog.show();
+        return dialog;
     }
 
     public static void setOnCancel(Dialog dialog, DialogInterface.OnCancelListener listener) {

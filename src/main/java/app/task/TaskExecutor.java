@@ -83,6 +83,13 @@ public class TaskExecutor {
         return instance;
     }
 
+    /**
+     * Runs a plain job in the background, outside the task queue.
+     */
+    public void execute(Runnable runnable) {
+        ThreadUtils.execute(runnable);
+    }
+
     public boolean addTask(BaseTask task){
         if (task!=null&&!queue.contains(task)){
             boolean success = queue.add(task);

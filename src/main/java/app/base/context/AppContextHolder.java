@@ -25,4 +25,8 @@ public class AppContextHolder {
     public static Context getContext() {
         return application;
     }
+
+    public static Context get() {
+        return application;
+    }
 }

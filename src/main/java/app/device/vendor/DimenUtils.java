@@ -68,6 +68,10 @@ public class DimenUtils {
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
+    public static void showAsFullScreen(Activity activity) {
+        setFullScreen(activity);
+    }
+
     public static void setupWindow(Activity activity) {
         setFullScreen(activity);
     }

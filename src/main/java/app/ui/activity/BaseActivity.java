@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.LifecycleObserver;
 
 import app.base.receiver.BaseActionReceiver;
@@ -41,10 +42,17 @@ public abstract class BaseActivity extends com.brarara.arc.lifecycle.BaseActivit
     }
 
     /**
+     * Takes a colour resource, where setStatusBarColor2 takes the colour itself.
+     */
+    protected void setStatusBarColor(int colorRes) {
+        setStatusBarColor2(ContextCompat.getColor(this, colorRes));
+    }
+
+    /**
      * Unregisters every receiver added with addTask and drops the list, so a second call is a
      * no-op.
      */
-    private final void cancelTasks() {
+    protected final void cancelTasks() {
         if (tasks == null) {
             return;
         }
@@ -232,6 +240,10 @@ public abstract class BaseActivity extends com.brarara.arc.lifecycle.BaseActivit
         return addTask(actionReceiver, action);
     }
 
+    protected final boolean registerActions(BaseActionReceiver actionReceiver, String... action) {
+        return addTask(actionReceiver, action);
+    }
+
     /**
      * The presenter follows this screen's lifecycle.
      */
@@ -244,6 +256,10 @@ public abstract class BaseActivity extends com.brarara.arc.lifecycle.BaseActivit
     }
 
     protected void addPresenter(LifecycleObserver presenter) {
+        addObserver(presenter);
+    }
+
+    protected void registerPresenter(LifecycleObserver presenter) {
         addObserver(presenter);
     }
 

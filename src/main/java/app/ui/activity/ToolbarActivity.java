@@ -21,6 +21,11 @@ public abstract class ToolbarActivity extends BaseActivity implements Toolbar.On
 
     protected Toolbar toolbar;
     /**
+     * The same toolbar, under the name some screens read.
+     */
+    protected Toolbar mToolbar;
+    protected AppBarLayout appBarLayout;
+    /**
      * Lets onResume route the first resume to onFirstResume and every later one to onResumed.
      */
     private boolean firstResumeDone = false;
@@ -41,10 +46,26 @@ public abstract class ToolbarActivity extends BaseActivity implements Toolbar.On
         return toolbar;
     }
 
+    public View getToolbarView() {
+        return toolbar;
+    }
+
     protected void clearMenu() {
         if (toolbar != null) {
             toolbar.getMenu().clear();
         }
+    }
+
+    protected void hideMenu() {
+        clearMenu();
+    }
+
+    protected void refreshMenu(int menuid) {
+        inflateMenu(menuid);
+    }
+
+    protected void setupMenu(int menuid) {
+        inflateMenu(menuid);
     }
 
     @Override
@@ -62,8 +83,9 @@ public abstract class ToolbarActivity extends BaseActivity implements Toolbar.On
     }
 
     protected void initToolbar() {
-        AppBarLayout appBarLayout = fview(ViewIds.activity_appbar_layout_id);
+        appBarLayout = fview(ViewIds.activity_appbar_layout_id);
         toolbar = fview(ViewIds.activity_toolbar_id);
+        mToolbar = toolbar;
         if (toolbar != null && !showToolbar()) {
             toolbar.setVisibility(View.GONE);
         }

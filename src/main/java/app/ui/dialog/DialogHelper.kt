@@ -152,7 +152,7 @@ object DialogHelper {
         // Inflated with a null parent because the dialog supplies the container through setView.
         val contentView = LayoutInflater.from(context).inflate(2131492989, null)
         val loadingTextView = contentView.findViewById<TextView>(2131296656)
-        loadingTextView.setText(loadingText)
+        loadingTextView!!.setText(loadingText)
         val builder = MaterialAlertDialogBuilder(context)
                 .setCancelable(cancelable)
                 .setView(contentView)
@@ -260,7 +260,7 @@ object DialogHelper {
                 .inputType(customView)
                 .input(hint, preinput, true, callback)
                 .inputRange(positiveText, negativeText)
-                .theme(if (ThemeHelper.isUsingDarkTheme(context)) Theme.DARK else Theme.LIGHT)
+                .theme(if (ThemeHelper.INSTANCE.isUsingDarkTheme(context)) Theme.DARK else Theme.LIGHT)
 
         if (!TextUtils.isEmpty(title)) {
             // The non-null assertion is sound because isEmpty returns true for null, so this

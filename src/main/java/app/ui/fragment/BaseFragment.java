@@ -190,12 +190,57 @@ public abstract class BaseFragment extends com.brarara.arc.lifecycle.BaseFragmen
         return findViewWithListener(id, listener);
     }
 
+    // The same as fviewWithClick, under the names the fragments call it by.
+    protected <T extends View> T bindClick(int id, View.OnClickListener listener) {
+        return findViewWithListener(id, listener);
+    }
+
+    protected <T extends View> T bindClickView(int id, View.OnClickListener listener) {
+        return findViewWithListener(id, listener);
+    }
+
+    protected <T extends View> T findViewAndClick(int id, View.OnClickListener listener) {
+        return findViewWithListener(id, listener);
+    }
+
+    protected <T extends View> T setClickListener(int id, View.OnClickListener listener) {
+        return findViewWithListener(id, listener);
+    }
+
+    protected <T extends View> T setOnClick(int id, View.OnClickListener listener) {
+        return findViewWithListener(id, listener);
+    }
+
+    protected final boolean registerReceiver(BaseActionReceiver actionReceiver, String... action) {
+        return addTask(actionReceiver, action);
+    }
+
+    protected final boolean registerBroadcastReceiver(BaseActionReceiver actionReceiver, String... action) {
+        return addTask(actionReceiver, action);
+    }
+
+    protected void launchActivity(Class cls) {
+        navigateTo(cls);
+    }
+
     protected void showDialog(Dialog dialog) {
         showActivityDialog(dialog);
     }
 
     protected void dismissDialog() {
         clearActivityDialog();
+    }
+
+    protected void hideDialog() {
+        dismissDialog();
+    }
+
+    protected void hideProgressDialog() {
+        dismissDialog();
+    }
+
+    protected void clearDialog() {
+        dismissDialog();
     }
 
     /**

@@ -134,6 +134,13 @@ public class AppHelper {
     }
 
     /**
+     * The time last recorded for key in the per-user store, 0 when never recorded.
+     */
+    public static long getTimeUser(String key) {
+        return PrefUtils.getUserTime(key, 0L);
+    }
+
+    /**
      * An empty key always counts as timed out. A key never recorded reads as 0, so it also times
      * out.
      */

@@ -135,6 +135,10 @@ public class ApiRequestFactory {
         return buildRequest(parser, readyResponse);
     }
 
+    public Request createRequest(BeanParser parser, ApiResponseListener readyResponse, int timeout_ms, int retries) {
+        return buildRequest(parser, readyResponse, timeout_ms, retries);
+    }
+
     public Request toRequest(BeanParser parser, ApiResponseListener readyResponse) {
         return buildRequest(parser, readyResponse);
     }

@@ -36,7 +36,7 @@ public class FlurryAnalytics {
       if (!(map == null || map.isEmpty())) {
         buildCommonParams.putAll(map);
       }
-      FlurryAgent.b(str, buildCommonParams);
+      FlurryAgent.logEvent(str, buildCommonParams);
     }
   }
 
@@ -74,17 +74,17 @@ public class FlurryAnalytics {
     // Analytics is never started for builds whose version name ends in "_dev".
     if (!FunctionUtils.getVersionName(application).endsWith("_dev")) {
       long currentTimeMillis = System.currentTimeMillis();
-      FlurryAgent.a_2 builder = new FlurryAgent.a_2();
-      builder.b(Logger.isDebug());
-      builder.a(true);
+      FlurryAgent.Builder builder = new FlurryAgent.Builder();
+      builder.withLogEnabled(Logger.isDebug());
+      builder.withCaptureUncaughtExceptions(true);
       // The launch event, with device info, is logged from the callback registered on the builder.
-      builder.a(() -> logAppLaunch());
+      builder.withListener(() -> logAppLaunch());
 
-      builder.a(application, "YOUR_FLURRY_API_KEY");
+      builder.build(application, "YOUR_FLURRY_API_KEY");
 
       // The user id is prefixed with "fu"; when nobody is logged in it is whatever getLoginUserID
       // returns.
-      FlurryAgent.a("fu" + AccountManager.getInstance().getLoginUserID());
+      FlurryAgent.setUserId("fu" + AccountManager.getInstance().getLoginUserID());
       Logger.debug("FlurryUtil", "Flurry 初始化耗时 " + (System.currentTimeMillis() - currentTimeMillis));
     }
   }

@@ -31,7 +31,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
     @Override
     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         try {
-            Bitmap cropped = TransformationUtils.a(pool, toTransform, outWidth, outHeight);
+            Bitmap cropped = TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight);
             // Rounding runs on the result of the preceding call, so corners are cut at its width
             // and height, not the source's.
             return roundCorners(pool, cropped);
@@ -59,7 +59,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
         if (source == null) {
             return null;
         }
-        Bitmap result = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(result);
         Paint paint = new Paint();

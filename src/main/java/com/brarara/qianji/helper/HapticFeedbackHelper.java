@@ -21,12 +21,12 @@ public final class HapticFeedbackHelper {
     // -1 until the device check has run, then 1 or 0
     private static int hapticMode = -1;
 
-    public final void start(View view) {
+    public static void start(View view) {
         Intrinsics.checkNotNullParameter(view, "view");
         start(view, false);
     }
 
-    public final void start(View view, boolean force) {
+    public static void start(View view, boolean force) {
         Intrinsics.checkNotNullParameter(view, "view");
         // force skips the user's vibration switch, and the switch is checked on every call.
         boolean enabled = force || UserSwitch.isVibratorOn();

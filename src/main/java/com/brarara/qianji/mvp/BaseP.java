@@ -39,6 +39,15 @@ public abstract class BaseP<V extends MvpView> extends BasePresenter<V> {
         VolleyManager.runRequest(request, requestTag());
     }
 
+    // The same as runRequest, under the names the presenters call it by.
+    protected final void addRequest(Request request) {
+        runRequest(request);
+    }
+
+    protected final void addTask(Request request) {
+        runRequest(request);
+    }
+
     private void cancelRequests() {
         VolleyManager.cancelRequest(requestTag());
     }

@@ -43,6 +43,31 @@ public abstract class BasePX<V extends XView> extends BasePresenterX<V> {
         VolleyManager.runRequest(request, requestTag());
     }
 
+    // The same as runRequest, under the names the presenters call it by.
+    protected final void addRequest(Request request) {
+        runRequest(request);
+    }
+
+    protected final void addTask(Request request) {
+        runRequest(request);
+    }
+
+    protected final void executeRequest(Request request) {
+        runRequest(request);
+    }
+
+    protected final void request(Request request) {
+        runRequest(request);
+    }
+
+    protected final void addApi(Request request) {
+        runRequest(request);
+    }
+
+    protected final void addSubscription(Request request) {
+        runRequest(request);
+    }
+
     private void cancelRequests() {
         VolleyManager.cancelRequest(requestTag());
     }
@@ -73,5 +98,9 @@ public abstract class BasePX<V extends XView> extends BasePresenterX<V> {
         }
         LocalBroadcast.registerReceiver(receiver, actions);
         return true;
+    }
+
+    protected final boolean registerBroadcast(BaseActionReceiver receiver, String... actions) {
+        return registerReceiver(receiver, actions);
     }
 }

@@ -2,6 +2,7 @@ package com.brarara.qianji.mvp;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.lifecycle.LifecycleOwner;
@@ -67,6 +68,31 @@ public abstract class BaseV<P extends Presenter> extends BaseView<P> {
         // ignored.
         if (getContext() != null && getContext() instanceof BaseActivity) {
             ((BaseActivity) getContext()).showDialog(dialog);
+        }
+    }
+
+    protected void showDialog(Dialog dialog) {
+        showDialog2(dialog);
+    }
+
+    protected void dismissDialog() {
+        clearDialog2();
+    }
+
+    protected <T extends View> T findClickableView(int id, View.OnClickListener onClickListener) {
+        return findView(id, onClickListener);
+    }
+
+    protected <T extends View> T bindClick(int id, View.OnClickListener onClickListener) {
+        return findView(id, onClickListener);
+    }
+
+    /**
+     * Opens the given screen from this view's context; does nothing without one.
+     */
+    protected void launch(Class cls) {
+        if (getContext() != null) {
+            getContext().startActivity(new Intent(getContext(), cls));
         }
     }
 

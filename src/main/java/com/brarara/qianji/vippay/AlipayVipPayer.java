@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.alipay.sdk.app.PayTask;
 import com.android.volley.Request;
 import com.brarara.arc.http.response.ValueResponse;
-import com.brarara.qianji.api.vip.VipAPI;
+import com.brarara.qianji.api.vip.VipApi;
 import com.brarara.qianji.app.account.AccountManager;
 import com.brarara.qianji.data.model.VipType;
 import com.brarara.qianji.ui.user.vip.pay.alipay.VipPayResult;
@@ -60,7 +60,7 @@ public final class AlipayVipPayer extends BaseVipPayer {
         };
 
         // The order is bound to the logged-in user and the chosen VIP type.
-        Request request = new VipAPI()
+        Request request = new VipApi()
                 .orderInfoAlipay(AccountManager.getInstance().getLoginUserID(),
                         vipType.getType(), listener);
         sendRequest(request);

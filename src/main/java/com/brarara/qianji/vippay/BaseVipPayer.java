@@ -3,7 +3,7 @@ package com.brarara.qianji.vippay;
 import android.app.Activity;
 
 import com.android.volley.Request;
-import com.brarara.qianji.api.vip.VipAPI;
+import com.brarara.qianji.api.vip.VipApi;
 import com.brarara.qianji.app.account.AccountManager;
 
 import app.net.RequestListener;
@@ -42,7 +42,7 @@ public abstract class BaseVipPayer implements VipPayer {
      */
     protected final void submitPayResult(String str, HashMap<String, String> hashMap, PayCallback payCallback) {
         RequestListener userRefreshCallback = new UserRefreshCallback(payCallback);
-        Request onPayResult = new VipAPI().onPayResult(AccountManager.getInstance().getLoginUserID(), getPayID(), str, hashMap, userRefreshCallback);
+        Request onPayResult = new VipApi().onPayResult(AccountManager.getInstance().getLoginUserID(), getPayID(), str, hashMap, userRefreshCallback);
         sendRequest(onPayResult);
     }
 

@@ -227,12 +227,12 @@ public class WidgetSettingAct extends BaseActivity2 {
     ColorPicker picker = (ColorPicker) LayoutInflater.from(this).inflate(R.layout.v_color_picker, null);
     final MaterialAlertDialogBuilder dialogBuilder =
         DialogHelper.INSTANCE.buildBaseDialog(this)
-            .b_5(R.string.color_pick_title)
-            .b(picker)
-            .b(
+            .setTitle(R.string.color_pick_title)
+            .setView(picker)
+            .setPositiveButton(
                 R.string.dlg_btn_ok,
                 (dialog, which) -> applyPickedColor(picker.getSelectedColor(), tag))
-            .a_7(R.string.dlg_btn_cancel, null);
+            .setNegativeButton(R.string.dlg_btn_cancel, null);
     if (tag == 1) {
       picker.setColor(configs.bgColor);
     } else if (tag == 2) {
@@ -240,7 +240,7 @@ public class WidgetSettingAct extends BaseActivity2 {
     } else if (tag == 3) {
       picker.setColor(configs.descColor);
     }
-    showDialog(dialogBuilder.a());
+    showDialog(dialogBuilder.create());
   }
 
   private void refreshViews(WidgetConfigs configs) {

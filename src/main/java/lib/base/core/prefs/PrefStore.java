@@ -14,7 +14,10 @@ public class PrefStore {
         this.prefs = prefs;
     }
 
-    public void put(String key, Object value) {
+    /**
+     * Returns true once the value is handed to the store (written in the background).
+     */
+    public boolean put(String key, Object value) {
         SharedPreferences.Editor editor = prefs.edit();
         if (value == null) {
             editor.remove(key);
@@ -30,6 +33,7 @@ public class PrefStore {
             editor.putString(key, value.toString());
         }
         editor.apply();
+        return true;
     }
 
     public void remove(String key) {

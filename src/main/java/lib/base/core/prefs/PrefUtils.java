@@ -83,12 +83,12 @@ public class PrefUtils {
         return getString(key, def);
     }
 
-    public static void put(String key, Object value) {
-        app().put(key, value);
+    public static boolean put(String key, Object value) {
+        return app().put(key, value);
     }
 
-    public static void putValue(String key, Object value) {
-        put(key, value);
+    public static boolean putValue(String key, Object value) {
+        return put(key, value);
     }
 
     public static void putSys(String key, Object value) {
@@ -127,8 +127,8 @@ public class PrefUtils {
         return getLong(key, def);
     }
 
-    public static void setAppTime(String key, long time) {
-        put(key, time);
+    public static boolean setAppTime(String key, long time) {
+        return put(key, time);
     }
 
     // per-user store
@@ -149,16 +149,16 @@ public class PrefUtils {
         return user().getLong(key, def);
     }
 
-    public static void setUserTime(String key, long time) {
-        user().put(key, time);
+    public static boolean setUserTime(String key, long time) {
+        return user().put(key, time);
     }
 
-    public static void putUser(String key, Object value) {
-        user().put(key, value);
+    public static boolean putUser(String key, Object value) {
+        return user().put(key, value);
     }
 
-    public static void putUserValue(String key, Object value) {
-        putUser(key, value);
+    public static boolean putUserValue(String key, Object value) {
+        return putUser(key, value);
     }
 
     public static boolean hasUserKey(String key) {

@@ -40,7 +40,25 @@ public abstract class BaseParser<Bean extends BaseResponse> extends app.parser.B
      * Hook for subclasses. It does nothing by default, so a bean keeps only the envelope fields.
      */
     protected void onDataParsed(Bean bean, JsonObject data) {
+        fillResult(bean, data);
+    }
 
+    /**
+     * The same hook under the name some parsers override.
+     */
+    protected void fillResult(Bean bean, JsonObject data) {
+    }
+
+    /**
+     * Parsers that name their factory createResult override that one instead.
+     */
+    @Override
+    protected Bean createBean() {
+        return createResult();
+    }
+
+    protected Bean createResult() {
+        throw new UnsupportedOperationException(getClass().getName() + " creates no bean");
     }
 
 }

@@ -7,9 +7,14 @@ import androidx.lifecycle.LifecycleOwner;
  */
 public abstract class BasePresenterX<V extends XView> implements XPresenter<V> {
     protected V view;
+    /**
+     * The same view, under the name some presenters read; kept equal to view.
+     */
+    protected V mView;
 
     public BasePresenterX(V view) {
         this.view = view;
+        this.mView = view;
     }
 
     /**
@@ -22,11 +27,13 @@ public abstract class BasePresenterX<V extends XView> implements XPresenter<V> {
     @Override
     public void onDestroy(LifecycleOwner owner) {
         view = null;
+        mView = null;
     }
 
     @Override
     public void setView(V v) {
         view = v;
+        mView = v;
     }
 
     @Override

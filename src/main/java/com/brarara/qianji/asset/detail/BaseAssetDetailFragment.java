@@ -38,7 +38,7 @@ import com.brarara.qianji.ui.bill.adapter.GroupBillAdapter;
 import com.gartedor.easyandroid.ui.pulltorefresh.OnPtrListener;
 import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView;
 import com.gartedor.easyandroid.ui.pulltorefresh.empty.EmptyView;
-import com.gartedor.easyandroid.ui.pulltorefresh.loadmore.SimpleLoadMoreView;
+import com.gartedor.easyandroid.ui.pulltorefresh.loadmore.DefaultLoadMoreView;
 import com.gartedor.free2017.view.sheet.BaseSheetFragment;
 
 import java.util.List;
@@ -267,7 +267,7 @@ public abstract class BaseAssetDetailFragment extends BaseFragment implements As
 
         billAdapter.setOnBillAdapterListener(createBillClickListener());
         billAdapter.setEmptyView(buildEmptyView());
-        billAdapter.setLoadMoreView(new SimpleLoadMoreView());
+        billAdapter.setLoadMoreView(new DefaultLoadMoreView());
     }
 
     protected EmptyView buildEmptyView() {

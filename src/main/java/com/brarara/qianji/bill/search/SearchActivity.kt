@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.base.receiver.BaseActionReceiver
 import app.device.vendor.FunctionUtils
-import app.ui.callback.ResultCallbackAlias
+import app.net.callback.ResultCallback as ResultCallbackAlias
 import app.ui.dialog.DialogHelper
 import app.ui.dialog.ViewAnimUtils
 import com.brarara.qianji.R

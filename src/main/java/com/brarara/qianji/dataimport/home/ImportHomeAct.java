@@ -16,7 +16,7 @@ import app.file.share.FileShareHelper;
 import app.file.share.StorageDirs;
 import app.ui.dialog.DialogHelper;
 import app.ui.dialog.FileSizeUtils;
-import app.ui.fragment.BaseSupportFragment;
+import com.brarara.qianji.ui.fragment.BaseFragment;
 
 import com.brarara.qianji.R;
 import com.brarara.qianji.app.account.AccountManager;
@@ -34,8 +34,8 @@ public class ImportHomeAct extends CommonFragActivity implements ImportChooseFra
 
     private Uri fileUri;
 
-    private BaseSupportFragment chooseFragment;
-    private BaseSupportFragment importFragment;
+    private BaseFragment chooseFragment;
+    private BaseFragment importFragment;
 
     private Book book;
     private AssetAccount account;
@@ -190,7 +190,7 @@ public class ImportHomeAct extends CommonFragActivity implements ImportChooseFra
         showSuccessDialog();
     }
 
-    private void showFragment(BaseSupportFragment fragment) {
+    private void showFragment(BaseFragment fragment) {
         if (fragment == null) return;
 
         this.currentFragment = fragment;

@@ -15,12 +15,17 @@ public abstract class BaseFragmentPagerAdapter<T> extends FragmentPagerAdapter {
     public static final String TAG = "b";
 
     protected List<T> data;
+    /**
+     * The same list as data, under the name some adapters read.
+     */
+    protected List<T> items;
     protected BaseFragment[] fragments;
 
     public BaseFragmentPagerAdapter(FragmentManager fm, List<T> data) {
         super(fm);
 
         this.data = data;
+        this.items = data;
     }
 
 

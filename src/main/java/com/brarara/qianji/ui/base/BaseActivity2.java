@@ -33,6 +33,10 @@ public abstract class BaseActivity2 extends PermitGuardActivity {
         addRequest(request);
     }
 
+    protected void registerRequest(Request request) {
+        addRequest(request);
+    }
+
     @Override
     public void beforeSetContentView() {
         super.beforeSetContentView();

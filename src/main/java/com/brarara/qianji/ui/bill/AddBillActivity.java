@@ -44,7 +44,7 @@ import com.brarara.qianji.ui.category.CategoryPagerAdapter;
 import com.brarara.qianji.ui.category.listener.OnCategorySelectedListener;
 import com.brarara.qianji.ui.view.ChooseDateView;
 import com.rd.PageIndicatorView;
-import com.gartedor.free2017.executor.TaskExecutor;
+import app.task.TaskExecutor;
 import com.brarara.arc.http.response.ListResponse;
 import app.log.Logger;
 import app.device.vendor.DimenUtils;

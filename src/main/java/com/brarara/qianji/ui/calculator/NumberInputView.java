@@ -11,7 +11,7 @@ import b.i.a.h.g;
 import b.k.b.c.d_2;
 
 import com.brarara.qianji.R;
-import com.brarara.qianji.helper.UserInterfaceHelper;
+import com.brarara.qianji.helper.ClickFeedback;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -133,7 +133,7 @@ public class NumberInputView extends ConstraintLayout {
                 return;
             }
 
-            UserInterfaceHelper.INSTANCE.clickCalculator(v);
+            ClickFeedback.INSTANCE.clickCalculator(v);
 
             //表达式最多14个按键
             if (expression.size() >= 14) {
@@ -394,7 +394,7 @@ public class NumberInputView extends ConstraintLayout {
             if (expression.isEmpty()) {
                 return;
             }
-            UserInterfaceHelper.INSTANCE.clickCalculator(view);
+            ClickFeedback.INSTANCE.clickCalculator(view);
             expression.clear();
             notifyValueChanged();
         });
@@ -407,7 +407,7 @@ public class NumberInputView extends ConstraintLayout {
             if (expression.isEmpty()) {
                 return;
             }
-            UserInterfaceHelper.INSTANCE.clickCalculator(view);
+            ClickFeedback.INSTANCE.clickCalculator(view);
 
             // Removes only the last key. A leading minus sits at index 0, so delete reaches it
             // only after every key after it is gone.
@@ -421,7 +421,7 @@ public class NumberInputView extends ConstraintLayout {
                 return;
             }
 
-            UserInterfaceHelper.INSTANCE.clickCalculator(view);
+            ClickFeedback.INSTANCE.clickCalculator(view);
             if (listener != null) {
                 listener.onSave();
             }

@@ -28,11 +28,11 @@ public final class FloatingMenu {
         ViewAnimUtils.hideView(this.rootView);
         FloatingActionButton floatingActionButton = this.fabAdd;
         if (floatingActionButton != null) {
-            floatingActionButton.b();
+            floatingActionButton.hide();
         }
         FloatingActionButton floatingActionButton2 = this.fabHidden;
         if (floatingActionButton2 != null) {
-            floatingActionButton2.b();
+            floatingActionButton2.hide();
         }
         View view = this.tipsAdd;
         if (view != null) {
@@ -129,11 +129,11 @@ public final class FloatingMenu {
                     public final void run() {
                         FloatingActionButton floatingActionButton = FloatingMenu.this.fabAdd;
                         if (floatingActionButton != null) {
-                            floatingActionButton.e();
+                            floatingActionButton.show();
                         }
                         FloatingActionButton floatingActionButton2 = FloatingMenu.this.fabHidden;
                         if (floatingActionButton2 != null) {
-                            floatingActionButton2.e();
+                            floatingActionButton2.show();
                         }
                         ViewAnimUtils.showView(FloatingMenu.this.tipsAdd);
                         ViewAnimUtils.showView(FloatingMenu.this.tipsHidden);
@@ -145,11 +145,11 @@ public final class FloatingMenu {
         }
         FloatingActionButton floatingActionButton = this.fabAdd;
         if (floatingActionButton != null) {
-            floatingActionButton.e();
+            floatingActionButton.show();
         }
         FloatingActionButton floatingActionButton2 = this.fabHidden;
         if (floatingActionButton2 != null) {
-            floatingActionButton2.e();
+            floatingActionButton2.show();
         }
         ViewAnimUtils.showView(this.tipsAdd);
         ViewAnimUtils.showView(this.tipsHidden);

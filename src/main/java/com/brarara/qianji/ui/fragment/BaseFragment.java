@@ -21,6 +21,14 @@ public abstract class BaseFragment extends app.ui.fragment.BaseFragment {
         VolleyManager.runRequest(request, cancelTasks());
     }
 
+    protected void runRequest(Request request) {
+        addRequest(request);
+    }
+
+    protected void showDialogRequest(Request request) {
+        addRequest(request);
+    }
+
     @Override
     public void onDetach() {
         // Cancelling before super.onDetach drops requests while still attached.

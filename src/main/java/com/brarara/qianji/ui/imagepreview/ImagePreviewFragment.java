@@ -18,7 +18,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.brarara.qianji.R;
 import com.brarara.qianji.data.model.Image;
-import com.brarara.qianji.ui.base.fragment.BaseViewFragment;
+import com.brarara.qianji.ui.fragment.BaseFragment;
 
 import java.io.File;
 
@@ -28,7 +28,7 @@ import uk.co.senab.photoview.PhotoView;
  * Shows one image zoomable, loading from a local file path, a local URI or a remote URL, in that
  * order of preference; any tap closes the screen.
  */
-public class ImagePreviewFragment extends BaseViewFragment {
+public class ImagePreviewFragment extends BaseFragment {
 
     private PhotoView photoView;
     private ImageView loadingView;

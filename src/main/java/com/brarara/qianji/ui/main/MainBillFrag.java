@@ -38,7 +38,7 @@ import com.brarara.qianji.ui.bill.sync.BillSyncHelper;
 import com.gartedor.easyandroid.ui.pulltorefresh.OnPtrListener;
 import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView;
 import com.gartedor.free2017.core.BaseHandler;
-import com.gartedor.free2017.core.TaskExecutor;
+import app.task.TaskExecutor;
 import app.ui.dialog.DialogHelper;
 import app.log.Logger;
 import app.device.vendor.NetworkUtils;

@@ -55,7 +55,7 @@ public class BillPagerAdapter extends BaseFragmentPagerAdapter<String> {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return dataList.get(position);
+        return getData(position);
     }
 
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import app.ui.activity.ToolbarActivity;
 
-import ea.ThemeManager;
+import com.brarara.qianji.theme.ThemeHelper;
 
 import jb.PermitManager;
 
@@ -24,7 +24,7 @@ public abstract class BasePermitActivity extends ToolbarActivity {
     protected void onResume() {
         // Validation is skipped while a theme change is in progress, because recreating the
         // activity would otherwise trigger it again.
-        if (isPermitEnabled() && PermitManager.getInstance().needPermit() && !ThemeManager.INSTANCE.getChangingTheme()) {
+        if (isPermitEnabled() && PermitManager.getInstance().needPermit() && !ThemeHelper.INSTANCE.getChangingTheme()) {
             PermitActivity.startValidate(this);
         }
         super.onResume();

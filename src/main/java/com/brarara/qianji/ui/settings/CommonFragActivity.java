@@ -3,6 +3,7 @@ package com.brarara.qianji.ui.settings;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -19,6 +20,14 @@ public class CommonFragActivity extends BaseActivity2 {
     private static final String EXTRA_ARGS = "extra_args";
 
     protected Fragment fragment;
+    /**
+     * The page on show, for hosts that switch pages themselves (they set it when they do).
+     */
+    protected Fragment currentFragment;
+    /**
+     * The toolbar, for hosts that react to a tap on the title.
+     */
+    protected View titleBar;
 
     public static void start(Context context, int titleId) {
         start(context, titleId, null);
@@ -54,8 +63,15 @@ public class CommonFragActivity extends BaseActivity2 {
         }
     }
 
+    @Override
+    protected void initToolbar() {
+        super.initToolbar();
+        titleBar = toolbar;
+    }
+
     protected void addFragment(Fragment page) {
         this.fragment = page;
+        this.currentFragment = page;
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, page).commitAllowingStateLoss();
     }
 

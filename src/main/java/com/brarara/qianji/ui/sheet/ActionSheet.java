@@ -268,7 +268,7 @@ public final class ActionSheet extends BaseSheetFragment {
                 if (list2 != null) {
                     // The load is tied to the item view's context, and a later into() on the same
                     // icon view replaces this request.
-                    Object target = ((RequestBuilder) ((RequestBuilder) requestManager.load(list2.get(i)).a(com.bumptech.glide.load.o.j.a)).c()).into(itemViewHolder.getIconView());
+                    Object target = ((RequestBuilder) ((RequestBuilder) requestManager.load(list2.get(i)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).circleCrop()).into(itemViewHolder.getIconView());
                     Intrinsics.checkExpressionValueIsNotNull(target, "Glide.with(holder.itemVi\u2026   .into(holder.iconView)");
                     return;
                 }

@@ -9,7 +9,7 @@ import com.brarara.qianji.data.prefs.AppSettings;
 import com.brarara.qianji.ui.base.BaseActivity2;
 import com.brarara.qianji.ui.main.MainActivity;
 import com.brarara.qianji.ui.splash.feature.FeatureFragment;
-import com.gartedor.free2017.util.UIUtils;
+import app.device.vendor.DimenUtils;
 
 public class SplashActivity extends BaseActivity2 implements FeatureFragment.OnFinishListener {
 
@@ -21,7 +21,7 @@ public class SplashActivity extends BaseActivity2 implements FeatureFragment.OnF
     @Override
     public void beforeSetContentView() {
         super.beforeSetContentView();
-        UIUtils.showAsFullScreen(this);
+        DimenUtils.showAsFullScreen(this);
     }
 
     @Override

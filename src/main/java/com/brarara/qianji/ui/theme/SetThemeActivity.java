@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import app.core.common.ui.fragment.base.CoreFragment;
+import com.brarara.qianji.ui.fragment.BaseFragment;
 import app.device.vendor.DimenUtils;
 import app.ui.dialog.ViewAnimUtils;
 
@@ -19,7 +19,7 @@ import com.brarara.qianji.ui.base.BaseActivity2;
 public class SetThemeActivity extends BaseActivity2 implements ThemeFragment.OnImageChosenListener {
 
     public static String EXTRA_CHOOSE_IMAGE = "choose_image";
-    private CoreFragment fragment;
+    private BaseFragment fragment;
 
     @Override
     public void beforeSetContentView() {

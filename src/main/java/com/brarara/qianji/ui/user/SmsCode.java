@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.gartedor.free2017.util.EncodeUtils;
+import app.device.vendor.StringUtils;
 
 public class SmsCode implements Parcelable {
 
@@ -60,7 +60,7 @@ public class SmsCode implements Parcelable {
     };
 
     public static String encodeSmsCodeForClientV2(String phone, String code) {
-        String encode = EncodeUtils.encode(phone + "&_8" + code);
+        String encode = StringUtils.encode(phone + "&_8" + code);
         return encode;
     }
 

@@ -196,7 +196,7 @@ public class CategoryIconView extends FrameLayout {
             if (getTag() != icon) {
                 //图标图片加载
                 try {
-                    Glide.with(getContext()).load(icon).d().a(com.bumptech.glide.load.o.j.a).c().into(iconView);
+                    Glide.with(getContext()).load(icon).dontAnimate().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).circleCrop().into(iconView);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }

@@ -4,12 +4,12 @@ import android.view.View;
 
 import app.ui.dialog.ViewAnimUtils;
 
-import com.brarara.qianji.widget.scroll.ScrollVisibilityListener;
+import com.brarara.qianji.widget.scroll.ScrollHideListener;
 
 /**
  * Slides a bottom bar in and out as the list scrolls, so it does not cover the rows.
  */
-public final class BottomLayoutScrollListener extends ScrollVisibilityListener<View> {
+public final class BottomLayoutScrollListener extends ScrollHideListener<View> {
     /**
      * Only targetView is handed to the parent; the first argument is ignored, so callers pass the
      * same view twice.

@@ -37,7 +37,7 @@ import com.brarara.qianji.data.model.Bank;
 import com.brarara.qianji.mvp.BaseV;
 import com.brarara.qianji.ui.base.view.ProgressButton;
 import com.brarara.qianji.ui.card.bank.BankListDialog;
-import com.brarara.qianji.ui.view.NumberPickerView;
+import com.brarara.qianji.ui.view.ValueGridPicker;
 import com.brarara.qianji.widget.input.MoneyTextWatcher;
 
 import java.util.List;
@@ -57,7 +57,7 @@ public class SubmitCreditAssetViewImpl
   private BankListDialog bankSheet;
   private Bank bank;
 
-  private NumberPickerView dayPicker;
+  private ValueGridPicker dayPicker;
   /**
    * Day of month from 1 to 31, or -1 when unset; only values above zero are ever written into the
    * credit info.
@@ -288,7 +288,7 @@ public class SubmitCreditAssetViewImpl
     if (dayPicker == null) {
       // Built once with a range up to 31 and reused. The listener is set again on every open so
       // the day goes to the row that was tapped.
-      dayPicker = new NumberPickerView(getContext(), 31);
+      dayPicker = new ValueGridPicker(getContext(), 31);
     }
     dayPicker.setListener(day -> {
       showDay(isState, day);

@@ -10,7 +10,7 @@ import com.brarara.qianji.ui.permit.BasePermitActivity;
 
 import app.volley.VolleyManager;
 
-import ea.ThemeManager;
+import com.brarara.qianji.theme.ThemeHelper;
 
 public abstract class BaseAppActivity extends BasePermitActivity {
     protected void cancelRequests() {
@@ -41,7 +41,7 @@ public abstract class BaseAppActivity extends BasePermitActivity {
         // The theme must be applied before the content view is inflated, or the views keep the old
         // theme.
         if (isThemeEnabled()) {
-            ThemeManager.INSTANCE.applyTheme(this);
+            ThemeHelper.INSTANCE.applyTheme(this);
         }
     }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
 import api.AccountApi
-import app.AppHolder
+import app.base.context.AppContextHolder as AppHolder
 import com.brarara.qianji.ui.fragment.BaseFragment
 import app.net.RequestListener
 import com.afollestad.materialdialogs.MaterialDialog

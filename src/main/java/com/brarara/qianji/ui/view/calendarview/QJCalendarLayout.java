@@ -4,14 +4,14 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.haibin.calendarview.c_2;
+import com.haibin.calendarview.CalendarLayout;
 
 import java.util.HashMap;
 
 /**
  * Caches findViewById results by id so that repeated lookups skip the tree walk.
  */
-public final class QJCalendarLayout extends c_2 {
+public final class QJCalendarLayout extends CalendarLayout {
     private HashMap cachedViews;
 
     public View _$_findCachedViewById(int i) {

@@ -13,7 +13,7 @@ import com.brarara.qianji.R
 import com.brarara.qianji.ui.view.choosedate.ChooseDateView
 import com.brarara.qianji.app.theme.ThemeColors
 import java.util.Calendar
-import kk.ClickTracker
+import com.brarara.qianji.helper.ClickFeedback
 import kotlin.math.max
 import kotlin.math.min
 
@@ -146,7 +146,7 @@ class DateTimeWheelView @JvmOverloads constructor(
     }
 
     private fun selectQuickDate(offsetDays: Int) {
-        ClickTracker.clickCommon()
+        ClickFeedback.INSTANCE.clickCommon()
         val target = Calendar.getInstance()
         target.add(Calendar.DAY_OF_MONTH, offsetDays)
         // A chip whose day lies outside the min/max dates does nothing: no selection change and no
@@ -327,7 +327,7 @@ class DateTimeWheelView @JvmOverloads constructor(
         hideDivider(picker)
         // 文字颜色和字号从 API 29 起才能直接设置
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-            picker.textColor = ThemeColors.getColorTextTitle(context.theme)
+            picker.textColor = ThemeColors.getColorTextTitle(context)
             picker.textSize = resources.getDimension(R.dimen.font_size_lg)
         }
     }

@@ -15,7 +15,12 @@ public final class SlideSwitchButtonChipItem extends Chip {
         setFocusable(false);
         // Value 2 is IMPORTANT_FOR_ACCESSIBILITY_NO, so screen readers skip this chip.
         setImportantForAccessibility(2);
-        setAccessibilityClassName(Button.class.getName());
+    }
+
+    // Chip of material 1.4 has no setAccessibilityClassName; the class name is given here instead.
+    @Override
+    public CharSequence getAccessibilityClassName() {
+        return Button.class.getName();
     }
 
     @Override

@@ -30,8 +30,8 @@ public class ListSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
   private final void getGridItemOffsets(
       Rect rect, View view, RecyclerView recyclerView, GridLayoutManager layoutManager) {
-    // h() is used here as the column count; a value of zero would make the modulo throw.
-    int column = layoutManager.h();
+    // The span count is the column count; a value of zero would make the modulo throw.
+    int column = layoutManager.getSpanCount();
     int position = recyclerView.getChildLayoutPosition(view);
     // The first column gets the full spacing on the left and the last column gets it on the right;
     // inner sides get half, so two neighbours add up to one spacing.

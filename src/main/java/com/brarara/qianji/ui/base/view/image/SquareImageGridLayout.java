@@ -459,13 +459,13 @@ public class SquareImageGridLayout extends View {
         width = (int) (itemHeight * image.width / (image.height + 0.0f));
       }
     }
-    Glide.d(getContext())
-        .a()
-        .a(imgKey)
-        .a(DiskCacheStrategy.a)
-        .d()
-        .a(width, height)
-        .a(new BitmapTarget(this, position, imgKey));
+    Glide.with(getContext())
+        .asBitmap()
+        .load(imgKey)
+        .diskCacheStrategy(DiskCacheStrategy.ALL)
+        .dontAnimate()
+        .override(width, height)
+        .into(new BitmapTarget(this, position, imgKey));
   }
 
   private void onItemClicked(int position) {
@@ -545,7 +545,7 @@ public class SquareImageGridLayout extends View {
     }
 
     @Override
-    protected void a(Drawable placeholder) {
+    protected void onResourceCleared(Drawable placeholder) {
     }
 
     @Override
