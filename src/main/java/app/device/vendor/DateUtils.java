@@ -53,6 +53,10 @@ public class DateUtils {
         return format(millis, PATTERN_DATE_TIME);
     }
 
+    public static String formatDateTime(Calendar calendar) {
+        return formatDateTime(calendar.getTimeInMillis());
+    }
+
     public static String timeStamp2Time(long millis) {
         return format(millis, "yyyy-MM-dd HH:mm:ss");
     }

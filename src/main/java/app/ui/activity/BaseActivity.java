@@ -244,6 +244,10 @@ public abstract class BaseActivity extends com.brarara.arc.lifecycle.BaseActivit
         return addTask(actionReceiver, action);
     }
 
+    protected final boolean registerBroadcastReceiver(BaseActionReceiver actionReceiver, String... action) {
+        return addTask(actionReceiver, action);
+    }
+
     /**
      * The presenter follows this screen's lifecycle.
      */

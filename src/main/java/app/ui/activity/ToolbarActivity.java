@@ -91,6 +91,51 @@ public abstract class ToolbarActivity extends BaseActivity implements Toolbar.On
         }
         setupToolbar();
         onInitToolbar();
+        if (toolbar != null) {
+            applyToolbarTheme();
+        }
+        if (isAutoTitle()) {
+            initTitle();
+        }
+    }
+
+    /**
+     * Runs after the toolbar is set up, for screens that recolour it.
+     */
+    protected void applyToolbarTheme() {
+    }
+
+    /**
+     * Screens that set their title themselves return false.
+     */
+    protected boolean isAutoTitle() {
+        return true;
+    }
+
+    /**
+     * Sets the title from getTitleText when it gives one.
+     */
+    protected void initTitle() {
+        String title = getTitleText();
+        if (title != null) {
+            setTitle(title);
+        }
+    }
+
+    protected String getTitleText() {
+        return null;
+    }
+
+    /**
+     * Runs once the layout and toolbar are in place, for screens that attach their listeners.
+     */
+    protected void initListeners() {
+    }
+
+    /**
+     * Runs last in onCreate, for screens that start loading there.
+     */
+    protected void initData() {
     }
 
     /**
@@ -144,6 +189,8 @@ public abstract class ToolbarActivity extends BaseActivity implements Toolbar.On
         beforeSetContentView();
         setContentView(getLayout());
         initToolbar();
+        initListeners();
+        initData();
     }
 
     @Override
@@ -182,6 +229,26 @@ public abstract class ToolbarActivity extends BaseActivity implements Toolbar.On
 
     // Menu resource for the toolbar; values <= 0 mean no menu
     protected int getMenuRes() {
+        int menu = getMenuId();
+        if (menu <= 0) {
+            menu = getMenuLayout();
+        }
+        if (menu <= 0) {
+            menu = getToolbarMenu();
+        }
+        return menu;
+    }
+
+    // The same menu hook under the names some screens override
+    protected int getMenuId() {
+        return -1;
+    }
+
+    protected int getMenuLayout() {
+        return -1;
+    }
+
+    protected int getToolbarMenu() {
         return -1;
     }
 

@@ -110,11 +110,12 @@ object DialogHelper {
     }
 
     @JvmStatic
+    @JvmOverloads
     fun buildSimpleConfirmDialog(
         context: Context,
         title: CharSequence,
         msg: CharSequence,
-        listener: DialogInterface.OnClickListener?
+        listener: DialogInterface.OnClickListener? = null
     ): Dialog {
         return buildSimpleConfirmDialog(context, title, msg, 2131755934, listener)
     }
@@ -135,6 +136,21 @@ object DialogHelper {
             builder.setTitle(title)
         }
         return builder.create()
+    }
+
+    /**
+     * Title and message by string id; a single button (OK unless given) that runs the listener.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun buildSimpleConfirmDialog(
+        context: Context,
+        title: Int,
+        msg: Int,
+        positive: Int = 2131755934,
+        listener: DialogInterface.OnClickListener? = null
+    ): Dialog {
+        return buildSimpleConfirmDialog(context, context.getString(title), context.getString(msg), positive, listener)
     }
 
     @JvmStatic
@@ -192,6 +208,43 @@ object DialogHelper {
     }
 
     /**
+     * The title by string id, the message as text.
+     */
+    @JvmStatic
+    fun buildSimpleAlertDialog(
+        context: Context,
+        title: Int,
+        msg: CharSequence,
+        listener: DialogInterface.OnClickListener?
+    ): Dialog {
+        return buildSimpleAlertDialog(context, context.getString(title), msg, listener)
+    }
+
+    /**
+     * Buttons labelled with the given texts; a null listener just closes the dialog.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun buildSimpleAlertDialog(
+        context: Context,
+        title: CharSequence,
+        msg: CharSequence,
+        positive: CharSequence,
+        negative: CharSequence,
+        listener: DialogInterface.OnClickListener?,
+        cancelListener: DialogInterface.OnClickListener? = null
+    ): Dialog {
+        val builder = buildBaseDialog(context)
+                .setMessage(msg)
+                .setPositiveButton(positive, listener ?: ThreeArgAlertDefaultNoOpListener)
+                .setNegativeButton(negative, cancelListener ?: ThreeArgAlertCancelNoOpListener)
+        if (!TextUtils.isEmpty(title)) {
+            builder.setTitle(title)
+        }
+        return builder.create()
+    }
+
+    /**
      * This overload has no cancel listener parameter; the negative button always uses a no-op.
      */
     @JvmStatic
@@ -239,6 +292,24 @@ object DialogHelper {
         }
 
         return builder.create()
+    }
+
+    /**
+     * Input of the given type, between minLength and maxLength characters (null: no limit).
+     */
+    @JvmStatic
+    fun buildSimpleInputDialog(
+        context: Context,
+        title: String?,
+        message: String?,
+        hint: CharSequence?,
+        preinput: String?,
+        inputType: Int,
+        minLength: Int?,
+        maxLength: Int?,
+        callback: MaterialDialog.InputCallback
+    ): Dialog {
+        return createInputDialog(context, title, message, hint, preinput, inputType, minLength ?: 0, maxLength ?: -1, callback)
     }
 
     /**

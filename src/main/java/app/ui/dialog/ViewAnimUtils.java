@@ -431,11 +431,16 @@ public class ViewAnimUtils {
         showView(view, loadAnimation);
     }
 
-    // The user confirms by typing back the random number shown in the dialog
     public static Dialog buildConfirmDialog(final Context context, final ResultCallback<Boolean> resultCallback) {
+        return buildConfirmDialog(context, null, resultCallback);
+    }
+
+    // The user confirms by typing back the random number shown in the dialog; tips, when given,
+    // replaces the default text before it
+    public static Dialog buildConfirmDialog(final Context context, final CharSequence tips, final ResultCallback<Boolean> resultCallback) {
         // nextInt(9999) gives 0..9998, so the number shown ranges from 1000 to 10998.
         final int nextInt = new Random().nextInt(9999) + 1000;
-        return DialogHelper.INSTANCE.buildSimpleInputDialog(context, context.getString(R.string.system_auth_title), context.getString(R.string.system_auth_tips) + " " + nextInt, null, null, (dialog, charSequence) -> {
+        return DialogHelper.INSTANCE.buildSimpleInputDialog(context, context.getString(R.string.system_auth_title), (tips != null ? tips : context.getString(R.string.system_auth_tips)) + " " + nextInt, null, null, (dialog, charSequence) -> {
             dialog.dismiss();
             // The dialog is always dismissed first. The callback then receives false for empty
             // input, text that is not a number, or a mismatch, and true only for an exact match.

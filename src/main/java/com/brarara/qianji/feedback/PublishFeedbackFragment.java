@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.brarara.qianji.R;
 import com.brarara.qianji.app.account.AccountManager;
-import com.brarara.qianji.c.a.j.FeedbackApi;
+import com.brarara.qianji.api.feedback.FeedbackApi;
 import com.brarara.qianji.data.model.Feedback;
 import com.brarara.qianji.ui.fragment.BaseFragment;
 import com.brarara.qianji.ui.base.view.ProgressButton;

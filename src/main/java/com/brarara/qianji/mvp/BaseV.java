@@ -87,6 +87,14 @@ public abstract class BaseV<P extends Presenter> extends BaseView<P> {
         return findView(id, onClickListener);
     }
 
+    protected <T extends View> T findViewAndListen(int id, View.OnClickListener onClickListener) {
+        return findView(id, onClickListener);
+    }
+
+    protected void hideProgressDialog() {
+        clearDialog2();
+    }
+
     /**
      * Opens the given screen from this view's context; does nothing without one.
      */

@@ -1,5 +1,7 @@
 package com.brarara.qianji.sync;
 
+import android.content.Context;
+
 import app.base.core.thread.ThreadUtils;
 
 import app.ui.dialog.CollectionUtils;
@@ -78,6 +80,27 @@ public class SyncManager {
     this.syncers = new HashMap<>();
     this.syncing = false;
     this.syncers.put(BILL, new BillSyncSource());
+  }
+
+  /**
+   * The same instance, for callers that reach it through Companion.
+   */
+  public static final Companion Companion = new Companion();
+
+  public static final class Companion {
+    private Companion() {
+    }
+
+    public SyncManager getInstance() {
+      return SyncManager.getInstance();
+    }
+  }
+
+  /**
+   * Uploads the logged-in user's unsynced data, with no listener.
+   */
+  public void startSync(Context context) {
+    syncAll(AccountManager.getInstance().getLoginUserID(), null);
   }
 
   public boolean isSyncing() {

@@ -6,10 +6,18 @@ import com.android.volley.Request;
 import com.brarara.arc.http.ApiResponseListener;
 import com.brarara.arc.http.HttpParams;
 import com.brarara.arc.http.parser.BeanParser;
+import com.brarara.arc.http.parser.ListParser;
 import com.brarara.arc.http.parser.StringValueParser;
 import app.net.request.RequestBuilder;
 import app.device.vendor.FunctionUtils;
 import app.net.RequestListener;
+
+import records.LoginRecord;
+
+import java.lang.reflect.Type;
+import java.util.List;
+
+import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -158,6 +166,32 @@ public class AccountApi extends HttpParams {
                 .params("code", code)
                 .params("pwd", FunctionUtils.encrypt(pwd))
                 .build().send(new BeanParser(), new ApiResponseListener.ListenerFactory().createListener(listener));
+    }
+
+    /**
+     * The devices that have logged in to the account: "data.list" of login records.
+     */
+    public Request getLoginRecords(String uid, RequestListener listener) {
+        return new RequestBuilder().path("account", "loginrecords")
+                .params("uid", uid)
+                .build().send(new ListParser<LoginRecord>() {
+                    @Override
+                    protected Type getItemType() {
+                        return new TypeToken<List<LoginRecord>>() {
+                        }.getType();
+                    }
+                }, new ApiResponseListener.ListenerFactory().createListener(listener));
+    }
+
+    /**
+     * Removes one login record (by its id and device id), which logs that device out.
+     */
+    public Request removeLoginRecords(String uid, long id, String deviceID, RequestListener listener) {
+        return new RequestBuilder().path("account", "removeloginrecord")
+                .params("uid", uid)
+                .params("id", "" + id)
+                .params("deviceid", deviceID)
+                .build().send(new StringValueParser(), new ApiResponseListener.ListenerFactory().createListener(listener));
     }
 
     /**

@@ -48,7 +48,7 @@ import com.brarara.qianji.ui.base.BaseActivity;
 import com.brarara.qianji.ui.base.view.ProgressButton;
 import com.brarara.qianji.ui.view.choosedate.ChooseDateView;
 import com.brarara.qianji.ui.webview.WebViewActivity;
-import com.brarara.qianji.widget.text.AmountTextWatcher;
+import com.brarara.qianji.widget.input.AmountTextWatcher;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -25,7 +25,7 @@ import lib.base.core.prefs.PrefUtils
 import app.ui.dialog.ArithUtils
 import app.log.Logger
 import lk.LocalDataRefresher
-import bh.SyncManager
+import com.brarara.qianji.sync.SyncManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

@@ -41,7 +41,7 @@ import com.brarara.arc.http.response.ValueResponse;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import sync.SyncManager;
+import com.brarara.qianji.sync.SyncManager;
 
 import kotlin.text.StringsKt;
 

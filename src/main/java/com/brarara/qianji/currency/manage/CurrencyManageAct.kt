@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.brarara.qianji.R
 import com.brarara.qianji.data.model.Currency
-import com.brarara.qianji.network.api.user.UserApi
+import com.brarara.qianji.api.user.UserApi
 import com.brarara.qianji.ui.webview.WebViewActivity
 import com.brarara.qianji.app.account.AccountManager
 import adapter.BaseTabFragmentAdapter

@@ -14,10 +14,15 @@ public abstract class BaseActivity  extends BaseActivity2 {
         super.onCreate(savedInstanceState);
          // Without a login this shows a tip and finishes, but subclass code after super.onCreate
          // still runs.
-         if (!AccountManager.getInstance().isLogin()) {
+         if (needLogin() && !AccountManager.getInstance().isLogin()) {
              ToastUtils.getInstance().show(getLoginTip());
              finish();
          }
+    }
+
+    @Override
+    protected boolean needLogin() {
+        return true;
     }
 
     protected String getLoginTip() {

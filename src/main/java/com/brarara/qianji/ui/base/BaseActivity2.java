@@ -86,4 +86,20 @@ public abstract class BaseActivity2 extends PermitGuardActivity {
         return true;
     }
 
+    /**
+     * True for screens that close without a login (ui.base.BaseActivity).
+     */
+    protected boolean needLogin() {
+        return false;
+    }
+
+    // The screens have no swipe-back gesture; these only let a screen say it wants none.
+    protected boolean isSwipeBackEnabled() {
+        return false;
+    }
+
+    public boolean isSwipeEnabled() {
+        return false;
+    }
+
 }

@@ -38,7 +38,7 @@ import com.brarara.qianji.asset.holder.AssetAccountHolder;
 import com.brarara.qianji.asset.holder.DebtLoanAdapter;
 import com.brarara.qianji.ui.base.view.ProgressButton;
 import com.brarara.qianji.ui.fragment.BaseFragment2;
-import com.brarara.qianji.ui.common.menu.FloatingMenu;
+import com.brarara.qianji.ui.fab.FloatingMenu;
 import com.brarara.qianji.ui.sheet.ActionSheet;
 import com.brarara.qianji.ui.sheet.ActionSheetListener;
 import com.brarara.qianji.ui.settings.CommonFragActivity;

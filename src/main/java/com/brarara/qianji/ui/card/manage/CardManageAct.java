@@ -25,7 +25,7 @@ import com.brarara.qianji.R;
 import com.brarara.qianji.data.db.dbhelper.CardDbHelper;
 import com.brarara.qianji.data.model.Card;
 import com.brarara.qianji.network.api.card.CardApi;
-import com.brarara.qianji.network.api.user.UserApi;
+import com.brarara.qianji.api.user.UserApi;
 import com.brarara.qianji.ui.card.submit.CardSubmitActivity;
 import com.brarara.qianji.ui.webview.WebViewActivity;
 import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView;

@@ -38,7 +38,7 @@ import holder.MainCommentHolder
 import filetype.FileTypeDetector
 import com.brarara.qianji.app.account.AccountManager
 import com.brarara.qianji.app.theme.ThemeColors
-import files.FileUtils
+import app.file.share.FileUtils
 import com.brarara.qianji.ui.base.BaseActivity2
 import app.ui.dialog.ViewUtils
 import comment.CommentAdapter

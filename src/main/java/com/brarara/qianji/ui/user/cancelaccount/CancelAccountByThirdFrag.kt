@@ -5,7 +5,7 @@ import android.content.Intent
 import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
-import api.AccountApi
+import com.brarara.qianji.account.api.AccountApi
 import app.base.context.AppContextHolder as AppHolder
 import com.brarara.qianji.ui.fragment.BaseFragment
 import app.net.RequestListener

@@ -1,7 +1,7 @@
 package com.brarara.qianji.ui.user.loginrecord;
 
 import com.brarara.qianji.mvp.BasePX;
-import com.brarara.qianji.network.api.account.AccountApi;
+import com.brarara.qianji.account.api.AccountApi;
 
 import com.brarara.qianji.app.account.AccountManager;
 
