@@ -6,7 +6,7 @@ import app.ui.activity.ToolbarActivity;
 
 import com.brarara.qianji.theme.ThemeHelper;
 
-import jb.PermitManager;
+import com.brarara.qianji.ui.permit.PermitManager;
 
 public abstract class BasePermitActivity extends ToolbarActivity {
     @Override

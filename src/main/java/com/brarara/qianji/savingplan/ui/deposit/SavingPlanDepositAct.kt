@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewStub
 import android.widget.EditText
 import android.widget.TextView
-import photopicker.PhotoPickContract
+import b.PhotoPickContract
 import app.ui.dialog.ViewAnimUtils
 import app.ui.dialog.DialogHelper
 import com.google.android.flexbox.FlexboxLayout
@@ -25,13 +25,12 @@ import com.brarara.qianji.savingplan.data.SavingTransaction
 import com.gartedor.easyandroid.ui.lineview.DrawLineLinearLayout
 import books.BookManager
 import com.brarara.qianji.app.account.AccountManager
-import numberinput.NumberInputSheet
+import com.brarara.qianji.categoryselect.NumberInputDialog as NumberInputSheet
 import tagview.TagViewHelper
 import bottomsheet.BottomSheetDialog2
-import currency.CurrencyFormatter
 import tagpicker.TagPickerDialog
 import java.util.Calendar
-import datepicker.DateDialogs
+import kk.DateDialogs
 import imagepicker.ImagePicker
 import currencyconvert.CurrencyConvertDialog
 import com.brarara.qianji.ui.base.BaseActivity
@@ -89,7 +88,7 @@ class SavingPlanDepositAct : BaseActivity() {
         return R.layout.a_saving_plan_deposit
     }
 
-    override fun getMenuId(): Int {
+    override fun getMenuRes(): Int {
         return R.menu.ok_only
     }
 
@@ -99,7 +98,7 @@ class SavingPlanDepositAct : BaseActivity() {
         val plan = intent.getParcelableExtra<SavingPlan>(EXTRA_PLAN)
         val transaction = intent.getParcelableExtra<SavingTransaction>(EXTRA_TRANSACTION)
         if (null == plan) {
-            ToastUtils.getInstance().showError(this, 2131821642)
+            ToastUtils.getInstance().showError(this, R.string.data_err)
             finish()
             return
         }
@@ -237,7 +236,7 @@ class SavingPlanDepositAct : BaseActivity() {
     private fun startSave() {
         // Zero or negative amounts are rejected before anything else, in both modes.
         if (amount <= 0.0) {
-            ToastUtils.getInstance().showError(this, 2131822686)
+            ToastUtils.getInstance().showError(this, R.string.saving_plan_deposit_amount_required)
             return
         }
         val remark = (findViewById<EditText>(R.id.edit_note)).text
@@ -261,7 +260,7 @@ class SavingPlanDepositAct : BaseActivity() {
             // A bill needs both accounts; the order of these checks means the currency prompt only
             // appears once both are chosen.
             if (outAccount == null || inAccount == null) {
-                ToastUtils.getInstance().showError(this, 2131822681)
+                ToastUtils.getInstance().showError(this, R.string.saving_plan_deposit_account_required)
                 return
             }
 
@@ -438,7 +437,7 @@ class SavingPlanDepositAct : BaseActivity() {
     }
 
     private fun onHelpClick(view: View) {
-        DialogHelper.buildSimpleConfirmDialog(thisActivity(), 2131822894, 2131822682).show()
+        DialogHelper.buildSimpleConfirmDialog(thisActivity(), R.string.tips, R.string.saving_plan_deposit_help).show()
     }
 
     private fun onHideBillInfoClick(view: View) {
@@ -480,7 +479,7 @@ class SavingPlanDepositAct : BaseActivity() {
         // The in account must use the plan's currency; otherwise a dialog is shown and the choice
         // is dropped.
         if (!TextUtils.equals(savingPlan.currency, account.currency)) {
-            DialogHelper.buildSimpleConfirmDialog(this, 2131822894, 2131822700).show()
+            DialogHelper.buildSimpleConfirmDialog(this, R.string.tips, R.string.saving_plan_deposit_currency_mismatch).show()
             return false
         }
         return true
@@ -530,7 +529,7 @@ class SavingPlanDepositAct : BaseActivity() {
 
         (findViewById<TextView>(R.id.txt_in_account)).text = if (outAccount != null) {
             if (showCurrencyFlag) {
-                outAccount!!.name + "(" + CurrencyFormatter.getCurrencySign(outAccount!!.currency) + ")"
+                outAccount!!.name + "(" + ViewAnimUtils.getMoneySign(outAccount!!.currency) + ")"
             } else {
                 outAccount!!.getName()
             }
@@ -538,7 +537,7 @@ class SavingPlanDepositAct : BaseActivity() {
 
         (findViewById<TextView>(R.id.txt_out_account)).text = if (inAccount != null) {
             if (showCurrencyFlag) {
-                inAccount!!.name + "(" + CurrencyFormatter.getCurrencySign(inAccount!!.currency) + ")"
+                inAccount!!.name + "(" + ViewAnimUtils.getMoneySign(inAccount!!.currency) + ")"
             } else {
                 inAccount!!.name
             }

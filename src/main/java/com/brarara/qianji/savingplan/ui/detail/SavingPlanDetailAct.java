@@ -32,13 +32,13 @@ import plandetail.GridSpacingDecoration;
 import plandetail.LinearPlanAdapter;
 import plandetail.PlanDetailAdapter;
 import plandetail.PlanDetailView;
-import planedit.BaseRuleEditActivity;
+import jg.BaseRuleEditActivity;
 import app.base.receiver.BaseActionReceiver;
 import com.brarara.qianji.ui.base.BaseActivity;
 import app.net.RequestListener;
 import com.brarara.arc.http.response.ValueResponse;
-import decoration.SpacingItemDecoration;
-import listener.Callback;
+import app.ui.decoration.SpaceItemDecoration;
+import app.net.callback.ResultCallback;
 import app.device.vendor.DimenUtils;
 import app.device.vendor.ToastUtils;
 
@@ -77,7 +77,7 @@ public final class SavingPlanDetailAct extends BaseActivity implements PlanDetai
     /**
      * Lambda for handling click events on saving transactions.
      */
-    public final Callback<SavingTransaction> transactionClickListener =
+    public final ResultCallback<SavingTransaction> transactionClickListener =
             (trans) -> onTransactionClicked(SavingPlanDetailAct.this, trans);
 
     /**
@@ -90,16 +90,16 @@ public final class SavingPlanDetailAct extends BaseActivity implements PlanDetai
         // the deposit screen for that period.
         if (trans.hasRecord()) {
             MaterialAlertDialogBuilder builder = DialogHelper.INSTANCE.buildBaseDialog(savingPlanDetailAct)
-                    .setTitle(2131822882);
+                    .setTitle(R.string.choose_action);
             // With a remark, the remark becomes the message and delete is a dialog button; without
             // one, delete is the only list item.
             if (!TextUtils.isEmpty(trans.getRemark())) {
-                builder.setMessage(savingPlanDetailAct.getString(2131822569) + ": " + trans.getRemark());
-                builder.setPositiveButton(2131822862, null)
-                        .setNegativeButton(2131822684,
+                builder.setMessage(savingPlanDetailAct.getString(R.string.remark) + ": " + trans.getRemark());
+                builder.setPositiveButton(R.string.close, null)
+                        .setNegativeButton(R.string.saving_plan_delete_record,
                                 (dialogInterface, which) -> onDeleteRecordConfirmed(savingPlanDetailAct, trans, dialogInterface, which));
             } else {
-                builder.setItems(new CharSequence[]{savingPlanDetailAct.getString(2131822684)},
+                builder.setItems(new CharSequence[]{savingPlanDetailAct.getString(R.string.saving_plan_delete_record)},
                         (dialogInterface, which) -> onDeleteRecordChoice(savingPlanDetailAct, trans, dialogInterface, which));
             }
             savingPlanDetailAct.showDialog(builder.create());
@@ -124,7 +124,7 @@ public final class SavingPlanDetailAct extends BaseActivity implements PlanDetai
 
     @Override
     public int getLayout() {
-        return 2131492934;
+        return R.layout.act_saving_plan_detail;
     }
 
     @Override
@@ -134,7 +134,7 @@ public final class SavingPlanDetailAct extends BaseActivity implements PlanDetai
         // A missing or empty plan id closes the screen before the receiver or presenter is set up.
         String planId = getIntent().getStringExtra(EXTRA_PLAN_ID);
         if (TextUtils.isEmpty(planId)) {
-            ToastUtils.getInstance().showToast(this, 2131821642);
+            ToastUtils.getInstance().showToast(this, R.string.data_err);
             finish();
             return;
         }
@@ -166,7 +166,7 @@ public final class SavingPlanDetailAct extends BaseActivity implements PlanDetai
     public void onGetData(SavingPlan savingPlan, List<? extends SavingTransaction> trans) {
         // A null plan, for example one deleted elsewhere, closes the screen.
         if (savingPlan == null) {
-            ToastUtils.getInstance().showToast(this, 2131821642);
+            ToastUtils.getInstance().showToast(this, R.string.data_err);
             finish();
             return;
         }
@@ -216,7 +216,7 @@ public final class SavingPlanDetailAct extends BaseActivity implements PlanDetai
                 rv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
                 int gapSpace = DimenUtils.getDimen(2131165474);
-                rv.addItemDecoration(new SpacingItemDecoration(0, gapSpace));
+                rv.addItemDecoration(new SpaceItemDecoration(0, gapSpace));
             }
 
             rv.setAdapter(adapter);
@@ -251,9 +251,9 @@ public final class SavingPlanDetailAct extends BaseActivity implements PlanDetai
     private void showPlanActionDialog() {
         // Option 0 deletes only the plan; option 1 also deletes its bills, matching
         // onPlanActionSelected.
-        CharSequence[] ops = {this.getString(2131822677), this.getString(2131822675)};
+        CharSequence[] ops = {this.getString(R.string.saving_plan_delete_keep_records), this.getString(R.string.saving_plan_delete_with_records)};
         AlertDialog dialog = DialogHelper.INSTANCE.buildBaseDialog(this)
-                .setTitle(2131822882)
+                .setTitle(R.string.choose_action)
                 .setItems(ops, (dialog1, item) -> onPlanActionSelected(this, dialog1, item)
                 )
                 .create();
@@ -273,9 +273,9 @@ public final class SavingPlanDetailAct extends BaseActivity implements PlanDetai
     }
 
     public void showDeletePlanConfirm(final boolean deleteBills) {
-        String title = getString(2131821536);
-        String message = deleteBills ? getString(2131822676) : getString(2131822678);
-        DialogHelper.INSTANCE.buildSimpleAlertDialog(this, title, message, 2131821422, 2131822859,
+        String title = getString(R.string.saving_plan_delete_title);
+        String message = deleteBills ? getString(R.string.saving_plan_delete_with_records_msg) : getString(R.string.saving_plan_delete_keep_records_msg);
+        DialogHelper.INSTANCE.buildSimpleAlertDialog(this, title, message, R.string.delete, R.string.cancel,
                 (dialog, which) -> onDeletePlanConfirmed(this, deleteBills, dialog, which), null).show();
     }
 
@@ -321,7 +321,7 @@ public final class SavingPlanDetailAct extends BaseActivity implements PlanDetai
             }
 
             @Override
-            public void onFinish(ValueResponse apiResult) throws ApiException, NoSuchAlgorithmException {
+            public void onFinish(ValueResponse apiResult) throws ApiException {
                 super.onFinish(apiResult);
                 // The screen closes after any finished response, including one where isSuccess()
                 // is false.
@@ -341,7 +341,7 @@ public final class SavingPlanDetailAct extends BaseActivity implements PlanDetai
     }
 
     public void confirmCancelDeposit(final SavingTransaction trans) {
-        DialogHelper.INSTANCE.buildSimpleAlertDialog(thisActivity(), 2131822684, 2131822685,
+        DialogHelper.INSTANCE.buildSimpleAlertDialog(thisActivity(), R.string.saving_plan_delete_record, R.string.saving_plan_delete_record_msg,
                 (dialog, which) -> onCancelDepositConfirmed(this, trans, dialog, which)).show();
     }
 
@@ -366,7 +366,7 @@ public final class SavingPlanDetailAct extends BaseActivity implements PlanDetai
 
     @Override
     public int getThemeResId() {
-        return 2131623973;
+        return R.menu.menu_saving_plan_detail;
     }
 
     public static final class Launcher {

@@ -16,7 +16,7 @@ import bookpicker.BookPicker
 import bookpicker.BookPickerDialog
 import books.BookManager
 import com.brarara.qianji.broadcast.BroadcastSender
-import callback.Callback
+import app.net.callback.ResultCallback as Callback
 import category.CategoryChooseSheet
 import com.google.android.flexbox.FlexboxLayout
 import com.brarara.qianji.R
@@ -27,7 +27,7 @@ import com.brarara.qianji.data.model.Category
 import com.brarara.qianji.data.model.Tag
 import com.brarara.qianji.network.api.bill.BillApi
 import config.BillImageConfig
-import datepicker.DateDialogs
+import kk.DateDialogs
 import app.ui.dialog.ViewAnimUtils
 import app.ui.dialog.DialogHelper
 import flag.BillFlagDialog
