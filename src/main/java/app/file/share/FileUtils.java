@@ -1,7 +1,5 @@
 package app.file.share;
 
-import android.content.Context;
-import android.net.Uri;
 import android.text.TextUtils;
 
 import app.log.Logger;
@@ -26,26 +24,6 @@ import java.util.zip.ZipInputStream;
 public class FileUtils {
 
     private static final String TAG = "c";
-
-    /**
-     * Copies what the uri points at to a new file named prefix + time in the app's temp folder;
-     * null when it can't be read.
-     */
-    public static File getTempFileFromUri(Context context, Uri uri, String prefix) {
-        File dest = new File(StorageDirs.getTempDir(), prefix + System.currentTimeMillis());
-        try (InputStream input = context.getContentResolver().openInputStream(uri);
-             OutputStream output = new FileOutputStream(dest)) {
-            if (input == null) {
-                return null;
-            }
-            copyFile(input, output);
-            return dest;
-        } catch (Exception e) {
-            Logger.e(TAG, "getTempFileFromUri: " + e);
-            dest.delete();
-            return null;
-        }
-    }
 
     /**
      * Closes each non-null argument in order; a failure on one is printed and does not stop the
