@@ -46,7 +46,7 @@ public class AmountTextWatcher implements TextWatcher {
     /**
      * The amount text allowed for the given input.
      */
-    protected String format(String text) {
+    private String format(String text) {
         StringBuilder builder = new StringBuilder();
         int point = -1;
         for (int i = 0; i < text.length(); i++) {
