@@ -33,6 +33,10 @@ public abstract class BaseActivity2 extends PermitGuardActivity {
         addRequest(request);
     }
 
+    protected void registerRequest(Request request) {
+        addRequest(request);
+    }
+
     @Override
     public void beforeSetContentView() {
         super.beforeSetContentView();
@@ -80,6 +84,22 @@ public abstract class BaseActivity2 extends PermitGuardActivity {
 
     protected boolean isThemeEnabled(){
         return true;
+    }
+
+    /**
+     * True for screens that close without a login (ui.base.BaseActivity).
+     */
+    protected boolean needLogin() {
+        return false;
+    }
+
+    // The screens have no swipe-back gesture; these only let a screen say it wants none.
+    protected boolean isSwipeBackEnabled() {
+        return false;
+    }
+
+    public boolean isSwipeEnabled() {
+        return false;
     }
 
 }
