@@ -399,7 +399,7 @@ class AssetGroupManageAct : BaseActivity2(), AssetGroupManageView {
   }
 
   private fun updateEmptyView() {
-    val emptyView = fview(R.id.emptyView)
+    val emptyView = fview<View>(R.id.emptyView)
     if (groups.isEmpty()) {
       emptyView.visibility = View.VISIBLE
     } else {

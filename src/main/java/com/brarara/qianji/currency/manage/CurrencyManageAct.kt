@@ -110,7 +110,7 @@ class CurrencyManageAct : BaseActivity() {
     }
 
     fun initViews() {
-        fview(R.id.lv_base_currency).setOnClickListener {
+        fview<View>(R.id.lv_base_currency).setOnClickListener {
             showCurrencyChooser(it)
         }
         refreshBaseCurrency()
