@@ -122,7 +122,7 @@ public final class CreditAssetDetailFragment extends BaseAssetDetailFragment {
         if (item == null || item.getItemId() != R.id.action_repeat) {
             return super.onMenuItemClick(item);
         }
-        RepeatHomeAct.Companion companion = RepeatHomeAct.Companion;
+        RepeatHomeAct.RepeatHomeCompanion companion = RepeatHomeAct.Companion;
         Context context = getContext();
         companion.start(context, 0);
         return false;

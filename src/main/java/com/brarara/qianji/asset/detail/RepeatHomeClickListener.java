@@ -17,7 +17,7 @@ final class RepeatHomeClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View it) {
-    RepeatHomeAct.Companion companion = RepeatHomeAct.Companion;
+    RepeatHomeAct.RepeatHomeCompanion companion = RepeatHomeAct.Companion;
     Intrinsics.checkNotNullExpressionValue(it, "it");
     Context context = it.getContext();
     Intrinsics.checkNotNullExpressionValue(context, "it.context");

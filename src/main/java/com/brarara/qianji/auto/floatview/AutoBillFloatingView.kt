@@ -56,7 +56,7 @@ import ed.AutoBillRecorder
 import ed.FeedbackSnapshotFormatter
 import ed.MatchSnapshot
 import hb.ThemeHelper
-import ie.CurrencyHelper
+import wb.CurrencyHelper
 import ih.TagChooseDialog
 import jd.AutoBillInitializer
 import kk.DatePickerHelper
