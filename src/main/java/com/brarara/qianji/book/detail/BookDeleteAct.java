@@ -1,6 +1,6 @@
 package com.brarara.qianji.book.detail;
 
-import ae.BookManager;
+import com.brarara.qianji.book.manager.BookManager;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;
@@ -17,7 +17,7 @@ import c5.ApiException;
 import com.brarara.qianji.data.db.dbhelper.BillDbHelper;
 import com.brarara.qianji.data.model.BillDao;
 import com.brarara.qianji.data.model.Book;
-import com.brarara.qianji.network.api.book.BookApi;
+import com.brarara.qianji.book.api.BookApi;
 import com.brarara.qianji.network.api.book.BookMemberInfo;
 
 import com.brarara.qianji.broadcast.BroadcastSender;
@@ -112,7 +112,7 @@ public final class BookDeleteAct extends BaseActivity {
     }
 
     private final void initViews() {
-        setTitle(2131823113);
+        setTitle(com.brarara.qianji.R.string.book_delete_title);
         TextView textView = (TextView) fview(2131298634);
         Book book = this.book;
         if (book == null) {
@@ -177,7 +177,7 @@ public final class BookDeleteAct extends BaseActivity {
             }
 
             @Override
-            public void onFinish(ValueResponse result) throws ApiException, NoSuchAlgorithmException {
+            public void onFinish(ValueResponse result) {
                 super.onFinish(result);
                 BookDeleteAct.this.clearDialog();
                 BookDeleteAct.this.finish();
@@ -206,16 +206,16 @@ public final class BookDeleteAct extends BaseActivity {
      */
     public final String buildUnresolvedMessage(BookMemberInfo bookMemberInfo) {
         if (bookMemberInfo.ownerHasUnresolved && bookMemberInfo.memberHasUnresolved) {
-            String string = getString(2131821181);
+            String string = getString(com.brarara.qianji.R.string.book_delete_unresolved_both);
             Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             return string;
         }
         if (bookMemberInfo.memberHasUnresolved) {
-            String string2 = getString(2131821182);
+            String string2 = getString(com.brarara.qianji.R.string.book_delete_unresolved_member);
             Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
             return string2;
         }
-        String string3 = getString(2131821183);
+        String string3 = getString(com.brarara.qianji.R.string.book_delete_unresolved_owner);
         Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
         return string3;
     }
@@ -240,7 +240,7 @@ public final class BookDeleteAct extends BaseActivity {
     public final void confirmDelete() {
         BookMemberInfo bookMemberInfo = this.memberInfo;
         if (bookMemberInfo == null) {
-            ToastUtils.getInstance().showText(thisActivity(), getString(2131821393));
+            ToastUtils.getInstance().showText(thisActivity(), getString(com.brarara.qianji.R.string.book_delete_info_failed));
             return;
         }
         if (bookMemberInfo.hasAnyUnresolved()) {
@@ -258,7 +258,7 @@ public final class BookDeleteAct extends BaseActivity {
     public final void loadMemberInfo() {
         RequestListener<ValueResponse> callback = new RequestListener<ValueResponse>() {
             @Override
-            public void onFinish(ValueResponse result) throws ApiException, NoSuchAlgorithmException {
+            public void onFinish(ValueResponse result) {
                 super.onFinish(result);
                 if (result != null && result.isSuccess()) {
                     BookDeleteAct.this.memberInfo = (BookMemberInfo) result.getData();

@@ -24,7 +24,6 @@ public class FindPasswordActivity extends BaseActivity2 implements VerifySuccess
     private String title = null;
     private Bundle extras = null;
 
-    @Override
     protected boolean isAutoTitle() {
         return false;
     }
@@ -80,7 +79,6 @@ public class FindPasswordActivity extends BaseActivity2 implements VerifySuccess
         title = extras != null ? extras.getString("extra_title", null) : null;
         setTitle(title == null ? getResources().getString(R.string.find_password) : title);
 
-        showVerifyFragment();
         showVerifyFragment();
     }
 
