@@ -14,7 +14,7 @@ import com.brarara.qianji.currency.manage.CurrencyManagePresenterImpl;
 import com.brarara.qianji.data.model.Currency;
 import com.brarara.qianji.ui.fragment.BaseFragment;
 
-import scroll.ScrollableToTop;
+import scroll.ScrollToTop;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ import java.util.List;
  * One page of the currency screen: the currencies of the type in argument "type", each checked
  * when it is offered for bills; a tap switches that.
  */
-public class CurrencyListFragment extends BaseFragment implements CurrencyManageView, ScrollableToTop {
+public class CurrencyListFragment extends BaseFragment implements CurrencyManageView, ScrollToTop {
 
     private final List<Currency> currencies = new ArrayList<>();
     private CurrencyManagePresenter presenter;

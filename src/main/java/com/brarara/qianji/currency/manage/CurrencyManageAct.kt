@@ -27,7 +27,7 @@ import app.ui.dialog.DialogHelper
 import com.brarara.qianji.ui.fragment.BaseFragment
 import org.json.JSONObject
 import com.brarara.arc.http.response.SingleResponse
-import scroll.ScrollableToTop
+import scroll.ScrollToTop as ScrollableToTop
 
 /**
  * Screen for picking the base currency and browsing currency lists, one list fragment per tab.
