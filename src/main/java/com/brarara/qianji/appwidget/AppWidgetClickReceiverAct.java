@@ -12,7 +12,7 @@ import java.util.Objects;
 
 import com.brarara.qianji.ui.base.BaseActivity;
 
-import permit.PermitManager;
+import com.brarara.qianji.ui.permit.PermitManager;
 
 /**
  * Entry activity for widget taps. It picks a screen from the KEY_PAGE extra, starts it, then
@@ -94,12 +94,18 @@ public final class AppWidgetClickReceiverAct extends BaseActivity {
         appWidgetClickReceiverAct.startPage(cls, bundle);
     }
 
+    /** The screen shows nothing of its own before it finishes. */
+    @Override
+    public int getLayout() {
+        return com.brarara.qianji.R.layout.empty_view;
+    }
+
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Without a permit, every page id goes to MainActivity and the incoming extras are
         // dropped.
-        if (!PermitManager.INSTANCE.hasPermit()) {
+        if (PermitManager.getInstance().needPermit()) {
             startPage$default(this, MainActivity.class, null, 2, null);
         } else {
             String stringExtra = getIntent().getStringExtra(KEY_PAGE);

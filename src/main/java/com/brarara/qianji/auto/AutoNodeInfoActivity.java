@@ -27,7 +27,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import share.ShareHelper;
+import utils.DialogUtils;
 
 public final class AutoNodeInfoActivity extends AppCompatActivity {
     public static final Companion Companion = new Companion(null);
@@ -71,11 +71,11 @@ public final class AutoNodeInfoActivity extends AppCompatActivity {
 
     public final String buildInfoText() {
         BillInfo billInfo = this.billInfo;
-        // A missing bill shows as the text "null" in the bill part, while a missing M() value
+        // A missing bill shows as the text "null" in the bill part, while missing node info
         // falls back to an empty string in the node part.
         String billInfo2 = billInfo != null ? billInfo.toString() : null;
         BillInfo billInfo3 = this.billInfo;
-        String M = billInfo3 != null ? billInfo3.M() : null;
+        String M = billInfo3 != null ? billInfo3.getNodeInfoText() : null;
         if (M == null) {
             M = "";
         }
@@ -99,9 +99,9 @@ public final class AutoNodeInfoActivity extends AppCompatActivity {
     public final void submitFeedback() {
         String buildInfoText = buildInfoText();
         BillInfo billInfo = this.billInfo;
-        // The list stays null, not empty, when there is no bill or N() returns null, so the
+        // The list stays null, not empty, when there is no bill or no screenshot path, so the
         // feedback screen receives no attachment entry.
-        ArrayList list = billInfo != null && billInfo.N() != null ? CollectionsKt.arrayListOf(this.billInfo.N()) : null;
+        ArrayList list = billInfo != null && billInfo.getScreenshotFilePath() != null ? CollectionsKt.arrayListOf(this.billInfo.getScreenshotFilePath()) : null;
         FeedbackSubmitActivity.Companion.startWith(this, buildInfoText, FeedbackType.ERROR, list, this.resultLauncher);
     }
 
@@ -138,7 +138,7 @@ public final class AutoNodeInfoActivity extends AppCompatActivity {
                     return false;
                 }
                 // Shares the same text that is displayed, built fresh at click time.
-                ShareHelper.shareText(AutoNodeInfoActivity.this, AutoNodeInfoActivity.this.buildInfoText(), "", null);
+                DialogUtils.share(AutoNodeInfoActivity.this, AutoNodeInfoActivity.this.buildInfoText(), "", null);
                 return true;
             }
         });

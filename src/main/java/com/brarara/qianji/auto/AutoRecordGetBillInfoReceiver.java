@@ -1,6 +1,6 @@
 package com.brarara.qianji.auto;
 
-import b0.ForegroundServices;
+import androidx.core.content.ContextCompat;
 
 import com.mivelia.qianji.auto.model.BillInfo;
 import com.brarara.qianji.auto.floatview.AutoBillFloatingService;
@@ -35,7 +35,7 @@ public final class AutoRecordGetBillInfoReceiver extends android.content.Broadca
         String string = billInfo == null ? null : billInfo.getFrom();
         Integer valueOf = billInfo == null ? null : Integer.valueOf(billInfo.getType());
         Double valueOf2 = billInfo == null ? null : Double.valueOf(billInfo.getAmount());
-        String string2 = billInfo == null ? null : billInfo.getTime();
+        String string2 = billInfo == null ? null : billInfo.getTimeStr();
         RecordLogger.log$default(recordLogger, context, "RECEIVER",
                 "onReceive action=" + action + " from=" + string + " type=" + valueOf + " amount=" + valueOf2 + " time=" + string2,
                 null, 8, null);
@@ -47,7 +47,7 @@ public final class AutoRecordGetBillInfoReceiver extends android.content.Broadca
         try {
             android.content.Intent intent2 = new android.content.Intent(context, AutoBillFloatingService.class);
             intent2.putExtra("billInfo", billInfo);
-            ForegroundServices.startForegroundService(context, intent2);
+            ContextCompat.startForegroundService(context, intent2);
             RecordLogger.log$default(recordLogger, context, "RECEIVER", "startForegroundService ok AutoBillFloatingService", null, 8, null);
         } catch (Exception e2) {
             Logger.INSTANCE.error("启动 Activity 失败: " + e2.getMessage());

@@ -17,11 +17,11 @@ import com.brarara.qianji.ui.base.BaseActivity
 import tc.AutoServiceManager
 import tc.AutoServiceStatus
 import app.device.vendor.DateUtils
-import re.BillImageConfig
+import config.BillImageConfig
 import e9.AutoRecordPrefs
 import app.base.receiver.BaseActionReceiver
 import app.ui.dialog.DialogHelper
-import ba.AccessibilityChecker
+import accessibility.AccessibilityChecker
 
 /**
  * 自动记账设置页。
@@ -57,26 +57,26 @@ class AutoRecordSettingsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        privilegeTitleView = fview(R.id.autobill_privilege_title) as TextView
-        privilegeDescView = fview(R.id.autobill_privilege_desc) as TextView
-        privilegeActionView = fview(R.id.autobill_privilege_action) as TextView
-        accessibilityStatusView = fview(R.id.autobill_accessibility_status) as TextView
-        ocrStatusView = fview(R.id.autobill_ocr_status) as TextView
+        privilegeTitleView = fview<TextView>(R.id.autobill_privilege_title) as TextView
+        privilegeDescView = fview<TextView>(R.id.autobill_privilege_desc) as TextView
+        privilegeActionView = fview<TextView>(R.id.autobill_privilege_action) as TextView
+        accessibilityStatusView = fview<TextView>(R.id.autobill_accessibility_status) as TextView
+        ocrStatusView = fview<TextView>(R.id.autobill_ocr_status) as TextView
 
-        screenshotLayout = fview(R.id.autobill_screenshot_layout) as View
-        screenshotSwitch = fview(R.id.autobill_screenshot_switch) as SwitchMaterial
-        remarkSwitch = fview(R.id.autobill_remark_switch) as SwitchMaterial
+        screenshotLayout = fview<View>(R.id.autobill_screenshot_layout) as View
+        screenshotSwitch = fview<SwitchMaterial>(R.id.autobill_screenshot_switch) as SwitchMaterial
+        remarkSwitch = fview<SwitchMaterial>(R.id.autobill_remark_switch) as SwitchMaterial
 
-        fview(R.id.autobill_entry_auto_service) {
+        fview<View>(R.id.autobill_entry_auto_service) {
             startActivity(Intent(this, QianjiAutoHomeActivity::class.java))
         }
-        fview(R.id.autobill_entry_ocr) {
+        fview<View>(R.id.autobill_entry_ocr) {
             OcrAutoRecordSettingsActivity.start(this)
         }
-        fview(R.id.autobill_entry_log) {
+        fview<View>(R.id.autobill_entry_log) {
             AutoBillLogListActivity.start(this)
         }
-        fview(R.id.autobill_entry_vip) {
+        fview<View>(R.id.autobill_entry_vip) {
             startActivity(Intent(this, VipInfoActivity::class.java))
         }
 
@@ -88,17 +88,17 @@ class AutoRecordSettingsActivity : BaseActivity() {
             toggleScreenshotCapture()
         }
 
-        fview(R.id.autobill_remark_layout) {
+        fview<View>(R.id.autobill_remark_layout) {
             toggleRemarkCapture()
         }
         remarkSwitch.setOnClickListener {
             toggleRemarkCapture()
         }
-        fview(R.id.autobill_feedback) {
+        fview<View>(R.id.autobill_feedback) {
             FeedbackSubmitActivity.startWith(this)
         }
 
-        registerActionHandler(object : BaseActionReceiver {
+        registerActionHandler(object : BaseActionReceiver() {
             override fun handleAction(intent: Intent) {
                 val action = intent.action
                 // The hashCode test only pre-filters; the equals check is what actually matches

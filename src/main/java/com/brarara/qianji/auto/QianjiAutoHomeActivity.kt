@@ -27,10 +27,10 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import autorecord.AutoRecordPrefs
+import e9.AutoRecordPrefs
 import autorecord.ServiceRegistrar
-import autoservice.AutoServiceManager
-import autoservice.AutoServiceStatus
+import tc.AutoServiceManager
+import tc.AutoServiceStatus
 import autoservice.TrialStatus
 import com.brarara.qianji.ui.base.BaseActivity
 import app.base.receiver.BaseActionReceiver
@@ -121,15 +121,15 @@ class QianjiAutoHomeActivity : BaseActivity() {
         // The reminder dot stays until markAutoStartDone stores this flag.
         val clickedAutoStart = PrefUtils.getBoolean("auto_click_auto_start", false)
         autoStartStatus.visibility = if (clickedAutoStart) View.GONE else View.VISIBLE
-        fview(R.id.home_auto_start_layout) {
+        fview<View>(R.id.home_auto_start_layout) {
             onAutoStartClick()
         }
 
-        fview(R.id.home_battery_layout) {
+        fview<View>(R.id.home_battery_layout) {
             onBatteryClick()
         }
         batteryStatusText = fview<TextView>(R.id.home_battery_status_textview)
-        fview(R.id.home_pay_protect_layout) {
+        fview<View>(R.id.home_pay_protect_layout) {
             onPayProtectClick()
         }
         hideFromAppsSwitch = fview<SwitchMaterial>(R.id.home_hide_from_apps_switch)
@@ -137,17 +137,17 @@ class QianjiAutoHomeActivity : BaseActivity() {
         // state change together.
         hideFromAppsSwitch.setClickable(false)
         hideFromAppsSwitch.setChecked(RecentAppsHider.isExcludedFromRecentApps())
-        fview(R.id.home_hide_from_apps_layout) {
+        fview<View>(R.id.home_hide_from_apps_layout) {
             onHideFromAppsClick()
         }
-        fview(R.id.home_record_help_img) {
+        fview<View>(R.id.home_record_help_img) {
             showPermissionHelp()
         }
         val faultBanner = fview<TextView>(R.id.home_fault_banner)
         faultBanner.setOnClickListener { checkAutoRecordPermission(true) }
         faultBannerView = faultBanner
         secureStatusText = fview<TextView>(R.id.home_secure_status_textview)
-        fview(R.id.home_adb_help_img) {
+        fview<View>(R.id.home_adb_help_img) {
             showAdbCommandDialog()
         }
         diagnosticEntryView = fview<View>(R.id.home_diagnostic_layout)
@@ -157,13 +157,13 @@ class QianjiAutoHomeActivity : BaseActivity() {
             setOnLongClickListener { clearDiagnosticLog(); true }
         }
         refreshDiagnosticVisibility()
-        fview(R.id.home_helpsheet_button) {
+        fview<View>(R.id.home_helpsheet_button) {
             onHelpButtonClick()
         }
-        fview(R.id.home_help_button) {
+        fview<View>(R.id.home_help_button) {
             openDocs()
         }
-        fview(R.id.home_privacy_layout) {
+        fview<View>(R.id.home_privacy_layout) {
             showPrivacyDialog()
         }
 
@@ -176,7 +176,7 @@ class QianjiAutoHomeActivity : BaseActivity() {
         // The stored dup mode is used directly as an index into three labels, so it must be 0, 1
         // or 2.
         dupModeValue.text = dupModeLabels[AutoRecordPrefs.getDupMode(this)]
-        fview(R.id.home_autorecord_dup_mode_layout) {
+        fview<View>(R.id.home_autorecord_dup_mode_layout) {
             val current = AutoRecordPrefs.getDupMode(this)
             MaterialAlertDialogBuilder(this)
                 .setTitle(R.string.auto_setting_title_dup_mode)
@@ -191,7 +191,7 @@ class QianjiAutoHomeActivity : BaseActivity() {
         val aiMatchSwitch = fview<SwitchMaterial>(R.id.home_ai_match_switch)
         // The switch shows on only when both the preference and the entitlement allow it.
         aiMatchSwitch.isChecked = AutoRecordPrefs.isAiMatchEnabled(this) && AutoServiceManager.canUseAiMatch()
-        fview(R.id.home_ai_match_layout) {
+        fview<View>(R.id.home_ai_match_layout) {
             onAiMatchRowClick(aiMatchSwitch)
         }
         aiMatchSwitch.setOnClickListener {
@@ -200,14 +200,14 @@ class QianjiAutoHomeActivity : BaseActivity() {
 
         val notificationSwitch = fview<SwitchMaterial>(R.id.home_notification_switch)
         notificationSwitch.isChecked = AutoRecordPrefs.isNotificationEnabled(this)
-        fview(R.id.home_notification_layout) {
+        fview<View>(R.id.home_notification_layout) {
             onWriteSecureRowClick(notificationSwitch)
         }
         notificationSwitch.setOnClickListener {
             onWriteSecureSwitchClick(notificationSwitch)
         }
 
-        fview(R.id.home_options_layout) {
+        fview<View>(R.id.home_options_layout) {
             showOptionsList()
         }
 
@@ -299,7 +299,7 @@ class QianjiAutoHomeActivity : BaseActivity() {
         if (userid.isEmpty()) {
             return
         }
-        request(TrialApi().getStatus(userid, object : RequestListener<TrialApi.TrialStatusData>() {
+        request(TrialApi().getStatus(userid, object : RequestListener<ValueResponse<TrialApi.TrialStatusData>>() {
             override fun onFinish(result: ValueResponse<TrialApi.TrialStatusData>?) {
                 super.onFinish(result)
                 if (result == null || !result.isSuccess) {
@@ -858,7 +858,7 @@ class QianjiAutoHomeActivity : BaseActivity() {
 
     private fun startTrial2() {
         showDialog(DialogHelper.buildSimpleProgressDialog(this))
-        request(TrialApi().startTrial(AccountManager.getInstance().loginUserID, object : RequestListener<TrialApi.TrialInfo>() {
+        request(TrialApi().startTrial(AccountManager.getInstance().loginUserID, object : RequestListener<ValueResponse<TrialApi.TrialInfo>>() {
             override fun onExecuteRequest(result: ValueResponse<TrialApi.TrialInfo>?) {
                 super.onExecuteRequest(result)
             }

@@ -5,6 +5,7 @@ import androidx.annotation.NonNull;
 
 import com.brarara.qianji.R;
 import com.brarara.qianji.ui.base.BaseActivity;
+import com.brarara.qianji.export.ExportBillFragment;
 
 /**
  * Hosts the export fragment and passes permission results on to it.

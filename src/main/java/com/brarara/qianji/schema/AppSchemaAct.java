@@ -62,7 +62,7 @@ public final class AppSchemaAct extends BaseActivity2 {
     }
 
     private final void showWrongSchema() {
-        ToastUtils.a().b("Wrong Schema");
+        ToastUtils.getInstance().show("Wrong Schema");
         finish();
     }
 

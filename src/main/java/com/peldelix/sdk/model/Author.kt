@@ -1,13 +1,12 @@
 package com.peldelix.sdk.model
 
+import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
-import kotlinx.parcelize.Parcelize
 
 /**
  * Author Model
  */
-@Parcelize
 data class Author(
     @SerializedName("id")
     val id: String,
@@ -17,4 +16,22 @@ data class Author(
     
     @SerializedName("avatar")
     val avatar: String?,
-) : Parcelable
+) : Parcelable {
+    constructor(parcel: Parcel) : this(parcel.readString() ?: "", parcel.readString(), parcel.readString())
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(id)
+        dest.writeString(username)
+        dest.writeString(avatar)
+    }
+
+    override fun describeContents(): Int = 0
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<Author> {
+            override fun createFromParcel(parcel: Parcel): Author = Author(parcel)
+            override fun newArray(size: Int): Array<Author?> = arrayOfNulls(size)
+        }
+    }
+}

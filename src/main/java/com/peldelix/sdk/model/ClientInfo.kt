@@ -1,13 +1,12 @@
 package com.peldelix.sdk.model
 
+import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
-import kotlinx.parcelize.Parcelize
 
 /**
  * Client Information Model
  */
-@Parcelize
 data class ClientInfo(
     @SerializedName("appVersionCode")
     val appVersionCode: Int,
@@ -35,4 +34,38 @@ data class ClientInfo(
     
     @SerializedName("deviceSysVersionInt")
     val deviceSysVersionInt: String?,
-) : Parcelable
+) : Parcelable {
+    constructor(parcel: Parcel) : this(
+        parcel.readInt(),
+        parcel.readString() ?: "",
+        parcel.readString() ?: "",
+        parcel.readString() ?: "",
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString()
+    )
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeInt(appVersionCode)
+        dest.writeString(appVersionName)
+        dest.writeString(appPackage)
+        dest.writeString(appType)
+        dest.writeString(appMarket)
+        dest.writeString(deviceModel)
+        dest.writeString(deviceBrand)
+        dest.writeString(deviceSysVersion)
+        dest.writeString(deviceSysVersionInt)
+    }
+
+    override fun describeContents(): Int = 0
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<ClientInfo> {
+            override fun createFromParcel(parcel: Parcel): ClientInfo = ClientInfo(parcel)
+            override fun newArray(size: Int): Array<ClientInfo?> = arrayOfNulls(size)
+        }
+    }
+}

@@ -2,7 +2,7 @@ package com.peldelix.sdk.model
 
 import android.text.TextUtils
 import com.google.gson.annotations.SerializedName
-import dates.DateParser
+import app.device.vendor.DateUtils
 import java.util.Calendar
 
 /** 评论模型。 */
@@ -40,7 +40,7 @@ data class Comment(
         if (createdAtCalendar == null) {
             // The parse happens at most once; afterwards the cached value is returned, so a failed
             // parse pins the time of the first call rather than moving with each call.
-            createdAtCalendar = DateParser.parse(createdAt) ?: Calendar.getInstance()
+            createdAtCalendar = DateUtils.parseCalendar(createdAt) ?: Calendar.getInstance()
         }
         return createdAtCalendar!!
     }

@@ -4,6 +4,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 
 import com.brarara.qianji.appwidget.base.BaseAppWidgetProvider;
+import com.brarara.qianji.appwidget.budget2x2.WidgetConfigs2;
 
 import fullwidget.FullWidgetUpdater;
 

@@ -4,6 +4,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 
 import com.brarara.qianji.appwidget.base.BaseAppWidgetProvider;
+import com.brarara.qianji.appwidget.dailyinfo2x2.WidgetConfigPrefs;
 
 /**
  * Heatmap 2x2 provider: stores settings through the HotMap config prefs and redraws through

@@ -4,6 +4,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 
 import com.brarara.qianji.appwidget.base.BaseAppWidgetProvider;
+import com.brarara.qianji.appwidget.dailyinfo2x2.WidgetConfigPrefs;
 
 /**
  * Latest X days 4x2 provider, using the generic config prefs and LatestXDaysWidgetUpdater.

@@ -7,6 +7,8 @@ import com.brarara.qianji.appwidget.base.BaseAppWidgetProvider;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import com.brarara.qianji.appwidget.dailyinfo2x2.WidgetConfigPrefs;
+
 /**
  * Month-bar widget lifecycle: per-widget config is keyed by app widget id and must follow the id
  * through deletion and restore.
@@ -18,7 +20,7 @@ public abstract class AppWidgetMonthBar4x2Base extends BaseAppWidgetProvider {
     Intrinsics.checkNotNullParameter(iArr, "appWidgetIds");
     // Each deleted id drops its stored config; an empty array deletes nothing.
     for (int i : iArr) {
-      WidgetConfigStore.deleteWidgetConfig(i);
+      WidgetConfigPrefs.deleteWidgetConfig(i);
     }
   }
 
@@ -27,8 +29,8 @@ public abstract class AppWidgetMonthBar4x2Base extends BaseAppWidgetProvider {
     Intrinsics.checkNotNullParameter(context, "context");
     // Copies the config stored under the old id i onto the new id i2, so a restored widget keeps
     // its settings. The old entry is not removed here.
-    WidgetConfigStore.saveConfigPref(
-        i2, WidgetConfigStore.loadConfigPref(i));
+    WidgetConfigPrefs.saveConfigPref(
+        i2, WidgetConfigPrefs.loadConfigPref(i));
     // Redraw only when the caller asks for it; otherwise the new id waits for the next onUpdate.
     if (z) {
       AppWidgetManager instance = AppWidgetManager.getInstance(context);

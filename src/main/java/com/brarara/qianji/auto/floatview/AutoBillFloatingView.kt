@@ -1,6 +1,6 @@
 package com.brarara.qianji.auto.floatview
 
-import ae.BookManager
+import com.brarara.qianji.book.manager.BookManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -50,16 +50,16 @@ import com.brarara.qianji.data.model.CurrencyValues
 import com.brarara.qianji.ui.feedback.submit.FeedbackSubmitActivity
 import com.brarara.qianji.ui.view.Switch3Button
 import dd.AutoRecImageHelper
-import e9.AutoBillSettings
+import e9.AutoRecordPrefs as AutoBillSettings
 import com.brarara.qianji.app.account.AccountManager
 import ed.AutoBillRecorder
 import ed.FeedbackSnapshotFormatter
 import ed.MatchSnapshot
 import hb.ThemeHelper
-import ie.CurrencyHelper
+import wb.CurrencyHelper
 import ih.TagChooseDialog
 import jd.AutoBillInitializer
-import kk.DatePickerHelper
+import kk.DateDialogs as DatePickerHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -69,10 +69,10 @@ import me.CurrencyConvertDialog
 import ne.BillAssetProcessor
 import ne.BillChangeNotifier
 import pd.BillFlagHelper
-import re.SettingsHelper
+import config.BillImageConfig as SettingsHelper
 import yb.AssetChooseDialog
 import yj.AutoRecordRepository
-import za.AppLog
+import app.log.Logger as AppLog
 import app.device.vendor.DateUtils
 import app.device.vendor.FunctionUtils
 import app.device.vendor.ToastUtils
@@ -122,16 +122,16 @@ class AutoBillFloatingView : FrameLayout {
     private lateinit var toastView: TextView
 
     // --- UI Views ---
-    private lateinit var billTypeButton: Switch3Button
+    internal lateinit var billTypeButton: Switch3Button
     private lateinit var ivLogo: ImageView
     private lateinit var remarkEditText: EditText
     private lateinit var tvAmount: TextView
     private lateinit var tvFeeCoupon: TextView
 
     private lateinit var dividerView: View
-    private lateinit var viewPager: ViewPager
+    internal lateinit var viewPager: ViewPager
     private lateinit var chipAsset: Chip
-    private lateinit var chipBook: Chip
+    internal lateinit var chipBook: Chip
     private lateinit var chipBaoXiao: Chip
     private lateinit var chipDate: Chip
     private lateinit var chipBillFlag: Chip
@@ -141,23 +141,23 @@ class AutoBillFloatingView : FrameLayout {
     private lateinit var progressView: LinearProgressIndicator
 
     // --- 状态变量 ---
-    private var billType: Int = 0
-    private var category: Category? = null
-    private var fromAsset: AssetAccount? = null
-    private var toAsset: AssetAccount? = null
-    private var billFlags: Int = 0
-    private var tags: ArrayList<String>? = null
+    internal var billType: Int = 0
+    internal var category: Category? = null
+    internal var fromAsset: AssetAccount? = null
+    internal var toAsset: AssetAccount? = null
+    internal var billFlags: Int = 0
+    internal var tags: ArrayList<String>? = null
 
     // 管理器
     private var imageHelper: AutoRecImageHelper? = null
     private var currencyValues: CurrencyValues? = null
 
     // 自动记账相关数据
-    private var matchSnapshot: MatchSnapshot? = null
+    internal var matchSnapshot: MatchSnapshot? = null
     private var onCloseListener: (() -> Unit)? = null
 
     var windowParams: WindowManager.LayoutParams? = null
-    private var pendingCategory: Category? = null // 等待设置的分类
+    internal var pendingCategory: Category? = null // 等待设置的分类
 
     public fun setOnCloseListener(listener: () -> Unit) {
         this.onCloseListener = listener
@@ -167,8 +167,8 @@ class AutoBillFloatingView : FrameLayout {
     private var windowUpdatePending: Boolean = false
 
     //-------- Lazy initialized subcomponents --------
-    private val aiFillMode: AiBillFillMode by lazy { AiBillFillMode(context) }
-    private val localFillMode: LocalBillFillMode by lazy {
+    internal val aiFillMode: AiBillFillMode by lazy { AiBillFillMode(context) }
+    internal val localFillMode: LocalBillFillMode by lazy {
         LocalBillFillMode()
     }
 
@@ -411,11 +411,11 @@ class AutoBillFloatingView : FrameLayout {
         chipAsset.text = fromAsset?.name ?: context.getString(R.string.bill_window_chip_asset_default)
     }
 
-    private fun updateBookChip() {
+    internal fun updateBookChip() {
         chipBook.text = currentBook.name
     }
 
-    private fun updateBillFlagIcon() {
+    internal fun updateBillFlagIcon() {
         val hasFlag = BillFlagHelper.hasFlags(billFlags)
         val drawable = chipBillFlag.chipIcon
         if (hasFlag) {
@@ -436,7 +436,7 @@ class AutoBillFloatingView : FrameLayout {
         }
     }
 
-    private fun updateTagsChip() {
+    internal fun updateTagsChip() {
         // A null tag list counts as zero tags.
         val tagCount = tags?.size ?: 0
         if (tagCount > 0) {
@@ -506,7 +506,7 @@ class AutoBillFloatingView : FrameLayout {
         (resources.displayMetrics.density * 12).toInt()
     }
 
-    private var currentBook: Book = BookManager.getInstance().currentBook
+    internal var currentBook: Book = BookManager.getInstance().currentBook
 
     private fun canSaveBill(): Boolean {
         val finalType: Int = getFinalBillType()
@@ -704,7 +704,7 @@ class AutoBillFloatingView : FrameLayout {
         }
     }
 
-    private fun refreshBillTypeViews() {
+    internal fun refreshBillTypeViews() {
         val finalBillType = getFinalBillType()
         tvAmount.setTextColor(Bill.getMoneyColorByType(context, finalBillType))
         selectCategoryForType(finalBillType)
@@ -751,7 +751,7 @@ class AutoBillFloatingView : FrameLayout {
         }
     }
 
-    private fun selectCategoryOnPager(category: Category) {
+    internal fun selectCategoryOnPager(category: Category) {
         // Type 1 categories live on page 1, and every other category on page 0.
         val index = if (category.type == 1) 1 else 0
         if (viewPager.currentItem != index) {
@@ -819,6 +819,7 @@ class AutoBillFloatingView : FrameLayout {
             withContext(Dispatchers.Main) {
                 // Only refreshes when the initializer reports at least one item.
                 if (count > 0) {
+                    ShowChipBookTask(count, this@AutoBillFloatingView).run()
                     refreshAsync(true)
                 }
             }
@@ -852,6 +853,7 @@ class AutoBillFloatingView : FrameLayout {
             val result = withContext(Dispatchers.IO) {
                 localFillMode.match(request)
             }
+            matchSnapshot = localFillMode.lastSnapshot
             if (result != null) {
                 applyBillMatch(result)
             }
@@ -947,7 +949,7 @@ class AutoBillFloatingView : FrameLayout {
      * Derived type: 0 with reimbursement checked becomes 5, and 2 with repayment checked becomes
      * 3. The base billType field is never changed by the chips.
      */
-    private fun getFinalBillType(): Int {
+    internal fun getFinalBillType(): Int {
         var currentType = billType
         // 勾选报销/还款时转换为对应的账单类型
         if (currentType == 0 && chipBaoXiao.isChecked) {
@@ -1012,6 +1014,19 @@ class AutoBillFloatingView : FrameLayout {
                 selectCategoryOnPager(it)
                 pendingCategory = null
             }
+            SetupPagerTask(force, this@AutoBillFloatingView).run()
+        }
+    }
+
+    /**
+     * No categories are stored for the book yet: the progress bar shows while they are fetched,
+     * and the fetch rebuilds the pages.
+     */
+    internal fun showProgressWhileLoading() {
+        ViewAnimUtils.showView(progressView)
+        CoroutineScope(Dispatchers.IO).launch {
+            SyncCategoriesTask(this@AutoBillFloatingView).run()
+            withContext(Dispatchers.Main) { ViewAnimUtils.goneView(progressView) }
         }
     }
 

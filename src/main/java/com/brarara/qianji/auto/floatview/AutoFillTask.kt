@@ -1,12 +1,12 @@
 package com.brarara.qianji.auto.floatview
 
 import com.brarara.qianji.auto.floatview.fillmode.AiBillFillMode
-import fill.BillDraft
-import fill.FillRequest
-import prefs.AutoRecordPrefs
-import snapshot.MatchSnapshot
-import service.AutoServiceManager
-import matcher.MatchContext
+import billfill.BillDraft
+import billfill.FillRequest
+import e9.AutoRecordPrefs
+import ed.MatchSnapshot
+import tc.AutoServiceManager
+import aimatch.MatchContext
 import app.log.Logger
 
 /**

@@ -1,6 +1,6 @@
 package com.brarara.qianji.auto.floatview
 
-import books.BookManager
+import com.brarara.qianji.book.manager.BookManager
 import callback.Callback
 import kotlinx.coroutines.CancellableContinuation
 
@@ -8,7 +8,7 @@ internal class BookCountCallback(private val continuation: CancellableContinuati
     override fun apply(loaded: Boolean) {
         var books = 0
         if (loaded) {
-            books = BookManager.bookList?.size ?: 0
+            books = BookManager.getInstance().getAllBooks(false, 1).size
         }
         // Resumes with 0 when loading failed or the book list is null, so the caller always gets a
         // count.

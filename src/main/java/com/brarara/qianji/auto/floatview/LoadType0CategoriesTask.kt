@@ -13,7 +13,7 @@ internal class LoadType0CategoriesTask(
      * which is Dispatchers.IO in SetupPagerTask.
      */
     fun run(): List<Category> {
-        val userID = AccountManager.instance.loginUserID
+        val userID = AccountManager.getInstance().loginUserID
         val bookID = view.currentBook.bookId
         return dbHelper.getByType(userID, bookID, 0, false, true)
     }

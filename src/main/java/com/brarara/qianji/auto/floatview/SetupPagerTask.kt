@@ -41,7 +41,7 @@ internal class SetupPagerTask(
             }
             // Read before the adapter is replaced, to tell first setup apart from a rebuild.
             val adapterNull = view.viewPager.adapter == null
-            val finalType = view.finalBillType
+            val finalType = view.getFinalBillType()
             // A pending category chooses the page: type 1 goes to page 1, all-transfer bill types
             // to page 2, anything else to page 0. Without one, bill types 0, 5 and 1 also
             // preselect the first category of their list.
@@ -59,7 +59,7 @@ internal class SetupPagerTask(
                 }
                 else -> if (Bill.isAllTransfer(finalType)) 2 else 0
             }
-            view.viewPager.adapter = CategoryPagerAdapter(
+            view.viewPager.adapter = AutoBillPagerAdapter(
                 view.context,
                 type0,
                 type1,
@@ -78,7 +78,7 @@ internal class SetupPagerTask(
             // On a rebuild the listeners are already attached, so only the page is reset;
             // returning here avoids adding them a second time.
             if (!adapterNull) {
-                val currentType = view.finalBillType
+                val currentType = view.getFinalBillType()
                 val reselectPage = when (currentType) {
                     1 -> 1
                     else -> if (Bill.isAllTransfer(currentType)) 2 else 0

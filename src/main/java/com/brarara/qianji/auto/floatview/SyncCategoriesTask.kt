@@ -6,9 +6,8 @@ import com.google.gson.stream.JsonReader
 import com.brarara.qianji.bill.add.category.CateInitPresenterImpl
 import com.brarara.qianji.data.db.dbhelper.CategoryDbHelper
 import com.brarara.qianji.data.model.Category
-import com.brarara.qianji.network.api.category.CategoryApi
-import com.brarara.qianji.network.api.category.CategoryParser
-import response.AssetGroupListResponse
+import com.brarara.qianji.category.api.CategoryApi
+import com.brarara.qianji.category.api.CategoryListParser
 import com.brarara.qianji.app.account.AccountManager
 import app.volley.VolleyManager
 import java.io.StringReader
@@ -18,7 +17,7 @@ internal class SyncCategoriesTask(private val view: AutoBillFloatingView) {
         try {
             val queue = VolleyManager.getRequestQueue()
             val future = RequestFuture.newFuture<String>()
-            val userID = AccountManager.instance.loginUserID
+            val userID = AccountManager.getInstance().loginUserID
             val bookID = view.currentBook.bookId
             // Attaching the request to the future lets a cancel of the future cancel the request
             // too.
@@ -29,7 +28,7 @@ internal class SyncCategoriesTask(private val view: AutoBillFloatingView) {
             val element =
                 JsonParser.parseReader(JsonReader(StringReader(response)))
                     .asJsonObject
-            val result = CategoryParser().parse(element) as AssetGroupListResponse
+            val result = CategoryListParser().parse(element)
             if (result.isSuccess) {
                 val list = result.data as List<Category>?
                 if (list != null) {

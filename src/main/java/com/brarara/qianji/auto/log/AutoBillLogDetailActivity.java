@@ -11,8 +11,8 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import autolog.AutoBillLog;
-import autolog.AutoBillLogRepository;
+import ed.AutoBillLog;
+import ed.AutoBillLogRepository;
 import autolog.BillLogFormatter;
 
 import com.brarara.qianji.ui.base.BaseActivity;
@@ -92,7 +92,7 @@ public final class AutoBillLogDetailActivity extends BaseActivity {
         activity.refreshList();
     }
 
-    public static final UnitValue shareText(AutoBillLogDetailActivity activity, String text) {
+    public static final Unit shareText(AutoBillLogDetailActivity activity, String text) {
         DialogUtils.share(activity, text, "", null);
         return Unit.INSTANCE;
     }

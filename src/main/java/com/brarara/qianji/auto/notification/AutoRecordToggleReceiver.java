@@ -16,14 +16,14 @@ import com.brarara.qianji.auto.QianjiAutoHomeActivity;
 
 import kotlin.Unit;
 
-import autorecord.AutoServiceManager;
+import tc.AutoServiceManager;
 
 import lib.base.core.prefs.PrefUtils;
 
 import app.log.Logger;
 import app.device.vendor.ToastUtils;
 
-import record.AutoRecordPrefs;
+import e9.AutoRecordPrefs;
 
 import notify.NotificationHelper;
 

@@ -1,6 +1,6 @@
 package com.brarara.qianji.auto.ocr
 
-import ae.BookManager
+import com.brarara.qianji.book.manager.BookManager
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
-import ba.TextSanitizer
+import text.TextSanitizer
 import com.google.gson.Gson
 import com.brarara.qianji.R
 import com.brarara.qianji.bill.add.AddBillActivity
@@ -26,9 +26,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import com.brarara.qianji.ui.base.BaseActivity
 import tc.AutoServiceManager
-import uc.AssetMatcher
-import uc.LineFilter
-import uc.TextLimiter
+import aimatch.AssetMatcher
+import aimatch.LineFilter
+import aimatch.TextLimiter
 import app.log.Logger
 
 class OcrShareActivity : BaseActivity() {
@@ -56,11 +56,11 @@ class OcrShareActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setTitle(R.string.ocr_share_title)
-        K.setNavigationIcon(R.drawable.ic_arroback)
+        toolbar.setNavigationIcon(R.drawable.ic_arroback)
 
         progressView = fview(R.id.ocr_progress)
-        statusView = fview(R.id.ocr_status) as TextView
-        errorView = fview(R.id.ocr_error) as TextView
+        statusView = fview<TextView>(R.id.ocr_status) as TextView
+        errorView = fview<TextView>(R.id.ocr_error) as TextView
         retryButton = fview(R.id.ocr_retry)
         retryButton.setOnClickListener { onRetryClick(it) }
 

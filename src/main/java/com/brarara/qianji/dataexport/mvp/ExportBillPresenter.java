@@ -91,7 +91,7 @@ public class ExportBillPresenter extends BasePX<ExportBillView> implements Expor
     private String buildFileName(int exportType, Book book) {
         String suffix = (exportType == 1 ? ".csv" : ".txt");
         Calendar calendar = Calendar.getInstance();
-        String timeStr = new SimpleDateFormat("").format(calendar.getTime());
+        String timeStr = new SimpleDateFormat("yyyyMMdd_HHmmss").format(calendar.getTime());
         return "Qian_Ji_" + (book != null ? (book.getName() + "_") : "") + timeStr + suffix;
     }
 

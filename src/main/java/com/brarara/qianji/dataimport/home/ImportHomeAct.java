@@ -30,7 +30,7 @@ import com.brarara.qianji.ui.settings.CommonFragActivity;
 
 import java.io.File;
 
-public class ImportHomeAct extends CommonFragActivity implements ImportChooseFragment.ChooseListener, ImportFileFragment.ImportCallback {
+public class ImportHomeAct extends CommonFragActivity implements ImportChooseFragment.ChooseListener, ImportFileFragment.Callback {
 
     private Uri fileUri;
 
@@ -91,7 +91,7 @@ public class ImportHomeAct extends CommonFragActivity implements ImportChooseFra
     }
 
     private void updateTitle() {
-        if (this.currentFragment instanceof ImportFileFragment) {
+        if (this.fragment instanceof ImportFileFragment) {
             setTitle(R.string.import_file_title);
         } else {
             setTitle(R.string.data_import);
@@ -115,7 +115,7 @@ public class ImportHomeAct extends CommonFragActivity implements ImportChooseFra
 
     @Override
     public void onBackPressed() {
-        if (this.currentFragment instanceof ImportFileFragment && ((ImportFileFragment) currentFragment).onBackPressed())
+        if (this.fragment instanceof ImportFileFragment && ((ImportFileFragment) fragment).onBackPressed())
             return;
         super.onBackPressed();
     }
@@ -151,9 +151,9 @@ public class ImportHomeAct extends CommonFragActivity implements ImportChooseFra
 
         handleIntent(getIntent());
 
-        titleBar.setOnClickListener(view -> {
-            if (currentFragment instanceof ImportFileFragment)
-                ((ImportFileFragment) currentFragment).scrollToTop();
+        toolbar.setOnClickListener(view -> {
+            if (fragment instanceof ImportFileFragment)
+                ((ImportFileFragment) fragment).scrollToTop();
         });
     }
 
@@ -193,7 +193,7 @@ public class ImportHomeAct extends CommonFragActivity implements ImportChooseFra
     private void showFragment(BaseSupportFragment fragment) {
         if (fragment == null) return;
 
-        this.currentFragment = fragment;
+        this.fragment = fragment;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.fragment_container, fragment);
         transaction.setCustomAnimations(R.anim.order_form_enter, R.anim.order_form_exit);

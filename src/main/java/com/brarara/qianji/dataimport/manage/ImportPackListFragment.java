@@ -63,7 +63,7 @@ public class ImportPackListFragment extends BaseFragment implements ImportPackVi
 
         // The presenter is created before startRefresh, because the refresh callback calls it.
         presenter = new ImportPackListPresenter(this);
-        addTask(presenter);
+        bindPresenter(presenter);
         packList.startRefresh();
     }
 

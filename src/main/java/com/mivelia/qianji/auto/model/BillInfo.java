@@ -329,6 +329,67 @@ public final class BillInfo implements Parcelable {
         return this.merchantName;
     }
 
+    // Names the floating card and the fill modes read these values under.
+
+    public final int getBillType() {
+        return this.type;
+    }
+
+    public final double getMoney() {
+        return this.amount;
+    }
+
+    public final void setMoney(double money) {
+        this.amount = money;
+    }
+
+    public final String getRemark() {
+        return this.description;
+    }
+
+    public final String getImagePath() {
+        return this.screenshotFilePath;
+    }
+
+    public final String getNodeInfo() {
+        return getNodeInfoText();
+    }
+
+    public final List<AutoViewNode> getNodeList() {
+        return (List<AutoViewNode>) this.nodes;
+    }
+
+    /** The screen's texts in node order, one per line; null without nodes. */
+    public final String getSourceText() {
+        if (this.nodes == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (Object node : this.nodes) {
+            AutoViewNode viewNode = (AutoViewNode) node;
+            String text = viewNode.getText() != null ? viewNode.getText() : viewNode.getContentDescription();
+            if (text != null) {
+                sb.append(text).append('\n');
+            }
+        }
+        return sb.toString();
+    }
+
+    /** The app the bill was read in. */
+    public final String getSourceId() {
+        return this.sourceApp;
+    }
+
+    /** Most characters of screen text sent to the matcher. */
+    public final int getTextLimit() {
+        return 2000;
+    }
+
+    /** Fewest characters kept when the text is cut at a line break. */
+    public final int getTextMin() {
+        return 200;
+    }
+
     public static final class Companion {
         public Companion(DefaultConstructorMarker marker) {
             this();

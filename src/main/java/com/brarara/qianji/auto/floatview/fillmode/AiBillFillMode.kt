@@ -23,9 +23,10 @@ import com.brarara.qianji.data.model.Category
 import app.log.Logger
 import text.TextSanitizer
 import com.brarara.qianji.app.account.AccountManager
+import java.util.TimeZone
 
 class AiBillFillMode @JvmOverloads constructor(
-    private val context: Context = AppContextHolder.get()
+    private val context: Context = AppContextHolder.getContext()
 ) : BillFillMode {
     private val gson = Gson()
     private val cacheWindowMillis = 60_000L
@@ -155,7 +156,8 @@ class AiBillFillMode @JvmOverloads constructor(
             text = queueText,
             categories = buildCategoryInfos(categoryPair, billType),
             assets = getAssetAccountInfos(userId),
-            clientSystemTimezoneOffsetMillis = request.billInfo.textLimit,
+            // The local zone's offset from UTC, not the text limit, is the timezone the server reads.
+            clientSystemTimezoneOffsetMillis = TimeZone.getDefault().getOffset(System.currentTimeMillis()),
             clientType = "android"
         )
         val analyzeAiDurationMillis = SystemClock.elapsedRealtime() - analyzeStartRealtime
