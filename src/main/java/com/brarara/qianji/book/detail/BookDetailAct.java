@@ -1,6 +1,7 @@
 package com.brarara.qianji.book.detail;
 
-import ae.BookManager;
+import com.brarara.qianji.R;
+import com.brarara.qianji.book.manager.BookManager;
 
 import android.app.Activity;
 import android.content.Context;
@@ -20,7 +21,7 @@ import c5.ApiException;
 import com.brarara.qianji.data.db.dbhelper.BookDbHelper;
 import com.brarara.qianji.data.model.Book;
 import com.brarara.qianji.data.model.User;
-import com.brarara.qianji.network.api.book.BookApi;
+import com.brarara.qianji.book.api.BookApi;
 import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView;
 
 import kotlin.collections.CollectionsKt;
@@ -42,12 +43,12 @@ import com.gartedor.easyandroid.ui.pulltorefresh.OnPtrListener;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import vh.PermissionItem;
-import vh.PermissionSheet;
+import sheet.PermissionItem;
+import sheet.PermissionSheet;
 
 import xd.BookDetailView;
 
-import yd.BookCodeSheet;
+import com.brarara.qianji.book.invitecode.InviteCodeDialog;
 
 import app.device.vendor.ToastUtils;
 
@@ -209,7 +210,7 @@ public final class BookDetailAct extends BaseActivity implements BookDetailView 
                 Number bookId = book4.getBookId();
                 Intrinsics.checkNotNullExpressionValue(bookId, "getBookId(...)");
                 long jLongValue = bookId.longValue();
-                new BookCodeSheet(jLongValue).show(BookDetailAct.this.getSupportFragmentManager(), "book_code_sheet");
+                new InviteCodeDialog(jLongValue).show(BookDetailAct.this.getSupportFragmentManager(), "book_code_sheet");
             }
 
             @Override
@@ -336,12 +337,12 @@ public final class BookDetailAct extends BaseActivity implements BookDetailView 
                 Number bookId = book3.getBookId();
                 Intrinsics.checkNotNullExpressionValue(bookId, "getBookId(...)");
                 if (bookManager.isCurrentBook(bookId.longValue())) {
-                    BookManager.getInstance().switchToDefault(BookDetailAct.this.thisActivity());
+                    BookManager.getInstance().switchToDefault();
                 }
             }
 
             @Override
-            public void onFinish(ValueResponse result) throws ApiException, NoSuchAlgorithmException {
+            public void onFinish(ValueResponse result) {
                 super.onFinish(result);
                 BroadcastSender.sendEmptyAction("book.visiblechange");
             }
@@ -359,12 +360,12 @@ public final class BookDetailAct extends BaseActivity implements BookDetailView 
         // icon.
         ArrayList list = CollectionsKt.arrayListOf(new PermissionItem[]{
                 new PermissionItem(com.brarara.qianji.R.string.book_permission_owner_title, Integer.valueOf(com.brarara.qianji.R.string.book_permission_owner_desc), 0,
-                        "https://res.bookapp.example/ic_book_owner.png", 4, null),
+                        "https://res.bookapp.example/ic_book_owner.png"),
                 new PermissionItem(com.brarara.qianji.R.string.book_permission_member_title, Integer.valueOf(com.brarara.qianji.R.string.book_permission_member_desc), 0,
-                        "https://res.bookapp.example/ic_book_member.png", 4, null),
+                        "https://res.bookapp.example/ic_book_member.png"),
                 new PermissionItem(com.brarara.qianji.R.string.book_permission_notice_title, Integer.valueOf(com.brarara.qianji.R.string.book_permission_notice_desc), 0,
-                        "https://res.bookapp.example/ic_book_permission_notice.png", 4, null)});
-        new PermissionSheet(com.brarara.qianji.R.string.book_permission_title, list, null, null, 12, null).show(getSupportFragmentManager(), "member_permission_sheet");
+                        "https://res.bookapp.example/ic_book_permission_notice.png")});
+        new PermissionSheet(com.brarara.qianji.R.string.book_permission_title, list, null, null).show(getSupportFragmentManager(), "member_permission_sheet");
     }
 
     /**
@@ -388,7 +389,7 @@ public final class BookDetailAct extends BaseActivity implements BookDetailView 
 
     @Override
     public int getLayout() {
-        return 2131492906;
+        return R.layout.act_book_detail;
     }
 
     @Override
