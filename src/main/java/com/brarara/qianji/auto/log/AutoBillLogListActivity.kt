@@ -154,7 +154,7 @@ class AutoBillLogListActivity : BaseActivity() {
         override fun getItemCount(): Int = items.size
 
         private fun openDetail(log: AutoBillLog, view: View) {
-            AutoBillLogDetailActivity.start(view.context, log.id)
+            AutoBillLogDetailActivity.Companion.start(view.context, log.id)
         }
 
         private fun viewBill(billId: Long, activity: AutoBillLogListActivity, view: View) {
