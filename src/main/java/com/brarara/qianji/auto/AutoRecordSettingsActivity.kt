@@ -17,7 +17,7 @@ import com.brarara.qianji.ui.base.BaseActivity
 import tc.AutoServiceManager
 import tc.AutoServiceStatus
 import app.device.vendor.DateUtils
-import re.BillImageConfig
+import config.BillImageConfig
 import e9.AutoRecordPrefs
 import app.base.receiver.BaseActionReceiver
 import app.ui.dialog.DialogHelper

@@ -47,7 +47,7 @@ class NumberInputDialog(private val title: String? = null,
         editText.hint = hint
         editText.addTextChangedListener(AmountTextWatcher(editText))
 
-        findViewWithClick(R.id.btnSubmit, View.OnClickListener {
+        findViewWithClick<View>(R.id.btnSubmit, View.OnClickListener {
             submit()
         })
 

@@ -66,7 +66,7 @@ class TextInputDialog(private val title: String? = null,
             editText.setSelection(defaultText!!.length)
         }
 
-        findViewWithClick(R.id.btnSubmit, View.OnClickListener {
+        findViewWithClick<View>(R.id.btnSubmit, View.OnClickListener {
             submit()
         })
 

@@ -37,18 +37,17 @@ class TimeFilterPanel(var chooseListener: DateChooseListener?) : BaseSheetFragme
   private lateinit var confirmBtn: View
   private lateinit var radioGroup: ChipGroup
 
-  override val layoutResId: Int
-    get() = R.layout.panel_date_filter
+  override fun getLayoutResId(): Int = R.layout.panel_date_filter
 
   override fun initViews() {
     super.initViews()
 
     radioGroup = fview<ChipGroup>(R.id.date_radio_group)
     radioGroup.setOnCheckedChangeListener(checkListener)
-    customStart = findViewWithClick(R.id.date_custom_start) {
+    customStart = findViewWithClick<View>(R.id.date_custom_start) {
       showDatePicker(true)
     }!! as TextView
-    customEnd = findViewWithClick(R.id.date_custom_end) {
+    customEnd = findViewWithClick<View>(R.id.date_custom_end) {
       showDatePicker(false)
     }!! as TextView
     customStart.hint = " ${context?.getString(R.string.start_date)} "

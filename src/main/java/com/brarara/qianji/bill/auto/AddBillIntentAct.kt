@@ -81,11 +81,11 @@ class AddBillIntentAct : BaseActivity2() {
     }
 
 
-    override fun hasToolbar(): Boolean {
+    override fun showToolbar(): Boolean {
         return false
     }
 
-    override fun canBindEventBus(): Boolean {
+    fun canBindEventBus(): Boolean {
         return false
     }
 
@@ -156,9 +156,9 @@ class AddBillIntentAct : BaseActivity2() {
 
     private fun applyTheme(categoryTheme: String?) {
         var dark = (!TextUtils.equals(VALUE_THEME_LIGHT, categoryTheme)
-                && (ThemeHelper.isInSystemNightMode(this) || !TextUtils.equals(VALUE_THEME_AUTO, categoryTheme)))
+                && (ThemeHelper.INSTANCE.isInSystemNightMode(this) || !TextUtils.equals(VALUE_THEME_AUTO, categoryTheme)))
         if (!dark) {
-            setTheme(ThemeHelper.getTheme())
+            setTheme(ThemeHelper.INSTANCE.getTheme())
         } else {
             setTheme(R.style.AppaThemeForIntentCategoryActivity)
         }
@@ -172,7 +172,7 @@ class AddBillIntentAct : BaseActivity2() {
 
 
     private fun onSuccess() {
-        HapticFeedbackHelper.start(rootLayout, true)
+        HapticFeedbackHelper.INSTANCE.start(rootLayout, true)
 
         AppHelper.recordTimeApp("auto_task_last_time")
         val shouldNotify = PrefUtils.getBoolean("auto_task_alert_success", true)
@@ -351,13 +351,13 @@ class AddBillIntentAct : BaseActivity2() {
         val list = ArrayList<CategoryListItem>()
         var i = 0
         for (category in categories) {
-            list.add(CategoryListItem.newParent(category))
+            list.add(CategoryListItem.Companion.newParent(category))
             i++
             if (i % 5 == 0) {
-                list.add(CategoryListItem.newSubList())
+                list.add(CategoryListItem.Companion.newSubList())
             }
         }
-        list.add(CategoryListItem.newSubList())
+        list.add(CategoryListItem.Companion.newSubList())
 
         runOnUiThread(CategoryPanelTask(this, type, list, log, uri, bookId))
     }
@@ -475,7 +475,7 @@ class AddBillIntentAct : BaseActivity2() {
             bill.category = category
         }
         if (needAccount) {
-            bill.asset = assetAccount
+            bill.setAsset(assetAccount)
         } else if (needAccountAccount2) {
             bill.setTransferAsset(assetAccount!!, assetAccount2!!, fee)
         }
@@ -533,7 +533,7 @@ class AddBillIntentAct : BaseActivity2() {
     }
 
     private fun showErrorAndLog(c: String?, log: AutoTaskLog?) {
-        HapticFeedbackHelper.start(rootLayout, true)
+        HapticFeedbackHelper.INSTANCE.start(rootLayout, true)
 
         if (Looper.myLooper() == Looper.getMainLooper()) {
             showSnackbar(c!!)

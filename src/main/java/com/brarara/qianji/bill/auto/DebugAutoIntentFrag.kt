@@ -21,8 +21,8 @@ import app.base.core.thread.WeakHandler
 import app.device.vendor.ToastUtils
 import app.ui.dialog.ViewAnimUtils
 import com.brarara.qianji.app.account.AccountManager
-import s6.AutoTaskLogAdapter
-import t7.AutoTaskLogDao
+import com.brarara.qianji.bill.auto.AutoTaskLogAdapter
+import com.brarara.qianji.data.bill.AutoTaskLogCache as AutoTaskLogDao
 import com.brarara.qianji.ui.view.TopScrollable as FragmentView
 
 /**

@@ -192,7 +192,7 @@ public class BaoXiaoListFragment extends BaseFragment implements BxManageView {
         billRecyclerView.setAdapter(billAdapter);
 
         //全选
-        selectAllView = (TextView) findViewWithClick(R.id.select_all_button, view -> {
+        selectAllView = (TextView) fviewWithClick(R.id.select_all_button, view -> {
             // Reads the state before the toggle, then flips it: all 5 of 5 selected leads to
             // deselecting all.
             boolean selected = billHolder.countOfBills() == billAdapter.getSelectedBills().size();
@@ -203,7 +203,7 @@ public class BaoXiaoListFragment extends BaseFragment implements BxManageView {
         });
 
         //报销
-        baoXiaoButton = (TextView) findViewWithClick(R.id.baoxiao_button, view -> {
+        baoXiaoButton = (TextView) fviewWithClick(R.id.baoxiao_button, view -> {
             if (billAdapter.getSelectedBills().isEmpty()) {
                 ToastUtils.getInstance().showToast(R.string.baoxiao_bills_foremost);
                 return;
@@ -223,7 +223,7 @@ public class BaoXiaoListFragment extends BaseFragment implements BxManageView {
         });
 
 
-        payButton = (TextView) findViewWithClick(R.id.pay_button, view -> payBaoXiaoSelected());
+        payButton = (TextView) fviewWithClick(R.id.pay_button, view -> payBaoXiaoSelected());
 
         //显示/不显示
         baoXiaoButton.setVisibility(isBaoXiao() ? View.VISIBLE : View.GONE);

@@ -45,7 +45,7 @@ import nd.SearchInfo
 import oe.BillGroups
 import oe.GroupItem
 import com.brarara.qianji.ui.base.BaseActivity2
-import re.BillImageConfig
+import config.BillImageConfig
 import td.BillInfoDialog
 import yb.AssetPickerSheet
 import app.ui.dialog.ArithUtils

@@ -41,7 +41,7 @@ public class BxManageActivity extends BaseActivity {
       // The share menu only appears when a guide URL is configured, so onMenuItemClick never opens
       // an empty URL from it.
       if (!TextUtils.isEmpty(RemoteConfig.getBaoxiaoGuideUrl())) {
-         this.setToolbarMenu(R.menu.menu_share);
+         this.inflateMenu(R.menu.menu_share);
       }
 
       int index = 0;

@@ -60,13 +60,13 @@ abstract class AbstractBillListSheet() : BaseSheetFragment(), BillListView {
 
     abstract fun enableDate(): Boolean
 
-    abstract val refreshTimeKey: String
+    abstract fun getRefreshTimeKey(): String?
 
-    abstract val title: String?
+    abstract fun getTitle(): String?
 
     private val titleText: String
         get() {
-            val title = this.title
+            val title = getTitle()
             return if (TextUtils.isEmpty(title)) {
                 // Falls back to a fixed string resource when no title is given, so the title view
                 // is never blank.
@@ -172,7 +172,7 @@ abstract class AbstractBillListSheet() : BaseSheetFragment(), BillListView {
     }
 
     protected fun recordRefreshTime() {
-        AppHelper.recordTimeUser(refreshTimeKey)
+        AppHelper.recordTimeUser(getRefreshTimeKey())
     }
 
     protected fun setLoading(isLoading: Boolean) {
@@ -204,7 +204,7 @@ abstract class AbstractBillListSheet() : BaseSheetFragment(), BillListView {
     fun loadData() {
         // A load shows cached bills first; the API is asked only when the refresh key has timed
         // out (12 hours) or the database returned nothing.
-        val timeout = AppHelper.timeoutUser(refreshTimeKey, 43200000L)
+        val timeout = AppHelper.timeoutUser(getRefreshTimeKey(), 43200000L)
         showLoading()
         // The database read runs off the main thread; its result comes back through the handler so
         // views are touched only on the main thread.

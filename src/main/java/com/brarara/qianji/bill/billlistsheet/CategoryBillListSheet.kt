@@ -115,7 +115,7 @@ class CategoryBillListSheet : AbstractBillListSheet() {
         this.getSortView()?.apply {
             this.visibility = if (enableSort()) View.VISIBLE else View.GONE
         }
-        this.fview(R.id.stat).apply {
+        this.fview<View>(R.id.stat).apply {
             if (enableSort()) {
                 this.visibility = View.VISIBLE
                 this.setOnClickListener {
@@ -134,7 +134,7 @@ class CategoryBillListSheet : AbstractBillListSheet() {
      *
      */
     override fun loadDataFromAPI() {
-        val listener = object : RequestListener<ListResponse<Bill>?>() {
+        val listener = object : RequestListener<ListResponse<Bill>>() {
 
             override fun onError(errorCode: Int, errorMsg: String?) {
                 super.onError(errorCode, errorMsg)
@@ -166,7 +166,7 @@ class CategoryBillListSheet : AbstractBillListSheet() {
             }
         }
 
-        val request: Request<ListResponse<Bill>?>?
+        val request: Request<*>?
         if (this.onlyParent) {
             request = BillApi().listbyParentCate(
                 this.dateFilter, this.initCate.id, listener

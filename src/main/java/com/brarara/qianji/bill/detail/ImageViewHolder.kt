@@ -24,7 +24,7 @@ class ImageViewHolder(itemview: View) :
         val w = DimenUtils.getDimensionPixel(R.dimen.bill_detail_photo_size)
         Glide.with(itemView.context)
                 .load(url)
-                .transform(RoundedCornersTransformation(DimenUtils.getDimensionPixel(R.dimen.item_radius)))
+                .transform(RoundedCornersTransformation(DimenUtils.getDimensionPixel(R.dimen.item_radius).toFloat()))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .override(w, w)
                 .placeholder(R.drawable.holder_image_bottom)

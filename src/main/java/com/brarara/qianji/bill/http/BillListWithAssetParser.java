@@ -3,7 +3,7 @@ package com.brarara.qianji.bill.http;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import app.parser.BeanParser;
+import com.brarara.arc.http.parser.BaseParser;
 import com.brarara.qianji.data.model.AssetAccount;
 import com.brarara.qianji.data.model.Bill;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * Fills the list and asset by hand with Gson after the base parse of the response.
  */
-public class BillListWithAssetParser extends BeanParser<BillListWithAsset> {
+public class BillListWithAssetParser extends BaseParser<BillListWithAsset> {
     @Override
     protected BillListWithAsset createBean() {
         return new BillListWithAsset();

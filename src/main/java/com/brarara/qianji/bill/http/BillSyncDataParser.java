@@ -3,7 +3,7 @@ package com.brarara.qianji.bill.http;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import app.parser.BeanParser;
+import com.brarara.arc.http.parser.BaseParser;
 import com.brarara.qianji.data.model.Bill;
 import com.brarara.qianji.data.model.BillSyncResult;
 import com.brarara.qianji.data.model.Budget;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
 /**
  * Fills the bill list, year, month, budgets and sync result by hand after the base parse.
  */
-public class BillSyncDataParser extends BeanParser<BillSyncData> {
+public class BillSyncDataParser extends BaseParser<BillSyncData> {
     @Override
     protected BillSyncData createBean() {
         return new BillSyncData();

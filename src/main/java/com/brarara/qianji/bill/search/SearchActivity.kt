@@ -87,7 +87,7 @@ class SearchActivity : BaseActivity2(), BillSearchView {
       )
   private val presenter =
       SearchPresenterImpl(this)
-  private val headerView: HeaderView = object : HeaderView() {
+  private val headerView: HeaderView = object : HeaderView {
 
     override fun getItemView(parent: ViewGroup?, viewType: Int): View {
       headerContentLayout = LayoutInflater.from(parent?.context)
@@ -259,7 +259,7 @@ class SearchActivity : BaseActivity2(), BillSearchView {
     }
 
     filterTextView!!.setSelected(true)
-    filterPopup!!.showAsDropDown(filterLayout)
+    filterPopup!!.showAsDropDown(filterLayout!!)
   }
 
   private fun showTimePopup() {
@@ -452,7 +452,7 @@ class SearchActivity : BaseActivity2(), BillSearchView {
 
     swipeRefreshLayout =
         fview(R.id.swipe_refresh_layout)
-    rv!!.bindSwipeRefresh(swipeRefreshLayout)
+    rv!!.bindSwipeRefresh(swipeRefreshLayout!!)
 
     billAdapter.setOnBillAdapterListener(createBillClickListener())
     billAdapter.setHeaderView(headerView)
@@ -471,7 +471,7 @@ class SearchActivity : BaseActivity2(), BillSearchView {
       }
     })
 
-    backTopView.setOnClickListener(object : View.OnClickListener {
+    fview<View>(R.id.backTopView).setOnClickListener(object : View.OnClickListener {
       override fun onClick(p0: View?) {
         // Above 50 bills, the list jumps to the top instead of scrolling there smoothly, to avoid
         // a long animation.

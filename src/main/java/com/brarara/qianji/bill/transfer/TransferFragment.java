@@ -82,7 +82,7 @@ public class TransferFragment extends BaseAddBillFragment implements TransferVie
         // The repayment option shows only for a credit target while billType is 3, and showing it
         // also checks the box.
         if (toAccount != null && toAccount.isCredit() && (billType == 3)) {
-            ViewAnimUtils.showView(findViewWithClick(R.id.transfer_to_repayment_layout, this));
+            ViewAnimUtils.showView(fviewWithClick(R.id.transfer_to_repayment_layout, this));
             repaymentCheckBox.setChecked(true);
         } else {
             ViewAnimUtils.hideView(fview(R.id.transfer_to_repayment_layout));
@@ -176,10 +176,10 @@ public class TransferFragment extends BaseAddBillFragment implements TransferVie
         loadAccountsFromBill();
         attachPresenter(new TransferPresenterImpl(this));
 
-        findViewWithClick(R.id.transfer_from_layout, this);
+        fviewWithClick(R.id.transfer_from_layout, this);
         fromNameView = (TextView) fview(R.id.transfer_from_name);
 
-        findViewWithClick(R.id.transfer_to_layout, this);
+        fviewWithClick(R.id.transfer_to_layout, this);
         toNameView = (TextView) fview(R.id.transfer_to_name);
         repaymentCheckBox = (MaterialCheckBox) fview(R.id.transfer_to_repayment);
         // checked means credit repayment (3), otherwise plain transfer (2)
@@ -188,7 +188,7 @@ public class TransferFragment extends BaseAddBillFragment implements TransferVie
         updateHint(fromNameView, true);
         updateHint(toNameView, false);
 
-        findViewWithClick(R.id.transfer_swap_account_btn, this);
+        fviewWithClick(R.id.transfer_swap_account_btn, this);
     }
 
     @Override

@@ -30,7 +30,7 @@ import com.brarara.qianji.data.bill.BookCache;
 import com.brarara.qianji.ui.base.BaseActivity;
 import com.brarara.qianji.ui.sheet.ActionSheet;
 import com.brarara.qianji.ui.sheet.ActionSheetListener;
-import com.brarara.qianji.ui.category.manage.CategoryManageActivity;
+import com.brarara.qianji.ui.category.CategoryManageActivity;
 import com.brarara.qianji.ui.user.vip.VipInfoActivity;
 import com.brarara.qianji.ui.user.vip.VipPermissions;
 import com.brarara.qianji.ui.webview.WebViewActivity;

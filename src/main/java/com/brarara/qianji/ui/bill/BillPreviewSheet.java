@@ -87,9 +87,9 @@ public class BillPreviewSheet extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (bill != null) {
-                    if (bill.isHuanKuan()) {
+                    if (bill.isZhaiWuHuanKuan()) {
                         ToastUtils.getInstance().showError(R.string.error_huankuan_can_not_edit);
-                    } else if (bill.isShouKuan()) {
+                    } else if (bill.isZhaiWuShouKuan()) {
                         ToastUtils.getInstance().showError(R.string.error_shoukuankuan_can_not_edit);
                     } else if (bill.isTransfer()) {
                         ToastUtils.getInstance().showError(R.string.error_transfer_can_not_edit);
@@ -135,7 +135,7 @@ public class BillPreviewSheet extends LinearLayout {
         ViewAnimUtils.showMoney(moneyView, bill.getMoney());
         if (Bill.isBillType(bill.getType())) {
             Category category = bill.getCategory();
-            cateIconView.showCategory(category);
+            cateIconView.showCategory(category, false);
             // A bill without a category falls back to the name 其它.
             cateNameView.setText(category != null ? category.getName() : "其它");
         } else {

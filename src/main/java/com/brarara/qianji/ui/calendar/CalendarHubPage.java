@@ -275,7 +275,7 @@ public final class CalendarHubPage extends BaseActivity2 implements CalendarData
     }
 
     private final void registerReceiver() {
-        this.registerBroadcastReceiver(new BaseActionReceiver() {
+        this.registerActionReceiver(new BaseActionReceiver() {
             @Override
             public void handleAction(Intent intent) {
                 String action = intent.getAction();
@@ -402,7 +402,7 @@ public final class CalendarHubPage extends BaseActivity2 implements CalendarData
     private final void showBillPreview(Bill bill) {
         if (!this.dismissBillPreview()) {
             billPreviewSheet = new BillDetailDialog();
-            billPreviewSheet.setCallback(new BillDetailDialog.Callbacks.DeleteCallback() {
+            billPreviewSheet.setCallback(new BillDetailDialog.Companion.DeleteCallback() {
                 @Override
                 public void onDeleteClicked(BillDetailDialog sheet, Bill bill) {
                     DialogHelper helper = DialogHelper.INSTANCE;

@@ -12,6 +12,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.brarara.qianji.R;
 import com.brarara.qianji.ui.base.BaseActivity;
 import com.brarara.qianji.ui.adapter.BaseFragmentPagerAdapter;
+import com.brarara.qianji.ui.category.manage.CategoryListFragment;
 import com.brarara.qianji.ui.category.submit.SubmitCateAct;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ import app.ui.dialog.ViewAnimUtils;
 /**
  * Tabbed screen for a book's categories: position 0 holds expense categories, position 1 income.
  */
-public class CategoryManageActivity extends BaseActivity implements CategoryListFragment.OnFabVisibilityListener {
+public class CategoryManageActivity extends BaseActivity implements CategoryListFragment.OnSortedListener {
 
     public static final String EXTRA_BOOK_ID = "extra_bookid";
     public static final String EXTRA_TAB = "extra_tab";
@@ -106,8 +107,9 @@ public class CategoryManageActivity extends BaseActivity implements CategoryList
     }
 
     @Override
-    public void onShowFab(boolean show) {
-        if (show) {
+    public void onSorted(boolean sorting) {
+        // The fab stays hidden while the list is being sorted.
+        if (!sorting) {
             ViewAnimUtils.showViewFromBottom(fabButton);
         } else {
             ViewAnimUtils.hideViewToBottom(fabButton);

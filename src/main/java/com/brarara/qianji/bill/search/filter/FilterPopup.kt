@@ -143,7 +143,7 @@ class FilterPopup(private val context: Context, contentView: View = LayoutInflat
         if (bookAdapter == null) {
             bookAdapter =
                 BookSingleChooseAdapter(bookList, bookId, object : BookSingleChooseAdapter.SingleChooseCallback {
-                    override fun onChoose(book: Book?) {
+                    override fun onChoose(book: Book) {
                         bookId = book!!.getBookId()
                     }
                 })

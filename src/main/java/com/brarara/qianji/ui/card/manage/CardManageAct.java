@@ -42,7 +42,7 @@ import com.gartedor.easyandroid.ui.pulltorefresh.empty.EmptyView;
 import com.brarara.qianji.ui.base.BaseActivity;
 import app.net.RequestListener;
 import app.ui.dialog.ViewUtils;
-import re.BillImageConfig;
+import config.BillImageConfig;
 import com.brarara.arc.http.response.ValueResponse;
 import com.gartedor.easyandroid.ui.pulltorefresh.OnItemClickListener;
 import com.gartedor.easyandroid.ui.pulltorefresh.OnPtrListener;

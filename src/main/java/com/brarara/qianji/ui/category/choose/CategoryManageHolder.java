@@ -3,7 +3,7 @@ package com.brarara.qianji.ui.category.choose;
 import android.view.View;
 
 import com.brarara.qianji.data.model.Category;
-import com.brarara.qianji.ui.category.manage.CategoryManageActivity;
+import com.brarara.qianji.ui.category.CategoryManageActivity;
 import com.brarara.qianji.ui.expandable.BaseViewHolder;
 
 /**

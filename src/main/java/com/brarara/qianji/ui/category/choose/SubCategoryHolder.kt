@@ -9,6 +9,7 @@ import com.brarara.qianji.R
 import com.brarara.qianji.data.model.Category
 import com.brarara.qianji.ui.expandable.ExpandableGridAdapter
 import com.brarara.qianji.ui.expandable.SubItemHolder
+import com.brarara.qianji.ui.category.choose.CategorySubItemAdapter as ChooseCategorySubAdapter
 
 /**
  * Row shown under an expanded parent row, holding a grid of its sub-categories. span sets the

@@ -14,7 +14,7 @@ import com.gartedor.easyandroid.ui.pulltorefresh.BaseViewHolder
 /**
  * Adapter over a flat list mixing group header rows and category rows, told apart by isGroup().
  */
-internal class CategoryListAdapter(private val items: List<IconItem>) : BaseListAdapter<CategoryListAdapter.ItemHolder?>() {
+internal class CategoryListAdapter(private val items: List<IconItem>) : BaseListAdapter<CategoryListAdapter.ItemHolder>() {
     override fun getDataCount(): Int {
         return items.size
     }

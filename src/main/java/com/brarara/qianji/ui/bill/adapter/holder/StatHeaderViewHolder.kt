@@ -79,7 +79,7 @@ class StatHeaderViewHolder(itemView: View) : BaseViewHolder(itemView) {
         override fun onClick(v: View?) {
             // The first option depends on the stored count. With 7 or 15 it offers a new count;
             // with any other value no count option is added and newDayCount stays -1.
-            val dayCount = DailyStatConfig.getWeekStatDayCount()
+            val dayCount = DailyStatConfig.INSTANCE.getWeekStatDayCount()
             val titleList = ArrayList<String>()
             var newDayCount = -1
             if (dayCount == 7) {
@@ -101,7 +101,7 @@ class StatHeaderViewHolder(itemView: View) : BaseViewHolder(itemView) {
                     null,
                     null,
                     null,
-                    StatHeaderClickListener.WeekStatOptionListener(newDayCount))
+                    StatHeaderClickListener.WeekStatOptionListener(newDayCount), null)
 
             // The sheet needs a FragmentActivity's fragment manager. Any other context shows
             // nothing.
@@ -120,12 +120,12 @@ class StatHeaderViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
                 // Positions follow the titleList order built in onClick.
                 when (position) {
-                    0 -> DailyStatConfig.setDailyStatDayCount(newDayCount)
-                    1 -> DailyStatConfig.dailyStatType = 1
-                    2 -> DailyStatConfig.dailyStatType = 2
+                    0 -> DailyStatConfig.INSTANCE.setDailyStatDayCount(newDayCount)
+                    1 -> DailyStatConfig.INSTANCE.dailyStatType = 1
+                    2 -> DailyStatConfig.INSTANCE.dailyStatType = 2
                     3 -> {
                         ToastUtils.getInstance().show(R.string.toast_digit_card_daily_stat_hide)
-                        DailyStatConfig.hideDailyStat()
+                        DailyStatConfig.INSTANCE.hideDailyStat()
                     }
                 }
 
