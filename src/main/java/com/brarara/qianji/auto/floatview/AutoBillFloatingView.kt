@@ -71,7 +71,7 @@ import ne.BillChangeNotifier
 import pd.BillFlagHelper
 import config.BillImageConfig as SettingsHelper
 import yb.AssetChooseDialog
-import yj.AutoRecordRepository
+import com.brarara.qianji.ui.user.vip.VipPermissions as AutoRecordRepository
 import app.log.Logger as AppLog
 import app.device.vendor.DateUtils
 import app.device.vendor.FunctionUtils

@@ -28,7 +28,7 @@ import com.brarara.qianji.filter.filters.BookFilter
 import com.brarara.qianji.filter.filters.KeywordFilter
 import com.brarara.qianji.ui.base.view.ProgressButton
 import com.gartedor.easyandroid.ui.lineview.DrawLineLinearLayout
-import ae.BookManager
+import com.brarara.qianji.book.manager.BookManager
 import b.PhotoPickContract
 import com.brarara.qianji.app.account.AccountManager
 import com.brarara.qianji.categoryselect.NumberInputDialog as NumberInputSheet

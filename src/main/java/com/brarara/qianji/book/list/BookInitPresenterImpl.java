@@ -16,7 +16,7 @@ import com.brarara.qianji.bill.add.category.CategoryView;
 import com.brarara.qianji.book.manager.BookManager;
 import com.brarara.qianji.data.model.Category;
 import com.brarara.qianji.data.db.dao.CategoryDao;
-import com.brarara.qianji.i.a.g.CategoryApi;
+import com.brarara.qianji.category.api.CategoryApi;
 import com.brarara.qianji.mvp.BasePX;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.brarara.qianji.statistics.singlestat
 
-import ae.BookManager
+import com.brarara.qianji.book.manager.BookManager
 import com.brarara.qianji.data.db.dbhelper.BillDbHelper
 import com.brarara.qianji.data.model.Bill
 import com.brarara.qianji.filter.filters.AssetsFilter

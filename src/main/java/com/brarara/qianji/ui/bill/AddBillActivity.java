@@ -35,7 +35,7 @@ import com.brarara.qianji.data.model.Bill;
 import com.brarara.qianji.data.model.Category;
 import com.brarara.qianji.data.model.PayType;
 import com.brarara.qianji.data.prefs.AppSettings;
-import com.brarara.qianji.network.api.category.CategoryApi;
+import com.brarara.qianji.category.api.CategoryApi;
 import com.brarara.qianji.ui.base.BaseActivity;
 import com.brarara.qianji.ui.bill.paytype.PayTypeAdapter;
 import com.brarara.qianji.ui.bill.sync.BillSyncHelper;

@@ -1,6 +1,6 @@
 package com.brarara.qianji.ui.choosemonth;
 
-import books.BookManager;
+import com.brarara.qianji.book.manager.BookManager;
 
 import android.content.Context;
 import android.content.DialogInterface;

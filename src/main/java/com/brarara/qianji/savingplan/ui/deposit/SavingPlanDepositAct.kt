@@ -23,7 +23,7 @@ import com.brarara.qianji.network.api.saving.SavingPlanApi
 import com.brarara.qianji.savingplan.data.SavingPlan
 import com.brarara.qianji.savingplan.data.SavingTransaction
 import com.gartedor.easyandroid.ui.lineview.DrawLineLinearLayout
-import books.BookManager
+import com.brarara.qianji.book.manager.BookManager
 import com.brarara.qianji.app.account.AccountManager
 import com.brarara.qianji.categoryselect.NumberInputDialog as NumberInputSheet
 import tagview.TagViewHelper
@@ -32,7 +32,7 @@ import tagpicker.TagPickerDialog
 import java.util.Calendar
 import kk.DateDialogs
 import imagepicker.ImagePicker
-import currencyconvert.CurrencyConvertDialog
+import me.CurrencyConvertDialog
 import com.brarara.qianji.ui.base.BaseActivity
 import config.BillImageConfig
 import assetpicker.AssetPickerDialog

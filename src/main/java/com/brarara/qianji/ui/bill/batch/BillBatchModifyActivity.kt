@@ -14,7 +14,7 @@ import androidx.annotation.StringRes
 import com.brarara.qianji.ui.base.BaseActivity
 import bookpicker.BookPicker
 import bookpicker.BookPickerDialog
-import books.BookManager
+import com.brarara.qianji.book.manager.BookManager
 import com.brarara.qianji.broadcast.BroadcastSender
 import app.net.callback.ResultCallback as Callback
 import category.CategoryChooseSheet
