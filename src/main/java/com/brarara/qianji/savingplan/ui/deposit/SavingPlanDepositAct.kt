@@ -32,7 +32,7 @@ import tagpicker.TagPickerDialog
 import java.util.Calendar
 import kk.DateDialogs
 import imagepicker.ImagePicker
-import currencyconvert.CurrencyConvertDialog
+import me.CurrencyConvertDialog
 import com.brarara.qianji.ui.base.BaseActivity
 import config.BillImageConfig
 import assetpicker.AssetPickerDialog
