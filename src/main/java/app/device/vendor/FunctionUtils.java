@@ -23,6 +23,7 @@ import app.base.context.AppContextHolder;
 
 import java.util.Locale;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Pattern;
 
 /**
@@ -285,16 +286,22 @@ public class FunctionUtils {
         return StringUtils.encrypt(text);
     }
 
-    public static String generateId() {
-        return UUID.randomUUID().toString().replace("-", "");
+    private static final AtomicLong lastId = new AtomicLong();
+
+    /**
+     * A new local id (bill ids are longs): the time in microseconds, always above the previous one.
+     */
+    public static long generateId() {
+        long now = System.currentTimeMillis() * 1000;
+        return lastId.updateAndGet(last -> Math.max(now, last + 1));
     }
 
-    public static String newBillId() {
+    public static long newBillId() {
         return generateId();
     }
 
     public static String randomString() {
-        return generateId().substring(0, 16);
+        return UUID.randomUUID().toString().replace("-", "").substring(0, 16);
     }
 
     /**
@@ -302,7 +309,7 @@ public class FunctionUtils {
      */
     public static String buildUniqueKey(String prefix) {
         String date = DateUtils.format(System.currentTimeMillis(), "yyyyMMdd");
-        return (prefix == null ? "" : prefix) + date + "/" + generateId();
+        return (prefix == null ? "" : prefix) + date + "/" + UUID.randomUUID().toString().replace("-", "");
     }
 
     public static String buildImageKey(String prefix) {

@@ -95,8 +95,8 @@ public class PrefUtils {
         put(key, value);
     }
 
-    public static void save(String key, Object value) {
-        put(key, value);
+    public static boolean save(String key, Object value) {
+        return put(key, value);
     }
 
     public static void setValue(String key, Object value) {

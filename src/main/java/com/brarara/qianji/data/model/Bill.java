@@ -747,6 +747,10 @@ public class Bill implements Comparable<Bill>, Parcelable, UnProguard, SyncItem 
         return extra;
     }
 
+    public CurrencyExtra getCurrencyExtra() {
+        return extra == null ? null : extra.getCurrencyExtra();
+    }
+
     public String getFromact() {
         return fromact;
     }

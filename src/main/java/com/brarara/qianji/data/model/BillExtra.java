@@ -47,6 +47,12 @@ public class BillExtra implements Parcelable {
     @SerializedName("fee")
     private double fee = 0;
 
+    /**
+     * 多币种金额
+     */
+    @SerializedName("curr")
+    private CurrencyExtra curr;
+
     public BillExtra() {
     }
 
@@ -61,6 +67,7 @@ public class BillExtra implements Parcelable {
         baoxiaoasset = in.readLong();
         transfee = in.readDouble();
         fee = in.readDouble();
+        curr = in.readParcelable(CurrencyExtra.class.getClassLoader());
     }
 
     @Deprecated
@@ -78,6 +85,10 @@ public class BillExtra implements Parcelable {
 
     public double getInstallmentFee() {
         return fee;
+    }
+
+    public CurrencyExtra getCurrencyExtra() {
+        return curr;
     }
 
     public double getTransfee() {
@@ -136,6 +147,7 @@ public class BillExtra implements Parcelable {
         dest.writeLong(baoxiaoasset);
         dest.writeDouble(transfee);
         dest.writeDouble(fee);
+        dest.writeParcelable(curr, flags);
     }
 
     public static final Creator<BillExtra> CREATOR = new Creator<BillExtra>() {

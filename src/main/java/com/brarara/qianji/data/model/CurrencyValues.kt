@@ -44,7 +44,7 @@ class CurrencyValues : CurrencyExtra, Parcelable {
             val newTargetV = ArithUtils.multiply(ArithUtils.divide(this.targetValue, preSrcValueV), newSrcValueV)
             // Rounded to 2 decimal places here.
             this.targetValue = NumberUtils.parseLongDouble(newTargetV, 2)
-            Logger.instance.log("===========newTargetV $targetValue")
+            Logger.log("===========newTargetV $targetValue")
         }
         if (!TextUtils.isEmpty(this.baseSymbol) && this.baseValue > 0 && preSrcValueV > 0) {
             val newBaseV = ArithUtils.multiply(ArithUtils.divide(this.baseValue, preSrcValueV), newSrcValueV)
@@ -66,14 +66,14 @@ class CurrencyValues : CurrencyExtra, Parcelable {
         // Same proportional rescale, e.g. target 70 with 10 before and 20 after gives 140.
         if (!TextUtils.isEmpty(this.targetSymbol) && this.targetValue > 0 && preSrcV > 0) {
             val newTargetV = ArithUtils.multiply(ArithUtils.divide(this.targetValue, preSrcV), newSrcV)
-            Logger.instance.log("===========newTargetV $newTargetV")
+            Logger.log("===========newTargetV $newTargetV")
             // Rounded with parseLongDouble's default precision, not the explicit 2 places used in
             // resetFeeValue.
             this.targetValue = NumberUtils.parseLongDouble(newTargetV)
         }
         if (!TextUtils.isEmpty(this.baseSymbol) && this.baseValue > 0 && preSrcV > 0) {
             val newBaseV = ArithUtils.multiply(ArithUtils.divide(this.baseValue, preSrcV), newSrcV)
-            Logger.instance.log("===========newBaseV $newBaseV")
+            Logger.log("===========newBaseV $newBaseV")
             this.baseValue = NumberUtils.parseLongDouble(newBaseV)
         }
 
