@@ -331,7 +331,7 @@ object DialogHelper {
                 .inputType(customView)
                 .input(hint, preinput, true, callback)
                 .inputRange(positiveText, negativeText)
-                .theme(if (ThemeHelper.INSTANCE.isUsingDarkTheme(context)) Theme.DARK else Theme.LIGHT)
+                .theme(if (ThemeHelper.isUsingDarkTheme(context)) Theme.DARK else Theme.LIGHT)
 
         if (!TextUtils.isEmpty(title)) {
             // The non-null assertion is sound because isEmpty returns true for null, so this

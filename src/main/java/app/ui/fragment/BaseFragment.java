@@ -191,6 +191,10 @@ public abstract class BaseFragment extends com.brarara.arc.lifecycle.BaseFragmen
     }
 
     // The same as fviewWithClick, under the names the fragments call it by.
+    protected <T extends View> T findViewWithClick(int id, View.OnClickListener listener) {
+        return findViewWithListener(id, listener);
+    }
+
     protected <T extends View> T bindClick(int id, View.OnClickListener listener) {
         return findViewWithListener(id, listener);
     }

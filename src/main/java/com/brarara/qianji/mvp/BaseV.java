@@ -87,6 +87,10 @@ public abstract class BaseV<P extends Presenter> extends BaseView<P> {
         return findView(id, onClickListener);
     }
 
+    protected <T extends View> T findViewWithListener(int id, View.OnClickListener onClickListener) {
+        return findView(id, onClickListener);
+    }
+
     protected <T extends View> T findViewAndListen(int id, View.OnClickListener onClickListener) {
         return findView(id, onClickListener);
     }

@@ -46,6 +46,10 @@ public abstract class BaseSheetFragment extends BottomSheetDialogFragment {
         return findViewWithClick(vid, listener);
     }
 
+    protected final <T extends View> T findViewWithClick2(int vid, View.OnClickListener listener) {
+        return findViewWithClick(vid, listener);
+    }
+
     @Override
     public void dismiss() {
         // Dismisses without the state-loss check, so calling this after onSaveInstanceState does
@@ -114,6 +118,10 @@ public abstract class BaseSheetFragment extends BottomSheetDialogFragment {
      *
      * ===============================================================================================
      */
+    protected final void addRequest(Request request) {
+        runRequest(request);
+    }
+
     protected final void runRequest(Request<Object> request) {
         // A null request is ignored.
         if (request == null) {
