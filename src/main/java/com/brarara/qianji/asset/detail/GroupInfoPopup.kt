@@ -42,8 +42,8 @@ class GroupInfoPopup(context: Context, private val info: BillGroup, title: Strin
         popupWindow.isOutsideTouchable = true
         popupWindow.isFocusable = true
 
-        contentView.findViewById<TextView>(R.id.title).text = title
-        val rv = contentView.findViewById<RecyclerView>(R.id.rv)
+        contentView.findViewById<TextView>(R.id.title)!!.text = title
+        val rv = contentView.findViewById<RecyclerView>(R.id.rv)!!
         rv.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
 
         // Items must be filled before the adapter is created, because the adapter holds this same

@@ -314,7 +314,7 @@ class AssetGroupManageAct : BaseActivity2(), AssetGroupManageView {
     rv.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
     rv.adapter = AssetGroupSelectAssetAdapter(assets)
     val contentView = LayoutInflater.from(this).inflate(R.layout.act_asset_group_manage_group_addasset_switch, null)
-    val switch = contentView.findViewById<SwitchButton>(R.id.switchBtn)
+    val switch = contentView.findViewById<SwitchButton>(R.id.switchBtn)!!
     // The switch position is the reverse of the mode constants: position 0 means
     // CHOOSE_ASSET_MODE_NOT_GROUPED (1), position 1 means CHOOSE_ASSET_MODE_ALL (0).
     val defaultMode = if (chooseAssetMode == CHOOSE_ASSET_MODE_NOT_GROUPED) 0 else 1

@@ -53,7 +53,7 @@ class LoanItemHolder(callback: BaseAssetItem.AssetProvider, actionCallback: Loan
             (itemView.findViewById<View>(R.id.account_itme_menu5) as TextView).setText(if (asset.isDebt) R.string.hasborrow else R.string.hasloan)
             ViewAnimUtils.showMoney(itemView.findViewById<TextView>(R.id.account_item_menu_money3), abs(loanInfo.totalpay))
 
-            val chipFinish = itemView.findViewById<Chip>(R.id.loanFinish)
+            val chipFinish = itemView.findViewById<Chip>(R.id.loanFinish)!!
             if (asset.isZhaiWuFinished) {
                 chipFinish.setText(R.string.loanfinish)
                 chipFinish.setTextColor(ThemeColors.getColorTextTitle(chipFinish.context))
@@ -67,10 +67,10 @@ class LoanItemHolder(callback: BaseAssetItem.AssetProvider, actionCallback: Loan
                 }
             })
 
-            setDateText(itemView.findViewById(R.id.loan_detail_date_jiekuan), loanInfo.startdate)
-            setDateText(itemView.findViewById(R.id.loan_detail_date_huankuan), loanInfo.enddate)
+            setDateText(itemView.findViewById<TextView>(R.id.loan_detail_date_jiekuan)!!, loanInfo.startdate)
+            setDateText(itemView.findViewById<TextView>(R.id.loan_detail_date_huankuan)!!, loanInfo.enddate)
 
-            val compatRemarView = itemView.findViewById<TextView>(R.id.loan_remark)
+            val compatRemarView = itemView.findViewById<TextView>(R.id.loan_remark)!!
             // The remark view is made visible only when a remark exists. It is never hidden here,
             // so its default visibility in the layout decides what shows for an empty remark.
             if (!TextUtils.isEmpty(loanInfo.remark)) {
