@@ -21,6 +21,11 @@ public abstract class ToolbarActivity extends BaseActivity implements Toolbar.On
 
     protected Toolbar toolbar;
     /**
+     * The same toolbar, under the name some screens read.
+     */
+    protected Toolbar mToolbar;
+    protected AppBarLayout appBarLayout;
+    /**
      * Lets onResume route the first resume to onFirstResume and every later one to onResumed.
      */
     private boolean firstResumeDone = false;
@@ -41,10 +46,26 @@ public abstract class ToolbarActivity extends BaseActivity implements Toolbar.On
         return toolbar;
     }
 
+    public View getToolbarView() {
+        return toolbar;
+    }
+
     protected void clearMenu() {
         if (toolbar != null) {
             toolbar.getMenu().clear();
         }
+    }
+
+    protected void hideMenu() {
+        clearMenu();
+    }
+
+    protected void refreshMenu(int menuid) {
+        inflateMenu(menuid);
+    }
+
+    protected void setupMenu(int menuid) {
+        inflateMenu(menuid);
     }
 
     @Override
@@ -62,13 +83,59 @@ public abstract class ToolbarActivity extends BaseActivity implements Toolbar.On
     }
 
     protected void initToolbar() {
-        AppBarLayout appBarLayout = fview(ViewIds.activity_appbar_layout_id);
+        appBarLayout = fview(ViewIds.activity_appbar_layout_id);
         toolbar = fview(ViewIds.activity_toolbar_id);
+        mToolbar = toolbar;
         if (toolbar != null && !showToolbar()) {
             toolbar.setVisibility(View.GONE);
         }
         setupToolbar();
         onInitToolbar();
+        if (toolbar != null) {
+            applyToolbarTheme();
+        }
+        if (isAutoTitle()) {
+            initTitle();
+        }
+    }
+
+    /**
+     * Runs after the toolbar is set up, for screens that recolour it.
+     */
+    protected void applyToolbarTheme() {
+    }
+
+    /**
+     * Screens that set their title themselves return false.
+     */
+    protected boolean isAutoTitle() {
+        return true;
+    }
+
+    /**
+     * Sets the title from getTitleText when it gives one.
+     */
+    protected void initTitle() {
+        String title = getTitleText();
+        if (title != null) {
+            setTitle(title);
+        }
+    }
+
+    protected String getTitleText() {
+        return null;
+    }
+
+    /**
+     * Runs once the layout and toolbar are in place, for screens that attach their listeners.
+     */
+    protected void initListeners() {
+    }
+
+    /**
+     * Runs last in onCreate, for screens that start loading there.
+     */
+    protected void initData() {
     }
 
     /**
@@ -122,6 +189,8 @@ public abstract class ToolbarActivity extends BaseActivity implements Toolbar.On
         beforeSetContentView();
         setContentView(getLayout());
         initToolbar();
+        initListeners();
+        initData();
     }
 
     @Override
@@ -160,6 +229,26 @@ public abstract class ToolbarActivity extends BaseActivity implements Toolbar.On
 
     // Menu resource for the toolbar; values <= 0 mean no menu
     protected int getMenuRes() {
+        int menu = getMenuId();
+        if (menu <= 0) {
+            menu = getMenuLayout();
+        }
+        if (menu <= 0) {
+            menu = getToolbarMenu();
+        }
+        return menu;
+    }
+
+    // The same menu hook under the names some screens override
+    protected int getMenuId() {
+        return -1;
+    }
+
+    protected int getMenuLayout() {
+        return -1;
+    }
+
+    protected int getToolbarMenu() {
         return -1;
     }
 
