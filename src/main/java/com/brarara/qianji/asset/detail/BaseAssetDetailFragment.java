@@ -346,7 +346,7 @@ public abstract class BaseAssetDetailFragment extends BaseFragment implements As
             return;
         }
         billPreview = new BillDetailDialog();
-        billPreview.setCallback(new BillDetailDialog.Callback.DeleteCallback() {
+        billPreview.setCallback(new BillDetailDialog.Companion.DeleteCallback() {
             @Override
             public void onDeleteClicked(BillDetailDialog dialog, Bill bill) {
                 //delete

@@ -76,11 +76,20 @@ public class AssetListFragment extends BaseFragment2 implements AssetPreviewView
   ItemDragCallback dragCallback;
 
   @Override
-  protected void initPresenter() {
+  protected void onLazyLoad() {
     this.presenter = new AssetPreviewPresenterImpl(this);
     bindPresenter(this.presenter);
 
     startLoad(false);
+  }
+
+  /**
+   * Shows the refresh spinner while the assets are first fetched.
+   */
+  protected void showLoading(boolean loading) {
+    if (this.swipeRefreshLayout != null) {
+      this.swipeRefreshLayout.setRefreshing(loading);
+    }
   }
 
   /**

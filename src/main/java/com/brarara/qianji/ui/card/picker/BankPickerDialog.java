@@ -78,7 +78,7 @@ public final class BankPickerDialog extends BaseSheetFragment {
                 }
             }
         };
-        addRequest(new AssetApi().bankList(httpCallback));
+        runRequest(new AssetApi().bankList(httpCallback));
     }
 
     private final void loadBanksLocal() {
