@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.log.Logger
 import app.volley.VolleyManager
-import response.AssetGroupListResponse
+import com.brarara.arc.http.response.ListResponse
 import tagrefresh.TagRefreshPresenter
 import tagrefresh.TagRefreshView
 import com.brarara.qianji.AppHelper
@@ -56,7 +56,7 @@ class TagRefreshPresenterImpl(
 
                     val json = JsonParser.parseReader(JsonReader(StringReader(result))).asJsonObject
                     val parser = TagListParser()
-                    val response = parser.parse(json) as AssetGroupListResponse
+                    val response = parser.parse(json) as ListResponse<*>
 
                     if (response.isSuccess) {
                         // The refresh time is recorded only after a successful response, so a

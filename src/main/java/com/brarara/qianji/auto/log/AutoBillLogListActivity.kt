@@ -18,7 +18,7 @@ import com.brarara.qianji.data.model.Bill
 import ed.AutoBillLog
 import ed.AutoBillLogRepository
 import com.brarara.qianji.ui.base.BaseActivity
-import td.BillInfoDialog
+import com.brarara.qianji.bill.detail.BillDetailDialog as BillInfoDialog
 import app.base.core.thread.ThreadUtils
 import utils.DialogUtils
 import app.device.vendor.ToastUtils

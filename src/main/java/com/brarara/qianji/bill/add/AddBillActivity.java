@@ -136,7 +136,6 @@ public class AddBillActivity extends BaseActivity2 implements CateInitView, View
     private BookChooseDialog bookSheet;
     private boolean categoryLoaded = false;
 
-    @Override
     protected boolean isSwipeBackEnabled() {
         return false;
     }

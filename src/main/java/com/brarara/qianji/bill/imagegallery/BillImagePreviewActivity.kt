@@ -21,7 +21,7 @@ import androidx.viewpager.widget.ViewPager
 import com.brarara.qianji.ui.base.BaseActivity
 import billimage.BillImageItem
 import billimage.BillItemCache
-import billinfo.BillInfoDialog
+import com.brarara.qianji.bill.detail.BillDetailDialog as BillInfoDialog
 import com.bumptech.glide.Glide
 import com.brarara.qianji.R
 import com.brarara.qianji.data.db.dbhelper.BillDbHelper

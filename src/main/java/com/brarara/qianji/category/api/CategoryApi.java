@@ -84,7 +84,7 @@ public class CategoryApi extends HttpParams {
                         new ApiResponseListener.ListenerFactory().createListener(listener, forceUpdate));
     }
 
-    public Request moveSubCategory(String uid, long subcategory_id, long parent_id, RequestListener<SingleResponse> listener) {
+    public Request moveSubCategory(String uid, long subcategory_id, long parent_id, RequestListener listener) {
         return new RequestBuilder()
                 .path("category", "movesubcate")
                 .params("uid", uid)

@@ -1,20 +1,90 @@
 package com.brarara.qianji.filter.filters;
 
+import android.content.Context;
 import android.os.Parcel;
 import android.text.TextUtils;
 
 import app.device.vendor.DateUtils;
 
+import com.brarara.qianji.R;
+
 import java.util.Calendar;
 
 /**
- * One of four modes: month (year and month above 0), year (year above 0, month at most 0), all
- * time (flag FLAG_ALL) or an explicit start/end range. Setters reset the other mode's fields.
+ * One of five modes: month (year and month above 0), year (year above 0, month at most 0), all
+ * time (flag FLAG_ALL), an explicit start/end range, or a quarter (a range that keeps its year and
+ * quarter). Setters reset the other mode's fields.
  */
 public class DateFilter extends BaseFilter<String> {
 
     public static final int FLAG_ALL = 103;
     public static final int FLAG_LATEST_2_YEARS = 102;
+    public static final int FLAG_LATEST_1_YEARS = 101;
+    public static final int FLAG_THIS_3_YEARS = 104;
+
+    public static DateFilter newMonthFilter(int year, int month) {
+        DateFilter filter = new DateFilter();
+        filter.setMonthFilter(year, month);
+        return filter;
+    }
+
+    public static DateFilter newYearFilter() {
+        return newYearFilter(Calendar.getInstance().get(Calendar.YEAR));
+    }
+
+    public static DateFilter newYearFilter(int year) {
+        DateFilter filter = new DateFilter();
+        filter.setYearFilter(year);
+        return filter;
+    }
+
+    /**
+     * quarter is 1 to 4; the filter covers the quarter's three months as a range and keeps its
+     * year.
+     */
+    public static DateFilter newQuarterFilter(int year, int quarter) {
+        Calendar startDate = Calendar.getInstance();
+        startDate.set(year, (quarter - 1) * 3, 1);
+        DateUtils.toStartOfDay(startDate);
+        Calendar endDate = Calendar.getInstance();
+        endDate.setTimeInMillis(startDate.getTimeInMillis());
+        endDate.add(Calendar.MONTH, 3);
+        endDate.setTimeInMillis(endDate.getTimeInMillis() - 1);
+        DateFilter filter = new DateFilter();
+        filter.setTimeRangeFilter(startDate, endDate);
+        filter.year = year;
+        filter.quarter = quarter;
+        return filter;
+    }
+
+    public static DateFilter copy(DateFilter other) {
+        DateFilter filter = new DateFilter();
+        filter.year = other.year;
+        filter.month = other.month;
+        filter.quarter = other.quarter;
+        filter.flag = other.flag;
+        filter.start = other.start == null ? null : (Calendar) other.start.clone();
+        filter.end = other.end == null ? null : (Calendar) other.end.clone();
+        return filter;
+    }
+
+    /**
+     * Name of a preset range (FLAG_ALL, FLAG_LATEST_1_YEARS, FLAG_LATEST_2_YEARS,
+     * FLAG_THIS_3_YEARS); null for other flags.
+     */
+    public static String getTitle(int flag, Context context) {
+        switch (flag) {
+            case FLAG_ALL:
+                return context.getString(R.string.all);
+            case FLAG_LATEST_1_YEARS:
+                return context.getString(R.string.date_filter_latest_1_years);
+            case FLAG_LATEST_2_YEARS:
+                return context.getString(R.string.date_filter_this_2_years);
+            case FLAG_THIS_3_YEARS:
+                return context.getString(R.string.date_filter_this_3_years);
+        }
+        return null;
+    }
 
     public static DateFilter newAllFilter() {
         DateFilter filter = new DateFilter();
@@ -44,6 +114,10 @@ public class DateFilter extends BaseFilter<String> {
     private int month;
 
     public int flag = -1;
+    /**
+     * 1 to 4 for a quarter filter, else -1.
+     */
+    public int quarter = -1;
 
     private Calendar start;
     private Calendar end;
@@ -69,6 +143,7 @@ public class DateFilter extends BaseFilter<String> {
         this.start = null;
         this.end = null;
         this.flag = -1;
+        this.quarter = -1;
     }
 
     public void setYearFilter(int year) {
@@ -77,6 +152,7 @@ public class DateFilter extends BaseFilter<String> {
         this.start = null;
         this.end = null;
         this.flag = -1;
+        this.quarter = -1;
     }
 
     public void setTimeRangeFilter(Calendar start, Calendar end) {
@@ -92,6 +168,7 @@ public class DateFilter extends BaseFilter<String> {
         this.year = -1;
         this.month = -1;
         this.flag = flag;
+        this.quarter = -1;
     }
 
     @Override
@@ -116,6 +193,7 @@ public class DateFilter extends BaseFilter<String> {
         dest.writeSerializable(this.start);
         dest.writeSerializable(this.end);
         dest.writeInt(this.flag);
+        dest.writeInt(this.quarter);
     }
 
     public DateFilter() {
@@ -127,10 +205,27 @@ public class DateFilter extends BaseFilter<String> {
         this.start = (Calendar) in.readSerializable();
         this.end = (Calendar) in.readSerializable();
         this.flag = in.readInt();
+        this.quarter = in.readInt();
     }
 
     public boolean isAllTime() {
         return this.flag == FLAG_ALL;
+    }
+
+    public boolean isQuarter() {
+        return this.quarter > 0;
+    }
+
+    public boolean isLatest1Years() {
+        return this.flag == FLAG_LATEST_1_YEARS;
+    }
+
+    public boolean isThis2Years() {
+        return this.flag == FLAG_LATEST_2_YEARS;
+    }
+
+    public boolean isThis3Years() {
+        return this.flag == FLAG_THIS_3_YEARS;
     }
 
     /**
@@ -171,7 +266,7 @@ public class DateFilter extends BaseFilter<String> {
     }
 
     public boolean isYearFilter() {
-        return year > 0 && month <= 0;
+        return year > 0 && month <= 0 && quarter <= 0;
     }
 
     public Calendar getEnd() {

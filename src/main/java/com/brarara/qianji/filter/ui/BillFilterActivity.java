@@ -234,7 +234,7 @@ public class BillFilterActivity extends BaseActivity2 implements BookListView {
     }
 
     @Override
-    protected int getMenuId() {
+    protected int getMenuRes() {
         return R.menu.menu_book_filter;
     }
 
@@ -261,7 +261,7 @@ public class BillFilterActivity extends BaseActivity2 implements BookListView {
         LinearLayout layout = (LinearLayout) fview(R.id.mainBookFilterLayout);
         ViewAnimUtils.showView(layout);
         int exist = layout.getChildCount();
-        BookViewHolder.Callbacks.CheckChangeCallback bookChecked = (buttonView, item, isChecked) -> {
+        BookViewHolder.Companion.CheckChangeCallback bookChecked = (buttonView, item, isChecked) -> {
             if (isChecked) {
                 bookFilter.add(item.getBookId());
             } else {

@@ -33,7 +33,7 @@ import com.brarara.qianji.data.model.Bill
 import com.brarara.qianji.data.model.Category
 import com.brarara.qianji.filter.filters.DateFilter
 import com.brarara.qianji.ui.base.BaseActivity2
-import com.brarara.qianji.ui.bill.adapter.BaseBillGroupAdapter
+import com.brarara.qianji.ui.bill.adapter.BaseBillAdapter as BaseBillGroupAdapter
 import com.brarara.qianji.ui.bill.adapter.BillAdapterListener
 import com.brarara.qianji.ui.bill.adapter.BudgetBillAdapter
 import com.brarara.qianji.ui.bill.adapter.GroupBillAdapter

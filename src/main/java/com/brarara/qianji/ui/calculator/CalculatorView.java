@@ -234,7 +234,7 @@ public class CalculatorView extends GridLayout {
     this.btnContinue.setEnabled(enable);
   }
 
-  public void setMoney(Double money) {
+  public void setMoney(double money) {
     String moneyText = ArithUtils.parseMoneyDouble(money);
     fillFromText(moneyText);
   }

@@ -1,6 +1,6 @@
 package com.brarara.qianji.ui.choosemonth;
 
-import books.BookManager;
+import com.brarara.qianji.book.manager.BookManager;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -25,7 +25,7 @@ import com.brarara.qianji.book.api.BookApi;
 
 import com.brarara.qianji.app.account.AccountManager;
 
-import month.MonthAdapter;
+import com.brarara.qianji.ui.monthpicker.MonthPickerAdapter;
 
 import kotlin.Pair;
 
@@ -34,7 +34,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import app.base.receiver.BaseActionReceiver;
-import action.ActionRegistry;
+import app.base.receiver.LocalBroadcast;
 
 import picker.QuarterAdapter;
 import picker.YearAdapter;
@@ -53,7 +53,7 @@ public class ChooseMonthDialog {
 
     // 记录账本日期范围是否改变了
     public boolean configChanged = false;
-    public MonthAdapter monthAdapter;
+    public MonthPickerAdapter monthAdapter;
 
     public DateFilter dateFilter;
     public boolean showManageEntry = false;
@@ -289,9 +289,9 @@ public class ChooseMonthDialog {
         this.monthGrid.setLayoutManager(layoutManager);
         // MonthAdapter works with zero-based months, and the listener below converts back with
         // plus one.
-        this.monthAdapter = new MonthAdapter(this.dateFilter.getYear(), this.dateFilter.getMonth() - 1);
+        this.monthAdapter = new MonthPickerAdapter(this.context, false, this.dateFilter.getYear(), this.dateFilter.getMonth() - 1);
         this.monthGrid.setAdapter(this.monthAdapter);
-        this.monthAdapter.setOnMonthChoosedListener(new MonthAdapter.OnMonthChoosedListener() {
+        this.monthAdapter.setOnMonthChoosedListener(new MonthPickerAdapter.OnMonthChoosedListener() {
             @Override
             public void onYearChoosed(int year) {
                 // Changing the year alone does not notify or save. Only a month tap commits the
@@ -563,7 +563,7 @@ public class ChooseMonthDialog {
                 }
             }
         };
-        ActionRegistry.register(this.actionReceiver, "book.changerange");
+        LocalBroadcast.register(this.actionReceiver, "book.changerange");
     }
 
     public final void onDismiss(DialogInterface dialog) {
