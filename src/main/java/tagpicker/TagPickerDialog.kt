@@ -30,7 +30,7 @@ class TagPickerDialog : TagRefreshView {
         this.activity = activity
         this.selected = selected
         this.callback = callback
-        TagRefreshPresenterImpl(this, Tag.STATUS_ALL, false).loadLocalOnly()
+        TagRefreshPresenterImpl(this, TagRefreshView.STATUS_NORMAL, false).loadLocalOnly()
     }
 
     override fun onGetList(list: List<TagGroup>?, fromServer: Boolean, finished: Boolean) {

@@ -8,5 +8,14 @@ import com.brarara.qianji.data.model.TagGroup
  * (null when that failed).
  */
 interface TagRefreshView : XView {
+
+    companion object {
+        /**
+         * Tag.status of tags in use and of archived tags.
+         */
+        const val STATUS_NORMAL = 1
+        const val STATUS_ARCHIVED = 0
+    }
+
     fun onGetList(list: List<TagGroup>?, fromServer: Boolean, finished: Boolean)
 }
