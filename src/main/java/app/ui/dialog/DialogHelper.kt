@@ -110,11 +110,12 @@ object DialogHelper {
     }
 
     @JvmStatic
+    @JvmOverloads
     fun buildSimpleConfirmDialog(
         context: Context,
         title: CharSequence,
         msg: CharSequence,
-        listener: DialogInterface.OnClickListener?
+        listener: DialogInterface.OnClickListener? = null
     ): Dialog {
         return buildSimpleConfirmDialog(context, title, msg, 2131755934, listener)
     }
@@ -137,6 +138,21 @@ object DialogHelper {
         return builder.create()
     }
 
+    /**
+     * Title and message by string id; a single button (OK unless given) that runs the listener.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun buildSimpleConfirmDialog(
+        context: Context,
+        title: Int,
+        msg: Int,
+        positive: Int = 2131755934,
+        listener: DialogInterface.OnClickListener? = null
+    ): Dialog {
+        return buildSimpleConfirmDialog(context, context.getString(title), context.getString(msg), positive, listener)
+    }
+
     @JvmStatic
     fun buildSimpleProgressDialog(context: Context): Dialog {
         return buildSimpleProgressDialog(context, 2131755959, true)
@@ -152,7 +168,7 @@ object DialogHelper {
         // Inflated with a null parent because the dialog supplies the container through setView.
         val contentView = LayoutInflater.from(context).inflate(2131492989, null)
         val loadingTextView = contentView.findViewById<TextView>(2131296656)
-        loadingTextView.setText(loadingText)
+        loadingTextView!!.setText(loadingText)
         val builder = MaterialAlertDialogBuilder(context)
                 .setCancelable(cancelable)
                 .setView(contentView)
@@ -189,6 +205,43 @@ object DialogHelper {
         // Delegates with the default positive and negative labels, keeping both listeners
         // optional.
         return buildSimpleAlertDialog(context, title, msg, 2131755934, 2131755931, listener, cancelListener)
+    }
+
+    /**
+     * The title by string id, the message as text.
+     */
+    @JvmStatic
+    fun buildSimpleAlertDialog(
+        context: Context,
+        title: Int,
+        msg: CharSequence,
+        listener: DialogInterface.OnClickListener?
+    ): Dialog {
+        return buildSimpleAlertDialog(context, context.getString(title), msg, listener)
+    }
+
+    /**
+     * Buttons labelled with the given texts; a null listener just closes the dialog.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun buildSimpleAlertDialog(
+        context: Context,
+        title: CharSequence,
+        msg: CharSequence,
+        positive: CharSequence,
+        negative: CharSequence,
+        listener: DialogInterface.OnClickListener?,
+        cancelListener: DialogInterface.OnClickListener? = null
+    ): Dialog {
+        val builder = buildBaseDialog(context)
+                .setMessage(msg)
+                .setPositiveButton(positive, listener ?: ThreeArgAlertDefaultNoOpListener)
+                .setNegativeButton(negative, cancelListener ?: ThreeArgAlertCancelNoOpListener)
+        if (!TextUtils.isEmpty(title)) {
+            builder.setTitle(title)
+        }
+        return builder.create()
     }
 
     /**
@@ -242,6 +295,24 @@ object DialogHelper {
     }
 
     /**
+     * Input of the given type, between minLength and maxLength characters (null: no limit).
+     */
+    @JvmStatic
+    fun buildSimpleInputDialog(
+        context: Context,
+        title: String?,
+        message: String?,
+        hint: CharSequence?,
+        preinput: String?,
+        inputType: Int,
+        minLength: Int?,
+        maxLength: Int?,
+        callback: MaterialDialog.InputCallback
+    ): Dialog {
+        return createInputDialog(context, title, message, hint, preinput, inputType, minLength ?: 0, maxLength ?: -1, callback)
+    }
+
+    /**
      * Despite their names, customView is the input type and positiveText and negativeText are the
      * min and max input length given to inputRange.
      */
@@ -260,7 +331,7 @@ object DialogHelper {
                 .inputType(customView)
                 .input(hint, preinput, true, callback)
                 .inputRange(positiveText, negativeText)
-                .theme(if (ThemeHelper.isUsingDarkTheme(context)) Theme.DARK else Theme.LIGHT)
+                .theme(if (ThemeHelper.INSTANCE.isUsingDarkTheme(context)) Theme.DARK else Theme.LIGHT)
 
         if (!TextUtils.isEmpty(title)) {
             // The non-null assertion is sound because isEmpty returns true for null, so this

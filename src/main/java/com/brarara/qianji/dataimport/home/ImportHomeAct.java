@@ -16,7 +16,7 @@ import app.file.share.FileShareHelper;
 import app.file.share.StorageDirs;
 import app.ui.dialog.DialogHelper;
 import app.ui.dialog.FileSizeUtils;
-import app.ui.fragment.BaseSupportFragment;
+import com.brarara.qianji.ui.fragment.BaseFragment;
 
 import com.brarara.qianji.R;
 import com.brarara.qianji.app.account.AccountManager;
@@ -30,12 +30,12 @@ import com.brarara.qianji.ui.settings.CommonFragActivity;
 
 import java.io.File;
 
-public class ImportHomeAct extends CommonFragActivity implements ImportChooseFragment.ChooseListener, ImportFileFragment.ImportCallback {
+public class ImportHomeAct extends CommonFragActivity implements ImportChooseFragment.ChooseListener, ImportFileFragment.Callback {
 
     private Uri fileUri;
 
-    private BaseSupportFragment chooseFragment;
-    private BaseSupportFragment importFragment;
+    private BaseFragment chooseFragment;
+    private BaseFragment importFragment;
 
     private Book book;
     private AssetAccount account;
@@ -91,7 +91,7 @@ public class ImportHomeAct extends CommonFragActivity implements ImportChooseFra
     }
 
     private void updateTitle() {
-        if (this.currentFragment instanceof ImportFileFragment) {
+        if (this.fragment instanceof ImportFileFragment) {
             setTitle(R.string.import_file_title);
         } else {
             setTitle(R.string.data_import);
@@ -115,7 +115,7 @@ public class ImportHomeAct extends CommonFragActivity implements ImportChooseFra
 
     @Override
     public void onBackPressed() {
-        if (this.currentFragment instanceof ImportFileFragment && ((ImportFileFragment) currentFragment).onBackPressed())
+        if (this.fragment instanceof ImportFileFragment && ((ImportFileFragment) fragment).onBackPressed())
             return;
         super.onBackPressed();
     }
@@ -151,9 +151,9 @@ public class ImportHomeAct extends CommonFragActivity implements ImportChooseFra
 
         handleIntent(getIntent());
 
-        titleBar.setOnClickListener(view -> {
-            if (currentFragment instanceof ImportFileFragment)
-                ((ImportFileFragment) currentFragment).scrollToTop();
+        toolbar.setOnClickListener(view -> {
+            if (fragment instanceof ImportFileFragment)
+                ((ImportFileFragment) fragment).scrollToTop();
         });
     }
 
@@ -190,10 +190,10 @@ public class ImportHomeAct extends CommonFragActivity implements ImportChooseFra
         showSuccessDialog();
     }
 
-    private void showFragment(BaseSupportFragment fragment) {
+    private void showFragment(BaseFragment fragment) {
         if (fragment == null) return;
 
-        this.currentFragment = fragment;
+        this.fragment = fragment;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.fragment_container, fragment);
         transaction.setCustomAnimations(R.anim.order_form_enter, R.anim.order_form_exit);
