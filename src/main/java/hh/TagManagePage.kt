@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.core.os.bundleOf
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import app.device.vendor.ToastUtils
@@ -34,7 +33,9 @@ class TagManagePage : Fragment(), TagRefreshView {
         private const val ARG_ARCHIVED = "archived"
 
         fun newInstance(archived: Boolean): TagManagePage {
-            return TagManagePage().apply { arguments = bundleOf(ARG_ARCHIVED to archived) }
+            val args = Bundle()
+            args.putBoolean(ARG_ARCHIVED, archived)
+            return TagManagePage().apply { arguments = args }
         }
     }
 

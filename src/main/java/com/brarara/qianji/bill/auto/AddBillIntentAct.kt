@@ -172,7 +172,7 @@ class AddBillIntentAct : BaseActivity2() {
 
 
     private fun onSuccess() {
-        HapticFeedbackHelper.INSTANCE.start(rootLayout, true)
+        HapticFeedbackHelper.start(rootLayout, true)
 
         AppHelper.recordTimeApp("auto_task_last_time")
         val shouldNotify = PrefUtils.getBoolean("auto_task_alert_success", true)
@@ -533,7 +533,7 @@ class AddBillIntentAct : BaseActivity2() {
     }
 
     private fun showErrorAndLog(c: String?, log: AutoTaskLog?) {
-        HapticFeedbackHelper.INSTANCE.start(rootLayout, true)
+        HapticFeedbackHelper.start(rootLayout, true)
 
         if (Looper.myLooper() == Looper.getMainLooper()) {
             showSnackbar(c!!)

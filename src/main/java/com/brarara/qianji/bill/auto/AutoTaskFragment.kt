@@ -93,7 +93,7 @@ class AutoTaskFragment : BaseFragment(), TopScrollable {
 
 
     override fun initViews() {
-        setOnClick(R.id.openUrlBtn, object : View.OnClickListener {
+        setOnClick<View>(R.id.openUrlBtn, object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val urlEdittext = fview<EditText>(R.id.debug_auto_edittext)
                 val url = urlEdittext.text.toString()
@@ -115,12 +115,12 @@ class AutoTaskFragment : BaseFragment(), TopScrollable {
                 }
             }
         })
-        setOnClick(R.id.helperBtn, object : View.OnClickListener {
+        setOnClick<View>(R.id.helperBtn, object : View.OnClickListener {
             override fun onClick(v: View?) {
                 WebViewActivity.start(context, "http://docs.app.example/plugin/auto_tasker.html",null)
             }
         })
-        setOnClick(R.id.cleanBtn, object : View.OnClickListener {
+        setOnClick<View>(R.id.cleanBtn, object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val urlEdittext = fview<EditText>(R.id.debug_auto_edittext)
                 urlEdittext.setText(null)

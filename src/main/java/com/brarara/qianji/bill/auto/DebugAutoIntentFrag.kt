@@ -134,9 +134,9 @@ class DebugAutoIntentFrag : BaseFragment(), FragmentView {
     }
 
     override fun initViews() {
-        bindClick(R.id.bt_copy) { onOpenLinkClicked(it) }
-        bindClick(R.id.bt_help) { onHelpClicked(it) }
-        bindClick(R.id.bt_clear) { onClearClicked(it) }
+        bindClick<View>(R.id.bt_copy) { onOpenLinkClicked(it) }
+        bindClick<View>(R.id.bt_help) { onHelpClicked(it) }
+        bindClick<View>(R.id.bt_clear) { onClearClicked(it) }
 
         val swipeRefresh = fview<SwipeRefreshLayout>(R.id.swiperefresh_layout)
 
