@@ -189,7 +189,7 @@ public final class CalendarAdapter extends BaseListAdapter<BaseViewHolder> {
         return new TotalStatViewHolder(view);
       }
       case R.layout.include_calendar_item : {
-        CalendarViewHolder.Companion companion = CalendarViewHolder.Companion;
+        CalendarViewHolder.CompanionHolder companion = CalendarViewHolder.Companion;
         return new CalendarViewHolder(view, year, month);
       }
       case R.layout.include_placeholder_footer : {
