@@ -41,7 +41,7 @@ public class AppConfig {
         }
 
         if (TextUtils.isEmpty(apiHost)) {
-            apiHost = "";
+            apiHost = AppContextHolder.getApplication().getString(R.string.default_api_host);
         }
         if (!apiHost.endsWith("/")) {
             apiHost += "/";
