@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.brarara.arc.http.ApiResponseListener;
 import com.brarara.arc.http.HttpParams;
+import com.brarara.arc.http.parser.IntParser;
 import com.brarara.arc.http.parser.LongListParser;
 import com.brarara.qianji.app.account.AccountManager;
 import com.brarara.qianji.book.manager.BookManager;
@@ -61,6 +62,22 @@ public class BillApi extends HttpParams {
             builder.params("bxtime", "" + bxtime);
         }
         return builder.build().createRequest(new LongListParser(), new ApiResponseListener.ListenerFactory().create(listener));
+    }
+
+    /**
+     * 批量删除：ids 是账单 id 的 JSON 数组，服务端回复删除的条数
+     */
+    public Request delete(String uid, List<Long> billIds, RequestListener listener) {
+        return new RequestBuilder().path("bill", "batchdelete").params("uid", uid).params("ids", new JSONArray(billIds).toString())
+                .build().createRequest(new IntParser(), new ApiResponseListener.ListenerFactory().create(listener));
+    }
+
+    /**
+     * 批量修改：v 只含用户改过的字段（category 或 bookid、remark、time、tags、flag）
+     */
+    public Request modify(String uid, List<Long> billIds, String v, RequestListener listener) {
+        return new RequestBuilder().path("bill", "batchmodify").params("uid", uid).params("ids", new JSONArray(billIds).toString())
+                .params("v", v).build().createRequest(new IntParser(), new ApiResponseListener.ListenerFactory().create(listener));
     }
 
     /**

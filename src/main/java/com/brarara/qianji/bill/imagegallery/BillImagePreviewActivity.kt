@@ -19,7 +19,7 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.brarara.qianji.ui.base.BaseActivity
-import billimage.BillImageItem
+import rd.BillImageItem
 import billimage.BillItemCache
 import com.brarara.qianji.bill.detail.BillDetailDialog as BillInfoDialog
 import com.bumptech.glide.Glide
@@ -68,7 +68,7 @@ class BillImagePreviewActivity : BaseActivity() {
         toolbar?.setNavigationContentDescription(R.string.close)
     }
 
-    override fun getMenuResId(): Int = R.menu.menu_bill_image_preview
+    override fun getMenuRes(): Int = R.menu.menu_bill_image_preview
 
     override fun parseInitData(): Boolean {
         sessionKey = intent.getStringExtra("extra_bill_image_preview_session_key")
@@ -223,7 +223,7 @@ class BillImagePreviewActivity : BaseActivity() {
         if (billCache.containsKey(billId)) {
             return billCache[billId]
         }
-        val bill = billDao.findByBillId(billId, true, false)
+        val bill = billDao.findByBillId(billId, true)
         billCache[billId] = bill
         return bill
     }

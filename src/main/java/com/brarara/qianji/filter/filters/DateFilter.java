@@ -100,12 +100,6 @@ public class DateFilter extends BaseFilter<String> {
         return filter;
     }
 
-    public static DateFilter newMonthFilter(int year, int month) {
-        DateFilter filter = new DateFilter();
-        filter.setMonthFilter(year, month);
-        return filter;
-    }
-
     @Override
     public String getValue() {
         // Month gives "2024,3", year gives "2024", all time "-1", otherwise start and end seconds

@@ -67,12 +67,11 @@ class FilterPopup(private val context: Context, contentView: View = LayoutInflat
 
     private var onChooseListener: OnChooseListener? = null
 
-    override fun initViews() {
-        super.initViews()
-        findViewById<ChipGroup>(R.id.chip).setOnCheckedChangeListener(checkedChangeListener)
-        minMoneyEdit = findViewById(R.id.min_money_edit)
-        maxMoneyEdit = findViewById(R.id.max_money_edit)
-        setOnClickListener(R.id.submit_layout, object : View.OnClickListener {
+    init {
+        findView<ChipGroup>(R.id.chip).setOnCheckedChangeListener(checkedChangeListener)
+        minMoneyEdit = findView(R.id.min_money_edit)
+        maxMoneyEdit = findView(R.id.max_money_edit)
+        findViewAndBindClick<View>(R.id.submit_layout, object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // A blank field reads as 0, so a minimum with a blank maximum is rejected. For
                 // example, min 10 and max empty compares 10 > 0 and shows the toast.
@@ -133,8 +132,8 @@ class FilterPopup(private val context: Context, contentView: View = LayoutInflat
         }
 
         // The panel views are looked up only once there is more than one book to show.
-        bookPanel = findViewById(R.id.book_panel)
-        bookRecycler = findViewById(R.id.book_recy)
+        bookPanel = findView(R.id.book_panel)
+        bookRecycler = findView(R.id.book_recy)
         bookPanel!!.visibility = View.VISIBLE
         bookRecycler!!.visibility = View.VISIBLE
         // The adapter keeps a reference to bookList, so later loads only mutate the list and

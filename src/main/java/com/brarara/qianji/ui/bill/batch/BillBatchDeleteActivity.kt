@@ -1,7 +1,7 @@
 package com.brarara.qianji.ui.bill.batch
 
 import com.brarara.qianji.app.account.AccountManager
-import adapter.BillListAdapter
+import com.brarara.qianji.ui.bill.adapter.BillListAdapter
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
@@ -21,14 +21,14 @@ import com.brarara.qianji.data.db.dbhelper.BillDbHelper
 import com.brarara.qianji.data.db.dbhelper.BookDbHelper
 import com.brarara.qianji.data.db.dbhelper.LogDbHelper
 import com.brarara.qianji.data.model.Bill
-import com.brarara.qianji.network.api.bill.BillApi
+import com.brarara.qianji.bill.http.BillApi
 import app.ui.dialog.ViewAnimUtils
 import app.ui.dialog.DialogHelper
 import app.base.core.thread.ThreadUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import model.BillListModel
+import com.brarara.qianji.bill.group.RecordsBillList
 import app.net.RequestListener
 import com.brarara.arc.http.response.ValueResponse
 import app.ui.dialog.CollectionUtils
@@ -160,7 +160,7 @@ class BillBatchDeleteActivity : BaseActivity() {
 
     private fun updateTypeLabel() {
         findViewById<TextView>(R.id.tv_batch_delete_type).text =
-            billTypes.map { Bill.getTypeString(this, it) }.joinToString("、")
+            billTypes.map { Bill.getTypeString(it) }.joinToString("、")
     }
 
     private fun loadBookNames() {
@@ -181,10 +181,10 @@ class BillBatchDeleteActivity : BaseActivity() {
     }
 
     private fun setupAdapter() {
-        val adapterViewModel = BillListModel(-1L, null)
-        adapterViewModel.setBillList(bills)
-        billAdapter = BillListAdapter(adapterViewModel, R.string.no_bills_batch_delete)
-        billAdapter.setShowFullDate(true)
+        val adapterViewModel = RecordsBillList()
+        adapterViewModel.append(bills)
+        // compact mode shows each bill's date, as the bills come from different days
+        billAdapter = BillListAdapter(adapterViewModel, true)
         rvBills.adapter = billAdapter
     }
 
@@ -215,9 +215,9 @@ class BillBatchDeleteActivity : BaseActivity() {
     class DeleteCallback(
         private val dialog: Dialog,
         private val activity: BillBatchDeleteActivity,
-    ) : RequestListener<ValueResponse>() {
+    ) : RequestListener<ValueResponse<Int>>() {
 
-        override fun onFinish(apiData: ValueResponse?) {
+        override fun onFinish(apiData: ValueResponse<Int>?) {
             super.onFinish(apiData)
             dialog.dismiss()
             if (apiData != null && apiData.isSuccess) {

@@ -25,7 +25,7 @@ import com.brarara.qianji.data.model.Bill
 import com.brarara.qianji.data.model.Book
 import com.brarara.qianji.data.model.Category
 import com.brarara.qianji.data.model.Tag
-import com.brarara.qianji.network.api.bill.BillApi
+import com.brarara.qianji.bill.http.BillApi
 import config.BillImageConfig
 import kk.DateDialogs
 import app.ui.dialog.ViewAnimUtils
@@ -496,12 +496,12 @@ class BillBatchModifyActivity : BaseActivity() {
     internal class ModifyCallback(
         private val dialog: Dialog,
         private val activity: BillBatchModifyActivity
-    ) : RequestListener<ValueResponse>() {
+    ) : RequestListener<ValueResponse<Int>>() {
         /**
          * If the result is not successful, only the progress dialog is dismissed. The screen stays
          * open, and neither the local bills nor the result code change.
          */
-        override fun onFinish(result: ValueResponse?) {
+        override fun onFinish(result: ValueResponse<Int>?) {
             super.onFinish(result)
             dialog.dismiss()
             if (result?.isSuccess() == true) {

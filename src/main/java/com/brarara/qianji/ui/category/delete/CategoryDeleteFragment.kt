@@ -148,7 +148,7 @@ class CategoryDeleteFragment : BaseFragment() {
             }
         val call = CategoryApi().delete(
             deleteCate.id, newCate!!.id, request)
-        this.addTokenRequest(call)
+        this.addRequest(call)
     }
 
     /**
@@ -192,7 +192,7 @@ class CategoryDeleteFragment : BaseFragment() {
             fview(R.id.category_item_icon_2)
         newCateTitle =
             fview(R.id.category_item_title_2)
-        deleteBtn = fview(R.id.delete_category_btn) { startDelete() }
+        deleteBtn = fviewWithClick(R.id.delete_category_btn) { startDelete() }
         deleteCateIcon.showCategory(deleteCate, false)
         deleteCateTitle.setText(deleteCate.name)
         loadCategories()

@@ -13,7 +13,7 @@ import androidx.core.content.FileProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import bb.BillDescriptions
+import accessibility.BillDescriptions
 import com.peldelix.sdk.model.Attachment
 import com.peldelix.sdk.model.FeedbackType
 import com.peldelix.sdk.model.FileType
