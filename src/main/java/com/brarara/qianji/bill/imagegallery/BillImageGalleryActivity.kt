@@ -127,7 +127,7 @@ class BillImageGalleryActivity : BaseActivity2() {
       }
     })
 
-    registerActionHandler(object : BaseActionReceiver {
+    registerActionHandler(object : BaseActionReceiver() {
       override fun handleAction(intent: Intent) {
         when (intent.action) {
           "com.free2017.broadcast.bill.delete" -> {

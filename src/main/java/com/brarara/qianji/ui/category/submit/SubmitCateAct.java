@@ -61,7 +61,7 @@ public class SubmitCateAct extends CommonFragActivity {
 
     // menu resource of the toolbar
     @Override
-    protected int getLayoutId() {
+    protected int getMenuRes() {
         return 2131558421;
     }
 
