@@ -299,7 +299,7 @@ public final class BookManageAct extends BaseActivity implements BookListView {
         this.visibleMode = getIntent().getIntExtra("visible", this.visibleMode);
         super.onCreate(bundle);
         setTitle(this.visibleMode == 1 ? 2131756146 : 2131756119);
-        this.titleView.setOnClickListener(new View.OnClickListener() {
+        this.toolbar.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 BookManageAct.this.recyclerView.smoothScrollToPosition(0);

@@ -15,7 +15,7 @@ public final class FabScrollListener extends ScrollHideListener<ExtendedFloating
      * The first argument is unused; the view passed to super is the one the base class tracks.
      */
     FabScrollListener(ExtendedFloatingActionButton extendedFloatingActionButton, View view) {
-        super(view);
+        super((ExtendedFloatingActionButton) view);
     }
 
     @Override

@@ -74,7 +74,8 @@ class BookSubmitAct : BaseVipActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (StatusBarUtils.setStatusBarColor(this, 0)) {
+        StatusBarUtils.setStatusBarColor(this, 0)
+        run {
             val appbar = fview<AppBarLayout>(R.id.appbar)
             appbar.setPadding(0, StatusBarUtils.getStatusBarHeight(this), 0, 0)
         }

@@ -153,16 +153,16 @@ class ClearDataFragment : BaseFragment() {
     }
 
     override fun initViews() {
-        fview<View>(R.id.clear_data_start_layout) { showDateDialog(true) }
-        fview<View>(R.id.clear_data_end_layout) { showDateDialog(false) }
-        val bookChooser = fview<View>(R.id.clear_data_book_layout) {
+        findViewWithListener<View>(R.id.clear_data_start_layout) { showDateDialog(true) }
+        findViewWithListener<View>(R.id.clear_data_end_layout) { showDateDialog(false) }
+        val bookChooser = findViewWithListener<View>(R.id.clear_data_book_layout) {
             chooseBook()
         }
         val am = AccountManager.getInstance()
         // Accounts that never had VIP always clear the default book, so there is nothing to
         // choose.
         bookChooser.setVisibility(if (am.isVipNever) View.GONE else View.VISIBLE)
-        btnClear = fview(R.id.btn_start_clear) { showConfirmDialog() }
+        btnClear = findViewWithListener(R.id.btn_start_clear) { showConfirmDialog() }
     }
 
     private fun setSelectedBook(item: Book) {

@@ -243,7 +243,7 @@ public class MainActivity extends BaseActivity2 implements MainBillFragment.OnNa
         this.slideMenuLayout.setParallaxDistance(DimenUtils.dpToPx(100.0f));
         // Overhang is 30 percent of screen width, e.g. 324 px on a 1080 px screen.
         this.slideMenuLayout.setOverhangSize((int) ((double) DimenUtils.getScreenWidth(this) * 0.3));
-        this.slideMenuLayout.addOnSlideMenuListener(new QSlidingPaneLayout.PanelSlideListener() {
+        this.slideMenuLayout.addOnSlideMenuListener(new QSlidingPaneLayout.SimplePanelSlideListener() {
             @Override
             public void onPanelClosed(View panel) {
                 super.onPanelClosed(panel);

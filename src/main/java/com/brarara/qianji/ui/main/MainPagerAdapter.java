@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import com.brarara.qianji.ui.fragment.BaseFragment;
+import app.ui.fragment.BaseFragment;
 
 import com.brarara.qianji.asset.account.mvp.AssetListFragment;
 import com.brarara.qianji.bill.mainlist.MainBillFragment;

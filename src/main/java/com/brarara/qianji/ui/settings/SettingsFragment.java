@@ -19,7 +19,7 @@ import app.ui.dialog.DialogHelper;
 
 import com.brarara.qianji.AppHelper;
 import com.brarara.qianji.R;
-import com.brarara.qianji.analytics.EventLogger;
+import com.brarara.qianji.analytics.FlurryAnalytics;
 import com.brarara.qianji.analytics.EventNames;
 import com.brarara.qianji.app.account.AccountManager;
 import com.brarara.qianji.book.manager.BookManageAct;
@@ -215,7 +215,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     public void onClick(DialogInterface dialog, int which) {
                         FunctionUtils.copyToClipboard("sampleapp", null, null);
                         FunctionUtils.openWeChat(getContext());
-                        EventLogger.logEvent(EventNames.GoWeiXinMP);
+                        FlurryAnalytics.logEvent(EventNames.GoWeiXinMP);
                     }
                 };
                 showActivityDialog(DialogHelper.INSTANCE.buildSimpleAlertDialog(getContext(), title, des, R.string.immediately, R.string.i_know, gobtnClickListener, null));
@@ -235,7 +235,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
-                    EventLogger.logEvent(EventNames.ClickPingFen);
+                    FlurryAnalytics.logEvent(EventNames.ClickPingFen);
                 } catch (Exception e) {
                     Toast.makeText(getActivity(), R.string.no_market_installed, Toast.LENGTH_SHORT).show();
                     e.printStackTrace();

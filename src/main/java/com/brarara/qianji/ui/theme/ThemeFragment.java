@@ -100,7 +100,7 @@ public class ThemeFragment extends BaseFragment {
      * indicator stops.
      */
     private void loadHeaderImages() {
-        addTask(new SettingsApi().headimages(new RequestListener<ListResponse<String>>() {
+        runRequest(new SettingsApi().headimages(new RequestListener<ListResponse<String>>() {
             @Override
             public void onError(int code, String message) {
                 super.onError(code, message);
@@ -268,7 +268,7 @@ public class ThemeFragment extends BaseFragment {
      */
     private void uploadImage(final String filePath) {
         this.showActivityDialog(DialogHelper.INSTANCE.buildSimpleProgressDialog(this.getContext(), R.string.loading, true));
-        addTask(new UploadApi().getUploadToken(2, new RequestListener<ValueResponse<String>>() {
+        runRequest(new UploadApi().getUploadToken(2, new RequestListener<ValueResponse<String>>() {
             @Override
             public void onError(int code, String message) {
                 super.onError(code, message);
@@ -340,7 +340,7 @@ public class ThemeFragment extends BaseFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        addTask(new UserApi().updateConfig(AccountManager.getInstance().getLoginUserID(), params, configListener));
+        runRequest(new UserApi().updateConfig(AccountManager.getInstance().getLoginUserID(), params, configListener));
     }
 
     private void saveHeaderImageConfig(final String headerImageUrl) {

@@ -41,7 +41,7 @@ class CancelAccountFragment : BaseFragment() {
     }
 
     override fun initViews() {
-        findViewWithListener(R.id.btn_next, object : View.OnClickListener {
+        findViewWithListener<View>(R.id.btn_next, object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val et = fview<TextInputEditText>(R.id.et_pwd)
                 val pwd = et.text.toString().trim()

@@ -56,7 +56,7 @@ public class VerifyAccountFragment extends BaseFragment {
     verifyView.setVerifyListener(verifyListener);
     presenter.setView(verifyView);
     //和页面的生命周期关联在一起
-    addTask(presenter);
+    bindPresenter(presenter);
 
     FunctionUtils.showSoftInput(getContext(), fview(R.id.account_input));
 

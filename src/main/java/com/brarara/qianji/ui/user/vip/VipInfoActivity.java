@@ -297,7 +297,7 @@ public final class VipInfoActivity extends BaseActivity implements VipInfoView {
                         break;
                 }
             }
-        });
+        }, null);
         chargeSheet.show(getSupportFragmentManager(), "vip_charge_sheet");
     }
 
