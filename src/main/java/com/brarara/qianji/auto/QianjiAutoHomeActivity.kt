@@ -532,7 +532,7 @@ class QianjiAutoHomeActivity : BaseActivity() {
             Logger.info("通知栏开启成功")
             ToastUtils.get().info(this, R.string.auto_setting_notification_enabled)
         } catch (e: Exception) {
-            Logger.error("通知栏开启失败", e)
+            Logger.e("通知栏开启失败", e)
             ToastUtils.get().error(this, R.string.auto_setting_notification_enable_failed)
             // 恢复开关状态
             fview<SwitchMaterial>(R.id.home_notification_switch).isChecked = false
@@ -556,7 +556,7 @@ class QianjiAutoHomeActivity : BaseActivity() {
             Logger.info("通知栏关闭成功")
             ToastUtils.get().info(this, R.string.auto_setting_notification_disabled)
         } catch (e: Exception) {
-            Logger.error("通知栏关闭失败", e)
+            Logger.e("通知栏关闭失败", e)
         }
     }
 
@@ -1127,7 +1127,7 @@ class QianjiAutoHomeActivity : BaseActivity() {
 
                 Logger.info("通知栏状态已刷新 - 运行状态: ${isServiceRunning}, 账单数: ${billCount}")
             } catch (e: Exception) {
-                Logger.error("刷新通知栏失败", e)
+                Logger.e("刷新通知栏失败", e)
             }
     }
 

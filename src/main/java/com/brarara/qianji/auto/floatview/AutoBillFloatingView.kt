@@ -70,6 +70,7 @@ import ne.BillAssetProcessor
 import ne.BillChangeNotifier
 import pd.BillFlagHelper
 import config.BillImageConfig as SettingsHelper
+import com.brarara.qianji.config.UserSwitch
 import yb.AssetChooseDialog
 import com.brarara.qianji.ui.user.vip.VipPermissions as AutoRecordRepository
 import app.log.Logger as AppLog
@@ -289,7 +290,7 @@ class AutoBillFloatingView : FrameLayout {
         }
 
         // 报销
-        if (SettingsHelper.isBaoXiaoOpened()) {
+        if (UserSwitch.isBaoXiaoOpened()) {
             chipBaoXiao.apply {
                 visibility = VISIBLE
                 setOnCheckedChangeListener { _, _ ->
@@ -711,7 +712,7 @@ class AutoBillFloatingView : FrameLayout {
 
         // Reimbursement only applies to base type 0 while the feature is on, so the chip is hidden
         // for every other type.
-        if (billType == 0 && SettingsHelper.isBaoXiaoOpened()) {
+        if (billType == 0 && UserSwitch.isBaoXiaoOpened()) {
             ViewAnimUtils.showView(chipBaoXiao)
         } else {
             ViewAnimUtils.goneView(chipBaoXiao)

@@ -21,7 +21,7 @@ internal class SyncCategoriesTask(private val view: AutoBillFloatingView) {
             val bookID = view.currentBook.bookId
             // Attaching the request to the future lets a cancel of the future cancel the request
             // too.
-            future.request = queue.add(CategoryApi().syncList(future, userID, bookID, -1))
+            future.setRequest(queue.add(CategoryApi().syncList(future, userID, bookID, -1)))
             // Blocks the calling thread without a timeout until Volley delivers a response or an
             // error.
             val response = future.get()

@@ -54,7 +54,7 @@ class KeepAliveForegroundFloatingWindowManager(private val context: Context) {
             isShowing = true
             Logger.log("悬浮窗显示成功")
         } catch (e: Exception) {
-            Logger.error("显示悬浮窗失败", e)
+            Logger.e("显示悬浮窗失败", e)
         }
     }
     
@@ -73,7 +73,7 @@ class KeepAliveForegroundFloatingWindowManager(private val context: Context) {
             isShowing = false
             Logger.log("悬浮窗隐藏成功")
         } catch (e: Exception) {
-            Logger.error("隐藏悬浮窗失败", e)
+            Logger.e("隐藏悬浮窗失败", e)
         }
     }
     

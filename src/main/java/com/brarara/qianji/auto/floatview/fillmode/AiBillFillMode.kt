@@ -16,6 +16,7 @@ import billfill.BillDraft
 import billfill.BillFillMode
 import billfill.FillRequest
 import com.google.gson.Gson
+import config.BillImageConfig
 import com.brarara.qianji.data.db.dbhelper.AssetAccountDbHelper
 import com.brarara.qianji.data.db.dbhelper.CategoryDbHelper
 import com.brarara.qianji.data.model.AssetAccount
@@ -243,7 +244,8 @@ class AiBillFillMode @JvmOverloads constructor(
         return AssetAccountDbHelper().listAll(userId, 0, false, -1, -1).map {
             AssetMatcher.AssetInfo(
                 name = it.name,
-                currency = it.currency ?: it.currency
+                // Accounts hold no currency of their own: their money is in the base currency.
+                currency = BillImageConfig.getBaseCurrency()
             )
         }
     }
