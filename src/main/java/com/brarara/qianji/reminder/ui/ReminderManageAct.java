@@ -11,7 +11,7 @@ import android.view.MenuItem;
 import com.brarara.qianji.R;
 import com.brarara.qianji.app.permission.PermissionManager;
 import com.brarara.qianji.app.permission.PermissionRequest;
-import com.brarara.qianji.data.pref.SettingsPreference;
+import com.brarara.qianji.data.prefs.SettingsPreference;
 import com.brarara.qianji.reminder.model.Reminder;
 import com.brarara.qianji.ui.base.BaseActivity;
 import com.brarara.qianji.ui.fragment.BaseFragment;

@@ -472,7 +472,7 @@ class InstallmentEditFragment : BaseFragment() {
             }
         }, 300L)
 
-        setClickListener(R.id.installment_asset_wrap, object : View.OnClickListener {
+        setClickListener<View>(R.id.installment_asset_wrap, object : View.OnClickListener {
             override fun onClick(v: View) {
                 val sheet = ChooseAssetFragment(2)
                 sheet.setOnChooseAssetListener(object : AssetChooseListener {
@@ -491,7 +491,7 @@ class InstallmentEditFragment : BaseFragment() {
             }
         })
 
-        setClickListener(R.id.installment_date_wrap, object : View.OnClickListener {
+        setClickListener<View>(R.id.installment_date_wrap, object : View.OnClickListener {
             override fun onClick(v: View) {
                 val root = LayoutInflater.from(context)
                     .inflate(R.layout.view_choose_date, null) as ChooseDateView
@@ -530,7 +530,7 @@ class InstallmentEditFragment : BaseFragment() {
             }
         })
 
-        setClickListener(R.id.installment_to_step2, object : View.OnClickListener {
+        setClickListener<View>(R.id.installment_to_step2, object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Step 2 is reached only when the name, account and start time pass validation;
                 // validation also writes the trimmed name into the installment.
@@ -565,11 +565,11 @@ class InstallmentEditFragment : BaseFragment() {
             mStep2View = fview<ViewStub>(R.id.installment_step2_stub).inflate()
         }
 
-        setClickListener(R.id.installment_category_icon, object : View.OnClickListener {
+        setClickListener<View>(R.id.installment_category_icon, object : View.OnClickListener {
             override fun onClick(v: View) {
                 val sheet = BookChooseDialog(false, -1, false,
                     object : BookChooseAdapter.ChooseCallback {
-                        override fun onChoose(book: Book?) {
+                        override fun onChoose(book: Book) {
                             // Cancelling the book choice leaves the category untouched.
                             if (book == null) {
                                 return
@@ -589,7 +589,7 @@ class InstallmentEditFragment : BaseFragment() {
             }
         })
 
-        setClickListener(R.id.installment_images_wrap, object : View.OnClickListener {
+        setClickListener<View>(R.id.installment_images_wrap, object : View.OnClickListener {
             override fun onClick(v: View) {
                 // The click toggles the panel: it opens when the panel has never been created or
                 // is hidden, and closes when it is showing.
@@ -598,7 +598,7 @@ class InstallmentEditFragment : BaseFragment() {
             }
         })
 
-        setClickListener(R.id.installment_remark_wrap, object : View.OnClickListener {
+        setClickListener<View>(R.id.installment_remark_wrap, object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 val sheet =
                     TextInputDialog(getString(R.string.edit_input_remark), null, null
@@ -615,7 +615,7 @@ class InstallmentEditFragment : BaseFragment() {
             }
         })
 
-        setClickListener(R.id.installment_to_step3, object : View.OnClickListener {
+        setClickListener<View>(R.id.installment_to_step3, object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Step 3 opens only when a category is set; images are copied from the panel at
                 // that point, so images added but not passed through here are not stored.
@@ -650,7 +650,7 @@ class InstallmentEditFragment : BaseFragment() {
             mStep3View = fview<ViewStub>(R.id.installment_step3_stub).inflate()
         }
 
-        setClickListener(R.id.installment_money_total_wrap, object : View.OnClickListener {
+        setClickListener<View>(R.id.installment_money_total_wrap, object : View.OnClickListener {
             override fun onClick(v: View) {
                 NumberInputDialog(getString(R.string.installment_total_money),
                     listener = object : NumberInputDialog.Listener {
@@ -668,7 +668,7 @@ class InstallmentEditFragment : BaseFragment() {
             }
         })
 
-        setClickListener(R.id.installment_number_input_wrap, object : View.OnClickListener {
+        setClickListener<View>(R.id.installment_number_input_wrap, object : View.OnClickListener {
             override fun onClick(v: View) {
                 val editText = fview<EditText>(R.id.installment_number_input)
                 editText.requestFocus()
@@ -699,7 +699,7 @@ class InstallmentEditFragment : BaseFragment() {
             }
         })
 
-        setClickListener(R.id.installment_current_count_wrap, object : View.OnClickListener {
+        setClickListener<View>(R.id.installment_current_count_wrap, object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 val countEditText = fview<EditText>(R.id.installment_current_count)
                 countEditText.requestFocus()
@@ -735,7 +735,7 @@ class InstallmentEditFragment : BaseFragment() {
             }
         })
 
-        setClickListener(R.id.installment_fee_total_wrap, object : View.OnClickListener {
+        setClickListener<View>(R.id.installment_fee_total_wrap, object : View.OnClickListener {
             override fun onClick(v: View) {
                 NumberInputDialog(getString(R.string.installment_total_fee),
                     listener = object : NumberInputDialog.Listener {
@@ -753,7 +753,7 @@ class InstallmentEditFragment : BaseFragment() {
             }
         })
 
-        setClickListener(R.id.installment_fee_type_wrap, object : View.OnClickListener {
+        setClickListener<View>(R.id.installment_fee_type_wrap, object : View.OnClickListener {
             override fun onClick(v: View) {
                 val feeOptions = arrayListOf(R.string.installment_fee_avg,
                     R.string.installment_fee_first, R.string.installment_fee_last)
@@ -787,7 +787,7 @@ class InstallmentEditFragment : BaseFragment() {
             }
         })
 
-        setClickListener(R.id.installment_money_left_type_wrap, object : View.OnClickListener {
+        setClickListener<View>(R.id.installment_money_left_type_wrap, object : View.OnClickListener {
             override fun onClick(v: View) {
                 val moneyOptions = arrayListOf(
                     R.string.installment_money_lefttype_first,
@@ -834,7 +834,7 @@ class InstallmentEditFragment : BaseFragment() {
             }
         })
 
-        setClickListener(R.id.income_preview_btn, object : View.OnClickListener {
+        setClickListener<View>(R.id.income_preview_btn, object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 if (isInstallmentValid()) {
                     // The preview builds bills from the current installment; the save button is
@@ -847,7 +847,7 @@ class InstallmentEditFragment : BaseFragment() {
             }
         })
 
-        setClickListener(R.id.save_btn, object : View.OnClickListener {
+        setClickListener<View>(R.id.save_btn, object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 val builder = MaterialAlertDialogBuilder(requireContext())
                     .setTitle(R.string.dialog_warning)

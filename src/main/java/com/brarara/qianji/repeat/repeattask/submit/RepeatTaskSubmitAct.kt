@@ -422,7 +422,7 @@ class RepeatTaskSubmitAct : BaseActivity2() {
         fview<View>(R.id.add_book, View.OnClickListener {
             BookChooseDialog(false, -1, false, object :
                 BookChooseAdapter.ChooseCallback {
-                override fun onChoose(book: Book?) {
+                override fun onChoose(book: Book) {
                     // Compared before setBook, because setBook overwrites selectedBook.
                     val modified = book != selectedBook
                     setBook(book)

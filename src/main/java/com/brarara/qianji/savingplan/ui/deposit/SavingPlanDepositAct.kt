@@ -281,7 +281,7 @@ class SavingPlanDepositAct : BaseActivity() {
             }
 
             if (CollectionUtils.isNotEmpty(tags)) {
-                val tagsList = arrayListOf<Long>()
+                val tagsList = arrayListOf<String>()
                 for (i in tags!!) {
                     tagsList.add(i.tagId)
                 }

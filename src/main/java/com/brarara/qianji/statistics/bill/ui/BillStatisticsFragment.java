@@ -123,6 +123,14 @@ public class BillStatisticsFragment extends BaseFragment {
         return DateFilter.newMonthFilter();
     }
 
+    /**
+     * Opens the header's breakdown dialogs for StatHeaderListener, which shares this package.
+     */
+    @Override
+    protected void showDialog(android.app.Dialog dialog) {
+        super.showDialog(dialog);
+    }
+
     private boolean isYearMode() {
         return getDateFilter().isYearFilter();
     }
