@@ -23,7 +23,7 @@ import com.gartedor.easyandroid.ui.pulltorefresh.SimpleViewHolder;
 
 import java.util.List;
 
-import me.zhanghai.android.materialprogressbar.R;
+import androidx.appcompat.R;
 
 public final class ThemeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
   private OnThemeChangeListener callback;

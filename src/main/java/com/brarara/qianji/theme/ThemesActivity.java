@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import me.zhanghai.android.materialprogressbar.R;
+import androidx.appcompat.R;
 
 /**
  * Screen listing every configured theme and applying a choice at once without recreating the

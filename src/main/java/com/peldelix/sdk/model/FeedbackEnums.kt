@@ -21,7 +21,8 @@ enum class FeedbackStatus {
 
 enum class FileType {
     @SerializedName("img") IMG,
-    @SerializedName("vid") VID
+    @SerializedName("vid") VID,
+    @SerializedName("file") FILE
 }
 
 enum class CommentSort {

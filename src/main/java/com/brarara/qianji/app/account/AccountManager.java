@@ -11,7 +11,9 @@ import app.ui.dialog.CollectionUtils;
 import com.google.gson.Gson;
 import com.brarara.qianji.broadcast.BroadcastSender;
 import com.brarara.qianji.data.model.User;
+import com.brarara.qianji.loginpop.LoginPopHelper;
 import com.brarara.qianji.ui.permit.PermitManager;
+import com.brarara.qianji.ui.user.vip.VipInfoActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,13 +68,7 @@ public class AccountManager {
     public static boolean checkLogin(Context context) {
         boolean logined = getInstance().isLogin();
         if (!logined) {
-            // Named, not imported: the login pop and the VIP screen reach every screen of the app,
-            // which would keep this class, and the data layer with it, out of the build.
-            try {
-                Class.forName("com.brarara.qianji.loginpop.LoginPopHelper").getMethod("showLoginPop", Context.class).invoke(null, context);
-            } catch (ReflectiveOperationException e) {
-                Logger.log(TAG, "登录提示无法显示 " + e);
-            }
+            LoginPopHelper.showLoginPop(context);
         }
         return logined;
     }
@@ -111,7 +107,7 @@ public class AccountManager {
         if (isVip()) {
             return true;
         }
-        context.startActivity(new Intent().setClassName(context, "com.brarara.qianji.ui.user.vip.VipInfoActivity"));
+        context.startActivity(new Intent(context, VipInfoActivity.class));
         return false;
     }
 

@@ -9,7 +9,7 @@ import app.device.vendor.FunctionUtils;
 
 import com.brarara.qianji.broadcast.BroadcastSender;
 
-import me.zhanghai.android.materialprogressbar.R;
+import androidx.appcompat.R;
 
 public class ThemeColors {
 

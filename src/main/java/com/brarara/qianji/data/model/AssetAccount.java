@@ -14,6 +14,8 @@ import com.brarara.qianji.asset.model.AssetType;
 import com.brarara.qianji.asset.model.CreditInfo;
 import com.brarara.qianji.asset.model.LoanInfo;
 
+import config.BillImageConfig;
+
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.Calendar;
@@ -148,6 +150,18 @@ public class AssetAccount implements Comparable<AssetAccount>, Parcelable {
      */
     @SerializedName("installs")
     private List<Installment> installList;
+
+    /**
+     * 所属资产分组，空表示未分组
+     */
+    @SerializedName("groupid")
+    public String groupId;
+
+    /**
+     * 账户币种，空表示本位币
+     */
+    @SerializedName("currency")
+    private String currency;
 
     public AssetAccount() {
 
@@ -317,10 +331,18 @@ public class AssetAccount implements Comparable<AssetAccount>, Parcelable {
     }
 
     /**
-     * An account holds no currency of its own here, so its money is in the base currency.
+     * An account with no currency of its own keeps its money in the base currency.
      */
     public boolean isSameWithBaseCurrency() {
-        return true;
+        return TextUtils.isEmpty(currency) || TextUtils.equals(currency, BillImageConfig.getBaseCurrency());
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public void setCurrency(String currency) {
+        this.currency = currency;
     }
 
     public boolean isDebt() {
@@ -508,6 +530,8 @@ public class AssetAccount implements Comparable<AssetAccount>, Parcelable {
         dest.writeParcelable(this.extra, flags);
         dest.writeLong(this.lastPayTime);
         dest.writeTypedList(this.installList);
+        dest.writeString(this.groupId);
+        dest.writeString(this.currency);
     }
 
     /**
@@ -534,6 +558,8 @@ public class AssetAccount implements Comparable<AssetAccount>, Parcelable {
         this.extra = in.readParcelable(AssetExtra.class.getClassLoader());
         this.lastPayTime = in.readLong();
         this.installList = in.createTypedArrayList(Installment.CREATOR);
+        this.groupId = in.readString();
+        this.currency = in.readString();
     }
 
     /**

@@ -53,6 +53,8 @@ public class AssetAccountDao extends AbstractDao<AssetAccount, Long> {
         public final static Property Sort = new Property(15, int.class, "sort", false, "SORT");
         public final static Property Extra = new Property(16, String.class, "extra", false, "EXTRA");
         public final static Property LastPayTime = new Property(17, long.class, "lastPayTime", false, "LAST_PAY_TIME");
+        public final static Property GroupId = new Property(18, String.class, "groupId", false, "GROUP_ID");
+        public final static Property Currency = new Property(19, String.class, "currency", false, "CURRENCY");
     }
 
     private final LoanInfoConverter loanInfoConverter = new LoanInfoConverter();
@@ -91,7 +93,9 @@ public class AssetAccountDao extends AbstractDao<AssetAccount, Long> {
                 "\"STATUS\" INTEGER NOT NULL ," + // 14: status
                 "\"SORT\" INTEGER NOT NULL ," + // 15: sort
                 "\"EXTRA\" TEXT," + // 16: extra
-                "\"LAST_PAY_TIME\" INTEGER NOT NULL );"); // 17: lastPayTime
+                "\"LAST_PAY_TIME\" INTEGER NOT NULL ," + // 17: lastPayTime
+                "\"GROUP_ID\" TEXT," + // 18: groupId
+                "\"CURRENCY\" TEXT);"); // 19: currency
     }
 
     /**
@@ -166,6 +170,13 @@ public class AssetAccountDao extends AbstractDao<AssetAccount, Long> {
             stmt.bindString(17, extraConverter.convertToDatabaseValue(extra));
         }
         stmt.bindLong(18, entity.getLastPayTime());
+
+        if (entity.groupId != null) {
+            stmt.bindString(19, entity.groupId);
+        }
+        if (entity.getCurrency() != null) {
+            stmt.bindString(20, entity.getCurrency());
+        }
     }
 
     /**
@@ -229,6 +240,13 @@ public class AssetAccountDao extends AbstractDao<AssetAccount, Long> {
             stmt.bindString(17, extraConverter.convertToDatabaseValue(extra));
         }
         stmt.bindLong(18, entity.getLastPayTime());
+
+        if (entity.groupId != null) {
+            stmt.bindString(19, entity.groupId);
+        }
+        if (entity.getCurrency() != null) {
+            stmt.bindString(20, entity.getCurrency());
+        }
     }
 
     @Override
@@ -269,6 +287,8 @@ public class AssetAccountDao extends AbstractDao<AssetAccount, Long> {
                 cursor.isNull(offset + 16) ? null : extraConverter.convertToEntityProperty(cursor.getString(offset + 16)), // extra
                 cursor.getLong(offset + 17) // lastPayTime
         );
+        entity.groupId = cursor.isNull(offset + 18) ? null : cursor.getString(offset + 18);
+        entity.setCurrency(cursor.isNull(offset + 19) ? null : cursor.getString(offset + 19));
         return entity;
     }
 
@@ -295,6 +315,8 @@ public class AssetAccountDao extends AbstractDao<AssetAccount, Long> {
         entity.setSort(cursor.getInt(offset + 15));
         entity.setExtra(cursor.isNull(offset + 16) ? null : extraConverter.convertToEntityProperty(cursor.getString(offset + 16)));
         entity.setLastPayTime(cursor.getLong(offset + 17));
+        entity.groupId = cursor.isNull(offset + 18) ? null : cursor.getString(offset + 18);
+        entity.setCurrency(cursor.isNull(offset + 19) ? null : cursor.getString(offset + 19));
     }
 
     /**
