@@ -101,7 +101,7 @@ public final class InstallmentBillListFragment extends BillListFragment<RecordsG
         Intrinsics.checkNotNullParameter(ptrRecyclerView, "v");
         // The header below is attached to this adapter; its views are bound from the installment
         // read out of the fragment arguments.
-        final BillListAdapter billListAdapter = new BillListAdapter(getBillList(), true, false, false, 12, null);
+        final BillListAdapter billListAdapter = new BillListAdapter(getBillList(), true, false, false);
         billListAdapter.setTopHeaderVH(new TopHeaderVH(null, 1, null) {
             // Status -3, -2 and -1 each show a fixed bold 16sp label with the next-time row
             // hidden; every other status shows the period counts in normal 12sp text plus the next

@@ -119,7 +119,7 @@ public final class RepeatTaskListFragment extends BaseFragment implements Repeat
 
                 @Override
                 public final void onClick(View view) {
-                    RepeatTaskListFragment.this.openActivity(RepeatTaskSubmitAct.class);
+                    RepeatTaskListFragment.this.navigateTo(RepeatTaskSubmitAct.class);
                 }
             });
             registerReceiver(new BaseActionReceiver() {
