@@ -8,7 +8,6 @@ import com.brarara.qianji.data.model.AssetAccount
 import com.brarara.qianji.data.model.Bill
 import com.brarara.qianji.data.model.Category
 import com.google.gson.Gson
-import config.BillImageConfig
 
 /** Turns the AI matcher's reply to a shared screenshot into a bill draft for the add-bill screen. */
 object OcrDraftBuilder {
@@ -28,7 +27,7 @@ object OcrDraftBuilder {
             AssetMatcher.CategoryInfo(c.name, c.subList?.mapNotNull { it.name } ?: emptyList())
         }
 
-        fun assetCandidates(): List<AssetMatcher.AssetInfo> = assets.map { AssetMatcher.AssetInfo(it.name, BillImageConfig.getBaseCurrency()) }
+        fun assetCandidates(): List<AssetMatcher.AssetInfo> = assets.map { AssetMatcher.AssetInfo(it.name, it.currency) }
     }
 
     class Draft(val bill: Bill)

@@ -16,7 +16,6 @@ import billfill.BillDraft
 import billfill.BillFillMode
 import billfill.FillRequest
 import com.google.gson.Gson
-import config.BillImageConfig
 import com.brarara.qianji.data.db.dbhelper.AssetAccountDbHelper
 import com.brarara.qianji.data.db.dbhelper.CategoryDbHelper
 import com.brarara.qianji.data.model.AssetAccount
@@ -244,8 +243,7 @@ class AiBillFillMode @JvmOverloads constructor(
         return AssetAccountDbHelper().listAll(userId, 0, false, -1, -1).map {
             AssetMatcher.AssetInfo(
                 name = it.name,
-                // Accounts hold no currency of their own: their money is in the base currency.
-                currency = BillImageConfig.getBaseCurrency()
+                currency = it.currency ?: it.currency
             )
         }
     }
