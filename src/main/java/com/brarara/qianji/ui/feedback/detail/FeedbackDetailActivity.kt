@@ -68,7 +68,7 @@ class FeedbackDetailActivity : BaseActivity2() {
 
     override fun getLayout(): Int = R.layout.activity_feedback_detail
 
-    override fun getMenuResId(): Int = R.menu.menu_feedback_detail
+    override fun getMenuRes(): Int = R.menu.menu_feedback_detail
 
     private lateinit var refreshLayout: AppSwipeRefreshLayout
     private lateinit var recyclerView: RecyclerView
@@ -161,7 +161,7 @@ class FeedbackDetailActivity : BaseActivity2() {
     }
 
     private fun showFeedback() {
-        val bgColor = ThemeColors.getColorSurface(getTheme())
+        val bgColor = ThemeColors.getColorSurface(this)
         getWindow().setNavigationBarColor(bgColor)
         // setNavigationBarDividerColor exists only from API 28.
         if (Build.VERSION.SDK_INT >= 28) {
@@ -535,7 +535,7 @@ class FeedbackDetailActivity : BaseActivity2() {
                 } catch (e: IllegalArgumentException) {
                     Logger.error(
                         "FileProvider无法为文件创建URI: " + file.absolutePath,
-                        e
+                        e.toString()
                     )
                     ToastUtils.get().showToast(this, getString(R.string.peldelix_video_play_failed))
                     return
@@ -553,7 +553,7 @@ class FeedbackDetailActivity : BaseActivity2() {
                         } catch (e: IllegalArgumentException) {
                             Logger.error(
                                 "FileProvider无法为文件创建URI: " + localFile.absolutePath,
-                                e
+                                e.toString()
                             )
                         }
                     }
@@ -632,7 +632,7 @@ class FeedbackDetailActivity : BaseActivity2() {
                 } else {
                     commentAdapter.addMainComments(comments)
                 }
-                hasMorePages = !data.last
+                hasMorePages = data.hasNext
                 // The page number only advances on success, so a failed page is requested again on
                 // the next scroll or refresh. After a reset load of page 0 it becomes 1.
                 pageNumber++
@@ -687,7 +687,7 @@ class FeedbackDetailActivity : BaseActivity2() {
     // === Comment actions ===
 
     private fun refreshReplyBar() {
-        val replyBar = fview(R.id.replyBar)
+        val replyBar = fview<View>(R.id.replyBar)
         val replyTargetText = replyBar.findViewById<TextView>(R.id.replyTargetText)
         val replyCancelButton = replyBar.findViewById<View>(R.id.replyCancelButton)
 

@@ -386,7 +386,7 @@ class FeedbackSubmitActivity : BaseActivity2() {
     }
     if (fileType == null) {
       ToastUtils.getInstance()
-        .showWarningResId(this, R.string.feedback_open_attachment_not_support)
+        .showWarning(this, R.string.feedback_open_attachment_not_support)
       return
     }
     if (fileType == FileType.VID) {
