@@ -6,7 +6,7 @@ import lib.base.core.prefs.PrefUtils
 
 /**
  * The user's bill settings read by the bill screens: the feature switches kept by UserSwitch, and
- * the tag switch, the multi-currency switch and the base currency that the server sends in the
+ * the tag, bill flag, coupon and multi-currency switches and the base currency that the server sends in the
  * user config (stored under "apiconfu_" keys while logged in).
  */
 object BillImageConfig {
@@ -35,6 +35,15 @@ object BillImageConfig {
 
     @JvmStatic
     fun isTagEnabled(): Boolean = switchValue("tagon", 1) == 1
+
+    @JvmStatic
+    fun enableBillFlag(): Boolean = switchValue("billflagon", 1) == 1
+
+    /**
+     * Whether a negative fee may be booked as a coupon (discount) on spend and transfer bills.
+     */
+    @JvmStatic
+    fun isCouponOpened(): Boolean = switchValue("couponon", 1) == 1
 
     @JvmStatic
     fun enableMultipleCurrency(): Boolean = switchValue("multicurrencyon", 0) == 1

@@ -3,6 +3,7 @@ package com.brarara.qianji.bill.add;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
@@ -186,6 +187,20 @@ public class AddBillActivity extends BaseActivity2 implements CateInitView, View
         Intent intent = new Intent(context, AddBillActivity.class);
         intent.putExtra(EXTRA_EDIT_BILL, editBill);
         intent.putExtra(EXTRA_BILL_TYPE, editBill.getType());
+        context.startActivity(intent);
+        ViewAnimUtils.setStartAnim(context);
+    }
+
+    /**
+     * Opens the screen on a bill drafted from a recognised screenshot; the recognition log and
+     * the image go along with it.
+     */
+    public static void startAutoOcrDraft(Context context, Bill draft, String nativeLogJson, Uri image) {
+        Intent intent = new Intent(context, AddBillActivity.class);
+        intent.putExtra(EXTRA_EDIT_BILL, draft);
+        intent.putExtra(EXTRA_BILL_TYPE, draft.getType());
+        intent.putExtra("extra_ocr_log", nativeLogJson);
+        intent.setData(image);
         context.startActivity(intent);
         ViewAnimUtils.setStartAnim(context);
     }

@@ -3,8 +3,11 @@ package com.brarara.qianji.category.api;
 import android.text.TextUtils;
 
 import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.RequestFuture;
 import com.brarara.arc.http.ApiResponseListener;
 import com.brarara.arc.http.HttpParams;
+import com.brarara.arc.http.response.BaseResponse;
 import com.brarara.arc.http.response.SingleResponse;
 import com.brarara.arc.http.parser.BeanParser;
 import com.brarara.arc.http.parser.IntParser;
@@ -82,6 +85,38 @@ public class CategoryApi extends HttpParams {
                 .build()
                 .send(new CategoryListParser(),
                         new ApiResponseListener.ListenerFactory().createListener(listener, forceUpdate));
+    }
+
+    /**
+     * The same list as list(), for a caller that waits on the future: the raw reply (parsed by
+     * the caller with CategoryListParser) or the error goes to it. type -1 asks for every type.
+     */
+    public Request<String> syncList(final RequestFuture<String> future, String uid, long bookid, int type) {
+        ApiResponseListener<BaseResponse> listener = new ApiResponseListener<BaseResponse>(false) {
+            @Override
+            protected void onRawResponse(String data) {
+                future.onResponse(data);
+            }
+
+            @Override
+            public void onServerError(int code, String err) {
+                super.onServerError(code, err);
+                future.onErrorResponse(new VolleyError(err));
+            }
+
+            @Override
+            public void onNetworkNotAviliable() {
+                super.onNetworkNotAviliable();
+                future.onErrorResponse(new VolleyError("network not available"));
+            }
+        };
+        return new RequestBuilder()
+                .path("category", "listv2")
+                .params("uid", uid)
+                .params("bookid", "" + bookid)
+                .params("t", "" + type)
+                .build()
+                .createRequest(new CategoryListParser(), listener);
     }
 
     public Request moveSubCategory(String uid, long subcategory_id, long parent_id, RequestListener listener) {

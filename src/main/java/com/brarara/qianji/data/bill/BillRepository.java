@@ -9,8 +9,13 @@ import com.brarara.qianji.data.model.BillSyncResult;
 import com.brarara.qianji.data.model.Book;
 import com.brarara.qianji.data.model.Category;
 import com.brarara.qianji.db.AppDatabase;
+import com.brarara.qianji.filter.filters.BaseFilter;
 import com.brarara.qianji.filter.filters.BookFilter;
+import com.brarara.qianji.filter.filters.DateFilter;
+import com.brarara.qianji.statistics.bill.bean.BillStatistics;
+import com.brarara.qianji.statistics.bill.bean.CategoryStat;
 import com.brarara.qianji.statistics.bill.bean.DayStat;
+import com.brarara.qianji.statistics.bill.bean.MonthStat;
 
 import org.greenrobot.greendao.query.QueryBuilder;
 import org.greenrobot.greendao.query.WhereCondition;
@@ -301,6 +306,216 @@ public class BillRepository extends BaseDaoCache<BillDao, Bill> {
             }
         }
         return new ArrayList<>(stats.values());
+    }
+
+    /**
+     * The bills of one category (with its sub categories) in the filter's time, newest first.
+     */
+    public List<Bill> listByCategory(String userId, long bookId, Category category, DateFilter dateFilter, boolean withCategory) {
+        List<Long> categoryIds = new ArrayList<>();
+        categoryIds.add(category.getId());
+        if (category.isParentCategory()) {
+            for (Category sub : new CategoryManager().getSubListByParentId(userId, bookId, category.getId())) {
+                categoryIds.add(sub.getId());
+            }
+        }
+        QueryBuilder<Bill> queryBuilder = dao.queryBuilder();
+        whereBooks(queryBuilder, Collections.singletonList(bookId), userId);
+        queryBuilder.where(Properties.Status.notEq(Bill.STATUS_DELETE), Properties.CategoryId.in(categoryIds),
+                Properties.TimeInSec.between(dateFilter.getStartInSecond(), dateFilter.getEndInSecond()));
+        queryBuilder.orderDesc(Properties.TimeInSec, Properties.CreatetimeInSec);
+        return finish(queryBuilder.list(), withCategory, null);
+    }
+
+    /**
+     * Statistics of the stored bills that the filters' book and date take (the current book and
+     * month when a filter is missing).
+     */
+    public BillStatistics stat(List<BaseFilter> filters) {
+        DateFilter dateFilter = null;
+        BookFilter bookFilter = null;
+        for (BaseFilter filter : filters) {
+            if (filter instanceof DateFilter) {
+                dateFilter = (DateFilter) filter;
+            } else if (filter instanceof BookFilter) {
+                bookFilter = (BookFilter) filter;
+            }
+        }
+        if (dateFilter == null) {
+            dateFilter = DateFilter.newMonthFilter();
+        }
+        List<Long> bookIds = bookFilter != null ? bookFilter.getBookIds()
+                : Collections.singletonList(BookManager.getInstance().getCurrentBookId());
+        long start = dateFilter.getStartInSecond();
+        long end = dateFilter.getEndInSecond();
+        List<Bill> bills = getListByTime(bookIds, null, start, end, AccountManager.getInstance().getLoginUserID(), -1L, true, null);
+        return processStat(dateFilter, bills, start, end);
+    }
+
+    /**
+     * Totals of the bills between two times (seconds, both included): spending counts spend,
+     * interest spend and reimbursement bills, income counts income and interest income, transfers
+     * add only their fee; per category (sub categories under their parent), per day and per month.
+     */
+    public BillStatistics processStat(DateFilter dateFilter, List<Bill> bills, long startInSec, long endInSec) {
+        BillStatistics statistics = new BillStatistics();
+        double spend = 0d, income = 0d, transFee = 0d, transfer = 0d, creditHuanKuan = 0d;
+        double baoxiaoSpend = 0d, baoxiaoIncome = 0d;
+        int spendCount = 0, incomeCount = 0;
+        Map<Long, CategoryStat> spendCates = new LinkedHashMap<>();
+        Map<Long, CategoryStat> incomeCates = new LinkedHashMap<>();
+        Map<Long, DayStat> days = new LinkedHashMap<>();
+        Map<Integer, MonthStat> months = new LinkedHashMap<>();
+        Map<Long, Category> parents = new HashMap<>();
+        CategoryManager categoryManager = new CategoryManager();
+        Calendar calendar = Calendar.getInstance();
+        if (bills != null) {
+            for (Bill bill : bills) {
+                long time = bill.getTimeInSec();
+                if (bill.getStatus() == Bill.STATUS_DELETE || time < startInSec || time > endInSec) {
+                    continue;
+                }
+                long day = dayStart(time);
+                DayStat dayStat = days.get(day);
+                if (dayStat == null) {
+                    dayStat = new DayStat();
+                    dayStat.setDatetime(day);
+                    days.put(day, dayStat);
+                }
+                calendar.setTimeInMillis(time * 1000);
+                int month = calendar.get(Calendar.MONTH) + 1;
+                MonthStat monthStat = months.get(month);
+                if (monthStat == null) {
+                    monthStat = new MonthStat();
+                    monthStat.setMonthint(month);
+                    monthStat.setTitle(calendar.get(Calendar.YEAR) + "-" + month);
+                    months.put(month, monthStat);
+                }
+                dayStat.addCount();
+                monthStat.addCount();
+                double money = bill.getMoney();
+                CategoryStat[] cateStats = null;
+                if (bill.isAllSpend() || bill.isBaoXiao()) {
+                    spend += money;
+                    spendCount++;
+                    dayStat.addSpend(money);
+                    monthStat.addSpend(money);
+                    if (bill.isBaoXiao()) {
+                        baoxiaoSpend += money;
+                    }
+                    cateStats = categoryStats(spendCates, bill, parents, categoryManager);
+                    if (cateStats != null) {
+                        for (CategoryStat cateStat : cateStats) {
+                            cateStat.addSpend(money);
+                        }
+                    }
+                } else if (bill.isAllIncome()) {
+                    income += money;
+                    incomeCount++;
+                    dayStat.addIncome(money);
+                    monthStat.addIncome(money);
+                    cateStats = categoryStats(incomeCates, bill, parents, categoryManager);
+                    if (cateStats != null) {
+                        for (CategoryStat cateStat : cateStats) {
+                            cateStat.addIncome(money);
+                        }
+                    }
+                } else if (Bill.isAllTransfer(bill.getType())) {
+                    if (bill.isCreditHuanKuan()) {
+                        creditHuanKuan += money;
+                    } else {
+                        transfer += money;
+                    }
+                    transFee += bill.getTransFee();
+                    dayStat.addTransFee(bill.getTransFee());
+                    monthStat.addTransFee(bill.getTransFee());
+                }
+                if (cateStats != null) {
+                    for (CategoryStat cateStat : cateStats) {
+                        cateStat.addCount();
+                    }
+                    // A bill of a parent category itself counts as the parent's own value.
+                    if (cateStats.length == 1) {
+                        cateStats[0].addSelfValue(money);
+                    }
+                }
+                if (bill.hasBaoXiaoed()) {
+                    baoxiaoIncome += bill.getBaoxiaoedMoney();
+                    dayStat.addBaoxiaoIncome(bill.getBaoxiaoedMoney());
+                    monthStat.addBaoxiaoIncome(bill.getBaoxiaoedMoney());
+                }
+            }
+        }
+        statistics.setTotalspend(spend);
+        statistics.setTotalincome(income);
+        statistics.setTotaltransfee(transFee);
+        statistics.setTotaltransfer(transfer);
+        statistics.setTotalCreditHuanKuan(creditHuanKuan);
+        statistics.setTotalbaoxiao(baoxiaoSpend, 0d, baoxiaoIncome);
+        statistics.setSpendcount(spendCount);
+        statistics.setIncomecount(incomeCount);
+        statistics.setSpendCategoryStatistics(new ArrayList<>(spendCates.values()));
+        statistics.setIncomeCategoryStatistics(new ArrayList<>(incomeCates.values()));
+        statistics.dayStatistics = new ArrayList<>(days.values());
+        statistics.monthStatistics = new ArrayList<>(months.values());
+        int dayCount = (int) ((Math.min(endInSec, System.currentTimeMillis() / 1000) - startInSec) / DAY_IN_SEC) + 1;
+        if (dateFilter != null && dateFilter.isAllTime() || dayCount < 1) {
+            dayCount = Math.max(days.size(), 1);
+        }
+        int monthCount = Math.max((dayCount + 29) / 30, 1);
+        statistics.setDayCount(dayCount);
+        statistics.setMonthCount(monthCount);
+        statistics.setDayaveragespend(spend / dayCount);
+        statistics.setDayaverageincome(income / dayCount);
+        statistics.setMonthaveragespend(spend / monthCount);
+        statistics.prepare();
+        return statistics;
+    }
+
+    /**
+     * The statistics a bill of a category adds to: its top category, and for a sub category also
+     * the sub's entry in the top's list. Null when the bill has no category.
+     */
+    private static CategoryStat[] categoryStats(Map<Long, CategoryStat> cates, Bill bill, Map<Long, Category> parents,
+            CategoryManager categoryManager) {
+        Category category = bill.getCategory();
+        if (category == null) {
+            return null;
+        }
+        Category top = category;
+        if (category.isSubCategory()) {
+            long parentId = category.getParentId();
+            if (!parents.containsKey(parentId)) {
+                parents.put(parentId, categoryManager.findById(parentId));
+            }
+            if (parents.get(parentId) != null) {
+                top = parents.get(parentId);
+            }
+        }
+        CategoryStat topStat = cates.get(top.getId());
+        if (topStat == null) {
+            topStat = new CategoryStat();
+            topStat.category = top;
+            cates.put(top.getId(), topStat);
+        }
+        if (top == category) {
+            return new CategoryStat[]{topStat};
+        }
+        if (topStat.subList == null) {
+            topStat.subList = new ArrayList<>();
+        }
+        CategoryStat subStat = null;
+        for (CategoryStat item : topStat.subList) {
+            if (item.category.getId() == category.getId()) {
+                subStat = item;
+            }
+        }
+        if (subStat == null) {
+            subStat = new CategoryStat();
+            subStat.category = category;
+            topStat.subList.add(subStat);
+        }
+        return new CategoryStat[]{topStat, subStat};
     }
 
     private List<Bill> finish(List<Bill> bills, boolean withCategory, BillChecker<Bill> checker) {

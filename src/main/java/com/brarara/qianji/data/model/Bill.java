@@ -30,6 +30,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.List;
 
 public class Bill implements Comparable<Bill>, Parcelable, UnProguard, SyncItem {
     /**
@@ -528,6 +529,8 @@ public class Bill implements Comparable<Bill>, Parcelable, UnProguard, SyncItem 
 
     private Long _id;//数据库唯一标识
 
+    private transient Book book;
+
     /**
      * 获取账单所有支出的类型
      *
@@ -561,6 +564,31 @@ public class Bill implements Comparable<Bill>, Parcelable, UnProguard, SyncItem 
      */
     public static boolean isSupportBaoxiaoType(int type) {
         return type == Bill.SPEND;
+    }
+
+    /**
+     * 需要选择分类的类型: spend, income and reimbursement
+     */
+    public static boolean needCategory(int type) {
+        return isBillType(type);
+    }
+
+    public static boolean needCategory(Bill bill) {
+        return needCategory(bill.getType());
+    }
+
+    /**
+     * 可以使用优惠(负的手续费)的类型: spend and transfers
+     */
+    public static boolean canUseCoupont(int type) {
+        return type == Bill.SPEND || isAllTransfer(type);
+    }
+
+    /**
+     * 是否是全部的收入 包括收入和利息收入
+     */
+    public static boolean isAllIncome(int type) {
+        return type == Bill.INCOME || type == Bill.ZHAIWU_LIXI_INCOME;
     }
 
     public Bill() {
@@ -1045,6 +1073,62 @@ public class Bill implements Comparable<Bill>, Parcelable, UnProguard, SyncItem 
         // current type, so setType must run before this for it to apply. Changing the type later
         // does not recompute the book id.
         this.bookId = notSupportBookId(type) ? -1 : bookId;
+    }
+
+    /**
+     * The book the bill was put in, when it was set through setBook; only its id is stored.
+     */
+    public Book getBook() {
+        return book;
+    }
+
+    public void setBook(Book book) {
+        this.book = book;
+        setBookId(book.getBookId());
+    }
+
+    /**
+     * 账单标记 (BillFlagDialog's bits), kept in the extra.
+     */
+    public int getFlag() {
+        return extra != null ? extra.getFlag() : 0;
+    }
+
+    public void setFlag(int flag) {
+        if (extra == null) {
+            if (flag == 0) {
+                return;
+            }
+            extra = new BillExtra();
+        }
+        extra.setFlag(flag);
+    }
+
+    /**
+     * The ids of the bill's tags, kept in the extra.
+     */
+    public ArrayList<String> getTagList() {
+        return extra != null ? extra.getTags() : null;
+    }
+
+    /**
+     * Takes tag ids or Tag items; null clears the tags.
+     */
+    public void setTagList(List<?> tagList) {
+        ArrayList<String> ids = null;
+        if (tagList != null) {
+            ids = new ArrayList<>();
+            for (Object tag : tagList) {
+                ids.add(tag instanceof Tag ? ((Tag) tag).tagId : String.valueOf(tag));
+            }
+        }
+        if (extra == null) {
+            if (ids == null) {
+                return;
+            }
+            extra = new BillExtra();
+        }
+        extra.setTags(ids);
     }
 
     public void setCategory(Category category) {

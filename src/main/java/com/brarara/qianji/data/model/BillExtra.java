@@ -5,6 +5,8 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.ArrayList;
+
 /**
  * Reimbursement and fee details attached to a bill. Fields map to short JSON keys through Gson,
  * and the same fields are written to a Parcel in a fixed order.
@@ -53,6 +55,18 @@ public class BillExtra implements Parcelable {
     @SerializedName("curr")
     private CurrencyExtra curr;
 
+    /**
+     * 账单标记, one bit each (BillFlagDialog's flags)
+     */
+    @SerializedName("flag")
+    private int flag;
+
+    /**
+     * 标签id
+     */
+    @SerializedName("tags")
+    private ArrayList<String> tags;
+
     public BillExtra() {
     }
 
@@ -68,6 +82,31 @@ public class BillExtra implements Parcelable {
         transfee = in.readDouble();
         fee = in.readDouble();
         curr = in.readParcelable(CurrencyExtra.class.getClassLoader());
+        flag = in.readInt();
+        tags = in.createStringArrayList();
+    }
+
+    /**
+     * Sets (on) or clears one flag bit of flags.
+     */
+    public static int markFlag(int flags, int bit, boolean on) {
+        return on ? flags | bit : flags & ~bit;
+    }
+
+    public int getFlag() {
+        return flag;
+    }
+
+    public void setFlag(int flag) {
+        this.flag = flag;
+    }
+
+    public ArrayList<String> getTags() {
+        return tags;
+    }
+
+    public void setTags(ArrayList<String> tags) {
+        this.tags = tags;
     }
 
     @Deprecated
@@ -148,6 +187,8 @@ public class BillExtra implements Parcelable {
         dest.writeDouble(transfee);
         dest.writeDouble(fee);
         dest.writeParcelable(curr, flags);
+        dest.writeInt(flag);
+        dest.writeStringList(tags);
     }
 
     public static final Creator<BillExtra> CREATOR = new Creator<BillExtra>() {
