@@ -21,6 +21,7 @@ object DateDialogs {
      * isFloatWindow puts the dialog in an overlay window, for the floating card.
      */
     @JvmStatic
+    @JvmOverloads
     fun buildChooseDateDialog(
         context: Context,
         fm: FragmentManager?,

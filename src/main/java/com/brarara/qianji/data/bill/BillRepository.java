@@ -12,6 +12,7 @@ import com.brarara.qianji.db.AppDatabase;
 import com.brarara.qianji.filter.filters.BaseFilter;
 import com.brarara.qianji.filter.filters.BookFilter;
 import com.brarara.qianji.filter.filters.DateFilter;
+import com.brarara.qianji.filter.filters.MoneyFilter;
 import com.brarara.qianji.statistics.bill.bean.BillStatistics;
 import com.brarara.qianji.statistics.bill.bean.CategoryStat;
 import com.brarara.qianji.statistics.bill.bean.DayStat;
@@ -306,6 +307,28 @@ public class BillRepository extends BaseDaoCache<BillDao, Bill> {
             }
         }
         return new ArrayList<>(stats.values());
+    }
+
+    /**
+     * The book's bills in the filter's time whose remark holds the keyword, newest first. type -1
+     * takes every type; a money filter keeps the amounts from its min to its max.
+     */
+    public List<Bill> search(long bookId, String userId, String keyword, DateFilter dateFilter, int type, MoneyFilter moneyFilter) {
+        QueryBuilder<Bill> queryBuilder = dao.queryBuilder();
+        whereBooks(queryBuilder, Collections.singletonList(bookId), userId);
+        queryBuilder.where(Properties.Status.notEq(Bill.STATUS_DELETE),
+                Properties.TimeInSec.between(dateFilter.getStartInSecond(), dateFilter.getEndInSecond()));
+        if (keyword != null && !keyword.isEmpty()) {
+            queryBuilder.where(Properties.Remark.like("%" + keyword + "%"));
+        }
+        if (type != Bill.ALL) {
+            queryBuilder.where(Properties.Type.eq(type));
+        }
+        if (moneyFilter != null) {
+            queryBuilder.where(Properties.Money.between(moneyFilter.getMin(), moneyFilter.getMax()));
+        }
+        queryBuilder.orderDesc(Properties.TimeInSec, Properties.CreatetimeInSec);
+        return finish(queryBuilder.list(), true, null);
     }
 
     /**

@@ -31,6 +31,13 @@ public class AppSettings {
         return PrefUtils.getLong(key, 0L);
     }
 
+    /**
+     * false when the key was never saved.
+     */
+    public boolean readBoolean(String key) {
+        return PrefUtils.getBoolean(key, false);
+    }
+
     public void save(String key, Object value) {
         PrefUtils.put(key, value);
     }

@@ -9,9 +9,9 @@ import androidx.core.content.ContextCompat;
 import android.view.MenuItem;
 
 import com.brarara.qianji.R;
-import com.brarara.qianji.app.permission.PermissionManager;
-import com.brarara.qianji.app.permission.PermissionRequest;
-import com.brarara.qianji.data.prefs.SettingsPreference;
+import com.brarara.qianji.app.permission.PermissionChecker;
+import com.brarara.qianji.app.permission.PermissionItem;
+import com.brarara.qianji.data.prefs.AppSettings;
 import com.brarara.qianji.reminder.model.Reminder;
 import com.brarara.qianji.ui.base.BaseActivity;
 import com.brarara.qianji.ui.fragment.BaseFragment;
@@ -21,7 +21,7 @@ public class ReminderManageAct extends BaseActivity implements AddReminderFragme
 
     private BaseFragment currentFragment;
 
-    private PermissionManager permissionManager;
+    private PermissionChecker permissionManager;
 
     /**
      * Hiding before replace lets replace remove the old fragment anyway. The title follows the
@@ -91,19 +91,19 @@ public class ReminderManageAct extends BaseActivity implements AddReminderFragme
 
         setTitle(R.string.title_reminder);
 
-        permissionManager = new PermissionManager(this);
-        permissionManager.init(new PermissionRequest(Manifest.permission.WRITE_CALENDAR, true));
+        permissionManager = new PermissionChecker(this);
+        permissionManager.init(new PermissionItem(Manifest.permission.WRITE_CALENDAR, true));
 
         // The list shows only if this pref was saved on an earlier visit and the calendar
         // permission is held. Otherwise the permission page shows first, and the pref is set so
         // later visits can go straight to the list.
-        boolean showTips = SettingsPreference.getInstance().readBoolean("pref_reminder_tips_show");
+        boolean showTips = AppSettings.getInstance().readBoolean("pref_reminder_tips_show");
 
         if (showTips && hasCalendarPermission()) {
             showFragment(new ReminderListFragment(), false);
         } else {
             showFragment(new ReminderPermissionFragment(), false);
-            SettingsPreference.getInstance().save("pref_reminder_tips_show", true);
+            AppSettings.getInstance().save("pref_reminder_tips_show", true);
         }
     }
 

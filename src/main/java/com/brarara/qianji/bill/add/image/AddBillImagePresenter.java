@@ -25,7 +25,7 @@ public final class AddBillImagePresenter extends BasePX<com.brarara.qianji.bill.
   private final String tag;
   private final java.util.ArrayList<com.gartedor.free2017.util.photopicker.entity.Photo> selectedImages;
 
-  public AddBillImagePresenter(BillImageView view) {
+  public AddBillImagePresenter(AddBillImageView view) {
     super(view);
     this.tag = "AddBillImagePresenter";
     this.selectedImages = new java.util.ArrayList<>();
