@@ -25,13 +25,13 @@ final class PlatformClickListener implements View.OnClickListener {
         // This check comes first, so a repeat-task bill opens with 1 even if its platform is also
         // 121.
         if (this.bill.isFromRepeatTask()) {
-            RepeatHomeAct.Companion companion = RepeatHomeAct.Companion;
+            RepeatHomeAct.RepeatHomeCompanion companion = RepeatHomeAct.Companion;
             Intrinsics.checkExpressionValueIsNotNull(view, "v");
             Context context = view.getContext();
             Intrinsics.checkExpressionValueIsNotNull(context, "v.context");
             companion.start(context, 1);
         } else if (this.bill.getPlatform() == 121) {
-            RepeatHomeAct.Companion companion2 = RepeatHomeAct.Companion;
+            RepeatHomeAct.RepeatHomeCompanion companion2 = RepeatHomeAct.Companion;
             Intrinsics.checkExpressionValueIsNotNull(view, "v");
             Context context2 = view.getContext();
             Intrinsics.checkExpressionValueIsNotNull(context2, "v.context");

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.brarara.qianji.R;
 import com.brarara.qianji.data.model.Bill;
+import com.brarara.qianji.bill.group.RecordsBillList;
 import com.brarara.qianji.ui.bill.adapter.BillListAdapter;
 import app.ui.dialog.ViewAnimUtils;
 
@@ -81,6 +82,7 @@ public class BillListPreviewSheet extends RelativeLayout {
     public void onLoadFail() {
         billList.clear();
         if (adapter != null) {
+            adapter.billList.clear();
             adapter.notifyDataSetChanged();
         }
     }
@@ -97,7 +99,9 @@ public class BillListPreviewSheet extends RelativeLayout {
         showLoading(false);
         billList.clear();
         billList.addAll(list);
-        adapter = new BillListAdapter(billList, hasMore);
+        RecordsBillList records = new RecordsBillList();
+        records.append(billList);
+        adapter = new BillListAdapter(records, true);
         recyclerView.setAdapter(adapter);
         if (!billList.isEmpty()) {
             // Appends the count to whatever title is already set, so a second success on the same

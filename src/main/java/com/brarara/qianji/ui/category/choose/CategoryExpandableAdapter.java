@@ -37,7 +37,7 @@ public final class CategoryExpandableAdapter extends ExpandableGridAdapter<Categ
     public BaseViewHolder<Category> createVH(int viewType, View itemView) {
         // 子列表布局
         if (viewType == 2131493136) {
-            return new SubCategoryHolder(0, itemView, 1, null);
+            return new SubCategoryHolder(5, itemView);
         }
 
         ViewGroup.LayoutParams params = itemView.getLayoutParams();
