@@ -578,6 +578,28 @@ public class Bill implements Comparable<Bill>, Parcelable, UnProguard, SyncItem 
     }
 
     /**
+     * The category type (Category: 0 spending, 1 income) a bill type takes its categories from;
+     * reimbursement bills take spending categories.
+     */
+    public static int getRealCategoryType(int type) {
+        return type == Bill.INCOME ? Bill.INCOME : Bill.SPEND;
+    }
+
+    /**
+     * A bill another member wrote in a shared book.
+     */
+    public static boolean isOtherUserBill(Bill bill) {
+        return !TextUtils.equals(bill.getUserid(), AccountManager.getInstance().getLoginUserID());
+    }
+
+    /**
+     * 借入或借出的账单
+     */
+    public static boolean isAllDebtLoanBill(Bill bill) {
+        return bill.getType() == Bill.ZHAIWU_DEBT || bill.getType() == Bill.ZHAIWU_LOAN;
+    }
+
+    /**
      * 可以使用优惠(负的手续费)的类型: spend and transfers
      */
     public static boolean canUseCoupont(int type) {
