@@ -3,13 +3,18 @@ package com.brarara.qianji.savingplan.data;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
+import com.brarara.qianji.data.db.dbhelper.BillDbHelper;
 import com.brarara.qianji.data.model.DaoSession;
+import com.brarara.qianji.db.AppDatabase;
 
 import org.greenrobot.greendao.Property;
 
 import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.internal.DaoConfig;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The entity's key is the String transId, so there is no rowid-based key.
@@ -32,8 +37,40 @@ public class SavingTransactionDao extends org.greenrobot.greendao.AbstractDao<Sa
         public final static Property BillId = new Property(6, long.class, "billId", false, "BILL_ID");
     }
 
+    /**
+     * The session's DAO configuration, for the screens that use this class as the transaction store.
+     */
+    public SavingTransactionDao() {
+        this(AppDatabase.getDaoSession().getSavingTransactionDao().config, AppDatabase.getDaoSession());
+    }
+
     public SavingTransactionDao(DaoConfig config) {
         super(config);
+    }
+
+    /**
+     * The plan's transactions in time order.
+     */
+    public List<SavingTransaction> listByPlan(String userId, String planId) {
+        return queryBuilder().where(Properties.UserId.eq(userId), Properties.PlanId.eq(planId))
+                .orderAsc(Properties.TimeInSec).list();
+    }
+
+    /**
+     * Deletes the plan's transactions and, when delBills is set, the bills made for them.
+     */
+    public void deleteByPlan(String userId, String planId, boolean delBills) {
+        List<SavingTransaction> list = listByPlan(userId, planId);
+        if (delBills) {
+            List<Long> billIds = new ArrayList<>();
+            for (SavingTransaction t : list) {
+                if (t.getBillId() > 0) {
+                    billIds.add(t.getBillId());
+                }
+            }
+            new BillDbHelper().deleteListByPK(billIds);
+        }
+        deleteInTx(list);
     }
 
     public SavingTransactionDao(DaoConfig config, DaoSession daoSession) {
