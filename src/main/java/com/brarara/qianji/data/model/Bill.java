@@ -980,10 +980,6 @@ public class Bill implements Comparable<Bill>, Parcelable, UnProguard, SyncItem 
         return isIncome() || isZhaiWuLiXiIncome();
     }
 
-    public static boolean isAllIncome(int type) {
-        return type == INCOME || type == ZHAIWU_LIXI_INCOME;
-    }
-
     /**
      * 是否是全部的支出 包括普通的支出和利息支出
      *
