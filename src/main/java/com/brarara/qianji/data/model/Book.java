@@ -339,6 +339,24 @@ public class Book implements Parcelable {
     public Book() {
     }
 
+    /**
+     * Takes every value of the other copy of this book but the local row id.
+     */
+    public void copy(Book from) {
+        this.bookId = from.bookId;
+        this.userid = from.userid;
+        this.name = from.name;
+        this.cover = from.cover;
+        this.createtimeInSec = from.createtimeInSec;
+        this.updateTimeInSec = from.updateTimeInSec;
+        this.type = from.type;
+        this.visible = from.visible;
+        this.sort = from.sort;
+        this.memberCount = from.memberCount;
+        this.memberId = from.memberId;
+        this.typename = from.typename;
+    }
+
     public Book(Long _id, Long bookId, String userid, String name, String cover, long createtimeInSec, long updateTimeInSec, int type, int visible, int sort, int memberCount, String memberId, String typename) {
         this._id = _id;
         this.bookId = bookId;

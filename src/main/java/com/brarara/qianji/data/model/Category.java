@@ -60,6 +60,23 @@ public class Category implements Parcelable {
         this.level = level;
     }
 
+    /**
+     * Takes every value of the other copy of this category, its sub categories included.
+     */
+    public void copyFrom(Category from) {
+        this.id = from.id;
+        this.name = from.name;
+        this.type = from.type;
+        this.sort = from.sort;
+        this.icon = from.icon;
+        this.editable = from.editable;
+        this.bookId = from.bookId;
+        this.userId = from.userId;
+        this.parentId = from.parentId;
+        this.level = from.level;
+        this.subList = from.subList;
+    }
+
     protected Category(Parcel in) {
         this(in.readLong(), in.readString(), in.readInt(), in.readInt(), in.readString(),
                 in.readInt(), in.readLong(), in.readString(), in.readLong(), in.readInt());
