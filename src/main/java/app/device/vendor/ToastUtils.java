@@ -109,6 +109,7 @@ public class ToastUtils {
     public void showWarning(int resId) { show(resId); }
     public void showWarning(CharSequence text) { show(text); }
     public void showWarning(Context context, int resId) { show(context, resId); }
+    public void showWarningResId(Context context, int resId) { show(context, resId); }
     public void showWarning(Context context, CharSequence text) { show(context, text); }
     public void showWarn(int resId) { show(resId); }
     public void showToastWarning(Context context, CharSequence text) { show(context, text); }
