@@ -102,7 +102,7 @@ public final class AutoNodeInfoActivity extends AppCompatActivity {
         // The list stays null, not empty, when there is no bill or no screenshot path, so the
         // feedback screen receives no attachment entry.
         ArrayList list = billInfo != null && billInfo.getScreenshotFilePath() != null ? CollectionsKt.arrayListOf(this.billInfo.getScreenshotFilePath()) : null;
-        FeedbackSubmitActivity.Companion.startWith(this, buildInfoText, FeedbackType.ERROR, list, this.resultLauncher);
+        FeedbackSubmitActivity.Companion.startWith(this, buildInfoText, FeedbackType.ERROR, list, this.resultLauncher, false);
     }
 
     @Override
