@@ -49,12 +49,6 @@ object BillImageConfig {
     fun enableMultipleCurrency(): Boolean = switchValue("multicurrencyon", 0) == 1
 
     @JvmStatic
-    fun enableBillFlag(): Boolean = switchValue("billflagon", 0) == 1
-
-    @JvmStatic
-    fun isCouponOpened(): Boolean = switchValue("couponon", 0) == 1
-
-    @JvmStatic
     fun getBaseCurrency(): String {
         val symbol = PrefUtils.getUserString("apiconfu_basecur", null)
         return if (symbol.isNullOrEmpty()) DEFAULT_BASE_CURRENCY else symbol

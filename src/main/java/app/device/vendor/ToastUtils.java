@@ -111,7 +111,6 @@ public class ToastUtils {
     public void showWarning(Context context, int resId) { show(context, resId); }
     public void showWarningResId(Context context, int resId) { show(context, resId); }
     public void showWarning(Context context, CharSequence text) { show(context, text); }
-    public void showWarningResId(Context context, int resId) { show(context, resId); }
     public void showWarn(int resId) { show(resId); }
     public void showToastWarning(Context context, CharSequence text) { show(context, text); }
     public void showToastResIdWarning(Context context, int resId) { show(context, resId); }

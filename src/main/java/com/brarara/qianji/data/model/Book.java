@@ -69,6 +69,9 @@ public class Book implements Parcelable {
     private String memberId;
     @SerializedName("typename")
     private String typename;
+    // The book's month range setting (book/saveconfig); not a column of the local table.
+    @SerializedName("config")
+    private BookConfig config;
 
     private Long _id;
 
@@ -177,6 +180,18 @@ public class Book implements Parcelable {
 
     public String getTypename() {
         return typename;
+    }
+
+    public BookConfig getConfig() {
+        return config;
+    }
+
+    public void setConfig(BookConfig config) {
+        this.config = config;
+    }
+
+    public String getRange() {
+        return config == null ? null : config.getRangeValue();
     }
 
     public long getUpdateTimeInSec() {

@@ -43,6 +43,10 @@ public class Category implements Parcelable {
     @SerializedName("sublist")
     private ArrayList<Category> subList;
 
+    public Category(long id) {
+        this.id = id;
+    }
+
     public Category() {
     }
 

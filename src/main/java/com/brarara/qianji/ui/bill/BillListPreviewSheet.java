@@ -101,7 +101,7 @@ public class BillListPreviewSheet extends RelativeLayout {
         billList.addAll(list);
         RecordsBillList records = new RecordsBillList();
         records.append(billList);
-        adapter = new BillListAdapter(records, true);
+        adapter = new BillListAdapter(records, true, false, false);
         recyclerView.setAdapter(adapter);
         if (!billList.isEmpty()) {
             // Appends the count to whatever title is already set, so a second success on the same
