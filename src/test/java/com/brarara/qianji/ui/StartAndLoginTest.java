@@ -7,16 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.brarara.qianji.R;
 import com.brarara.qianji.app.account.AccountManager;
 import com.brarara.qianji.bill.mainlist.MainBillFragment;
 import com.brarara.qianji.ui.main.MainActivity;
 import com.brarara.qianji.ui.splash.SplashActivity;
+import com.brarara.qianji.ui.user.EditUserProfileActivity;
 import com.brarara.qianji.ui.user.LoginActivity;
 import com.brarara.qianji.ui.user.RegisterActivity;
 
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
@@ -82,7 +87,13 @@ public class StartAndLoginTest {
         register.findViewById(R.id.submit_button).performClick();
         settle(register::isFinishing, 100);
         assertTrue(AccountManager.getInstance().isLogin());
-        AccountManager.getInstance().logout();
+
+        // Log out from the profile screen, confirming its dialog.
+        EditUserProfileActivity profile = Robolectric.buildActivity(EditUserProfileActivity.class).setup().get();
+        profile.findViewById(R.id.btn_logout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(profile::isFinishing, 10);
+        assertFalse(AccountManager.getInstance().isLogin());
 
         // A wrong password: the server's message shows and nobody is logged in.
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
