@@ -49,11 +49,11 @@ public class SavingTransactionDao extends org.greenrobot.greendao.AbstractDao<Sa
     }
 
     /**
-     * The plan's transactions in time order.
+     * The user's deposits into one plan, newest first.
      */
     public List<SavingTransaction> listByPlan(String userId, String planId) {
         return queryBuilder().where(Properties.UserId.eq(userId), Properties.PlanId.eq(planId))
-                .orderAsc(Properties.TimeInSec).list();
+                .orderDesc(Properties.TimeInSec).list();
     }
 
     /**

@@ -2,7 +2,7 @@ package com.brarara.qianji.savingplan.ui.detail;
 
 import com.brarara.qianji.data.db.dbhelper.BillDbHelper;
 import com.brarara.qianji.savingplan.data.SavingTransaction;
-import com.brarara.qianji.savingplan.data.SavingTransactionDbHelper;
+import com.brarara.qianji.savingplan.data.SavingTransactionDao;
 
 import com.brarara.qianji.broadcast.BroadcastSender;
 import c5.ApiException;
@@ -29,7 +29,7 @@ public final class CancelDepositCallback extends RequestListener<ValueResponse> 
     public void onExecuteRequest(ValueResponse apiResult) {
         super.onExecuteRequest(apiResult);
         if (apiResult != null && apiResult.isSuccess()) {
-            SavingTransactionDbHelper transactionDao = new SavingTransactionDbHelper();
+            SavingTransactionDao transactionDao = new SavingTransactionDao();
             // The local transaction is deleted first, then the plan list and this plan's detail
             // screen are told to reload.
             transactionDao.delete(transaction);

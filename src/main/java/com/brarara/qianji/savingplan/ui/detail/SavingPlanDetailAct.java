@@ -19,7 +19,7 @@ import com.brarara.qianji.data.db.dbhelper.BaseDbHelper;
 import com.brarara.qianji.savingplan.data.SavingPlan;
 import com.brarara.qianji.savingplan.data.SavingPlanDao2;
 import com.brarara.qianji.savingplan.data.SavingTransaction;
-import com.brarara.qianji.savingplan.data.SavingTransactionDbHelper;
+import com.brarara.qianji.savingplan.data.SavingTransactionDao;
 import com.brarara.qianji.savingplan.ui.deposit.SavingPlanDepositAct;
 
 import app.ui.dialog.DialogHelper;
@@ -303,7 +303,7 @@ public final class SavingPlanDetailAct extends BaseActivity implements PlanDetai
                 // Local data is removed only after the server reports success, so a failed request
                 // leaves local data unchanged.
                 if (apiResult != null && apiResult.isSuccess()) {
-                    SavingTransactionDbHelper transactionDao = new SavingTransactionDbHelper();
+                    SavingTransactionDao transactionDao = new SavingTransactionDao();
                     transactionDao.deleteByPlan(AccountManager.getInstance().getLoginUserID(),
                             curPlanId, delBills);
 

@@ -5,7 +5,7 @@ import com.brarara.qianji.mvp.BasePX
 import com.brarara.qianji.savingplan.data.SavingPlan
 import com.brarara.qianji.savingplan.data.SavingPlanDao2
 import com.brarara.qianji.savingplan.data.SavingTransaction
-import com.brarara.qianji.savingplan.data.SavingTransactionDbHelper
+import com.brarara.qianji.savingplan.data.SavingTransactionDao
 import app.ui.dialog.ViewAnimUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -34,7 +34,7 @@ class SavingPlanDetailPresenter(view: PlanDetailView) :
         plan = SavingPlanDao2().findById(planId)
         plan?.let {
           val transactions =
-            SavingTransactionDbHelper().listByPlan(AccountManager.getInstance().loginUserID, planId)
+            SavingTransactionDao().listByPlan(AccountManager.getInstance().loginUserID, planId)
           transactionList.addAll(transactions)
           val calculateTransactions = it.rule.calculateAllTransactions()
           if (CollectionUtils.isNotEmpty(calculateTransactions)) {
