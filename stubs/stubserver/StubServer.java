@@ -104,6 +104,23 @@ public class StubServer {
         server = null;
     }
 
+    /** Test control: a user made without the register screens, with the password as the app sends it. */
+    public void addUser(String account, String name, String pwd) {
+        synchronized (store) {
+            store.createUser(account, name, null, pwd);
+        }
+    }
+
+    /** Test control, the only way to VIP besides a paid order: a year of VIP from now for the account. */
+    public void grantVip(String account) {
+        synchronized (store) {
+            Store.User user = store.accounts.get(account);
+            user.viptype = 4;
+            user.vipstart = Store.now();
+            user.vipend = user.vipstart + 365L * 24 * 3600;
+        }
+    }
+
     /** Starts the server on the port given as first argument, else a free one, and prints its URL. */
     public static void main(String[] args) throws IOException {
         StubServer stub = new StubServer();

@@ -6,15 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.brarara.qianji.AppTest;
 import com.brarara.qianji.R;
 import com.brarara.qianji.app.account.AccountManager;
 import com.brarara.qianji.bill.mainlist.MainBillFragment;
@@ -24,40 +23,23 @@ import com.brarara.qianji.ui.user.EditUserProfileActivity;
 import com.brarara.qianji.ui.user.LoginActivity;
 import com.brarara.qianji.ui.user.RegisterActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URI;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import stubserver.StubServer;
 
 /**
  * Jobs 1 and 29: the launcher leads to the main screen; a new user registers, logs out, and logs in
  * again from the app's own screens against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartAndLoginTest {
-
-    private static StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        // The app's default API host setting points here (the app caches the host once read).
-        if (server == null) {
-            server = new StubServer();
-            server.start(URI.create(RuntimeEnvironment.getApplication().getString(R.string.default_api_host)).getPort());
-        }
-    }
+public class StartAndLoginTest extends AppTest {
 
     @Test
     public void launcherLeadsToMainWithDrawerAndBillPage() {
@@ -72,18 +54,18 @@ public class StartAndLoginTest {
     @Test
     public void registerLogOutAndLogInAgain() {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        this.<EditText>view(register, R.id.account_input).setText("13800000001");
+        AppTest.<EditText>view(register, R.id.account_input).setText("13800000001");
         register.findViewById(R.id.btn_get_verify_code).performClick();
         Pattern code = Pattern.compile("(\\d{4,6})");
         settle(() -> ShadowToast.getTextOfLatestToast() != null && code.matcher(ShadowToast.getTextOfLatestToast()).find(), 100);
         Matcher m = code.matcher(ShadowToast.getTextOfLatestToast());
         assertTrue(m.find());
-        this.<EditText>view(register, R.id.verify_code_input).setText(m.group(1));
+        AppTest.<EditText>view(register, R.id.verify_code_input).setText(m.group(1));
         register.findViewById(R.id.btn_verify_code).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
-        this.<EditText>view(register, R.id.account_register_nickname).setText("小钱");
-        this.<EditText>view(register, R.id.account_register_password).setText("secret1");
+        AppTest.<EditText>view(register, R.id.account_register_nickname).setText("小钱");
+        AppTest.<EditText>view(register, R.id.account_register_password).setText("secret1");
         register.findViewById(R.id.submit_button).performClick();
         settle(register::isFinishing, 100);
         assertTrue(AccountManager.getInstance().isLogin());
@@ -97,14 +79,14 @@ public class StartAndLoginTest {
 
         // A wrong password: the server's message shows and nobody is logged in.
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        this.<EditText>view(login, R.id.login_account_input).setText("13800000001");
-        this.<EditText>view(login, R.id.login_password_input).setText("wrong1");
+        AppTest.<EditText>view(login, R.id.login_account_input).setText("13800000001");
+        AppTest.<EditText>view(login, R.id.login_password_input).setText("wrong1");
         login.findViewById(R.id.login_button).performClick();
         settle(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("账号或密码错误"), 100);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("账号或密码错误"));
         assertFalse(AccountManager.getInstance().isLogin());
 
-        this.<EditText>view(login, R.id.login_password_input).setText("secret1");
+        AppTest.<EditText>view(login, R.id.login_password_input).setText("secret1");
         login.findViewById(R.id.login_button).performClick();
         settle(() -> AccountManager.getInstance().isLogin(), 100);
         assertTrue(AccountManager.getInstance().isLogin());
@@ -114,30 +96,6 @@ public class StartAndLoginTest {
         settle(() -> false, 10);
         main.findViewById(R.id.main_toolbar_menu).performClick();
         settle(() -> main.findViewById(R.id.maindraw_username) != null, 40);
-        assertEquals("小钱", this.<TextView>view(main, R.id.maindraw_username).getText().toString());
-        AccountManager.getInstance().logout();
-    }
-
-    private static <T extends Activity> T startNext(Class<T> type) {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T> T view(Activity activity, int id) {
-        return (T) activity.findViewById(id);
-    }
-
-    /** Runs the main looper (where Volley delivers) until done, or for the given rounds. */
-    private static void settle(BooleanSupplier done, int rounds) {
-        for (int i = 0; i < rounds && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        assertEquals("小钱", AppTest.<TextView>view(main, R.id.maindraw_username).getText().toString());
     }
 }
