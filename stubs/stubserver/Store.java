@@ -73,6 +73,9 @@ class Store {
     final Map<String, Code> codes = new HashMap<>();
     final List<Book> books = new ArrayList<>();
     final List<Category> categories = new ArrayList<>();
+    /** Upload tokens given out (token to user id) and the uploaded files by key. */
+    final Map<String, String> uploadTokens = new HashMap<>();
+    final Map<String, byte[]> files = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long lastId = 10000;
 

@@ -87,10 +87,13 @@ public class StubServer {
     public String start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext("/", this::serve);
+        server.createContext("/upload", exchange -> UploadEndpoints.upload(this, exchange));
+        server.createContext("/files/", exchange -> UploadEndpoints.file(this, exchange));
         server.start();
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         synchronized (store) {
             store.configs.addProperty("api_host", baseUrl);
+            store.configs.addProperty("bill_image_host", baseUrl + "files/");
         }
         return baseUrl;
     }
@@ -118,6 +121,13 @@ public class StubServer {
             user.viptype = 4;
             user.vipstart = Store.now();
             user.vipend = user.vipstart + 365L * 24 * 3600;
+        }
+    }
+
+    /** Test control: the file uploaded under the key, or null. */
+    public byte[] uploadedFile(String key) {
+        synchronized (store) {
+            return store.files.get(key);
         }
     }
 

@@ -1,8 +1,12 @@
 package app.upload;
 
+import com.brarara.qianji.R;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
 
+import app.base.context.AppContextHolder;
 import app.log.Logger;
 import app.task.BaseTask;
 import app.ui.dialog.CollectionUtils;
@@ -37,7 +41,8 @@ public class UploadFileTask extends BaseTask {
             if (Logger.isDebug()){
                 Logger.debug("UploadFileTask", "kai-----上传文件 " + file.localFile + "   文件大小 " + file.localFile.length());
             }
-            UploadManager uploadManager = new UploadManager();
+            String host = AppContextHolder.getApplication().getString(R.string.upload_host);
+            UploadManager uploadManager = new UploadManager(new Configuration.Builder().zone(new FixedZone(new String[]{host})).build());
             // Exceptions, including a null localFile, are caught below and count as a failed
             // upload.
             ResponseInfo info = uploadManager.syncPut(file.localFile, file.fileKey, file.token, null);
