@@ -1,12 +1,13 @@
 /*
  * Stand-in for the app's own backend, which can't be had: its state, kept in memory. Users with
- * their tokens, verify codes and user configs; books; categories; the remote config. The model
+ * their tokens, verify codes and user configs; books; categories; bills; the remote config. The model
  * classes carry the app's Gson keys as their field names (transient fields stay on the server).
  */
 package stubserver;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigInteger;
@@ -75,6 +76,9 @@ class Store {
     final List<Category> categories = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private long lastId = 10000;
+
+    /** Bills by id (ids are made by the app), each kept with every field the app sends. */
+    final Map<Long, Bill> bills = new LinkedHashMap<>();
 
     Store() {
         configs.addProperty("version", 1);
@@ -217,5 +221,104 @@ class Store {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * A bill as the app sends it in a sync (Bill.toSyncJson): all its keys but the local "_id".
+     * Stored ones are synced (status 1); "category" is added when they are sent (billsJson).
+     */
+    static class Bill {
+        long id, time, cateid, updatetime, createtime, packid;
+        long assetid = -1, fromid = -1, targetid = -1, bookid = -1;
+        String userid, remark, descinfo, username;
+        int type, status = 1, platform;
+        double money;
+        List<String> images;
+        JsonObject extra;
+    }
+
+    /** The answer to a sync, as the app's BillSyncResult reads it. */
+    static class BillSyncResult {
+        String userid;
+        final List<Long> new_ids = new ArrayList<>(), update_ids = new ArrayList<>(), del_ids = new ArrayList<>();
+        boolean has_failed;
+    }
+
+    /** All bills of the user, in every book, newest first. */
+    List<Bill> billsOf(User user) {
+        List<Bill> list = new ArrayList<>();
+        for (Bill bill : bills.values()) {
+            if (user.id.equals(bill.userid)) list.add(bill);
+        }
+        return newestFirst(list);
+    }
+
+    /**
+     * The bills of a book with time in [start, end] (seconds), newest first: in the default book
+     * the user's own, in another book every member's. An error when the user has no such book.
+     */
+    List<Bill> billsOf(User user, long bookId, long start, long end) {
+        Book book = findBook(user, bookId);
+        if (book == null) throw new StubServer.ApiError(400, "账本不存在");
+        List<Bill> list = new ArrayList<>();
+        for (Bill bill : bills.values()) {
+            if (bill.bookid == bookId && bill.time >= start && bill.time <= end
+                    && (bookId != DEFAULT_BOOK_ID || user.id.equals(bill.userid))) {
+                list.add(bill);
+            }
+        }
+        return newestFirst(list);
+    }
+
+    private static List<Bill> newestFirst(List<Bill> list) {
+        list.sort(Comparator.comparingLong((Bill b) -> -b.time).thenComparingLong(b -> -b.createtime));
+        return list;
+    }
+
+    /** The bills as the app's parsers read them: each with its "category" object when it has one. */
+    JsonArray billsJson(List<Bill> list) {
+        JsonArray array = new JsonArray();
+        for (Bill bill : list) {
+            JsonObject item = GSON.toJsonTree(bill).getAsJsonObject();
+            for (Category category : categories) {
+                if (category.id == bill.cateid) item.add("category", GSON.toJsonTree(category));
+            }
+            array.add(item);
+        }
+        return array;
+    }
+
+    /**
+     * Applies the user's unsynced bills: each of changes (bill objects) is added or replaces the
+     * stored one, each of deletes (ids) is removed. A bill of another user is not touched and
+     * marks the result failed; an id to delete that is not stored counts as deleted.
+     */
+    BillSyncResult syncBills(User user, JsonArray changes, JsonArray deletes) {
+        BillSyncResult result = new BillSyncResult();
+        result.userid = user.id;
+        for (JsonElement element : changes == null ? new JsonArray() : changes) {
+            Bill bill = GSON.fromJson(element, Bill.class);
+            Bill stored = bills.get(bill.id);
+            if (stored != null && !user.id.equals(stored.userid)) {
+                result.has_failed = true;
+                continue;
+            }
+            bill.userid = user.id;
+            bill.username = user.name;
+            bill.status = 1;
+            bills.put(bill.id, bill);
+            (stored == null ? result.new_ids : result.update_ids).add(bill.id);
+        }
+        for (JsonElement element : deletes == null ? new JsonArray() : deletes) {
+            long id = element.getAsLong();
+            Bill stored = bills.get(id);
+            if (stored != null && !user.id.equals(stored.userid)) {
+                result.has_failed = true;
+                continue;
+            }
+            bills.remove(id);
+            result.del_ids.add(id);
+        }
+        return result;
     }
 }
