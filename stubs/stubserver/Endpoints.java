@@ -116,6 +116,9 @@ final class Endpoints {
 
         UploadEndpoints.register(server);
         BillEndpoints.register(server);
+        UserEndpoints.register(server);
+        VipEndpoints.register(server);
+        FeedbackEndpoints.register(server);
     }
 
     /**
@@ -148,7 +151,7 @@ final class Endpoints {
     }
 
     /** The login result {user, token, is_new, books} that LoginResultParser reads. */
-    private static JsonObject loginResult(Store store, Store.User user, boolean isNew) {
+    static JsonObject loginResult(Store store, Store.User user, boolean isNew) {
         JsonObject data = new JsonObject();
         data.add("user", Store.GSON.toJsonTree(user));
         data.addProperty("token", store.newToken(user));
@@ -157,7 +160,7 @@ final class Endpoints {
         return data;
     }
 
-    private static String text(JsonObject object, String key) {
+    static String text(JsonObject object, String key) {
         JsonElement element = object.get(key);
         return element == null || element.isJsonNull() ? null : element.getAsString();
     }

@@ -324,4 +324,61 @@ class Store {
         }
         return result;
     }
+
+    /** A VIP order made by vip/orderinfoalipay; paid once the payment service reports it. */
+    static class VipOrder {
+        String id, userid;
+        int viptype;
+        boolean paid;
+    }
+
+    /** Feedback sent by a user (feedback/post), with the reply once there is one. */
+    static class Feedback {
+        User user;
+        int type;
+        String content, reply;
+        long time;
+    }
+
+    /** VIP orders by id, gift addresses by user id, feedback oldest first. */
+    final Map<String, VipOrder> vipOrders = new LinkedHashMap<>();
+    final Map<String, JsonObject> addresses = new HashMap<>();
+    final List<Feedback> feedbacks = new ArrayList<>();
+
+    /** Days of VIP each plan type gives; super VIP (100) does not end. */
+    static int vipDays(int type) {
+        switch (type) {
+            case 2: return 31;
+            case 3: return 183;
+            case 4: return 366;
+            case 100: return 365 * 100;
+            default: throw new StubServer.ApiError(400, "没有这种会员：" + type);
+        }
+    }
+
+    /** Adds the days of a plan to the user's VIP, after the time still left; the higher type stays. */
+    void addVip(User user, int type) {
+        long now = now();
+        if (user.vipend < now) user.vipstart = user.vipend = now;
+        user.vipend += vipDays(type) * 24L * 3600;
+        user.viptype = Math.max(user.viptype, type);
+    }
+
+    /** The user's login account for a platform (2 phone, 6 email), bound to the user or, with null, unbound. */
+    void bindAccount(User user, int platform, String account) {
+        String old = platform == 2 ? user.phone : user.email;
+        if (old != null) accounts.remove(old);
+        if (platform == 2) user.phone = account;
+        else user.email = account;
+        if (account != null) accounts.put(account, user);
+    }
+
+    /** Removes the user with the tokens, accounts, books and categories that are theirs. */
+    void deleteUser(User user) {
+        users.remove(user.id);
+        accounts.values().removeIf(u -> u == user);
+        tokens.values().removeIf(id -> id.equals(user.id));
+        books.removeIf(b -> b.userid.equals(user.id));
+        categories.removeIf(c -> user.id.equals(c.userid));
+    }
 }

@@ -131,6 +131,24 @@ public class StubServer {
         }
     }
 
+    /**
+     * Test control, the payment service's notice: the account's newest VIP order is paid, which
+     * grants the VIP it was for. False when the account has no order or it was paid already.
+     */
+    public boolean reportOrderPaid(String account) {
+        synchronized (store) {
+            Store.User user = store.accounts.get(account);
+            Store.VipOrder last = null;
+            for (Store.VipOrder order : store.vipOrders.values()) {
+                if (order.userid.equals(user.id)) last = order;
+            }
+            if (last == null || last.paid) return false;
+            last.paid = true;
+            store.addVip(user, last.viptype);
+            return true;
+        }
+    }
+
     /** Starts the server on the port given as first argument, else a free one, and prints its URL. */
     public static void main(String[] args) throws IOException {
         StubServer stub = new StubServer();

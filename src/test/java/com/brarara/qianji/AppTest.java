@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.brarara.qianji.app.account.AccountManager;
+import com.brarara.qianji.ui.main.MainActivity;
 import com.brarara.qianji.ui.user.LoginActivity;
 
 import app.device.vendor.FunctionUtils;
@@ -22,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import stubserver.StubServer;
 
@@ -72,6 +77,15 @@ public abstract class AppTest {
         assertTrue(AccountManager.getInstance().isLogin());
     }
 
+    /** The main screen, started as the launcher leads to it, with its drawer opened from the bill page's menu button. */
+    protected static MainActivity openDrawer() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(() -> false, 10);
+        main.findViewById(R.id.main_toolbar_menu).performClick();
+        settle(() -> main.findViewById(R.id.maindraw_account_ll) != null, 40);
+        return main;
+    }
+
     /** Builds the activity the app started last and returns it after checking its type. */
     protected static <T extends Activity> T startNext(Class<T> type) {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -94,5 +108,22 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** The first view under root (root included) that matches, or null. */
+    protected static View find(View root, Predicate<View> match) {
+        if (match.test(root)) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), match);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Clicks the view under root that shows the text, or the nearest clickable one holding it. */
+    protected static void clickText(View root, CharSequence text) {
+        View view = find(root, v -> v instanceof TextView && text.toString().contentEquals(((TextView) v).getText()));
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
     }
 }

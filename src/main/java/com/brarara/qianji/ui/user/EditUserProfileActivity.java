@@ -121,6 +121,7 @@ public class EditUserProfileActivity extends BaseActivity2 implements View.OnCli
 
     private void initViews() {
         fview(R.id.item_avatar, this);
+        fview(R.id.item_name, this);
         this.avatarView = (CircleImageView) fview(R.id.profile_avatar);
         this.nameText = (TextView) fview(R.id.profile_name);
         this.platformLayout = fview(R.id.item_platform, this);

@@ -1,0 +1,67 @@
+package com.brarara.qianji.feedback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.brarara.qianji.AppTest;
+import com.brarara.qianji.R;
+import com.brarara.qianji.feedback.list.FeedbackListActivity;
+import com.brarara.qianji.ui.settings.CommonFragActivity;
+import com.brarara.qianji.ui.settings.SettingsActivity;
+import com.brarara.qianji.ui.webview.WebViewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 32: feedback sent from the settings page's feedback row shows in the feedback list; the help
+ * row opens the guide page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackTest extends AppTest {
+
+    @Test
+    public void feedbackPostedFromSettingsShowsInTheFeedbackList() {
+        logInNewUser(false);
+        openDrawer().findViewById(R.id.maindraw_settings).performClick();
+        SettingsActivity settings = startNext(SettingsActivity.class);
+
+        settings.findViewById(R.id.settings_guide_view).performClick();
+        Intent guide = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), guide.getComponent().getClassName());
+        assertTrue(guide.getExtras().toString().contains("https://docs.bookkeeping.example"));
+
+        settings.findViewById(R.id.settings_feedback).performClick();
+        CommonFragActivity page = startNext(CommonFragActivity.class);
+        page.findViewById(R.id.feedback_type_3_txt).performClick();
+        AppTest.<EditText>view(page, R.id.feedback_content_edit).setText("记账后首页金额没有刷新");
+        page.findViewById(R.id.feedback_mine_list).performClick();
+        Intent list = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        page.findViewById(R.id.feedback_submit_btn).performClick();
+        settle(page::isFinishing, 100);
+        assertTrue(page.isFinishing());
+
+        // The feedback centre lists everyone's; its menu opens the user's own.
+        FeedbackListActivity all = Robolectric.buildActivity(FeedbackListActivity.class, list).setup().get();
+        Toolbar toolbar = view(all, R.id.activity_toolbar_id);
+        all.onMenuItemClick(toolbar.getMenu().findItem(R.id.menu_id_my_feedbacks));
+        FeedbackListActivity feedbacks = startNext(FeedbackListActivity.class);
+        settle(() -> find(feedbacks.getWindow().getDecorView(), v -> v.getId() == R.id.content) != null, 100);
+        TextView content = (TextView) find(feedbacks.getWindow().getDecorView(), v -> v.getId() == R.id.content);
+        assertNotNull(content);
+        assertEquals("记账后首页金额没有刷新", content.getText().toString());
+        assertEquals(feedbacks.getString(R.string.v2_28),
+                ((TextView) find(feedbacks.getWindow().getDecorView(), v -> v.getId() == R.id.type)).getText().toString());
+    }
+}
