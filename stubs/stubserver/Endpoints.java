@@ -113,6 +113,8 @@ final class Endpoints {
             data.add("list", store.categoriesOf(book, toInt(call.param("t"), -1)));
             return data;
         });
+        CurrencyEndpoints.register(server);
+        TagEndpoints.register(server);
     }
 
     /**

@@ -75,6 +75,9 @@ class Store {
     final List<Category> categories = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private long lastId = 10000;
+    /** The currencies currency/list sends, with their prices; tag groups of all users. */
+    final List<Currency> currencies = defaultCurrencies();
+    final List<TagGroup> tagGroups = new ArrayList<>();
 
     Store() {
         configs.addProperty("version", 1);
@@ -217,5 +220,55 @@ class Store {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A currency; baseprice is the price of one unit in the reference currency (CNY), pricetime in seconds. */
+    static class Currency {
+        String symbol, name, sign, logo = "";
+        int type, iscommon;
+        double baseprice;
+        long pricetime;
+    }
+
+    /** A user's tag group with its tags; updatetime in milliseconds, as the app's "since" param. */
+    static class TagGroup {
+        String id, name;
+        List<Tag> taglist = new ArrayList<>();
+        transient String userid;
+        transient long updatetime;
+    }
+
+    /** A tag; status 1 in use, 0 archived. */
+    static class Tag {
+        String id, name;
+        int status = 1;
+    }
+
+    /** Fiat currencies (type 1) and one crypto currency (type 2) with their prices in CNY. */
+    private static List<Currency> defaultCurrencies() {
+        Object[][] rows = {{"CNY", "人民币", "¥", 1, 1.0}, {"USD", "美元", "$", 1, 7.1}, {"EUR", "欧元", "€", 1, 7.7},
+                {"HKD", "港币", "HK$", 1, 0.91}, {"JPY", "日元", "¥", 1, 0.047}, {"GBP", "英镑", "£", 1, 9.0},
+                {"BTC", "比特币", "₿", 2, 700000.0}};
+        List<Currency> list = new ArrayList<>();
+        for (Object[] row : rows) {
+            Currency currency = new Currency();
+            currency.symbol = (String) row[0];
+            currency.name = (String) row[1];
+            currency.sign = (String) row[2];
+            currency.type = (Integer) row[3];
+            currency.baseprice = (Double) row[4];
+            currency.iscommon = list.size() < 2 ? 1 : -1;
+            currency.pricetime = now();
+            list.add(currency);
+        }
+        return list;
+    }
+
+    /** The user's tag group with this id, or null. */
+    TagGroup findTagGroup(User user, String id) {
+        for (TagGroup group : tagGroups) {
+            if (group.userid.equals(user.id) && group.id.equals(id)) return group;
+        }
+        return null;
     }
 }
