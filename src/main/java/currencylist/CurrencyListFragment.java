@@ -11,21 +11,26 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.brarara.qianji.R;
 import com.brarara.qianji.currency.manage.CurrencyManagePresenterImpl;
+import com.brarara.qianji.data.db.dbhelper.CurrencyDbHelper;
 import com.brarara.qianji.data.model.Currency;
 import com.brarara.qianji.ui.fragment.BaseFragment;
 
+import config.BillImageConfig;
 import scroll.ScrollToTop;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One page of the currency screen: the currencies of the type in argument "type", each checked
- * when it is offered for bills; a tap switches that.
+ * One page of the currency screen: the currencies of the type in argument "type", each with its
+ * rate in the base currency, and checked when it is offered for bills; a tap switches that.
  */
 public class CurrencyListFragment extends BaseFragment implements CurrencyManageView, ScrollToTop {
 
     private final List<Currency> currencies = new ArrayList<>();
+    private Currency baseCurrency;
     private CurrencyManagePresenter presenter;
     private SwipeRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
@@ -69,6 +74,7 @@ public class CurrencyListFragment extends BaseFragment implements CurrencyManage
     @Override
     public void onGetList(List<Currency> list, boolean fromDB) {
         if (list != null) {
+            baseCurrency = new CurrencyDbHelper().findBySymbol(BillImageConfig.getBaseCurrency());
             currencies.clear();
             currencies.addAll(list);
             recyclerView.getAdapter().notifyDataSetChanged();
@@ -92,7 +98,12 @@ public class CurrencyListFragment extends BaseFragment implements CurrencyManage
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             Currency currency = currencies.get(position);
             CheckedTextView text = holder.itemView.findViewById(android.R.id.text1);
-            text.setText(currency.getSymbol() + "  " + currency.getName());
+            String rate = "";
+            if (baseCurrency != null && baseCurrency.getBasePrice() > 0 && !baseCurrency.getSymbol().equals(currency.getSymbol())) {
+                rate = "  " + getString(R.string.currency_rate, currency.getSymbol(), new BigDecimal(Currency.convertRate(currency.getBasePrice(),
+                        baseCurrency.getBasePrice())).setScale(4, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString(), baseCurrency.getSymbol());
+            }
+            text.setText(currency.getSymbol() + "  " + currency.getName() + rate);
             text.setChecked(currency.isSelected());
             holder.itemView.setOnClickListener(v -> {
                 currency.setSelected(!currency.isSelected());
