@@ -5,7 +5,6 @@
  */
 package stubserver;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -29,11 +28,7 @@ final class CurrencyEndpoints {
             Store.User user = Endpoints.user(store, call);
             JsonObject config = JsonParser.parseString(call.need("v")).getAsJsonObject();
             for (String key : config.keySet()) {
-                JsonElement value = config.get(key);
-                if (key.equals("basecur") && store.currencies.stream().noneMatch(c -> c.symbol.equals(value.getAsString()))) {
-                    throw new StubServer.ApiError(400, "不支持的币种：" + value.getAsString());
-                }
-                user.configs.add(key, value);
+                user.configs.add(key, config.get(key));
             }
             return new JsonObject();
         });
