@@ -41,11 +41,15 @@ public class CurrencyManageTest extends AppTest {
         assertNull(textView(root, "BTC"));
 
         act.findViewById(R.id.lv_base_currency).performClick();
-        settle(() -> false, 2);
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        settle(() -> textView(sheet, "USD") != null, 20);
         ((View) textView(sheet, "USD").getParent()).performClick();
         settle(() -> false, 2);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the confirmation (the login screen's progress dialogs are shown too)
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(dialog -> dialog.isShowing() && textView(dialog.getWindow().getDecorView(), act.getString(R.string.pointofbasecur)) != null)
+                .findFirst().get();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(() -> textView(root, "1 CNY = 0.1408 USD") != null, 100);
         assertEquals("USD", BillImageConfig.getBaseCurrency());
         assertEquals("USD", AppTest.<TextView>view(act, R.id.lv_base_currency_val).getText().toString());
