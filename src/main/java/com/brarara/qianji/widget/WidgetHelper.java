@@ -88,6 +88,7 @@ public class WidgetHelper {
             // An empty id array is still sent.
             Intent launcherUpdateIntent =
                 new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                    .setClass(context, LauncherWidgetPro4x1.class)
                     .putExtra(
                         AppWidgetManager.EXTRA_APPWIDGET_IDS,
                         appWidgetManager.getAppWidgetIds(
@@ -96,6 +97,7 @@ public class WidgetHelper {
 
             Intent fullUpdateIntent =
                 new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                    .setClass(context, AppWidgetFull3x1.class)
                     .putExtra(
                         AppWidgetManager.EXTRA_APPWIDGET_IDS,
                         appWidgetManager.getAppWidgetIds(
