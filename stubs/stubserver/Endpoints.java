@@ -119,6 +119,8 @@ final class Endpoints {
         UserEndpoints.register(server);
         VipEndpoints.register(server);
         FeedbackEndpoints.register(server);
+        CurrencyEndpoints.register(server);
+        TagEndpoints.register(server);
     }
 
     /**

@@ -110,6 +110,17 @@ public abstract class AppTest {
         }
     }
 
+    /** The first visible TextView under root whose text contains the given text, or null. */
+    protected static TextView textView(View root, String text) {
+        if (root == null || root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) return (TextView) root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = textView(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     /** The first view under root (root included) that matches, or null. */
     protected static View find(View root, Predicate<View> match) {
         if (match.test(root)) return root;
@@ -120,9 +131,9 @@ public abstract class AppTest {
         return null;
     }
 
-    /** Clicks the view under root that shows the text, or the nearest clickable one holding it. */
-    protected static void clickText(View root, CharSequence text) {
-        View view = find(root, v -> v instanceof TextView && text.toString().contentEquals(((TextView) v).getText()));
+    /** Clicks the visible view under root that shows the text, or the nearest clickable one holding it. */
+    protected static void clickText(View root, String text) {
+        View view = textView(root, text);
         while (!view.isClickable()) view = (View) view.getParent();
         view.performClick();
     }

@@ -1,7 +1,6 @@
 package com.brarara.qianji.feedback;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,11 +56,8 @@ public class FeedbackTest extends AppTest {
         Toolbar toolbar = view(all, R.id.activity_toolbar_id);
         all.onMenuItemClick(toolbar.getMenu().findItem(R.id.menu_id_my_feedbacks));
         FeedbackListActivity feedbacks = startNext(FeedbackListActivity.class);
-        settle(() -> find(feedbacks.getWindow().getDecorView(), v -> v.getId() == R.id.content) != null, 100);
-        TextView content = (TextView) find(feedbacks.getWindow().getDecorView(), v -> v.getId() == R.id.content);
-        assertNotNull(content);
-        assertEquals("记账后首页金额没有刷新", content.getText().toString());
-        assertEquals(feedbacks.getString(R.string.v2_28),
-                ((TextView) find(feedbacks.getWindow().getDecorView(), v -> v.getId() == R.id.type)).getText().toString());
+        settle(() -> feedbacks.findViewById(R.id.content) != null, 100);
+        assertEquals("记账后首页金额没有刷新", AppTest.<TextView>view(feedbacks, R.id.content).getText().toString());
+        assertEquals(feedbacks.getString(R.string.v2_28), AppTest.<TextView>view(feedbacks, R.id.type).getText().toString());
     }
 }
