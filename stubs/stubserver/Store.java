@@ -304,7 +304,6 @@ class Store {
                 continue;
             }
             bill.userid = user.id;
-            bill.username = user.name;
             bill.status = 1;
             bills.put(bill.id, bill);
             (stored == null ? result.new_ids : result.update_ids).add(bill.id);
