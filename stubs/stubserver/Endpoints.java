@@ -114,7 +114,10 @@ final class Endpoints {
             return data;
         });
 
+        UploadEndpoints.register(server);
         BillEndpoints.register(server);
+        CurrencyEndpoints.register(server);
+        TagEndpoints.register(server);
     }
 
     /**
