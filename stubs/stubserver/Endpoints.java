@@ -121,6 +121,8 @@ final class Endpoints {
         FeedbackEndpoints.register(server);
         CurrencyEndpoints.register(server);
         TagEndpoints.register(server);
+        ImportEndpoints.register(server);
+        DataEndpoints.register(server);
     }
 
     /**

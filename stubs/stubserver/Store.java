@@ -433,4 +433,25 @@ class Store {
         }
         return null;
     }
+
+    /**
+     * An import of an uploaded file (import/submitfile), under the keys of the app's ImportPack. Its
+     * bills wait in the pack, each with the name of its category, until import/confirmresult adds
+     * them to the book; import/deletepack takes them out again.
+     */
+    static class ImportPack {
+        int id, platform, count, spend_count, income_count;
+        String name;
+        long time;
+        final List<String> new_spend_cates = new ArrayList<>(), new_income_cates = new ArrayList<>(),
+                exist_spend_cates = new ArrayList<>(), exist_income_cates = new ArrayList<>();
+        transient String userid;
+        transient long bookid;
+        transient boolean confirmed;
+        transient final List<Bill> bills = new ArrayList<>();
+        transient final List<String> catenames = new ArrayList<>();
+    }
+
+    /** Import packs of all users, oldest first. */
+    final List<ImportPack> importPacks = new ArrayList<>();
 }

@@ -18,7 +18,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class StubServer {
@@ -146,6 +148,15 @@ public class StubServer {
             last.paid = true;
             store.addVip(user, last.viptype);
             return true;
+        }
+    }
+
+    /** Test control: the remarks of the bills the server keeps for the account, newest first. */
+    public List<String> billRemarks(String account) {
+        synchronized (store) {
+            List<String> remarks = new ArrayList<>();
+            for (Store.Bill bill : store.billsOf(store.accounts.get(account))) remarks.add(bill.remark);
+            return remarks;
         }
     }
 

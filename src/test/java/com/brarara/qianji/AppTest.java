@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +14,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brarara.qianji.app.account.AccountManager;
+import com.brarara.qianji.data.bill.BillRepository;
+import com.brarara.qianji.data.model.Bill;
+import com.brarara.qianji.sync.SyncManager;
 import com.brarara.qianji.ui.main.MainActivity;
 import com.brarara.qianji.ui.user.LoginActivity;
 
@@ -22,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URI;
 import java.time.Duration;
@@ -136,5 +141,20 @@ public abstract class AppTest {
         View view = textView(root, text);
         while (!view.isClickable()) view = (View) view.getParent();
         view.performClick();
+    }
+
+    /** A bill of the current book kept locally as not yet synced, then sent to the server by the app's sync. */
+    protected static void syncBill(int type, double money, long timeInSec, String remark) {
+        new BillRepository().saveOrUpdateBill(Bill.newInstance(type, remark, money, timeInSec, null));
+        String uid = AccountManager.getInstance().getLoginUserID();
+        SyncManager.getInstance().syncAll(uid, null);
+        settle(() -> new BillRepository().getUnsyncBillCount(uid) == 0, 100);
+        assertEquals(0, new BillRepository().getUnsyncBillCount(uid));
+    }
+
+    /** The dialog shown last, once the main looper has run (a sheet shows on its next round). */
+    protected static Dialog latestDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
     }
 }

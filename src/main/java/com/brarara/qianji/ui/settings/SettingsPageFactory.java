@@ -41,6 +41,9 @@ class SettingsPageFactory {
         PAGE_CLASSES.put(R.string.import_guide, ImportGuideFragment.class);
         //import_data
         PAGE_CLASSES.put(R.string.import_data, ImportPackListFragment.class);
+        //the guide's row of imported data, and the import guide after an import
+        PAGE_CLASSES.put(R.string.import_ok, ImportPackListFragment.class);
+        PAGE_CLASSES.put(R.string.data_import_ways, ImportGuideFragment.class);
         //hide_asset
         PAGE_CLASSES.put(R.string.hide_asset, HideAssetFragment.class);
         //clear_data

@@ -1,0 +1,90 @@
+/*
+ * Stand-in for the app's own backend, which can't be had: exporting and clearing a book's bills, on
+ * the bills Store keeps. export/fetchlist pages the book's bills that the app's "flts" filters
+ * leave (FilterUtils: "month" "y,m", "year" "y", "date" "start,end" in seconds or "-1" for all
+ * time, "types" and "assets" comma-joined, "-1" or "" for all); data/clearbook removes the book's
+ * bills of a period.
+ */
+package stubserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+final class DataEndpoints {
+
+    /** Bills per page of export/fetchlist. */
+    private static final int PAGE = 100;
+
+    private DataEndpoints() {
+    }
+
+    static void register(StubServer server) {
+        Store store = server.store;
+
+        // bookid, page: from 0, flts: none for all the book's bills.
+        server.route("export/fetchlist", call -> {
+            Store.User user = Endpoints.user(store, call);
+            String param = call.param("flts");
+            JsonObject flts = param == null || param.isEmpty() ? new JsonObject() : JsonParser.parseString(param).getAsJsonObject();
+            long[] range = range(flts);
+            List<String> types = list(flts, "types");
+            List<String> assets = list(flts, "assets");
+            List<Store.Bill> bills = new ArrayList<>();
+            for (Store.Bill bill : store.billsOf(user, Endpoints.toLong(call.need("bookid")), range[0], range[1])) {
+                if ((types.isEmpty() || types.contains("" + bill.type)) && (assets.isEmpty()
+                        || assets.contains("" + bill.assetid) || assets.contains("" + bill.fromid) || assets.contains("" + bill.targetid))) {
+                    bills.add(bill);
+                }
+            }
+            int page = Endpoints.toInt(call.param("page"), 0);
+            JsonObject data = new JsonObject();
+            data.add("list", store.billsJson(bills.subList(Math.min(page * PAGE, bills.size()), Math.min((page + 1) * PAGE, bills.size()))));
+            data.addProperty("hasmore", (page + 1) * PAGE < bills.size() ? 1 : 0);
+            return data;
+        });
+
+        // start, end: seconds. The owner of the book clears every member's bills, a member only their own.
+        server.route("data/clearbook", call -> {
+            Store.User user = Endpoints.user(store, call);
+            long bookId = Endpoints.toLong(call.need("bookid"));
+            List<Store.Bill> bills = store.billsOf(user, bookId, Endpoints.toLong(call.need("start")), Endpoints.toLong(call.need("end")));
+            boolean owner = store.findBook(user, bookId).userid.equals(user.id);
+            for (Store.Bill bill : bills) {
+                if (owner || user.id.equals(bill.userid)) store.bills.remove(bill.id);
+            }
+            return new JsonObject();
+        });
+    }
+
+    /** The values of a comma-joined filter; empty for all. */
+    private static List<String> list(JsonObject flts, String key) {
+        JsonElement value = flts.get(key);
+        if (value == null || value.isJsonNull() || value.getAsString().isEmpty() || value.getAsString().equals("-1")) return new ArrayList<>();
+        return Arrays.asList(value.getAsString().split(","));
+    }
+
+    /** First and last second of the filter's dates; all time without a date filter. */
+    private static long[] range(JsonObject flts) {
+        String date = flts.has("date") ? flts.get("date").getAsString() : "-1";
+        if (date.contains(",")) {
+            String[] parts = date.split(",");
+            return new long[]{Endpoints.toLong(parts[0]), Endpoints.toLong(parts[1])};
+        }
+        String month = flts.has("month") ? flts.get("month").getAsString() : null;
+        String year = flts.has("year") ? flts.get("year").getAsString() : null;
+        if (month == null && year == null) return new long[]{0, Long.MAX_VALUE};
+        String[] parts = (month != null ? month : year).split(",");
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(Endpoints.toInt(parts[0], 0), month != null ? Endpoints.toInt(parts[1], 1) - 1 : 0, 1);
+        long start = calendar.getTimeInMillis() / 1000;
+        calendar.add(month != null ? Calendar.MONTH : Calendar.YEAR, 1);
+        return new long[]{start, calendar.getTimeInMillis() / 1000 - 1};
+    }
+}
