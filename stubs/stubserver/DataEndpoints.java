@@ -42,11 +42,7 @@ final class DataEndpoints {
                     bills.add(bill);
                 }
             }
-            int page = Endpoints.toInt(call.param("page"), 0);
-            JsonObject data = new JsonObject();
-            data.add("list", store.billsJson(bills.subList(Math.min(page * PAGE, bills.size()), Math.min((page + 1) * PAGE, bills.size()))));
-            data.addProperty("hasmore", (page + 1) * PAGE < bills.size() ? 1 : 0);
-            return data;
+            return page(store, bills, call, PAGE);
         });
 
         // start, end: seconds. The owner of the book clears every member's bills, a member only their own.
@@ -60,6 +56,15 @@ final class DataEndpoints {
             }
             return new JsonObject();
         });
+    }
+
+    /** One page ("page", from 0) of the bills under "list", with "hasmore" 1 when more follow. */
+    static JsonObject page(Store store, List<Store.Bill> bills, StubServer.Call call, int size) {
+        int page = Endpoints.toInt(call.param("page"), 0);
+        JsonObject data = new JsonObject();
+        data.add("list", store.billsJson(bills.subList(Math.min(page * size, bills.size()), Math.min((page + 1) * size, bills.size()))));
+        data.addProperty("hasmore", (page + 1) * size < bills.size() ? 1 : 0);
+        return data;
     }
 
     /** The values of a comma-joined filter; empty for all. */

@@ -159,11 +159,7 @@ final class ImportEndpoints {
             for (Store.Bill bill : store.bills.values()) {
                 if (bill.packid == pack.id && user.id.equals(bill.userid)) bills.add(bill);
             }
-            int page = Endpoints.toInt(call.param("page"), 0);
-            JsonObject data = new JsonObject();
-            data.add("list", store.billsJson(bills.subList(Math.min(page * PAGE, bills.size()), Math.min((page + 1) * PAGE, bills.size()))));
-            data.addProperty("hasmore", (page + 1) * PAGE < bills.size() ? 1 : 0);
-            return data;
+            return DataEndpoints.page(store, bills, call, PAGE);
         });
 
         server.route("import/deletepack", call -> {
