@@ -39,6 +39,9 @@ final class BillEndpoints {
             data.add("list", store.billsJson(store.billsOf(user, Endpoints.toLong(call.need("bookid")), start, end)));
             data.addProperty("year", year);
             data.addProperty("month", month);
+            if ("1".equals(call.param("withbudget"))) {
+                data.add("budgets", BudgetEndpoints.monthBudgets(store, user, Endpoints.toLong(call.need("bookid")), year + "," + month));
+            }
             return data;
         });
 

@@ -116,6 +116,8 @@ final class Endpoints {
 
         UploadEndpoints.register(server);
         BillEndpoints.register(server);
+        StatEndpoints.register(server);
+        BudgetEndpoints.register(server);
     }
 
     /**

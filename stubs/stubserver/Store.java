@@ -324,4 +324,45 @@ class Store {
         }
         return result;
     }
+
+    /** A category by id, or null. */
+    Category findCategory(long id) {
+        for (Category category : categories) {
+            if (category.id == id) return category;
+        }
+        return null;
+    }
+
+    /** The top category a bill of the category counts under: its parent for a sub category. */
+    Category topCategory(Category category) {
+        Category parent = category == null || category.level != 2 ? null : findCategory(category.parentid);
+        return parent == null ? category : parent;
+    }
+
+    /**
+     * A month budget of a book (typeinfo "year,month"), as the app submits it: the whole book's
+     * (flag 1) or one top category's (flag 2). What it used is computed when it is sent.
+     */
+    static class Budget {
+        Long budgetid;
+        long bookid = -1, cateid = -1, createtime;
+        String userid, typeinfo;
+        int type = 1, flag;
+        double money;
+    }
+
+    final List<Budget> budgets = new ArrayList<>();
+
+    /** The budgets of a book for one typeinfo: in the default book the user's own, in another every member's. */
+    List<Budget> budgetsOf(User user, long bookId, String typeInfo) {
+        List<Budget> list = new ArrayList<>();
+        for (Budget budget : budgets) {
+            if (budget.bookid == bookId && budget.typeinfo.equals(typeInfo)
+                    && (bookId != DEFAULT_BOOK_ID || user.id.equals(budget.userid))) {
+                list.add(budget);
+            }
+        }
+        list.sort(Comparator.comparingInt((Budget b) -> b.flag).thenComparingLong(b -> b.createtime));
+        return list;
+    }
 }

@@ -10,6 +10,14 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.brarara.qianji.app.account.AccountManager;
+import com.brarara.qianji.bill.add.category.CateInitPresenterImpl;
+import com.brarara.qianji.bill2.BillOperator;
+import com.brarara.qianji.book.manager.BookManager;
+import com.brarara.qianji.data.bill.BillRepository;
+import com.brarara.qianji.data.bill.CategoryManager;
+import com.brarara.qianji.data.model.Bill;
+import com.brarara.qianji.data.model.Category;
+import com.brarara.qianji.sync.SyncManager;
 import com.brarara.qianji.ui.user.LoginActivity;
 
 import app.device.vendor.FunctionUtils;
@@ -94,5 +102,36 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** A category (type 0 spend, 1 income) of the current book, once the app has loaded the book's categories from the server. */
+    protected static Category category(int type, String name) {
+        CategoryManager categories = new CategoryManager();
+        String user = AccountManager.getInstance().getLoginUserID();
+        long book = BookManager.getInstance().getCurrentBookId();
+        if (categories.findByName(user, book, type, name, false) == null) {
+            new CateInitPresenterImpl(null).startRefresh(book, true);
+            settle(() -> categories.findByName(user, book, type, name, false) != null, 50);
+        }
+        return categories.findByName(user, book, type, name, false);
+    }
+
+    /** A spend or income bill of the category at the time (seconds), stored and announced the way the add screen does it. */
+    protected static Bill addBill(int type, String categoryName, double money, long timeInSec) {
+        Bill bill = Bill.newInstance(type, categoryName, money, timeInSec, null);
+        Category category = category(type, categoryName);
+        bill.setCategoryId(category.getId());
+        bill.setCategory(category);
+        new BillRepository().saveOrUpdateBill(bill);
+        BillOperator.onAddBill(bill, false, false, 0, -1);
+        return bill;
+    }
+
+    /** Sends the unsynced bills to the server through the app's sync, as the drawer's sync does. */
+    protected static void syncBills() {
+        String user = AccountManager.getInstance().getLoginUserID();
+        SyncManager.getInstance().syncAll(user, null);
+        settle(() -> new BillRepository().getUnsyncBillCount(user) == 0, 100);
+        assertEquals(0, new BillRepository().getUnsyncBillCount(user));
     }
 }

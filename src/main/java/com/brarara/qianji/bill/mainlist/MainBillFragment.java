@@ -134,7 +134,7 @@ public class MainBillFragment extends BaseFragment implements MainBillView, Main
 
             @Override
             public void onBudgetClick(View view, int position) {
-                BudgetManageAct.Companion.start(getContext(), calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH));
+                BudgetManageAct.Companion.start(getContext(), calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
             }
         });
         recyclerView.setAdapter(adapter);

@@ -16,6 +16,7 @@ import com.brarara.qianji.filter.filters.MoneyFilter;
 import com.brarara.qianji.statistics.bill.bean.BillStatistics;
 import com.brarara.qianji.statistics.bill.bean.CategoryStat;
 import com.brarara.qianji.statistics.bill.bean.DayStat;
+import com.brarara.qianji.statistics.bill.bean.MemberStat;
 import com.brarara.qianji.statistics.bill.bean.MonthStat;
 
 import org.greenrobot.greendao.query.QueryBuilder;
@@ -370,7 +371,8 @@ public class BillRepository extends BaseDaoCache<BillDao, Bill> {
         List<Long> bookIds = bookFilter != null ? bookFilter.getBookIds()
                 : Collections.singletonList(BookManager.getInstance().getCurrentBookId());
         long start = dateFilter.getStartInSecond();
-        long end = dateFilter.getEndInSecond();
+        // A month or year ends where the next one starts.
+        long end = dateFilter.isMonthFilter() || dateFilter.isYearFilter() ? dateFilter.getEndInSecond() - 1 : dateFilter.getEndInSecond();
         List<Bill> bills = getListByTime(bookIds, null, start, end, AccountManager.getInstance().getLoginUserID(), -1L, true, null);
         return processStat(dateFilter, bills, start, end);
     }
@@ -378,7 +380,8 @@ public class BillRepository extends BaseDaoCache<BillDao, Bill> {
     /**
      * Totals of the bills between two times (seconds, both included): spending counts spend,
      * interest spend and reimbursement bills, income counts income and interest income, transfers
-     * add only their fee; per category (sub categories under their parent), per day and per month.
+     * add only their fee; per category (sub categories under their parent), per member, and per
+     * month for a year filter, else per day. A month has no month average: its day average shows.
      */
     public BillStatistics processStat(DateFilter dateFilter, List<Bill> bills, long startInSec, long endInSec) {
         BillStatistics statistics = new BillStatistics();
@@ -389,6 +392,7 @@ public class BillRepository extends BaseDaoCache<BillDao, Bill> {
         Map<Long, CategoryStat> incomeCates = new LinkedHashMap<>();
         Map<Long, DayStat> days = new LinkedHashMap<>();
         Map<Integer, MonthStat> months = new LinkedHashMap<>();
+        Map<String, MemberStat> members = new LinkedHashMap<>();
         Map<Long, Category> parents = new HashMap<>();
         CategoryManager categoryManager = new CategoryManager();
         Calendar calendar = Calendar.getInstance();
@@ -414,8 +418,15 @@ public class BillRepository extends BaseDaoCache<BillDao, Bill> {
                     monthStat.setTitle(calendar.get(Calendar.YEAR) + "-" + month);
                     months.put(month, monthStat);
                 }
+                MemberStat member = members.get(bill.getUserid());
+                if (member == null) {
+                    member = new MemberStat();
+                    member.setMemeber(bill.getUserid(), bill.getUsername());
+                    members.put(bill.getUserid(), member);
+                }
                 dayStat.addCount();
                 monthStat.addCount();
+                member.addCount();
                 double money = bill.getMoney();
                 CategoryStat[] cateStats = null;
                 if (bill.isAllSpend() || bill.isBaoXiao()) {
@@ -423,6 +434,7 @@ public class BillRepository extends BaseDaoCache<BillDao, Bill> {
                     spendCount++;
                     dayStat.addSpend(money);
                     monthStat.addSpend(money);
+                    member.addSpend(money);
                     if (bill.isBaoXiao()) {
                         baoxiaoSpend += money;
                     }
@@ -437,6 +449,7 @@ public class BillRepository extends BaseDaoCache<BillDao, Bill> {
                     incomeCount++;
                     dayStat.addIncome(money);
                     monthStat.addIncome(money);
+                    member.addIncome(money);
                     cateStats = categoryStats(incomeCates, bill, parents, categoryManager);
                     if (cateStats != null) {
                         for (CategoryStat cateStat : cateStats) {
@@ -452,6 +465,7 @@ public class BillRepository extends BaseDaoCache<BillDao, Bill> {
                     transFee += bill.getTransFee();
                     dayStat.addTransFee(bill.getTransFee());
                     monthStat.addTransFee(bill.getTransFee());
+                    member.addTransFee(bill.getTransFee());
                 }
                 if (cateStats != null) {
                     for (CategoryStat cateStat : cateStats) {
@@ -466,6 +480,7 @@ public class BillRepository extends BaseDaoCache<BillDao, Bill> {
                     baoxiaoIncome += bill.getBaoxiaoedMoney();
                     dayStat.addBaoxiaoIncome(bill.getBaoxiaoedMoney());
                     monthStat.addBaoxiaoIncome(bill.getBaoxiaoedMoney());
+                    member.addBaoxiaoIncome(bill.getBaoxiaoedMoney());
                 }
             }
         }
@@ -479,8 +494,10 @@ public class BillRepository extends BaseDaoCache<BillDao, Bill> {
         statistics.setIncomecount(incomeCount);
         statistics.setSpendCategoryStatistics(new ArrayList<>(spendCates.values()));
         statistics.setIncomeCategoryStatistics(new ArrayList<>(incomeCates.values()));
-        statistics.dayStatistics = new ArrayList<>(days.values());
-        statistics.monthStatistics = new ArrayList<>(months.values());
+        boolean year = dateFilter != null && dateFilter.isYearFilter();
+        statistics.dayStatistics = year ? null : new ArrayList<>(days.values());
+        statistics.monthStatistics = year ? new ArrayList<>(months.values()) : null;
+        statistics.memberStats = new ArrayList<>(members.values());
         int dayCount = (int) ((Math.min(endInSec, System.currentTimeMillis() / 1000) - startInSec) / DAY_IN_SEC) + 1;
         if (dateFilter != null && dateFilter.isAllTime() || dayCount < 1) {
             dayCount = Math.max(days.size(), 1);
@@ -490,7 +507,7 @@ public class BillRepository extends BaseDaoCache<BillDao, Bill> {
         statistics.setMonthCount(monthCount);
         statistics.setDayaveragespend(spend / dayCount);
         statistics.setDayaverageincome(income / dayCount);
-        statistics.setMonthaveragespend(spend / monthCount);
+        statistics.setMonthaveragespend(dateFilter != null && dateFilter.isMonthFilter() ? 0 : spend / monthCount);
         statistics.prepare();
         return statistics;
     }
