@@ -65,11 +65,12 @@ public final class TypedBillFragment extends AbstractBillListSheet {
     @Override
     public String getTitle() {
         int i = this.billType;
-        // Type 3 and 2 have their own titles; any other type falls back to the refund title.
-        if (i == 3) {
+        // Transfers (2) and credit repayments (3) have their own titles; any other type falls back
+        // to the refund title.
+        if (i == 2) {
             return getString(R.string.book_filter_zhuanzhang);
         }
-        if (i == 2) {
+        if (i == 3) {
             return getString(R.string.transfer_types_hk);
         }
         return getString(R.string.transfer_types_refund);
