@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.brarara.qianji.app.account.AccountManager;
 import com.brarara.qianji.bill.add.category.CateInitPresenterImpl;
@@ -18,6 +21,7 @@ import com.brarara.qianji.data.bill.CategoryManager;
 import com.brarara.qianji.data.model.Bill;
 import com.brarara.qianji.data.model.Category;
 import com.brarara.qianji.sync.SyncManager;
+import com.brarara.qianji.ui.main.MainActivity;
 import com.brarara.qianji.ui.user.LoginActivity;
 
 import app.device.vendor.FunctionUtils;
@@ -30,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import stubserver.StubServer;
 
@@ -78,6 +83,15 @@ public abstract class AppTest {
         login.findViewById(R.id.login_button).performClick();
         settle(() -> AccountManager.getInstance().isLogin(), 100);
         assertTrue(AccountManager.getInstance().isLogin());
+    }
+
+    /** The main screen, started as the launcher leads to it, with its drawer opened from the bill page's menu button. */
+    protected static MainActivity openDrawer() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(() -> false, 10);
+        main.findViewById(R.id.main_toolbar_menu).performClick();
+        settle(() -> main.findViewById(R.id.maindraw_account_ll) != null, 40);
+        return main;
     }
 
     /** Builds the activity the app started last and returns it after checking its type. */
@@ -133,5 +147,33 @@ public abstract class AppTest {
         SyncManager.getInstance().syncAll(user, null);
         settle(() -> new BillRepository().getUnsyncBillCount(user) == 0, 100);
         assertEquals(0, new BillRepository().getUnsyncBillCount(user));
+    }
+
+    /** The first visible TextView under root whose text contains the given text, or null. */
+    protected static TextView textView(View root, String text) {
+        if (root == null || root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) return (TextView) root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = textView(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The first view under root (root included) that matches, or null. */
+    protected static View find(View root, Predicate<View> match) {
+        if (match.test(root)) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), match);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Clicks the visible view under root that shows the text, or the nearest clickable one holding it. */
+    protected static void clickText(View root, String text) {
+        View view = textView(root, text);
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -39,15 +38,6 @@ import app.ui.dialog.ViewAnimUtils;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2400dp")
 public class BudgetTest extends AppTest {
-
-    private static View findText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = findText(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
@@ -83,10 +73,8 @@ public class BudgetTest extends AppTest {
         budgets.findViewById(R.id.budget_add_category_btn).performClick();
         settle(() -> budgets.getSupportFragmentManager().findFragmentByTag("choose_cate_sheet") != null, 10);
         DialogFragment chooser = (DialogFragment) budgets.getSupportFragmentManager().findFragmentByTag("choose_cate_sheet");
-        settle(() -> findText(chooser.getDialog().getWindow().getDecorView(), "餐饮") != null, 50);
-        View row = findText(chooser.getDialog().getWindow().getDecorView(), "餐饮");
-        while (!row.isClickable()) row = (View) row.getParent();
-        row.performClick();
+        settle(() -> textView(chooser.getDialog().getWindow().getDecorView(), "餐饮") != null, 50);
+        clickText(chooser.getDialog().getWindow().getDecorView(), "餐饮");
         enter(budgets, "50");
         // Leaving the screen submits the month's budgets.
         budgets.onBackPressed();
@@ -108,9 +96,9 @@ public class BudgetTest extends AppTest {
         header.performClick();
         BudgetManageAct month = startNext(BudgetManageAct.class);
         View screen = month.getWindow().getDecorView();
-        settle(() -> findText(screen, "餐饮") != null, 100);
+        settle(() -> textView(screen, "餐饮") != null, 100);
         assertEquals(ViewAnimUtils.formatNumber(60, 2, true), text(screen, R.id.budget_full_left));
-        View cate = findText(screen, "餐饮");
+        View cate = textView(screen, "餐饮");
         while (cate.findViewById(R.id.budget_category_left_money) == null) cate = (View) cate.getParent();
         assertEquals(ViewAnimUtils.formatNumber(20, 2, true), text(cate, R.id.budget_category_left_money));
     }
@@ -128,7 +116,7 @@ public class BudgetTest extends AppTest {
         assertNull(budgets.getSupportFragmentManager().findFragmentByTag("input_number_sheet"));
         assertEquals(budgets.getString(R.string.vip_tag_must_open), ShadowToast.getTextOfLatestToast());
 
-        findText(screen, "开通会员，设置你自己的预算").performClick();
+        clickText(screen, "开通会员，设置你自己的预算");
         startNext(VipInfoActivity.class);
     }
 }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.brarara.qianji.AppTest;
 import com.brarara.qianji.R;
@@ -62,15 +61,6 @@ public class StatisticsTest extends AppTest {
         return texts;
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     private static String percent(double value) {
         return ViewAnimUtils.formatNumber(value, 2, true) + "%";
     }
@@ -90,7 +80,7 @@ public class StatisticsTest extends AppTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         Calendar date = Calendar.getInstance();
         date.setTimeInMillis(timeInSec * 1000);
-        find(dialog.getWindow().getDecorView(), ChooseDateView.class).setDate(date);
+        ((ChooseDateView) find(dialog.getWindow().getDecorView(), v -> v instanceof ChooseDateView)).setDate(date);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(() -> false, 1);
     }
@@ -121,9 +111,7 @@ public class StatisticsTest extends AppTest {
                 summary.subList(0, 3));
 
         // A category's row opens its bills, as the server lists them for the month.
-        View row = stat.findViewById(R.id.category_item_title);
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.performClick();
+        clickText(screen(stat), "餐饮");
         settle(() -> false, 5);
         DialogFragment sheet = (DialogFragment) stat.getSupportFragmentManager().findFragmentByTag("bill_list_sheet");
         settle(() -> texts(sheet.getDialog().getWindow().getDecorView(), R.id.bill_item_money).size() == 2, 100);
