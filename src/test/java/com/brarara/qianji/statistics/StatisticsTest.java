@@ -18,6 +18,7 @@ import com.brarara.qianji.AppTest;
 import com.brarara.qianji.R;
 import com.brarara.qianji.data.bill.BillRepository;
 import com.brarara.qianji.data.model.Bill;
+import com.brarara.qianji.filter.filters.DateFilter;
 import com.brarara.qianji.filter.ui.BillFilterActivity;
 import com.brarara.qianji.statistics.bill.bean.BillStatistics;
 import com.brarara.qianji.statistics.bill.ui.StatisticsActivity;
@@ -148,6 +149,26 @@ public class StatisticsTest extends AppTest {
         assertEquals(20, local.getTotalSpend(), 0.001);
         assertEquals("交通", local.spendCategoryStatistics.get(0).getCategoryName());
         assertEquals(1, local.spendCategoryStatistics.size());
+    }
+
+    @Test
+    public void aYearListsItsMonthsOnTheServerAsInTheLocalStatistics() {
+        logInNewUser(false);
+        Calendar time = Calendar.getInstance();
+        time.set(2024, Calendar.MARCH, 10, 12, 0, 0);
+        addBill(Bill.SPEND, "餐饮", 30, time.getTimeInMillis() / 1000);
+        time.set(Calendar.MONTH, Calendar.MAY);
+        addBill(Bill.INCOME, "工资", 100, time.getTimeInMillis() / 1000);
+        syncBills();
+        // The intent of StatisticsActivity.start(context, 2024, -1): a year without a month.
+        StatisticsActivity stat = Robolectric.buildActivity(StatisticsActivity.class, new Intent().putExtra("year", 2024)).setup().get();
+        settle(() -> texts(screen(stat), R.id.statistics_month_title).size() == 2, 100);
+
+        assertEquals(Arrays.asList("5月", "3月"), texts(screen(stat), R.id.statistics_month_title));
+        assertEquals(Arrays.asList(ViewAnimUtils.getMoneyStr(0), ViewAnimUtils.getMoneyStr(30)), texts(screen(stat), R.id.statistics_month_spend));
+        BillStatistics local = new BillRepository().stat(new ArrayList<>(Arrays.asList(DateFilter.newYearFilter(2024))));
+        assertEquals(Arrays.asList(5, 3), Arrays.asList(local.monthStatistics.get(0).getMonthInt(), local.monthStatistics.get(1).getMonthInt()));
+        assertEquals(null, local.dayStatistics);
     }
 
     @Test
