@@ -113,6 +113,7 @@ final class Endpoints {
             data.add("list", store.categoriesOf(book, toInt(call.param("t"), -1)));
             return data;
         });
+        TrialEndpoints.register(server);
     }
 
     /**

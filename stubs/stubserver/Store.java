@@ -73,6 +73,8 @@ class Store {
     final Map<String, Code> codes = new HashMap<>();
     final List<Book> books = new ArrayList<>();
     final List<Category> categories = new ArrayList<>();
+    /** The automatic-bookkeeping trial of each user id (TrialEndpoints). */
+    final Map<String, Trial> trials = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long lastId = 10000;
 
@@ -216,6 +218,19 @@ class Store {
             return String.format("%032x", new BigInteger(1, digest));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Length of an automatic-bookkeeping trial. */
+    static final int TRIAL_DAYS = 7;
+
+    /** One user's automatic-bookkeeping trial; times in seconds. */
+    static class Trial {
+        long startAt, expiredAt;
+
+        Trial(long startAt) {
+            this.startAt = startAt;
+            this.expiredAt = startAt + TRIAL_DAYS * 24L * 3600;
         }
     }
 }

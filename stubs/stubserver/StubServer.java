@@ -121,6 +121,14 @@ public class StubServer {
         }
     }
 
+    /** Test control: the account's automatic-bookkeeping trial, started a trial's length ago, has just ended. */
+    public void endTrial(String account) {
+        synchronized (store) {
+            Store.User user = store.accounts.get(account);
+            store.trials.put(user.id, new Store.Trial(Store.now() - Store.TRIAL_DAYS * 24L * 3600 - 1));
+        }
+    }
+
     /** Starts the server on the port given as first argument, else a free one, and prints its URL. */
     public static void main(String[] args) throws IOException {
         StubServer stub = new StubServer();

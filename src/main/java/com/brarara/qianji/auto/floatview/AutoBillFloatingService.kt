@@ -6,6 +6,7 @@ import android.graphics.PixelFormat
 import android.os.Build
 import android.os.IBinder
 import android.provider.Settings
+import android.view.ContextThemeWrapper
 import android.view.Gravity
 import android.view.View
 import android.view.WindowManager
@@ -13,6 +14,7 @@ import com.brarara.qianji.app.account.AccountManager
 import com.brarara.qianji.book.manager.BookManager
 import com.brarara.qianji.data.db.dbhelper.BillDbHelper
 import com.brarara.qianji.data.model.Bill
+import com.brarara.qianji.theme.ThemeHelper
 import com.google.android.accessibility.selecttospeak.SelectToSpeakService
 import com.mivelia.qianji.auto.model.BillInfo
 import e9.AutoRecordPrefs
@@ -28,6 +30,9 @@ class AutoBillFloatingService : Service() {
 
     private var windowManager: WindowManager? = null
     private var shownView: View? = null
+
+    /** A service has no theme of the app's own: the card's material views need the app theme. */
+    private val themed by lazy { ContextThemeWrapper(this, ThemeHelper.INSTANCE.theme) }
 
     override fun onBind(intent: Intent?): IBinder? = null
 
@@ -99,7 +104,7 @@ class AutoBillFloatingService : Service() {
     }
 
     private fun showDuplicatePrompt(info: BillInfo, duplicate: Bill) {
-        val prompt = DuplicateBillPromptView(this)
+        val prompt = DuplicateBillPromptView(themed)
         prompt.setDuplicateBill(duplicate)
         prompt.setOnContinueListener {
             prompt.hideWithAnimation {
@@ -118,7 +123,7 @@ class AutoBillFloatingService : Service() {
     }
 
     private fun showCard(info: BillInfo) {
-        val card = AutoBillFloatingView(this, null, 0, info)
+        val card = AutoBillFloatingView(themed, null, 0, info)
         val params = layoutParams()
         card.windowParams = params
         card.setOnCloseListener { close(true) }
