@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accessibilityservice.AccessibilityService;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
@@ -18,6 +20,7 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brarara.qianji.AppTest;
@@ -27,7 +30,9 @@ import com.brarara.qianji.auto.floatview.AutoBillFloatingService;
 import com.brarara.qianji.auto.floatview.AutoBillFloatingView;
 import com.brarara.qianji.auto.floatview.DuplicateBillPromptView;
 import com.brarara.qianji.auto.log.AutoBillLogListActivity;
+import com.brarara.qianji.bill.add.category.CateInitPresenterImpl;
 import com.brarara.qianji.book.manager.BookManager;
+import com.brarara.qianji.data.bill.CategoryManager;
 import com.brarara.qianji.data.db.dbhelper.BillDbHelper;
 import com.brarara.qianji.data.model.Bill;
 import com.google.android.accessibility.selecttospeak.SelectToSpeakService;
@@ -43,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -77,18 +83,19 @@ public class AutoRecordTest extends AppTest {
     }
 
     /** Turns auto-record on from its home screen; a user without VIP starts the trial there. */
-    private static void switchOn(SelectToSpeakService reader) {
+    private static QianjiAutoHomeActivity switchOn(SelectToSpeakService reader) {
         QianjiAutoHomeActivity home = Robolectric.buildActivity(QianjiAutoHomeActivity.class).setup().get();
         SwitchMaterial statusSwitch = view(home, R.id.home_swicth);
         statusSwitch.performClick();
         settle(statusSwitch::isChecked, 100);
         assertTrue(reader.isRecording());
+        return home;
     }
 
     /** A payment app's result screen: its window changes, with this node tree. */
-    private static void showPaymentScreen(SelectToSpeakService service, String app, String amount) {
+    private static void showPaymentScreen(SelectToSpeakService service, String app, String amount, String payee) {
         AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
-        for (String text : new String[]{"支付成功", amount, "收款方", "便利店"}) {
+        for (String text : new String[]{"支付成功", amount, "收款方", payee}) {
             AccessibilityNodeInfo node = AccessibilityNodeInfo.obtain();
             node.setText(text);
             shadowOf(root).addChild(node);
@@ -122,7 +129,7 @@ public class AutoRecordTest extends AppTest {
         SelectToSpeakService reader = connectService();
         switchOn(reader);
 
-        showPaymentScreen(reader, "com.example.pay", "¥23.50");
+        showPaymentScreen(reader, "com.example.pay", "¥23.50", "便利店");
         AutoBillFloatingView card = (AutoBillFloatingView) shownByFloatingService();
         settle(() -> false, 20);
         assertTrue(((TextView) card.findViewById(R.id.view_b_amount)).getText().toString().contains("23.5"));
@@ -137,7 +144,7 @@ public class AutoRecordTest extends AppTest {
         assertEquals(1, AppTest.<RecyclerView>view(logs, R.id.list).getAdapter().getItemCount());
 
         // The same payment read from another app a moment later is flagged before any card shows.
-        showPaymentScreen(reader, "com.example.bank", "¥23.50");
+        showPaymentScreen(reader, "com.example.bank", "¥23.50", "便利店");
         assertTrue(shownByFloatingService() instanceof DuplicateBillPromptView);
     }
 
@@ -158,8 +165,27 @@ public class AutoRecordTest extends AppTest {
         assertFalse(statusSwitch.isChecked());
         assertEquals(-1, AutoServiceManager.getTrialStatus().getType());
 
-        showPaymentScreen(reader, "com.example.pay", "¥23.50");
+        showPaymentScreen(reader, "com.example.pay", "¥23.50", "便利店");
         settle(() -> false, 5);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void aiMatchTakesTheCategoryNamedOnTheScreen() throws Exception {
+        logInNewUser(true);
+        long bookId = BookManager.getInstance().getCurrentBookId();
+        new CateInitPresenterImpl(null).startRefresh(bookId, false);
+        settle(() -> !new CategoryManager().getByType(AccountManager.getInstance().getLoginUserID(), bookId, 0, false, true).isEmpty(), 50);
+        SelectToSpeakService reader = connectService();
+        QianjiAutoHomeActivity home = switchOn(reader);
+        home.findViewById(R.id.home_ai_match_layout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        showPaymentScreen(reader, "com.example.pay", "¥18.00", "食堂午餐");
+        AutoBillFloatingView card = (AutoBillFloatingView) shownByFloatingService();
+        settle(() -> false, 20);
+        card.findViewById(R.id.view_b_btn_save).performClick();
+        assertEquals("午餐", billsToday().get(0).getCategory().getName());
     }
 }
