@@ -113,6 +113,11 @@ final class Endpoints {
             data.add("list", store.categoriesOf(book, toInt(call.param("t"), -1)));
             return data;
         });
+
+        UploadEndpoints.register(server);
+        BillEndpoints.register(server);
+        CurrencyEndpoints.register(server);
+        TagEndpoints.register(server);
         TrialEndpoints.register(server);
     }
 
@@ -160,7 +165,7 @@ final class Endpoints {
         return element == null || element.isJsonNull() ? null : element.getAsString();
     }
 
-    private static int toInt(String value, int fallback) {
+    static int toInt(String value, int fallback) {
         try {
             return value == null ? fallback : Integer.parseInt(value.trim());
         } catch (NumberFormatException e) {
@@ -168,7 +173,7 @@ final class Endpoints {
         }
     }
 
-    private static long toLong(String value) {
+    static long toLong(String value) {
         try {
             return Long.parseLong(value.trim());
         } catch (NumberFormatException e) {
