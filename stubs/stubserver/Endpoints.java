@@ -121,6 +121,7 @@ final class Endpoints {
         FeedbackEndpoints.register(server);
         CurrencyEndpoints.register(server);
         TagEndpoints.register(server);
+        TrialEndpoints.register(server);
         StatEndpoints.register(server);
         BudgetEndpoints.register(server);
     }
