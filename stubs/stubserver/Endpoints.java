@@ -113,6 +113,8 @@ final class Endpoints {
             data.add("list", store.categoriesOf(book, toInt(call.param("t"), -1)));
             return data;
         });
+
+        BookEndpoints.register(server);
     }
 
     /**
@@ -159,7 +161,7 @@ final class Endpoints {
         return element == null || element.isJsonNull() ? null : element.getAsString();
     }
 
-    private static int toInt(String value, int fallback) {
+    static int toInt(String value, int fallback) {
         try {
             return value == null ? fallback : Integer.parseInt(value.trim());
         } catch (NumberFormatException e) {
@@ -167,7 +169,7 @@ final class Endpoints {
         }
     }
 
-    private static long toLong(String value) {
+    static long toLong(String value) {
         try {
             return Long.parseLong(value.trim());
         } catch (NumberFormatException e) {

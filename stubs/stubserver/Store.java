@@ -38,7 +38,7 @@ class Store {
 
     static class Book {
         long bookid;
-        String userid, name, cover = "", memberid;
+        String userid, name, cover = "", memberid, typename;
         long createtime, updatetime;
         int type = -1, visible = 1, sort, membercount = 1;
     }
@@ -75,6 +75,9 @@ class Store {
     final List<Category> categories = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private long lastId = 10000;
+    /** Who joined each shared book (user ids by book id; the owner is not among them), and each book's invite code. */
+    final Map<Long, List<String>> bookMembers = new HashMap<>();
+    final Map<String, Long> inviteCodes = new HashMap<>();
 
     Store() {
         configs.addProperty("version", 1);
@@ -163,15 +166,16 @@ class Store {
     }
 
     /**
-     * The user's books, all or only those with the given visible flag. The default book is left
-     * out while the user never had VIP: the app shows its own built-in default book then.
+     * The user's books and the books the user joined, all or only those with the given visible
+     * flag. The default book is left out while the user never had VIP: the app shows its own
+     * built-in default book then.
      */
     List<Book> booksOf(User user, int visible) {
         List<Book> list = new ArrayList<>();
         for (Book book : books) {
-            if (book.userid.equals(user.id) && (visible == -1 || book.visible == visible)
+            if ((book.userid.equals(user.id) || joined(user, book)) && (visible == -1 || book.visible == visible)
                     && (book.bookid != DEFAULT_BOOK_ID || user.vipend > 0)) {
-                list.add(book);
+                list.add(asSeenBy(book, user));
             }
         }
         list.sort(Comparator.comparingInt((Book b) -> b.sort).thenComparingLong(b -> b.createtime));
@@ -180,7 +184,7 @@ class Store {
 
     Book findBook(User user, long bookId) {
         for (Book book : books) {
-            if (book.bookid == bookId && book.userid.equals(user.id)) return book;
+            if (book.bookid == bookId && (book.userid.equals(user.id) || joined(user, book))) return book;
         }
         return null;
     }
@@ -217,5 +221,88 @@ class Store {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    boolean joined(User user, Book book) {
+        List<String> members = bookMembers.get(book.bookid);
+        return members != null && members.contains(user.id);
+    }
+
+    /** The book as the user sees it: a member gets a copy whose memberid names the member. */
+    static Book asSeenBy(Book book, User user) {
+        if (book.userid.equals(user.id)) return book;
+        Book copy = GSON.fromJson(GSON.toJson(book), Book.class);
+        copy.memberid = user.id;
+        return copy;
+    }
+
+    /** A new book of the user, with the default categories or with a copy of those of the given book. */
+    Book newBook(User user, String name, int type, Book from) {
+        Book book = new Book();
+        book.bookid = nextId();
+        book.userid = user.id;
+        book.name = name;
+        book.type = type;
+        book.createtime = book.updatetime = now();
+        if (from == null) {
+            addCategories(book, 0, SPEND_CATEGORIES);
+            addCategories(book, 1, INCOME_CATEGORIES);
+        } else {
+            Map<Long, Long> newIds = new HashMap<>();
+            List<Category> old = new ArrayList<>(categories);
+            old.sort(Comparator.comparingInt(c -> c.level));
+            for (Category c : old) {
+                if (c.bookid != from.bookid || !c.userid.equals(from.userid)) continue;
+                Category copy = newCategory(book, c.type, c.name, c.sort, c.parentid == 0 ? 0 : newIds.get(c.parentid), c.level);
+                copy.icon = c.icon;
+                copy.editable = c.editable;
+                newIds.put(c.id, copy.id);
+            }
+        }
+        books.add(book);
+        return book;
+    }
+
+    /** A new category at the end of its level, under the parent when one is given. */
+    Category addCategory(Book book, int type, String name, String icon, Category parent) {
+        long parentId = parent == null ? 0 : parent.id;
+        Category category = newCategory(book, type, name, nextSort(book, type, parentId), parentId, parent == null ? 1 : 2);
+        if (icon != null) category.icon = icon;
+        return category;
+    }
+
+    /** The sort value after the last of the book's categories of this type under this parent (0: parent categories). */
+    int nextSort(Book book, int type, long parentId) {
+        int sort = 0;
+        for (Category c : categories) {
+            if (c.bookid == book.bookid && c.userid.equals(book.userid) && c.type == type && c.parentid == parentId) {
+                sort = Math.max(sort, c.sort + 1);
+            }
+        }
+        return sort;
+    }
+
+    /** The category with this id in a book the user owns or joined, else an error. */
+    Category findCategory(User user, long id) {
+        for (Category c : categories) {
+            if (c.id != id) continue;
+            Book book = findBook(user, c.bookid);
+            if (book != null && book.userid.equals(c.userid)) return c;
+        }
+        throw new StubServer.ApiError(400, "分类不存在");
+    }
+
+    List<Category> subCategories(Category parent) {
+        List<Category> list = new ArrayList<>();
+        for (Category c : categories) if (c.parentid == parent.id) list.add(c);
+        return list;
+    }
+
+    /** The book with its categories, members and invite code. */
+    void deleteBook(Book book) {
+        books.remove(book);
+        categories.removeIf(c -> c.bookid == book.bookid && c.userid.equals(book.userid));
+        bookMembers.remove(book.bookid);
+        inviteCodes.values().remove(book.bookid);
     }
 }
