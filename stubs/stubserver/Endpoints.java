@@ -114,6 +114,8 @@ final class Endpoints {
             return data;
         });
 
+        UploadEndpoints.register(server);
+        BillEndpoints.register(server);
         BookEndpoints.register(server);
     }
 
