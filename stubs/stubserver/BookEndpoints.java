@@ -205,7 +205,7 @@ final class BookEndpoints {
             long parentId = optLong(call, "parentid");
             if (parentId > 0) {
                 if (!store.subCategories(category).isEmpty()) throw new ApiError(400, "该分类下有子分类，不能成为子分类");
-                moveUnder(store, user, category, parentOf(store, user, category, parentId));
+                moveUnder(store, user, category, otherCategory(store, user, category, parentId, true));
             } else {
                 category.sort = store.nextSort(store.findBook(user, category.bookid), category.type, 0);
                 category.parentid = 0;
@@ -218,8 +218,34 @@ final class BookEndpoints {
             Store.User user = Endpoints.user(store, call);
             Store.Category category = store.findCategory(user, Endpoints.toLong(call.need("did")));
             if (category.level != 2) throw new ApiError(400, "只能移动子分类");
-            moveUnder(store, user, category, parentOf(store, user, category, Endpoints.toLong(call.need("parentid"))));
+            moveUnder(store, user, category, otherCategory(store, user, category, Endpoints.toLong(call.need("parentid")), true));
             return tree(category);
+        });
+
+        // The number of bills of the category, which the app asks before it deletes one.
+        server.route("category/deletecheck", call -> {
+            Store.Category category = store.findCategory(Endpoints.user(store, call), Endpoints.toLong(call.need("did")));
+            int count = 0;
+            for (Store.Bill bill : store.bills.values()) if (bill.cateid == category.id) count++;
+            return value(count);
+        });
+
+        // newcateid: the category that takes the deleted one's bills.
+        server.route("category/delete", call -> {
+            Store.User user = Endpoints.user(store, call);
+            Store.Category category = store.findCategory(user, Endpoints.toLong(call.need("did")));
+            if (category.editable == 0) throw new ApiError(400, "该分类不能删除");
+            if (!store.subCategories(category).isEmpty()) throw new ApiError(400, "请先删除该分类的子分类");
+            long target = optLong(call, "newcateid");
+            if (target > 0) target = otherCategory(store, user, category, target, false).id;
+            for (Store.Bill bill : store.bills.values()) {
+                if (bill.cateid != category.id) continue;
+                if (target <= 0) throw new ApiError(400, "请选择账单移到的分类");
+                bill.cateid = target;
+                bill.updatetime = Store.now();
+            }
+            store.categories.remove(category);
+            return new JsonObject();
         });
 
         // v: JSON array of id arrays; each array's order is the new order of its categories.
@@ -252,10 +278,10 @@ final class BookEndpoints {
         throw new ApiError(400, "邀请码无效");
     }
 
-    /** A parent category of the same book and type as the category. */
-    private static Store.Category parentOf(Store store, Store.User user, Store.Category category, long parentId) {
+    /** Another category (a parent one when onlyParent) of the same book and type as the category. */
+    private static Store.Category otherCategory(Store store, Store.User user, Store.Category category, long parentId, boolean onlyParent) {
         Store.Category parent = store.findCategory(user, parentId);
-        if (parent.level != 1 || parent.id == category.id || parent.type != category.type
+        if ((onlyParent && parent.level != 1) || parent.id == category.id || parent.type != category.type
                 || parent.bookid != category.bookid || !parent.userid.equals(category.userid)) {
             throw new ApiError(400, "不能移到该分类下");
         }

@@ -305,9 +305,10 @@ class Store {
         return list;
     }
 
-    /** The book with its categories, members and invite code. */
+    /** The book with its bills, categories, members and invite code. */
     void deleteBook(Book book) {
         books.remove(book);
+        bills.values().removeIf(b -> b.bookid == book.bookid && (b.bookid != DEFAULT_BOOK_ID || b.userid.equals(book.userid)));
         categories.removeIf(c -> c.bookid == book.bookid && c.userid.equals(book.userid));
         bookMembers.remove(book.bookid);
         inviteCodes.values().remove(book.bookid);

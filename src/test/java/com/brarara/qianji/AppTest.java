@@ -7,7 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.brarara.qianji.app.account.AccountManager;
 import com.brarara.qianji.ui.user.LoginActivity;
@@ -94,5 +101,32 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Lays the list out and clicks, or long-clicks, its item at the position. */
+    protected static void clickItem(RecyclerView list, int position, boolean longClick) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        if (longClick) item.performLongClick();
+        else item.performClick();
+    }
+
+    /** A view of the dialog the activity shows as the fragment with this tag (a sheet or dialog). */
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T inSheet(FragmentActivity activity, String tag, int id) {
+        settle(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null, 20);
+        return (T) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().findViewById(id);
+    }
+
+    /** Whether the view, or one under it, shows the text. */
+    protected static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+        if (!(view instanceof ViewGroup)) return false;
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (shows(group.getChildAt(i), text)) return true;
+        }
+        return false;
     }
 }
