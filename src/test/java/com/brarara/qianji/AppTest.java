@@ -14,9 +14,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brarara.qianji.app.account.AccountManager;
+import com.brarara.qianji.book.manager.BookManager;
 import com.brarara.qianji.ui.user.LoginActivity;
 
 import app.device.vendor.FunctionUtils;
@@ -26,6 +28,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -51,8 +54,19 @@ public abstract class AppTest {
     }
 
     @After
-    public void logOut() {
+    public void logOut() throws ReflectiveOperationException {
         if (AccountManager.getInstance().isLogin()) AccountManager.getInstance().logout();
+        // Singletons live for the whole run, each test has its own app and database: the next
+        // test gets a new LocalBroadcastManager (so this test's screens no longer receive its
+        // broadcasts) and a new BookManager (on the next test's database).
+        reset(LocalBroadcastManager.class, "mInstance");
+        reset(BookManager.class, "instance");
+    }
+
+    private static void reset(Class<?> type, String singleton) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(singleton);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** A phone number no other test has used. */
@@ -79,8 +93,9 @@ public abstract class AppTest {
         assertTrue(AccountManager.getInstance().isLogin());
     }
 
-    /** Builds the activity the app started last and returns it after checking its type. */
+    /** Builds the activity the app started next (waiting for it a while) and returns it after checking its type. */
     protected static <T extends Activity> T startNext(Class<T> type) {
+        settle(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 50);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
@@ -105,8 +120,7 @@ public abstract class AppTest {
 
     /** Lays the list out and clicks, or long-clicks, its item at the position. */
     protected static void clickItem(RecyclerView list, int position, boolean longClick) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        layOut(list);
         View item = list.findViewHolderForAdapterPosition(position).itemView;
         if (longClick) item.performLongClick();
         else item.performClick();
@@ -119,14 +133,31 @@ public abstract class AppTest {
         return (T) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().findViewById(id);
     }
 
-    /** Whether the view, or one under it, shows the text. */
+    /** Lays the list out on a screen tall enough for all its items. */
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+    }
+
+    /** Whether the view, or a visible one under it, shows the text (lists laid out with all their items). */
     protected static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return false;
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+        if (view instanceof RecyclerView) layOut((RecyclerView) view);
         if (!(view instanceof ViewGroup)) return false;
         ViewGroup group = (ViewGroup) view;
         for (int i = 0; i < group.getChildCount(); i++) {
             if (shows(group.getChildAt(i), text)) return true;
         }
         return false;
+    }
+
+    /** The adapter position of the list's item that shows the text, or -1. */
+    protected static int positionShowing(RecyclerView list, String text) {
+        layOut(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) return list.getChildAdapterPosition(list.getChildAt(i));
+        }
+        return -1;
     }
 }

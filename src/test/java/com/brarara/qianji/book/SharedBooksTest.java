@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.brarara.qianji.AppTest;
 import com.brarara.qianji.R;
@@ -50,16 +47,12 @@ public class SharedBooksTest extends AppTest {
         settle(() -> shows(main.findViewById(R.id.main_recyclerview), "买菜"), 30);
 
         // The owner's member screen: the owner, and the row that gives the invite code.
-        manage = BooksTest.openBooks(main);
-        RecyclerView list = view(manage, R.id.recyclerview);
-        settle(() -> list.getAdapter().getItemCount() == 2, 50);
-        String code = inviteCode(manage, list);
+        String code = inviteCode(BooksTest.bookList(1));
 
         AccountManager.getInstance().logout();
         logInNewUser(false);
-        BookManageAct joiner = Robolectric.buildActivity(BookManageAct.class, new Intent().putExtra("visible", 1)).setup().get();
+        BookManageAct joiner = BooksTest.bookList(1);
         RecyclerView joinerBooks = view(joiner, R.id.recyclerview);
-        settle(() -> joinerBooks.getAdapter().getItemCount() == 4, 50);
         AppTest.<Toolbar>view(joiner, R.id.activity_toolbar_id).getMenu().performIdentifierAction(R.id.action_invite, 0);
         JoinBookAct join = startNext(JoinBookAct.class);
         AppTest.<EditText>view(join, R.id.join_book_code).setText(code);
@@ -77,10 +70,9 @@ public class SharedBooksTest extends AppTest {
         assertTrue(shows(joinerMain.findViewById(R.id.main_recyclerview), "买菜"));
 
         // Listed among the members, after the owner.
-        joiner = Robolectric.buildActivity(BookManageAct.class, new Intent().putExtra("visible", 1)).setup().get();
+        joiner = BooksTest.bookList(1);
         RecyclerView joined = view(joiner, R.id.recyclerview);
-        settle(() -> joined.getAdapter().getItemCount() == 2, 50);
-        RecyclerView members = members(joiner, joined);
+        RecyclerView members = members(joiner);
         settle(() -> members.getAdapter().getItemCount() == 2, 50);
         assertTrue(shows(members, "创建者") && shows(members, "成员"));
 
@@ -95,17 +87,15 @@ public class SharedBooksTest extends AppTest {
     }
 
     /** The member screen of the list's second book, opened from its options sheet. */
-    private static RecyclerView members(BookManageAct manage, RecyclerView books) {
-        settle(() -> !AppTest.<SwipeRefreshLayout>view(manage, R.id.swipe_refresh_layout).isRefreshing(), 50);
-        clickItem(books, 1, true);
-        clickItem(inSheet(manage, "list-option-sheet", R.id.action_sheet_list_view), 3, false);
+    private static RecyclerView members(BookManageAct manage) {
+        BooksTest.option(manage, 1, 3);
         BookMemberAct members = startNext(BookMemberAct.class);
         return view(members, R.id.recyclerview);
     }
 
     /** The invite code of the list's second book, from the invite row of its member screen. */
-    private static String inviteCode(BookManageAct manage, RecyclerView books) {
-        RecyclerView members = members(manage, books);
+    private static String inviteCode(BookManageAct manage) {
+        RecyclerView members = members(manage);
         settle(() -> members.getAdapter().getItemCount() == 2, 50);
         BookMemberAct act = (BookMemberAct) members.getContext();
         clickItem(members, 1, false);

@@ -880,7 +880,7 @@ public class CategoryListFragment extends BaseFragment {
             Bundle args = new Bundle();
             args.putInt("count", count);
             args.putParcelable("category", category);
-            CommonFragActivity.start(getContext(), R.string.title_cate_move, args);
+            CommonFragActivity.start(getContext(), R.string.title_category_delete, args);
         } else {
             showDialog(DialogHelper.INSTANCE.buildSimpleAlertDialog(getContext(),
                     getString(R.string.title_cate_move),
