@@ -79,6 +79,9 @@ class Store {
     final Map<String, byte[]> files = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long lastId = 10000;
+    /** The currencies currency/list sends, with their prices; tag groups of all users. */
+    final List<Currency> currencies = defaultCurrencies();
+    final List<TagGroup> tagGroups = new ArrayList<>();
     /** Who joined each shared book (user ids by book id; the owner is not among them), and each book's invite code. */
     final Map<Long, List<String>> bookMembers = new HashMap<>();
     final Map<String, Long> inviteCodes = new HashMap<>();
@@ -411,5 +414,112 @@ class Store {
             result.del_ids.add(id);
         }
         return result;
+    }
+
+    /** A VIP order made by vip/orderinfoalipay; paid once the payment service reports it. */
+    static class VipOrder {
+        String id, userid;
+        int viptype;
+        boolean paid;
+    }
+
+    /** Feedback sent by a user (feedback/post), with the reply once there is one. */
+    static class Feedback {
+        User user;
+        int type;
+        String content, reply;
+        long time;
+    }
+
+    /** VIP orders by id, gift addresses by user id, feedback oldest first. */
+    final Map<String, VipOrder> vipOrders = new LinkedHashMap<>();
+    final Map<String, JsonObject> addresses = new HashMap<>();
+    final List<Feedback> feedbacks = new ArrayList<>();
+
+    /** Days of VIP each plan type gives; super VIP (100) does not end. */
+    static int vipDays(int type) {
+        switch (type) {
+            case 2: return 31;
+            case 3: return 183;
+            case 4: return 366;
+            case 100: return 365 * 100;
+            default: throw new StubServer.ApiError(400, "没有这种会员：" + type);
+        }
+    }
+
+    /** Adds the days of a plan to the user's VIP, after the time still left; the higher type stays. */
+    void addVip(User user, int type) {
+        long now = now();
+        if (user.vipend < now) user.vipstart = user.vipend = now;
+        user.vipend += vipDays(type) * 24L * 3600;
+        user.viptype = Math.max(user.viptype, type);
+    }
+
+    /** The user's login account for a platform (2 phone, 6 email), bound to the user or, with null, unbound. */
+    void bindAccount(User user, int platform, String account) {
+        String old = platform == 2 ? user.phone : user.email;
+        if (old != null) accounts.remove(old);
+        if (platform == 2) user.phone = account;
+        else user.email = account;
+        if (account != null) accounts.put(account, user);
+    }
+
+    /** Removes the user with the tokens, accounts, books and categories that are theirs. */
+    void deleteUser(User user) {
+        users.remove(user.id);
+        accounts.values().removeIf(u -> u == user);
+        tokens.values().removeIf(id -> id.equals(user.id));
+        books.removeIf(b -> b.userid.equals(user.id));
+        categories.removeIf(c -> user.id.equals(c.userid));
+    }
+
+    /** A currency; baseprice is the price of one unit in the reference currency (CNY), pricetime in seconds. */
+    static class Currency {
+        String symbol, name, sign, logo = "";
+        int type, iscommon;
+        double baseprice;
+        long pricetime;
+    }
+
+    /** A user's tag group with its tags; updatetime in milliseconds, as the app's "since" param. */
+    static class TagGroup {
+        String id, name;
+        List<Tag> taglist = new ArrayList<>();
+        transient String userid;
+        transient long updatetime;
+    }
+
+    /** A tag; status 1 in use, 0 archived. */
+    static class Tag {
+        String id, name;
+        int status = 1;
+    }
+
+    /** Fiat currencies (type 1) and one crypto currency (type 2) with their prices in CNY. */
+    private static List<Currency> defaultCurrencies() {
+        Object[][] rows = {{"CNY", "人民币", "¥", 1, 1.0}, {"USD", "美元", "$", 1, 7.1}, {"EUR", "欧元", "€", 1, 7.7},
+                {"HKD", "港币", "HK$", 1, 0.91}, {"JPY", "日元", "¥", 1, 0.047}, {"GBP", "英镑", "£", 1, 9.0},
+                {"BTC", "比特币", "₿", 2, 700000.0}};
+        List<Currency> list = new ArrayList<>();
+        for (Object[] row : rows) {
+            Currency currency = new Currency();
+            currency.symbol = (String) row[0];
+            currency.name = (String) row[1];
+            currency.sign = (String) row[2];
+            currency.type = (Integer) row[3];
+            currency.baseprice = (Double) row[4];
+            currency.iscommon = list.size() < 2 ? 1 : -1;
+            currency.pricetime = now();
+            list.add(currency);
+        }
+        return list;
+    }
+
+    /** The user's tag group with this id, or null. */
+    TagGroup findTagGroup(User user, String id) {
+        for (TagGroup group : tagGroups) {
+            if (group.userid.equals(user.id) && group.id.equals(id)) return group;
+        }
+        return null;
     }
 }

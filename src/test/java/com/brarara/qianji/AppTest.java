@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brarara.qianji.app.account.AccountManager;
 import com.brarara.qianji.book.manager.BookManager;
+import com.brarara.qianji.ui.main.MainActivity;
 import com.brarara.qianji.ui.user.LoginActivity;
 
 import app.device.vendor.FunctionUtils;
@@ -32,6 +33,7 @@ import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import stubserver.StubServer;
 
@@ -91,6 +93,15 @@ public abstract class AppTest {
         login.findViewById(R.id.login_button).performClick();
         settle(() -> AccountManager.getInstance().isLogin(), 100);
         assertTrue(AccountManager.getInstance().isLogin());
+    }
+
+    /** The main screen, started as the launcher leads to it, with its drawer opened from the bill page's menu button. */
+    protected static MainActivity openDrawer() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(() -> false, 10);
+        main.findViewById(R.id.main_toolbar_menu).performClick();
+        settle(() -> main.findViewById(R.id.maindraw_account_ll) != null, 40);
+        return main;
     }
 
     /** Builds the activity the app started next (waiting for it a while) and returns it after checking its type. */
@@ -159,5 +170,33 @@ public abstract class AppTest {
             if (shows(list.getChildAt(i), text)) return list.getChildAdapterPosition(list.getChildAt(i));
         }
         return -1;
+    }
+
+    /** The first visible TextView under root whose text contains the given text, or null. */
+    protected static TextView textView(View root, String text) {
+        if (root == null || root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) return (TextView) root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = textView(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The first view under root (root included) that matches, or null. */
+    protected static View find(View root, Predicate<View> match) {
+        if (match.test(root)) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), match);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Clicks the visible view under root that shows the text, or the nearest clickable one holding it. */
+    protected static void clickText(View root, String text) {
+        View view = textView(root, text);
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
     }
 }

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -133,12 +130,10 @@ public class BooksTest extends AppTest {
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(() -> ShadowDialog.getLatestDialog() != ask, 20);
-        ViewGroup confirm = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        List<TextView> texts = new ArrayList<>();
-        collect(confirm, texts);
-        String number = texts.get(1).getText().toString().replaceAll("(?s).*\\D", "");
-        texts.get(2).setText(number);
-        texts.get(texts.size() - 1).performClick();
+        View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        String number = textView(confirm, "请输入").getText().toString().replaceAll("(?s).*\\D", "");
+        ((EditText) find(confirm, v -> v instanceof EditText)).setText(number);
+        clickText(confirm, "OK");
         settle(members::isFinishing, 50);
         settle(() -> !shows(shown, "装修"), 20);
         assertFalse(shows(shown, "装修"));
@@ -160,13 +155,6 @@ public class BooksTest extends AppTest {
     public static void option(BookManageAct manage, int position, int item) {
         clickItem(view(manage, R.id.recyclerview), position, true);
         clickItem(inSheet(manage, "list-option-sheet", R.id.action_sheet_list_view), item, false);
-    }
-
-    private static void collect(View view, List<TextView> texts) {
-        if (view instanceof TextView) texts.add((TextView) view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
-        }
     }
 
     /** Opens the book list from the main screen's drawer. */
