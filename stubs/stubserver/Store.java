@@ -77,6 +77,8 @@ class Store {
     /** Upload tokens given out (token to user id) and the uploaded files by key. */
     final Map<String, String> uploadTokens = new HashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
+    /** The automatic-bookkeeping trial of each user id (TrialEndpoints). */
+    final Map<String, Trial> trials = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long lastId = 10000;
     /** The currencies currency/list sends, with their prices; tag groups of all users. */
@@ -398,7 +400,6 @@ class Store {
                 continue;
             }
             bill.userid = user.id;
-            bill.username = user.name;
             bill.status = 1;
             bills.put(bill.id, bill);
             (stored == null ? result.new_ids : result.update_ids).add(bill.id);
@@ -521,5 +522,18 @@ class Store {
             if (group.userid.equals(user.id) && group.id.equals(id)) return group;
         }
         return null;
+    }
+
+    /** Length of an automatic-bookkeeping trial. */
+    static final int TRIAL_DAYS = 7;
+
+    /** One user's automatic-bookkeeping trial; times in seconds. */
+    static class Trial {
+        long startAt, expiredAt;
+
+        Trial(long startAt) {
+            this.startAt = startAt;
+            this.expiredAt = startAt + TRIAL_DAYS * 24L * 3600;
+        }
     }
 }
