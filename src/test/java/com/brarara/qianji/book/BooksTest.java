@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,8 +38,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * Job 9: books, from the drawer's book row: a new book made in BookManageAct, switched to, keeps
- * its bills apart from the first book's; more than one book stays a VIP feature.
+ * Job 9: books, from the drawer's book row: a new book made in BookManageAct becomes current (the
+ * drawer names it) and keeps its bills apart from the first book's; books are copied, hidden,
+ * shown and deleted with their bills; more than one book stays a VIP feature.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BooksTest extends AppTest {
@@ -56,6 +58,9 @@ public class BooksTest extends AppTest {
         clickItem(books, 1, false);
         assertEquals("旅行", BookManager.getInstance().getCurrentBook().getName());
         assertTrue(manage.isFinishing());
+        TextView drawerBook = view(main, R.id.maindraw_book_name);
+        settle(() -> "旅行".contentEquals(drawerBook.getText()), 20);
+        assertEquals("旅行", drawerBook.getText().toString());
 
         addBill("门票");
         View bills = main.findViewById(R.id.main_recyclerview);
