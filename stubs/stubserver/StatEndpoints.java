@@ -122,8 +122,7 @@ final class StatEndpoints {
 
     private static List<Store.Bill> byCategory(Store store, StubServer.Call call, boolean withSubs) {
         Store.User user = Endpoints.user(store, call);
-        Store.Category category = store.findCategory(Endpoints.toLong(call.need("cateid")));
-        if (category == null) throw new StubServer.ApiError(400, "分类不存在");
+        Store.Category category = store.findCategory(user, Endpoints.toLong(call.need("cateid")));
         long[] range = range(flts(call));
         List<Store.Bill> list = new ArrayList<>();
         for (Store.Bill bill : store.billsOf(user, category.bookid, range[0], range[1])) {
