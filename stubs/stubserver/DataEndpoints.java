@@ -1,9 +1,8 @@
 /*
  * Stand-in for the app's own backend, which can't be had: exporting and clearing a book's bills, on
  * the bills Store keeps. export/fetchlist pages the book's bills that the app's "flts" filters
- * leave (FilterUtils: "month" "y,m", "year" "y", "date" "start,end" in seconds or "-1" for all
- * time, "types" and "assets" comma-joined, "-1" or "" for all); data/clearbook removes the book's
- * bills of a period.
+ * leave (the dates as StatEndpoints reads them, "types" and "assets" comma-joined, "-1" or "" for
+ * all); data/clearbook removes the book's bills of a period.
  */
 package stubserver;
 
@@ -13,7 +12,6 @@ import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 final class DataEndpoints {
@@ -32,7 +30,7 @@ final class DataEndpoints {
             Store.User user = Endpoints.user(store, call);
             String param = call.param("flts");
             JsonObject flts = param == null || param.isEmpty() ? new JsonObject() : JsonParser.parseString(param).getAsJsonObject();
-            long[] range = range(flts);
+            long[] range = StatEndpoints.range(flts);
             List<String> types = list(flts, "types");
             List<String> assets = list(flts, "assets");
             List<Store.Bill> bills = new ArrayList<>();
@@ -72,24 +70,5 @@ final class DataEndpoints {
         JsonElement value = flts.get(key);
         if (value == null || value.isJsonNull() || value.getAsString().isEmpty() || value.getAsString().equals("-1")) return new ArrayList<>();
         return Arrays.asList(value.getAsString().split(","));
-    }
-
-    /** First and last second of the filter's dates; all time without a date filter. */
-    private static long[] range(JsonObject flts) {
-        String date = flts.has("date") ? flts.get("date").getAsString() : "-1";
-        if (date.contains(",")) {
-            String[] parts = date.split(",");
-            return new long[]{Endpoints.toLong(parts[0]), Endpoints.toLong(parts[1])};
-        }
-        String month = flts.has("month") ? flts.get("month").getAsString() : null;
-        String year = flts.has("year") ? flts.get("year").getAsString() : null;
-        if (month == null && year == null) return new long[]{0, Long.MAX_VALUE};
-        String[] parts = (month != null ? month : year).split(",");
-        Calendar calendar = Calendar.getInstance();
-        calendar.clear();
-        calendar.set(Endpoints.toInt(parts[0], 0), month != null ? Endpoints.toInt(parts[1], 1) - 1 : 0, 1);
-        long start = calendar.getTimeInMillis() / 1000;
-        calendar.add(month != null ? Calendar.MONTH : Calendar.YEAR, 1);
-        return new long[]{start, calendar.getTimeInMillis() / 1000 - 1};
     }
 }

@@ -121,6 +121,10 @@ final class Endpoints {
         FeedbackEndpoints.register(server);
         CurrencyEndpoints.register(server);
         TagEndpoints.register(server);
+        TrialEndpoints.register(server);
+        BookEndpoints.register(server);
+        StatEndpoints.register(server);
+        BudgetEndpoints.register(server);
         ImportEndpoints.register(server);
         DataEndpoints.register(server);
     }

@@ -200,23 +200,13 @@ final class ImportEndpoints {
 
     /** The book's category of the type with the name, parent or sub category; a new parent one when asked for and missing. */
     private static Store.Category category(Store store, Store.Book book, int type, String name, boolean create) {
-        int sort = 0;
         for (Store.Category category : store.categories) {
-            if (category.bookid != book.bookid || !category.userid.equals(book.userid) || category.type != type) continue;
-            if (category.name.equals(name)) return category;
-            if (category.level == 1) sort = Math.max(sort, category.sort + 1);
+            if (category.bookid == book.bookid && category.userid.equals(book.userid) && category.type == type
+                    && category.name.equals(name)) {
+                return category;
+            }
         }
-        if (!create) return null;
-        Store.Category category = new Store.Category();
-        category.id = store.nextId();
-        category.bookid = book.bookid;
-        category.userid = book.userid;
-        category.name = name;
-        category.type = type;
-        category.sort = sort;
-        category.level = 1;
-        store.categories.add(category);
-        return category;
+        return create ? store.addCategory(book, type, name, null, null) : null;
     }
 
     private static int firstLine(String[] lines) {

@@ -151,6 +151,14 @@ public class StubServer {
         }
     }
 
+    /** Test control: the account's automatic-bookkeeping trial, started a trial's length ago, has just ended. */
+    public void endTrial(String account) {
+        synchronized (store) {
+            Store.User user = store.accounts.get(account);
+            store.trials.put(user.id, new Store.Trial(Store.now() - Store.TRIAL_DAYS * 24L * 3600 - 1));
+        }
+    }
+
     /** Test control: the remarks of the bills the server keeps for the account, newest first. */
     public List<String> billRemarks(String account) {
         synchronized (store) {

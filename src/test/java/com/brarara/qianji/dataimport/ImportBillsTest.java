@@ -52,7 +52,7 @@ public class ImportBillsTest extends AppTest {
                 + day + " 21:00,支出,夜宵,30,\"烧烤,啤酒\"\n" + day + ",收入,工资,5000,三月工资\n");
         View preview = home.findViewById(R.id.import_recycler_view);
         settle(() -> home.findViewById(R.id.import_bottom_bar).getVisibility() == View.VISIBLE, 100);
-        assertNotNull(textView(laidOut(preview), "共 3 条"));
+        assertTrue(shows(preview, "共 3 条"));
         assertNotNull(textView(preview, "烧烤,啤酒"));
         // Nothing is added before the import is confirmed.
         assertEquals(List.of(), server.billRemarks(account));
@@ -69,7 +69,7 @@ public class ImportBillsTest extends AppTest {
         View list = main.findViewById(R.id.main_recyclerview);
         settle(() -> textView(laidOut(list), "三月工资") != null, 100);
         for (String text : new String[]{"早饭", "烧烤,啤酒", "三月工资", "夜宵", "工资", "-12.50", "+5000.00"}) {
-            assertNotNull(text, textView(laidOut(list), text));
+            assertNotNull(text, textView(list, text));
         }
 
         // The import records, from the guide's row: the pack, deleted.
@@ -84,7 +84,7 @@ public class ImportBillsTest extends AppTest {
         assertEquals(List.of(), server.billRemarks(account));
         assertEquals(0, new BillRepository().getDao().count());
         settle(() -> textView(laidOut(list), "三月工资") == null, 50);
-        assertNull(textView(laidOut(list), "早饭"));
+        assertNull(textView(list, "早饭"));
     }
 
     @Test
@@ -97,7 +97,7 @@ public class ImportBillsTest extends AppTest {
         assertEquals(List.of(), server.billRemarks(account));
     }
 
-    /** The list laid out tall enough for all its rows. */
+    /** The month list laid out tall enough for its header and all its rows. */
     private static View laidOut(View list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 5000);

@@ -56,8 +56,8 @@ public class ExportBillsTest extends AppTest {
         List<String> rows = export(page);
         assertEquals(rows.toString(), 3, rows.size());
         assertEquals("\uFEFFID,时间,分类,类型,金额,账户1,账户2,备注,账单图片", rows.get(0));
-        assertTrue(rows.get(1), rows.get(1).endsWith(",其他,支出,12.5,,,上月末,"));
-        assertTrue(rows.get(2), rows.get(2).endsWith(",其他,收入,5000.0,,,上月初,"));
+        assertTrue(rows.get(1), rows.get(1).endsWith(",餐饮,支出,12.5,,,餐饮,"));
+        assertTrue(rows.get(2), rows.get(2).endsWith(",工资,收入,5000.0,,,工资,"));
 
         // The share sheet gets the file through the FileProvider.
         ((View) page.findViewById(R.id.export_api_share_path).getParent()).performClick();
@@ -92,10 +92,11 @@ public class ExportBillsTest extends AppTest {
         long thisMonth = month.getTimeInMillis() / 1000;
         month.add(Calendar.MONTH, -1);
         long lastMonth = month.getTimeInMillis() / 1000;
-        syncBill(0, 8, lastMonth - 1, "前月末");
-        syncBill(1, 5000, lastMonth, "上月初");
-        syncBill(0, 12.5, thisMonth - 1, "上月末");
-        syncBill(0, 20, thisMonth, "本月初");
+        addBill(0, "交通", 8, lastMonth - 1);
+        addBill(1, "工资", 5000, lastMonth);
+        addBill(0, "餐饮", 12.5, thisMonth - 1);
+        addBill(0, "购物", 20, thisMonth);
+        syncBills();
     }
 
     private static CommonFragActivity openExport() {

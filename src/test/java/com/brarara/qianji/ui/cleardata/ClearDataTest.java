@@ -43,9 +43,10 @@ public class ClearDataTest extends AppTest {
         long thisMonth = month.getTimeInMillis() / 1000;
         Calendar last = (Calendar) month.clone();
         last.add(Calendar.MONTH, -1);
-        syncBill(0, 12.5, last.getTimeInMillis() / 1000 + 3600, "上月早饭");
-        syncBill(0, 30, thisMonth - 1, "上月末");
-        syncBill(0, 20, thisMonth, "本月初");
+        addBill(0, "餐饮", 12.5, last.getTimeInMillis() / 1000 + 3600);
+        addBill(0, "交通", 30, thisMonth - 1);
+        addBill(0, "购物", 20, thisMonth);
+        syncBills();
 
         openDrawer().findViewById(R.id.maindraw_settings).performClick();
         startNext(SettingsActivity.class).findViewById(R.id.settings_cleardata_view).performClick();
@@ -63,8 +64,8 @@ public class ClearDataTest extends AppTest {
         settle(page::isFinishing, 100);
         assertTrue(page.isFinishing());
 
-        assertEquals(List.of("本月初"), server.billRemarks(account));
-        assertEquals(List.of("本月初"), new BillRepository().getDao().loadAll().stream().map(Bill::getRemark).collect(Collectors.toList()));
+        assertEquals(List.of("购物"), server.billRemarks(account));
+        assertEquals(List.of("购物"), new BillRepository().getDao().loadAll().stream().map(Bill::getRemark).collect(Collectors.toList()));
     }
 
     /** Picks the date in the dialog that the row opens, and checks the row shows it. */
