@@ -118,6 +118,8 @@ final class Endpoints {
         BillEndpoints.register(server);
         CurrencyEndpoints.register(server);
         TagEndpoints.register(server);
+        RepeatEndpoints.register(server);
+        SavingPlanEndpoints.register(server);
     }
 
     /**

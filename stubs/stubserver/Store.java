@@ -377,4 +377,74 @@ class Store {
         }
         return null;
     }
+
+    // Repeat tasks, installments and saving plans (RepeatEndpoints, SavingPlanEndpoints).
+
+    /**
+     * A repeat task with the app's RepeatTask keys; data is the task's RepeatTaskData as the app
+     * sends it. lastday (yyyy-MM-dd) is the last day the task has made its bill for.
+     */
+    static class RepeatTask {
+        Long id;
+        String userid;
+        long createtime, updatetime, packid;
+        int type, count, status;
+        JsonObject data;
+        transient String lastday;
+    }
+
+    /** An installment with the app's Installment keys; data is its InstallmentData as the app sends it. */
+    static class Installment {
+        Long id;
+        String name, userid;
+        long assetid, starttime, createtime, updatetime, packid;
+        int type = 1, totalcount, count, status, incount = 1;
+        double totalmoney, totalfee, money, fee;
+        JsonObject data;
+    }
+
+    /** A saving plan with its deposits; rule is its DepositRule as the app sends it. */
+    static class SavingPlan {
+        String planid, userid, icon, name, color, remark, currency;
+        long createtime, updatetime;
+        int sort, status = 1;
+        JsonObject rule;
+        List<SavingTransaction> transactions = new ArrayList<>();
+    }
+
+    /** One deposit into a saving plan; billid is the transfer bill made with it, or -1. */
+    static class SavingTransaction {
+        String transid, planid, userid, remark;
+        double amount;
+        long time, billid = -1;
+    }
+
+    final List<RepeatTask> repeatTasks = new ArrayList<>();
+    final List<Installment> installments = new ArrayList<>();
+    final List<SavingPlan> savingPlans = new ArrayList<>();
+
+    /** A bill the server makes for the user (for a task, an installment or a deposit), kept with the synced ones. */
+    Bill newBill(User user, int type, long time, double money, long bookId, int platform) {
+        Bill bill = new Bill();
+        bill.id = nextId();
+        bill.userid = user.id;
+        bill.username = user.name;
+        bill.type = type;
+        bill.time = time;
+        bill.money = money;
+        bill.bookid = bookId;
+        bill.platform = platform;
+        bill.createtime = bill.updatetime = now();
+        bills.put(bill.id, bill);
+        return bill;
+    }
+
+    /** The user's bills of one pack (a repeat task's or an installment's), newest first. */
+    List<Bill> billsOfPack(User user, long packId) {
+        List<Bill> list = new ArrayList<>();
+        for (Bill bill : billsOf(user)) {
+            if (bill.packid == packId) list.add(bill);
+        }
+        return list;
+    }
 }

@@ -7,7 +7,9 @@ import com.brarara.qianji.db.AppDatabase;
 import java.util.List;
 
 /**
- * The saving plans the server sent, kept for the plan list, its sort page and the plan detail.
+ * The saving plans the server sent, kept for the plan list, its sort page and the plan detail,
+ * with the deposits sent along with each; a plan read back carries the sum of its deposits as
+ * savedAmount.
  */
 public class SavingPlanDao2 extends BaseDbHelper<SavingPlanDao, SavingPlan> {
 
@@ -17,15 +19,19 @@ public class SavingPlanDao2 extends BaseDbHelper<SavingPlanDao, SavingPlan> {
     }
 
     public SavingPlan findById(String planId) {
-        return dao.load(planId);
+        return withSavedAmount(dao.load(planId));
     }
 
     /**
      * The user's plans in their sort order.
      */
     public List<SavingPlan> listAllPlans(String userId) {
-        return dao.queryBuilder().where(SavingPlanDao.Properties.UserId.eq(userId))
+        List<SavingPlan> plans = dao.queryBuilder().where(SavingPlanDao.Properties.UserId.eq(userId))
                 .orderAsc(SavingPlanDao.Properties.Sort).list();
+        for (SavingPlan plan : plans) {
+            withSavedAmount(plan);
+        }
+        return plans;
     }
 
     /**
@@ -37,7 +43,36 @@ public class SavingPlanDao2 extends BaseDbHelper<SavingPlanDao, SavingPlan> {
         dao.detachAll();
         if (plans != null && !plans.isEmpty()) {
             dao.insertOrReplaceInTx(plans);
+            for (SavingPlan plan : plans) {
+                saveTransactions(plan);
+            }
         }
+    }
+
+    @Override
+    public boolean insertOrReplace(SavingPlan plan) {
+        saveTransactions(plan);
+        return super.insertOrReplace(plan);
+    }
+
+    /**
+     * Replaces the plan's stored deposits with those the server sent along with it, if it sent them.
+     */
+    private void saveTransactions(SavingPlan plan) {
+        if (plan.transactions == null) return;
+        SavingTransactionDao transactions = AppDatabase.getDaoSession().getSavingTransactionDao();
+        transactions.deleteInTx(transactions.listByPlan(plan.getUserId(), plan.getPlanId()));
+        transactions.insertOrReplaceInTx(plan.transactions);
+    }
+
+    private SavingPlan withSavedAmount(SavingPlan plan) {
+        if (plan != null) {
+            plan.savedAmount = 0;
+            for (SavingTransaction transaction : AppDatabase.getDaoSession().getSavingTransactionDao().listByPlan(plan.getUserId(), plan.getPlanId())) {
+                plan.savedAmount += transaction.getAmount();
+            }
+        }
+        return plan;
     }
 
     /**

@@ -48,11 +48,11 @@ class SettingsPageFactory {
         //auto task
         PAGE_CLASSES.put(R.string.title_autobill_log, AutoTaskFragment.class);
         //record repeat task
-        PAGE_CLASSES.put(R.string.record_repeat, RepeatTaskBillListFragment.class);
+        PAGE_CLASSES.put(R.string.action_repeat_task_detail, RepeatTaskBillListFragment.class);
         //calculate installment
-        PAGE_CLASSES.put(R.string.calculateInstallplan, InstallmentEditFragment.class);
+        PAGE_CLASSES.put(R.string.title_add_item_installment, InstallmentEditFragment.class);
         //stage task
-        PAGE_CLASSES.put(R.string.stageTask, InstallmentBillListFragment.class);
+        PAGE_CLASSES.put(R.string.title_item_installment, InstallmentBillListFragment.class);
     }
 
     /**

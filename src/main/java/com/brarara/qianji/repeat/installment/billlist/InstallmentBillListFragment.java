@@ -388,7 +388,7 @@ public final class InstallmentBillListFragment extends BillListFragment<RecordsG
                 @Override
                 public final boolean onMenuItemClick(MenuItem menuItem) {
                     Intrinsics.checkNotNullExpressionValue((Object) menuItem, "it");
-                    if (menuItem.getItemId() != R.id.action_del_group) {
+                    if (menuItem.getItemId() != R.id.action_delete) {
                         // Items other than delete are reported as handled without doing anything.
                         return true;
                     }
