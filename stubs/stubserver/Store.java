@@ -77,6 +77,8 @@ class Store {
     /** Upload tokens given out (token to user id) and the uploaded files by key. */
     final Map<String, String> uploadTokens = new HashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
+    /** The automatic-bookkeeping trial of each user id (TrialEndpoints). */
+    final Map<String, Trial> trials = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long lastId = 10000;
     /** The currencies currency/list sends, with their prices; tag groups of all users. */
@@ -310,7 +312,6 @@ class Store {
                 continue;
             }
             bill.userid = user.id;
-            bill.username = user.name;
             bill.status = 1;
             bills.put(bill.id, bill);
             (stored == null ? result.new_ids : result.update_ids).add(bill.id);
@@ -326,6 +327,63 @@ class Store {
             result.del_ids.add(id);
         }
         return result;
+    }
+
+    /** A VIP order made by vip/orderinfoalipay; paid once the payment service reports it. */
+    static class VipOrder {
+        String id, userid;
+        int viptype;
+        boolean paid;
+    }
+
+    /** Feedback sent by a user (feedback/post), with the reply once there is one. */
+    static class Feedback {
+        User user;
+        int type;
+        String content, reply;
+        long time;
+    }
+
+    /** VIP orders by id, gift addresses by user id, feedback oldest first. */
+    final Map<String, VipOrder> vipOrders = new LinkedHashMap<>();
+    final Map<String, JsonObject> addresses = new HashMap<>();
+    final List<Feedback> feedbacks = new ArrayList<>();
+
+    /** Days of VIP each plan type gives; super VIP (100) does not end. */
+    static int vipDays(int type) {
+        switch (type) {
+            case 2: return 31;
+            case 3: return 183;
+            case 4: return 366;
+            case 100: return 365 * 100;
+            default: throw new StubServer.ApiError(400, "没有这种会员：" + type);
+        }
+    }
+
+    /** Adds the days of a plan to the user's VIP, after the time still left; the higher type stays. */
+    void addVip(User user, int type) {
+        long now = now();
+        if (user.vipend < now) user.vipstart = user.vipend = now;
+        user.vipend += vipDays(type) * 24L * 3600;
+        user.viptype = Math.max(user.viptype, type);
+    }
+
+    /** The user's login account for a platform (2 phone, 6 email), bound to the user or, with null, unbound. */
+    void bindAccount(User user, int platform, String account) {
+        String old = platform == 2 ? user.phone : user.email;
+        if (old != null) accounts.remove(old);
+        if (platform == 2) user.phone = account;
+        else user.email = account;
+        if (account != null) accounts.put(account, user);
+    }
+
+    /** Removes the user with the tokens, accounts, books and categories that are theirs. */
+    void deleteUser(User user) {
+        users.remove(user.id);
+        accounts.values().removeIf(u -> u == user);
+        tokens.values().removeIf(id -> id.equals(user.id));
+        books.removeIf(b -> b.userid.equals(user.id));
+        categories.removeIf(c -> user.id.equals(c.userid));
     }
 
     /** A currency; baseprice is the price of one unit in the reference currency (CNY), pricetime in seconds. */
@@ -376,6 +434,19 @@ class Store {
             if (group.userid.equals(user.id) && group.id.equals(id)) return group;
         }
         return null;
+    }
+
+    /** Length of an automatic-bookkeeping trial. */
+    static final int TRIAL_DAYS = 7;
+
+    /** One user's automatic-bookkeeping trial; times in seconds. */
+    static class Trial {
+        long startAt, expiredAt;
+
+        Trial(long startAt) {
+            this.startAt = startAt;
+            this.expiredAt = startAt + TRIAL_DAYS * 24L * 3600;
+        }
     }
 
     // Repeat tasks, installments and saving plans (RepeatEndpoints, SavingPlanEndpoints).
