@@ -365,7 +365,7 @@ public final class SavingPlanDetailAct extends BaseActivity implements PlanDetai
     }
 
     @Override
-    public int getThemeResId() {
+    public int getMenuRes() {
         return R.menu.menu_saving_plan_detail;
     }
 
