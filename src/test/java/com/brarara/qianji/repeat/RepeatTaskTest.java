@@ -1,6 +1,7 @@
 package com.brarara.qianji.repeat;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.brarara.qianji.AppTest;
 import com.brarara.qianji.R;
+import com.brarara.qianji.repeat.repeattask.list.RepeatTaskListFragment;
 import com.brarara.qianji.repeat.repeattask.submit.RepeatTaskSubmitAct;
 import com.brarara.qianji.ui.settings.CommonFragActivity;
 
@@ -32,7 +35,8 @@ import java.util.Locale;
 /**
  * Job 19: a monthly repeat task made in RepeatTaskSubmitAct, from the drawer's repeat screen,
  * previews its coming dates; the server keeps it and makes its bill of today, the task's row shows
- * its next date and its bill list (opened from the row) shows that bill.
+ * its next date and its bill list (opened from the row) shows that bill; opened again, it is
+ * deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RepeatTaskTest extends AppTest {
@@ -96,6 +100,17 @@ public class RepeatTaskTest extends AppTest {
         settle(() -> textView(bills, "小钱 " + today) != null, 50);
         assertNotNull(textView(bills, "小钱 " + today));
         assertTrue(textView(bills, "-1500.00") != null);
+
+        // opened again from its row and deleted from the menu: the list no longer has it
+        home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof RepeatTaskListFragment).findFirst().get()
+                .requireView().<RecyclerView>findViewById(R.id.recyclerview).findViewHolderForAdapterPosition(0).itemView.performClick();
+        RepeatTaskSubmitAct edit = startNext(RepeatTaskSubmitAct.class);
+        assertNotNull(textView(edit.getWindow().getDecorView(), "每月(" + dayOfMonth + ")"));
+        edit.<Toolbar>findViewById(R.id.activity_toolbar_id).getMenu().performIdentifierAction(R.id.action_delete, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(edit::isFinishing, 100);
+        settle(() -> textView(list, "支出-餐饮") == null, 20);
+        assertNull(textView(list, "支出-餐饮"));
     }
 
     private static View sheet(FragmentActivity activity, String tag) {
