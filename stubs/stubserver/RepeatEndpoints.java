@@ -246,8 +246,8 @@ final class RepeatEndpoints {
     }
 
     /**
-     * Makes the installment's bills of the periods after its paid count whose time (the start time
-     * and then a month later each) has come, and returns them; status -1 once all are made. A
+     * Makes the installment's bills of the periods after its paid count whose time (period i: i
+     * months after the start time) has come, and returns them; status -1 once all are made. A
      * period's amount is its share of the total and of the fee, the remainder in the first period
      * ("first", "rndf") or the last; the fee shared ("ave") or all in the first or last period.
      */
@@ -258,10 +258,9 @@ final class RepeatEndpoints {
         int remainderAt = "first".equals(leftType) || "rndf".equals(leftType) ? 0 : plan.totalcount - 1;
         JsonObject category = plan.data.has("category") && plan.data.get("category").isJsonObject() ? plan.data.getAsJsonObject("category") : null;
         Calendar time = Calendar.getInstance();
-        time.setTimeInMillis(plan.starttime * 1000);
-        for (int i = 0; i < plan.totalcount; i++) {
-            if (i > 0) time.set(Calendar.MONTH, time.get(Calendar.MONTH) + 1);
-            if (i < plan.count) continue;
+        for (int i = plan.count; i < plan.totalcount; i++) {
+            time.setTimeInMillis(plan.starttime * 1000);
+            time.set(Calendar.MONTH, time.get(Calendar.MONTH) + i);
             if (time.getTimeInMillis() / 1000 > Store.now()) break;
             double capital = i == remainderAt ? left(plan.totalmoney, plan.totalcount, leftType) : average(plan.totalmoney, plan.totalcount, leftType);
             double fee = "ave".equals(feeType) ? (i == remainderAt ? left(plan.totalfee, plan.totalcount, leftType) : average(plan.totalfee, plan.totalcount, leftType))

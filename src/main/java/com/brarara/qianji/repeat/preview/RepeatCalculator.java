@@ -124,75 +124,31 @@ public final class RepeatCalculator {
       int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
       Logger.d("RepeatTask", "getNextRepeatTimeForYear 參考日期 " + DateUtils.formatCalendar(calendar) + "  "
             + repeat.getValues().size());
-      // Candidate is set for each value but never read to choose the result.
-      Calendar candidate = Calendar.getInstance();
-      int laterMonth = -1;
-      int laterDay = -1;
-      int earlierMonth = -1;
-      int earlierDay = -1;
+      // Each value "month-day" is compared as month * 100 + day: the nearest one after the
+      // reference day falls this year, failing that the earliest one falls next year.
+      int today = month * 100 + dayOfMonth;
+      int later = -1;
+      int earlier = -1;
       for (String value : repeat.getValues()) {
-         // Values are written as "month-day".
          List parts = StringsKt.split(value, new String[]{"-"}, false, 0);
-         int valueMonth = Integer.parseInt((String) parts.get(0));
-         int valueDay = Integer.parseInt((String) parts.get(1));
-         candidate.set(Calendar.MONTH, valueMonth - 1);
-         candidate.set(Calendar.DAY_OF_MONTH, valueDay);
-         // A value in the current month counts as later only when its day is after today. A day on
-         // or before today falls to the earlier branch and waits until next year.
-         if (month == valueMonth) {
-            if (dayOfMonth < valueDay) {
-               if (laterDay != -1) {
-                  valueDay = Math.min(laterDay, valueDay);
-               }
-               laterDay = valueDay;
-               laterMonth = valueMonth;
-               continue;
-            }
-            if (earlierDay != -1) {
-               valueDay = Math.min(earlierDay, valueDay);
-            }
+         int date = Integer.parseInt((String) parts.get(0)) * 100 + Integer.parseInt((String) parts.get(1));
+         if (today < date) {
+            later = later == -1 ? date : Math.min(later, date);
          } else {
-            // The month and the day are each reduced to their minimum on their own, so the saved
-            // pair may mix the month of one value with the day of another. Example: values "5-20"
-            // and "7-3" after March give 5-3.
-            if (month < valueMonth) {
-               if (laterMonth != -1) {
-                  valueMonth = Math.min(laterMonth, valueMonth);
-               }
-               if (laterDay != -1) {
-                  valueDay = Math.min(laterDay, valueDay);
-               }
-               laterDay = valueDay;
-               laterMonth = valueMonth;
-               continue;
-            }
-            // Always false at this point because the equal and greater cases were handled above,
-            // so control goes on to the earlier-month branch.
-            if (month <= valueMonth) {
-               continue;
-            }
-            if (earlierMonth != -1) {
-               valueMonth = Math.min(earlierMonth, valueMonth);
-            }
-            if (earlierDay != -1) {
-               valueDay = Math.min(earlierDay, valueDay);
-            }
+            earlier = earlier == -1 ? date : Math.min(earlier, date);
          }
-         earlierDay = valueDay;
-         earlierMonth = valueMonth;
       }
 
-      // A later date falls in this year; otherwise the earliest earlier date falls next year. A
-      // Feb 29 value in a non-leap year rolls into March.
-      if (laterMonth >= 0 && laterDay > 0) {
-         calendar.set(Calendar.MONTH, laterMonth - 1);
-         calendar.set(Calendar.DAY_OF_MONTH, laterDay);
+      // A Feb 29 value in a non-leap year rolls into March.
+      if (later > 0) {
+         calendar.set(Calendar.MONTH, later / 100 - 1);
+         calendar.set(Calendar.DAY_OF_MONTH, later % 100);
          return calendar;
       }
-      if (earlierMonth >= 0 && earlierDay > 0) {
+      if (earlier > 0) {
          calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + 1);
-         calendar.set(Calendar.MONTH, earlierMonth - 1);
-         calendar.set(Calendar.DAY_OF_MONTH, earlierDay);
+         calendar.set(Calendar.MONTH, earlier / 100 - 1);
+         calendar.set(Calendar.DAY_OF_MONTH, earlier % 100);
          return calendar;
       }
       return null;

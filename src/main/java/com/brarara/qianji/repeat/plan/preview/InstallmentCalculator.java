@@ -44,10 +44,10 @@ public final class InstallmentCalculator {
         int count = installment.count;
         String feetype = installment.data.getFeetype();
         for (int i = 0; i < previewCount; i++) {
-            // Advances one month per period after the first. This mutates the same calendar, so a
-            // start on day 31 can roll into the following month, and that drift carries into later
-            // periods.
-            instance.set(2, instance.get(2) + (i == 0 ? 0 : 1));
+            // Period i falls i months after the start, as getNextRepeatTime counts it (a day past
+            // the month's end rolls into the next month for that period only).
+            instance.setTimeInMillis(startTimeInSec * 1000);
+            instance.set(2, instance.get(2) + i);
             Bill bill = new Bill();
             if (category != null) {
                 bill.setCategory(category);
