@@ -116,6 +116,8 @@ final class Endpoints {
 
         UploadEndpoints.register(server);
         BillEndpoints.register(server);
+        AssetEndpoints.register(server);
+        CardEndpoints.register(server);
     }
 
     /**

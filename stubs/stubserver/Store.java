@@ -324,4 +324,137 @@ class Store {
         }
         return result;
     }
+
+    /**
+     * An asset account, with the app's AssetAccount keys. "loan" is the LoanInfo of a debt or loan
+     * ({startdate, enddate, money: principal, totalpay: repaid}), "credit" the CreditInfo of a credit
+     * account. The balance and the loan's principal and repaid sums are not kept as sent: they are
+     * the base values (what the last submit set) moved by every stored bill of the owner (balances).
+     */
+    static class Asset {
+        long id, createtime;
+        String userid, name, icon, color, remark, groupid, currency;
+        double money;
+        int incount = 1, type, stype, status, sort;
+        JsonObject loan, credit, extra;
+        transient double baseMoney, basePrincipal, basePaid;
+    }
+
+    static class AssetGroup {
+        String groupid, userid, name;
+        int sort;
+    }
+
+    /** A bank card of the card wallet, with the app's Card keys. */
+    static class Card {
+        int id, type;
+        String userid, cardno, bank, owner, remark;
+        long createtime;
+    }
+
+    final Map<Long, Asset> assets = new LinkedHashMap<>();
+    final List<AssetGroup> assetGroups = new ArrayList<>();
+    final Map<Integer, Card> cards = new LinkedHashMap<>();
+    private long lastBillId;
+
+    /** A bill id in the app's own format (microseconds), for bills this server makes. */
+    long newBillId() {
+        lastBillId = Math.max(System.currentTimeMillis() * 1000, lastBillId + 1);
+        return lastBillId;
+    }
+
+    /**
+     * What a bill does to an account, as the app books it: {balance, loan principal, loan repaid}.
+     * Spend (0), reimbursable spend (5) and interest paid (10) take from assetid, income (1) and
+     * interest received (11) add to it; a transfer or credit repayment (2, 3) moves money and fee
+     * out of fromid and money into targetid. Debts and loans keep the debt account in assetid: a
+     * debt taken (6) lowers it and pays targetid, a loan given (7) raises it and takes from fromid,
+     * a debt repaid (9) raises it from fromid, a loan collected (4) lowers it into targetid.
+     */
+    static double[] effect(Bill bill, long id) {
+        double m = Math.abs(bill.money);
+        double fee = bill.extra != null && bill.extra.has("transfee") ? bill.extra.get("transfee").getAsDouble() : 0;
+        double[] d = new double[3];
+        boolean own = bill.assetid == id;
+        switch (bill.type) {
+            case 0: case 5: case 10: if (own) d[0] = -m; break;
+            case 1: case 11: if (own) d[0] = m; break;
+            case 2: case 3:
+                if (bill.fromid == id) d[0] -= m + fee;
+                if (bill.targetid == id) d[0] += m;
+                break;
+            case 6: if (own) d[0] = d[1] = -m; else if (bill.targetid == id) d[0] = m; break;
+            case 7: if (own) d[0] = d[1] = m; else if (bill.fromid == id) d[0] = -m; break;
+            case 9: if (own) d[0] = d[2] = m; else if (bill.fromid == id) d[0] = -m; break;
+            case 4: if (own) { d[0] = -m; d[2] = m; } else if (bill.targetid == id) d[0] = m; break;
+            default: break;
+        }
+        return d;
+    }
+
+    /** The sums of effect(...) of all stored bills of the asset's owner. */
+    private double[] billEffects(Asset asset) {
+        double[] sum = new double[3];
+        for (Bill bill : bills.values()) {
+            if (!asset.userid.equals(bill.userid)) continue;
+            double[] d = effect(bill, asset.id);
+            for (int i = 0; i < 3; i++) sum[i] += d[i];
+        }
+        return sum;
+    }
+
+    /**
+     * Brings the asset's shown values up to its bills: balance, and for a debt or loan its
+     * principal and repaid sums. A debt never goes above 0 nor a loan below (settled).
+     */
+    Asset refresh(Asset asset) {
+        double[] sum = billEffects(asset);
+        asset.money = round(asset.baseMoney + sum[0]);
+        if (asset.stype == 51) asset.money = Math.min(0, asset.money);
+        if (asset.stype == 52) asset.money = Math.max(0, asset.money);
+        if (asset.loan != null) {
+            asset.loan.addProperty("money", round(asset.basePrincipal + sum[1]));
+            asset.loan.addProperty("totalpay", round(asset.basePaid + sum[2]));
+        }
+        return asset;
+    }
+
+    /** Makes the asset show the given balance (and loan sums, when it has a loan) with the bills stored now. */
+    void setBase(Asset asset, double money) {
+        double[] sum = billEffects(asset);
+        asset.baseMoney = money - sum[0];
+        if (asset.loan != null) {
+            asset.basePrincipal = number(asset.loan, "money") - sum[1];
+            asset.basePaid = number(asset.loan, "totalpay") - sum[2];
+        }
+    }
+
+    private static double number(JsonObject object, String key) {
+        JsonElement e = object.get(key);
+        return e == null || e.isJsonNull() ? 0 : e.getAsDouble();
+    }
+
+    private static double round(double value) {
+        return Math.round(value * 100) / 100.0;
+    }
+
+    /** The user's accounts, each refreshed, of a status (-1: any), optionally of one stype (-1: any), in sort order. */
+    List<Asset> assetsOf(User user, int status, int stype) {
+        List<Asset> list = new ArrayList<>();
+        for (Asset asset : assets.values()) {
+            if (asset.userid.equals(user.id) && (status == -1 || asset.status == status)
+                    && (stype == -1 || asset.stype == stype)) {
+                list.add(refresh(asset));
+            }
+        }
+        list.sort(Comparator.comparingInt((Asset a) -> a.sort).thenComparingLong(a -> a.createtime).thenComparingLong(a -> a.id));
+        return list;
+    }
+
+    /** The user's account of this id, or an error. */
+    Asset findAsset(User user, long id) {
+        Asset asset = assets.get(id);
+        if (asset == null || !asset.userid.equals(user.id)) throw new StubServer.ApiError(400, "账户不存在");
+        return asset;
+    }
 }

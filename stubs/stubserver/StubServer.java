@@ -131,6 +131,14 @@ public class StubServer {
         }
     }
 
+    /** Test control: the account as asset/list sends it (balance from the stored bills), JSON; null if none. */
+    public String asset(long id) {
+        synchronized (store) {
+            Store.Asset asset = store.assets.get(id);
+            return asset == null ? null : Store.GSON.toJson(store.refresh(asset));
+        }
+    }
+
     /** Starts the server on the port given as first argument, else a free one, and prints its URL. */
     public static void main(String[] args) throws IOException {
         StubServer stub = new StubServer();

@@ -1,0 +1,190 @@
+package com.brarara.qianji.asset;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brarara.qianji.AppTest;
+import com.brarara.qianji.R;
+import com.brarara.qianji.app.account.AccountManager;
+import com.brarara.qianji.asset.account.mvp.AssetListFragment;
+import com.brarara.qianji.asset.detail.AssetDetailAct;
+import com.brarara.qianji.asset.model.AssetType;
+import com.brarara.qianji.asset.submit.mvp.SubmitAssetActivity;
+import com.brarara.qianji.bill.add.AddBillActivity;
+import com.brarara.qianji.config.UserSwitch;
+import com.brarara.qianji.data.model.AssetAccount;
+import com.brarara.qianji.db.dao.AssetAccountManager;
+import com.brarara.qianji.ui.main.MainActivity;
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/**
+ * Job 12: asset accounts added from the asset page of the main screen, and a transfer between them
+ * booked from one account's detail; the balances move on the phone and on the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AssetAccountsTest extends AppTest {
+
+    @Test
+    public void twoAccountsAndATransferBetweenThem() {
+        logInNewUser(false);
+        UserSwitch.setUserSwitch("asseton", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onOpenAsset(true);
+        settle(() -> false, 10);
+        AssetListFragment page = fragment(main, AssetListFragment.class);
+
+        addAccount(main, page, "现金", "钱包", "500");
+        addAccount(main, page, "微信钱包", "零钱", "20");
+        settle(() -> textShown(page.getView(), "零钱"), 50);
+        assertTrue(textShown(page.getView(), "钱包"));
+        AssetAccount wallet = account("钱包");
+        assertEquals(500, wallet.getMoney(), 0.001);
+
+        // WeChat's detail, its add button, the transfer tab (into WeChat): 100 from the wallet.
+        clickRow(page.getView(), "零钱");
+        AssetDetailAct detail = startNext(AssetDetailAct.class);
+        settle(() -> false, 10);
+        detail.findViewById(R.id.add).performClick();
+        AddBillActivity add = startNext(AddBillActivity.class);
+        settle(() -> false, 5);
+        AppTest.<TabLayout>view(add, R.id.tablayout).getTabAt(2).select();
+        settle(() -> false, 5);
+        choose(add, R.id.transfer_from_layout, "钱包");
+        assertEquals("零钱", AppTest.<TextView>view(add, R.id.transfer_to_name).getText().toString());
+        for (int key : new int[]{R.id.oneView, R.id.zeroView, R.id.zeroView, R.id.saveView}) {
+            add.findViewById(key).performClick();
+        }
+        settle(add::isFinishing, 50);
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), add.isFinishing());
+        settle(() -> money(server.asset(wallet.getId())) == 400, 100);
+
+        assertEquals(400, account("钱包").getMoney(), 0.001);
+        assertEquals(120, account("零钱").getMoney(), 0.001);
+        assertEquals(400, money(server.asset(wallet.getId())), 0.001);
+        assertEquals(120, money(server.asset(account("零钱").getId())), 0.001);
+    }
+
+    private static double money(String assetJson) {
+        return new Gson().fromJson(assetJson, AssetAccount.class).getMoney();
+    }
+
+    /** Opens the account sheet with the button (of the activity or its fragments) and picks the account by name. */
+    public static void choose(FragmentActivity activity, int button, String name) {
+        activity.findViewById(button).performClick();
+        settle(() -> false, 3);
+        Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag("choose_asset_sheet");
+        settle(() -> textShown(sheet.getView(), name), 50);
+        settle(() -> false, 10);
+        clickRow(sheet.getView(), name);
+        settle(() -> false, 3);
+    }
+
+    @Test
+    public void anAccountWithoutNameIsRefused() {
+        logInNewUser(false);
+        SubmitAssetActivity submit = openSubmit(1, 11, "现金");
+        AppTest.<TextInputLayout>view(submit, R.id.submit_asset_name).getEditText().setText("  ");
+        AppTest.<TextInputLayout>view(submit, R.id.submit_asset_money).getEditText().setText("10");
+        submit.findViewById(R.id.submit_asset_btn).performClick();
+        settle(() -> false, 10);
+        assertEquals(submit.getString(R.string.asset_name_required), ShadowToast.getTextOfLatestToast());
+        assertFalse(submit.isFinishing());
+        assertTrue(new AssetAccountManager().listForPreview(AccountManager.getInstance().getLoginUserID()).isEmpty());
+    }
+
+    /** SubmitAssetActivity for a new account of the type, as the type sheet starts it. */
+    public static SubmitAssetActivity openSubmit(int type, int stype, String typeName) {
+        AssetType assetType = new AssetType(type, stype);
+        assetType.name = typeName;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubmitAssetActivity.class);
+        return Robolectric.buildActivity(SubmitAssetActivity.class, intent.putExtra("asset_type", assetType)).setup().get();
+    }
+
+    /** Adds an account of the money type (cash) through SubmitAssetActivity. */
+    public static void submitAccount(String typeName, String name, String money) {
+        fillAndSubmit(openSubmit(1, 11, typeName), name, money);
+    }
+
+    public static void fillAndSubmit(SubmitAssetActivity submit, String name, String money) {
+        AppTest.<TextInputLayout>view(submit, R.id.submit_asset_name).getEditText().setText(name);
+        AppTest.<TextInputLayout>view(submit, R.id.submit_asset_money).getEditText().setText(money);
+        submit.findViewById(R.id.submit_asset_btn).performClick();
+        settle(submit::isFinishing, 100);
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), submit.isFinishing());
+    }
+
+    /** The asset page's add menu, the type sheet, then the submit screen with a name and balance. */
+    public static void addAccount(FragmentActivity host, AssetListFragment page, String type, String name, String money) {
+        page.getView().findViewById(R.id.asset_add).performClick();
+        page.getView().findViewById(R.id.floating_menu_add).performClick();
+        settle(() -> false, 5);
+        Fragment sheet = host.getSupportFragmentManager().findFragmentByTag("asset_type_sheet");
+        if (sheet == null) sheet = page.getChildFragmentManager().findFragmentByTag("asset_type_sheet");
+        Fragment types = sheet;
+        settle(() -> textShown(types.getView(), type), 50);
+        clickRow(types.getView(), type);
+        fillAndSubmit(startNext(SubmitAssetActivity.class), name, money);
+    }
+
+    public static AssetAccount account(String name) {
+        return new AssetAccountManager().findByName(AccountManager.getInstance().getLoginUserID(), name);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return (T) f;
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    public static boolean textShown(View root, String text) {
+        return root != null && find(root, text) != null;
+    }
+
+    /** The view showing exactly this text, or null. */
+    public static View find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the list row (the child of a RecyclerView) that shows this text. */
+    public static void clickRow(View root, String text) {
+        View view = find(root, text);
+        assertNotNull(text, view);
+        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        view.performClick();
+    }
+
+}
