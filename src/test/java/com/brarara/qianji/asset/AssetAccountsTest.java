@@ -25,9 +25,12 @@ import com.brarara.qianji.asset.model.AssetType;
 import com.brarara.qianji.asset.submit.mvp.SubmitAssetActivity;
 import com.brarara.qianji.bill.add.AddBillActivity;
 import com.brarara.qianji.config.UserSwitch;
+import com.brarara.qianji.data.bill.BillRepository;
+import com.brarara.qianji.data.model.Bill;
 import com.brarara.qianji.data.model.AssetAccount;
 import com.brarara.qianji.db.dao.AssetAccountManager;
 import com.brarara.qianji.ui.main.MainActivity;
+import com.brarara.qianji.ui.settings.CommonFragActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -101,6 +105,53 @@ public class AssetAccountsTest extends AppTest {
         settle(() -> false, 10);
         clickRow(sheet.getView(), name);
         settle(() -> false, 3);
+    }
+
+    @Test
+    public void aChangedBalanceIsBookedAndAHiddenAccountIsListedApart() {
+        logInNewUser(false);
+        submitAccount("现金", "钱包", "500");
+        UserSwitch.setUserSwitch("asseton", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onOpenAsset(true);
+        AssetListFragment page = fragment(main, AssetListFragment.class);
+        settle(() -> textShown(page.getView(), "钱包"), 50);
+
+        // Edit to 450, keeping the difference: a spend of 50 on the wallet.
+        accountOption(page, "钱包", R.string.action_edit_short);
+        SubmitAssetActivity edit = startNext(SubmitAssetActivity.class);
+        AppTest.<TextInputLayout>view(edit, R.id.submit_asset_money).getEditText().setText("450");
+        edit.findViewById(R.id.submit_asset_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.diff_dialog_new_value_click).performClick();
+        settle(edit::isFinishing, 100);
+        AssetAccount wallet = account("钱包");
+        assertEquals(450, wallet.getMoney(), 0.001);
+        assertEquals(450, money(server.asset(wallet.getId())), 0.001);
+        List<Bill> bills = new BillRepository().listByAssetId(AccountManager.getInstance().getLoginUserID(), wallet.getId());
+        assertEquals(1, bills.size());
+        assertEquals(Bill.SPEND, bills.get(0).getType());
+        assertEquals(50, bills.get(0).getMoney(), 0.001);
+
+        // Hidden: off the asset page, on the page of hidden accounts that its add menu opens.
+        accountOption(page, "钱包", R.string.action_hide);
+        settle(() -> !textShown(page.getView(), "钱包"), 50);
+        assertFalse(textShown(page.getView(), "钱包"));
+        page.getView().findViewById(R.id.asset_add).performClick();
+        page.getView().findViewById(R.id.floating_menu_secret).performClick();
+        CommonFragActivity hidden = startNext(CommonFragActivity.class);
+        settle(() -> textShown(hidden.findViewById(R.id.recyclerview), "钱包"), 50);
+        assertTrue(textShown(hidden.findViewById(R.id.recyclerview), "钱包"));
+    }
+
+    /** Long-presses the account's row on the asset page and picks the option. */
+    private static void accountOption(AssetListFragment page, String name, int option) {
+        View row = find(page.getView(), name);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.performLongClick();
+        settle(() -> false, 5);
+        Fragment options = page.getChildFragmentManager().findFragmentByTag("asset_option_sheet");
+        clickRow(options.getView(), page.getString(option));
+        settle(() -> false, 5);
     }
 
     @Test

@@ -11,11 +11,13 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.brarara.qianji.AppTest;
 import com.brarara.qianji.R;
 import com.brarara.qianji.ui.card.manage.CardManageActivity;
 import com.brarara.qianji.ui.card.picker.BankPickerDialog;
+import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,13 +27,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 16: a bank card added from CardManageActivity, with its bank from the bank picker, is listed,
- * and deleted through its options.
+ * edited and deleted through its options.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardManageTest extends AppTest {
 
     @Test
-    public void addListAndDeleteACard() {
+    public void addEditAndDeleteACard() {
         logInNewUser(false);
         CardManageActivity manage = Robolectric.buildActivity(CardManageActivity.class).setup().get();
         settle(() -> false, 10);
@@ -48,19 +50,35 @@ public class CardManageTest extends AppTest {
         settle(submit::isFinishing, 100);
         assertTrue(submit.isFinishing());
         settle(() -> textShown(manage.findViewById(R.id.activitycardmanage_recyclerview), "招商银行"), 20);
+        assertTrue(textShown(manage.findViewById(R.id.activitycardmanage_recyclerview), "招商银行"));
 
-        // A fresh screen lists it from the server too; its options delete it.
+        // A fresh screen lists it from the server too; its options edit it, then delete it.
         CardManageActivity again = Robolectric.buildActivity(CardManageActivity.class).setup().get();
-        settle(() -> textShown(again.findViewById(R.id.activitycardmanage_recyclerview), "招商银行"), 50);
-        clickRow(again.findViewById(R.id.activitycardmanage_recyclerview), "招商银行");
-        settle(() -> false, 5);
-        Fragment options = again.getSupportFragmentManager().findFragmentByTag("option-dialog");
-        clickRow(options.getView(), "删除");
+        RecyclerView list = again.findViewById(R.id.activitycardmanage_recyclerview);
+        settle(() -> textShown(list, "招商银行"), 50);
+        option(again, "招商银行", "编辑");
+        CardSubmitActivity edit = startNext(CardSubmitActivity.class);
+        AppTest.<EditText>view(edit, R.id.submit_card_bank_name).setText("交通银行");
+        edit.findViewById(R.id.user_submit).performClick();
+        settle(edit::isFinishing, 100);
+        settle(() -> textShown(list, "交通银行"), 20);
+        assertTrue(textShown(list, "交通银行"));
+
+        option(again, "交通银行", "删除");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle(() -> !textShown(again.findViewById(R.id.activitycardmanage_recyclerview), "招商银行"), 50);
-        assertFalse(textShown(again.findViewById(R.id.activitycardmanage_recyclerview), "招商银行"));
-        CardManageActivity last = Robolectric.buildActivity(CardManageActivity.class).setup().get();
+        settle(() -> !textShown(list, "交通银行"), 50);
+        assertFalse(textShown(list, "交通银行"));
+        // Pulled down, the list comes from the server again: the card is gone there too.
+        ((PtrRecyclerView) list).startRefresh();
         settle(() -> false, 20);
-        assertFalse(textShown(last.findViewById(R.id.activitycardmanage_recyclerview), "招商银行"));
+        assertFalse(textShown(list, "交通银行"));
+    }
+
+    /** Clicks the card's row and the option of its sheet. */
+    private static void option(CardManageActivity manage, String bank, String option) {
+        clickRow(manage.findViewById(R.id.activitycardmanage_recyclerview), bank);
+        settle(() -> false, 5);
+        clickRow(manage.getSupportFragmentManager().findFragmentByTag("option-dialog").getView(), option);
+        settle(() -> false, 2);
     }
 }

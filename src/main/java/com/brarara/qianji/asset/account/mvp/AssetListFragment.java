@@ -219,7 +219,7 @@ public class AssetListFragment extends BaseFragment2 implements AssetPreviewView
           if (menuId == 0) {
             AssetListFragment.this.showAddTypeSheet();
           } else if (menuId == 1) {
-            CommonFragActivity.start(AssetListFragment.this.getContext(), 2131756117);
+            CommonFragActivity.start(AssetListFragment.this.getContext(), R.string.hide_asset);
           }
         }
       });
