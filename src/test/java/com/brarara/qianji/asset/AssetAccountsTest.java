@@ -1,15 +1,13 @@
 package com.brarara.qianji.asset;
 
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -63,13 +61,13 @@ public class AssetAccountsTest extends AppTest {
 
         addAccount(main, page, "现金", "钱包", "500");
         addAccount(main, page, "微信钱包", "零钱", "20");
-        settle(() -> textShown(page.getView(), "零钱"), 50);
-        assertTrue(textShown(page.getView(), "钱包"));
+        settle(() -> textView(page.getView(), "零钱") != null, 50);
+        assertNotNull(textView(page.getView(), "钱包"));
         AssetAccount wallet = account("钱包");
         assertEquals(500, wallet.getMoney(), 0.001);
 
         // WeChat's detail, its add button, the transfer tab (into WeChat): 100 from the wallet.
-        clickRow(page.getView(), "零钱");
+        clickText(page.getView(), "零钱");
         AssetDetailAct detail = startNext(AssetDetailAct.class);
         settle(() -> false, 10);
         detail.findViewById(R.id.add).performClick();
@@ -101,9 +99,9 @@ public class AssetAccountsTest extends AppTest {
         activity.findViewById(button).performClick();
         settle(() -> false, 3);
         Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag("choose_asset_sheet");
-        settle(() -> textShown(sheet.getView(), name), 50);
+        settle(() -> textView(sheet.getView(), name) != null, 50);
         settle(() -> false, 10);
-        clickRow(sheet.getView(), name);
+        clickText(sheet.getView(), name);
         settle(() -> false, 3);
     }
 
@@ -115,7 +113,7 @@ public class AssetAccountsTest extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onOpenAsset(true);
         AssetListFragment page = fragment(main, AssetListFragment.class);
-        settle(() -> textShown(page.getView(), "钱包"), 50);
+        settle(() -> textView(page.getView(), "钱包") != null, 50);
 
         // Edit to 450, keeping the difference: a spend of 50 on the wallet.
         accountOption(page, "钱包", R.string.action_edit_short);
@@ -134,23 +132,26 @@ public class AssetAccountsTest extends AppTest {
 
         // Hidden: off the asset page, on the page of hidden accounts that its add menu opens.
         accountOption(page, "钱包", R.string.action_hide);
-        settle(() -> !textShown(page.getView(), "钱包"), 50);
-        assertFalse(textShown(page.getView(), "钱包"));
+        settle(() -> textView(page.getView(), "钱包") == null, 50);
+        assertNull(textView(page.getView(), "钱包"));
         page.getView().findViewById(R.id.asset_add).performClick();
         page.getView().findViewById(R.id.floating_menu_secret).performClick();
         CommonFragActivity hidden = startNext(CommonFragActivity.class);
-        settle(() -> textShown(hidden.findViewById(R.id.recyclerview), "钱包"), 50);
-        assertTrue(textShown(hidden.findViewById(R.id.recyclerview), "钱包"));
+        settle(() -> textView(hidden.findViewById(R.id.recyclerview), "钱包") != null, 50);
+        assertNotNull(textView(hidden.findViewById(R.id.recyclerview), "钱包"));
     }
 
     /** Long-presses the account's row on the asset page and picks the option. */
     private static void accountOption(AssetListFragment page, String name, int option) {
-        View row = find(page.getView(), name);
+        View row = textView(page.getView(), name);
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         row.performLongClick();
         settle(() -> false, 5);
         Fragment options = page.getChildFragmentManager().findFragmentByTag("asset_option_sheet");
-        clickRow(options.getView(), page.getString(option));
+        String label = page.getString(option);
+        View item = find(options.getView(), v -> v instanceof TextView && label.contentEquals(((TextView) v).getText()));
+        while (!item.isClickable()) item = (View) item.getParent();
+        item.performClick();
         settle(() -> false, 5);
     }
 
@@ -196,8 +197,8 @@ public class AssetAccountsTest extends AppTest {
         Fragment sheet = host.getSupportFragmentManager().findFragmentByTag("asset_type_sheet");
         if (sheet == null) sheet = page.getChildFragmentManager().findFragmentByTag("asset_type_sheet");
         Fragment types = sheet;
-        settle(() -> textShown(types.getView(), type), 50);
-        clickRow(types.getView(), type);
+        settle(() -> textView(types.getView(), type) != null, 50);
+        clickText(types.getView(), type);
         fillAndSubmit(startNext(SubmitAssetActivity.class), name, money);
     }
 
@@ -211,31 +212,6 @@ public class AssetAccountsTest extends AppTest {
             if (type.isInstance(f)) return (T) f;
         }
         throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    public static boolean textShown(View root, String text) {
-        return root != null && find(root, text) != null;
-    }
-
-    /** The view showing exactly this text, or null. */
-    public static View find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Clicks the list row (the child of a RecyclerView) that shows this text. */
-    public static void clickRow(View root, String text) {
-        View view = find(root, text);
-        assertNotNull(text, view);
-        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
-        view.performClick();
     }
 
 }

@@ -1,10 +1,9 @@
 package com.brarara.qianji.ui.card;
 
-import static com.brarara.qianji.asset.AssetAccountsTest.clickRow;
 import static com.brarara.qianji.asset.AssetAccountsTest.fragment;
-import static com.brarara.qianji.asset.AssetAccountsTest.textShown;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.content.DialogInterface;
 import android.widget.EditText;
@@ -43,42 +42,42 @@ public class CardManageTest extends AppTest {
         submit.findViewById(R.id.submit_card_bank_picker).performClick();
         settle(() -> false, 5);
         Fragment banks = fragment(submit, BankPickerDialog.class);
-        settle(() -> textShown(banks.getView(), "招商银行"), 50);
-        clickRow(banks.getView(), "招商银行");
+        settle(() -> textView(banks.getView(), "招商银行") != null, 50);
+        clickText(banks.getView(), "招商银行");
         AppTest.<EditText>view(submit, R.id.submit_card_desc).setText("小钱");
         submit.findViewById(R.id.user_submit).performClick();
         settle(submit::isFinishing, 100);
         assertTrue(submit.isFinishing());
-        settle(() -> textShown(manage.findViewById(R.id.activitycardmanage_recyclerview), "招商银行"), 20);
-        assertTrue(textShown(manage.findViewById(R.id.activitycardmanage_recyclerview), "招商银行"));
+        settle(() -> textView(manage.findViewById(R.id.activitycardmanage_recyclerview), "招商银行") != null, 20);
+        assertNotNull(textView(manage.findViewById(R.id.activitycardmanage_recyclerview), "招商银行"));
 
         // A fresh screen lists it from the server too; its options edit it, then delete it.
         CardManageActivity again = Robolectric.buildActivity(CardManageActivity.class).setup().get();
         RecyclerView list = again.findViewById(R.id.activitycardmanage_recyclerview);
-        settle(() -> textShown(list, "招商银行"), 50);
+        settle(() -> textView(list, "招商银行") != null, 50);
         option(again, "招商银行", "编辑");
         CardSubmitActivity edit = startNext(CardSubmitActivity.class);
         AppTest.<EditText>view(edit, R.id.submit_card_bank_name).setText("交通银行");
         edit.findViewById(R.id.user_submit).performClick();
         settle(edit::isFinishing, 100);
-        settle(() -> textShown(list, "交通银行"), 20);
-        assertTrue(textShown(list, "交通银行"));
+        settle(() -> textView(list, "交通银行") != null, 20);
+        assertNotNull(textView(list, "交通银行"));
 
         option(again, "交通银行", "删除");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle(() -> !textShown(list, "交通银行"), 50);
-        assertFalse(textShown(list, "交通银行"));
+        settle(() -> textView(list, "交通银行") == null, 50);
+        assertNull(textView(list, "交通银行"));
         // Pulled down, the list comes from the server again: the card is gone there too.
         ((PtrRecyclerView) list).startRefresh();
         settle(() -> false, 20);
-        assertFalse(textShown(list, "交通银行"));
+        assertNull(textView(list, "交通银行"));
     }
 
     /** Clicks the card's row and the option of its sheet. */
     private static void option(CardManageActivity manage, String bank, String option) {
-        clickRow(manage.findViewById(R.id.activitycardmanage_recyclerview), bank);
+        clickText(manage.findViewById(R.id.activitycardmanage_recyclerview), bank);
         settle(() -> false, 5);
-        clickRow(manage.getSupportFragmentManager().findFragmentByTag("option-dialog").getView(), option);
+        clickText(manage.getSupportFragmentManager().findFragmentByTag("option-dialog").getView(), option);
         settle(() -> false, 2);
     }
 }
