@@ -33,11 +33,13 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,17 +52,24 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AssetAccountsTest extends AppTest {
 
+    private ActivityController<MainActivity> mainScreen;
+
+    /** The main screen goes, so its receivers don't outlive the test. */
+    @After
+    public void closeMainScreen() {
+        if (mainScreen != null) mainScreen.pause().stop().destroy();
+    }
+
     @Test
     public void twoAccountsAndATransferBetweenThem() {
         logInNewUser(false);
-        UserSwitch.setUserSwitch("asseton", true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.onOpenAsset(true);
+        mainScreen = openAssetPage();
+        MainActivity main = mainScreen.get();
         settle(() -> false, 10);
         AssetListFragment page = fragment(main, AssetListFragment.class);
 
-        addAccount(main, page, "现金", "钱包", "500");
-        addAccount(main, page, "微信钱包", "零钱", "20");
+        fillAndSubmit(addFromPage(page, "现金"), "钱包", "500");
+        fillAndSubmit(addFromPage(page, "微信钱包"), "零钱", "20");
         settle(() -> textView(page.getView(), "零钱") != null, 50);
         assertNotNull(textView(page.getView(), "钱包"));
         AssetAccount wallet = account("钱包");
@@ -109,9 +118,8 @@ public class AssetAccountsTest extends AppTest {
     public void aChangedBalanceIsBookedAndAHiddenAccountIsListedApart() {
         logInNewUser(false);
         submitAccount("现金", "钱包", "500");
-        UserSwitch.setUserSwitch("asseton", true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.onOpenAsset(true);
+        mainScreen = openAssetPage();
+        MainActivity main = mainScreen.get();
         AssetListFragment page = fragment(main, AssetListFragment.class);
         settle(() -> textView(page.getView(), "钱包") != null, 50);
 
@@ -189,17 +197,27 @@ public class AssetAccountsTest extends AppTest {
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), submit.isFinishing());
     }
 
-    /** The asset page's add menu, the type sheet, then the submit screen with a name and balance. */
-    public static void addAccount(FragmentActivity host, AssetListFragment page, String type, String name, String money) {
+    /** The main screen with assets on, on its asset page; the test destroys it when done. */
+    public static ActivityController<MainActivity> openAssetPage() {
+        UserSwitch.setUserSwitch("asseton", true);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().onOpenAsset(true);
+        return main;
+    }
+
+    /** The asset page's add menu and type sheet: the submit screen for a new account of the type. */
+    public static SubmitAssetActivity addFromPage(AssetListFragment page, String type) {
         page.getView().findViewById(R.id.asset_add).performClick();
         page.getView().findViewById(R.id.floating_menu_add).performClick();
         settle(() -> false, 5);
-        Fragment sheet = host.getSupportFragmentManager().findFragmentByTag("asset_type_sheet");
-        if (sheet == null) sheet = page.getChildFragmentManager().findFragmentByTag("asset_type_sheet");
-        Fragment types = sheet;
-        settle(() -> textView(types.getView(), type) != null, 50);
-        clickText(types.getView(), type);
-        fillAndSubmit(startNext(SubmitAssetActivity.class), name, money);
+        View types = page.getChildFragmentManager().findFragmentByTag("asset_type_sheet").getView();
+        RecyclerView list = types.findViewById(R.id.fragment_recyclerview);
+        settle(() -> list.getAdapter().getItemCount() > 0, 50);
+        // Types low in the list (debts) show once it is scrolled down.
+        if (textView(types, type) == null) list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle(() -> textView(types, type) != null, 10);
+        clickText(types, type);
+        return startNext(SubmitAssetActivity.class);
     }
 
     public static AssetAccount account(String name) {

@@ -2,8 +2,10 @@ package com.brarara.qianji.asset.loanpay;
 
 import static com.brarara.qianji.asset.AssetAccountsTest.account;
 import static com.brarara.qianji.asset.AssetAccountsTest.choose;
-import static com.brarara.qianji.asset.AssetAccountsTest.openSubmit;
-import static com.brarara.qianji.asset.AssetAccountsTest.submitAccount;
+import static com.brarara.qianji.asset.AssetAccountsTest.addFromPage;
+import static com.brarara.qianji.asset.AssetAccountsTest.fillAndSubmit;
+import static com.brarara.qianji.asset.AssetAccountsTest.fragment;
+import static com.brarara.qianji.asset.AssetAccountsTest.openAssetPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,42 +15,61 @@ import android.widget.EditText;
 import com.brarara.qianji.AppTest;
 import com.brarara.qianji.R;
 import com.brarara.qianji.app.account.AccountManager;
+import com.brarara.qianji.asset.account.mvp.AssetListFragment;
 import com.brarara.qianji.asset.detail.AssetDetailAct;
 import com.brarara.qianji.asset.submit.mvp.SubmitAssetActivity;
 import com.brarara.qianji.data.model.AssetAccount;
 import com.brarara.qianji.db.dao.AssetAccountManager;
+import com.brarara.qianji.ui.main.MainActivity;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 13: a debt taken into an account, then part of it repaid through LoanPayAct from the debt's
- * detail: what is owed and the paying account go down, on the phone and on the stand-in server.
+ * Job 13: a debt taken into an account from the asset page, then part of it repaid through
+ * LoanPayAct from the debt's detail: what is owed and the paying account go down, on the phone and
+ * on the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoanPayTest extends AppTest {
 
+    private ActivityController<MainActivity> mainScreen;
+
+    @After
+    public void closeMainScreen() {
+        if (mainScreen != null) mainScreen.pause().stop().destroy();
+    }
+
     @Test
     public void repayingADebtLowersWhatIsOwed() {
         logInNewUser(false);
-        submitAccount("现金", "钱包", "1000");
+        mainScreen = openAssetPage();
+        AssetListFragment page = fragment(mainScreen.get(), AssetListFragment.class);
+        settle(() -> false, 10);
+        fillAndSubmit(addFromPage(page, "现金"), "钱包", "1000");
 
         // Borrowed 500 from 老王 into the wallet.
-        SubmitAssetActivity submit = openSubmit(5, 51, "借入");
+        SubmitAssetActivity submit = addFromPage(page, "借入");
         AppTest.<TextInputLayout>view(submit, R.id.loan_name_layout).getEditText().setText("老王");
         AppTest.<TextInputLayout>view(submit, R.id.loan_money_layout).getEditText().setText("500");
         choose(submit, R.id.loan_btn_account_chooser, "钱包");
         submit.findViewById(R.id.loan_submit_fab).performClick();
         settle(submit::isFinishing, 100);
         assertTrue(submit.isFinishing());
-        AssetAccount debt = debt();
-        assertEquals(-500, debt.getMoney(), 0.001);
+        settle(() -> account("钱包").getMoney() == 1500, 50);
+        assertEquals(-500, debt().getMoney(), 0.001);
+        assertEquals(1500, account("钱包").getMoney(), 0.001);
 
-        // The debt's detail, its repay button: 200 from the wallet.
-        AssetDetailAct.start(submit, debt, 0);
+        // The page's debts, 老王's detail, its repay button: 200 from the wallet.
+        page.getView().findViewById(R.id.preview_debt_layout).performClick();
+        AssetDetailAct debts = startNext(AssetDetailAct.class);
+        settle(() -> textView(debts.getWindow().getDecorView(), "老王") != null, 50);
+        clickText(debts.getWindow().getDecorView(), "老王");
         AssetDetailAct detail = startNext(AssetDetailAct.class);
         settle(() -> false, 10);
         detail.findViewById(R.id.btn_add_special).performClick();
@@ -66,6 +87,7 @@ public class LoanPayTest extends AppTest {
         assertEquals(200, debt().getLoanInfo().getTotalpay(), 0.001);
         AssetAccount onServer = new Gson().fromJson(server.asset(debt().getId()), AssetAccount.class);
         assertEquals(-300, onServer.getMoney(), 0.001);
+        assertEquals(200, onServer.getLoanInfo().getTotalpay(), 0.001);
     }
 
     private static AssetAccount debt() {
