@@ -122,6 +122,9 @@ final class Endpoints {
         CurrencyEndpoints.register(server);
         TagEndpoints.register(server);
         TrialEndpoints.register(server);
+        BookEndpoints.register(server);
+        StatEndpoints.register(server);
+        BudgetEndpoints.register(server);
         AssetEndpoints.register(server);
         CardEndpoints.register(server);
     }

@@ -12,7 +12,20 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.brarara.qianji.app.account.AccountManager;
+import com.brarara.qianji.bill.add.category.CateInitPresenterImpl;
+import com.brarara.qianji.bill2.BillOperator;
+import com.brarara.qianji.book.manager.BookManager;
+import com.brarara.qianji.data.bill.BillRepository;
+import com.brarara.qianji.data.bill.CategoryManager;
+import com.brarara.qianji.data.model.Bill;
+import com.brarara.qianji.data.model.Category;
+import com.brarara.qianji.sync.SyncManager;
 import com.brarara.qianji.ui.main.MainActivity;
 import com.brarara.qianji.ui.user.LoginActivity;
 
@@ -23,6 +36,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -49,8 +63,19 @@ public abstract class AppTest {
     }
 
     @After
-    public void logOut() {
+    public void logOut() throws ReflectiveOperationException {
         if (AccountManager.getInstance().isLogin()) AccountManager.getInstance().logout();
+        // Singletons live for the whole run, each test has its own app and database: the next
+        // test gets a new LocalBroadcastManager (so this test's screens no longer receive its
+        // broadcasts) and a new BookManager (on the next test's database).
+        reset(LocalBroadcastManager.class, "mInstance");
+        reset(BookManager.class, "instance");
+    }
+
+    private static void reset(Class<?> type, String singleton) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(singleton);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** A phone number no other test has used. */
@@ -86,8 +111,9 @@ public abstract class AppTest {
         return main;
     }
 
-    /** Builds the activity the app started last and returns it after checking its type. */
+    /** Builds the activity the app started next (waiting for it a while) and returns it after checking its type. */
     protected static <T extends Activity> T startNext(Class<T> type) {
+        settle(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 50);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
@@ -108,6 +134,80 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** A category (type 0 spend, 1 income) of the current book, once the app has loaded the book's categories from the server. */
+    protected static Category category(int type, String name) {
+        CategoryManager categories = new CategoryManager();
+        String user = AccountManager.getInstance().getLoginUserID();
+        long book = BookManager.getInstance().getCurrentBookId();
+        if (categories.findByName(user, book, type, name, false) == null) {
+            new CateInitPresenterImpl(null).startRefresh(book, true);
+            settle(() -> categories.findByName(user, book, type, name, false) != null, 50);
+        }
+        return categories.findByName(user, book, type, name, false);
+    }
+
+    /** A spend or income bill of the category at the time (seconds), stored and announced the way the add screen does it. */
+    protected static Bill addBill(int type, String categoryName, double money, long timeInSec) {
+        Bill bill = Bill.newInstance(type, categoryName, money, timeInSec, null);
+        Category category = category(type, categoryName);
+        bill.setCategoryId(category.getId());
+        bill.setCategory(category);
+        new BillRepository().saveOrUpdateBill(bill);
+        BillOperator.onAddBill(bill, false, false, 0, -1);
+        return bill;
+    }
+
+    /** Sends the unsynced bills to the server through the app's sync, as the drawer's sync does. */
+    protected static void syncBills() {
+        String user = AccountManager.getInstance().getLoginUserID();
+        SyncManager.getInstance().syncAll(user, null);
+        settle(() -> new BillRepository().getUnsyncBillCount(user) == 0, 100);
+        assertEquals(0, new BillRepository().getUnsyncBillCount(user));
+    }
+
+    /** Lays the list out and clicks, or long-clicks, its item at the position. */
+    protected static void clickItem(RecyclerView list, int position, boolean longClick) {
+        layOut(list);
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        if (longClick) item.performLongClick();
+        else item.performClick();
+    }
+
+    /** A view of the dialog the activity shows as the fragment with this tag (a sheet or dialog). */
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T inSheet(FragmentActivity activity, String tag, int id) {
+        settle(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null, 20);
+        return (T) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().findViewById(id);
+    }
+
+    /** Lays the list out on a screen tall enough for all its items. */
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+    }
+
+    /** Whether the view, or a visible one under it, shows the text (lists laid out with all their items). */
+    protected static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+        if (view instanceof RecyclerView) layOut((RecyclerView) view);
+        if (!(view instanceof ViewGroup)) return false;
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (shows(group.getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    /** The adapter position of the list's item that shows the text, or -1. */
+    protected static int positionShowing(RecyclerView list, String text) {
+        layOut(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) return list.getChildAdapterPosition(list.getChildAt(i));
+        }
+        return -1;
     }
 
     /** The first visible TextView under root whose text contains the given text, or null. */
