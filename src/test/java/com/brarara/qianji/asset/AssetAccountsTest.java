@@ -33,13 +33,11 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,19 +50,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AssetAccountsTest extends AppTest {
 
-    private ActivityController<MainActivity> mainScreen;
-
-    /** The main screen goes, so its receivers don't outlive the test. */
-    @After
-    public void closeMainScreen() {
-        if (mainScreen != null) mainScreen.pause().stop().destroy();
-    }
 
     @Test
     public void twoAccountsAndATransferBetweenThem() {
         logInNewUser(false);
-        mainScreen = openAssetPage();
-        MainActivity main = mainScreen.get();
+        MainActivity main = openAssetPage();
         settle(() -> false, 10);
         AssetListFragment page = fragment(main, AssetListFragment.class);
 
@@ -118,8 +108,7 @@ public class AssetAccountsTest extends AppTest {
     public void aChangedBalanceIsBookedAndAHiddenAccountIsListedApart() {
         logInNewUser(false);
         submitAccount("现金", "钱包", "500");
-        mainScreen = openAssetPage();
-        MainActivity main = mainScreen.get();
+        MainActivity main = openAssetPage();
         AssetListFragment page = fragment(main, AssetListFragment.class);
         settle(() -> textView(page.getView(), "钱包") != null, 50);
 
@@ -197,11 +186,11 @@ public class AssetAccountsTest extends AppTest {
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), submit.isFinishing());
     }
 
-    /** The main screen with assets on, on its asset page; the test destroys it when done. */
-    public static ActivityController<MainActivity> openAssetPage() {
+    /** The main screen with assets on, on its asset page. */
+    public static MainActivity openAssetPage() {
         UserSwitch.setUserSwitch("asseton", true);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        main.get().onOpenAsset(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onOpenAsset(true);
         return main;
     }
 

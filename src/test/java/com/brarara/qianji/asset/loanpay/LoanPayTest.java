@@ -20,15 +20,12 @@ import com.brarara.qianji.asset.detail.AssetDetailAct;
 import com.brarara.qianji.asset.submit.mvp.SubmitAssetActivity;
 import com.brarara.qianji.data.model.AssetAccount;
 import com.brarara.qianji.db.dao.AssetAccountManager;
-import com.brarara.qianji.ui.main.MainActivity;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 13: a debt taken into an account from the asset page, then part of it repaid through
@@ -38,18 +35,10 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class LoanPayTest extends AppTest {
 
-    private ActivityController<MainActivity> mainScreen;
-
-    @After
-    public void closeMainScreen() {
-        if (mainScreen != null) mainScreen.pause().stop().destroy();
-    }
-
     @Test
     public void repayingADebtLowersWhatIsOwed() {
         logInNewUser(false);
-        mainScreen = openAssetPage();
-        AssetListFragment page = fragment(mainScreen.get(), AssetListFragment.class);
+        AssetListFragment page = fragment(openAssetPage(), AssetListFragment.class);
         settle(() -> false, 10);
         fillAndSubmit(addFromPage(page, "现金"), "钱包", "1000");
 
