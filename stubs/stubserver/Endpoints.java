@@ -122,6 +122,11 @@ final class Endpoints {
         CurrencyEndpoints.register(server);
         TagEndpoints.register(server);
         TrialEndpoints.register(server);
+        BookEndpoints.register(server);
+        StatEndpoints.register(server);
+        BudgetEndpoints.register(server);
+        AssetEndpoints.register(server);
+        CardEndpoints.register(server);
         RepeatEndpoints.register(server);
         SavingPlanEndpoints.register(server);
     }
