@@ -155,11 +155,7 @@ final class ImportEndpoints {
         server.route("import/packbills", call -> {
             Store.User user = Endpoints.user(store, call);
             Store.ImportPack pack = pack(store, user, call.need("did"));
-            List<Store.Bill> bills = new ArrayList<>();
-            for (Store.Bill bill : store.bills.values()) {
-                if (bill.packid == pack.id && user.id.equals(bill.userid)) bills.add(bill);
-            }
-            return DataEndpoints.page(store, bills, call, PAGE);
+            return DataEndpoints.page(store, store.billsOfPack(user, pack.id), call, PAGE);
         });
 
         server.route("import/deletepack", call -> {
