@@ -26,12 +26,13 @@ final class Endpoints {
             JsonObject data = new JsonObject();
             data.add("configs", store.configs.deepCopy());
             data.add("userconfigs", user == null ? new JsonObject() : user.configs.deepCopy());
-            // The newest version is the one the client runs, so the app offers no update.
+            // The newest version is the one the client runs, so the app offers no update, unless a
+            // test has released a newer one (StubServer.releaseVersion).
             JsonObject update = new JsonObject();
             update.addProperty("new_version_code", toInt(call.header("vs"), 0));
             update.addProperty("new_version_name", call.header("vsn") == null ? "" : call.header("vsn"));
             update.add("changes", new JsonArray());
-            data.add("updateinfo", update);
+            data.add("updateinfo", store.newestVersion == null ? update : store.newestVersion.deepCopy());
             if (user != null) {
                 data.add("userinfo", Store.GSON.toJsonTree(user));
                 data.add("books", Store.GSON.toJsonTree(store.booksOf(user, -1)));
@@ -115,6 +116,7 @@ final class Endpoints {
         });
 
         UploadEndpoints.register(server);
+        SettingsEndpoints.register(server);
     }
 
     /**

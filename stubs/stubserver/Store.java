@@ -76,6 +76,9 @@ class Store {
     /** Upload tokens given out (token to user id) and the uploaded files by key. */
     final Map<String, String> uploadTokens = new HashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
+    /** The newest app version that client/init names (null: the one the client runs), and the uploaded error logs. */
+    JsonObject newestVersion;
+    final List<ErrorLog> errorLogs = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private long lastId = 10000;
 
@@ -220,5 +223,11 @@ class Store {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** An error log the app uploaded with client/log. */
+    static class ErrorLog {
+        String uid, did, v;
+        long time;
     }
 }

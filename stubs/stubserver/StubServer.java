@@ -7,6 +7,7 @@
  */
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
@@ -128,6 +129,26 @@ public class StubServer {
     public byte[] uploadedFile(String key) {
         synchronized (store) {
             return store.files.get(key);
+        }
+    }
+
+    /** Test control: the user config of the account as the server keeps it (a copy). */
+    public JsonObject userConfig(String account) {
+        synchronized (store) {
+            return store.accounts.get(account).configs.deepCopy();
+        }
+    }
+
+    /** Test control: client/init names this version, with its changes, as the newest one. */
+    public void releaseVersion(int code, String name, String... changes) {
+        JsonObject update = new JsonObject();
+        update.addProperty("new_version_code", code);
+        update.addProperty("new_version_name", name);
+        JsonArray list = new JsonArray();
+        for (String change : changes) list.add(change);
+        update.add("changes", list);
+        synchronized (store) {
+            store.newestVersion = update;
         }
     }
 
