@@ -116,6 +116,9 @@ final class Endpoints {
         });
 
         UploadEndpoints.register(server);
+        BillEndpoints.register(server);
+        CurrencyEndpoints.register(server);
+        TagEndpoints.register(server);
         SettingsEndpoints.register(server);
     }
 
@@ -163,7 +166,7 @@ final class Endpoints {
         return element == null || element.isJsonNull() ? null : element.getAsString();
     }
 
-    private static int toInt(String value, int fallback) {
+    static int toInt(String value, int fallback) {
         try {
             return value == null ? fallback : Integer.parseInt(value.trim());
         } catch (NumberFormatException e) {
@@ -171,7 +174,7 @@ final class Endpoints {
         }
     }
 
-    private static long toLong(String value) {
+    static long toLong(String value) {
         try {
             return Long.parseLong(value.trim());
         } catch (NumberFormatException e) {
