@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.brarara.qianji.app.account.AccountManager;
 import com.brarara.qianji.ui.user.LoginActivity;
 
@@ -22,6 +24,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -40,6 +43,11 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        // Each test has a new Application, but LocalBroadcastManager is one for the JVM: a new one
+        // keeps the receivers and pending broadcasts of earlier tests' activities out of this test.
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         if (server == null) {
             server = new StubServer();
             server.start(URI.create(RuntimeEnvironment.getApplication().getString(R.string.default_api_host)).getPort());
