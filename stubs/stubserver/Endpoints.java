@@ -123,6 +123,7 @@ final class Endpoints {
         CurrencyEndpoints.register(server);
         TagEndpoints.register(server);
         TrialEndpoints.register(server);
+        BookEndpoints.register(server);
         SettingsEndpoints.register(server);
     }
 
