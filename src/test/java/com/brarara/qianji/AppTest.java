@@ -23,6 +23,7 @@ import com.brarara.qianji.ui.main.MainActivity;
 import com.brarara.qianji.ui.user.LoginActivity;
 
 import app.device.vendor.FunctionUtils;
+import app.volley.VolleyManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +64,8 @@ public abstract class AppTest {
         // broadcasts) and a new BookManager (on the next test's database).
         reset(LocalBroadcastManager.class, "mInstance");
         reset(BookManager.class, "instance");
+        // A request still under way would deliver into the next test, to its looper and user.
+        VolleyManager.getRequestQueue().cancelAll(request -> true);
     }
 
     private static void reset(Class<?> type, String singleton) throws ReflectiveOperationException {

@@ -11,7 +11,6 @@ import com.brarara.qianji.ui.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 33: a switch turned off in "功能开关" hides its row in the drawer and is kept in the server's user config. */
@@ -21,10 +20,7 @@ public class SettingsSwitchTest extends AppTest {
     @Test
     public void reimbursementSwitchOffHidesDrawerRow() {
         String account = logInNewUser(false);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle(() -> false, 10);
-        main.findViewById(R.id.main_toolbar_menu).performClick();
-        settle(() -> main.findViewById(R.id.maindraw_baoxiao) != null, 40);
+        MainActivity main = openDrawer();
         View row = main.findViewById(R.id.maindraw_baoxiao);
         assertEquals(View.VISIBLE, row.getVisibility());
 
