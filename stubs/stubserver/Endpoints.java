@@ -124,6 +124,12 @@ final class Endpoints {
         TagEndpoints.register(server);
         TrialEndpoints.register(server);
         BookEndpoints.register(server);
+        StatEndpoints.register(server);
+        BudgetEndpoints.register(server);
+        AssetEndpoints.register(server);
+        CardEndpoints.register(server);
+        RepeatEndpoints.register(server);
+        SavingPlanEndpoints.register(server);
         SettingsEndpoints.register(server);
     }
 

@@ -152,6 +152,14 @@ public class StubServer {
         }
     }
 
+    /** Test control: the account as asset/list sends it (balance from the stored bills), JSON; null if none. */
+    public String asset(long id) {
+        synchronized (store) {
+            Store.Asset asset = store.assets.get(id);
+            return asset == null ? null : Store.GSON.toJson(store.refresh(asset));
+        }
+    }
+
     /**
      * Test control, the payment service's notice: the account's newest VIP order is paid, which
      * grants the VIP it was for. False when the account has no order or it was paid already.
