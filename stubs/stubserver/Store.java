@@ -77,6 +77,9 @@ class Store {
     /** Upload tokens given out (token to user id) and the uploaded files by key. */
     final Map<String, String> uploadTokens = new HashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
+    /** The newest app version that client/init names (null: the one the client runs), and the uploaded error logs. */
+    JsonObject newestVersion;
+    final List<ErrorLog> errorLogs = new ArrayList<>();
     /** The automatic-bookkeeping trial of each user id (TrialEndpoints). */
     final Map<String, Trial> trials = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -779,6 +782,12 @@ class Store {
             if (bill.packid == packId) list.add(bill);
         }
         return list;
+    }
+
+    /** An error log the app uploaded with client/log. */
+    static class ErrorLog {
+        String uid, did, v;
+        long time;
     }
 
     /**
