@@ -125,6 +125,7 @@ final class Endpoints {
         BookEndpoints.register(server);
         StatEndpoints.register(server);
         BudgetEndpoints.register(server);
+        BatchEndpoints.register(server);
     }
 
     /**

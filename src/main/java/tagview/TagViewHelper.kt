@@ -18,12 +18,13 @@ object TagViewHelper {
 
     /**
      * Replaces the cells already in the layout; a null or empty list leaves it empty. size is one
-     * of the Tag.SIZE_ values; SIZE_NORMAL keeps the item layout's text size.
+     * of the Tag.SIZE_ values; SIZE_NORMAL keeps the item layout's text size. The cells of
+     * selectedIds are shown selected.
      */
     @JvmStatic
     @JvmOverloads
     fun showTags(layout: FlexboxLayout, tags: List<Tag>?, itemLayoutId: Int, size: Int,
-                 listener: OnTagClickListener? = null) {
+                 listener: OnTagClickListener? = null, selectedIds: Collection<String>? = null) {
         layout.removeAllViews()
         if (tags.isNullOrEmpty()) {
             return
@@ -33,6 +34,7 @@ object TagViewHelper {
             val cell = inflater.inflate(itemLayoutId, layout, false) as TextView
             cell.text = tag.name
             cell.tag = tag
+            cell.isSelected = selectedIds?.contains(tag.tagId) == true
             if (listener != null) {
                 cell.setOnClickListener { listener.onTagClick(it, tag) }
             }

@@ -16,6 +16,9 @@ public class DailyBillList extends GroupedBillList<DayBillGroup> {
     /** 今天的支出合计。 */
     private double todaySpend;
 
+    /** Day titles with the year, for a list that spans more than one month. */
+    private boolean showFullDate;
+
     public DailyBillList(long accountId) {
         super(accountId);
     }
@@ -43,7 +46,9 @@ public class DailyBillList extends GroupedBillList<DayBillGroup> {
 
     @Override
     protected DayBillGroup buildNewGroup(long startOfDay) {
-        return new DayBillGroup(startOfDay);
+        DayBillGroup group = new DayBillGroup(startOfDay);
+        group.showYear = showFullDate;
+        return group;
     }
 
     /**
@@ -93,5 +98,9 @@ public class DailyBillList extends GroupedBillList<DayBillGroup> {
                 item.reset();
             }
         }
+    }
+
+    public void setShowFullDate(boolean showFullDate) {
+        this.showFullDate = showFullDate;
     }
 }

@@ -14,6 +14,9 @@ import java.util.Calendar;
  */
 public class DayBillGroup extends BillGroup {
 
+    /** The title starts with the year (DailyBillList.setShowFullDate). */
+    boolean showYear;
+
     public DayBillGroup(long startOfDay) {
         super(startOfDay);
     }
@@ -27,6 +30,9 @@ public class DayBillGroup extends BillGroup {
         calendar.setTimeInMillis(startOfDay * 1000L);
 
         StringBuilder stringBuilder = new StringBuilder();
+        if (showYear) {
+            stringBuilder.append(calendar.get(Calendar.YEAR)).append(".");
+        }
         //月.日
         stringBuilder.append(DateUtils.formatDateNumber(calendar.get(Calendar.MONTH) + 1)).append(".").append(DateUtils.formatDateNumber(calendar.get(Calendar.DAY_OF_MONTH)));
 

@@ -1,7 +1,9 @@
 package com.brarara.qianji.bill.group;
 
 import app.ui.dialog.ArithUtils;
+import com.brarara.qianji.data.StatSet;
 import com.brarara.qianji.data.model.Bill;
+import com.brarara.qianji.data.model.BillStatItem;
 import com.brarara.qianji.data.model.Category;
 import com.brarara.qianji.statistics.bill.bean.CategoryStat;
 
@@ -648,5 +650,23 @@ public abstract class GroupedBillList<T extends BillGroup> implements BillStore 
         // Listeners are notified after leaving the synchronized block.
         notifyDataChanged();
         return index;
+    }
+
+    /** The statistics of the bills (each as BillStatItem counts it), as the single-filter statistics screen shows them. */
+    public StatSet getStat() {
+        StatSet stat = new StatSet();
+        for (Bill bill : bills) {
+            stat.copyFromBillStatItem(BillStatItem.Companion.fromBill(bill, null));
+        }
+        return stat;
+    }
+
+    /** The category totals of one category type (0 spend, 1 income). */
+    public HashMap<Long, CategoryStat> getCategoryStats(int type) {
+        HashMap<Long, CategoryStat> stats = new HashMap<>();
+        for (CategoryStat stat : categoryStats.values()) {
+            if (stat.category.getType() == type) stats.put(stat.category.getId(), stat);
+        }
+        return stats;
     }
 }

@@ -31,6 +31,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 
 public class Bill implements Comparable<Bill>, Parcelable, UnProguard, SyncItem {
     /**
@@ -1417,4 +1418,75 @@ public class Bill implements Comparable<Bill>, Parcelable, UnProguard, SyncItem 
         return object;
     }
 
+
+    // Refund and reimbursement links (the batch screens and the statistics of BillStatItem read
+    // them): a refund or reimbursed-income bill is a sub bill of its source, whose extra maps each
+    // sub bill's id to its amount.
+
+    public boolean hasRefund() {
+        return extra != null && ((extra.refundExtras != null && !extra.refundExtras.isEmpty()) || extra.refundBillIdOld > 0);
+    }
+
+    /** Reimbursed the second way: the reimbursed-income bills are listed in the extra. */
+    public boolean hasBaoXiaoedV2() {
+        return extra != null && extra.baoxiaoExtras != null && !extra.baoxiaoExtras.isEmpty();
+    }
+
+    public boolean hasBaoXiaoedCompat() {
+        return hasBaoXiaoed() || hasBaoXiaoedV2();
+    }
+
+    public boolean isRefund() {
+        return extra != null && extra.refundSourceBillId > 0;
+    }
+
+    public boolean isEDBaoxiao() {
+        return extra != null && extra.baoxiaoSourceBillId > 0;
+    }
+
+    public boolean isSubBillType() {
+        return isRefund() || isEDBaoxiao();
+    }
+
+    /** A reimbursed-income bill that stands for a pack of bills (its importPackId). */
+    public boolean isPackBaoxiao() {
+        return isEDBaoxiao() && importPackId > 0;
+    }
+
+    /** 不计入收支 (BillFlagDialog's first flag). */
+    public boolean isNotCount() {
+        return (getFlag() & 1) != 0;
+    }
+
+    /** 不计入预算 (BillFlagDialog's second flag). */
+    public boolean isNotBudget() {
+        return (getFlag() & 2) != 0;
+    }
+
+    /** The amount in the currency of the symbol, when the bill holds it; else (or for null) the bill's amount. */
+    public double getMoneyForStat(String symbol) {
+        CurrencyExtra curr = getCurrencyExtra();
+        if (symbol == null || curr == null) return money;
+        if (symbol.equals(curr.srcSymbol)) return curr.srcValue;
+        if (symbol.equals(curr.targetSymbol)) return curr.targetValue;
+        return symbol.equals(curr.baseSymbol) ? curr.baseValue : money;
+    }
+
+    public double getTransFeeForStat(String symbol) {
+        return getTransFee();
+    }
+
+    public double getTotalRefundMoneyStat(String symbol) {
+        return extra != null && extra.refundExtras != null ? sum(extra.refundExtras) : 0;
+    }
+
+    public double getTotalEDBaoxiaoMoneyStat(String symbol) {
+        return hasBaoXiaoedV2() ? sum(extra.baoxiaoExtras) : getBaoxiaoedMoney();
+    }
+
+    private static double sum(Map<Long, Double> amounts) {
+        double total = 0;
+        for (double amount : amounts.values()) total = ArithUtils.add(total, amount);
+        return total;
+    }
 }

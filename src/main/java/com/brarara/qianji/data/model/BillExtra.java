@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Reimbursement and fee details attached to a bill. Fields map to short JSON keys through Gson,
@@ -67,6 +68,17 @@ public class BillExtra implements Parcelable {
     @SerializedName("tags")
     private ArrayList<String> tags;
 
+    /**
+     * Refunds and reimbursements as linked bills: a source bill maps the id of each refund or
+     * reimbursed-income bill to its amount (refundBillIdOld: the one refund bill of the older
+     * form); such a sub bill names its source.
+     */
+    public HashMap<Long, Double> refundExtras;
+    public long refundBillIdOld;
+    public HashMap<Long, Double> baoxiaoExtras;
+    public long refundSourceBillId;
+    public long baoxiaoSourceBillId;
+
     public BillExtra() {
     }
 
@@ -84,6 +96,11 @@ public class BillExtra implements Parcelable {
         curr = in.readParcelable(CurrencyExtra.class.getClassLoader());
         flag = in.readInt();
         tags = in.createStringArrayList();
+        refundExtras = (HashMap<Long, Double>) in.readSerializable();
+        refundBillIdOld = in.readLong();
+        baoxiaoExtras = (HashMap<Long, Double>) in.readSerializable();
+        refundSourceBillId = in.readLong();
+        baoxiaoSourceBillId = in.readLong();
     }
 
     /**
@@ -189,6 +206,11 @@ public class BillExtra implements Parcelable {
         dest.writeParcelable(curr, flags);
         dest.writeInt(flag);
         dest.writeStringList(tags);
+        dest.writeSerializable(refundExtras);
+        dest.writeLong(refundBillIdOld);
+        dest.writeSerializable(baoxiaoExtras);
+        dest.writeLong(refundSourceBillId);
+        dest.writeLong(baoxiaoSourceBillId);
     }
 
     public static final Creator<BillExtra> CREATOR = new Creator<BillExtra>() {

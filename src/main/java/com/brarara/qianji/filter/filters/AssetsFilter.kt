@@ -48,9 +48,8 @@ class AssetsFilter() : BaseFilter<String>() {
         assetAccounts.clear()
     }
 
-    fun getFirst(): AssetAccount? {
-        return if (assetAccounts.size > 0) assetAccounts[0] else null
-    }
+    val first: AssetAccount?
+        get() = if (assetAccounts.size > 0) assetAccounts[0] else null
 
     fun getSize(): Int {
         return assetAccounts.size

@@ -38,6 +38,13 @@ public class CategoryFilter extends BaseFilter<String> {
         dest.writeTypedList(this.categories);
     }
 
+    /**
+     * The first category of the selection (the one a single-category screen shows).
+     */
+    public Category first() {
+        return this.categories.get(0);
+    }
+
     public void remove(Category c) {
         if (this.categories != null)
             this.categories.remove(c);

@@ -17,8 +17,8 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.log.Logger
-import zg.CategoryStatPresenter
-import zg.CategoryStatView
+import stat.CategoryStatPresenter
+import stat.CategoryStatView
 
 class CategoryStatPresenterImpl(view: CategoryStatView) : BasePX<CategoryStatView>(view),
     CategoryStatPresenter {

@@ -16,16 +16,16 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.brarara.qianji.ui.base.BaseActivity2
 import batch.BatchPanel
-import billadapter.BaseBillGroupAdapter
-import billadapter.BillAdapterListener
-import billadapter.MonthBillAdapter
-import billadapter.YearBillAdapter
-import billlist.BillDay
-import billlist.BillGroup
-import billlist.MonthBillDay
-import billlist.MonthBillGroup
-import billlist.YearBillDay
-import billlist.YearBillGroup
+import com.brarara.qianji.ui.bill.adapter.BaseBillAdapter as BaseBillGroupAdapter
+import com.brarara.qianji.ui.bill.adapter.BillAdapterListener
+import com.brarara.qianji.ui.bill.adapter.BudgetBillAdapter as MonthBillAdapter
+import com.brarara.qianji.ui.bill.adapter.GroupBillAdapter as YearBillAdapter
+import com.brarara.qianji.bill.group.BillGroup as BillDay
+import com.brarara.qianji.bill.group.GroupedBillList as BillGroup
+import com.brarara.qianji.bill.group.DayBillGroup as MonthBillDay
+import com.brarara.qianji.bill.group.DailyBillList as MonthBillGroup
+import com.brarara.qianji.bill.group.MonthGroup as YearBillDay
+import com.brarara.qianji.bill.group.MonthBillList as YearBillGroup
 import app.base.receiver.BaseActionReceiver
 import com.brarara.qianji.broadcast.BroadcastSender
 import com.github.mikephil.charting.charts.BarChart
@@ -33,7 +33,8 @@ import com.github.mikephil.charting.charts.PieChart
 import com.google.android.flexbox.FlexboxLayout
 import com.brarara.qianji.R
 import com.brarara.qianji.bill.BaseBillPresenter
-import com.brarara.qianji.data.db.dbhelper.BillStatHelper
+import com.brarara.qianji.data.bill.BillRepository as BillStatHelper
+import com.brarara.qianji.data.db.dbhelper.TagDbHelper
 import com.brarara.qianji.data.model.Bill
 import com.brarara.qianji.data.model.Book
 import com.brarara.qianji.data.model.Category
@@ -51,29 +52,29 @@ import com.brarara.qianji.ui.bill.batch.BillBatchModifyActivity
 import com.brarara.qianji.ui.view.SwitchButton
 import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView
 import config.BillImageConfig
-import datepicker.DateFilterDropdown
+import com.brarara.qianji.bill.search.filter.TimeFilterPanel as DateFilterDropdown
 import flagsheet.FlagBillListSheet
-import header.BillHeader
+import com.gartedor.easyandroid.ui.pulltorefresh.header.HeaderView as BillHeader
 import app.ui.dialog.ViewAnimUtils
 import app.ui.dialog.DialogHelper
 import net.lucode.hackware.magicindicator.FragmentContainerHelper
 import java.util.ArrayList
 import java.util.Calendar
-import month.MonthNavigatorAdapter
-import month.MonthNode
+import com.brarara.qianji.widget.yearmonth.YearMonthPagerAdapter as MonthNavigatorAdapter
+import com.brarara.qianji.widget.yearmonth.YearMonthItem as MonthNode
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
-import piechart.PieChartHelper
-import preview.BillPreviewSheet
+import com.brarara.qianji.chart.StatisticsChartHelper as PieChartHelper
+import com.brarara.qianji.bill.detail.BillDetailDialog as BillPreviewSheet
 import com.gartedor.easyandroid.ui.pulltorefresh.OnPtrListener
 import stat.CategoryStatPresenter
 import stat.CategoryStatView
-import stat.ChartHelper
-import statdata.StatSummary
+import com.brarara.qianji.statistics.category.CategoryBarChartHelper as ChartHelper
+import com.brarara.qianji.statistics.bill.bean.BillStatistics as StatSummary
 import statitem.StatItem
 import statitem.StatItemAdapter
 import statitem.StatItemsBuilder
-import tag.TagViewHelper
+import tagview.TagViewHelper
 import app.device.vendor.DateUtils
 import app.device.vendor.FunctionUtils
 import app.device.vendor.ToastUtils
@@ -104,7 +105,7 @@ class SingleStatAct :
 
   }
 
-  private lateinit var mainFilter: BaseFilter<*>
+  private lateinit var mainFilter: BaseFilter<String>
   private var dateFilter = DateFilter.newYearFilter()
 
   private lateinit var recyclerView: PtrRecyclerView
@@ -156,7 +157,7 @@ class SingleStatAct :
 
   override fun parseInitData(): Boolean {
     // Without a main filter the screen has nothing to show, so setup is refused.
-    val filter = intent.getParcelableExtra<BaseFilter<*>>(EXTRA_MAIN_FILTER) ?: return false
+    val filter = intent.getParcelableExtra<BaseFilter<String>>(EXTRA_MAIN_FILTER) ?: return false
     mainFilter = filter
     if (intent.hasExtra(EXTRA_DATE_FILTER)) {
       dateFilter = intent.getParcelableExtra(EXTRA_DATE_FILTER)
@@ -208,7 +209,7 @@ class SingleStatAct :
   }
 
   private fun initBatchPanel() {
-    val batchPanelStub = fview(R.id.bill_batch_panel_stub)
+    val batchPanelStub = fview<View>(R.id.bill_batch_panel_stub)
     if (batchPanelStub != null) {
       batchPanelView = batchPanelStub
       batchPanel = BatchPanel(batchPanelStub)
@@ -262,7 +263,7 @@ class SingleStatAct :
     adapter?.enterBatchMode()
     ViewAnimUtils.showViewFromBottomFast(batchPanelView)
     // The date filter hint would overlap the bottom batch panel.
-    fview(R.id.filter_hint).visibility = View.GONE
+    fview<View>(R.id.filter_hint).visibility = View.GONE
   }
 
   private fun exitBatchMode() {
@@ -309,7 +310,7 @@ class SingleStatAct :
     return StatHeader()
   }
 
-  inner class StatHeader : BillHeader() {
+  inner class StatHeader : BillHeader {
 
     private var statsView: View? = null
     private var pieToggle: SwitchButton? = null
@@ -324,13 +325,13 @@ class SingleStatAct :
      * The book is built only from the category's user and book ids, so that the sheet can be
      * scoped to that book.
      */
-    private fun openBudgetFlagSheet(activity: SingleStatAct, bill: BillGroup, view: View) {
+    private fun openBudgetFlagSheet(activity: SingleStatAct, bill: BillGroup<*>, view: View) {
       if (activity.mainFilter is CategoryFilter) {
         val category = (activity.mainFilter as CategoryFilter).first()
         val book = Book()
         book.setUserid(category.userId)
         book.setBookId(category.bookId)
-        val bookFilter = BookFilter.valueOf(book)
+        val bookFilter = BookFilter.valueOf(book.bookId)
         FlagBillListSheet
           .newInstance(
             activity.dateFilter,
@@ -346,13 +347,13 @@ class SingleStatAct :
       }
     }
 
-    private fun openCountFlagSheet(activity: SingleStatAct, bill: BillGroup, view: View) {
+    private fun openCountFlagSheet(activity: SingleStatAct, bill: BillGroup<*>, view: View) {
       if (activity.mainFilter is CategoryFilter) {
         val category = (activity.mainFilter as CategoryFilter).first()
         val book = Book()
         book.setUserid(category.userId)
         book.setBookId(category.bookId)
-        val bookFilter = BookFilter.valueOf(book)
+        val bookFilter = BookFilter.valueOf(book.bookId)
         FlagBillListSheet
           .newInstance(
             activity.dateFilter,
@@ -529,7 +530,7 @@ class SingleStatAct :
 
     fun showCategoryPie(
       view: View,
-      data: BillGroup
+      data: BillGroup<*>
     ) {
       val category = (this@SingleStatAct.mainFilter as CategoryFilter).first()
       val categoryStats = data.getCategoryStats(category.type)
@@ -548,13 +549,12 @@ class SingleStatAct :
         0,
         category.type,
         this@SingleStatAct.firstLoad,
-        false
       )
     }
 
     fun showAllPie(
       view: View,
-      data: BillGroup
+      data: BillGroup<*>
     ) {
       this.showPieToggle(view, true)
       ViewAnimUtils.showView(this.pieToggle)
@@ -565,7 +565,7 @@ class SingleStatAct :
         val income = data.stat.totalIncome()
         if (spend <= 0.0 && income > 0.0) {
           this.pieModeIndex = 1
-          this.pieToggle?.setCurrentIndex(1)
+          this.pieToggle?.setSelect(1)
         }
       }
 
@@ -583,7 +583,6 @@ class SingleStatAct :
         0,
         this.pieModeIndex,
         this@SingleStatAct.firstLoad,
-        false
       )
     }
 
@@ -612,12 +611,10 @@ class SingleStatAct :
       }
       val data = this@SingleStatAct.getBillGroup()
       val stat = BillStatHelper().processStat(
-        this@SingleStatAct.thisActivity(),
         this@SingleStatAct.dateFilter,
         data.billList,
         this@SingleStatAct.dateFilter.startInSecond,
         this@SingleStatAct.dateFilter.endInSecond,
-        BillImageConfig.getBaseCurrency()
       )
 
       // set init bar mode.
@@ -626,7 +623,7 @@ class SingleStatAct :
           barModeIndex = 0
         } else if (stat.allIncome > 0.0) {
           barModeIndex = 1
-          this.barToggle?.setCurrentIndex(1)
+          this.barToggle?.setSelect(1)
         }
       }
 
@@ -670,7 +667,6 @@ class SingleStatAct :
             barChart!!,
             this.barModeIndex == 0,
             this@SingleStatAct.firstLoad,
-            null
           )
         }
         this@SingleStatAct.dateFilter.isYearFilter -> {
@@ -681,7 +677,6 @@ class SingleStatAct :
             barChart!!,
             this.barModeIndex == 0,
             this@SingleStatAct.firstLoad,
-            null
           )
         }
         else -> {
@@ -694,7 +689,7 @@ class SingleStatAct :
     private fun showAverageDetail(
       activity: SingleStatAct,
       category: Category,
-      data: BillGroup,
+      data: BillGroup<*>,
       totalMoney: Double,
       averageCount: Int,
       perAvg: Double,
@@ -797,7 +792,7 @@ class SingleStatAct :
     val navigator = CommonNavigator(this)
     navigator.scrollPivotX = 0.35f
 
-    monthAdapter = MonthNavigatorAdapter(object : MonthNavigatorAdapter.OnSelectListener {
+    monthAdapter = MonthNavigatorAdapter(object : MonthNavigatorAdapter.OnYearMonthSelectedListener {
       @SuppressLint("Range")
       override fun onSelected(
         node: MonthNode,
@@ -832,7 +827,7 @@ class SingleStatAct :
     if (this.mainFilter is AssetsFilter) {
       val assetStr = getString(R.string.asset)
       val category = (this.mainFilter as AssetsFilter).first
-      return assetStr + "-" + category.name
+      return assetStr + "-" + category!!.name
     }
 
     if (this.mainFilter is TagsFilter) {
@@ -847,7 +842,7 @@ class SingleStatAct :
     }
 
     if (this.mainFilter is TypesFilter) {
-      return Bill.getTypeString(this, (this.mainFilter as TypesFilter).types.first().toInt())
+      return Bill.getTypeString((this.mainFilter as TypesFilter).types.first().toInt())
     }
 
     return ""
@@ -862,9 +857,10 @@ class SingleStatAct :
     for (tag in (mainFilter as TagsFilter).tagList) {
       map[tag.tagId] = tag
     }
+    val tags = TagDbHelper().listAllTags(null, Tag.STATUS_ALL, false, true).flatMap { it.tagList }.associateBy { it.tagId }
     for (bill in bills) {
-      bill.tagList?.forEach { tag ->
-        map[tag.tagId] = tag
+      bill.tagList?.forEach { id ->
+        tags[id]?.let { map[id] = it }
       }
     }
     return map
@@ -885,9 +881,9 @@ class SingleStatAct :
    */
   fun collectTagIds(bill: Bill): Set<String> {
     val ids = mutableSetOf<String>()
-    bill.extra?.tagIds?.let { ids.addAll(it) }
+    bill.extra?.tags?.let { ids.addAll(it) }
     bill.tagList?.forEach { tag ->
-      ids.add(tag.tagId)
+      ids.add(tag)
     }
     return ids
   }
@@ -973,7 +969,7 @@ class SingleStatAct :
   private fun showDateDropdown() {
     // Prevents stacking a second show call on a dropdown that is already open. The dropdown is
     // built once and then reused.
-    if (dateDropdown != null && dateDropdown!!.isShowing) {
+    if (dateDropdown != null && dateDropdown!!.isShowing()) {
       return
     }
 
@@ -981,16 +977,13 @@ class SingleStatAct :
     if (dateDropdown == null) {
       dateDropdown =
         DateFilterDropdown(
-          this.supportFragmentManager,
           this,
-          showAllTime = false,
-          dateFilter = this.dateFilter
         )
       dateDropdown?.setOnDismissListener {
         hideFilterHint()
       }
       dateDropdown?.setOnChooseTimeListener(
-        object : DateFilterDropdown.OnChooseTimeListener {
+        object : DateFilterDropdown.OnChooseListener {
           override fun onChoose(filter: DateFilter) {
             this@SingleStatAct.dateFilter = filter
             this@SingleStatAct.updateMenu(true)
@@ -1010,7 +1003,7 @@ class SingleStatAct :
             this@SingleStatAct.updateSubtitle()
           }
 
-          override fun onChangeGroup(index: Int) {
+          fun onChangeGroup(index: Int) {
           }
         }
       )
@@ -1117,12 +1110,12 @@ class SingleStatAct :
     val isMonth = !dateFilter.isMonthFilter
     if (dateFilter.isYearFilter) {
       if (billR !is YearBillAdapter) {
-        val group = YearBillGroup(null, -1L)
+        val group = YearBillGroup(-1L)
         group.billList = bills
-        val adapter = YearBillAdapter(group)
+        val adapter = YearBillAdapter(group, false)
         adapter.setHeaderView(createHeader())
 
-        adapter.setOnBillAdapterListener(object : BillAdapterListener {
+        adapter.setOnBillAdapterListener(object : BillAdapterListener<BillDay> {
           override fun onBillDayClicked(
             view: View?,
             billDay: BillDay?,
@@ -1188,13 +1181,13 @@ class SingleStatAct :
       }
     } else {
       if (billR !is MonthBillAdapter) {
-        val group = MonthBillGroup(-1L, null)
+        val group = MonthBillGroup(-1L)
         group.setShowFullDate(isMonth)
         group.billList = bills
-        val adapter = MonthBillAdapter(group)
+        val adapter = MonthBillAdapter(group, false, null)
         adapter.setHeaderView(createHeader())
 
-        adapter.setOnBillAdapterListener(object : BillAdapterListener {
+        adapter.setOnBillAdapterListener(object : BillAdapterListener<BillDay> {
           override fun onBillDayClicked(
             view: View?,
             billDay: BillDay?,
@@ -1265,15 +1258,15 @@ class SingleStatAct :
     billR?.notifyDataSetChanged()
   }
 
-  fun getBillGroup(): BillGroup {
-    return (recyclerView.adapter as BaseBillGroupAdapter<BillGroup>).billList
+  fun getBillGroup(): BillGroup<*> {
+    return (recyclerView.adapter as BaseBillGroupAdapter<BillDay>).billList
   }
 
   private fun showBillPreview(bill: Bill) {
     if (dismissBillSheet()) return
     billSheet = BillPreviewSheet()
     billSheet?.setCallback(
-      object : BillPreviewSheet.Callback.SimpleCallback() {
+      object : BillPreviewSheet.Companion.DeleteCallback() {
         override fun onDeleteClicked(
           weakSheet: BillPreviewSheet,
           bill: Bill
@@ -1284,7 +1277,7 @@ class SingleStatAct :
               R.string.tip_delete_confirm,
               R.string.msg_delete_bill_confirm,
               DialogInterface.OnClickListener { _, _ ->
-                billPresenter.deleteBill(bill)
+                billPresenter.deleteBill(bill, null)
               }
             )
           )

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import com.brarara.qianji.app.theme.ThemeColors;
+import com.brarara.qianji.filter.filters.DateFilter;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
@@ -120,6 +121,21 @@ extends CommonNavigatorAdapter
             int j = DimenUtils.getDimen(2131165411);
     titleView.setPadding(i, j, i, j);
     return titleView;
+  }
+
+  /**
+   * The index of the entry for the filter's year or month, or -1 when the filter is neither or
+   * lies outside the list.
+   */
+  public int getIndexOfFilter(DateFilter filter) {
+    int month = filter.isYearFilter() ? -1 : filter.getMonth();
+    for (int i = 0; i < this.totalCount; i++) {
+      YearMonthItem item = this.titleList.get(i);
+      if ((filter.isYearFilter() || filter.isMonthFilter()) && item.getYear() == filter.getYear() && item.getMonth() == month) {
+        return i;
+      }
+    }
+    return -1;
   }
 
   public static abstract interface OnYearMonthSelectedListener {

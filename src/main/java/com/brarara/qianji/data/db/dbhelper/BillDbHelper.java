@@ -1,5 +1,6 @@
 package com.brarara.qianji.data.db.dbhelper;
 
+import com.brarara.qianji.app.account.AccountManager;
 import com.brarara.qianji.data.bill.BillRepository;
 import com.brarara.qianji.data.bill.CategoryManager;
 import com.brarara.qianji.data.model.Bill;
@@ -7,9 +8,15 @@ import com.brarara.qianji.data.model.Category;
 import com.brarara.qianji.data.model.BillDao.Properties;
 import com.brarara.qianji.data.model.BookConfig;
 import com.brarara.qianji.filter.filters.DateFilter;
+import com.brarara.qianji.filter.filters.TagGroupFilter;
+import com.brarara.qianji.filter.filters.TagsFilter;
 
+import df.TagMatchMode;
+
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -68,5 +75,52 @@ public class BillDbHelper extends BillRepository {
         long start = calendar.getTimeInMillis() / 1000;
         calendar.add(Calendar.MONTH, 1);
         return new long[]{start, calendar.getTimeInMillis() / 1000 - 1};
+    }
+
+    /**
+     * The bills of one category (with its sub categories) in the filter's time that the predicate
+     * keeps.
+     */
+    public List<Bill> listByCategory(String userId, long bookId, Category category, DateFilter dateFilter,
+            boolean withCategory, BillPredicate<Bill> predicate) {
+        List<Bill> bills = new ArrayList<>();
+        for (Bill bill : listByCategory(userId, bookId, category, dateFilter, withCategory)) {
+            if (predicate.check(bill)) {
+                bills.add(bill);
+            }
+        }
+        return bills;
+    }
+
+    /**
+     * The bills of an asset between two times (seconds, both included).
+     */
+    public List<Bill> listByAssetId(String userId, long assetId, boolean withCategory, long startInSec, long endInSec) {
+        List<Bill> bills = new ArrayList<>();
+        for (Bill bill : listByAssetId(userId, assetId, withCategory)) {
+            if (bill.getTimeInSec() >= startInSec && bill.getTimeInSec() <= endInSec) {
+                bills.add(bill);
+            }
+        }
+        return bills;
+    }
+
+    /**
+     * The login user's bills of every book between two times whose tags the filter matches.
+     */
+    public List<Bill> listByTags(long startInSec, long endInSec, TagsFilter filter) {
+        return getListByTime(null, null, startInSec, endInSec, AccountManager.getInstance().getLoginUserID(), null, true,
+                bill -> filter.matchBillTagIds(bill.getTagList()));
+    }
+
+    /**
+     * The login user's bills between two times with a tag of the group.
+     */
+    public List<Bill> listByTagGroup(long startInSec, long endInSec, TagGroupFilter filter) {
+        return listByTags(startInSec, endInSec, new TagsFilter(filter.group.tagList, TagMatchMode.ANY));
+    }
+
+    public List<Bill> listByType(String userId, int type, long startInSec, long endInSec) {
+        return getListByTime(null, Collections.singletonList(type), startInSec, endInSec, userId, null, true, null);
     }
 }

@@ -13,7 +13,9 @@ import com.brarara.qianji.ui.adapter.BaseListAdapter;
 import com.brarara.qianji.ui.bill.adapter.holder.BillItemViewHolder;
 import com.gartedor.easyandroid.ui.pulltorefresh.BaseViewHolder;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -57,6 +59,9 @@ public abstract class BaseBillAdapter<T extends BillGroup> extends BaseListAdapt
             } else {
                 this.selectedBills.remove(bill);
             }
+            if (this.selectChangedCallback != null) {
+                this.selectChangedCallback.onSelectChanged();
+            }
             CheckChangedListener changedListener = this.checkChangedListener;
             if (changedListener != null) {
                 CheckBox checkBox = billItemViewHolder.checkBox;
@@ -69,6 +74,8 @@ public abstract class BaseBillAdapter<T extends BillGroup> extends BaseListAdapt
                 adapterListener.onBillClicked(view, bill, billItemViewHolder.getAdapterPosition());
             }
         });
+        billItemViewHolder.itemView.setOnLongClickListener(view -> this.listener != null
+                && this.listener.onBillLongClicked(view, bill, billItemViewHolder.getAdapterPosition()));
     }
 
     void bindItem(RecyclerView.ViewHolder b0Var, int i) {
@@ -136,8 +143,8 @@ public abstract class BaseBillAdapter<T extends BillGroup> extends BaseListAdapt
         notifyDataSetChanged();
     }
 
-    public void setOnBillAdapterListener(BillAdapterListener<T> billAdapterListener) {
-        this.listener = billAdapterListener;
+    public void setOnBillAdapterListener(BillAdapterListener<? super T> billAdapterListener) {
+        this.listener = (BillAdapterListener<T>) billAdapterListener;
     }
 
     public void setOnItemCheckChangedListener(CheckChangedListener checkChangedListener) {
@@ -166,5 +173,35 @@ public abstract class BaseBillAdapter<T extends BillGroup> extends BaseListAdapt
 
     public void setTopHeaderVH(BaseAssetItem baseAssetItem) {
         this.topHeader = baseAssetItem;
+    }
+
+    /**
+     * Told when a bill's check box changes the selection.
+     */
+    public interface SelectChangedCallback {
+        void onSelectChanged();
+    }
+
+    private SelectChangedCallback selectChangedCallback;
+
+    public void setOnItemSelectChangedCallback(SelectChangedCallback callback) {
+        this.selectChangedCallback = callback;
+    }
+
+    public int getSelectedCount() {
+        return this.selectedBills.size();
+    }
+
+    public List<Bill> getSelectedBillsList() {
+        return new ArrayList<>(this.selectedBills);
+    }
+
+    /** Batch mode is the edit mode: each bill shows its check box. */
+    public void enterBatchMode() {
+        setInEditMode(true);
+    }
+
+    public void exitBatchMode() {
+        setInEditMode(false);
     }
 }

@@ -12,11 +12,20 @@ public interface BillAdapterListener<T extends BillGroup> {
     /**
      * Receives the reimbursed total shown in the summary row.
      */
-    void onBaoXiaoClicked(View view, double d2);
+    default void onBaoXiaoClicked(View view, double d2) {
+    }
 
     void onBillClicked(View view, Bill bill, int i);
 
     void onBillDayClicked(View view, T t, int i);
 
-    void onBudgetClick(View view, int i);
+    default void onBudgetClick(View view, int i) {
+    }
+
+    /**
+     * A long press on a bill; true when the listener took it.
+     */
+    default boolean onBillLongClicked(View view, Bill bill, int i) {
+        return false;
+    }
 }
