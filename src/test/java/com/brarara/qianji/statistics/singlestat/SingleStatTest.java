@@ -65,6 +65,7 @@ public class SingleStatTest extends AppTest {
         assertEquals("2", figure(list, "账单数"));
         assertEquals(ViewAnimUtils.formatMoneyInBase(40), figure(list, "支出"));
         assertEquals(ViewAnimUtils.formatMoneyInBase(20), figure(list, "平均值"));
+        assertEquals(-1, positionShowing(list, "-20.00"));
 
         // A long press takes the bill into batch mode; the panel's delete opens the batch delete
         // screen with it.
