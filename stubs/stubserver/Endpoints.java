@@ -125,6 +125,10 @@ final class Endpoints {
         BookEndpoints.register(server);
         StatEndpoints.register(server);
         BudgetEndpoints.register(server);
+        AssetEndpoints.register(server);
+        CardEndpoints.register(server);
+        RepeatEndpoints.register(server);
+        SavingPlanEndpoints.register(server);
         BatchEndpoints.register(server);
     }
 

@@ -417,6 +417,139 @@ class Store {
         return result;
     }
 
+    /**
+     * An asset account, with the app's AssetAccount keys. "loan" is the LoanInfo of a debt or loan
+     * ({startdate, enddate, money: principal, totalpay: repaid}), "credit" the CreditInfo of a credit
+     * account. The balance and the loan's principal and repaid sums are not kept as sent: they are
+     * the base values (what the last submit set) moved by every stored bill of the owner (balances).
+     */
+    static class Asset {
+        long id, createtime;
+        String userid, name, icon, color, remark, groupid, currency;
+        double money;
+        int incount = 1, type, stype, status, sort;
+        JsonObject loan, credit, extra;
+        transient double baseMoney, basePrincipal, basePaid;
+    }
+
+    static class AssetGroup {
+        String groupid, userid, name;
+        int sort;
+    }
+
+    /** A bank card of the card wallet, with the app's Card keys. */
+    static class Card {
+        int id, type;
+        String userid, cardno, bank, owner, remark;
+        long createtime;
+    }
+
+    final Map<Long, Asset> assets = new LinkedHashMap<>();
+    final List<AssetGroup> assetGroups = new ArrayList<>();
+    final Map<Integer, Card> cards = new LinkedHashMap<>();
+    private long lastBillId;
+
+    /** A bill id in the app's own format (microseconds), for bills this server makes. */
+    long newBillId() {
+        lastBillId = Math.max(System.currentTimeMillis() * 1000, lastBillId + 1);
+        return lastBillId;
+    }
+
+    /**
+     * What a bill does to an account, as the app books it: {balance, loan principal, loan repaid}.
+     * Spend (0), reimbursable spend (5) and interest paid (10) take from assetid, income (1) and
+     * interest received (11) add to it; a transfer or credit repayment (2, 3) moves money and fee
+     * out of fromid and money into targetid. Debts and loans keep the debt account in assetid: a
+     * debt taken (6) lowers it and pays targetid, a loan given (7) raises it and takes from fromid,
+     * a debt repaid (9) raises it from fromid, a loan collected (4) lowers it into targetid.
+     */
+    static double[] effect(Bill bill, long id) {
+        double m = Math.abs(bill.money);
+        double fee = bill.extra != null && bill.extra.has("transfee") ? bill.extra.get("transfee").getAsDouble() : 0;
+        double[] d = new double[3];
+        boolean own = bill.assetid == id;
+        switch (bill.type) {
+            case 0: case 5: case 10: if (own) d[0] = -m; break;
+            case 1: case 11: if (own) d[0] = m; break;
+            case 2: case 3:
+                if (bill.fromid == id) d[0] -= m + fee;
+                if (bill.targetid == id) d[0] += m;
+                break;
+            case 6: if (own) d[0] = d[1] = -m; else if (bill.targetid == id) d[0] = m; break;
+            case 7: if (own) d[0] = d[1] = m; else if (bill.fromid == id) d[0] = -m; break;
+            case 9: if (own) d[0] = d[2] = m; else if (bill.fromid == id) d[0] = -m; break;
+            case 4: if (own) { d[0] = -m; d[2] = m; } else if (bill.targetid == id) d[0] = m; break;
+            default: break;
+        }
+        return d;
+    }
+
+    /** The sums of effect(...) of all stored bills of the asset's owner. */
+    private double[] billEffects(Asset asset) {
+        double[] sum = new double[3];
+        for (Bill bill : bills.values()) {
+            if (!asset.userid.equals(bill.userid)) continue;
+            double[] d = effect(bill, asset.id);
+            for (int i = 0; i < 3; i++) sum[i] += d[i];
+        }
+        return sum;
+    }
+
+    /**
+     * Brings the asset's shown values up to its bills: balance, and for a debt or loan its
+     * principal and repaid sums. A debt never goes above 0 nor a loan below (settled).
+     */
+    Asset refresh(Asset asset) {
+        double[] sum = billEffects(asset);
+        asset.money = round(asset.baseMoney + sum[0]);
+        if (asset.stype == 51) asset.money = Math.min(0, asset.money);
+        if (asset.stype == 52) asset.money = Math.max(0, asset.money);
+        if (asset.loan != null) {
+            asset.loan.addProperty("money", round(asset.basePrincipal + sum[1]));
+            asset.loan.addProperty("totalpay", round(asset.basePaid + sum[2]));
+        }
+        return asset;
+    }
+
+    /** Makes the asset show the given balance (and loan sums, when it has a loan) with the bills stored now. */
+    void setBase(Asset asset, double money) {
+        double[] sum = billEffects(asset);
+        asset.baseMoney = money - sum[0];
+        if (asset.loan != null) {
+            asset.basePrincipal = number(asset.loan, "money") - sum[1];
+            asset.basePaid = number(asset.loan, "totalpay") - sum[2];
+        }
+    }
+
+    private static double number(JsonObject object, String key) {
+        JsonElement e = object.get(key);
+        return e == null || e.isJsonNull() ? 0 : e.getAsDouble();
+    }
+
+    private static double round(double value) {
+        return Math.round(value * 100) / 100.0;
+    }
+
+    /** The user's accounts, each refreshed, of a status (-1: any), optionally of one stype (-1: any), in sort order. */
+    List<Asset> assetsOf(User user, int status, int stype) {
+        List<Asset> list = new ArrayList<>();
+        for (Asset asset : assets.values()) {
+            if (asset.userid.equals(user.id) && (status == -1 || asset.status == status)
+                    && (stype == -1 || asset.stype == stype)) {
+                list.add(refresh(asset));
+            }
+        }
+        list.sort(Comparator.comparingInt((Asset a) -> a.sort).thenComparingLong(a -> a.createtime).thenComparingLong(a -> a.id));
+        return list;
+    }
+
+    /** The user's account of this id, or an error. */
+    Asset findAsset(User user, long id) {
+        Asset asset = assets.get(id);
+        if (asset == null || !asset.userid.equals(user.id)) throw new StubServer.ApiError(400, "账户不存在");
+        return asset;
+    }
+
     /** A VIP order made by vip/orderinfoalipay; paid once the payment service reports it. */
     static class VipOrder {
         String id, userid;
@@ -575,6 +708,76 @@ class Store {
             }
         }
         list.sort(Comparator.comparingInt((Budget b) -> b.flag).thenComparingLong(b -> b.createtime));
+        return list;
+    }
+
+    // Repeat tasks, installments and saving plans (RepeatEndpoints, SavingPlanEndpoints).
+
+    /**
+     * A repeat task with the app's RepeatTask keys; data is the task's RepeatTaskData as the app
+     * sends it. lastday (yyyy-MM-dd) is the last day the task has made its bill for.
+     */
+    static class RepeatTask {
+        Long id;
+        String userid;
+        long createtime, updatetime, packid;
+        int type, count, status;
+        JsonObject data;
+        transient String lastday;
+    }
+
+    /** An installment with the app's Installment keys; data is its InstallmentData as the app sends it. */
+    static class Installment {
+        Long id;
+        String name, userid;
+        long assetid, starttime, createtime, updatetime, packid;
+        int type = 1, totalcount, count, status, incount = 1;
+        double totalmoney, totalfee, money, fee;
+        JsonObject data;
+    }
+
+    /** A saving plan with its deposits; rule is its DepositRule as the app sends it. */
+    static class SavingPlan {
+        String planid, userid, icon, name, color, remark, currency;
+        long createtime, updatetime;
+        int sort, status = 1;
+        JsonObject rule;
+        List<SavingTransaction> transactions = new ArrayList<>();
+    }
+
+    /** One deposit into a saving plan; billid is the transfer bill made with it, or -1. */
+    static class SavingTransaction {
+        String transid, planid, userid, remark;
+        double amount;
+        long time, billid = -1;
+    }
+
+    final List<RepeatTask> repeatTasks = new ArrayList<>();
+    final List<Installment> installments = new ArrayList<>();
+    final List<SavingPlan> savingPlans = new ArrayList<>();
+
+    /** A bill the server makes for the user (for a task, an installment or a deposit), kept with the synced ones. */
+    Bill newBill(User user, int type, long time, double money, long bookId, int platform) {
+        Bill bill = new Bill();
+        bill.id = nextId();
+        bill.userid = user.id;
+        bill.username = user.name;
+        bill.type = type;
+        bill.time = time;
+        bill.money = money;
+        bill.bookid = bookId;
+        bill.platform = platform;
+        bill.createtime = bill.updatetime = now();
+        bills.put(bill.id, bill);
+        return bill;
+    }
+
+    /** The user's bills of one pack (a repeat task's or an installment's), newest first. */
+    List<Bill> billsOfPack(User user, long packId) {
+        List<Bill> list = new ArrayList<>();
+        for (Bill bill : billsOf(user)) {
+            if (bill.packid == packId) list.add(bill);
+        }
         return list;
     }
 }
