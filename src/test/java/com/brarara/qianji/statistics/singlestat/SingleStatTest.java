@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brarara.qianji.AppTest;
 import com.brarara.qianji.R;
+import com.brarara.qianji.data.bill.BillRepository;
 import com.brarara.qianji.data.model.Bill;
 import com.brarara.qianji.filter.filters.CategoryFilter;
 import com.brarara.qianji.filter.filters.DateFilter;
@@ -29,10 +30,11 @@ import java.util.List;
 
 import app.device.vendor.DateUtils;
 import app.ui.dialog.ViewAnimUtils;
+import flag.BillFlagDialog;
 
 /**
  * The single-filter statistics screen, started by its component: a category's month with its
- * figures and bills, and the batch panel a long press opens, which hands the chosen bills to the
+ * figures (flagged bills apart) and bills, and the batch panel a long press opens, which hands the chosen bills to the
  * batch screens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +53,9 @@ public class SingleStatTest extends AppTest {
         logInNewUser(false);
         long now = DateUtils.currentTimeInSec();
         Bill lunch = addBill(Bill.SPEND, "餐饮", 30, now);
-        addBill(Bill.SPEND, "餐饮", 10, now - 60);
+        Bill snack = addBill(Bill.SPEND, "餐饮", 10, now - 60);
+        snack.setFlag(BillFlagDialog.FLAG_NO_BUDGET);
+        new BillRepository().saveOrUpdateBill(snack);
         addBill(Bill.SPEND, "交通", 20, now);
         CategoryFilter filter = new CategoryFilter();
         filter.add(Collections.singletonList(category(Bill.SPEND, "餐饮")));
@@ -65,6 +69,9 @@ public class SingleStatTest extends AppTest {
         assertEquals("2", figure(list, "账单数"));
         assertEquals(ViewAnimUtils.formatMoneyInBase(40), figure(list, "支出"));
         assertEquals(ViewAnimUtils.formatMoneyInBase(20), figure(list, "平均值"));
+        // A bill left out of the budget still counts in the spending.
+        assertEquals(ViewAnimUtils.formatMoneyInBase(10), figure(list, "不计入预算"));
+        assertEquals(null, figure(list, "不计入收支"));
         assertEquals(-1, positionShowing(list, "-20.00"));
 
         // A long press takes the bill into batch mode; the panel's delete opens the batch delete
