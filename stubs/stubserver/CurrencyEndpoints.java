@@ -1,12 +1,11 @@
 /*
  * Stand-in for the app's own backend, which can't be had: the currency list with the prices the
- * app converts amounts by (currency/list), and user/updateconfig, which keeps the keys the app
- * sends (the base currency "basecur" among them) in the user config that client/init hands back.
+ * app converts amounts by (currency/list). The base currency "basecur" goes into the user config
+ * with user/updateconfig (SettingsEndpoints), which client/init hands back.
  */
 package stubserver;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 final class CurrencyEndpoints {
 
@@ -21,16 +20,6 @@ final class CurrencyEndpoints {
             JsonObject data = new JsonObject();
             data.add("list", Store.GSON.toJsonTree(store.currencies));
             return data;
-        });
-
-        // v: a JSON object of config keys and their new values.
-        server.route("user/updateconfig", call -> {
-            Store.User user = Endpoints.user(store, call);
-            JsonObject config = JsonParser.parseString(call.need("v")).getAsJsonObject();
-            for (String key : config.keySet()) {
-                user.configs.add(key, config.get(key));
-            }
-            return new JsonObject();
         });
     }
 }
