@@ -133,6 +133,7 @@ final class Endpoints {
         SettingsEndpoints.register(server);
         ImportEndpoints.register(server);
         DataEndpoints.register(server);
+        BatchEndpoints.register(server);
     }
 
     /**
