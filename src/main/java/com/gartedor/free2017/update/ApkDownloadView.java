@@ -8,11 +8,11 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.brarara.qianji.R;
-import com.brarara.qianji.ui.base.view.ProgressView;
+import com.brarara.qianji.ui.base.view.CircleProgressView;
 
 public class ApkDownloadView extends FrameLayout {
 
-    private ProgressView progressView;
+    private CircleProgressView progressView;
     private TextView versionView;
 
     public ApkDownloadView(Context context) {
@@ -35,7 +35,7 @@ public class ApkDownloadView extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        progressView = (ProgressView) findViewById(R.id.apk_dowloader_progress);
+        progressView = (CircleProgressView) findViewById(R.id.apk_dowloader_progress);
         versionView = (TextView) findViewById(R.id.apk_dowloader_version);
     }
 
