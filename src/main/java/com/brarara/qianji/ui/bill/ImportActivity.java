@@ -13,7 +13,6 @@ public class ImportActivity extends BaseActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    initData();
   }
 
   @Override
@@ -24,7 +23,7 @@ public class ImportActivity extends BaseActivity {
   /**
    * Runs after super.onCreate, so views from getLayout are already available here.
    */
-  private void initData() {
+  protected void initData() {
 
   }
 }
