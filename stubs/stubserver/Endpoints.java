@@ -121,6 +121,7 @@ final class Endpoints {
         FeedbackEndpoints.register(server);
         CurrencyEndpoints.register(server);
         TagEndpoints.register(server);
+        BillQueryEndpoints.register(server);
     }
 
     /**

@@ -12,7 +12,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
 import com.brarara.qianji.app.account.AccountManager;
+import com.brarara.qianji.bill.add.AddBillActivity;
+import com.brarara.qianji.bill.detail.BillDetailDialog;
+import com.brarara.qianji.bill.mainlist.MainBillFragment;
 import com.brarara.qianji.ui.main.MainActivity;
 import com.brarara.qianji.ui.user.LoginActivity;
 
@@ -25,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -136,5 +145,64 @@ public abstract class AppTest {
         View view = textView(root, text);
         while (!view.isClickable()) view = (View) view.getParent();
         view.performClick();
+    }
+
+    protected static MainActivity openMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(() -> false, 10);
+        return main;
+    }
+
+    protected static AddBillActivity openAdd(MainActivity main) {
+        main.findViewById(R.id.main_fab_add).performClick();
+        AddBillActivity add = startNext(AddBillActivity.class);
+        // The categories come from the server on the first add.
+        settle(() -> texts(add.findViewById(R.id.pager)).contains("餐饮"), 100);
+        return add;
+    }
+
+    /** Picks the category on the shown page, types the amount on the calculator and the remark. */
+    protected static void enter(AddBillActivity add, String category, String amount, String remark) {
+        ViewPager pager = view(add, R.id.pager);
+        assertTrue(click(pager.getChildAt(pager.getCurrentItem()), category));
+        add.findViewById(R.id.deleteView).performLongClick();
+        int[] keys = {R.id.zeroView, R.id.oneView, R.id.twoView, R.id.threeView, R.id.fourView, R.id.fiveView,
+                R.id.sixView, R.id.sevenView, R.id.eightView, R.id.nineView};
+        for (char c : amount.toCharArray()) add.findViewById(c == '.' ? R.id.dotView : keys[c - '0']).performClick();
+        AppTest.<EditText>view(add, R.id.add_remark).setText(remark);
+    }
+
+    /** The texts of the visible text views under v. */
+    protected static List<String> texts(View v) {
+        List<String> texts = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) return texts;
+        if (v instanceof TextView) texts.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    /** Clicks the list item (a RecyclerView's child) that shows the text. */
+    protected static boolean click(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            View item = v;
+            while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
+            return item.performClick();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (click(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    /** The bill detail dialog of the month list, or null. */
+    protected static BillDetailDialog detail(MainActivity main) {
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (page instanceof MainBillFragment) {
+                return (BillDetailDialog) page.getChildFragmentManager().findFragmentByTag("bill_preview");
+            }
+        }
+        return null;
     }
 }

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -17,20 +14,16 @@ import com.brarara.qianji.AppTest;
 import com.brarara.qianji.R;
 import com.brarara.qianji.app.account.AccountManager;
 import com.brarara.qianji.bill.add.AddBillActivity;
-import com.brarara.qianji.bill.detail.BillDetailDialog;
-import com.brarara.qianji.bill.mainlist.MainBillFragment;
 import com.brarara.qianji.data.bill.BillRepository;
 import com.brarara.qianji.ui.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -158,68 +151,9 @@ public class BillJobsTest extends AppTest {
         assertEquals(0, new BillRepository().getDao().count());
     }
 
-    private static MainActivity openMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle(() -> false, 10);
-        return main;
-    }
-
-    private static AddBillActivity openAdd(MainActivity main) {
-        main.findViewById(R.id.main_fab_add).performClick();
-        AddBillActivity add = startNext(AddBillActivity.class);
-        // The categories come from the server on the first add.
-        settle(() -> texts(add.findViewById(R.id.pager)).contains("餐饮"), 100);
-        return add;
-    }
-
-    /** Picks the category on the shown page, types the amount on the calculator and the remark. */
-    private static void enter(AddBillActivity add, String category, String amount, String remark) {
-        ViewPager pager = view(add, R.id.pager);
-        assertTrue(click(pager.getChildAt(pager.getCurrentItem()), category));
-        add.findViewById(R.id.deleteView).performLongClick();
-        int[] keys = {R.id.zeroView, R.id.oneView, R.id.twoView, R.id.threeView, R.id.fourView, R.id.fiveView,
-                R.id.sixView, R.id.sevenView, R.id.eightView, R.id.nineView};
-        for (char c : amount.toCharArray()) add.findViewById(c == '.' ? R.id.dotView : keys[c - '0']).performClick();
-        AppTest.<EditText>view(add, R.id.add_remark).setText(remark);
-    }
-
     /** The month list's texts once it shows the text. */
     private static List<String> settleList(MainActivity main, String text) {
         settle(() -> texts(main.findViewById(R.id.main_recyclerview)).contains(text), 50);
         return texts(main.findViewById(R.id.main_recyclerview));
-    }
-
-    /** The bill detail dialog of the month list, or null. */
-    private static BillDetailDialog detail(MainActivity main) {
-        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
-            if (page instanceof MainBillFragment) {
-                return (BillDetailDialog) page.getChildFragmentManager().findFragmentByTag("bill_preview");
-            }
-        }
-        return null;
-    }
-
-    /** Clicks the list item (a RecyclerView's child) that shows the text. */
-    private static boolean click(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            View item = v;
-            while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
-            return item.performClick();
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (click(((ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        return false;
-    }
-
-    /** The texts of the visible text views under v. */
-    private static List<String> texts(View v) {
-        List<String> texts = new ArrayList<>();
-        if (v.getVisibility() != View.VISIBLE) return texts;
-        if (v instanceof TextView) texts.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts.addAll(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return texts;
     }
 }
