@@ -13,7 +13,6 @@ import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -48,7 +47,7 @@ final class BillQueryEndpoints {
             boolean reimbursed = Endpoints.toInt(call.need("t"), 0) == 1;
             List<Store.Bill> found = new ArrayList<>();
             for (Store.Bill bill : store.billsOf(user, Endpoints.toLong(call.need("bookid")), 0, Long.MAX_VALUE)) {
-                if (bill.type == BAOXIAO && reimbursed == isReimbursed(bill)) found.add(bill);
+                if (bill.type == BAOXIAO && reimbursed == (StatEndpoints.number(bill.extra, "baoxiaoed") == 1)) found.add(bill);
             }
             return page(store, found, Long.parseLong(call.need("mt")));
         });
@@ -90,10 +89,6 @@ final class BillQueryEndpoints {
     /** Bill.BAOXIAO in the app: a spend to be reimbursed. */
     private static final int BAOXIAO = 5;
 
-    private static boolean isReimbursed(Store.Bill bill) {
-        return bill.extra != null && bill.extra.has("baoxiaoed") && bill.extra.get("baoxiaoed").getAsInt() == 1;
-    }
-
     private static Store.Bill reimbursable(Store store, Store.User user, long id) {
         Store.Bill bill = store.bills.get(id);
         if (bill == null || !user.id.equals(bill.userid) || bill.type != BAOXIAO) {
@@ -129,7 +124,7 @@ final class BillQueryEndpoints {
      * assets (the bill's account or either side of a transfer), tags (any of them), members.
      */
     static boolean matches(Store store, Store.Bill bill, JsonObject flts) {
-        long[] range = timeRange(flts);
+        long[] range = StatEndpoints.range(flts);
         if (bill.time < range[0] || bill.time > range[1]) return false;
         if (flts.has("type") && flts.get("type").getAsInt() != -1 && bill.type != flts.get("type").getAsInt()) return false;
         String types = text(flts, "types");
@@ -160,42 +155,15 @@ final class BillQueryEndpoints {
         return members.isEmpty() || Arrays.asList(members.split(",")).contains(bill.userid);
     }
 
-    /** [start, end] in seconds of the month, year or date filter; all time without one. */
-    private static long[] timeRange(JsonObject flts) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.clear();
-        if (flts.has("month")) {
-            long[] yearMonth = ids(text(flts, "month"));
-            calendar.set((int) yearMonth[0], (int) yearMonth[1] - 1, 1);
-            long start = calendar.getTimeInMillis() / 1000;
-            calendar.add(Calendar.MONTH, 1);
-            return new long[]{start, calendar.getTimeInMillis() / 1000 - 1};
-        }
-        if (flts.has("year")) {
-            calendar.set(flts.get("year").getAsInt(), 0, 1);
-            long start = calendar.getTimeInMillis() / 1000;
-            calendar.add(Calendar.YEAR, 1);
-            return new long[]{start, calendar.getTimeInMillis() / 1000 - 1};
-        }
-        String date = text(flts, "date");
-        return date.isEmpty() || date.equals("-1") ? new long[]{0, Long.MAX_VALUE} : ids(date);
-    }
-
     private static boolean inCategories(Store store, Store.Bill bill, long[] ids) {
-        if (has(ids, bill.cateid)) return true;
-        for (Store.Category category : store.categories) {
-            if (category.id == bill.cateid) return has(ids, category.parentid);
-        }
-        return false;
+        Store.Category category = store.findCategory(bill.cateid);
+        return has(ids, bill.cateid) || category != null && has(ids, category.parentid);
     }
 
     /** The keyword is in the remark or the category's name of the bill. */
     private static boolean contains(Store store, Store.Bill bill, String keyword) {
-        if (bill.remark != null && bill.remark.contains(keyword)) return true;
-        for (Store.Category category : store.categories) {
-            if (category.id == bill.cateid) return category.name.contains(keyword);
-        }
-        return false;
+        Store.Category category = store.findCategory(bill.cateid);
+        return bill.remark != null && bill.remark.contains(keyword) || category != null && category.name.contains(keyword);
     }
 
     /** The bills (newest first) older than before, one page, with hasmore. */

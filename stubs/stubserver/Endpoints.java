@@ -121,6 +121,14 @@ final class Endpoints {
         FeedbackEndpoints.register(server);
         CurrencyEndpoints.register(server);
         TagEndpoints.register(server);
+        TrialEndpoints.register(server);
+        BookEndpoints.register(server);
+        StatEndpoints.register(server);
+        BudgetEndpoints.register(server);
+        AssetEndpoints.register(server);
+        CardEndpoints.register(server);
+        RepeatEndpoints.register(server);
+        SavingPlanEndpoints.register(server);
         BillQueryEndpoints.register(server);
     }
 

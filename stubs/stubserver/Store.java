@@ -39,7 +39,7 @@ class Store {
 
     static class Book {
         long bookid;
-        String userid, name, cover = "", memberid;
+        String userid, name, cover = "", memberid, typename;
         long createtime, updatetime;
         int type = -1, visible = 1, sort, membercount = 1;
     }
@@ -77,11 +77,16 @@ class Store {
     /** Upload tokens given out (token to user id) and the uploaded files by key. */
     final Map<String, String> uploadTokens = new HashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
+    /** The automatic-bookkeeping trial of each user id (TrialEndpoints). */
+    final Map<String, Trial> trials = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long lastId = 10000;
     /** The currencies currency/list sends, with their prices; tag groups of all users. */
     final List<Currency> currencies = defaultCurrencies();
     final List<TagGroup> tagGroups = new ArrayList<>();
+    /** Who joined each shared book (user ids by book id; the owner is not among them), and each book's invite code. */
+    final Map<Long, List<String>> bookMembers = new HashMap<>();
+    final Map<String, Long> inviteCodes = new HashMap<>();
 
     /** Bills by id (ids are made by the app), each kept with every field the app sends. */
     final Map<Long, Bill> bills = new LinkedHashMap<>();
@@ -173,15 +178,16 @@ class Store {
     }
 
     /**
-     * The user's books, all or only those with the given visible flag. The default book is left
-     * out while the user never had VIP: the app shows its own built-in default book then.
+     * The user's books and the books the user joined, all or only those with the given visible
+     * flag. The default book is left out while the user never had VIP: the app shows its own
+     * built-in default book then.
      */
     List<Book> booksOf(User user, int visible) {
         List<Book> list = new ArrayList<>();
         for (Book book : books) {
-            if (book.userid.equals(user.id) && (visible == -1 || book.visible == visible)
+            if ((book.userid.equals(user.id) || joined(user, book)) && (visible == -1 || book.visible == visible)
                     && (book.bookid != DEFAULT_BOOK_ID || user.vipend > 0)) {
-                list.add(book);
+                list.add(asSeenBy(book, user));
             }
         }
         list.sort(Comparator.comparingInt((Book b) -> b.sort).thenComparingLong(b -> b.createtime));
@@ -190,7 +196,7 @@ class Store {
 
     Book findBook(User user, long bookId) {
         for (Book book : books) {
-            if (book.bookid == bookId && book.userid.equals(user.id)) return book;
+            if (book.bookid == bookId && (book.userid.equals(user.id) || joined(user, book))) return book;
         }
         return null;
     }
@@ -227,6 +233,90 @@ class Store {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    boolean joined(User user, Book book) {
+        List<String> members = bookMembers.get(book.bookid);
+        return members != null && members.contains(user.id);
+    }
+
+    /** The book as the user sees it: a member gets a copy whose memberid names the member. */
+    static Book asSeenBy(Book book, User user) {
+        if (book.userid.equals(user.id)) return book;
+        Book copy = GSON.fromJson(GSON.toJson(book), Book.class);
+        copy.memberid = user.id;
+        return copy;
+    }
+
+    /** A new book of the user, with the default categories or with a copy of those of the given book. */
+    Book newBook(User user, String name, int type, Book from) {
+        Book book = new Book();
+        book.bookid = nextId();
+        book.userid = user.id;
+        book.name = name;
+        book.type = type;
+        book.createtime = book.updatetime = now();
+        if (from == null) {
+            addCategories(book, 0, SPEND_CATEGORIES);
+            addCategories(book, 1, INCOME_CATEGORIES);
+        } else {
+            Map<Long, Long> newIds = new HashMap<>();
+            List<Category> old = new ArrayList<>(categories);
+            old.sort(Comparator.comparingInt(c -> c.level));
+            for (Category c : old) {
+                if (c.bookid != from.bookid || !c.userid.equals(from.userid)) continue;
+                Category copy = newCategory(book, c.type, c.name, c.sort, c.parentid == 0 ? 0 : newIds.get(c.parentid), c.level);
+                copy.icon = c.icon;
+                copy.editable = c.editable;
+                newIds.put(c.id, copy.id);
+            }
+        }
+        books.add(book);
+        return book;
+    }
+
+    /** A new category at the end of its level, under the parent when one is given. */
+    Category addCategory(Book book, int type, String name, String icon, Category parent) {
+        long parentId = parent == null ? 0 : parent.id;
+        Category category = newCategory(book, type, name, nextSort(book, type, parentId), parentId, parent == null ? 1 : 2);
+        if (icon != null) category.icon = icon;
+        return category;
+    }
+
+    /** The sort value after the last of the book's categories of this type under this parent (0: parent categories). */
+    int nextSort(Book book, int type, long parentId) {
+        int sort = 0;
+        for (Category c : categories) {
+            if (c.bookid == book.bookid && c.userid.equals(book.userid) && c.type == type && c.parentid == parentId) {
+                sort = Math.max(sort, c.sort + 1);
+            }
+        }
+        return sort;
+    }
+
+    /** The category with this id in a book the user owns or joined, else an error. */
+    Category findCategory(User user, long id) {
+        for (Category c : categories) {
+            if (c.id != id) continue;
+            Book book = findBook(user, c.bookid);
+            if (book != null && book.userid.equals(c.userid)) return c;
+        }
+        throw new StubServer.ApiError(400, "分类不存在");
+    }
+
+    List<Category> subCategories(Category parent) {
+        List<Category> list = new ArrayList<>();
+        for (Category c : categories) if (c.parentid == parent.id) list.add(c);
+        return list;
+    }
+
+    /** The book with its bills, categories, members and invite code. */
+    void deleteBook(Book book) {
+        books.remove(book);
+        bills.values().removeIf(b -> b.bookid == book.bookid && (b.bookid != DEFAULT_BOOK_ID || b.userid.equals(book.userid)));
+        categories.removeIf(c -> c.bookid == book.bookid && c.userid.equals(book.userid));
+        bookMembers.remove(book.bookid);
+        inviteCodes.values().remove(book.bookid);
     }
 
     /**
@@ -325,6 +415,145 @@ class Store {
             result.del_ids.add(id);
         }
         return result;
+    }
+
+    /**
+     * An asset account, with the app's AssetAccount keys. "loan" is the LoanInfo of a debt or loan
+     * ({startdate, enddate, money: principal, totalpay: repaid}), "credit" the CreditInfo of a credit
+     * account. The balance and the loan's principal and repaid sums are not kept as sent: they are
+     * the base values (what the last submit set) moved by every stored bill of the owner (balances).
+     */
+    static class Asset {
+        long id, createtime;
+        String userid, name, icon, color, remark, groupid, currency;
+        double money;
+        int incount = 1, type, stype, status, sort;
+        JsonObject loan, credit, extra;
+        transient double baseMoney, basePrincipal, basePaid;
+    }
+
+    static class AssetGroup {
+        String groupid, userid, name;
+        int sort;
+    }
+
+    /** A bank card of the card wallet, with the app's Card keys. */
+    static class Card {
+        int id, type;
+        String userid, cardno, bank, owner, remark;
+        long createtime;
+    }
+
+    final Map<Long, Asset> assets = new LinkedHashMap<>();
+    final List<AssetGroup> assetGroups = new ArrayList<>();
+    final Map<Integer, Card> cards = new LinkedHashMap<>();
+    private long lastBillId;
+
+    /** A bill id in the app's own format (microseconds), for bills this server makes. */
+    long newBillId() {
+        lastBillId = Math.max(System.currentTimeMillis() * 1000, lastBillId + 1);
+        return lastBillId;
+    }
+
+    /**
+     * What a bill does to an account, as the app books it: {balance, loan principal, loan repaid}.
+     * Spend (0), reimbursable spend (5) and interest paid (10) take from assetid, income (1) and
+     * interest received (11) add to it, a reimbursed bill (5) adds what was paid back to targetid;
+     * a transfer or credit repayment (2, 3) moves money and fee
+     * out of fromid and money into targetid. Debts and loans keep the debt account in assetid: a
+     * debt taken (6) lowers it and pays targetid, a loan given (7) raises it and takes from fromid,
+     * a debt repaid (9) raises it from fromid, a loan collected (4) lowers it into targetid.
+     */
+    static double[] effect(Bill bill, long id) {
+        double m = Math.abs(bill.money);
+        double fee = bill.extra != null && bill.extra.has("transfee") ? bill.extra.get("transfee").getAsDouble() : 0;
+        double[] d = new double[3];
+        boolean own = bill.assetid == id;
+        switch (bill.type) {
+            case 0: case 5: case 10:
+                if (own) d[0] = -m;
+                if (bill.type == 5 && bill.targetid == id && StatEndpoints.number(bill.extra, "baoxiaoed") == 1) {
+                    d[0] += StatEndpoints.reimbursed(bill);
+                }
+                break;
+            case 1: case 11: if (own) d[0] = m; break;
+            case 2: case 3:
+                if (bill.fromid == id) d[0] -= m + fee;
+                if (bill.targetid == id) d[0] += m;
+                break;
+            case 6: if (own) d[0] = d[1] = -m; else if (bill.targetid == id) d[0] = m; break;
+            case 7: if (own) d[0] = d[1] = m; else if (bill.fromid == id) d[0] = -m; break;
+            case 9: if (own) d[0] = d[2] = m; else if (bill.fromid == id) d[0] = -m; break;
+            case 4: if (own) { d[0] = -m; d[2] = m; } else if (bill.targetid == id) d[0] = m; break;
+            default: break;
+        }
+        return d;
+    }
+
+    /** The sums of effect(...) of all stored bills of the asset's owner. */
+    private double[] billEffects(Asset asset) {
+        double[] sum = new double[3];
+        for (Bill bill : bills.values()) {
+            if (!asset.userid.equals(bill.userid)) continue;
+            double[] d = effect(bill, asset.id);
+            for (int i = 0; i < 3; i++) sum[i] += d[i];
+        }
+        return sum;
+    }
+
+    /**
+     * Brings the asset's shown values up to its bills: balance, and for a debt or loan its
+     * principal and repaid sums. A debt never goes above 0 nor a loan below (settled).
+     */
+    Asset refresh(Asset asset) {
+        double[] sum = billEffects(asset);
+        asset.money = round(asset.baseMoney + sum[0]);
+        if (asset.stype == 51) asset.money = Math.min(0, asset.money);
+        if (asset.stype == 52) asset.money = Math.max(0, asset.money);
+        if (asset.loan != null) {
+            asset.loan.addProperty("money", round(asset.basePrincipal + sum[1]));
+            asset.loan.addProperty("totalpay", round(asset.basePaid + sum[2]));
+        }
+        return asset;
+    }
+
+    /** Makes the asset show the given balance (and loan sums, when it has a loan) with the bills stored now. */
+    void setBase(Asset asset, double money) {
+        double[] sum = billEffects(asset);
+        asset.baseMoney = money - sum[0];
+        if (asset.loan != null) {
+            asset.basePrincipal = number(asset.loan, "money") - sum[1];
+            asset.basePaid = number(asset.loan, "totalpay") - sum[2];
+        }
+    }
+
+    private static double number(JsonObject object, String key) {
+        JsonElement e = object.get(key);
+        return e == null || e.isJsonNull() ? 0 : e.getAsDouble();
+    }
+
+    private static double round(double value) {
+        return Math.round(value * 100) / 100.0;
+    }
+
+    /** The user's accounts, each refreshed, of a status (-1: any), optionally of one stype (-1: any), in sort order. */
+    List<Asset> assetsOf(User user, int status, int stype) {
+        List<Asset> list = new ArrayList<>();
+        for (Asset asset : assets.values()) {
+            if (asset.userid.equals(user.id) && (status == -1 || asset.status == status)
+                    && (stype == -1 || asset.stype == stype)) {
+                list.add(refresh(asset));
+            }
+        }
+        list.sort(Comparator.comparingInt((Asset a) -> a.sort).thenComparingLong(a -> a.createtime).thenComparingLong(a -> a.id));
+        return list;
+    }
+
+    /** The user's account of this id, or an error. */
+    Asset findAsset(User user, long id) {
+        Asset asset = assets.get(id);
+        if (asset == null || !asset.userid.equals(user.id)) throw new StubServer.ApiError(400, "账户不存在");
+        return asset;
     }
 
     /** A VIP order made by vip/orderinfoalipay; paid once the payment service reports it. */
@@ -432,5 +661,129 @@ class Store {
             if (group.userid.equals(user.id) && group.id.equals(id)) return group;
         }
         return null;
+    }
+
+    /** Length of an automatic-bookkeeping trial. */
+    static final int TRIAL_DAYS = 7;
+
+    /** One user's automatic-bookkeeping trial; times in seconds. */
+    static class Trial {
+        long startAt, expiredAt;
+
+        Trial(long startAt) {
+            this.startAt = startAt;
+            this.expiredAt = startAt + TRIAL_DAYS * 24L * 3600;
+        }
+    }
+
+    /** A category by id, or null. */
+    Category findCategory(long id) {
+        for (Category category : categories) {
+            if (category.id == id) return category;
+        }
+        return null;
+    }
+
+    /** The top category a bill of the category counts under: its parent for a sub category. */
+    Category topCategory(Category category) {
+        Category parent = category == null || category.level != 2 ? null : findCategory(category.parentid);
+        return parent == null ? category : parent;
+    }
+
+    /**
+     * A month budget of a book (typeinfo "year,month"), as the app submits it: the whole book's
+     * (flag 1) or one top category's (flag 2). What it used is computed when it is sent.
+     */
+    static class Budget {
+        Long budgetid;
+        long bookid = -1, cateid = -1, createtime;
+        String userid, typeinfo;
+        int type = 1, flag;
+        double money;
+    }
+
+    final List<Budget> budgets = new ArrayList<>();
+
+    /** The budgets of a book for one typeinfo: in the default book the user's own, in another every member's. */
+    List<Budget> budgetsOf(User user, long bookId, String typeInfo) {
+        List<Budget> list = new ArrayList<>();
+        for (Budget budget : budgets) {
+            if (budget.bookid == bookId && budget.typeinfo.equals(typeInfo)
+                    && (bookId != DEFAULT_BOOK_ID || user.id.equals(budget.userid))) {
+                list.add(budget);
+            }
+        }
+        list.sort(Comparator.comparingInt((Budget b) -> b.flag).thenComparingLong(b -> b.createtime));
+        return list;
+    }
+
+    // Repeat tasks, installments and saving plans (RepeatEndpoints, SavingPlanEndpoints).
+
+    /**
+     * A repeat task with the app's RepeatTask keys; data is the task's RepeatTaskData as the app
+     * sends it. lastday (yyyy-MM-dd) is the last day the task has made its bill for.
+     */
+    static class RepeatTask {
+        Long id;
+        String userid;
+        long createtime, updatetime, packid;
+        int type, count, status;
+        JsonObject data;
+        transient String lastday;
+    }
+
+    /** An installment with the app's Installment keys; data is its InstallmentData as the app sends it. */
+    static class Installment {
+        Long id;
+        String name, userid;
+        long assetid, starttime, createtime, updatetime, packid;
+        int type = 1, totalcount, count, status, incount = 1;
+        double totalmoney, totalfee, money, fee;
+        JsonObject data;
+    }
+
+    /** A saving plan with its deposits; rule is its DepositRule as the app sends it. */
+    static class SavingPlan {
+        String planid, userid, icon, name, color, remark, currency;
+        long createtime, updatetime;
+        int sort, status = 1;
+        JsonObject rule;
+        List<SavingTransaction> transactions = new ArrayList<>();
+    }
+
+    /** One deposit into a saving plan; billid is the transfer bill made with it, or -1. */
+    static class SavingTransaction {
+        String transid, planid, userid, remark;
+        double amount;
+        long time, billid = -1;
+    }
+
+    final List<RepeatTask> repeatTasks = new ArrayList<>();
+    final List<Installment> installments = new ArrayList<>();
+    final List<SavingPlan> savingPlans = new ArrayList<>();
+
+    /** A bill the server makes for the user (for a task, an installment or a deposit), kept with the synced ones. */
+    Bill newBill(User user, int type, long time, double money, long bookId, int platform) {
+        Bill bill = new Bill();
+        bill.id = nextId();
+        bill.userid = user.id;
+        bill.username = user.name;
+        bill.type = type;
+        bill.time = time;
+        bill.money = money;
+        bill.bookid = bookId;
+        bill.platform = platform;
+        bill.createtime = bill.updatetime = now();
+        bills.put(bill.id, bill);
+        return bill;
+    }
+
+    /** The user's bills of one pack (a repeat task's or an installment's), newest first. */
+    List<Bill> billsOfPack(User user, long packId) {
+        List<Bill> list = new ArrayList<>();
+        for (Bill bill : billsOf(user)) {
+            if (bill.packid == packId) list.add(bill);
+        }
+        return list;
     }
 }

@@ -131,6 +131,14 @@ public class StubServer {
         }
     }
 
+    /** Test control: the account as asset/list sends it (balance from the stored bills), JSON; null if none. */
+    public String asset(long id) {
+        synchronized (store) {
+            Store.Asset asset = store.assets.get(id);
+            return asset == null ? null : Store.GSON.toJson(store.refresh(asset));
+        }
+    }
+
     /**
      * Test control, the payment service's notice: the account's newest VIP order is paid, which
      * grants the VIP it was for. False when the account has no order or it was paid already.
@@ -146,6 +154,14 @@ public class StubServer {
             last.paid = true;
             store.addVip(user, last.viptype);
             return true;
+        }
+    }
+
+    /** Test control: the account's automatic-bookkeeping trial, started a trial's length ago, has just ended. */
+    public void endTrial(String account) {
+        synchronized (store) {
+            Store.User user = store.accounts.get(account);
+            store.trials.put(user.id, new Store.Trial(Store.now() - Store.TRIAL_DAYS * 24L * 3600 - 1));
         }
     }
 

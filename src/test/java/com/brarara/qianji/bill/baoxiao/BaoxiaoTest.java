@@ -81,10 +81,6 @@ public class BaoxiaoTest extends AppTest {
         return new BillRepository().getDao().loadAll().stream().filter(b -> remark.equals(b.getRemark())).findFirst().get();
     }
 
-    private static boolean shows(RecyclerView list, String text) {
-        return String.join("|", texts(list)).contains(text);
-    }
-
     /** The bill list of the tab. */
     private static PtrRecyclerView list(BxManageActivity manage, int tab) {
         settle(() -> manage.getSupportFragmentManager().getFragments().size() > tab, 20);
