@@ -77,6 +77,9 @@ class Store {
     /** Upload tokens given out (token to user id) and the uploaded files by key. */
     final Map<String, String> uploadTokens = new HashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
+    /** The newest app version that client/init names (null: the one the client runs), and the uploaded error logs. */
+    JsonObject newestVersion;
+    final List<ErrorLog> errorLogs = new ArrayList<>();
     /** The automatic-bookkeeping trial of each user id (TrialEndpoints). */
     final Map<String, Trial> trials = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -786,4 +789,31 @@ class Store {
         }
         return list;
     }
+
+    /** An error log the app uploaded with client/log. */
+    static class ErrorLog {
+        String uid, did, v;
+        long time;
+    }
+
+    /**
+     * An import of an uploaded file (import/submitfile), under the keys of the app's ImportPack. Its
+     * bills wait in the pack, each with the name of its category, until import/confirmresult adds
+     * them to the book; import/deletepack takes them out again.
+     */
+    static class ImportPack {
+        int id, platform, count, spend_count, income_count;
+        String name;
+        long time;
+        final List<String> new_spend_cates = new ArrayList<>(), new_income_cates = new ArrayList<>(),
+                exist_spend_cates = new ArrayList<>(), exist_income_cates = new ArrayList<>();
+        transient String userid;
+        transient long bookid;
+        transient boolean confirmed;
+        transient final List<Bill> bills = new ArrayList<>();
+        transient final List<String> catenames = new ArrayList<>();
+    }
+
+    /** Import packs of all users, oldest first. */
+    final List<ImportPack> importPacks = new ArrayList<>();
 }

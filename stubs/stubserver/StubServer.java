@@ -7,6 +7,7 @@
  */
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
@@ -18,7 +19,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class StubServer {
@@ -131,6 +134,26 @@ public class StubServer {
         }
     }
 
+    /** Test control: the user config of the account as the server keeps it (a copy). */
+    public JsonObject userConfig(String account) {
+        synchronized (store) {
+            return store.accounts.get(account).configs.deepCopy();
+        }
+    }
+
+    /** Test control: client/init names this version, with its changes, as the newest one. */
+    public void releaseVersion(int code, String name, String... changes) {
+        JsonObject update = new JsonObject();
+        update.addProperty("new_version_code", code);
+        update.addProperty("new_version_name", name);
+        JsonArray list = new JsonArray();
+        for (String change : changes) list.add(change);
+        update.add("changes", list);
+        synchronized (store) {
+            store.newestVersion = update;
+        }
+    }
+
     /** Test control: the account as asset/list sends it (balance from the stored bills), JSON; null if none. */
     public String asset(long id) {
         synchronized (store) {
@@ -162,6 +185,15 @@ public class StubServer {
         synchronized (store) {
             Store.User user = store.accounts.get(account);
             store.trials.put(user.id, new Store.Trial(Store.now() - Store.TRIAL_DAYS * 24L * 3600 - 1));
+        }
+    }
+
+    /** Test control: the remarks of the bills the server keeps for the account, newest first. */
+    public List<String> billRemarks(String account) {
+        synchronized (store) {
+            List<String> remarks = new ArrayList<>();
+            for (Store.Bill bill : store.billsOf(store.accounts.get(account))) remarks.add(bill.remark);
+            return remarks;
         }
     }
 

@@ -49,31 +49,31 @@ public class BaoxiaoTest extends AppTest {
         openDrawer().findViewById(R.id.maindraw_baoxiao).performClick();
         BxManageActivity manage = startNext(BxManageActivity.class);
         PtrRecyclerView pending = list(manage, 0);
-        settle(() -> shows(pending, "出差午餐"), 50);
-        assertFalse(shows(pending, "晚饭") || shows(list(manage, 1), "出差午餐"));
+        settle(() -> textView(pending, "出差午餐") != null, 50);
+        assertFalse(textView(pending, "晚饭") != null || textView(list(manage, 1), "出差午餐") != null);
         check(pending, "出差午餐");
         clickText((View) pending.getParent().getParent(), "报销(120.00元)");
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        settle(() -> !shows(pending, "出差午餐"), 50);
-        assertTrue(shows(pending, "没有待报销的账单"));
+        settle(() -> textView(pending, "出差午餐") == null, 50);
+        assertTrue(textView(pending, "没有待报销的账单") != null);
         assertTrue(stored("出差午餐").hasBaoXiaoed());
 
         AppTest.<ViewPager>view(manage, R.id.viewpager).setCurrentItem(1);
         // The reimbursed tab, loaded empty with the screen, is pulled to refresh.
         PtrRecyclerView done = list(manage, 1);
         done.startRefresh();
-        settle(() -> shows(done, "出差午餐"), 50);
+        settle(() -> textView(done, "出差午餐") != null, 50);
         check(done, "出差午餐");
         clickText((View) done.getParent().getParent(), "撤销报销(120.00元)");
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        settle(() -> !shows(done, "出差午餐"), 50);
-        assertFalse(shows(done, "出差午餐"));
+        settle(() -> textView(done, "出差午餐") == null, 50);
+        assertTrue(textView(done, "出差午餐") == null);
         assertFalse(stored("出差午餐").hasBaoXiaoed());
         // Pulled again, the pending list has it back from the server.
         AppTest.<ViewPager>view(manage, R.id.viewpager).setCurrentItem(0);
         pending.startRefresh();
-        settle(() -> shows(pending, "出差午餐"), 50);
-        assertTrue(shows(pending, "出差午餐"));
+        settle(() -> textView(pending, "出差午餐") != null, 50);
+        assertTrue(textView(pending, "出差午餐") != null);
     }
 
     /** The bill stored on this device with the remark. */
