@@ -108,7 +108,7 @@ public class ImportBillsTest extends AppTest {
      * The import page of the settings, then the file opened from another app: the manifest's filter
      * leads to ImportHomeAct, which asks to import it; the platform chosen, the import starts.
      */
-    private static ImportHomeAct openFile(String csv) throws Exception {
+    static ImportHomeAct openFile(String csv) throws Exception {
         openDrawer().findViewById(R.id.maindraw_settings).performClick();
         startNext(SettingsActivity.class).findViewById(R.id.settings_import_view).performClick();
         assertNotNull(startNext(CommonFragActivity.class).findViewById(R.id.data_file_manage));

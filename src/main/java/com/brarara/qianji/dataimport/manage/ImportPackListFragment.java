@@ -19,6 +19,11 @@ import java.util.List;
 
 public class ImportPackListFragment extends BaseFragment implements ImportPackView {
 
+    /** Implemented by the host (ImportManageAct) that is told of the pack a row chooses. */
+    public interface OnPackChoosedListener {
+        void onPackChoosed(ImportPack pack);
+    }
+
     PtrRecyclerView packList;
 
     private ImportPackPresenter presenter;
