@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,21 +40,16 @@ public class BillBatchTest extends AppTest {
                 .putParcelableArrayListExtra("extra_bills", new ArrayList<>(Arrays.asList(bills)));
     }
 
-    private static View latestDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog.getWindow().getDecorView();
-    }
-
     /** Types into the latest dialog's input and presses its OK. */
     private static void enterInLatestDialog(String text) {
-        View dialog = latestDialog();
+        View dialog = latestDialog().getWindow().getDecorView();
         ((EditText) find(dialog, v -> v instanceof EditText)).setText(text);
         clickText(dialog, RuntimeEnvironment.getApplication().getString(android.R.string.ok));
     }
 
     /** Answers the safety check (type back the number it shows) that both screens ask before sending. */
     private static void passSafetyCheck() {
-        String tips = textView(latestDialog(), "请输入下面的数字").getText().toString();
+        String tips = textView(latestDialog().getWindow().getDecorView(), "请输入下面的数字").getText().toString();
         enterInLatestDialog(tips.substring(tips.lastIndexOf(' ') + 1));
     }
 
