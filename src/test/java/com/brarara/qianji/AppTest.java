@@ -14,14 +14,20 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.brarara.qianji.app.account.AccountManager;
+import com.brarara.qianji.bill.add.AddBillActivity;
 import com.brarara.qianji.bill.add.category.CateInitPresenterImpl;
+import com.brarara.qianji.bill.detail.BillDetailDialog;
+import com.brarara.qianji.bill.mainlist.MainBillFragment;
 import com.brarara.qianji.bill2.BillOperator;
 import com.brarara.qianji.book.manager.BookManager;
+import com.brarara.qianji.config.RemoteConfig;
 import com.brarara.qianji.data.bill.BillRepository;
 import com.brarara.qianji.data.bill.CategoryManager;
 import com.brarara.qianji.data.model.Bill;
@@ -42,6 +48,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -70,9 +78,11 @@ public abstract class AppTest {
         if (AccountManager.getInstance().isLogin()) AccountManager.getInstance().logout();
         // Singletons live for the whole run, each test has its own app and database: the next
         // test gets a new LocalBroadcastManager (so this test's screens no longer receive its
-        // broadcasts) and a new BookManager (on the next test's database).
+        // broadcasts), a new BookManager (on the next test's database) and reads the bill image
+        // host from its own remote config.
         reset(LocalBroadcastManager.class, "mInstance");
         reset(BookManager.class, "instance");
+        reset(RemoteConfig.class, "billImageHostCache");
         // A request still under way would deliver into the next test, to its looper and user.
         VolleyManager.getRequestQueue().cancelAll(request -> true);
     }
@@ -241,6 +251,65 @@ public abstract class AppTest {
         View view = textView(root, text);
         while (!view.isClickable()) view = (View) view.getParent();
         view.performClick();
+    }
+
+    protected static MainActivity openMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(() -> false, 10);
+        return main;
+    }
+
+    protected static AddBillActivity openAdd(MainActivity main) {
+        main.findViewById(R.id.main_fab_add).performClick();
+        AddBillActivity add = startNext(AddBillActivity.class);
+        // The categories come from the server on the first add.
+        settle(() -> texts(add.findViewById(R.id.pager)).contains("餐饮"), 100);
+        return add;
+    }
+
+    /** Picks the category on the shown page, types the amount on the calculator and the remark. */
+    protected static void enter(AddBillActivity add, String category, String amount, String remark) {
+        ViewPager pager = view(add, R.id.pager);
+        assertTrue(click(pager.getChildAt(pager.getCurrentItem()), category));
+        add.findViewById(R.id.deleteView).performLongClick();
+        int[] keys = {R.id.zeroView, R.id.oneView, R.id.twoView, R.id.threeView, R.id.fourView, R.id.fiveView,
+                R.id.sixView, R.id.sevenView, R.id.eightView, R.id.nineView};
+        for (char c : amount.toCharArray()) add.findViewById(c == '.' ? R.id.dotView : keys[c - '0']).performClick();
+        AppTest.<EditText>view(add, R.id.add_remark).setText(remark);
+    }
+
+    /** The texts of the visible text views under v. */
+    protected static List<String> texts(View v) {
+        List<String> texts = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) return texts;
+        if (v instanceof TextView) texts.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    /** Clicks the list item (a RecyclerView's child) that shows the text. */
+    protected static boolean click(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            View item = v;
+            while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
+            return item.performClick();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (click(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    /** The bill detail dialog of the month list, or null. */
+    protected static BillDetailDialog detail(MainActivity main) {
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (page instanceof MainBillFragment) {
+                return (BillDetailDialog) page.getChildFragmentManager().findFragmentByTag("bill_preview");
+            }
+        }
+        return null;
     }
 
     /** The dialog shown last, once the main looper has run (a sheet shows on its next round). */
