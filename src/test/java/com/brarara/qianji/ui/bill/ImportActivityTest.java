@@ -17,13 +17,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The import placeholder screen, started by its component: it opens on its layout's toolbar.
+ * The import placeholder screen, started by its component: it opens on its layout's toolbar for a
+ * logged-in user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImportActivityTest extends AppTest {
 
     @Test
     public void theImportScreenStartsByItsComponentOnItsToolbar() {
+        logInNewUser(false);
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent().setComponent(new ComponentName(app, "com.brarara.qianji.ui.bill.ImportActivity"));
         assertNotNull(app.getPackageManager().resolveActivity(intent, 0));
