@@ -15,7 +15,7 @@ import com.brarara.qianji.data.model.Currency;
 
 import app.net.RequestListener;
 
-import com.brarara.arc.http.response.ValueResponse;
+import com.brarara.arc.http.response.ListResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,11 +30,11 @@ import com.brarara.qianji.AppHelper;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import api.CurrencyApi;
+import com.brarara.qianji.network.api.currency.CurrencyApi;
 
 import com.brarara.qianji.app.account.AccountManager;
 
-import dao.CurrencyDaoHelper;
+import com.brarara.qianji.data.db.dbhelper.CurrencyDbHelper;
 
 import app.base.receiver.LocalBroadcast;
 
@@ -92,14 +92,14 @@ public final class CurrencyListSheet extends BaseListSheet<Currency> {
     public List<Currency> dbLoadFromDB() {
         // Only currencies already marked selected are read from the local database, matching the
         // filter applied to API results in onFinish.
-        List<Currency> listAllSelected = new CurrencyDaoHelper().listAllSelected();
+        List<Currency> listAllSelected = new CurrencyDbHelper().listAllSelected();
         Intrinsics.checkNotNullExpressionValue(listAllSelected, "CurrencyDaoHelper().listAllSelected()");
         return listAllSelected;
     }
 
     @Override
     public void loadFromAPI() {
-        RequestListener<ValueResponse<Currency>> requestCallback = new RequestListener<ValueResponse<Currency>>() {
+        RequestListener<ListResponse<Currency>> requestCallback = new RequestListener<ListResponse<Currency>>() {
 
             @Override
             public void onError(int i10, String str) {
@@ -110,21 +110,21 @@ public final class CurrencyListSheet extends BaseListSheet<Currency> {
             }
 
             @Override
-            public void onExecuteRequest(ValueResponse<Currency> apiResponse) {
+            public void onExecuteRequest(ListResponse<Currency> apiResponse) {
                 super.onExecuteRequest(apiResponse);
                 // An unsuccessful response returns before the save and the timestamp, so the local
                 // cache and refresh time stay unchanged.
                 if (apiResponse == null || !apiResponse.isSuccess()) {
                     return;
                 }
-                new CurrencyDaoHelper().saveList(apiResponse.getData(), true);
+                new CurrencyDbHelper().saveList(apiResponse.getData(), true);
                 // Recording the time after saving lets needRefreshAPI skip the network until the
                 // manage presenter considers the data stale again.
                 AppHelper.recordTimeApp(CurrencyManagePresenterImpl.Companion.getRefreshKey());
             }
 
             @Override
-            public void onFinish(ValueResponse<Currency> apiResponse) {
+            public void onFinish(ListResponse<Currency> apiResponse) {
                 super.onFinish(apiResponse);
                 ArrayList arrayList = new ArrayList();
                 // onFinish reads the response data without checking success, so it relies on a

@@ -35,6 +35,13 @@ public class CurrencyDbHelper extends BaseDaoCache<CurrencyDao, Currency> {
                 .orderDesc(Properties.IsCommon).orderAsc(Properties.Symbol).list();
     }
 
+    /**
+     * The currencies the user keeps in the list to choose from (Currency.isSelected).
+     */
+    public List<Currency> listAllSelected() {
+        return dao.queryBuilder().where(Properties.IsCommon.eq(1)).orderAsc(Properties.Symbol).list();
+    }
+
     public Currency findBySymbol(String symbol) {
         return dao.queryBuilder().where(Properties.Symbol.eq(symbol)).unique();
     }
