@@ -134,6 +134,7 @@ final class Endpoints {
         ImportEndpoints.register(server);
         DataEndpoints.register(server);
         BatchEndpoints.register(server);
+        RefundEndpoints.register(server);
     }
 
     /**

@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleOwner;
  * Presenter that takes its view in the constructor and clears it on destroy.
  */
 public abstract class BasePresenterX<V extends XView> implements XPresenter<V> {
-    protected V view;
+    public V view;
     /**
      * The same view, under the name some presenters read; kept equal to view.
      */

@@ -9,7 +9,7 @@ import java.util.List;
 
 import app.net.RequestListener;
 
-import response.AssetGroupListResponse;
+import com.brarara.arc.http.response.ListResponse;
 
 import billrefund.RefundView;
 
@@ -19,7 +19,7 @@ import com.brarara.qianji.broadcast.BroadcastSender;
 
 import asset.RefundAssetHelper;
 
-public final class RefundCallback extends RequestListener<AssetGroupListResponse> {
+public final class RefundCallback extends RequestListener<ListResponse<Bill>> {
 
     private final AssetAccount account;
     private final Bill bill;
@@ -43,7 +43,7 @@ public final class RefundCallback extends RequestListener<AssetGroupListResponse
     }
 
     @Override
-    public void onExecuteRequest(AssetGroupListResponse assetsStatisticResponse) {
+    public void onExecuteRequest(ListResponse<Bill> assetsStatisticResponse) {
         super.onExecuteRequest(assetsStatisticResponse);
         if (assetsStatisticResponse == null || !assetsStatisticResponse.isSuccess()) {
             return;
@@ -59,7 +59,7 @@ public final class RefundCallback extends RequestListener<AssetGroupListResponse
     }
 
     @Override
-    public void onFinish(AssetGroupListResponse assetsStatisticResponse) throws ApiException, NoSuchAlgorithmException {
+    public void onFinish(ListResponse<Bill> assetsStatisticResponse) {
         // Reports success whenever the request finishes, even if the response carried a failure,
         // because onExecuteRequest returns early without signalling the view.
         super.onFinish(assetsStatisticResponse);

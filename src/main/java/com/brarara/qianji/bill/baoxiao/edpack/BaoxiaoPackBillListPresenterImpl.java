@@ -2,7 +2,7 @@ package com.brarara.qianji.bill.baoxiao.edpack;
 
 import com.brarara.qianji.repeat.billlist.BasePackBillListPresenterImpl;
 
-import billlist.BillListView;
+import com.brarara.qianji.repeat.billlist.BillListView;
 
 /**
  * Bill-list presenter for a single pack, identified by packId; all list behaviour comes from
@@ -18,12 +18,12 @@ public final class BaoxiaoPackBillListPresenterImpl extends BasePackBillListPres
     * text.
     */
    @Override
-   protected String getPackSubtitle() {
+   protected String getTimeKey() {
       return "";
    }
 
    @Override
-   protected String getPackTitle() {
+   protected String getPackType() {
       return "";
    }
 }
