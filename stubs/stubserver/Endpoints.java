@@ -135,6 +135,7 @@ final class Endpoints {
         DataEndpoints.register(server);
         BatchEndpoints.register(server);
         BillQueryEndpoints.register(server);
+        RefundEndpoints.register(server);
     }
 
     /**
