@@ -127,6 +127,7 @@ final class Endpoints {
         BudgetEndpoints.register(server);
         AssetEndpoints.register(server);
         CardEndpoints.register(server);
+        AssetRecordEndpoints.register(server);
     }
 
     /**

@@ -710,4 +710,35 @@ class Store {
         list.sort(Comparator.comparingInt((Budget b) -> b.flag).thenComparingLong(b -> b.createtime));
         return list;
     }
+
+    /**
+     * A balance snapshot of an account for the asset records, with the app's AssetSnapshot keys;
+     * dataid is the account id and the day (yyyyMMdd) it was taken. recorded is the balance this
+     * server took (null for a snapshot the user added), value what the user set, else recorded.
+     */
+    static class Snapshot {
+        String dataid, userid;
+        long assetid, time;
+        double value;
+        transient Double recorded;
+        transient boolean edited;
+    }
+
+    final Map<String, Snapshot> snapshots = new LinkedHashMap<>();
+    /** When each user's asset record started (seconds), by user id. */
+    final Map<String, Long> assetRecordStarts = new HashMap<>();
+
+    /** Takes each account's balance of the user at the time (seconds) as its snapshot of that day; the user's own values stay. */
+    void takeSnapshots(User user, long time) {
+        String day = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date(time * 1000));
+        for (Asset asset : assetsOf(user, -1, -1)) {
+            Snapshot snap = snapshots.computeIfAbsent(asset.id + day, id -> new Snapshot());
+            snap.dataid = asset.id + day;
+            snap.userid = user.id;
+            snap.assetid = asset.id;
+            snap.time = time;
+            snap.recorded = asset.money;
+            if (!snap.edited) snap.value = asset.money;
+        }
+    }
 }

@@ -165,6 +165,13 @@ public class StubServer {
         }
     }
 
+    /** Test control: the asset record takes the balances of the account's accounts as their snapshots at the time (seconds). */
+    public void takeAssetSnapshots(String account, long timeInSec) {
+        synchronized (store) {
+            store.takeSnapshots(store.accounts.get(account), timeInSec);
+        }
+    }
+
     /** Starts the server on the port given as first argument, else a free one, and prints its URL. */
     public static void main(String[] args) throws IOException {
         StubServer stub = new StubServer();

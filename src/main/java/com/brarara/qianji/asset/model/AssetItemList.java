@@ -6,11 +6,14 @@ import app.ui.dialog.CollectionUtils;
 
 import com.brarara.qianji.R;
 import com.brarara.qianji.data.model.AssetAccount;
+import com.brarara.qianji.data.model.AssetGroup;
+import com.brarara.qianji.data.model.Currency;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Builds the grouped asset list and its totals from a flat account list. items holds display rows;
@@ -25,6 +28,8 @@ public class AssetItemList {
     private boolean withGroup;
     private List<AssetAccount> assetList;
     private boolean canCollapse;
+    private List<AssetAccount> debtLoanList;
+    private Map<String, Currency> currencyMap;
 
     public AssetItemList() {
         this(true);
@@ -256,6 +261,37 @@ public class AssetItemList {
         // Loans are added to totalMoney only once, after the loop, so totalLoan itself stays
         // separate.
         this.totalMoney += totalLoan;
+    }
+
+    /**
+     * The accounts of a status (-1: any) only, with the currencies (by symbol) that their values
+     * convert to the base currency by. Debts and loans that get no row (showDebtLoan false) are
+     * kept in getDebtLoanList. The rows group by account type, not by the user's groups.
+     */
+    public void setAccountList(List<AssetAccount> list, boolean showNull, boolean showDebtLoan,
+                               boolean sortByUseCount, Map<String, Currency> currencyMap, int status,
+                               List<AssetGroup> groups) {
+        List<AssetAccount> accounts = new ArrayList<>();
+        this.debtLoanList = new ArrayList<>();
+        for (AssetAccount a : list) {
+            if (status != -1 && a.getStatus() != status) {
+                continue;
+            }
+            accounts.add(a);
+            if (!showDebtLoan && a.isDebtLoan() && !a.isDebtLoanWrapper()) {
+                debtLoanList.add(a);
+            }
+        }
+        this.currencyMap = currencyMap;
+        setAccountList(accounts, showNull, showDebtLoan, sortByUseCount);
+    }
+
+    public List<AssetAccount> getDebtLoanList() {
+        return debtLoanList;
+    }
+
+    public Map<String, Currency> getCurrencyMap() {
+        return currencyMap;
     }
 
     private void setItemVisible(AssetListItem item, Boolean visible) {

@@ -30,7 +30,7 @@ import com.brarara.qianji.network.api.assetline.AssetLineApi;
 import com.brarara.qianji.ui.base.view.ProgressButton;
 import com.brarara.qianji.ui.webview.WebViewActivity;
 
-import dialog.ListDialog;
+import listdialog.ListDialog;
 
 import c5.ApiException;
 
@@ -45,7 +45,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import app.net.RequestListener;
 
-import response.AssetGroupListResponse;
+import com.brarara.arc.http.response.ListResponse;
 
 import app.ui.dialog.ViewAnimUtils;
 import app.ui.dialog.DialogHelper;
@@ -216,7 +216,7 @@ public final class AssetLineAct extends BaseActivity implements AssetLineView {
     }
 
     public final void showMoreMenu() {
-        new ListDialog(this, R.string.tips, kotlin.collections.CollectionsKt.arrayListOf(new Integer[]{Integer.valueOf(R.string.asset_line_info_1), Integer.valueOf(R.string.asset_line_info_2), Integer.valueOf(R.string.asset_line_info_3)}), 0, null, false, R.string.help, v -> openHelp(v), 56, null).show();
+        new ListDialog(this, R.string.tips, kotlin.collections.CollectionsKt.arrayListOf(new Integer[]{Integer.valueOf(R.string.asset_line_info_1), Integer.valueOf(R.string.asset_line_info_2), Integer.valueOf(R.string.asset_line_info_3)}), 0, null, false, R.string.help, v -> openHelp(v)).show();
     }
 
     /**
@@ -246,7 +246,7 @@ public final class AssetLineAct extends BaseActivity implements AssetLineView {
         ProgressButton button = this.saveButton;
         Intrinsics.checkNotNull(button);
         button.startProgress();
-        RequestListener<AssetGroupListResponse> apiCallback = new RequestListener<AssetGroupListResponse>() {
+        RequestListener<ListResponse<AssetSnapshot>> apiCallback = new RequestListener<ListResponse<AssetSnapshot>>() {
             @Override
             public void onError(int code, String message) {
                 super.onError(code, message);
@@ -256,7 +256,7 @@ public final class AssetLineAct extends BaseActivity implements AssetLineView {
             }
 
             @Override
-            public void onExecuteRequest(AssetGroupListResponse assetGroupListResponse) {
+            public void onExecuteRequest(ListResponse<AssetSnapshot> assetGroupListResponse) {
                 super.onExecuteRequest(assetGroupListResponse);
                 if (assetGroupListResponse == null || !assetGroupListResponse.isSuccess()) {
                     return;
@@ -273,7 +273,7 @@ public final class AssetLineAct extends BaseActivity implements AssetLineView {
             }
 
             @Override
-            public void onFinish(AssetGroupListResponse assetGroupListResponse) {
+            public void onFinish(ListResponse<AssetSnapshot> assetGroupListResponse) {
                 super.onFinish(assetGroupListResponse);
                 ProgressButton saveProgress = AssetLineAct.this.saveButton;
                 Intrinsics.checkNotNull(saveProgress);

@@ -9,8 +9,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import lc.AssetLinePresenter
-import lc.AssetLineView
+import assetline.AssetLinePresenter
+import assetline.AssetLineView
 import lc.AssetSnapshotLoader
 import wb.CurrencyHelper
 import java.util.Calendar

@@ -17,7 +17,7 @@ import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 
-import kk.SheetCache;
+import cache.SheetCache;
 
 import mc.BalanceSheetAdapter;
 
@@ -156,7 +156,7 @@ public final class BalanceSheetDetailAct extends BaseActivity implements AssetTr
         AssetTrendPresenterImpl impl = new AssetTrendPresenterImpl(this);
         this.presenter = impl;
         attachPresenter(impl);
-        registerAction(new la.ActionHandler() {
+        registerAction(new BaseActionReceiver() {
             @Override
             public void handleAction(Intent intent) {
                 Intrinsics.checkNotNullParameter(intent, "intent");

@@ -60,7 +60,7 @@ public final class AssetRecordGuideAct extends BaseActivity {
     }
 
     private final void initAssetRecord() {
-        bl.DialogHelper.INSTANCE.buildSimpleProgressDialog(this, R.string.msg_loading, true).show();
+        DialogHelper.INSTANCE.buildSimpleProgressDialog(this, R.string.msg_loading, true).show();
         RequestListener<ValueResponse> callback = new RequestListener<ValueResponse>() {
             @Override
             public void onError(int code, String msg) {

@@ -23,10 +23,10 @@ import resource.ResourceHelper
 import cache.SheetCache
 import app.base.receiver.BaseActionReceiver
 import com.brarara.qianji.ui.base.BaseActivity
-import assetsheet.BalanceSheet
+import qc.BalanceSheet
 import assettrend.AssetTrendAdapter
-import assettrend.AssetTrendPresenter
-import assettrend.AssetTrendView
+import rc.AssetTrendPresenter
+import rc.AssetTrendView
 import assettrend.TipsInfo
 import filterdrawer.FilterDrawer
 import listdialog.ListDialog
@@ -75,8 +75,8 @@ class AssetTrendAct : BaseActivity(), AssetTrendView {
         return R.menu.menu_assettrend
     }
 
-    override fun initViews() {
-        super<BaseActivity>.initViews()
+    override fun initListeners() {
+        super<BaseActivity>.initListeners()
 
         toolbar.setOnClickListener {
             recyclerView.smoothScrollToPosition(0)
@@ -121,13 +121,13 @@ class AssetTrendAct : BaseActivity(), AssetTrendView {
             }
         })
 
-        registerActionReceiver(BaseActionReceiver { intent ->
+        registerActionReceiver(object : BaseActionReceiver() { override fun handleAction(intent: Intent) {
             when (intent.action) {
                 "com.free2017.broadcast.assetline.refresh" -> {
                     refreshData()
                 }
             }
-        }, "com.free2017.broadcast.assetline.refresh")
+        } }, "com.free2017.broadcast.assetline.refresh")
 
         refreshData()
     }

@@ -10,7 +10,7 @@ import com.brarara.qianji.filter.filters.DateFilter
 import com.brarara.qianji.mvp.BasePX
 import com.brarara.qianji.network.api.assetline.AssetLineApi
 import com.brarara.qianji.app.account.AccountManager
-import hc.AssetListHelper
+import com.brarara.qianji.asset.model.AssetItemList as AssetListHelper
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -23,8 +23,8 @@ import app.net.RequestListener
 import qc.BalanceSheet
 import rc.AssetTrendPresenter
 import rc.AssetTrendView
-import ta.AssetGroupListResponse
-import wb.CurrencyMapLoader
+import com.brarara.arc.http.response.ListResponse
+import wb.CurrencyHelper as CurrencyMapLoader
 import app.log.Logger
 import java.util.ArrayList
 import java.util.Calendar
@@ -89,7 +89,7 @@ class AssetTrendPresenterImpl(view: AssetTrendView) :
             DateFilter.newMonthFilter(temp[Calendar.YEAR], temp[Calendar.MONTH] + 1)
 
         // 初始化map
-        val map = HashMap<String, Map<String, AssetSnapshot>>()
+        val map = HashMap<Long, Map<String, AssetSnapshot>>()
         allAssetList.forEach {
             val assetSnapMap = HashMap<String, AssetSnapshot>()
             val assetSnapList = AssetSnapshotLoader().getSnapListOfAsset(
@@ -235,8 +235,8 @@ class AssetTrendPresenterImpl(view: AssetTrendView) :
         loadJob?.cancel()
         val userID = AccountManager.getInstance().loginUserID
         // 最新数据
-        addRequest(AssetLineApi().list(userID, -1L, null, object : RequestListener<AssetGroupListResponse>() {
-            override fun onExecuteRequest(result: AssetGroupListResponse?) {
+        addRequest(AssetLineApi().list(userID, -1L, null, object : RequestListener<ListResponse<AssetSnapshot>>() {
+            override fun onExecuteRequest(result: ListResponse<AssetSnapshot>?) {
                 super.onExecuteRequest(result)
                 if (result != null && result.isSuccess) {
                     // Snapshots are replaced only on a successful response; on failure the local
@@ -245,7 +245,7 @@ class AssetTrendPresenterImpl(view: AssetTrendView) :
                 }
             }
 
-            override fun onFinish(result: AssetGroupListResponse?) {
+            override fun onFinish(result: ListResponse<AssetSnapshot>?) {
                 super.onFinish(result)
                 // 通过 seq 校验，确保没有新的刷新请求
                 if (seq == loadSeq) {

@@ -13,6 +13,12 @@ public class AssetExtra implements Parcelable {
     @SerializedName("initmoney")
     double initmoney = -404;
 
+    /**
+     * When a settled debt or loan ended (seconds); 0 when not set.
+     */
+    @SerializedName("finishdate")
+    long finishdate;
+
 
     public double getInitmoney() {
         return initmoney;
@@ -26,6 +32,14 @@ public class AssetExtra implements Parcelable {
         return initmoney != -404;
     }
 
+    public long getFinishDate() {
+        return finishdate;
+    }
+
+    public boolean hasFinishDate() {
+        return finishdate > 0;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -34,6 +48,7 @@ public class AssetExtra implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeDouble(this.initmoney);
+        dest.writeLong(this.finishdate);
     }
 
     public AssetExtra() {
@@ -41,6 +56,7 @@ public class AssetExtra implements Parcelable {
 
     protected AssetExtra(Parcel in) {
         this.initmoney = in.readDouble();
+        this.finishdate = in.readLong();
     }
 
     public static final Parcelable.Creator<AssetExtra> CREATOR = new Parcelable.Creator<AssetExtra>() {

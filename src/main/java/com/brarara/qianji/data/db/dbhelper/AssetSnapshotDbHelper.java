@@ -43,6 +43,14 @@ public class AssetSnapshotDbHelper extends BaseDaoCache<AssetSnapshotDao, AssetS
         }
     }
 
+    /**
+     * The account's snapshots from startInSec to endInSec, oldest first.
+     */
+    public List<AssetSnapshot> listOfAsset(String userId, long assetId, long startInSec, long endInSec) {
+        return dao.queryBuilder().where(Properties.Userid.eq(userId), Properties.AssetId.eq(assetId),
+                Properties.TimeInSec.between(startInSec, endInSec)).orderAsc(Properties.TimeInSec).list();
+    }
+
     public void deleteListByPK(Collection<String> dataIds) {
         dao.deleteByKeyInTx(dataIds);
     }
