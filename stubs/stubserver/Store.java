@@ -77,6 +77,9 @@ class Store {
     /** Upload tokens given out (token to user id) and the uploaded files by key. */
     final Map<String, String> uploadTokens = new HashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
+    /** The newest app version that client/init names (null: the one the client runs), and the uploaded error logs. */
+    JsonObject newestVersion;
+    final List<ErrorLog> errorLogs = new ArrayList<>();
     /** The automatic-bookkeeping trial of each user id (TrialEndpoints). */
     final Map<String, Trial> trials = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -710,6 +713,103 @@ class Store {
         list.sort(Comparator.comparingInt((Budget b) -> b.flag).thenComparingLong(b -> b.createtime));
         return list;
     }
+
+    // Repeat tasks, installments and saving plans (RepeatEndpoints, SavingPlanEndpoints).
+
+    /**
+     * A repeat task with the app's RepeatTask keys; data is the task's RepeatTaskData as the app
+     * sends it. lastday (yyyy-MM-dd) is the last day the task has made its bill for.
+     */
+    static class RepeatTask {
+        Long id;
+        String userid;
+        long createtime, updatetime, packid;
+        int type, count, status;
+        JsonObject data;
+        transient String lastday;
+    }
+
+    /** An installment with the app's Installment keys; data is its InstallmentData as the app sends it. */
+    static class Installment {
+        Long id;
+        String name, userid;
+        long assetid, starttime, createtime, updatetime, packid;
+        int type = 1, totalcount, count, status, incount = 1;
+        double totalmoney, totalfee, money, fee;
+        JsonObject data;
+    }
+
+    /** A saving plan with its deposits; rule is its DepositRule as the app sends it. */
+    static class SavingPlan {
+        String planid, userid, icon, name, color, remark, currency;
+        long createtime, updatetime;
+        int sort, status = 1;
+        JsonObject rule;
+        List<SavingTransaction> transactions = new ArrayList<>();
+    }
+
+    /** One deposit into a saving plan; billid is the transfer bill made with it, or -1. */
+    static class SavingTransaction {
+        String transid, planid, userid, remark;
+        double amount;
+        long time, billid = -1;
+    }
+
+    final List<RepeatTask> repeatTasks = new ArrayList<>();
+    final List<Installment> installments = new ArrayList<>();
+    final List<SavingPlan> savingPlans = new ArrayList<>();
+
+    /** A bill the server makes for the user (for a task, an installment or a deposit), kept with the synced ones. */
+    Bill newBill(User user, int type, long time, double money, long bookId, int platform) {
+        Bill bill = new Bill();
+        bill.id = nextId();
+        bill.userid = user.id;
+        bill.username = user.name;
+        bill.type = type;
+        bill.time = time;
+        bill.money = money;
+        bill.bookid = bookId;
+        bill.platform = platform;
+        bill.createtime = bill.updatetime = now();
+        bills.put(bill.id, bill);
+        return bill;
+    }
+
+    /** The user's bills of one pack (a repeat task's or an installment's), newest first. */
+    List<Bill> billsOfPack(User user, long packId) {
+        List<Bill> list = new ArrayList<>();
+        for (Bill bill : billsOf(user)) {
+            if (bill.packid == packId) list.add(bill);
+        }
+        return list;
+    }
+
+    /** An error log the app uploaded with client/log. */
+    static class ErrorLog {
+        String uid, did, v;
+        long time;
+    }
+
+    /**
+     * An import of an uploaded file (import/submitfile), under the keys of the app's ImportPack. Its
+     * bills wait in the pack, each with the name of its category, until import/confirmresult adds
+     * them to the book; import/deletepack takes them out again.
+     */
+    static class ImportPack {
+        int id, platform, count, spend_count, income_count;
+        String name;
+        long time;
+        final List<String> new_spend_cates = new ArrayList<>(), new_income_cates = new ArrayList<>(),
+                exist_spend_cates = new ArrayList<>(), exist_income_cates = new ArrayList<>();
+        transient String userid;
+        transient long bookid;
+        transient boolean confirmed;
+        transient final List<Bill> bills = new ArrayList<>();
+        transient final List<String> catenames = new ArrayList<>();
+    }
+
+    /** Import packs of all users, oldest first. */
+    final List<ImportPack> importPacks = new ArrayList<>();
 
     /**
      * A balance snapshot of an account for the asset records, with the app's AssetSnapshot keys;

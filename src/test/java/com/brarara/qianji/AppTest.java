@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -30,11 +31,13 @@ import com.brarara.qianji.ui.main.MainActivity;
 import com.brarara.qianji.ui.user.LoginActivity;
 
 import app.device.vendor.FunctionUtils;
+import app.volley.VolleyManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.net.URI;
@@ -70,6 +73,8 @@ public abstract class AppTest {
         // broadcasts) and a new BookManager (on the next test's database).
         reset(LocalBroadcastManager.class, "mInstance");
         reset(BookManager.class, "instance");
+        // A request still under way would deliver into the next test, to its looper and user.
+        VolleyManager.getRequestQueue().cancelAll(request -> true);
     }
 
     private static void reset(Class<?> type, String singleton) throws ReflectiveOperationException {
@@ -236,5 +241,11 @@ public abstract class AppTest {
         View view = textView(root, text);
         while (!view.isClickable()) view = (View) view.getParent();
         view.performClick();
+    }
+
+    /** The dialog shown last, once the main looper has run (a sheet shows on its next round). */
+    protected static Dialog latestDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
     }
 }
