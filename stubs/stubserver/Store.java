@@ -461,7 +461,8 @@ class Store {
     /**
      * What a bill does to an account, as the app books it: {balance, loan principal, loan repaid}.
      * Spend (0), reimbursable spend (5) and interest paid (10) take from assetid, income (1) and
-     * interest received (11) add to it; a transfer or credit repayment (2, 3) moves money and fee
+     * interest received (11) add to it, a reimbursed bill (5) adds what was paid back to targetid;
+     * a transfer or credit repayment (2, 3) moves money and fee
      * out of fromid and money into targetid. Debts and loans keep the debt account in assetid: a
      * debt taken (6) lowers it and pays targetid, a loan given (7) raises it and takes from fromid,
      * a debt repaid (9) raises it from fromid, a loan collected (4) lowers it into targetid.
@@ -472,7 +473,12 @@ class Store {
         double[] d = new double[3];
         boolean own = bill.assetid == id;
         switch (bill.type) {
-            case 0: case 5: case 10: if (own) d[0] = -m; break;
+            case 0: case 5: case 10:
+                if (own) d[0] = -m;
+                if (bill.type == 5 && bill.targetid == id && StatEndpoints.number(bill.extra, "baoxiaoed") == 1) {
+                    d[0] += StatEndpoints.reimbursed(bill);
+                }
+                break;
             case 1: case 11: if (own) d[0] = m; break;
             case 2: case 3:
                 if (bill.fromid == id) d[0] -= m + fee;
