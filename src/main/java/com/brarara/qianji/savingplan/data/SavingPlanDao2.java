@@ -67,10 +67,13 @@ public class SavingPlanDao2 extends BaseDbHelper<SavingPlanDao, SavingPlan> {
 
     private SavingPlan withSavedAmount(SavingPlan plan) {
         if (plan != null) {
-            plan.savedAmount = 0;
+            // Summed apart and set once: the plan is the session's cached entity, which a screen
+            // may be showing while another load sums it.
+            double saved = 0;
             for (SavingTransaction transaction : AppDatabase.getDaoSession().getSavingTransactionDao().listByPlan(plan.getUserId(), plan.getPlanId())) {
-                plan.savedAmount += transaction.getAmount();
+                saved += transaction.getAmount();
             }
+            plan.savedAmount = saved;
         }
         return plan;
     }
