@@ -153,6 +153,16 @@ public class ImagePicker implements AddBillImageView {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
 
+    /**
+     * Drops the chosen images.
+     */
+    public void clearImages() {
+        if (presenter == null) return;
+        presenter.clearImages();
+        adapter.notifyDataSetChanged();
+        notifyImageListChanged();
+    }
+
     @Override
     public ArrayList<String> getImageUrls() {
         return presenter == null ? null : presenter.getImageUrls();

@@ -32,32 +32,32 @@ import com.brarara.qianji.book.manager.BookManager
 import b.PhotoPickContract
 import com.brarara.qianji.app.account.AccountManager
 import com.brarara.qianji.categoryselect.NumberInputDialog as NumberInputSheet
-import ge.TextInputSheet
-import hh.TagViewHelper
-import ih.TagPickerDialog
+import com.brarara.qianji.categoryselect.TextInputDialog as TextInputSheet
+import tagview.TagViewHelper
+import tagpicker.TagPickerDialog
 import kk.DateDialogs
 import app.base.receiver.BaseActionReceiver
-import ld.ImagePicker
+import imagepicker.ImagePicker
 import me.CurrencyConvertDialog
 import nd.BaoxiaoType
-import nd.BaoxiaoView
+import nd.BaoXiaoView as BaoxiaoView
 import nd.SearchInfo
 import oe.BillGroups
 import oe.GroupItem
 import com.brarara.qianji.ui.base.BaseActivity2
 import config.BillImageConfig
-import td.BillInfoDialog
-import yb.AssetPickerSheet
+import com.brarara.qianji.bill.detail.BillDetailDialog as BillInfoDialog
+import yb.AssetChooseDialog as AssetPickerSheet
 import app.ui.dialog.ArithUtils
 import app.ui.dialog.CollectionUtils
 import app.device.vendor.DateUtils
 import utils.DialogUtils
 import app.device.vendor.ToastUtils
-import za.ViewDimens
-import zd.BookPicker
-import zd.BookPickerDialog
+import app.device.vendor.DimenUtils as ViewDimens
+import bookpicker.BookPicker
+import bookpicker.BookPickerDialog
 import zh.BaoxiaoAdapter
-import zh.BillAdapterListener
+import com.brarara.qianji.ui.bill.adapter.BillAdapterListener
 import app.ui.dialog.ViewUtils
 import java.util.Calendar
 import java.util.HashSet
@@ -120,7 +120,7 @@ class BaoxiaoManageAct : BaseActivity2(), BaoxiaoView {
 
     private fun initViews() {
         presenter = BxPresenterImpl(this)
-        x(presenter)
+        registerPresenter(presenter)
         // Returning here leaves bookFilter, adapter, headerLayout and bottomLayout uninitialised.
         // Any path that reaches refreshList or updateBottomBar before initContent would throw on
         // the lateinit access.
@@ -141,7 +141,7 @@ class BaoxiaoManageAct : BaseActivity2(), BaoxiaoView {
         bookFilter = BookFilter()
         // The filter starts with only the current book. The menu picker later replaces it with a
         // single chosen book.
-        bookFilter.add(BookManager.getInstance().currentBook)
+        bookFilter.add(BookManager.getInstance().currentBook.bookId)
 
         initChips()
         initRecyclerView()
@@ -149,8 +149,8 @@ class BaoxiaoManageAct : BaseActivity2(), BaoxiaoView {
         headerLayout = findViewById(R.id.bill_baoxiao_header_layout)
         bottomLayout = fview(R.id.bill_accept_bottom_layout)
         ViewUtils.initView(bottomLayout)
-        E(
-            object : BaseActionReceiver {
+        registerActionReceiver(
+            object : BaseActionReceiver() {
                 override fun handleAction(intent: Intent) {
                     onBroadcast(intent)
                 }
@@ -214,7 +214,7 @@ class BaoxiaoManageAct : BaseActivity2(), BaoxiaoView {
         }
     }
 
-    override fun K(): Int {
+    override fun getMenuRes(): Int {
         return R.menu.menu_baoxiao
     }
 
@@ -237,15 +237,15 @@ class BaoxiaoManageAct : BaseActivity2(), BaoxiaoView {
                 false,
                 -1,
                 true,
-                arrayListOf(bookFilter.firstId),
+                arrayListOf(bookFilter.first),
                 object : BookPicker.OnBookChosenListener {
                     override fun onChoose(book: Book): Boolean {
                         // Choosing the book that is already filtered returns false, and nothing is
                         // reloaded. Otherwise the filter becomes that one book and the selection
                         // is cleared, because the selected bills belong to the old book.
-                        if (!bookFilter.contains(book)) {
+                        if (!bookFilter.contains(book.bookId)) {
                             bookFilter =
-                                BookFilter.valueOf(book)
+                                BookFilter.valueOf(book.bookId)
                             refreshList()
                             clearSelection()
                         } else {
@@ -302,11 +302,11 @@ class BaoxiaoManageAct : BaseActivity2(), BaoxiaoView {
         adapter.setBeforeSelectCheckCallback { bill ->
             checkBillSelectable(bill)
         }
-        adapter.setOnBillAdapterListener(object : BillAdapterListener() {
+        adapter.setOnBillAdapterListener(object : BillAdapterListener<GroupItem> {
             override fun onBillClicked(view: View?, bill: Bill?, couponID: Int) {
-                super.onBillClicked(view, bill, couponID)
                 showBillPreview(bill!!)
             }
+            override fun onBillDayClicked(view: View?, group: GroupItem?, i: Int) {}
         })
         rv.adapter = adapter
     }
@@ -341,7 +341,7 @@ class BaoxiaoManageAct : BaseActivity2(), BaoxiaoView {
 
     fun showBillPreview(bill: Bill) {
         val sheet = BillInfoDialog()
-        sheet.setCallback(object : BillInfoDialog.Callback.SimpleCallback() {
+        sheet.setCallback(object : BillInfoDialog.Companion.DeleteCallback() {
             override fun onDeleteClicked(sheet: BillInfoDialog, bill: Bill) {
                 showDialog(
                     DialogHelper.buildSimpleAlertDialog(
@@ -349,7 +349,7 @@ class BaoxiaoManageAct : BaseActivity2(), BaoxiaoView {
                         R.string.tip,
                         R.string.confirm_delete_bill
                     ) { _, _ ->
-                        presenter.deleteBill(bill)
+                        presenter.deleteBill(bill, null)
                     })
                 sheet.dismiss()
             }
@@ -448,7 +448,7 @@ class BaoxiaoManageAct : BaseActivity2(), BaoxiaoView {
             headerLayout.setOnClickListener(::onHeaderClick)
 
             findViewById<View>(R.id.bill_baoxiao_tag_layout).run {
-                if (BillImageConfig.isTagEnabled) {
+                if (BillImageConfig.isTagEnabled()) {
                     visibility = View.VISIBLE
                     setOnClickListener(::onTagClick)
                 }
@@ -483,8 +483,7 @@ class BaoxiaoManageAct : BaseActivity2(), BaoxiaoView {
             getString(R.string.remark),
             null, null,
             RemarkInputListener(this),
-            remark,
-            maxLength = 500
+            remark
         ).show(supportFragmentManager, "baoxiao_input_remark")
     }
 
@@ -509,7 +508,7 @@ class BaoxiaoManageAct : BaseActivity2(), BaoxiaoView {
     fun updateBottomViews() {
         headerLayout.setDrawLine(false, false, false, true)
         val assetLayout = bottomLayout.findViewById<View>(R.id.bill_baoxiao_asset_layout)
-        if (BillImageConfig.isAssetOpened) {
+        if (BillImageConfig.isAssetOpened()) {
             assetLayout.visibility = View.VISIBLE
             updateAssetInfo()
             assetLayout.setOnClickListener(::onAssetClick)
@@ -570,7 +569,7 @@ class BaoxiaoManageAct : BaseActivity2(), BaoxiaoView {
 
     private fun onAssetClick(view: View?) {
         AssetPickerSheet(this).apply {
-            setConfigs(true)
+            canChooseNull = true
             setOnChooseAssetListener { sheet, item ->
                 sheet.dismiss()
                 selectedAccount = item
@@ -586,7 +585,7 @@ class BaoxiaoManageAct : BaseActivity2(), BaoxiaoView {
     }
 
     fun updateAssetInfo() {
-        if (!BillImageConfig.isAssetOpened) {
+        if (!BillImageConfig.isAssetOpened()) {
             return
         }
         bottomLayout.findViewById<TextView>(R.id.bill_baoxiao_asset_name_tv).text =
@@ -623,7 +622,7 @@ class BaoxiaoManageAct : BaseActivity2(), BaoxiaoView {
     fun updateDate() {
         val txtDate = bottomLayout.findViewById<TextView>(R.id.bill_baoxiao_date_tv)
         val calendar = billCalendar ?: Calendar.getInstance()
-        if (BillImageConfig.isBillTimeOpend) {
+        if (BillImageConfig.isBillTimeOpend()) {
             txtDate.text = DateUtils.formatDateTime(calendar.timeInMillis)
         } else {
             txtDate.text = DateUtils.formatDate(calendar)
@@ -796,7 +795,7 @@ class BaoxiaoManageAct : BaseActivity2(), BaoxiaoView {
             getString(R.string.set_baoxiao_money),
             getString(R.string.set_baoxiao_money_tip),
             ViewAnimUtils.formatMoney(pair.first, ViewAnimUtils.getMoneySign(pair.second)),
-            object : NumberInputSheet.InputCallback {
+            object : NumberInputSheet.Listener {
                 override fun onInput(
                     sheet: NumberInputSheet,
                     value: Double
@@ -841,7 +840,7 @@ class BaoxiaoManageAct : BaseActivity2(), BaoxiaoView {
         DateDialogs.buildChooseDateDialog(
             thisActivity(),
             supportFragmentManager,
-            BillImageConfig.isBillTimeOpend, { y, month, d, h, min ->
+            BillImageConfig.isBillTimeOpend(), { y, month, d, h, min ->
                 onDateChosen(y, month, d, h, min)
             }, billCalendar!!
         )
@@ -912,10 +911,10 @@ class BaoxiaoManageAct : BaseActivity2(), BaoxiaoView {
         selectedBaseCurrency =
             selectedCurrency == null || TextUtils.equals(
                 selectedCurrency,
-                BillImageConfig.baseCurrency
+                BillImageConfig.getBaseCurrency()
             )
         if (TextUtils.isEmpty(selectedCurrency)) {
-            selectedCurrency = BillImageConfig.baseCurrency
+            selectedCurrency = BillImageConfig.getBaseCurrency()
         }
         val baoxiaoBaseCurrency =
             if (selectedAccount != null) selectedAccount!!.isSameWithBaseCurrency else true
@@ -924,7 +923,7 @@ class BaoxiaoManageAct : BaseActivity2(), BaoxiaoView {
         // again.
         if (!selectedBaseCurrency || !baoxiaoBaseCurrency) {
             if (currencyExtra == null) {
-                val baoxiaoCurrency = BillImageConfig.baseCurrency
+                val baoxiaoCurrency = BillImageConfig.getBaseCurrency()
                 showCurrencyConvert(selectedCurrency!!, baoxiaoCurrency!!)
                 return false
             }
@@ -940,7 +939,7 @@ class BaoxiaoManageAct : BaseActivity2(), BaoxiaoView {
                 this.srcSymbol = billCurrency
                 this.srcValue = getMoney()
                 this.targetSymbol = baoxiaoCurrency
-                this.baseSymbol = BillImageConfig.baseCurrency
+                this.baseSymbol = BillImageConfig.getBaseCurrency()
             },
             selectedAccount,
             object : CurrencyConvertDialog.Callback {

@@ -12,19 +12,19 @@ import com.brarara.qianji.data.model.Tag
 import com.brarara.qianji.filter.filters.BookFilter
 import com.brarara.qianji.filter.filters.KeywordFilter
 import com.brarara.qianji.network.api.bill.BaoxiaoResult
-import com.brarara.qianji.network.api.bill.BillApi
+import com.brarara.qianji.bill.http.BillApi
 import app.net.RequestListener
 import com.brarara.arc.http.response.ValueResponse
 import ne.AssetTypeView
 import nd.BaoXiaoView
-import nd.BxListType
+import nd.BaoxiaoType as BxListType
 import nd.BxPresenter
 import com.brarara.qianji.broadcast.BroadcastSender
 import com.brarara.qianji.app.account.AccountManager
 import lib.base.core.prefs.PrefUtils
 import app.ui.dialog.ArithUtils
 import app.log.Logger
-import lk.LocalDataRefresher
+import com.brarara.qianji.widget.WidgetHelper as LocalDataRefresher
 import com.brarara.qianji.sync.SyncManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -87,7 +87,7 @@ class BxPresenterImpl(view: BaoXiaoView) : BaseBillPresenter<BaoXiaoView>(view),
         selects.addAll(bills)
         // Sorting oldest first decides which bill ends up last and so absorbs the remainder;
         // changing the order changes which bill gets the leftover amount.
-        Collections.sort(selects, Bill.SortByTimeComparator.asc())
+        Collections.sort(selects, Bill.TimeComparator())
 
         var total = totalMoney
         var curTotal = 0.0
@@ -236,7 +236,7 @@ class BxPresenterImpl(view: BaoXiaoView) : BaseBillPresenter<BaoXiaoView>(view),
             val list = withContext(Dispatchers.IO) {
                 BillDbHelper().loadBaoxiao(
                     AccountManager.getInstance().loginUserID,
-                    bookFilter.firstId,
+                    bookFilter.first,
                     listType,
                     filter,
                     fromLocal
@@ -281,8 +281,8 @@ class BxPresenterImpl(view: BaoXiaoView) : BaseBillPresenter<BaoXiaoView>(view),
         bills.forEach {
             json.add(it.billid)
         }
-        val callback = object : RequestListener<ValueResponse>() {
-            override fun onFinish(result: ValueResponse?) {
+        val callback = object : RequestListener<ValueResponse<Int>>() {
+            override fun onFinish(result: ValueResponse<Int>?) {
                 super.onFinish(result)
                 if (result?.isSuccess == true) {
                     // Local cleanup runs only after the server confirms, so a failed request

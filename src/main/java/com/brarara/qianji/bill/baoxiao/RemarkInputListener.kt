@@ -1,12 +1,12 @@
 package com.brarara.qianji.bill.baoxiao
 
-import ge.TextInputSheet
+import com.brarara.qianji.categoryselect.TextInputDialog as TextInputSheet
 
 /**
  * Forwards the remark text typed in the sheet to the activity. Dismissing the sheet leaves the
  * remark unchanged.
  */
-class RemarkInputListener(val act: BaoxiaoManageAct) : TextInputSheet.InputCallback {
+class RemarkInputListener(val act: BaoxiaoManageAct) : TextInputSheet.Listener {
     override fun onInput(sheet: TextInputSheet, value: String) {
         act.setRemark(value)
     }

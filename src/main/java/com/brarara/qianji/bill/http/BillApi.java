@@ -10,6 +10,8 @@ import com.brarara.arc.http.parser.LongListParser;
 import com.brarara.qianji.app.account.AccountManager;
 import com.brarara.qianji.book.manager.BookManager;
 import com.brarara.qianji.data.model.Bill;
+import com.brarara.qianji.network.api.bill.BaoxiaoResult;
+import com.google.gson.Gson;
 import com.brarara.qianji.filter.filters.BillTypeFilter;
 import com.brarara.qianji.filter.filters.BookFilter;
 import com.brarara.qianji.filter.filters.DateFilter;
@@ -20,6 +22,7 @@ import com.brarara.qianji.sync.SyncManager;
 import app.net.request.RequestBuilder;
 import app.net.RequestListener;
 
+import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -62,6 +65,37 @@ public class BillApi extends HttpParams {
             builder.params("bxtime", "" + bxtime);
         }
         return builder.build().createRequest(new LongListParser(), new ApiResponseListener.ListenerFactory().create(listener));
+    }
+
+    /**
+     * 报销 (v2): v maps each bill id to its share ({"money"} or {"curr"}); the server books the
+     * reimbursed income into account did and answers the changed bills and account.
+     */
+    public Request baoxiao(long did, String v, Calendar bxtime, String remark, List<String> images, List<String> tags,
+                           RequestListener listener) {
+        RequestBuilder builder = new RequestBuilder().path("bill", "baoxiaov3").params("uid", AccountManager.getInstance().getLoginUserID())
+                .params("v", v).params("did", String.valueOf(did));
+        if (bxtime != null) builder.params("bxtime", "" + bxtime.getTimeInMillis() / 1000);
+        if (remark != null) builder.params("remark", remark);
+        if (images != null) builder.params("images", new Gson().toJson(images));
+        if (tags != null) builder.params("tags", new Gson().toJson(tags));
+        return builder.build().createRequest(new BaoxiaoResult.Parser(), new ApiResponseListener.ListenerFactory().create(listener));
+    }
+
+    /**
+     * 撤销报销 (v2): ids is the JSON array of the source bills' ids; the server answers how many it undid.
+     */
+    public Request cancelBaoxiao(JsonArray ids, RequestListener listener) {
+        return new RequestBuilder().path("bill", "cancelbaoxiao").params("uid", AccountManager.getInstance().getLoginUserID())
+                .params("ids", ids.toString()).build().createRequest(new IntParser(), new ApiResponseListener.ListenerFactory().create(listener));
+    }
+
+    /**
+     * Moves the user's reimbursements to the v2 way; the server answers 1 when done.
+     */
+    public Request upgradeV2(RequestListener listener) {
+        return new RequestBuilder().path("bill", "upgradebaoxiao").params("uid", AccountManager.getInstance().getLoginUserID())
+                .build().createRequest(new IntParser(), new ApiResponseListener.ListenerFactory().create(listener));
     }
 
     /**

@@ -1489,4 +1489,23 @@ public class Bill implements Comparable<Bill>, Parcelable, UnProguard, SyncItem 
         for (double amount : amounts.values()) total = ArithUtils.add(total, amount);
         return total;
     }
+
+    /** What the bill still counts: its amount less its refunds and, when asked, less what is reimbursed (v2). */
+    public double getRealMoney(boolean lessBaoxiao) {
+        double real = ArithUtils.subtract(money, getTotalRefundMoneyStat(null));
+        return lessBaoxiao ? ArithUtils.subtract(real, getBaoxiaoedMoneyV2()) : real;
+    }
+
+    public double getRealMoney() {
+        return getRealMoney(true);
+    }
+
+    public double getBaoxiaoedMoneyV2() {
+        return hasBaoXiaoedV2() ? sum(extra.baoxiaoExtras) : 0;
+    }
+
+    /** Drops the v2 reimbursement; the income bills booked for it go separately. */
+    public void undoBaoxiao() {
+        if (extra != null) extra.baoxiaoExtras = null;
+    }
 }

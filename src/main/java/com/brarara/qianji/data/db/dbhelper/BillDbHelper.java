@@ -8,16 +8,19 @@ import com.brarara.qianji.data.model.Category;
 import com.brarara.qianji.data.model.BillDao.Properties;
 import com.brarara.qianji.data.model.BookConfig;
 import com.brarara.qianji.filter.filters.DateFilter;
+import com.brarara.qianji.filter.filters.KeywordFilter;
 import com.brarara.qianji.filter.filters.TagGroupFilter;
 import com.brarara.qianji.filter.filters.TagsFilter;
 
 import df.TagMatchMode;
+import nd.BaoxiaoType;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The bill store as the batch, export, statistics and log screens use it.
@@ -122,5 +125,27 @@ public class BillDbHelper extends BillRepository {
 
     public List<Bill> listByType(String userId, int type, long startInSec, long endInSec) {
         return getListByTime(null, Collections.singletonList(type), startInSec, endInSec, userId, null, true, null);
+    }
+
+    /**
+     * The reimbursable bills of the book at any time, newest first: all of them, the reimbursed
+     * (v2) ones or the rest; with a keyword, those whose remark holds it.
+     */
+    public List<Bill> loadBaoxiao(String userId, long bookId, BaoxiaoType type, KeywordFilter keyword, boolean includeSubCategory) {
+        return getListByTime(bookId, Bill.BAOXIAO, 0, Long.MAX_VALUE, userId, -1, true, bill ->
+                (type == BaoxiaoType.ALL || bill.hasBaoXiaoedV2() == (type == BaoxiaoType.HAS))
+                        && (keyword == null || (bill.getRemark() != null && bill.getRemark().contains(keyword.keyword))));
+    }
+
+    /**
+     * Removes the reimbursed-income bills booked for these source bills.
+     */
+    public void deleteBaoxiaoEdBills(Set<Bill> sources) {
+        if (sources == null) return;
+        List<Long> sourceIds = new ArrayList<>();
+        for (Bill bill : sources) sourceIds.add(bill.getBillid());
+        for (Bill bill : dao.loadAll()) {
+            if (bill.isEDBaoxiao() && sourceIds.contains(bill.getExtra().baoxiaoSourceBillId)) dao.delete(bill);
+        }
     }
 }
