@@ -136,6 +136,7 @@ final class Endpoints {
         BatchEndpoints.register(server);
         BillQueryEndpoints.register(server);
         RefundEndpoints.register(server);
+        BaoxiaoV2Endpoints.register(server);
     }
 
     /**

@@ -197,6 +197,16 @@ public class StubServer {
         }
     }
 
+    /** Test control: the account's bill with the remark as the server keeps it, JSON; null if none. */
+    public String bill(String account, String remark) {
+        synchronized (store) {
+            for (Store.Bill bill : store.billsOf(store.accounts.get(account))) {
+                if (remark.equals(bill.remark)) return Store.GSON.toJson(bill);
+            }
+            return null;
+        }
+    }
+
     /** Starts the server on the port given as first argument, else a free one, and prints its URL. */
     public static void main(String[] args) throws IOException {
         StubServer stub = new StubServer();
