@@ -137,6 +137,7 @@ final class Endpoints {
         BillQueryEndpoints.register(server);
         RefundEndpoints.register(server);
         BaoxiaoV2Endpoints.register(server);
+        AssetRecordEndpoints.register(server);
     }
 
     /**
