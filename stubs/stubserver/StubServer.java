@@ -197,6 +197,16 @@ public class StubServer {
         }
     }
 
+    /** Test control: the account's bill with the remark as the server keeps it, JSON; null if none. */
+    public String bill(String account, String remark) {
+        synchronized (store) {
+            for (Store.Bill bill : store.billsOf(store.accounts.get(account))) {
+                if (remark.equals(bill.remark)) return Store.GSON.toJson(bill);
+            }
+            return null;
+        }
+    }
+
     /** Test control: the asset record takes the balances of the account's accounts as their snapshots at the time (seconds). */
     public void takeAssetSnapshots(String account, long timeInSec) {
         synchronized (store) {
