@@ -69,12 +69,13 @@ public class AssetTrendAdapter extends RecyclerView.Adapter<AssetTrendAdapter.Ho
         view.setOnClickListener(v -> BalanceSheetDetailAct.Companion.start(v.getContext(), sheet));
     }
 
-    static class Holder extends RecyclerView.ViewHolder {
-        final TextView title;
-        final TextView value;
-        final TextView content;
+    /** A row of item_asset_record_row: title, value and a line below; the balance sheet's rows too. */
+    public static class Holder extends RecyclerView.ViewHolder {
+        public final TextView title;
+        public final TextView value;
+        public final TextView content;
 
-        Holder(View itemView) {
+        public Holder(View itemView) {
             super(itemView);
             title = itemView.findViewById(R.id.title);
             value = itemView.findViewById(R.id.value);

@@ -1,8 +1,6 @@
 package mc;
 
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -10,13 +8,14 @@ import com.brarara.qianji.R;
 import com.brarara.qianji.assetrecord.assetline.AssetLineAct;
 
 import app.ui.dialog.ViewAnimUtils;
+import assettrend.AssetTrendAdapter.Holder;
 import qc.BalanceSheet;
 
 /**
  * A balance sheet: total assets, debts and net assets, then each account's balance; a tap on an
  * account opens its snapshots.
  */
-public class BalanceSheetAdapter extends RecyclerView.Adapter<BalanceSheetAdapter.Holder> {
+public class BalanceSheetAdapter extends RecyclerView.Adapter<Holder> {
 
     private static final int TOTALS = 3;
     private final BalanceSheet sheet;
@@ -50,18 +49,5 @@ public class BalanceSheetAdapter extends RecyclerView.Adapter<BalanceSheetAdapte
         holder.title.setText(item.snap.asset.getName());
         holder.value.setText(ViewAnimUtils.formatMoneyInBase(item.getValue()));
         holder.itemView.setOnClickListener(v -> AssetLineAct.Companion.start(v.getContext(), item.snap.asset));
-    }
-
-    static class Holder extends RecyclerView.ViewHolder {
-        final TextView title;
-        final TextView value;
-        final TextView content;
-
-        Holder(View itemView) {
-            super(itemView);
-            title = itemView.findViewById(R.id.title);
-            value = itemView.findViewById(R.id.value);
-            content = itemView.findViewById(R.id.content);
-        }
     }
 }
