@@ -109,6 +109,13 @@ public final class ThemesActivity extends ToolbarActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The theme screen is left: the lock is asked again from the next resume on.
+        ThemeHelper.INSTANCE.setChangingTheme(false);
+        super.onDestroy();
+    }
+
+    @Override
     public int getLayout() {
         return 2131492927;
     }

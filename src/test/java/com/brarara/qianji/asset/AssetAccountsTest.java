@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -163,6 +164,17 @@ public class AssetAccountsTest extends AppTest {
         assertEquals(submit.getString(R.string.asset_name_required), ShadowToast.getTextOfLatestToast());
         assertFalse(submit.isFinishing());
         assertTrue(new AssetAccountManager().listForPreview(AccountManager.getInstance().getLoginUserID()).isEmpty());
+    }
+
+    @Test
+    public void theMainScreenGuideTurnsAssetsOn() {
+        logInNewUser(false);
+        openMain();
+        settle(() -> latestDialog() != null, 20);
+        latestDialog().findViewById(R.id.btn_open).performClick();
+        CommonFragActivity switches = startNext(CommonFragActivity.class);
+        AppTest.<CompoundButton>view(switches, R.id.settings_asset_onoff_switcher).setChecked(true);
+        assertTrue(UserSwitch.isAssetOpened());
     }
 
     /** SubmitAssetActivity for a new account of the type, as the type sheet starts it. */

@@ -67,6 +67,9 @@ public class CommonFragActivity extends BaseActivity2 {
     protected void initToolbar() {
         super.initToolbar();
         titleBar = toolbar;
+        titleBar.setOnClickListener(v -> {
+            if (currentFragment instanceof ToolbarClickListener) ((ToolbarClickListener) currentFragment).onToolbarClicked(v);
+        });
     }
 
     protected void addFragment(Fragment page) {

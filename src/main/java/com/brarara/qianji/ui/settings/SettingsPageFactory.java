@@ -33,6 +33,7 @@ class SettingsPageFactory {
         PAGE_CLASSES.put(R.string.export_bills, ExportBillFragment.class);
         //settings_switch
         PAGE_CLASSES.put(R.string.title_settings_switch, SettingsSwitchFragment.class);
+        PAGE_CLASSES.put(R.string.set_money_account_txt, SettingsSwitchFragment.class);
         //feedback
         PAGE_CLASSES.put(R.string.title_feedback, PublishFeedbackFragment.class);
         //category_delete

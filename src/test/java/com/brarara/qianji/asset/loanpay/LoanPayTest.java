@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 
 import com.brarara.qianji.AppTest;
@@ -61,6 +62,7 @@ public class LoanPayTest extends AppTest {
         clickText(debts.getWindow().getDecorView(), "老王");
         AssetDetailAct detail = startNext(AssetDetailAct.class);
         settle(() -> false, 10);
+        assertEquals("还款", AppTest.<TextView>view(detail, R.id.btn_add_special).getText().toString());
         detail.findViewById(R.id.btn_add_special).performClick();
         LoanPayAct pay = startNext(LoanPayAct.class);
         EditText amount = AppTest.<TextInputLayout>view(pay, R.id.asset_amount_layout).getEditText();

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,6 +22,7 @@ import com.brarara.qianji.data.db.dbhelper.BillDbHelper;
 import com.brarara.qianji.data.model.AutoTaskLog;
 import com.brarara.qianji.data.model.Bill;
 import com.brarara.qianji.ui.settings.CommonFragActivity;
+import com.brarara.qianji.ui.settings.SettingsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,7 +70,12 @@ public class AddBillIntentTest extends AppTest {
         assertEquals("午餐", bills.get(0).getCategory().getName());
         assertEquals("面", bills.get(0).getRemark());
 
-        CommonFragActivity.start(RuntimeEnvironment.getApplication(), R.string.title_autobill_log);
+        // The log's row on the switches page shows after three taps on the page's title.
+        Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.settings_switch_view).performClick();
+        CommonFragActivity switches = startNext(CommonFragActivity.class);
+        for (int i = 0; i < 3; i++) switches.findViewById(R.id.activity_toolbar_id).performClick();
+        assertEquals(View.VISIBLE, switches.findViewById(R.id.settings_open_autotasklog).getVisibility());
+        switches.findViewById(R.id.settings_open_autotasklog).performClick();
         CommonFragActivity page = startNext(CommonFragActivity.class);
         RecyclerView list = view(page, R.id.recyclerview);
         settle(() -> list.getAdapter().getItemCount() >= 2, 50);

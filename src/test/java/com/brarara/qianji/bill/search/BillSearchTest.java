@@ -55,6 +55,8 @@ public class BillSearchTest extends AppTest {
         add.findViewById(R.id.saveView).performClick();
         String uid = AccountManager.getInstance().getLoginUserID();
         settle(() -> new BillRepository().getUnsyncBillCount(uid) == 0, 50);
+        addBill(1, "工资", 70, System.currentTimeMillis() / 1000);
+        syncBills();
         // Searched on another device: only the server has the bills.
         new BillRepository().getDao().deleteAll();
 
@@ -75,6 +77,14 @@ public class BillSearchTest extends AppTest {
         found = searchServer(search);
         assertEquals(View.GONE, search.findViewById(R.id.search_header_total).getVisibility());
         assertFalse(found, found.contains("部门聚餐"));
+
+        // The 支出 chip, in the range still set: the two spends in it, not the income of 70.
+        AppTest.<EditText>view(search, R.id.search_input_edit).setText("");
+        search.findViewById(R.id.search_entry_filter_layout).performClick();
+        popup.getContentView().findViewById(R.id.expend_chip).performClick();
+        popup.getContentView().findViewById(R.id.submit_layout).performClick();
+        found = searchServer(search);
+        assertTrue(found, found.contains("-88.00") && found.contains("-66.00") && found.contains("共 2 条"));
     }
 
     @Test

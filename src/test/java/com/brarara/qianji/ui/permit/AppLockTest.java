@@ -10,7 +10,7 @@ import android.widget.CompoundButton;
 
 import com.brarara.qianji.AppTest;
 import com.brarara.qianji.R;
-import com.brarara.qianji.theme.ThemeHelper;
+import com.brarara.qianji.theme.ThemesActivity;
 import com.brarara.qianji.ui.main.MainActivity;
 import com.brarara.qianji.ui.settings.CommonFragActivity;
 import com.brarara.qianji.ui.settings.SettingsActivity;
@@ -35,7 +35,6 @@ public class AppLockTest extends AppTest {
 
     @Test
     public void lockRefusesWrongPasscodeAndOpensOnRightOne() {
-        ThemeHelper.INSTANCE.setChangingTheme(false); // a new process: no theme change under way
         logInNewUser(false);
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -46,6 +45,9 @@ public class AppLockTest extends AppTest {
         type(set, "1234");
         type(set, "1234");
         assertTrue(set.isFinishing());
+        // The theme screen opened and left: the lock is still asked.
+        settings.findViewById(R.id.settings_theme_view).performClick();
+        Robolectric.buildActivity(ThemesActivity.class, shadowOf(settings).getNextStartedActivity()).setup().pause().stop().destroy();
 
         // Leaving the app locks it; on return MainActivity asks for the passcode.
         first.pause().stop().destroy();

@@ -214,7 +214,7 @@ public class LoanDetailFragment extends BaseAssetDetailFragment implements LoanD
             if (this.asset.isZhaiWuFinished()) {
                 ViewAnimUtils.hideView(fview);
             } else {
-                textView.setText(this.asset.isLoan() ? R.string.repay : R.string.get_money_back);
+                textView.setText(this.asset.isLoan() ? R.string.get_money_back : R.string.repay);
                 textView2.setText(this.asset.isLoan() ? R.string.loan_add : R.string.debt_add);
             }
             // Every call adds another scroll listener; showing and hiding on scroll is skipped

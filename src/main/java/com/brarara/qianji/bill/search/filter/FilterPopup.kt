@@ -51,13 +51,13 @@ class FilterPopup(private val context: Context, contentView: View = LayoutInflat
                         BillTypeFilter(-1)
                 R.id.expend_chip ->
                     typeFilter =
-                        BillTypeFilter(5)
+                        BillTypeFilter(0)
                 R.id.income_chip ->
                     typeFilter =
                         BillTypeFilter(1)
                 R.id.repay_chip ->
                     typeFilter =
-                        BillTypeFilter(0)
+                        BillTypeFilter(3)
                 R.id.trans_chip ->
                     typeFilter =
                         BillTypeFilter(2)
