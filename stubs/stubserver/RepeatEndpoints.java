@@ -246,13 +246,15 @@ final class RepeatEndpoints {
     }
 
     /**
-     * Makes the installment's bills of the periods after its paid count whose time (period i: i
+     * Gives the installment's data the account's name ("asset"), as the server fills it, and
+     * makes the installment's bills of the periods after its paid count whose time (period i: i
      * months after the start time) has come, and returns them; status -1 once all are made. A
      * period's amount is its share of the total and of the fee, the remainder in the first period
      * ("first", "rndf") or the last; the fee shared ("ave") or all in the first or last period.
      */
     private static List<Store.Bill> runInstallment(Store store, Store.User user, Store.Installment plan) {
         List<Store.Bill> made = new ArrayList<>();
+        if (store.assets.containsKey(plan.assetid)) plan.data.addProperty("asset", store.assets.get(plan.assetid).name);
         if (plan.status != 1) return made;
         String leftType = text(plan.data, "lefttype"), feeType = text(plan.data, "feetype");
         int remainderAt = "first".equals(leftType) || "rndf".equals(leftType) ? 0 : plan.totalcount - 1;

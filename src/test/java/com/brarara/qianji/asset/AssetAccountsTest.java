@@ -87,6 +87,10 @@ public class AssetAccountsTest extends AppTest {
         assertEquals(120, account("零钱").getMoney(), 0.001);
         assertEquals(400, money(server.asset(wallet.getId())), 0.001);
         assertEquals(120, money(server.asset(account("零钱").getId())), 0.001);
+
+        // The long-press sheet's sort item starts sorting: the list no longer pulls to refresh.
+        accountOption(page, "零钱", R.string.asset_menu_sort);
+        assertFalse(page.getView().findViewById(R.id.swipeRefreshLayout).isEnabled());
     }
 
     private static double money(String assetJson) {

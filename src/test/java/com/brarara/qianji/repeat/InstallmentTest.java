@@ -20,10 +20,8 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.brarara.qianji.AppTest;
 import com.brarara.qianji.R;
 import com.brarara.qianji.AppHelper;
-import com.brarara.qianji.app.account.AccountManager;
+import com.brarara.qianji.asset.AssetAccountsTest;
 import com.brarara.qianji.bill.add.BookAssetCache;
-import com.brarara.qianji.data.model.AssetAccount;
-import com.brarara.qianji.db.dao.AssetAccountManager;
 import com.brarara.qianji.ui.settings.CommonFragActivity;
 
 import org.junit.Test;
@@ -47,12 +45,7 @@ public class InstallmentTest extends AppTest {
     @Test
     public void planOf3000Over12PeriodsShowsItsAmountsAndBills() {
         logInNewUser(false);
-        AssetAccount card = new AssetAccount();
-        card.setId(1L);
-        card.setUserid(AccountManager.getInstance().getLoginUserID());
-        card.setName("招行信用卡");
-        card.setType(2);
-        new AssetAccountManager().insertOrReplace(card);
+        AssetAccountsTest.fillAndSubmit(AssetAccountsTest.openSubmit(2, 22, "花呗"), "招行信用卡", "0");
         BookAssetCache.INSTANCE.clearAssetCache();
         AppHelper.recordTimeUser("last_refresh_asset_list");
 
@@ -99,6 +92,7 @@ public class InstallmentTest extends AppTest {
         View list = home.getWindow().getDecorView();
         settle(() -> textView(list, "餐饮-手机") != null, 20);
         assertNotNull(textView(list, "1/12"));
+        assertNotNull(textView(list, "招行信用卡"));
         clickText(list, "餐饮-手机");
         CommonFragActivity detail = startNext(CommonFragActivity.class);
         View bills = detail.getWindow().getDecorView();

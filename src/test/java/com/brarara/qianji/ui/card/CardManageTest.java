@@ -1,11 +1,14 @@
 package com.brarara.qianji.ui.card;
 
 import static com.brarara.qianji.asset.AssetAccountsTest.fragment;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -62,6 +66,11 @@ public class CardManageTest extends AppTest {
         settle(edit::isFinishing, 100);
         settle(() -> textView(list, "交通银行") != null, 20);
         assertNotNull(textView(list, "交通银行"));
+
+        // 复制卡号 hands on the number alone.
+        option(again, "交通银行", "复制卡号");
+        Intent shared = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("6222020200112233445", shared.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
 
         option(again, "交通银行", "删除");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
