@@ -69,6 +69,7 @@ final class Endpoints {
             if (store.accounts.containsKey(account)) throw new ApiError(400, "该账号已注册");
             store.takeCode(account, 1, text(v, "code"));
             Store.User user = store.createUser(account, text(v, "name"), text(v, "avatar"), text(v, "pwd"));
+            store.logIn(user, call.header("devid"), call.header("devname"));
             return loginResult(store, user, true);
         });
 
@@ -78,6 +79,7 @@ final class Endpoints {
             if (user == null || user.pwd == null || !user.pwd.equals(call.param("pwd"))) {
                 throw new ApiError(400, "账号或密码错误");
             }
+            store.logIn(user, call.header("devid"), call.header("devname"));
             return loginResult(store, user, false);
         });
 

@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 class Store {
 
@@ -113,6 +114,7 @@ class Store {
     String newToken(User user) {
         String token = new BigInteger(128, random).toString(16);
         tokens.put(token, user.id);
+        tokenDevices.put(token, device);
         return token;
     }
 
@@ -846,5 +848,32 @@ class Store {
             snap.recorded = asset.money;
             if (!snap.edited) snap.value = asset.money;
         }
+    }
+
+    /** A device a user logged in on, with the app's LoginRecord keys; time of its last login, in seconds. */
+    static class LoginRecord {
+        long id, time;
+        String did, devname;
+        transient String userid;
+    }
+
+    final List<LoginRecord> loginRecords = new ArrayList<>();
+    /** The device id (devid header) of the call being answered, and the device each token was given to. */
+    String device;
+    final Map<String, String> tokenDevices = new HashMap<>();
+
+    /** A login of the user on the device: its record, made on the device's first login, takes the name and time. */
+    void logIn(User user, String did, String devname) {
+        LoginRecord record = null;
+        for (LoginRecord r : loginRecords) if (r.userid.equals(user.id) && Objects.equals(r.did, did)) record = r;
+        if (record == null) {
+            record = new LoginRecord();
+            record.id = nextId();
+            record.userid = user.id;
+            record.did = did;
+            loginRecords.add(record);
+        }
+        record.devname = devname;
+        record.time = now();
     }
 }

@@ -229,6 +229,7 @@ public class StubServer {
             Call call = new Call(readParams(exchange), exchange.getRequestHeaders());
             JsonObject data;
             synchronized (store) {
+                store.device = call.header("devid");
                 data = endpoint.handle(call);
             }
             reply.addProperty("ec", 200);

@@ -3,12 +3,19 @@
  * endpoints of the profile screen, on the users Store keeps. user/update (nickname, and an avatar
  * uploaded to this server before), account/bindaccount and account/unbind (a phone or email bound
  * with a verify code, t=3 of account/getverifycode) and account/cancelaccount (the password deletes
- * the account with its books).
+ * the account with its books), account/loginrecords and account/removeloginrecord (the devices the
+ * user logged in on; removing one ends the tokens given to that device).
  */
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Objects;
 
 import stubserver.StubServer.ApiError;
 
@@ -62,6 +69,35 @@ final class UserEndpoints {
             Store.User user = Endpoints.user(store, call);
             if (user.pwd == null || !user.pwd.equals(call.param("pwd"))) throw new ApiError(400, "密码错误");
             store.deleteUser(user);
+            return new JsonObject();
+        });
+
+        // Newest login first; current is 1 for the device making the request (devid header).
+        server.route("account/loginrecords", call -> {
+            Store.User user = Endpoints.user(store, call);
+            List<Store.LoginRecord> records = new ArrayList<>();
+            for (Store.LoginRecord r : store.loginRecords) if (r.userid.equals(user.id)) records.add(r);
+            records.sort(Comparator.comparingLong((Store.LoginRecord r) -> -r.time));
+            JsonArray list = new JsonArray();
+            for (Store.LoginRecord r : records) {
+                JsonObject item = Store.GSON.toJsonTree(r).getAsJsonObject();
+                item.addProperty("current", Objects.equals(r.did, call.header("devid")) ? 1 : 0);
+                list.add(item);
+            }
+            JsonObject data = new JsonObject();
+            data.add("list", list);
+            return data;
+        });
+
+        // The record of id and deviceid goes, and the device's tokens with it: its next call is refused.
+        server.route("account/removeloginrecord", call -> {
+            Store.User user = Endpoints.user(store, call);
+            long id = Endpoints.toLong(call.need("id"));
+            String did = call.param("deviceid");
+            if (!store.loginRecords.removeIf(r -> r.userid.equals(user.id) && r.id == id && Objects.equals(r.did, did))) {
+                throw new ApiError(400, "登录记录不存在");
+            }
+            store.tokens.entrySet().removeIf(t -> t.getValue().equals(user.id) && Objects.equals(store.tokenDevices.get(t.getKey()), did));
             return new JsonObject();
         });
     }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.brarara.qianji.AppTest;
 import com.brarara.qianji.R;
@@ -26,6 +27,9 @@ import com.brarara.qianji.app.account.AccountManager;
 import com.brarara.qianji.ui.base.view.image.crop.CropImageActivity;
 import com.brarara.qianji.ui.main.MainActivity;
 import com.brarara.qianji.ui.user.cancelaccount.CancelAccountAct;
+import com.brarara.qianji.ui.user.loginrecord.LoginRecordAct;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,12 +42,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Job 30: the profile screen from the drawer (avatar, nickname), binding a phone with a verify code
- * and deleting the account, against the stand-in server.
+ * Job 30: the profile screen from the drawer (avatar, nickname), binding a phone with a verify
+ * code, deleting the account, and the list of devices logged in on (LoginRecordAct), against the
+ * stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends AppTest {
@@ -161,6 +170,38 @@ public class ProfileTest extends AppTest {
         login.findViewById(R.id.login_button).performClick();
         settle(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("账号或密码错误"), 100);
         assertFalse(AccountManager.getInstance().isLogin());
+    }
+
+    @Test
+    public void loginRecordOfAnotherDeviceRemovedOnItsScreenEndsThatDevicesLogin() throws IOException {
+        String account = logInNewUser(false);
+        String otherToken = post("account/login", null, "v=" + account + "&pwd=" + app.device.vendor.FunctionUtils.encrypt("secret1"))
+                .getAsJsonObject("data").get("token").getAsString();
+
+        LoginRecordAct records = Robolectric.buildActivity(LoginRecordAct.class).setup().get();
+        settle(() -> records.recyclerView != null, 100);
+        RecyclerView list = records.recyclerView;
+        assertEquals(2, list.getAdapter().getItemCount());
+        int other = positionShowing(list, "Pixel Tablet");
+        list.findViewHolderForAdapterPosition(other).itemView.findViewById(R.id.login_record_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(() -> list.getAdapter().getItemCount() == 1, 100);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(shows(list, "当前设备"));
+
+        assertEquals(401, post("account/loginrecords", otherToken, "").get("ec").getAsInt());
+    }
+
+    /** A call to the stand-in from another device (a tablet), with the token when given. */
+    private static JsonObject post(String path, String token, String body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("devid", "tablet-1");
+        c.setRequestProperty("devname", "Pixel Tablet");
+        if (token != null) c.setRequestProperty("utoken", token);
+        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     private static void enterCode(BindPhoneOrEmailAct bind, String code) {
