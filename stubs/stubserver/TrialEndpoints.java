@@ -3,7 +3,7 @@
  * (trial/status, trial/start) that TrialApi calls, and the bill-text matcher (aimatch/match) that
  * VIP or a running trial opens. A trial runs from its start for Store.TRIAL_DAYS and is taken once
  * per user; it is stored with its dates and grants nothing past its end. No model stands behind
- * the matcher: it finds the names it was sent in the text.
+ * the matcher: it finds the names it was sent in the text, and the amount it holds.
  */
 package stubserver;
 
@@ -15,6 +15,8 @@ import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubserver.StubServer.ApiError;
 
@@ -72,6 +74,9 @@ final class TrialEndpoints {
             assets.sort(Comparator.comparingInt(String::length).reversed());
             if (assets.size() > 0) data.addProperty("firstAssetName", assets.get(0));
             if (assets.size() > 1) data.addProperty("secondAssetName", assets.get(1));
+            // The amount: the first figure with two decimals (a screenshot's "¥1,032.50").
+            Matcher amount = Pattern.compile("\\d[\\d,]*\\.\\d{2}(?!\\d)").matcher(text);
+            if (amount.find()) data.addProperty("amount", Double.parseDouble(amount.group().replace(",", "")));
             return data;
         });
     }

@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
@@ -18,6 +17,7 @@ import com.brarara.qianji.AppTest;
 import com.brarara.qianji.R;
 import com.brarara.qianji.auto.ocr.OcrAutoRecordSettingsActivity;
 import com.brarara.qianji.auto.ocr.OcrShareActivity;
+import com.brarara.qianji.bill.add.AddBillActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,14 +27,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
 
-/** Job 27: a screenshot shared to the app reaches the OCR screen, which reports that no engine is here. */
+/** Job 27: a payment screenshot shared to the app is read by the OCR engine and opens the add screen's draft. */
 @RunWith(RobolectricTestRunner.class)
 public class OcrShareTest extends AppTest {
 
     @Test
-    public void sharedScreenshotShowsTheNoEngineError() throws Exception {
+    public void sharedScreenshotOpensTheDraftWithItsAmount() throws Exception {
         logInNewUser(true);
         OcrAutoRecordSettingsActivity settings = Robolectric.buildActivity(OcrAutoRecordSettingsActivity.class).setup().get();
         settings.findViewById(R.id.container_switch).performClick();
@@ -42,17 +43,17 @@ public class OcrShareTest extends AppTest {
 
         shadowOf(Looper.getMainLooper()).idle();
         Application app = RuntimeEnvironment.getApplication();
+        // A payment screenshot: "Starbucks" above "¥32.50".
         File shot = new File(app.getCacheDir(), "shot.png");
-        try (FileOutputStream out = new FileOutputStream(shot)) {
-            Bitmap.createBitmap(40, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        try (InputStream in = getClass().getResourceAsStream("payment.png")) {
+            Files.copy(in, shot.toPath());
         }
         Intent share = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shot));
         ResolveInfo target = app.getPackageManager().resolveActivity(share, 0);
         assertEquals(OcrShareActivity.class.getName(), target.activityInfo.name);
 
-        OcrShareActivity ocr = Robolectric.buildActivity(OcrShareActivity.class, share.setClassName(app, target.activityInfo.name)).setup().get();
-        TextView error = view(ocr, R.id.ocr_error);
-        settle(() -> error.getText().length() > 0, 50);
-        assertEquals("本机没有可用的文字识别引擎", error.getText().toString());
+        Robolectric.buildActivity(OcrShareActivity.class, share.setClassName(app, target.activityInfo.name)).setup();
+        AddBillActivity add = startNext(AddBillActivity.class);
+        assertEquals("32.5", AppTest.<TextView>view(add, R.id.add_money_text).getText().toString());
     }
 }
