@@ -5,8 +5,6 @@
 // that no engine is available.
 package gd;
 
-import android.os.SystemClock;
-
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,7 +17,7 @@ import app.base.context.AppContextHolder;
 public class OcrRecognizer {
 
     public OcrResult recognize(OcrInput input) throws IOException, InterruptedException {
-        long start = SystemClock.elapsedRealtime();
+        long start = System.currentTimeMillis();
         File image = File.createTempFile("ocr", null, AppContextHolder.getApplication().getCacheDir());
         try {
             try (InputStream in = AppContextHolder.getApplication().getContentResolver().openInputStream(input.getUri())) {
@@ -37,7 +35,7 @@ public class OcrRecognizer {
             }
             String text = new String(tesseract.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             if (tesseract.waitFor() != 0) throw new IllegalStateException("文字识别失败");
-            return new OcrResult(text, SystemClock.elapsedRealtime() - start);
+            return new OcrResult(text, System.currentTimeMillis() - start);
         } finally {
             image.delete();
         }
