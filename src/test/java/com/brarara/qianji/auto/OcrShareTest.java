@@ -30,13 +30,18 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 
-/** Job 27: a payment screenshot shared to the app is read by the OCR engine and opens the add screen's draft. */
+import tc.AutoServiceManager;
+
+/** Job 27: with the trial running, a payment screenshot shared to the app is read by the OCR engine and opens the add screen's draft. */
 @RunWith(RobolectricTestRunner.class)
 public class OcrShareTest extends AppTest {
 
     @Test
     public void sharedScreenshotOpensTheDraftWithItsAmount() throws Exception {
-        logInNewUser(true);
+        logInNewUser(false);
+        // The trial starts from the auto-record home screen, as a user without VIP starts it.
+        Robolectric.buildActivity(QianjiAutoHomeActivity.class).setup().get().findViewById(R.id.home_swicth).performClick();
+        settle(() -> AutoServiceManager.getTrialStatus().getType() == 0, 100);
         OcrAutoRecordSettingsActivity settings = Robolectric.buildActivity(OcrAutoRecordSettingsActivity.class).setup().get();
         settings.findViewById(R.id.container_switch).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
