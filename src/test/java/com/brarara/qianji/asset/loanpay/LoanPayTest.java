@@ -45,6 +45,7 @@ public class LoanPayTest extends AppTest {
 
         // Borrowed 500 from 老王 into the wallet.
         SubmitAssetActivity submit = addFromPage(page, "借入");
+        assertEquals("借款日期", AppTest.<TextView>view(submit, R.id.loan_lbl_start_date).getText().toString());
         AppTest.<TextInputLayout>view(submit, R.id.loan_name_layout).getEditText().setText("老王");
         AppTest.<TextInputLayout>view(submit, R.id.loan_money_layout).getEditText().setText("500");
         choose(submit, R.id.loan_btn_account_chooser, "钱包");
