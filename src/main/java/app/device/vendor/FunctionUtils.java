@@ -259,7 +259,8 @@ public class FunctionUtils {
             return false;
         }
         String host = Uri.parse(url).getHost();
-        return host != null && (host.equals("127.0.0.1") || host.equals("localhost") || host.endsWith("bookkeeping.example"));
+        return host != null && (host.equals("127.0.0.1") || host.equals("localhost")
+                || host.equals("bookkeeping.example") || host.endsWith(".bookkeeping.example"));
     }
 
     public static String formatNumber(int value) {
