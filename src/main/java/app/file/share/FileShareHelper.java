@@ -75,7 +75,7 @@ public final class FileShareHelper {
         try {
             inputStream.close();
             outputStream.close();
-            parcelFileDescriptor.closeWithError("Close pfd");
+            parcelFileDescriptor.close();
         } catch (Throwable closeError) {
             closeError.printStackTrace();
         }
