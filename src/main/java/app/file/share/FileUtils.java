@@ -150,10 +150,11 @@ public class FileUtils {
             if (!dest.exists()) {
                 dest.createNewFile();
             }
-            // The stream is never closed on either path, so writes are left to buffering and
-            // finalization.
+            // The stream is closed, and so flushed, after a successful write; a failed write
+            // leaves it open.
             ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(dest));
             oos.writeObject(obj);
+            oos.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
