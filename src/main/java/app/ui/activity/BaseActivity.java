@@ -115,14 +115,16 @@ public abstract class BaseActivity extends com.brarara.arc.lifecycle.BaseActivit
     }
 
     /**
-     * Receivers are unregistered and the dialog cancelled before the flag is set, because
-     * clearDialog returns early once isDestroyed is true.
+     * Receivers are unregistered and the dialog cancelled directly, because clearDialog returns
+     * early once isDestroyed is true, which the platform may already report here.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         cancelTasks();
-        clearDialog();
+        if (isDialogShowing()) {
+            dialog.cancel();
+        }
         destroyedFlag.set(true);
     }
 
