@@ -5,11 +5,11 @@ import java.text.DecimalFormat;
 
 @SuppressWarnings({"BigDecimalMethodWithoutRoundingCalled", "unused"})
 public class ArithUtils {
-    // new BigDecimal(v) keeps the exact binary value, so a value such as 2.675 is stored as
-    // slightly below it and rounds to 2.67.
+    // BigDecimal.valueOf(v) goes through Double.toString, so a value such as 2.675 stays 2.675
+    // and rounds to 2.68.
     public static double round2(double v) {
         //保留2位小数
-    	return new BigDecimal(v).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+    	return BigDecimal.valueOf(v).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
 	public static boolean isInt(float value) {
