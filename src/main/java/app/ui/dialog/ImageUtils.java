@@ -207,8 +207,8 @@ public class ImageUtils {
 			startY = 0;
 		}
 
-		// 从中间取出宽高为targetSize的正方形图片
-		Bitmap resultBitmap = Bitmap.createBitmap(sampledBitmap, startX, startY, targetSize, targetSize);
+		// 从中间取出宽高最多为targetSize的图片（不超出原图范围）
+		Bitmap resultBitmap = Bitmap.createBitmap(sampledBitmap, startX, startY, Math.min(targetSize, actualWidth), Math.min(targetSize, actualHeight));
 		// 释放内存
 		if(resultBitmap != sampledBitmap){
 			sampledBitmap.recycle();
