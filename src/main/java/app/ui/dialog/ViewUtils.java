@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -75,9 +74,8 @@ public class ViewUtils {
     public static void collapseAppBarLayout(CoordinatorLayout mainContent, AppBarLayout appBarLayout) {
         CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
         if (lp.getBehavior() != null) {
-            AppBarLayout.Behavior behavior = (AppBarLayout.Behavior) lp.getBehavior();
-            // A fling with zero velocity that is not consumed.
-            behavior.onNestedFling(mainContent, appBarLayout, null, 0, 0, false);
+            // Collapse the app bar with animation.
+            appBarLayout.setExpanded(false, true);
         }
     }
 
@@ -143,8 +141,8 @@ public class ViewUtils {
 	}
 	
 	public static void overlayBackgroundColor(View v, int color) {
-		// The cast throws ClassCastException when the background is not a GradientDrawable.
-		setDrawableTint((GradientDrawable) v.getBackground(), color);
+		// Tints whatever drawable the background is.
+		setDrawableTint(v.getBackground(), color);
 	}
 
 	public static void overlayFABIconColor(FloatingActionButton fab, int color) {
