@@ -36,9 +36,9 @@ public class UploadFile {
 
     @Override
     public String toString() {
-        // Throws NullPointerException when localFile or localUri is null, and both are optional in
+        // localFile and localUri may each be null, since both are optional in
         // the builder.
-        return "UploadFile:" + this.localFile.getAbsolutePath() + '\n' + "localUri:" + this.localUri.toString() + '\n' + "token:" + this.token + '\n' + "fileKey:" + this.fileKey + '\n' + "mimeType:" + this.mimeType + '\n' + "sliceLimit:" + this.sliceLimit + "  sliceSize:" + this.sliceSize;
+        return "UploadFile:" + (this.localFile == null ? null : this.localFile.getAbsolutePath()) + '\n' + "localUri:" + this.localUri + '\n' + "token:" + this.token + '\n' + "fileKey:" + this.fileKey + '\n' + "mimeType:" + this.mimeType + '\n' + "sliceLimit:" + this.sliceLimit + "  sliceSize:" + this.sliceSize;
     }
 
 
