@@ -58,6 +58,7 @@ public class AssetTrendAdapter extends RecyclerView.Adapter<AssetTrendAdapter.Ho
             }
             return;
         }
+        view.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         BalanceSheet sheet = sheets.get(position - 1);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(sheet.getTimeInSec() * 1000L);
