@@ -165,9 +165,11 @@ public class AssetListFragment extends BaseFragment2 implements AssetPreviewView
             AssetListFragment.this.startLoad(true);
             break;
           case "com.free2017.broadcast.userconfig.debtloanon":
-            // Redraws only; a broadcast that arrives before the first data load creates the
-            // adapter would dereference null here.
-            AssetListFragment.this.adapter.notifyDataSetChanged();
+            // Redraws only; before the first data load creates the adapter there is nothing to
+            // redraw.
+            if (AssetListFragment.this.adapter != null) {
+              AssetListFragment.this.adapter.notifyDataSetChanged();
+            }
             break;
         }
       }
