@@ -75,7 +75,9 @@ public class AssetDetailAct extends BaseActivity {
             }
         }, "com.free2017.broadcast.asset.changed_single");
 
-        loadAssetFragment(asset, assetStatus);
+        if (savedInstanceState == null) {
+            loadAssetFragment(asset, assetStatus);
+        }
     }
 
     /**
@@ -101,10 +103,10 @@ public class AssetDetailAct extends BaseActivity {
             frag.setArguments(bd);
         }
 
-        // Each call adds a new fragment into the same container, so repeated type changes stack
-        // fragments rather than replace them.
+        // Each call replaces the fragment in the same container, so repeated type changes swap
+        // fragments rather than stack them.
         FragmentTransaction fmt = getSupportFragmentManager().beginTransaction();
-        fmt.add(R.id.container, frag);
+        fmt.replace(R.id.container, frag);
         fmt.commitAllowingStateLoss();
     }
 
