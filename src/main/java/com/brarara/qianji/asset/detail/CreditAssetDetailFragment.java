@@ -63,7 +63,7 @@ public final class CreditAssetDetailFragment extends BaseAssetDetailFragment {
         if (asset.isHuaBei() && statedate == 1) {
             long id = asset.getId();
             return new MonthBillList(id);
-        } else if (statedate >= 0) {
+        } else if (statedate > 0) {
             long id2 = asset.getId();
             return new CycleBillList(id2, statedate, statecount);
         } else {
