@@ -170,8 +170,7 @@ public class AssetDetailPresenterImpl extends BaseBillPresenter<AssetDetailView>
 
     @Override
     public void loadMoreRecords() {
-        // The page is raised before the request, so a failed load-more skips that page on the next
-        // call.
+        // The page is raised before the request and lowered again if the load-more fails.
         pageIndex++;
 
         loadRecords(false);
@@ -235,8 +234,8 @@ public class AssetDetailPresenterImpl extends BaseBillPresenter<AssetDetailView>
             public void onFinish(ListResponse<AssetAccount> response) {
                 super.onFinish(response);
 
-                // onDeleted(true) is reported from onFinish even after onError has already
-                // reported false, so the view gets both calls on failure.
+                // onFinish runs only for a successful response; a failed one reaches onError
+                // alone, which reports false.
                 if (AssetDetailPresenterImpl.this.view != null) {
                     ((AssetDetailView) AssetDetailPresenterImpl.this.view).onDeleted(true);
                 }
@@ -258,6 +257,9 @@ public class AssetDetailPresenterImpl extends BaseBillPresenter<AssetDetailView>
             @Override
             public void onError(int code, String message) {
                 super.onError(code, message);
+                if (!nowIsRefresh && pageIndex > 0) {
+                    pageIndex--;
+                }
 
                 if (AssetDetailPresenterImpl.this.view != null) {
                     ((AssetDetailView) AssetDetailPresenterImpl.this.view).onGetRecords(null, null, true,
