@@ -533,9 +533,9 @@ public class LoanPayAct extends BaseActivity implements LoanPayView, View.OnClic
             if (!focus) {
                 String amountStr = amountLayout.getEditText().getText().toString().trim();
                 try {
-                    // An empty or bad number throws here and the old money is kept. Note that the
-                    // field is assigned before setMoney caps it.
-                    money = Double.parseDouble(amountStr);
+                    // An empty field counts as 0. A bad number throws here and the old money is
+                    // kept. Note that the field is assigned before setMoney caps it.
+                    money = TextUtils.isEmpty(amountStr) ? 0 : Double.parseDouble(amountStr);
                     setMoney(money);
                 } catch (Throwable tr) {
                     tr.printStackTrace();
@@ -809,8 +809,11 @@ public class LoanPayAct extends BaseActivity implements LoanPayView, View.OnClic
         }
 
         // Balances are persisted after the in-memory processing above. Edit mode has a null asset,
-        // so only payAccount is written here.
+        // so its loaded debt account and previous related account are written instead.
         AssetAccountManager assetAccountManager = new AssetAccountManager();
+        if (aboutAsset != null) {
+            assetAccountManager.insertOrReplace(aboutAsset, false);
+        }
         //更新实际账户信息
         if (payAccount != null) {
             assetAccountManager.insertOrReplace(payAccount, false);
@@ -818,6 +821,9 @@ public class LoanPayAct extends BaseActivity implements LoanPayView, View.OnClic
         //更新债务变化
         if (asset != null) {
             assetAccountManager.insertOrReplace(asset, false);
+        }
+        if (currentAsset != null) {
+            assetAccountManager.insertOrReplace(currentAsset, false);
         }
 
         saveAndSync(newBill, remark);
