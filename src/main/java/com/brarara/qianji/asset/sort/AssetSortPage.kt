@@ -122,20 +122,20 @@ class AssetSortPage : BaseActivity() {
 
     fun loadAccounts() {
         GlobalScope.launch {
-            withContext(Dispatchers.IO) {
+            val list = withContext(Dispatchers.IO) {
                 // An empty groupId, which start sends when no group is given, means all accounts
                 // filtered by status instead of one group.
-                val list = if (groupId.isNotEmpty()) {
+                if (groupId.isNotEmpty()) {
                     AssetAccountDbHelper().listAssetInGroup(AccountManager.getInstance().loginUserID, groupId)
                 } else {
                     AssetAccountDbHelper().listAll(AccountManager.getInstance().loginUserID, status, false, -1)
                 }
+            }
+            withContext(Dispatchers.Main) {
                 // Both lists receive the same elements, which gives cancel a copy of the loaded
                 // order to restore.
                 originalAccounts.addAll(list)
                 accounts.addAll(list)
-            }
-            withContext(Dispatchers.Main) {
                 // Adapter notifications have to happen on the main thread, so the load moves off
                 // IO before refreshing.
                 adapter.notifyDataSetChanged()
