@@ -13,6 +13,7 @@ import app.file.share.StorageDirs;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.brarara.arc.http.response.ListResponse;
 import com.brarara.qianji.AppHelper;
@@ -123,20 +124,24 @@ public class AssetTypePresenterImpl extends BasePX<AssetTypeView> implements Ass
     JsonElement jsonElement = null;
     String readString = FileUtils.readString(getCacheFile());
     if (!TextUtils.isEmpty(readString)) {
-      Gson gson = new Gson();
-      JsonElement jsonElement2 = gson.fromJson(readString, JsonElement.class);
-      // The cache holds either a bare array or an object wrapping it under "list"
-      if (jsonElement2.isJsonArray()) {
-        jsonElement = jsonElement2.getAsJsonArray();
-      } else if (jsonElement2.isJsonObject()) {
-        JsonObject asJsonObject = jsonElement2.getAsJsonObject();
-        if (asJsonObject != null && asJsonObject.has("list")) {
-          jsonElement = asJsonObject.get("list");
+      try {
+        Gson gson = new Gson();
+        JsonElement jsonElement2 = gson.fromJson(readString, JsonElement.class);
+        // The cache holds either a bare array or an object wrapping it under "list"
+        if (jsonElement2.isJsonArray()) {
+          jsonElement = jsonElement2.getAsJsonArray();
+        } else if (jsonElement2.isJsonObject()) {
+          JsonObject asJsonObject = jsonElement2.getAsJsonObject();
+          if (asJsonObject != null && asJsonObject.has("list")) {
+            jsonElement = asJsonObject.get("list");
+          }
         }
-      }
-      if (jsonElement != null) {
-        list = gson.fromJson(jsonElement, new TypeToken<List<AssetTypeEntry>>() {
-        }.getType());
+        if (jsonElement != null) {
+          list = gson.fromJson(jsonElement, new TypeToken<List<AssetTypeEntry>>() {
+          }.getType());
+        }
+      } catch (JsonParseException e) {
+        return null;
       }
     }
     return list;
