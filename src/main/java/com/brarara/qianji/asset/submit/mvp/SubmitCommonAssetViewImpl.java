@@ -305,9 +305,12 @@ public class SubmitCommonAssetViewImpl extends BaseV<AddAssetView> implements Ad
         account.setIncount(((SwitchMaterial) findView(2131297347)).isChecked());
 
         String icon;
-        // A bank-type account that has no chosen bank falls back to the type's own icon.
+        // A bank-type account that has no chosen bank keeps its stored icon when edited, and
+        // otherwise falls back to the type's own icon.
         if (assetType.needBank() && selectedBank != null) {
             icon = selectedBank.icon;
+        } else if (isEditing() && assetType.needBank()) {
+            icon = editingAccount.getIcon();
         } else {
             icon = assetType.icon;
         }
