@@ -59,8 +59,8 @@ public class SubmitCreditAssetViewImpl
 
   private ValueGridPicker dayPicker;
   /**
-   * Day of month from 1 to 31, or -1 when unset; only values above zero are ever written into the
-   * credit info.
+   * Day of month from 1 to 31, or -1 when unset; an unset day is written into the credit info as
+   * zero.
    */
   private int stateDate = -1;
   private int payDate = -1;
@@ -164,24 +164,18 @@ public class SubmitCreditAssetViewImpl
     }
 
     CreditInfo creditInfo = account.getCreditInfo();
-    // Credit info is created or updated only when at least one field has a value. Clearing every
-    // field therefore leaves any existing credit info as it was, not removed.
-    boolean valid = stateDate > 0 || payDate > 0 || limitValue > 0;
+    // Credit info is created only when at least one field has a value; existing credit info is
+    // always updated, not removed.
+    boolean valid = stateDate > 0 || payDate > 0 || limitValue > 0 || creditInfo != null;
     if (valid) {
       if (creditInfo == null) {
         creditInfo = new CreditInfo();
       }
-      // Each field is written only when set, so clearing one date in edit mode keeps its old
-      // stored value.
-      if (stateDate > 0) {
-        creditInfo.setStatedate(stateDate);
-      }
-      if (payDate > 0) {
-        creditInfo.setPaydate(payDate);
-      }
-      if (limitValue > 0) {
-        creditInfo.setLimit(limitValue);
-      }
+      // A cleared field is written as zero, so clearing it in edit mode removes its old stored
+      // value.
+      creditInfo.setStatedate(stateDate > 0 ? stateDate : 0);
+      creditInfo.setPaydate(payDate > 0 ? payDate : 0);
+      creditInfo.setLimit(limitValue > 0 ? limitValue : 0);
       creditInfo.setStateincount(stateIncountSwitch.isChecked());
       account.setCreditInfo(creditInfo);
     }
