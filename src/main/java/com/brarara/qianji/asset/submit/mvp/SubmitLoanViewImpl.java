@@ -27,7 +27,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.gson.JsonArray;
+
 import com.brarara.qianji.R;
 import com.brarara.qianji.app.theme.ThemeColors;
 import com.brarara.qianji.asset.model.AssetType;
@@ -45,6 +45,7 @@ import com.brarara.qianji.widget.input.AmountTextWatcher;
 import java.util.Calendar;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -158,11 +159,10 @@ public class SubmitLoanViewImpl extends BaseV<EditAssetView> implements EditAsse
                     jSONObject.put("accountId", assetAccount2.getId());
                 }
                 if (CollectionUtils.notEmpty(imageUrls)) {
-                    // Gson's JsonArray is stored in an org.json object here, so how it serialises
-                    // depends on that library's toString.
-                    JsonArray jsonArray = new JsonArray();
+                    // An org.json array is used so the images serialise as a JSON array.
+                    JSONArray jsonArray = new JSONArray();
                     for (String str : imageUrls) {
-                        jsonArray.add(str);
+                        jsonArray.put(str);
                     }
                     jSONObject.put("images", jsonArray);
                 }
@@ -181,10 +181,11 @@ public class SubmitLoanViewImpl extends BaseV<EditAssetView> implements EditAsse
         }
         loanInfo.setStartdate(DateUtils.formatDate(this.startDate));
         Calendar calendar = this.endDate;
-        // A cleared end date leaves any end date already stored in loanInfo untouched rather than
-        // removing it.
+        // A cleared end date removes any end date already stored in loanInfo.
         if (calendar != null) {
             loanInfo.setEnddate(DateUtils.formatDate(calendar));
+        } else {
+            loanInfo.setEnddate(null);
         }
         if (!isEditing) {
             // Safe only because the earlier guard returns when assetType is null and the form is
