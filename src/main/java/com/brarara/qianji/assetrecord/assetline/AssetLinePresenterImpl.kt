@@ -48,9 +48,10 @@ class AssetLinePresenterImpl(presenterView: AssetLineView) : BasePX<AssetLineVie
                 // The stored finish date is in seconds; multiplied by 1000 for Calendar
                 // milliseconds.
                 finishDateCalendar.timeInMillis = finishDate * 1000
-                // Only the month is compared, not the year; Calendar months are zero-based while
+                // Year and month are compared together; Calendar months are zero-based while
                 // getMonth is compared after subtracting one.
-                if (finishDateCalendar.get(Calendar.MONTH) < endMonth.getMonth() - 1) {
+                if (finishDateCalendar.get(Calendar.YEAR) * 12 + finishDateCalendar.get(Calendar.MONTH) <
+                    endMonth.getYear() * 12 + endMonth.getMonth() - 1) {
                     contains = false
                 }
             }
