@@ -152,6 +152,9 @@ public final class BalanceSheetDetailAct extends BaseActivity implements AssetTr
         super.onCreate(savedInstanceState);
         setTitle(R.string.balance_sheet);
         loadSheet();
+        if (this.sheet == null) {
+            return;
+        }
         setupViews();
         AssetTrendPresenterImpl impl = new AssetTrendPresenterImpl(this);
         this.presenter = impl;
