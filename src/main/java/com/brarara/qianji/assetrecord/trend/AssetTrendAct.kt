@@ -220,9 +220,9 @@ class AssetTrendAct : BaseActivity(), AssetTrendView {
 
         val time = Calendar.getInstance()
 
-        // If the first sheet already falls in the current calendar month, the list has this
+        // If the last sheet already falls in the current calendar month, the list has this
         // month's snapshot and the live sheet is not added; an empty list skips this check.
-        val lastSheet = sheets.firstOrNull()
+        val lastSheet = sheets.lastOrNull()
         if (lastSheet != null) {
             val c = Calendar.getInstance()
             c.timeInMillis = lastSheet.timeInSec * 1000L
