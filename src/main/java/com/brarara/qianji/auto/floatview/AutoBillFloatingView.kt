@@ -1081,6 +1081,8 @@ class AutoBillFloatingView : FrameLayout {
         if (!TextUtils.isEmpty(values.srcSymbol)) {
             val listener = object : CurrencyConvertDialog.OnConvertListener {
                 override fun onGetConvert(values: CurrencyValues) {
+                    fromAsset = asset
+                    updateAssetChip()
                     onCurrencyConverted(values)
                 }
             }
