@@ -21,6 +21,7 @@ import gd.OcrInput
 import gd.OcrRecognizer
 import gd.ShareImageResolver
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -266,6 +267,7 @@ class OcrShareActivity : BaseActivity() {
             // progress screen.
             finish()
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             // Rate limiting is detected both by exception type and by message text, because a
             // failure may carry the "rate_limit" wording without being a RateLimitException.
             val isRateLimit = e is RateLimitException || isRateLimitMessage(e.message)
