@@ -30,7 +30,7 @@ public class BaseBillPresenter<V extends XView> extends BasePX<V> implements Bil
         }
 
         // The delete runs off the calling thread, so the callback is also invoked there; on
-        // failure the callback is never called.
+        // failure the callback receives false.
         ThreadUtils.execute(() -> {
             boolean ok = new BillOperator().deleteSingleBill(bill);
             if (ok) {
@@ -40,6 +40,8 @@ public class BaseBillPresenter<V extends XView> extends BasePX<V> implements Bil
 
                 // A full sync runs only after a successful local delete.
                 syncAfterDelete(bill);
+            } else if (resultCallback != null) {
+                resultCallback.apply(false);
             }
         });
     }
