@@ -129,7 +129,9 @@ public class CateInitPresenterImpl extends BasePX<com.brarara.qianji.bill.add.ca
             @Override
             public void onFinish(ListResponse<Category> result) {
                 super.onFinish(result);
-                handleCategoryList(result.getData(), false);
+                if (result.getData() != null) {
+                    handleCategoryList(result.getData(), false);
+                }
             }
         };
         CategoryApi categoryApi = new CategoryApi();
