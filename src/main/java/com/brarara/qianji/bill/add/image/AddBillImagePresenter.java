@@ -95,12 +95,14 @@ public final class AddBillImagePresenter extends BasePX<com.brarara.qianji.bill.
     // With no token yet, photos are listed at once and uploaded after the token request returns;
     // while it is pending, a later call requests another token.
     if (TextUtils.isEmpty(uploadToken)) {
+      final java.util.ArrayList<com.gartedor.free2017.util.photopicker.entity.Photo> added =  new java.util.ArrayList<>();
       for (com.gartedor.free2017.util.photopicker.entity.Photo path : paths) {
         if (path.needUpload()) {
           if (selectedImages.contains(path)) {
             Logger.e("AddBillImageP", "contains this image,path=" + path);
           } else {
             selectedImages.add(path);
+            added.add(path);
             com.brarara.qianji.bill.add.image.AddBillImageView view = this.view;
             if (view != null) {
               view.onUploadImageStart(path);
@@ -114,9 +116,9 @@ public final class AddBillImagePresenter extends BasePX<com.brarara.qianji.bill.
           super.onError(code, statusMessage);
           Logger.d(AddBillImagePresenter.this.tag, "dev----获取七牛token失败 onCanceled");
           ToastUtils.getInstance().show(2131756243);
-          // On failure every photo in the call is reported as failed, including ones skipped as
-          // duplicates, which are then removed from the list.
-          for (com.gartedor.free2017.util.photopicker.entity.Photo p : paths) {
+          // On failure only the photos this call added to the list are reported as failed and
+          // removed from the list.
+          for (com.gartedor.free2017.util.photopicker.entity.Photo p : added) {
             onUploadFinished(p, false);
           }
         }
@@ -163,6 +165,9 @@ public final class AddBillImagePresenter extends BasePX<com.brarara.qianji.bill.
     }
     // Find the index before removing, so the view receives the position the photo had.
     int index = selectedImages.indexOf(photo);
+    if (index < 0) {
+      return;
+    }
     if (!success) {
       selectedImages.remove(index);
     }
