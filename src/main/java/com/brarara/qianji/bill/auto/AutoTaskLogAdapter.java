@@ -44,7 +44,11 @@ public final class AutoTaskLogAdapter extends BaseRecyclerAdapter<AutoTaskLogVie
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
-                        FunctionUtils.copyText(AutoTaskLogAdapter.this.logs.get(holder.getAdapterPosition()).getValue(), "", null);
+                        int position = holder.getAdapterPosition();
+                        if (position < 0) {
+                            return;
+                        }
+                        FunctionUtils.copyText(AutoTaskLogAdapter.this.logs.get(position).getValue(), "", null);
                     }
                 });
             }
