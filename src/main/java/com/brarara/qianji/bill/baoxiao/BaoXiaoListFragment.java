@@ -157,6 +157,7 @@ public class BaoXiaoListFragment extends BaseFragment implements BxManageView {
 
             boolean setEmpty = sets.isEmpty();
             if (setEmpty) {
+                selectedMoney = -1;
                 ViewAnimUtils.hideViewToBottomFast(bottomBar);
             } else {
                 ViewAnimUtils.showViewFromBottomFast(bottomBar);
