@@ -184,8 +184,10 @@ class BaoxiaoManageAct : BaseActivity2(), BaoxiaoView {
             // time.
             billCalendar = null
             inputMoney = null
+            clearCurrencyExtra()
             updateDate()
             updateMoneyInfo()
+            updateAssetInfo()
             setRemark(null)
             imagePicker?.clearImages()
             fview<TextView>(R.id.bill_accept_change_images_tv).setText(R.string.change)
@@ -231,7 +233,7 @@ class BaoxiaoManageAct : BaseActivity2(), BaoxiaoView {
     }
 
     override fun onMenuItemClick(item: MenuItem?): Boolean {
-        if (item != null && R.id.menu_baoxiao_book == item.itemId) {
+        if (item != null && R.id.menu_baoxiao_book == item.itemId && ::bookFilter.isInitialized) {
             BookPickerDialog(
                 this,
                 false,
