@@ -77,8 +77,9 @@ public class CycleBillList extends GroupedBillList<DateRangeGroup> {
 
         long startDayInSec;
 
-        // A fixed cycle starts on the 1st of the month in which the period ends.
-        if (isFixedCycle()) {
+        // A fixed cycle that does not count the cycle day starts on the 1st of the month in which
+        // the period ends.
+        if (isFixedCycle() && !stateInCount) {
             calendar.set(Calendar.DAY_OF_MONTH, cycleDay);
         } else {
             calendar.set(Calendar.DAY_OF_MONTH, 1);
@@ -102,13 +103,13 @@ public class CycleBillList extends GroupedBillList<DateRangeGroup> {
     }
 
     /**
-     * 计算给定时间所在的“月份索引”。结果是 0~11，用于 isSameGroup 比较。
+     * 计算给定时间所在的“月份索引”。结果包含年份（年 * 12 + 月），用于 isSameGroup 比较。
      * <p/>
      * 注意：因为月份是从 0 开始算的，1 月是 0，2 月是 1
      *
      * @param timeInSec 秒级时间戳
      * @param day       账期日
-     * @return          月份索引 0-11
+     * @return          月份索引（年 * 12 + 月）
      */
     private int monthIndex(long timeInSec, int day) {
         Calendar calendar = Calendar.getInstance();
@@ -131,9 +132,9 @@ public class CycleBillList extends GroupedBillList<DateRangeGroup> {
         }
 
 
-        // December past its cycle day wraps to 0, meaning January. Indexes carry no year, so bills
-        // exactly a year apart compare as equal.
-        return month > 11 ? 0 : month;
+        // December past its cycle day becomes January of the next year. Indexes carry the year, so
+        // bills exactly a year apart do not compare as equal.
+        return calendar.get(Calendar.YEAR) * 12 + month;
     }
 
 }
