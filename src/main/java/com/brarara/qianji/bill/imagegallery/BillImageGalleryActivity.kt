@@ -67,9 +67,11 @@ class BillImageGalleryActivity : BaseActivity2() {
   }
 
   override fun onDestroy() {
-    // The stored args are dropped only when this screen is destroyed, so every entry put by start
-    // is freed once its screen goes away.
-    argsKey?.let { BillImageArgsStore.remove(it) }
+    // The stored args are dropped only when this screen is finishing, so a recreated screen still
+    // finds its entry after a configuration change.
+    if (isFinishing) {
+      argsKey?.let { BillImageArgsStore.remove(it) }
+    }
     super.onDestroy()
   }
 
