@@ -100,9 +100,11 @@ class BillImagePreviewActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        // The cached list is dropped when this screen goes away, so the same session key will not
-        // find it again.
-        sessionKey?.let { BillItemCache.remove(it) }
+        // The cached list is dropped only when this screen is finishing, so an activity recreated
+        // after a configuration change still finds it under the same session key.
+        if (isFinishing) {
+            sessionKey?.let { BillItemCache.remove(it) }
+        }
         super.onDestroy()
     }
 
