@@ -61,7 +61,7 @@ public final class DailyStatConfig {
     }
 
     public void hideDailyStat() {
-        PrefUtils.putUser(getDailyStatCountKey(), DAILY_STAT_HIDE);
+        setDailyStatDayCount(DAILY_STAT_HIDE);
     }
 
     /**
