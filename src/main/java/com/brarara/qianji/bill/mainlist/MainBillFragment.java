@@ -251,6 +251,7 @@ public class MainBillFragment extends BaseFragment implements MainBillView, Main
                     monthDialog.hide();
                     // The dialog's month is zero based, as Calendar's.
                     if (calendar.get(Calendar.YEAR) != year || calendar.get(Calendar.MONTH) != month) {
+                        calendar.set(Calendar.DAY_OF_MONTH, 1);
                         calendar.set(Calendar.YEAR, year);
                         calendar.set(Calendar.MONTH, month);
                         updateMonthTitle();
