@@ -248,9 +248,11 @@ class SearchActivity : BaseActivity2(), BillSearchView {
           bookFilter!!.set(bookId)
           typeFilter = billType
           // A money range is only set when min is at least 0 and max is above 0; any other pair
-          // keeps the previous moneyFilter, so once set it is never reset to null from here.
+          // clears moneyFilter.
           if (minMoney >= 0 && max > 0) {
             moneyFilter = MoneyFilter(minMoney.toDouble(), max.toDouble())
+          } else {
+            moneyFilter = null
           }
           inputEditView!!.clearFocus()
           searchByInput()
