@@ -75,7 +75,12 @@ class FilterPopup(private val context: Context, contentView: View = LayoutInflat
             override fun onClick(v: View?) {
                 // A blank field reads as 0, so a minimum with a blank maximum is rejected. For
                 // example, min 10 and max empty compares 10 > 0 and shows the toast.
-                if (readMinMoney() > readMaxMoney()) {
+                try {
+                    if (readMinMoney() > readMaxMoney()) {
+                        ToastUtils.getInstance().showToast(R.string.invalid_min_max_money)
+                        return
+                    }
+                } catch (e: NumberFormatException) {
                     ToastUtils.getInstance().showToast(R.string.invalid_min_max_money)
                     return
                 }
