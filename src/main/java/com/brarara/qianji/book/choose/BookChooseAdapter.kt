@@ -24,7 +24,8 @@ class BookChooseAdapter(dataList: ArrayList<Book>, callback: ChooseCallback?) :
         holder.itemView.setOnClickListener {
             // The current adapter position is read at click time rather than the bound position,
             // so the right book is picked after the list shifts.
-            this.callback?.onChoose(book = books[holder.getAdapterPosition()])
+            val pos = holder.getAdapterPosition()
+            if (pos != RecyclerView.NO_POSITION) this.callback?.onChoose(book = books[pos])
         }
     }
 
