@@ -54,8 +54,9 @@ class BookViewHolder : BaseViewHolder {
         // The label is shown for hidden books and removed for visible ones.
         visibleView.visibility = if (book.isVisible) View.GONE else View.VISIBLE
 
-        // The checked state is set before the new listener is attached. Otherwise the listener
-        // left from the previously bound book would fire for this change.
+        // The checked state is set before the new listener is attached. The listener left from
+        // the previously bound book is removed first so that it does not fire for this change.
+        checkBox.setOnCheckedChangeListener(null)
         checkBox.isChecked = isChecked
         checkBox.setOnCheckedChangeListener(CheckChangeListener(book = book, callback = checkChangeCallback))
 
