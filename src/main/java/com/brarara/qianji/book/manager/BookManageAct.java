@@ -129,8 +129,8 @@ public final class BookManageAct extends BaseActivity implements BookListView {
             public void onExecuteRequest(ValueResponse<Integer> response) {
                 super.onExecuteRequest(response);
                 if (response != null && response.isSuccess()) {
-                    // The local model and cache change only on a successful response, but onFinish
-                    // below drops the row whatever the outcome.
+                    // The local model and cache change only on a successful response, and onFinish
+                    // below drops the row only then.
                     book.toggleVisible();
                     new BookCache().insertOrReplace(book);
                     BookManager bookManager = BookManager.getInstance();
@@ -147,7 +147,9 @@ public final class BookManageAct extends BaseActivity implements BookListView {
                 super.onFinish(response);
                 // The book now belongs to the other visibility list, so it leaves this one either
                 // way.
-                BookManageAct.this.removeBook(book);
+                if (BookManageAct.this.bookList.contains(book)) {
+                    BookManageAct.this.removeBook(book);
+                }
                 if (!isVisible) {
                     BroadcastSender.sendEmptyAction("book.visiblechange");
                 } else if (this.switchToDefault) {
