@@ -79,9 +79,10 @@ public final class BookViewHolder extends BaseViewHolder {
             }
             AccountManager accountManager = AccountManager.getInstance();
             // The options button opens the same actions as a long press on the row; it is hidden
-            // only for the default book of these accounts. Once hidden it is never made visible
-            // again in bind, so a recycled row keeps it hidden.
+            // only for the default book of these accounts. It is made visible again in bind, so a
+            // recycled row shows it for other books.
             if (!accountManager.isVipNever() || !book.isDefaultBook()) {
+                this.optionView.setVisibility(0);
                 this.optionView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
