@@ -106,6 +106,7 @@ class BudgetManagePresenterImpl internal constructor(view: BudgetView) :
     }
 
     private fun requestBudgetList() {
+        val requestFilter = DateFilter.copy(dateFilter)
         val listener = object : RequestListener<ValueResponse<BudgetStat>>() {
             override fun onError(errno: Int, error: String) {
                 super.onError(errno, error)
@@ -117,7 +118,7 @@ class BudgetManagePresenterImpl internal constructor(view: BudgetView) :
                 if (response != null && response.isSuccess) {
                     // Saved before onFinish, so the cache and its timestamp are already updated
                     // when the view receives the data.
-                    saveBudgets(response.data.budgets, dateFilter)
+                    saveBudgets(response.data.budgets, requestFilter)
                 }
             }
 
@@ -126,7 +127,7 @@ class BudgetManagePresenterImpl internal constructor(view: BudgetView) :
                 view?.onGetList(response!!.data, true)
 
                 // Notifies listeners for the year and month of the period that was requested.
-                BroadcastSender.sendBudgetChanged(dateFilter.year, dateFilter.month)
+                BroadcastSender.sendBudgetChanged(requestFilter.year, requestFilter.month)
             }
         }
 
