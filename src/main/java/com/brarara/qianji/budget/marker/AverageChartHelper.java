@@ -46,6 +46,7 @@ public final class AverageChartHelper {
         limitLine.enableDashedLine(10.0f, 10.0f, 10.0f);
         yAxis.removeAllLimitLines();
         yAxis.addLimitLine(limitLine);
+        yAxis.resetAxisMaximum();
         // keep the average line inside the chart when every bar is below it
         if (maxSpend < average) {
             yAxis.setAxisMaximum(kotlin.ranges.RangesKt.coerceAtLeast(maxSpend, average));
