@@ -167,7 +167,11 @@ public final class CompareChartHelper {
         AxisBase axisLeft = lineChart.getAxisLeft();
         Context context2 = lineChart.getContext();
         styleAxis(context2, axisLeft, true, true);
-        axisLeft.setAxisMinimum(0.0f);
+        float axisMin = 0.0f;
+        for (Entry entry : remainEntries) {
+            axisMin = Math.min(axisMin, entry.getY());
+        }
+        axisLeft.setAxisMinimum(axisMin);
         axisLeft.setValueFormatter(new PrettyValueFormatter());
         ComponentBase axisRight = lineChart.getAxisRight();
         axisRight.setEnabled(false);
