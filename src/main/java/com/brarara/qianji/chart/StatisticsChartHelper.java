@@ -219,8 +219,12 @@ public class StatisticsChartHelper {
   }
 
   public void showMemberPieChart(PieChart chart, BillStatistics billStatistics, final int type) {
-    // There is no zero-total guard here, so a zero total gives NaN or infinite slices.
+    // A zero total would give NaN or infinite slices, so the chart is cleared instead.
     double total = (type == 1) ? billStatistics.getTotalIncome() : billStatistics.getTotalSpend();
+    if (total == 0) {
+      chart.clear();
+      return;
+    }
 
     List<PieEntry> pieEntries = new ArrayList<>();
     final ArrayList<Integer> colors = new ArrayList<>();
@@ -361,7 +365,7 @@ public class StatisticsChartHelper {
 
     if (!singleSet) {
       xAxis.setAxisMinimum(0f);
-      xAxis.setAxisMaximum((float) dotCount);
+      xAxis.setAxisMaximum((float) dayStatList.size());
     } else {
       xAxis.resetAxisMinimum();
       xAxis.resetAxisMaximum();
