@@ -75,6 +75,7 @@ public class CategoryManager extends BaseDaoCache<CategoryDao, Category> {
     public Category findDefaultCategory(long bookId, int type) {
         QueryBuilder<Category> queryBuilder = dao.queryBuilder();
         queryBuilder.where(Properties.BookId.eq(Long.valueOf(bookId)), new WhereCondition[]{Properties.Editable.eq(Integer.valueOf(0)), Properties.Type.eq(Integer.valueOf(type))});
+        queryBuilder.limit(1);
         return queryBuilder.unique();
     }
 
