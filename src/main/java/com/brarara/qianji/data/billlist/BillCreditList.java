@@ -18,7 +18,7 @@ public class BillCreditList extends BaseBillRangeList<BillCreditGroup> {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time * 1000L);
         int month = calendar.get(Calendar.MONTH);
-        if (calendar.get(Calendar.DAY_OF_MONTH) < statedate) {
+        if (calendar.get(Calendar.DAY_OF_MONTH) <= statedate) {
             //落到上一个月的记账
             month--;
         }
