@@ -146,6 +146,11 @@ public class Book implements Parcelable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return bookId == null ? 0 : bookId.hashCode();
+    }
+
     public Long getBookId() {
         return bookId;
     }
