@@ -67,7 +67,7 @@ public class BudgetSet {
     Collections.sort(list, (o1, o2) -> {
       //总预算永远放在最前面
       if (o1.isFullBudget()) {
-        return 1;
+        return o2.isFullBudget() ? 0 : -1;
       }
       if (o2.isFullBudget()) {
         return 1;
