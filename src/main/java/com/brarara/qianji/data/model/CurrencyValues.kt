@@ -24,6 +24,7 @@ class CurrencyValues : CurrencyExtra, Parcelable {
         this.srcFee = parcel.readDouble()
         this.baseSymbol = parcel.readString()
         this.baseValue = parcel.readDouble()
+        this.targetSymbol = parcel.readString()
         this.targetValue = parcel.readDouble()
     }
 
@@ -94,6 +95,7 @@ class CurrencyValues : CurrencyExtra, Parcelable {
         dest.writeDouble(this.srcFee)
         dest.writeString(this.baseSymbol)
         dest.writeDouble(this.baseValue)
+        dest.writeString(this.targetSymbol)
         dest.writeDouble(this.targetValue)
     }
 
