@@ -95,8 +95,8 @@ public class InstallmentData implements Parcelable {
     }
 
     /**
-     * Field order here must match the Parcel constructor exactly. The public asset field is not
-     * written, so it is lost across a parcel round trip.
+     * Field order here must match the Parcel constructor exactly. The public asset field is
+     * written last.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -106,6 +106,7 @@ public class InstallmentData implements Parcelable {
         dest.writeString(this.feetype);
         dest.writeString(this.lefttype);
         dest.writeParcelable(this.category, flags);
+        dest.writeString(this.asset);
     }
 
     protected InstallmentData(Parcel in) {
@@ -115,6 +116,7 @@ public class InstallmentData implements Parcelable {
         this.feetype = in.readString();
         this.lefttype = in.readString();
         this.category = in.readParcelable(Category.class.getClassLoader());
+        this.asset = in.readString();
     }
 
     public static final Creator<InstallmentData> CREATOR = new Creator<InstallmentData>() {
