@@ -150,9 +150,10 @@ public class RepeatTask implements Parcelable {
         dest.writeLong(this.updateTimeInSec);
         dest.writeInt(this.type);
         dest.writeInt(this.count);
-        // packId is not written, so a task rebuilt from a Parcel has packId 0.
+        // packId is written last, after status.
         dest.writeParcelable(this.data, flags);
         dest.writeInt(this.status);
+        dest.writeLong(this.packId);
     }
 
     /**
@@ -171,6 +172,7 @@ public class RepeatTask implements Parcelable {
         this.count = in.readInt();
         this.data = in.readParcelable(RepeatTaskData.class.getClassLoader());
         this.status = in.readInt();
+        this.packId = in.readLong();
     }
 
     public static final Creator<RepeatTask> CREATOR = new Creator<RepeatTask>() {
