@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.dialog.ViewAnimUtils;
 
+import com.brarara.qianji.R;
 import com.brarara.qianji.data.model.ImportPack;
 import com.brarara.qianji.mvp.BaseV;
 import com.brarara.qianji.feature.bill.list.adapter.ImportBillAdapter;
@@ -81,9 +82,9 @@ public class ImportFileView extends BaseV<ImportFilePresenter> implements Import
     }
 
     public void onUploadFailed() {
-        this.progressView.stopProgress();
-        // Only the progress is hidden. The list stays gone, as onUploadStart left it.
-        this.progressView.setVisibility(8);
+        // The list is still empty while the file uploads, so the failure is shown in place of the
+        // progress.
+        this.progressView.showSimpleText(this.getContext().getString(R.string.import_failed));
     }
 
     public void onUploadStart() {
