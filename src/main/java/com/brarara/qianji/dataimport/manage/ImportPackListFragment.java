@@ -116,6 +116,9 @@ public class ImportPackListFragment extends BaseFragment implements ImportPackVi
 
             @Override
             public void onMoreClicked(View view, int index) {
+                if (index < 0 || index >= packs.size()) {
+                    return;
+                }
                 showDeleteConfirm(index);
             }
         });
