@@ -71,7 +71,9 @@ public class ImportPackListView extends BaseV<ImportPackPresenter> implements Im
                 }
             }
 
-            this.recyclerView.getAdapter().notifyItemRemoved(removedIndex);
+            if(removedIndex >= 0) {
+                this.recyclerView.getAdapter().notifyItemRemoved(removedIndex);
+            }
         }
 
     }
