@@ -136,6 +136,7 @@ public class DateFilterView extends LinearLayout {
                         // Going back from January rolls into December of the previous year,
                         // because Calendar is lenient. For example, January 2017 gives year 2016,
                         // month 12.
+                        calendar.set(Calendar.DAY_OF_MONTH, 1);
                         calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - 1);
                         int year = calendar.get(Calendar.YEAR);
                         int month = calendar.get(Calendar.MONTH) + 1;
