@@ -52,10 +52,15 @@ public class MonthlyRepeatRule extends RepeatRule {
         calendar.set(Calendar.SECOND, 0);
         long curTimestamp = System.currentTimeMillis();
         if (curTimestamp > startTime) {
-            // Lenient Calendar turns month 12 into January of the next year. A day that does not
-            // exist in the next month spills over, so January 31 plus one month becomes early
-            // March.
-            calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + 1);
+            // A start on the month's last day moves to the last day of the next month. Any other
+            // day moves to the next month that has that day, so January 30 becomes March 30.
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
+            boolean lastDay = day >= getLastDayOfMonth(startTime);
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
+            do {
+                calendar.add(Calendar.MONTH, 1);
+            } while (!lastDay && day > calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+            calendar.set(Calendar.DAY_OF_MONTH, lastDay ? calendar.getActualMaximum(Calendar.DAY_OF_MONTH) : day);
         }
 
         return calendar.getTimeInMillis();
