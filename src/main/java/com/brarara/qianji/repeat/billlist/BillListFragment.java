@@ -44,6 +44,7 @@ public abstract class BillListFragment<T extends BillGroup> extends BaseFragment
     private PtrRecyclerView recyclerView;
     private boolean refreshed;
     private BillDetailDialog previewSheet;
+    private BaseActionReceiver billChangeReceiver;
     BasePackBillListPresenterImpl presenter;
 
     private final BillAdapterListener<T> createClickListener() {
@@ -231,13 +232,14 @@ public abstract class BillListFragment<T extends BillGroup> extends BaseFragment
                                             baseBillAdapter2.setOnBillAdapterListener(createClickListener());
                                             // Any bill submitted or deleted elsewhere forces a
                                             // refresh of this list.
-                                            LocalBroadcast.registerReceiver(new BaseActionReceiver() {
+                                            this.billChangeReceiver = new BaseActionReceiver() {
                                                 @Override // app.base.receiver.BaseActionReceiver
                                                 public void handleAction(Intent intent) {
                                                     Intrinsics.checkNotNullParameter(intent, "intent");
                                                     BillListFragment.this.presenter.startRefresh(false, true);
                                                 }
-                                            }, "com.free2017.broadcast.bill.submit", "com.free2017.broadcast.bill.delete");
+                                            };
+                                            LocalBroadcast.registerReceiver(this.billChangeReceiver, "com.free2017.broadcast.bill.submit", "com.free2017.broadcast.bill.delete");
                                             return;
                                         }
                                         Intrinsics.throwUninitializedPropertyAccessException("adapter");
@@ -375,6 +377,10 @@ public abstract class BillListFragment<T extends BillGroup> extends BaseFragment
 
     @Override
     public void onDestroyView() {
+        if (this.billChangeReceiver != null) {
+            LocalBroadcast.unregisterReceiver(this.billChangeReceiver);
+            this.billChangeReceiver = null;
+        }
         super.onDestroyView();
         // Cleared so views from a destroyed layout are not returned later.
         _$_clearFindViewByIdCache();
