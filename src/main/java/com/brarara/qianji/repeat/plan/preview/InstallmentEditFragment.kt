@@ -186,6 +186,7 @@ class InstallmentEditFragment : BaseFragment() {
             creditSwitchRoot.visibility = View.VISIBLE
 
             val creditSwitch = fview<SwitchMaterial>(R.id.installment_edit_inssub_switch)
+            creditSwitch.isChecked = installment!!.inCount == 1
             // Checking the switch stores 1 in inCount and clearing it stores 0; the switch is
             // shown only for credit accounts.
             creditSwitch.setOnCheckedChangeListener { _, isChecked ->
