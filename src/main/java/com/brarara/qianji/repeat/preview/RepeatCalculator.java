@@ -170,8 +170,8 @@ public final class RepeatCalculator {
       RepeatConfig repeat = task.getData().getRepeat();
       // The preview is capped at 30 bills even when the end rule would allow more.
       for (int i = 0; i < 30; i++) {
-         // The end is checked before advancing. A by-date end compares the previous anchor, so the
-         // first date at or past the end may still be added once.
+         // The end is checked before advancing. A by-date end is checked again on the new date, so
+         // no date after the end day is added.
          if (isEnded(anchorDate, task, bills.size())) {
             break;
          }
@@ -187,6 +187,10 @@ public final class RepeatCalculator {
             // so far are returned.
             if (anchorDate == null) {
                return bills;
+            }
+            RepeatEnd end = task.getData().getEnd();
+            if (end != null && end.byDate() && isAfterDay(anchorDate, DateUtils.toCalendar(end.date))) {
+               break;
             }
          }
 
@@ -340,6 +344,12 @@ public final class RepeatCalculator {
          }
       }
       return false;
+   }
+
+   private static boolean isAfterDay(Calendar date, Calendar end) {
+      int year = date.get(Calendar.YEAR);
+      int endYear = end.get(Calendar.YEAR);
+      return year != endYear ? year > endYear : date.get(Calendar.DAY_OF_YEAR) > end.get(Calendar.DAY_OF_YEAR);
    }
 
    private final Bill createBill(Calendar calendar, RepeatTask task, AssetAccount fromAccount, AssetAccount toAccount) {
