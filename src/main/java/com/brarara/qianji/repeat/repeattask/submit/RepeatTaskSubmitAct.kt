@@ -249,10 +249,10 @@ class RepeatTaskSubmitAct : BaseActivity2() {
             ToastUtils.getInstance().showWarning(R.string.add_money_empty)
             return false
         }
-        // The task stores the net amount, not the typed total. For example, a total of 100.0 with
-        // a fee of 5.0 is saved as 95.0. Restore and first load add the fee back, so both sides
-        // must keep this same rule.
-        task!!.data.money = totalMoney - fee
+        // For transfer types the task stores the net amount, not the typed total. For example, a
+        // total of 100.0 with a fee of 5.0 is saved as 95.0. Restore and first load add the fee
+        // back, so both sides must keep this same rule.
+        task!!.data.money = if (Bill.isAllTransfer(taskType)) totalMoney - fee else totalMoney
         if (Bill.isAllTransfer(taskType)) {
             if (task!!.data.fromAssetId <= 0) {
                 ToastUtils.getInstance().showWarning(R.string.add_asset_empty)
@@ -262,11 +262,13 @@ class RepeatTaskSubmitAct : BaseActivity2() {
                 ToastUtils.getInstance().showWarning(R.string.add_target_asset_empty)
                 return false
             }
-            // The fee is written to the task only for transfer types, so for other types the task
-            // keeps whatever fee it already had.
+            // The fee is written to the task only for transfer types; other types store no fee,
+            // so reopening the task does not add one back to the amount.
             if (fee >= 0) {
                 task!!.data.fee = fee
             }
+        } else {
+            task!!.data.fee = 0.0
         }
         // Images are taken from the panel only if it was ever opened. Otherwise the task keeps its
         // existing list.
@@ -491,7 +493,7 @@ class RepeatTaskSubmitAct : BaseActivity2() {
                     setFromAsset(asset)
 
                     // 如果设置成了一样的账户 反正设置为空
-                    if (selectedTarget != null && selectedTarget!!.id == asset!!.id) {
+                    if (asset != null && selectedTarget != null && selectedTarget!!.id == asset.id) {
                         setTargetAsset(null)
                     }
                 }
@@ -834,6 +836,17 @@ class RepeatTaskSubmitAct : BaseActivity2() {
             }
         }
         super.onRestoreInstanceState(savedInstanceState)
+        if (task != null) {
+            loadTaskDetails()
+            refreshRepeatConfig()
+            refreshStartDate()
+            refreshEndView()
+            refreshTime()
+            refreshMoney()
+            refreshFee()
+            refreshImageTitle()
+            refreshRemark()
+        }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
