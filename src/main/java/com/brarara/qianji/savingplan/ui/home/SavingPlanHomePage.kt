@@ -202,7 +202,7 @@ class SavingPlanHomePage : BaseActivity(), SavingPlanHomeViewContract {
     val dialog = DialogHelper.buildBaseDialog(this)
       .setTitle(R.string.saving_plan_actions)
       .setItems(contents) { dialog, which ->
-        if (which == 0) {
+        if (which == 1) {
           SavingPlanSortPage.start(thisActivity())
         }
       }
