@@ -152,14 +152,14 @@ class SavingPlanSortPage : BaseActivity() {
 
   private fun loadSavedPlans() {
     GlobalScope.launch {
-      withContext(Dispatchers.IO) {
-        val data = SavingPlanDao2().listAllPlans(AccountManager.getInstance().loginUserID)
+      val data = withContext(Dispatchers.IO) {
+        SavingPlanDao2().listAllPlans(AccountManager.getInstance().loginUserID)
+      }
+      withContext(Dispatchers.Main) {
         // The lists are appended to, not cleared, which relies on this load running once from
         // onCreate.
         savedPlans.addAll(data)
         plans.addAll(data)
-      }
-      withContext(Dispatchers.Main) {
         adapter.notifyDataSetChanged()
       }
     }
