@@ -107,7 +107,10 @@ public class StatisticsActivity extends BaseActivity {
             FlurryAnalytics.logShortCuts(3);
         }
 
-        showStatisticsFragment();
+        if (savedInstanceState != null) {
+            statisticsFragment = (BillStatisticsFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+        }
+        if (statisticsFragment == null) showStatisticsFragment();
     }
 
 }
