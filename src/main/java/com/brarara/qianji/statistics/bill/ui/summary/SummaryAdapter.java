@@ -114,20 +114,19 @@ public final class SummaryAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                     // state.
                     summaryAdapter.expanded = !summaryAdapter.expanded;
                     if (SummaryAdapter.this.expanded) {
-                        // Extras go in ahead of the toggle; the insert position is the old item
-                        // count.
+                        // Extras go in ahead of the toggle; the insert position is the toggle's
+                        // old index.
                         int startPosition = SummaryAdapter.this.addExtraItems(billStatistics, true);
-                        // The count passed is the new size minus 2, not the number of items
-                        // actually inserted.
-                        SummaryAdapter.this.notifyItemRangeInserted(startPosition, SummaryAdapter.this.items.size() - 2);
+                        // The count passed is the number of items actually inserted.
+                        SummaryAdapter.this.notifyItemRangeInserted(startPosition - 1, SummaryAdapter.this.items.size() - startPosition);
                         SummaryAdapter.this.notifyItemChanged(SummaryAdapter.this.items.size() - 1);
                     } else {
                         int oldSize = SummaryAdapter.this.removeExtraItems();
                         // After removal the size is 5 (four fixed items plus the toggle), so this
-                        // notifies from position 6 for oldSize minus 2 items.
-                        SummaryAdapter.this.notifyItemRangeRemoved(SummaryAdapter.this.items.size() + 1, oldSize - 2);
-                        // Position size is one past the toggle's new index 4.
-                        SummaryAdapter.this.notifyItemChanged(SummaryAdapter.this.items.size());
+                        // notifies from position 4 for the removed extras.
+                        SummaryAdapter.this.notifyItemRangeRemoved(SummaryAdapter.this.items.size() - 1, oldSize - SummaryAdapter.this.items.size());
+                        // Position size - 1 is the toggle's new index 4.
+                        SummaryAdapter.this.notifyItemChanged(SummaryAdapter.this.items.size() - 1);
                     }
                 }
 
