@@ -57,6 +57,7 @@ class CategoryStatAct : BaseActivity2(), CategoryStatView {
   lateinit var fragmentHelper: FragmentContainerHelper
   private var needReload = false
   private var firstLoad = true
+  private var pendingReload = false
 
   private lateinit var recyclerView: PtrRecyclerView
   private var billSheet: BillDetailDialog? = null
@@ -219,7 +220,7 @@ class CategoryStatAct : BaseActivity2(), CategoryStatView {
       headerView.findViewById<TextView>(R.id.stat_item2_title).setText(R.string.stat_date_count_bills_count)
       headerView.findViewById<TextView>(R.id.value2).text = grouped2.countOfBills().toString()
       headerView.findViewById<TextView>(R.id.stat_item3_title).setText(R.string.stat_date_count_bills_month_avg)
-      val avg = totalAmount / count
+      val avg = totalAmount / maxOf(count, 1)
       ViewAnimUtils.showMoney(headerView.findViewById<TextView>(R.id.stat_item3_value), avg)
 
       // The chart statistics use the bills currently in the adapter, limited to the filter's start
@@ -277,7 +278,17 @@ class CategoryStatAct : BaseActivity2(), CategoryStatView {
     // non-null partial page keeps it running.
     if (billList == null || noMoreData) {
       recyclerView.onRefreshComplete()
+      if (pendingReload) {
+        pendingReload = false
+        needReload = false
+        recyclerView.startRefresh()
+      }
     }
+  }
+
+  override fun onDestroy() {
+    LocalBroadcast.unregister(billChangeReceiver)
+    super.onDestroy()
   }
 
   /**
@@ -345,8 +356,8 @@ class CategoryStatAct : BaseActivity2(), CategoryStatView {
     // Keeps the selected tab at about a third of the indicator width while it scrolls.
     commonNavigator.setScrollPivotX(0.35f)
     commonNavigator.adapter = YearMonthPagerAdapter(object : YearMonthPagerAdapter.OnYearMonthSelectedListener {
-      // The filter and title update on every selection. A new refresh starts only when none is
-      // running, and clearing needReload first marks it as a date change.
+      // The filter and title update on every selection. A new refresh starts now when none is
+      // running, otherwise once the running one completes; clearing needReload first marks it as a date change.
       override fun onSelected(node: YearMonthItem, pos: Int, lastSelectedIndex: Int) {
         fragmentHelper.handlePageSelected(pos)
         if (node.isYear) {
@@ -358,6 +369,8 @@ class CategoryStatAct : BaseActivity2(), CategoryStatView {
         if (!recyclerView.isRefreshing) {
           needReload = false
           recyclerView.startRefresh()
+        } else {
+          pendingReload = true
         }
       }
     })
