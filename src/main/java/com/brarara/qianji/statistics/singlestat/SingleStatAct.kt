@@ -483,6 +483,7 @@ class SingleStatAct :
             // never divides by zero.
             dayCnt = instance.get(Calendar.DATE)
           } else {
+            instance.set(Calendar.DATE, 1)
             instance.set(Calendar.YEAR, this@SingleStatAct.dateFilter.year)
             // Calendar months are 0-based, while the filter's months are 1-based.
             instance.set(Calendar.MONTH, this@SingleStatAct.dateFilter.month - 1)
@@ -1072,6 +1073,8 @@ class SingleStatAct :
     if (!recyclerView.isRefreshing) {
       recyclerView.smoothScrollToPosition(0)
       recyclerView.startRefresh()
+    } else {
+      presenter.refresh(mainFilter, dateFilter)
     }
   }
 
