@@ -71,6 +71,8 @@ public final class ThemeHelper {
         // persisting it.
         if (isAutoDarkTheme() && isInSystemNightMode(activity)) {
             storeTheme("theme_key_dark", DARK_THEME);
+        } else if (isAutoDarkTheme() && theme == DARK_THEME) {
+            resetTheme();
         }
         activity.setTheme(getTheme());
     }
