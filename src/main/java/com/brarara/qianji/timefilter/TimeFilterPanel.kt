@@ -224,9 +224,10 @@ class TimeFilterPanel(var chooseListener: DateChooseListener?) : BaseSheetFragme
           Logger.d("TimeFilterPanel", "checked latest 2 years")
           val start = Calendar.getInstance()
           start.set(Calendar.YEAR, start.get(Calendar.YEAR) - 1)
-          // Only the month is reset to January; the day of month stays as today's, so e.g. on 15
-          // May the range starts on 15 January of last year, not the 1st.
+          // The month is reset to January and the day of month to the 1st, so the range starts on
+          // 1 January of last year.
           start.set(Calendar.MONTH, 0)
+          start.set(Calendar.DAY_OF_MONTH, 1)
           DateUtils.toStartOfDay(start)
           dateFilter.setTimeRangeFilter(start, Calendar.getInstance(), 102)
           applyFilter(dateFilter)
