@@ -77,6 +77,14 @@ public class ChooseMonthDialog {
     this.month = i2;
     RecyclerView.Adapter adapter = this.monthAdapter;
     if (adapter != null) {
+      this.monthAdapter.setYear(i);
+      for (int t = 0; t < this.tabLayout.getTabCount(); t++) {
+        TabLayout.Tab tab = this.tabLayout.getTabAt(t);
+        if (tab != null && Integer.valueOf(i).equals(tab.getTag())) {
+          tab.select();
+          break;
+        }
+      }
       adapter.notifyDataSetChanged();
     }
   }
