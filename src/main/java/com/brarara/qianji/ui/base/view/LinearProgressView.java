@@ -242,7 +242,7 @@ public class LinearProgressView extends View implements UnProguard {
         stopAnim();
         // Animates from the current progress to the target through setProgress, which clamps each
         // frame.
-        animator = ObjectAnimator.ofFloat(this, "progress", progress);
+        animator = ObjectAnimator.ofFloat(this, "progress", this.progress, progress);
         animator.setDuration(duration);
         // A null interpolator falls back to deceleration.
         animator.setInterpolator(interpolator == null ? new DecelerateInterpolator() : interpolator);
