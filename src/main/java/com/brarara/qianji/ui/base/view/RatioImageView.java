@@ -61,6 +61,7 @@ public final class RatioImageView extends AppCompatImageView {
         this.ratio = typedArrayObtainStyledAttributes.getFloat(1, 1.0f);
         this.overlayColor = typedArrayObtainStyledAttributes.getColor(0, this.overlayColor);
         typedArrayObtainStyledAttributes.recycle();
+        setupOverLay(getDrawable());
     }
 
     // Height is forced to width / ratio when a positive ratio is set.
