@@ -31,8 +31,7 @@ public class ImageCache {
 
   /** 构造方法 */
   private ImageCache() {
-    // This LruCache has no sizeOf override, so it counts entries rather than bytes, and 16M here
-    // means up to that many bitmaps.
+    // This LruCache measures each bitmap by its byte count, so 16M here means 16 MB of bitmaps.
     int lruCacheSize = 16 * 1024 * 1024;//16M
 
     init(lruCacheSize);
@@ -64,7 +63,12 @@ public class ImageCache {
     Logger.d(TAG, "----- LruCache size is " + lruCacheSize);
 
     cache =
-        new LruCache<String, Bitmap>(lruCacheSize) {};
+        new LruCache<String, Bitmap>(lruCacheSize) {
+          @Override
+          protected int sizeOf(String key, Bitmap value) {
+            return value.getByteCount();
+          }
+        };
   }
 
   /**
