@@ -38,6 +38,9 @@ public class OverlayInImageView extends AppCompatImageView {
       overlayColor = array.getColor(0, overlayColor);
       array.recycle();
     }
+    if (overlayColor == -1) {
+      clearOverlayColor();
+    }
     setupOverlay();
   }
 
