@@ -21,7 +21,7 @@ import app.device.vendor.DimenUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.brarara.qianji.R;
 import com.brarara.qianji.data.model.Image;
@@ -297,15 +297,15 @@ public class SquareImageGridLayout extends View {
         dstRect.set(left, top, left + itemWidth, top + itemHeight);
         //图片是横的，切掉左右两边显示
         if (bitmapWidth > bitmapHeight) {
-          // The crop window is bitmapHeight wide and centred on the difference from itemWidth, so
-          // the bitmap's own size decides the slice.
-          f1 = Math.abs(itemWidth - bitmapWidth) / 2;
+          // The crop window is bitmapHeight wide and centred in the bitmap's width, so the
+          // bitmap's own size decides the slice.
+          f1 = Math.abs(bitmapWidth - bitmapHeight) / 2;
           f2 = f1 + bitmapHeight;
           srcRect.set((int) (f1), 0, (int) (f2), bitmapHeight);
         }
         //图片是竖的，切掉上下两边显示
         else {
-          f1 = Math.abs(itemHeight - bitmapHeight) / 2;
+          f1 = Math.abs(bitmapHeight - bitmapWidth) / 2;
           f2 = f1 + bitmapWidth;
           srcRect.set(0, (int) (f1), bitmapWidth, (int) (f2));
         }
@@ -533,19 +533,20 @@ public class SquareImageGridLayout extends View {
   /**
    * Remembers the slot and url so a late result can be checked against the current list.
    */
-  private class BitmapTarget extends CustomViewTarget<SquareImageGridLayout, Bitmap> {
+  private class BitmapTarget extends CustomTarget<Bitmap> {
 
     private int position;
     private String url;
 
     public BitmapTarget(SquareImageGridLayout view, int position, String url) {
-      super(view);
+      super();
       this.position = position;
       this.url = url;
     }
 
     @Override
-    protected void onResourceCleared(Drawable placeholder) {
+    public void onLoadCleared(Drawable placeholder) {
+      onBitmapLoaded(position, url, null);
     }
 
     @Override
