@@ -411,6 +411,7 @@ public class AddBillActivity extends BaseActivity implements View.OnClickListene
 
         tabs.addTab(tabs.newTab().setText(R.string.spend));
         tabs.addTab(tabs.newTab().setText(R.string.income));
+        if (billType == 1) tabs.getTabAt(1).select();
         // Any tab selection flips billType between 0 and 1. This assumes the two tabs alternate.
         tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -454,14 +455,12 @@ public class AddBillActivity extends BaseActivity implements View.OnClickListene
      * 加载所有的分类数据(多线程)
      */
     private void loadCategoriesAsync() {
-        // Runs on a background thread. The categories list is rebuilt here and read on the UI
-        // thread in updateCategoryAdapter.
+        // Runs on a background thread. The categories list is rebuilt on the UI thread before
+        // updateCategoryAdapter reads it.
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                List<Category> categoryList = categoryStore.getByType(billType);
-                if (!categories.isEmpty()) categories.clear();
-                categories.addAll(categoryList);
+                final List<Category> categoryList = categoryStore.getByType(billType);
 
                 // Runs on the same background thread. When the local store has no categories, the
                 // server refresh skips the 12-hour throttle.
@@ -470,6 +469,8 @@ public class AddBillActivity extends BaseActivity implements View.OnClickListene
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!categories.isEmpty()) categories.clear();
+                        categories.addAll(categoryList);
                         updateCategoryAdapter();
                     }
                 });
@@ -566,17 +567,20 @@ public class AddBillActivity extends BaseActivity implements View.OnClickListene
             public void onFinish(ListResponse<Category> resp) {
                 super.onFinish(resp);
 
-                // Rebuilds the list from the response, keeping only categories of the current
-                // billType, then refreshes the pager on the UI thread.
-                if (!categories.isEmpty()) categories.clear();
-                for (Category category : resp.getData()) {
-                    if (category != null && category.getType() == billType)
-                        categories.add(category);
-                }
+                // Rebuilds the list from the response on the UI thread, keeping only categories
+                // of the current billType, then refreshes the pager. A failed or empty reply
+                // keeps the current list.
+                final ArrayList<Category> data = resp.isSuccess() ? resp.getData() : null;
+                if (data == null || data.isEmpty()) return;
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!categories.isEmpty()) categories.clear();
+                        for (Category category : data) {
+                            if (category != null && category.getType() == billType)
+                                categories.add(category);
+                        }
                         updateCategoryAdapter();
                     }
                 });
