@@ -76,10 +76,11 @@ public class BillListPreviewSheet extends RelativeLayout {
     }
 
     /**
-     * The loading icon is left as it is on failure; only the list is emptied, and only an existing
+     * The loading icon is hidden on failure; the list is emptied, and only an existing
      * adapter is told.
      */
     public void onLoadFail() {
+        showLoading(false);
         billList.clear();
         if (adapter != null) {
             adapter.billList.clear();
