@@ -297,9 +297,9 @@ public class CalculatorView extends GridLayout {
     for (int i = 0; i < terms.size(); i++) {
       Term term = terms.get(i);
       if (prevTerm == null) {
-        // The first term seeds the result. Later terms go through Double.toString so the decimal
+        // The first term seeds the result. Every term goes through Double.toString so the decimal
         // is read as displayed, e.g. 0.1 and not its binary expansion.
-        result = new BigDecimal(term.value.doubleValue());
+        result = new BigDecimal(Double.toString(term.value.doubleValue()));
       } else {
         // A term whose predecessor has no action contributes nothing.
         if (TextUtils.equals(prevTerm.action, "+")) {
