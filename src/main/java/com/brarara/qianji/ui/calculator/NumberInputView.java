@@ -90,7 +90,13 @@ public class NumberInputView extends ConstraintLayout {
      * 获取/设置最后的输入
      */
     public double getMoney() {
-        return calculateValue();
+        double value = calculateValue();
+        for (CalculatorKey item : expression) {
+            if (item.isAction() && isMinusKey(item)) {
+                return 0 - value;
+            }
+        }
+        return value;
     }
 
     public void setMoney(double value) {
