@@ -189,10 +189,10 @@ public final class CalendarHubPage extends BaseActivity2 implements CalendarData
             @Override
             public final boolean onLongClick(View it) {
                 Activity activity = CalendarHubPage.this.thisActivity();
-                // A long press passes an extra argument of 1; returning false lets the click still
-                // fire afterwards.
+                // A long press passes an extra argument of 1; returning true keeps the click from
+                // firing afterwards.
                 AddBillActivity.startWithDate(activity, CalendarHubPage.this.calendar.getTimeInMillis() / 1000, 1);
-                return false;
+                return true;
             }
         };
         FloatingActionButton addButton = (FloatingActionButton) this.fview(R.id.fab, addListener);
@@ -387,8 +387,11 @@ public final class CalendarHubPage extends BaseActivity2 implements CalendarData
         int year = this.getIntent().getIntExtra(EXTRA_YEAR, this.calendar.get(1));
         // EXTRA_MONTH is read as a zero-based month, the same form as Calendar.MONTH.
         int month = this.getIntent().getIntExtra(EXTRA_MONTH, this.calendar.get(2));
+        int day = this.calendar.get(5);
+        this.calendar.set(5, 1);
         this.calendar.set(1, year);
         this.calendar.set(2, month);
+        this.calendar.set(5, Math.min(day, this.calendar.getActualMaximum(5)));
         return super.parseInitData();
     }
 
