@@ -72,8 +72,12 @@ public final class CalendarViewHolder extends BaseViewHolder {
         this.calendarView.setRange(curYearNo - 16, 1, 1, curYearNo + 16, 12, 31);
         // Values of -1 or 0 mean no start month, so the view keeps its default position.
         if (curYear > 0 && curMonth > 0) {
-            // curMonth is one-based here; the day is today's day of the month.
-            this.calendarView.scrollToCalendar(curYear, curMonth, Calendar.getInstance().get(5), false);
+            // curMonth is one-based here; the day is today's day of the month, limited to that month's length.
+            Calendar monthCal = Calendar.getInstance();
+            monthCal.clear();
+            monthCal.set(curYear, curMonth - 1, 1);
+            int day = Math.min(Calendar.getInstance().get(5), monthCal.getActualMaximum(5));
+            this.calendarView.scrollToCalendar(curYear, curMonth, day, false);
         }
 
     }
