@@ -64,7 +64,10 @@ public class CardNumberWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         // Deletions skip formatting, so backspace can remove a separator without it being re-added
         // at once.
-        if (s.length() < lastLength) return;
+        if (s.length() < lastLength) {
+            lastLength = s.length();
+            return;
+        }
 
         // setText in formatText triggers this callback again; skip that pass
         if (!formatting) {
