@@ -412,6 +412,11 @@ public final class CardManageAct extends BaseActivity implements CardManageView 
                 // Sorting mode is left here, after success or failure alike. displayCards is not
                 // restored on this path, so after a failed save the dragged order stays on screen.
                 CardManageAct.this.setSortingMode(false);
+                SortDragCallback sortCallback = CardManageAct.this.dragCallback;
+                if (sortCallback != null) {
+                    sortCallback.setDataChanged(false);
+                }
+                CardManageAct.this.fabAdd.show();
             }
 
             @Override // ol.ApiCallback
