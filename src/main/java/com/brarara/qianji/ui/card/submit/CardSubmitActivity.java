@@ -135,6 +135,9 @@ public class CardSubmitActivity extends BaseActivity implements View.OnClickList
         pickerView = findViewById(R.id.card_submit_picker);
         pickerView.setOnClickListener(this);
 
+        if (card != null) {
+            cardType = card.getType();
+        }
         refreshTypeViews();
 
         // In edit mode the form fields and the image list are filled from the passed card.
