@@ -42,7 +42,8 @@ class CategoryDeleteFragment : BaseFragment() {
     private val refreshHandler = RefreshHandler(this)
 
     /**
-     * Built on dbList while it is still empty. loadCategories() fills the list in the background.
+     * Built on dbList while it is still empty. loadCategories() loads the list in the background
+     * and the handler fills it on the main thread.
      */
     private var adapter = CategorySelectAdapter(dbList,
         object : CategorySelectAdapter.OnCategorySelectListener {
@@ -89,16 +90,17 @@ class CategoryDeleteFragment : BaseFragment() {
                 }
 
                 // the non-editable category is listed first
+                val result = java.util.ArrayList<Category>()
                 if (noEditCategory != null) {
-                    dbList.add(noEditCategory)
+                    result.add(noEditCategory)
                     if (noEditCategory!!.hasSubList()) {
-                        dbList.addAll(noEditCategory!!.subList)
+                        result.addAll(noEditCategory!!.subList)
                     }
                 }
-                dbList.addAll(tmp)
-                // The list was filled off the main thread. The handler then refreshes the adapter
-                // on the handler's thread.
-                refreshHandler.sendEmptyMessage(1)
+                result.addAll(tmp)
+                // The list was built off the main thread. The handler fills dbList and refreshes
+                // the adapter on the main thread.
+                refreshHandler.obtainMessage(1, result).sendToTarget()
             }
         })
     }
@@ -209,8 +211,9 @@ class CategoryDeleteFragment : BaseFragment() {
         private class RefreshHandler(fragment: CategoryDeleteFragment) :
             WeakHandler<CategoryDeleteFragment>(fragment) {
             override fun onMessage(msg: Message) {
-                // message 1 is sent once the categories are loaded
+                // message 1 carries the categories once they are loaded
                 if (ref != null && msg.what == 1) {
+                    ref!!.dbList.addAll(msg.obj as List<Category>)
                     ref!!.refreshList()
                 }
             }
