@@ -233,6 +233,9 @@ public final class CategoryAdapter extends BaseListAdapter<BaseViewHolder> {
                 Intrinsics.throwNpe();
                 throw null;
             }
+            if (this.touchHelper != null) {
+                this.touchHelper.attachToRecyclerView(null);
+            }
             this.touchHelper = new ItemTouchHelper(callback);
             ItemTouchHelper helper = this.touchHelper;
             if (helper == null) {
