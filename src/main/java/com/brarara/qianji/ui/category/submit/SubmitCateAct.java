@@ -39,10 +39,15 @@ public class SubmitCateAct extends CommonFragActivity {
         Intent intent = getIntent();
         if (intent != null) {
             // Without an intent no fragment is added and the save menu item does nothing.
-            this.fragment = SubmitCateFragment.newInstance(intent.getExtras());
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(R.id.container, this.fragment);
-            transaction.commitAllowingStateLoss();
+            if (bundle != null) {
+                this.fragment = (SubmitCateFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+            }
+            if (this.fragment == null) {
+                this.fragment = SubmitCateFragment.newInstance(intent.getExtras());
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.container, this.fragment);
+                transaction.commitAllowingStateLoss();
+            }
         }
     }
 
