@@ -554,7 +554,7 @@ public class ChooseMonthDialog {
      */
     public final void registerActionReceiver() {
         // Refreshes the range views when the book range is changed elsewhere. The receiver is
-        // registered on each show.
+        // registered on each show and unregistered on dismiss.
         this.actionReceiver = new BaseActionReceiver() {
             @Override
             public void handleAction(Intent intent) {
@@ -579,7 +579,8 @@ public class ChooseMonthDialog {
     }
 
     public final void onDialogDismissed() {
-
+        LocalBroadcast.unregister(this.actionReceiver);
+        this.actionReceiver = null;
     }
 
     /**
