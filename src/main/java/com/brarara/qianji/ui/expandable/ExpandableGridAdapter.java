@@ -190,10 +190,6 @@ public abstract class ExpandableGridAdapter<D> extends BaseListAdapter<BaseViewH
                             // parent shows it.
                             setSelectedPos(getParentPosWhenSelected(data), data);
                             notifyItemChanged(((SubItemHolder) holder).getAdapterPosition());
-
-                            if (onDataSelectedListener != null) {
-                                onDataSelectedListener.onSelected(data);
-                            }
                         }
                     }
             );
