@@ -797,12 +797,14 @@ class FeedbackDetailActivity : BaseActivity2() {
 
     /**
      * Attach button and list swap: with attachments only the list shows, with none only the
-     * button.
+     * button, and the button only when comment attachments are enabled.
      */
     private fun refreshAttachmentViews() {
         val count = attachmentAdapter.getAttachmentCount()
         attachmentRecyclerView.setVisibility(if (count > 0) View.VISIBLE else View.GONE)
-        attachButton.setVisibility(if (count > 0) View.GONE else View.VISIBLE)
+        attachButton.setVisibility(
+            if (count > 0 || !projectConfig.commentAttachmentEnabled) View.GONE else View.VISIBLE
+        )
     }
 
     private fun applyCommentLengthFilter() {
