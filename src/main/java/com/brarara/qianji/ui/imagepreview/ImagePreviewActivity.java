@@ -1,10 +1,16 @@
 package com.brarara.qianji.ui.imagepreview;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -26,7 +32,10 @@ import app.device.vendor.StringUtils;
 import app.device.vendor.ToastUtils;
 import app.ui.dialog.ImageUtils;
 import app.ui.dialog.ViewAnimUtils;
+import app.file.share.FileShareHelper;
+import app.file.share.FileUtils;
 import app.file.share.StorageDirs;
+import app.base.context.AppContextHolder;
 
 import com.brarara.qianji.R;
 import com.brarara.qianji.data.model.Image;
@@ -58,7 +67,8 @@ public class ImagePreviewActivity extends ToolbarActivity {
         }
 
         /**
-         * The flag is unused; GIFs are also decoded and saved as RGB_565 bitmaps.
+         * When the flag is set the downloaded GIF file is copied as is; other images are decoded and
+         * saved as RGB_565 bitmaps.
          */
         private void saveImage(boolean z) throws ExecutionException, InterruptedException {
             // Downloads at original size through Glide, blocking this worker thread until the file
@@ -66,6 +76,14 @@ public class ImagePreviewActivity extends ToolbarActivity {
             FutureTarget<File> submit = Glide.with(this.activityRef.get()).download(image.url).submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
             File file = submit.get();
             if (file != null && file.exists() && file.length() > 0) {
+                if (z) {
+                    if (saveGifToGallery(file)) {
+                        showSavedToast();
+                    } else {
+                        Logger.e(TAG, "=======复制图片失败 ");
+                    }
+                    return;
+                }
                 Bitmap decodeFile = BitmapFactory.decodeFile(file.getAbsolutePath());
                 Bitmap copy = decodeFile.copy(Bitmap.Config.RGB_565, true);
                 Logger.d(TAG, "=========Glide缓存文件是 path=" + file.getAbsolutePath() + "\nurl=" + this.image.url);
@@ -77,6 +95,28 @@ public class ImagePreviewActivity extends ToolbarActivity {
                     }
                 }
             }
+        }
+
+        /**
+         * Puts the GIF's own bytes where ImageUtils.saveImageToGallery puts other images: from API 29
+         * through MediaStore into Pictures, before that into imageFile, which is then scanned.
+         */
+        private boolean saveGifToGallery(File src) {
+            Context context = AppContextHolder.getApplication();
+            if (Build.VERSION.SDK_INT < 29) {
+                if (!FileUtils.copyFile(src, this.imageFile)) return false;
+                MediaScannerConnection.scanFile(context, new String[]{this.imageFile.getAbsolutePath()}, new String[]{"image/gif"}, null);
+                return true;
+            }
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, this.imageFile.getName());
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/gif");
+            values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
+            Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            if (uri == null) return false;
+            if (FileShareHelper.INSTANCE.copyFile(context, src, uri)) return true;
+            context.getContentResolver().delete(uri, null, null);
+            return false;
         }
 
         private void showSavedToast() {
