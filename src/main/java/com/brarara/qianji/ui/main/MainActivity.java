@@ -350,7 +350,8 @@ public class MainActivity extends BaseActivity2 implements MainBillFragment.OnNa
                 super.onFinish(valueResponse);
                 // Called for every finished request, including failed ones, and reads the update
                 // info from the response data.
-                showUpdateDialog(valueResponse.getData().getUpdateInfo());
+                ConfigResult result = valueResponse.getData();
+                showUpdateDialog(result == null ? null : result.getUpdateInfo());
             }
         };
 
