@@ -79,7 +79,7 @@ public class MainBillFrag extends BaseFragment implements View.OnClickListener {
           // Bill time is in seconds; the L suffix keeps the multiply in long, since seconds times
           // 1000 would overflow int.
           cal.setTimeInMillis(bill.getTimeInSec() * 1000L);
-          // Bills outside the displayed year and month are ignored, since the list only holds that
+          // New bills outside the displayed year and month are ignored, since the list only holds that
           // month.
           if (cal.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
               && cal.get(Calendar.MONTH) == calendar.get(Calendar.MONTH)) {
@@ -101,6 +101,9 @@ public class MainBillFrag extends BaseFragment implements View.OnClickListener {
                 adapter.notifyItemChanged(0);
               }
             }
+          } else if (isEdit) {
+            // An edit that moved the bill out of the displayed month drops it from the list.
+            removeFromList(bill);
           }
         }
       } else if (TextUtils.equals("com.free2017.broadcast.account.changed", action)) {
@@ -120,9 +123,10 @@ public class MainBillFrag extends BaseFragment implements View.OnClickListener {
   private static class LoadHandler extends BaseHandler<MainBillFrag> {
 
     /**
-     * Only message this handler acts on; others are passed to the base and ignored.
+     * Messages this handler acts on; others are passed to the base and ignored.
      */
     public static final int MSG_LOAD_DATA_FINISHED = 0x101;
+    public static final int MSG_BILLS_LOADED = 0x102;
 
     public LoadHandler(MainBillFrag p) {
       super(p);
@@ -135,6 +139,10 @@ public class MainBillFrag extends BaseFragment implements View.OnClickListener {
       if (getRef() != null) {
         switch (msg.what) {
           case MSG_LOAD_DATA_FINISHED:
+            getRef().onLoadFinished();
+            break;
+          case MSG_BILLS_LOADED:
+            getRef().billList.setBillList((List<Bill>) msg.obj);
             getRef().onLoadFinished();
             break;
         }
@@ -290,6 +298,7 @@ public class MainBillFrag extends BaseFragment implements View.OnClickListener {
           // Picking the month already shown does not reload.
           if (calendar.get(Calendar.MONTH) != monthOfYear
               || calendar.get(Calendar.YEAR) != year) {
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             calendar.set(Calendar.YEAR, year);
             calendar.set(Calendar.MONTH, monthOfYear);
             updateMonthTitle();
@@ -452,9 +461,8 @@ public class MainBillFrag extends BaseFragment implements View.OnClickListener {
     // Month here is 0-based as from Calendar.
     List<Bill> list = billDao.getCurrentUserBillList(year, month,
         AccountManager.getInstance().getLoginUserID());
-    billList.setBillList(list);
     //立即回调,显示本地的数据库账单
-    handler.sendEmptyMessage(LoadHandler.MSG_LOAD_DATA_FINISHED);
+    handler.obtainMessage(LoadHandler.MSG_BILLS_LOADED, list).sendToTarget();
     //如果已经登录并且网络可用
     if (AccountManager.getInstance().isLogin() && NetworkUtils.isNetworkConnected()) {
       syncBills();
@@ -500,8 +508,11 @@ public class MainBillFrag extends BaseFragment implements View.OnClickListener {
       public void onFinish(BillSyncResponse response) {
         super.onFinish(response);
         //显示同步的数据
-        billList.setBillList(response.getData());
-        handler.sendEmptyMessage(LoadHandler.MSG_LOAD_DATA_FINISHED);
+        if (response != null && response.isSuccess() && AccountManager.getInstance().isLogin()) {
+          handler.obtainMessage(LoadHandler.MSG_BILLS_LOADED, response.getData()).sendToTarget();
+        } else {
+          handler.sendEmptyMessage(LoadHandler.MSG_LOAD_DATA_FINISHED);
+        }
       }
     };
 
