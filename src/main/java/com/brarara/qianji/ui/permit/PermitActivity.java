@@ -74,6 +74,7 @@ public class PermitActivity extends BaseActivity2 {
                 String action = intent.getAction();
                 if (TextUtils.equals(action, "com.free2017.broadcast.permit.success")) {
                     if (Logger.isDebug()) Logger.log("PermitActivity", "=======onReceive finish======= ");
+                    PermitActivity.this.setResult(Activity.RESULT_OK);
                     PermitActivity.this.finish();
                 }
             }
