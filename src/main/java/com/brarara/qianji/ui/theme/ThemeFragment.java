@@ -384,7 +384,7 @@ public class ThemeFragment extends BaseFragment {
                 // key to the server config.
                 if (ThemeFragment.this.chooseMode) {
                     String imageUrl = HeaderImageUtils.buildHeaderImageUrl(imageKey);
-                    ThemeFragment.this.setHeaderImage(imageUrl, true);
+                    ThemeFragment.this.runOnUiThread2(() -> ThemeFragment.this.setHeaderImage(imageUrl, true));
                 } else {
                     ThemeFragment.this.updateHeaderImageConfig(imageKey);
                 }
@@ -413,7 +413,10 @@ public class ThemeFragment extends BaseFragment {
     }
 
     private void runOnUiThread2(Runnable runnable) {
-        this.getActivity().runOnUiThread(runnable);
+        Activity activity = this.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(runnable);
+        }
     }
 
     /**
