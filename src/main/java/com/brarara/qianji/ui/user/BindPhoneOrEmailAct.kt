@@ -80,7 +80,7 @@ class BindPhoneOrEmailAct : BaseActivity(), View.OnClickListener {
             showAccountError(errorMsg)
             return false
         }
-        if (account.length != 11) {
+        if (!account.contains('@') && account.length != 11) {
             val errorMsg = FunctionUtils.getString(R.string.error_wrong_phone_number)
             showAccountError(errorMsg)
             return false
