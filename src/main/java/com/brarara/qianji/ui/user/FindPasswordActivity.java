@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.device.vendor.ToastUtils;
@@ -79,7 +80,17 @@ public class FindPasswordActivity extends BaseActivity2 implements VerifySuccess
         title = extras != null ? extras.getString("extra_title", null) : null;
         setTitle(title == null ? getResources().getString(R.string.find_password) : title);
 
-        showVerifyFragment();
+        if (savedInstanceState == null) {
+            showVerifyFragment();
+        } else {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof VerifyAccountFragment) {
+                    verifyFragment = (VerifyAccountFragment) fragment;
+                } else if (fragment instanceof ResetPwdFragment) {
+                    resetFragment = (ResetPwdFragment) fragment;
+                }
+            }
+        }
     }
 
     @Override
