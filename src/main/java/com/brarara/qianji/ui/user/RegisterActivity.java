@@ -3,6 +3,7 @@ package com.brarara.qianji.ui.user;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.device.vendor.FunctionUtils;
@@ -59,7 +60,21 @@ public class RegisterActivity extends BaseActivity2 implements VerifySuccessList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        showVerifyFragment();
+        if (savedInstanceState == null) {
+            showVerifyFragment();
+        } else {
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f instanceof VerifyAccountFragment) {
+                    verifyFragment = (VerifyAccountFragment) f;
+                } else if (f instanceof RegisterInfoFragment) {
+                    registerFragment = (RegisterInfoFragment) f;
+                }
+            }
+            if (registerFragment != null && registerFragment.getArguments() != null) {
+                inputAccount = registerFragment.getArguments().getString("extra_input_account");
+            }
+            setTitle(registerFragment != null ? R.string.account_register : R.string.verify_phone_number);
+        }
 
         FlurryAnalytics.gotoRegister();
     }
