@@ -405,7 +405,10 @@ public class RegisterInfoFragment extends BaseFragment implements View.OnClickLi
 
         @Override
         public void onSyncError(String message) {
-
+            if (this.fragmentRef != null && this.fragmentRef.get() != null) {
+                ToastUtils.getInstance().showLong(R.string.sync_failed);
+                this.fragmentRef.get().onRegisterComplete();
+            }
         }
 
         @Override
