@@ -60,7 +60,7 @@ public class VerifyAccountPresenter extends BaseVerifyPresenter {
                 return false;
             }
         } else {
-            if (account.length() != 11) {
+            if (!FunctionUtils.isEmail(account)) {
                 view.onInputAccountInvalidate(FunctionUtils.getString(R.string.account_nophone_or_email));
                 return false;
             }
