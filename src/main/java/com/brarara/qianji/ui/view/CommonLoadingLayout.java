@@ -86,6 +86,7 @@ public class CommonLoadingLayout extends FrameLayout {
     private void updateState() {
         switch (this.state) {
             case 0:
+                ViewAnimUtils.showView(this.loadingIcon);
                 ViewAnimUtils.rotateView(this.loadingIcon);
                 ViewAnimUtils.goneView(this.retryText);
                 return;
