@@ -11,9 +11,9 @@ import android.widget.TextView;
 public class Switch3Button extends SwitchButton {
 
     /**
-     * Value 3 leaves index 2 unused, so a default index of 2 from attributes selects no tab.
+     * Value 2 follows indexes 0 and 1, so a default index of 2 from attributes selects the third tab.
      */
-    public static final int THIRD = 3;
+    public static final int THIRD = 2;
 
     private int thirdBackground;
     private String thirdText;
