@@ -88,8 +88,8 @@ class DateViewHelper {
                     dateChangedListener.onDateChanged(year, date, dayOfMonth);
                 }
             };
-            // The change listener is attached only if the system picker already exists at init.
-            // One created later by toggleMode gets no listener.
+            // The change listener is attached here only if the system picker already exists at init.
+            // One created later by toggleMode gets its listener there.
             if (Build.VERSION.SDK_INT >= 26) {
                 systemDatePicker.setOnDateChangedListener(onDateChangedListener);
             } else {
@@ -166,6 +166,10 @@ class DateViewHelper {
                 // picker.
                 if (this.minDate > 0) this.systemDatePicker.setMinDate(this.minDate);
                 if (this.maxDate > 0) this.systemDatePicker.setMaxDate(this.maxDate);
+                this.systemDatePicker.init(customDatePicker.getYear(), customDatePicker.getMonth(), customDatePicker.getDayOfMonth(),
+                        (view, year, date, dayOfMonth) -> {
+                            if (dateChangedListener != null) dateChangedListener.onDateChanged(year, date, dayOfMonth);
+                        });
             }
             ViewAnimUtils.goneView(this.customDatePicker);
             ViewAnimUtils.showView(this.systemDatePicker);
