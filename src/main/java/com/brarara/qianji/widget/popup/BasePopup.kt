@@ -75,22 +75,30 @@ abstract class BasePopup(private val contentView: View) {
         // A second show while visible is ignored instead of re-anchoring the window.
         if (isShowing()) return
         popupWindowNonNull.showAsDropDown(anchor)
+        handler.removeCallbacksAndMessages(null)
+        dismissed = false
     }
 
     fun showAtLocation(parent: View, gravity: Int, x: Int, y: Int) {
         if (isShowing()) return
         popupWindowNonNull.showAtLocation(parent, gravity, x, y)
+        handler.removeCallbacksAndMessages(null)
+        dismissed = false
     }
 
 
     fun showAsDropDown(anchor: View, xoff: Int, yoff: Int) {
         if (isShowing()) return
         popupWindowNonNull.showAsDropDown(anchor, xoff, yoff)
+        handler.removeCallbacksAndMessages(null)
+        dismissed = false
     }
 
     fun showAsDropDown(anchor: View, xoff: Int, yoff: Int, gravity: Int) {
         if (isShowing()) return
         popupWindowNonNull.showAsDropDown(anchor, xoff, yoff, gravity)
+        handler.removeCallbacksAndMessages(null)
+        dismissed = false
     }
 
     protected fun <T : View> findView(id: Int): T {
