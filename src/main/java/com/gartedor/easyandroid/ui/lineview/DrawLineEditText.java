@@ -45,7 +45,10 @@ public class DrawLineEditText extends EditText {
         // Drawing can start during the super constructor, before lineHelper is assigned, so this
         // null check is needed.
         if (lineHelper != null) {
+        	canvas.save();
+        	canvas.translate(getScrollX(), getScrollY());
         	lineHelper.onDrawLine(this, canvas);
+        	canvas.restore();
         }
     }
 	
