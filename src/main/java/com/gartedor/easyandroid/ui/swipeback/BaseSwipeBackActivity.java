@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.slidingpanelayout.widget.SlidingPaneLayout;
 
-import androidx.annotation.AnimRes;
+import com.gartedor.easyandroid.R;
 
 import nc.SwipeBackHelper;
 
@@ -48,7 +48,7 @@ public class BaseSwipeBackActivity extends AppCompatActivity implements SlidingP
         finish();
         // Uses no enter animation and a short slide-out to the right, which must be applied right
         // after finish to take effect.
-        overridePendingTransition(0, AnimRes.swipeback_slide_out_right_short);
+        overridePendingTransition(0, R.anim.swipeback_slide_out_right_short);
     }
 
     protected boolean isSwipeBackEnabled() {
