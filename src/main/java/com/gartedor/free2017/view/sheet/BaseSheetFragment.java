@@ -75,8 +75,9 @@ public abstract class BaseSheetFragment extends BottomSheetDialogFragment {
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         ActivityLogger.INSTANCE.onCreate(this.getClass().getSimpleName());
-        // style resource for the bottom sheet dialog
-        return new BottomSheetDialog(requireContext(), 2131820847);
+        // style resource for the bottom sheet dialog, used when getTheme() does not supply one
+        int theme = getTheme();
+        return new BottomSheetDialog(requireContext(), theme != 0 ? theme : 2131820847);
     }
 
     @Override
