@@ -84,14 +84,14 @@ class AssetGroupSortPage : BaseActivity() {
 
     private fun loadGroups() {
         GlobalScope.launch {
-            withContext(Dispatchers.IO) {
-                // Loaded off the main thread; both lists receive the same items, so originGroups
-                // holds the order as first loaded.
-                val groups = AssetGroupDbHelper().listAll(AccountManager.getInstance().loginUserID)
-                originGroups.addAll(groups)
-                this@AssetGroupSortPage.groups.addAll(groups)
+            val groups = withContext(Dispatchers.IO) {
+                AssetGroupDbHelper().listAll(AccountManager.getInstance().loginUserID)
             }
             withContext(Dispatchers.Main) {
+                // Loaded off the main thread and filled in on it; both lists receive the same
+                // items, so originGroups holds the order as first loaded.
+                originGroups.addAll(groups)
+                this@AssetGroupSortPage.groups.addAll(groups)
                 // The adapter was built over the groups list itself, so only a redraw is needed
                 // after filling it.
                 adapter.notifyDataSetChanged()
