@@ -60,8 +60,7 @@ class HideAssetPresenter(view: HideAssetView) : BasePX<HideAssetView>(view),
 
       override fun onFinish(response: SingleResponse?) {
         super.onFinish(response)
-        // onFinish reports true even after a failed response without an error callback. The view
-        // must not assume that true means the visibility changed.
+        // onFinish runs only for a successful response; a failed one reaches onError alone.
         view!!.onHide(asset, true)
       }
     }
