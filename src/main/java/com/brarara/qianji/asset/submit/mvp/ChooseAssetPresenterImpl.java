@@ -127,7 +127,8 @@ public class ChooseAssetPresenterImpl extends BasePX<ChooseAssetView> implements
             ChooseAssetPresenterImpl.this.filterAndDeliver(listResponse.getData(), false);
           }
         };
-    // onFinish runs on failure too and delivers whatever data the response holds.
+    // onFinish runs only on success, with the stored list that onExecuteRequest put in the
+    // response; a failure reaches onError alone.
     addRequest(new AssetApi().list(0, requestListener));
   }
 }
