@@ -28,6 +28,7 @@ import com.brarara.qianji.data.bill.BillRepository;
 import com.brarara.qianji.data.model.Bill;
 import com.brarara.qianji.data.model.AssetAccount;
 import com.brarara.qianji.db.dao.AssetAccountManager;
+import com.brarara.qianji.helper.MemoryCache;
 import com.brarara.qianji.ui.main.MainActivity;
 import com.brarara.qianji.ui.settings.CommonFragActivity;
 import com.google.android.material.tabs.TabLayout;
@@ -42,7 +43,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
+
+import app.file.share.FileUtils;
+import app.file.share.StorageDirs;
 
 /**
  * Job 12: asset accounts added from the asset page of the main screen, and a transfer between them
@@ -155,6 +160,16 @@ public class AssetAccountsTest extends AppTest {
         while (!item.isClickable()) item = (View) item.getParent();
         item.performClick();
         settle(() -> false, 5);
+    }
+
+    @Test
+    public void aBrokenTypeCacheIsLoadedFromTheServer() {
+        logInNewUser(false);
+        MemoryCache.Companion.remove("cached_asset_type");
+        FileUtils.saveString("[{\"type\":", new File(StorageDirs.getInternalStorePath(), "asset_types.qj"));
+        AssetListFragment page = fragment(openAssetPage(), AssetListFragment.class);
+        settle(() -> false, 10);
+        fillAndSubmit(addFromPage(page, "现金"), "钱包", "500");
     }
 
     @Test

@@ -7,6 +7,7 @@ import static com.brarara.qianji.asset.AssetAccountsTest.fillAndSubmit;
 import static com.brarara.qianji.asset.AssetAccountsTest.fragment;
 import static com.brarara.qianji.asset.AssetAccountsTest.openAssetPage;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -19,7 +20,10 @@ import com.brarara.qianji.app.account.AccountManager;
 import com.brarara.qianji.asset.account.mvp.AssetListFragment;
 import com.brarara.qianji.asset.detail.AssetDetailAct;
 import com.brarara.qianji.asset.submit.mvp.SubmitAssetActivity;
+import com.brarara.qianji.data.bill.BillRepository;
+import com.brarara.qianji.data.model.Bill;
 import com.brarara.qianji.data.model.AssetAccount;
+import com.brarara.qianji.db.AppDatabase;
 import com.brarara.qianji.db.dao.AssetAccountManager;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
@@ -80,6 +84,73 @@ public class LoanPayTest extends AppTest {
         AssetAccount onServer = new Gson().fromJson(server.asset(debt().getId()), AssetAccount.class);
         assertEquals(-300, onServer.getMoney(), 0.001);
         assertEquals(200, onServer.getLoanInfo().getTotalpay(), 0.001);
+    }
+
+    @Test
+    public void aClearedAmountRepaysNothing() {
+        AssetListFragment page = borrow500IntoAWalletOf1000();
+        LoanPayAct.start(page.getContext(), debt(), false);
+        LoanPayAct pay = startNext(LoanPayAct.class);
+        EditText amount = AppTest.<TextInputLayout>view(pay, R.id.asset_amount_layout).getEditText();
+        amount.requestFocus();
+        amount.setText("");
+        choose(pay, 2131296904, "钱包");
+        pay.findViewById(R.id.asset_submit).performClick();
+        settle(pay::isFinishing, 20);
+
+        assertFalse(pay.isFinishing());
+        assertEquals(-500, debt().getMoney(), 0.001);
+        assertEquals(1500, account("钱包").getMoney(), 0.001);
+    }
+
+    @Test
+    public void editingAnAddedDebtMovesItByTheDifference() {
+        AssetListFragment page = borrow500IntoAWalletOf1000();
+        // 100 more borrowed into the wallet, then that bill edited to 300.
+        LoanPayAct.start(page.getContext(), debt(), true);
+        LoanPayAct add = startNext(LoanPayAct.class);
+        EditText amount = AppTest.<TextInputLayout>view(add, R.id.asset_amount_layout).getEditText();
+        amount.requestFocus();
+        amount.setText("100");
+        choose(add, 2131296904, "钱包");
+        add.findViewById(R.id.asset_submit).performClick();
+        settle(add::isFinishing, 100);
+        assertEquals(-600, debt().getMoney(), 0.001);
+
+        Bill added = null;
+        for (Bill bill : new BillRepository().listByAssetId(AccountManager.getInstance().getLoginUserID(), debt().getId())) {
+            if (bill.isZhaiwuDebt() && bill.getMoney() == 100) added = bill;
+        }
+        LoanPayAct.start(page.getContext(), added);
+        LoanPayAct edit = startNext(LoanPayAct.class);
+        settle(() -> AppTest.<TextView>view(edit, R.id.add_bill_selected_asset).length() > 0, 50);
+        amount = AppTest.<TextInputLayout>view(edit, R.id.asset_amount_layout).getEditText();
+        amount.requestFocus();
+        amount.setText("300");
+        edit.findViewById(R.id.asset_submit).performClick();
+        settle(edit::isFinishing, 100);
+        assertTrue(edit.isFinishing());
+
+        // What the database holds, not the objects the screen changed in memory.
+        AppDatabase.getDaoSession().clear();
+        assertEquals(-800, debt().getMoney(), 0.001);
+        assertEquals(1800, account("钱包").getMoney(), 0.001);
+    }
+
+    /** A new user's asset page with a wallet of 1000 and 500 borrowed from 老王 into it. */
+    private static AssetListFragment borrow500IntoAWalletOf1000() {
+        logInNewUser(false);
+        AssetListFragment page = fragment(openAssetPage(), AssetListFragment.class);
+        settle(() -> false, 10);
+        fillAndSubmit(addFromPage(page, "现金"), "钱包", "1000");
+        SubmitAssetActivity submit = addFromPage(page, "借入");
+        AppTest.<TextInputLayout>view(submit, R.id.loan_name_layout).getEditText().setText("老王");
+        AppTest.<TextInputLayout>view(submit, R.id.loan_money_layout).getEditText().setText("500");
+        choose(submit, R.id.loan_btn_account_chooser, "钱包");
+        submit.findViewById(R.id.loan_submit_fab).performClick();
+        settle(submit::isFinishing, 100);
+        settle(() -> account("钱包").getMoney() == 1500, 50);
+        return page;
     }
 
     private static AssetAccount debt() {
