@@ -60,8 +60,7 @@ public class SubmitCommonAssetViewImpl extends BaseV<AddAssetView> implements Ad
 
     private WeakRefHandler handler = new WeakRefHandler(this);
     /**
-     * -1 means no statement or payment day is chosen; only values above zero are ever written into
-     * the credit info.
+     * -1 means no statement or payment day is chosen, and is written as such into the credit info.
      */
     private int stateDay = -1;
     private int payDay = -1;
@@ -330,25 +329,16 @@ public class SubmitCommonAssetViewImpl extends BaseV<AddAssetView> implements Ad
             double limit = FunctionUtils.parseDouble(this.creditLimitLayout.getEditText().getText().toString());
 
             final CreditInfo creditInfo;
-            // Credit info is attached only if at least one day or the limit was given. Leaving all
-            // three empty leaves any existing info untouched.
-            boolean needCredit = stateDay > 0 || payDay > 0 || limit > 0;
+            // Credit info is attached only if at least one day or the limit was given; existing
+            // info is always updated.
+            boolean needCredit = stateDay > 0 || payDay > 0 || limit > 0 || account.getCreditInfo() != null;
 
             if (needCredit) {
-                // Existing credit info is reused, so a field left empty here keeps its stored
-                // value instead of being reset.
+                // Existing credit info is reused, and a field cleared here is cleared in it too.
                 creditInfo = account.getCreditInfo() == null ? new CreditInfo() : account.getCreditInfo();
-                if (stateDay > 0) {
-                    creditInfo.setStatedate(stateDay);
-                }
-
-                if (payDay > 0) {
-                    creditInfo.setPaydate(payDay);
-                }
-
-                if (limit > 0) {
-                    creditInfo.setLimit(limit);
-                }
+                creditInfo.setStatedate(stateDay);
+                creditInfo.setPaydate(payDay);
+                creditInfo.setLimit(limit);
 
                 // The statement-in-count flag is always taken from the switch whenever credit info
                 // is written, even if no day or limit changed.
