@@ -55,11 +55,15 @@ public final class InstallmentAdapter extends BaseRecyclerAdapter<BaseViewHolder
                 @Override
                 public final void onClick(View view) {
 
+                    int position = holder.getAdapterPosition();
+                    if (position < 0) {
+                        return;
+                    }
                     Bundle bundle = new Bundle();
 
                     // Reads the position at click time rather than i, so a row that moved after
                     // binding opens the right item.
-                    bundle.putParcelable("data", (Parcelable) items.get(holder.getAdapterPosition()));
+                    bundle.putParcelable("data", (Parcelable) items.get(position));
 
                     Intrinsics.checkNotNullExpressionValue(view, "it");
                     CommonFragActivity.start(view.getContext(), R.string.title_item_installment, bundle);
