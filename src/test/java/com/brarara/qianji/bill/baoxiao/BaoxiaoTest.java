@@ -1,9 +1,13 @@
 package com.brarara.qianji.bill.baoxiao;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +21,8 @@ import com.brarara.qianji.data.bill.BillRepository;
 import com.brarara.qianji.data.model.Bill;
 
 import com.gartedor.easyandroid.ui.pulltorefresh.PtrRecyclerView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +80,41 @@ public class BaoxiaoTest extends AppTest {
         pending.startRefresh();
         settle(() -> textView(pending, "出差午餐") != null, 50);
         assertTrue(textView(pending, "出差午餐") != null);
+    }
+
+    @Test
+    public void anAmountEditedForADeselectedBillIsNotReimbursedForTheNextOne() {
+        String account = logInNewUser(false);
+        AddBillActivity add = openAdd(openMain());
+        enter(add, "餐饮", "120", "出差午餐");
+        add.findViewById(R.id.baoxiao_chip).performClick();
+        add.findViewById(R.id.continueView).performClick();
+        enter(add, "餐饮", "30", "晚饭");
+        add.findViewById(R.id.saveView).performClick();
+        String uid = AccountManager.getInstance().getLoginUserID();
+        settle(() -> new BillRepository().getUnsyncBillCount(uid) == 0, 50);
+
+        openDrawer().findViewById(R.id.maindraw_baoxiao).performClick();
+        BxManageActivity manage = startNext(BxManageActivity.class);
+        PtrRecyclerView pending = list(manage, 0);
+        settle(() -> textView(pending, "出差午餐") != null && textView(pending, "晚饭") != null, 50);
+        View page = (View) pending.getParent().getParent();
+        // 100 typed for the lunch, which is then deselected; the dinner alone is reimbursed its own 30.
+        check(pending, "出差午餐");
+        page.findViewById(R.id.edit_baoxiao_money).performClick();
+        Dialog input = latestDialog();
+        ((EditText) input.findViewById(R.id.editText)).setText("100");
+        input.findViewById(R.id.btnSubmit).performClick();
+        assertNotNull(textView(page, "报销(100.00元)"));
+        check(pending, "出差午餐");
+        check(pending, "晚饭");
+        assertNotNull(textView(page, "报销(30.00元)"));
+        clickText(page, "报销(30.00元)");
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        settle(() -> textView(pending, "晚饭") == null, 50);
+        JsonObject extra = JsonParser.parseString(server.bill(account, "晚饭")).getAsJsonObject().getAsJsonObject("extra");
+        assertEquals(1, extra.get("baoxiaoed").getAsInt());
+        assertFalse(extra.has("baoxiaov") && extra.get("baoxiaov").getAsDouble() >= 0);
     }
 
     /** The bill stored on this device with the remark. */
