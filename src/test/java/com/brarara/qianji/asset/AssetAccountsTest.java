@@ -186,6 +186,23 @@ public class AssetAccountsTest extends AppTest {
     }
 
     @Test
+    public void aCreditLimitClearedInEditIsSaved() {
+        logInNewUser(false);
+        SubmitAssetActivity add = openSubmit(AssetType.Type_Credit, AssetType.SType_HuaBei, "花呗");
+        AppTest.<TextInputLayout>view(add, R.id.submit_asset_credit_limit).getEditText().setText("5000");
+        fillAndSubmit(add, "花呗", "0");
+        assertEquals(5000, account("花呗").getCreditInfo().getLimit(), 0.001);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubmitAssetActivity.class);
+        SubmitAssetActivity edit = Robolectric.buildActivity(SubmitAssetActivity.class, intent.putExtra("edit_asset", account("花呗"))).setup().get();
+        AppTest.<TextInputLayout>view(edit, R.id.submit_asset_credit_limit).getEditText().setText("");
+        edit.findViewById(R.id.submit_asset_btn).performClick();
+        settle(edit::isFinishing, 100);
+        assertEquals(0, account("花呗").getCreditInfo().getLimit(), 0.001);
+        assertEquals(0, new Gson().fromJson(server.asset(account("花呗").getId()), AssetAccount.class).getCreditInfo().getLimit(), 0.001);
+    }
+
+    @Test
     public void theMainScreenGuideTurnsAssetsOn() {
         logInNewUser(false);
         openMain();
