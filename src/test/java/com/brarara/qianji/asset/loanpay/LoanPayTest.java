@@ -8,8 +8,10 @@ import static com.brarara.qianji.asset.AssetAccountsTest.fragment;
 import static com.brarara.qianji.asset.AssetAccountsTest.openAssetPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,7 +32,9 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 13: a debt taken into an account from the asset page, then part of it repaid through
@@ -151,6 +155,23 @@ public class LoanPayTest extends AppTest {
         settle(submit::isFinishing, 100);
         settle(() -> account("钱包").getMoney() == 1500, 50);
         return page;
+    }
+
+    @Test
+    public void anEndDateClearedInEditIsSaved() {
+        borrow500IntoAWalletOf1000();
+
+        // The debt, due 2030-01-01, edited with its end date cleared.
+        AssetAccount owed = debt();
+        owed.getLoanInfo().setEnddate("2030-01-01");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubmitAssetActivity.class).putExtra("edit_asset", owed);
+        SubmitAssetActivity edit = Robolectric.buildActivity(SubmitAssetActivity.class, intent).setup().get();
+        edit.findViewById(R.id.loan_date_end_clear).performClick();
+        edit.findViewById(R.id.loan_submit_fab).performClick();
+        settle(edit::isFinishing, 100);
+        assertTrue(edit.isFinishing());
+        assertNull(new Gson().fromJson(server.asset(owed.getId()), AssetAccount.class).getLoanInfo().getEnddate());
+        assertNull(debt().getLoanInfo().getEnddate());
     }
 
     private static AssetAccount debt() {
