@@ -56,6 +56,7 @@ public class MonthPickerAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         this.yearCalendar.set(Calendar.YEAR, year);
 
         this.selectedCalendar = Calendar.getInstance();
+        this.selectedCalendar.set(Calendar.DAY_OF_MONTH, 1);
         this.selectedCalendar.set(Calendar.YEAR, year);
 
         // Both calendars start on the same year and month; yearCalendar tracks the year being
