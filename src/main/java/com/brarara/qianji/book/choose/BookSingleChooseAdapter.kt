@@ -71,7 +71,9 @@ class BookSingleChooseAdapter(dataList: ArrayList<Book>, selectBookId: Long, cal
         // tick.
         holder.bind(book, isChecked = book.bookId == chooseBookId)
         holder.itemView.setOnClickListener {
-            val cb = books[holder.getAdapterPosition()]
+            val pos = holder.getAdapterPosition()
+            if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
+            val cb = books[pos]
             // Expired books can't be chosen. The click is ignored, and both the selection and the
             // callback are left unchanged.
             if (VipPermissions.checkBookExpired(cb)) {
