@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
@@ -85,6 +86,34 @@ public class BillSearchTest extends AppTest {
         popup.getContentView().findViewById(R.id.submit_layout).performClick();
         found = searchServer(search);
         assertTrue(found, found.contains("-88.00") && found.contains("-66.00") && found.contains("共 2 条"));
+    }
+
+    @Test
+    public void aDecimalAmountIsRefusedAndEmptiedAmountsDropTheRange() {
+        logInNewUser(false);
+        long now = System.currentTimeMillis() / 1000;
+        addBill(0, "餐饮", 66, now);
+        addBill(0, "餐饮", 300, now);
+        syncBills();
+        openDrawer().findViewById(R.id.maindraw_filter).performClick();
+        SearchActivity search = startNext(SearchActivity.class);
+        settle(() -> false, 5);
+        search.findViewById(R.id.search_entry_filter_layout).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        EditText min = popup.findViewById(R.id.min_money_edit);
+        EditText max = popup.findViewById(R.id.max_money_edit);
+        min.setText("50");
+        max.setText("100");
+        popup.findViewById(R.id.submit_layout).performClick();
+        search.findViewById(R.id.search_entry_filter_layout).performClick();
+        min.setText("12.5");
+        popup.findViewById(R.id.submit_layout).performClick();
+        assertEquals(search.getString(R.string.invalid_min_max_money), ShadowToast.getTextOfLatestToast());
+        min.setText("");
+        max.setText("");
+        popup.findViewById(R.id.submit_layout).performClick();
+        String found = searchServer(search);
+        assertTrue(found, found.contains("-66.00") && found.contains("-300.00") && found.contains("共 2 条"));
     }
 
     @Test
