@@ -95,8 +95,9 @@ public class ImportFileFragment extends BaseFragment implements ImportView, View
 
     @Override
     public void onUploadFailed() {
-        progressView.stopProgress();
-        progressView.setVisibility(View.GONE);
+        // The list is still empty while the file uploads, so the failure is shown in place of the
+        // progress.
+        progressView.showSimpleText(progressView.getContext().getString(R.string.import_failed));
     }
 
     @Override
