@@ -90,8 +90,10 @@ public class ImportPackListFragment extends BaseFragment implements ImportPackVi
                 break;
             }
         }
-        // If no pack matches, index stays -1 and that is what gets passed to the adapter.
-        packList.getAdapter().notifyItemRemoved(index);
+        // If no pack matches, index stays -1 and the adapter is not told of a removal.
+        if (index >= 0) {
+            packList.getAdapter().notifyItemRemoved(index);
+        }
     }
 
     @Override
