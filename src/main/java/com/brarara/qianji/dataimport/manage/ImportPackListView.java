@@ -98,7 +98,9 @@ public class ImportPackListView extends BaseV<ImportPackPresenter> implements Im
                 }
 
                 public void onMoreClicked(View view, int position) {
-                    ImportPackListView.this.showDeleteConfirm(position);
+                    if(position >= 0 && position < ImportPackListView.this.packs.size()) {
+                        ImportPackListView.this.showDeleteConfirm(position);
+                    }
                 }
             });
         }
