@@ -200,6 +200,7 @@ class TimeFilterPanel(var chooseListener: DateChooseListener?) : BaseSheetFragme
           Logger.d("TimeFilterPanel", "checked last")
           // Calendar is lenient by default, so subtracting one from JANUARY (0) rolls back to
           // DECEMBER (11) of the previous year, and the YEAR read below follows that roll.
+          now.set(Calendar.DAY_OF_MONTH, 1)
           now.set(Calendar.MONTH, now.get(Calendar.MONTH) - 1)
           dateFilter.setMonthFilter(
             now.get(Calendar.YEAR),
