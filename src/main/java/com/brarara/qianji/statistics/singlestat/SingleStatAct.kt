@@ -27,6 +27,7 @@ import com.brarara.qianji.bill.group.DailyBillList as MonthBillGroup
 import com.brarara.qianji.bill.group.MonthGroup as YearBillDay
 import com.brarara.qianji.bill.group.MonthBillList as YearBillGroup
 import app.base.receiver.BaseActionReceiver
+import app.base.receiver.LocalBroadcast
 import com.brarara.qianji.broadcast.BroadcastSender
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.charts.PieChart
@@ -1033,6 +1034,11 @@ class SingleStatAct :
   override fun onPause() {
     super.onPause()
     dismissBillSheet()
+  }
+
+  override fun onDestroy() {
+    LocalBroadcast.unregister(actionReceiver)
+    super.onDestroy()
   }
 
   private fun dismissBillSheet(): Boolean {
