@@ -22,8 +22,6 @@ import java.util.List;
 
 import com.brarara.qianji.ui.fragment.BaseFragment;
 
-import app.base.receiver.LocalBroadcast;
-
 import app.net.callback.ResultCallback;
 
 import com.gartedor.easyandroid.ui.pulltorefresh.OnPtrListener;
@@ -303,7 +301,7 @@ public abstract class BasePackBillListFrag<T extends BillEntry> extends BaseFrag
         ptrRecyclerView6.startRefresh();
         getAdapter().setOnBillAdapterListener(createClickListener());
         // Reload the list whenever a bill is submitted or deleted elsewhere.
-        LocalBroadcast.register(new BaseActionReceiver() {
+        registerReceiver(new BaseActionReceiver() {
             @Override
             public void handleAction(Intent intent) {
                 Intrinsics.checkNotNullParameter(intent, "intent");
