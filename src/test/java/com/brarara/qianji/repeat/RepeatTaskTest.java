@@ -113,6 +113,48 @@ public class RepeatTaskTest extends AppTest {
         assertNull(textView(list, "支出-餐饮"));
     }
 
+    @Test
+    public void feeSetWhileTransferLeavesSpendAmountWhole() {
+        logInNewUser(false);
+        openDrawer().findViewById(R.id.maindraw_repeat).performClick();
+        RepeatHomeAct home = startNext(RepeatHomeAct.class);
+        home.<ViewPager>findViewById(R.id.viewpager).setCurrentItem(1);
+        settle(() -> false, 5);
+        home.findViewById(R.id.btn).performClick();
+        RepeatTaskSubmitAct submit = startNext(RepeatTaskSubmitAct.class);
+
+        submit.findViewById(R.id.add_book).performClick();
+        settle(() -> false, 20);
+        clickText(sheet(submit, "repeat_task_book_choose_sheet"), "日常账本");
+        // a transfer of 1500 with a fee of 10, then switched to a spend
+        submit.findViewById(R.id.add_bill_type).performClick();
+        clickText(sheet(submit, "repeat_task_choose_type"), "转账");
+        submit.findViewById(R.id.add_bill_money).performClick();
+        View money = sheet(submit, "repeat_task_input_money");
+        ((EditText) money.findViewById(R.id.editText)).setText("1500");
+        money.findViewById(R.id.btnSubmit).performClick();
+        submit.findViewById(R.id.add_bill_fee).performClick();
+        View fee = sheet(submit, "repeat_task_input_fee");
+        ((EditText) fee.findViewById(R.id.editText)).setText("10");
+        fee.findViewById(R.id.btnSubmit).performClick();
+        submit.findViewById(R.id.add_bill_type).performClick();
+        clickText(sheet(submit, "repeat_task_choose_type"), "支出");
+        settle(() -> false, 20);
+        clickText(sheet(submit, "repeat_task_category_choose_sheet"), "餐饮");
+        // every day (the picker's default), from today
+        submit.findViewById(R.id.add_bill_repeat).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        submit.findViewById(R.id.add_start_date).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        submit.findViewById(R.id.btn_preview).performClick();
+        settle(() -> submit.getSupportFragmentManager().findFragmentByTag("repeat_task_preview") != null, 12);
+        View preview = sheet(submit, "repeat_task_preview");
+        assertNotNull(textView(preview, "-1500.00"));
+        assertNull(textView(preview, "-1490.00"));
+    }
+
     private static View sheet(FragmentActivity activity, String tag) {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
