@@ -37,6 +37,15 @@ public class RepeatRuleTest {
   }
 
   @Test
+  public void monthlyStartInThePastMovesToTheNextMonthWithThatDay() {
+    MonthlyRepeatRule rule = new MonthlyRepeatRule();
+    rule.setStartTime(time(2024, Calendar.JANUARY, 31, 9, 5));
+    assertEquals(time(2024, Calendar.FEBRUARY, 29, 9, 5), rule.getDTSTART());
+    rule.setStartTime(time(2024, Calendar.JANUARY, 30, 9, 5));
+    assertEquals(time(2024, Calendar.MARCH, 30, 9, 5), rule.getDTSTART());
+  }
+
+  @Test
   public void dailyStartInThePastMovesToTheNextDay() {
     long now = System.currentTimeMillis();
     DailyRepeatRule rule = new DailyRepeatRule();
