@@ -49,13 +49,19 @@ public class SetThemeActivity extends BaseActivity2 implements ThemeFragment.OnI
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        fragment = new ThemeFragment();
-        // Passes the launch extras unchanged, so the EXTRA_CHOOSE_IMAGE flag reaches the
-        // fragment's parseArguments.
-        fragment.setArguments(getIntent().getExtras());
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.fragment_content, fragment);
-        transaction.commitAllowingStateLoss();
+        // A recreated activity keeps the fragment restored with it.
+        if (bundle != null) {
+            fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        }
+        if (fragment == null) {
+            fragment = new ThemeFragment();
+            // Passes the launch extras unchanged, so the EXTRA_CHOOSE_IMAGE flag reaches the
+            // fragment's parseArguments.
+            fragment.setArguments(getIntent().getExtras());
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fragment_content, fragment);
+            transaction.commitAllowingStateLoss();
+        }
         ViewAnimUtils.setupTransparentToolbar(this.toolbar);
     }
 
