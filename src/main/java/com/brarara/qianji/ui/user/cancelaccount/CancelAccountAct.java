@@ -54,6 +54,13 @@ public final class CancelAccountAct extends BaseActivity
   protected void onCreate(Bundle bundle) {
     super.onCreate(bundle);
     setTitle(R.string.cancel_account);
+    // A recreated activity keeps the fragment restored with it.
+    if (bundle != null) {
+      this.currentFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+      if (this.currentFragment != null) {
+        return;
+      }
+    }
     // The flow always opens on the confirmation page.
     this.currentFragment = new CancelAccountFrag();
     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
