@@ -15,6 +15,7 @@ import com.brarara.qianji.R;
 import com.brarara.qianji.app.account.AccountManager;
 import com.brarara.qianji.bill.add.AddBillActivity;
 import com.brarara.qianji.data.bill.BillRepository;
+import com.brarara.qianji.sync.SyncManager;
 import com.brarara.qianji.ui.main.MainActivity;
 
 import org.junit.Test;
@@ -149,6 +150,22 @@ public class BillJobsTest extends AppTest {
         settle(() -> false, 5);
         assertFalse(add.isFinishing());
         assertEquals(0, new BillRepository().getDao().count());
+    }
+
+    @Test
+    public void calculatorSubtractionSavesTheShownAmount() {
+        logInNewUser(false);
+        AddBillActivity add = openAdd(openMain());
+        enter(add, "餐饮", "1.1", "午饭");
+        add.findViewById(R.id.minusView).performClick();
+        add.findViewById(R.id.oneView).performClick();
+        add.findViewById(R.id.saveView).performClick();
+        settle(() -> new BillRepository().getDao().count() == 1, 20);
+        assertEquals(1, new BillRepository().getDao().count());
+        assertEquals(0.1, new BillRepository().getDao().loadAll().get(0).getMoney(), 0);
+        // The save's sync is let finish, so the next test's sync does not find one under way.
+        String uid = AccountManager.getInstance().getLoginUserID();
+        settle(() -> new BillRepository().getUnsyncBillCount(uid) == 0 && !SyncManager.getInstance().isSyncing(), 50);
     }
 
     /** The month list's texts once it shows the text. */
