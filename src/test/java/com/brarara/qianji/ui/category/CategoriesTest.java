@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.brarara.qianji.AppTest;
 import com.brarara.qianji.R;
 import com.brarara.qianji.bill.add.AddBillActivity;
 import com.brarara.qianji.book.BooksTest;
+import com.brarara.qianji.book.manager.BookManager;
 import com.brarara.qianji.ui.category.submit.SubmitCateAct;
 import com.brarara.qianji.ui.main.MainActivity;
 import com.brarara.qianji.ui.settings.CommonFragActivity;
@@ -24,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -122,6 +126,20 @@ public class CategoriesTest extends AppTest {
         settle(() -> !shows(subGrid(list, "交通"), "夜宵"), 20);
         assertFalse(shows(subGrid(list, "交通"), "夜宵"));
         assertTrue(shows(list, "夜宵"));
+    }
+
+    @Test
+    public void nameTypedBeforeTheEditorIsRecreatedIsSaved() {
+        logInNewUser(false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubmitCateAct.class)
+                .putExtra("extra_type", 0).putExtra("extra_bookid", BookManager.getInstance().getCurrentBookId());
+        ActivityController<SubmitCateAct> editor = Robolectric.buildActivity(SubmitCateAct.class, intent).setup();
+        AppTest.<EditText>view(editor.get(), R.id.name_et).setText("咖啡");
+        SubmitCateAct submit = editor.recreate().get();
+        AppTest.<Toolbar>view(submit, R.id.activity_toolbar_id).getMenu().performIdentifierAction(R.id.menu_item_save, 0);
+        settle(submit::isFinishing, 50);
+        assertTrue(submit.isFinishing());
+        assertEquals("咖啡", category(0, "咖啡").getName());
     }
 
     /** The sub-category grid of the list's row of this parent. */
