@@ -69,8 +69,7 @@ public class RepeatTaskTest extends AppTest {
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         picker.findViewById(R.id.repeat_picker_type_month).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        picker.<RecyclerView>findViewById(R.id.repeat_picker_month)
-                .findViewHolderForAdapterPosition(dayOfMonth - 1).itemView.performClick();
+        clickItem(picker.<RecyclerView>findViewById(R.id.repeat_picker_month), dayOfMonth - 1, false);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         submit.findViewById(R.id.add_start_date).performClick();
