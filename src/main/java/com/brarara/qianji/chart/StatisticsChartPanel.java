@@ -102,10 +102,10 @@ public class StatisticsChartPanel {
 
         // -1: all, 0: spend, 1: income
         switch (selectType) {
-            // The "all" type maps to switch index 3, while spend and income keep their own index.
-            // Any other type leaves the switch selection unchanged.
+            // The "all" type maps to the switch's third tab, while spend and income keep their own
+            // index. Any other type leaves the switch selection unchanged.
             case -1: {
-                switchButton.setSelect(3);
+                switchButton.setSelect(Switch3Button.THIRD);
             }
             break;
             case 0: {
