@@ -90,6 +90,7 @@ public class FindPasswordActivity extends BaseActivity2 implements VerifySuccess
                     resetFragment = (ResetPwdFragment) fragment;
                 }
             }
+            if (resetFragment != null) setTitle(R.string.reset_password);
         }
     }
 
