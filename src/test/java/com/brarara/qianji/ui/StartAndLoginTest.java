@@ -98,4 +98,25 @@ public class StartAndLoginTest extends AppTest {
         settle(() -> main.findViewById(R.id.maindraw_username) != null, 40);
         assertEquals("小钱", AppTest.<TextView>view(main, R.id.maindraw_username).getText().toString());
     }
+
+    @Test
+    public void registerWithAnEmail() {
+        String email = "mail" + newAccount() + "@example.com";
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        AppTest.<EditText>view(register, R.id.account_input).setText(email);
+        register.findViewById(R.id.btn_get_verify_code).performClick();
+        Pattern code = Pattern.compile("验证码：(\\d{6})");
+        settle(() -> code.matcher(String.valueOf(ShadowToast.getTextOfLatestToast())).find(), 100);
+        Matcher m = code.matcher(String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), m.find());
+        AppTest.<EditText>view(register, R.id.verify_code_input).setText(m.group(1));
+        register.findViewById(R.id.btn_verify_code).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        AppTest.<EditText>view(register, R.id.account_register_nickname).setText("小钱");
+        AppTest.<EditText>view(register, R.id.account_register_password).setText("secret1");
+        register.findViewById(R.id.submit_button).performClick();
+        settle(register::isFinishing, 100);
+        assertTrue(AccountManager.getInstance().isLogin());
+    }
 }
