@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 
 import com.brarara.qianji.R;
@@ -47,15 +46,15 @@ public final class ActionSheet extends BaseSheetFragment {
      * Call this before initViews. The adapter keeps the list it was given then, so later calls do
      * not reach a shown sheet.
      */
-    public final void setIconUrls(ArrayList<String> arrayList) {
-        this.iconUrls = arrayList;
+    public final void setIconUrls(ArrayList<String> iconUrls) {
+        this.iconUrls = iconUrls;
     }
 
     /**
      * Like setIconUrls, this takes effect only if it is called before initViews.
      */
-    public final void setOptionDescStrs(ArrayList<String> arrayList) {
-        this.descTexts = arrayList;
+    public final void setOptionDescStrs(ArrayList<String> descTexts) {
+        this.descTexts = descTexts;
     }
 
     public void _$_clearFindViewByIdCache() {
@@ -102,38 +101,38 @@ public final class ActionSheet extends BaseSheetFragment {
     }
 
     // default-arguments constructor: each set bit in the mask replaces that argument with null
-    public ActionSheet(List list, List list2, List list3, String str, ActionSheetListener actionSheetListener, List list4, int i, DefaultConstructorMarker marker) {
+    public ActionSheet(List titles, List titleResIds, List iconResIds, String header, ActionSheetListener actionSheetListener, List descResIds, int mask, DefaultConstructorMarker marker) {
         // Bit 1 is titles, 2 titleResIds, 4 iconResIds, 8 header, 16 listener and 32 descResIds.
-        this((i & 1) != 0 ? null : list, (i & 2) != 0 ? null : list2, (i & 4) != 0 ? null : list3, (i & 8) != 0 ? null : str, (i & 16) != 0 ? null : actionSheetListener, (i & 32) != 0 ? null : list4);
+        this((mask & 1) != 0 ? null : titles, (mask & 2) != 0 ? null : titleResIds, (mask & 4) != 0 ? null : iconResIds, (mask & 8) != 0 ? null : header, (mask & 16) != 0 ? null : actionSheetListener, (mask & 32) != 0 ? null : descResIds);
     }
 
     /**
      * The lists are stored as given. Every list in use needs at least as many entries as the item
      * count.
      */
-    public ActionSheet(List<? extends CharSequence> list, List<Integer> list2, List<Integer> list3, String str, ActionSheetListener actionSheetListener, List<Integer> list4) {
-        this.titles = (List<CharSequence>) list;
-        this.titleResIds = list2;
-        this.iconResIds = list3;
-        this.header = str;
+    public ActionSheet(List<? extends CharSequence> titles, List<Integer> titleResIds, List<Integer> iconResIds, String header, ActionSheetListener actionSheetListener, List<Integer> descResIds) {
+        this.titles = (List<CharSequence>) titles;
+        this.titleResIds = titleResIds;
+        this.iconResIds = iconResIds;
+        this.header = header;
         this.callback = actionSheetListener;
-        this.descResIds = list4;
+        this.descResIds = descResIds;
     }
 
     @Override
     protected void initViews() {
         super.initViews();
         // A null or empty header hides the header view.
-        boolean z = !TextUtils.isEmpty(this.header);
+        boolean hasHeader = !TextUtils.isEmpty(this.header);
         RecyclerView recyclerView = (RecyclerView) fview(R.id.action_sheet_list_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The adapter takes the lists as they are now; descTexts or iconUrls replaced afterwards
         // are not seen.
         recyclerView.setAdapter(new ItemAdapter(this, this.titles, this.titleResIds, this.descResIds, this.descTexts, this.iconResIds, this.iconUrls, this.callback));
-        if (z) {
+        if (hasHeader) {
             ((TextView) fview(R.id.header_title)).setText(this.header);
         } else {
-            fview(R.id.header_title).setVisibility(8);
+            fview(R.id.header_title).setVisibility(View.GONE);
         }
     }
 
@@ -151,23 +150,23 @@ public final class ActionSheet extends BaseSheetFragment {
         private final List<Integer> iconResIds;
         private final List<String> iconUrls;
 
-        public ItemAdapter(ActionSheet actionSheet, List<? extends CharSequence> list, List<Integer> list2, List<Integer> list3, List<String> list4, List<Integer> list5, List<String> list6, ActionSheetListener actionSheetListener) {
+        public ItemAdapter(ActionSheet actionSheet, List<? extends CharSequence> titles, List<Integer> titleResIds, List<Integer> descResIds, List<String> descTexts, List<Integer> iconResIds, List<String> iconUrls, ActionSheetListener actionSheetListener) {
             Intrinsics.checkParameterIsNotNull(actionSheet, "sheet");
             this.sheet = actionSheet;
-            this.titles = (List<CharSequence>) list;
-            this.titleResIds = list2;
-            this.descResIds = list3;
-            this.descTexts = list4;
-            this.iconResIds = list5;
-            this.iconUrls = list6;
+            this.titles = (List<CharSequence>) titles;
+            this.titleResIds = titleResIds;
+            this.descResIds = descResIds;
+            this.descTexts = descTexts;
+            this.iconResIds = iconResIds;
+            this.iconUrls = iconUrls;
             this.callback = actionSheetListener;
         }
 
         // default-arguments constructor: each set bit in the mask replaces that argument with null
-        public ItemAdapter(ActionSheet actionSheet, List list, List list2, List list3, List list4, List list5, List list6, ActionSheetListener actionSheetListener, int i, DefaultConstructorMarker marker) {
+        public ItemAdapter(ActionSheet actionSheet, List titles, List titleResIds, List descResIds, List descTexts, List iconResIds, List iconUrls, ActionSheetListener actionSheetListener, int mask, DefaultConstructorMarker marker) {
             // Bit 1 goes unused because the sheet is always passed: 2 titles, 4 titleResIds, 8
             // descResIds, 16 descTexts, 32 iconResIds, 64 iconUrls, 128 listener.
-            this(actionSheet, (i & 2) != 0 ? null : list, (i & 4) != 0 ? null : list2, (i & 8) != 0 ? null : list3, (i & 16) != 0 ? null : list4, (i & 32) != 0 ? null : list5, (i & 64) != 0 ? null : list6, (i & 128) != 0 ? null : actionSheetListener);
+            this(actionSheet, (mask & 2) != 0 ? null : titles, (mask & 4) != 0 ? null : titleResIds, (mask & 8) != 0 ? null : descResIds, (mask & 16) != 0 ? null : descTexts, (mask & 32) != 0 ? null : iconResIds, (mask & 64) != 0 ? null : iconUrls, (mask & 128) != 0 ? null : actionSheetListener);
         }
 
         @Override
@@ -186,14 +185,14 @@ public final class ActionSheet extends BaseSheetFragment {
         }
 
         @Override
-        public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
             View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.action_sheet_item, viewGroup, false);
             Intrinsics.checkExpressionValueIsNotNull(inflate, "view");
             return new ItemViewHolder(inflate);
         }
 
-        private final void bindDesc(ItemViewHolder itemViewHolder, int i) {
+        private final void bindDesc(ItemViewHolder itemViewHolder, int position) {
             // A non-empty descResIds is used even when descTexts is set. An entry of -1 hides the
             // description for that row only.
             if (CollectionUtils.notEmpty(this.descResIds)) {
@@ -204,14 +203,14 @@ public final class ActionSheet extends BaseSheetFragment {
                 if (list == null) {
                     Intrinsics.throwNpe();
                     throw null;
-                } else if (list.get(i).intValue() != -1) {
+                } else if (list.get(position).intValue() != -1) {
                     TextView descView2 = itemViewHolder.getDescView();
                     Intrinsics.checkExpressionValueIsNotNull(descView2, "holder.descView");
                     descView2.setVisibility(View.VISIBLE);
                     TextView descView3 = itemViewHolder.getDescView();
                     List<Integer> list2 = this.descResIds;
                     if (list2 != null) {
-                        descView3.setText(list2.get(i).intValue());
+                        descView3.setText(list2.get(position).intValue());
                     } else {
                         Intrinsics.throwNpe();
                         throw null;
@@ -219,7 +218,7 @@ public final class ActionSheet extends BaseSheetFragment {
                 } else {
                     TextView descView4 = itemViewHolder.getDescView();
                     Intrinsics.checkExpressionValueIsNotNull(descView4, "holder.descView");
-                    descView4.setVisibility(8);
+                    descView4.setVisibility(View.GONE);
                 }
             } else if (CollectionUtils.notEmpty(this.descTexts)) {
                 TextView descView5 = itemViewHolder.getDescView();
@@ -229,7 +228,7 @@ public final class ActionSheet extends BaseSheetFragment {
                 Intrinsics.checkExpressionValueIsNotNull(descView6, "holder.descView");
                 List<String> list3 = this.descTexts;
                 if (list3 != null) {
-                    descView6.setText(list3.get(i));
+                    descView6.setText(list3.get(position));
                 } else {
                     Intrinsics.throwNpe();
                     throw null;
@@ -239,11 +238,11 @@ public final class ActionSheet extends BaseSheetFragment {
                 // row's description.
                 TextView descView7 = itemViewHolder.getDescView();
                 Intrinsics.checkExpressionValueIsNotNull(descView7, "holder.descView");
-                descView7.setVisibility(8);
+                descView7.setVisibility(View.GONE);
             }
         }
 
-        private final void bindIcon(ItemViewHolder itemViewHolder, int i) {
+        private final void bindIcon(ItemViewHolder itemViewHolder, int position) {
             // A non-empty iconResIds is used even when iconUrls is set.
             if (CollectionUtils.notEmpty(this.iconResIds)) {
                 ImageView iconView = itemViewHolder.getIconView();
@@ -252,7 +251,7 @@ public final class ActionSheet extends BaseSheetFragment {
                 ImageView iconView2 = itemViewHolder.getIconView();
                 List<Integer> list = this.iconResIds;
                 if (list != null) {
-                    iconView2.setImageResource(list.get(i).intValue());
+                    iconView2.setImageResource(list.get(position).intValue());
                 } else {
                     Intrinsics.throwNpe();
                     throw null;
@@ -268,7 +267,7 @@ public final class ActionSheet extends BaseSheetFragment {
                 if (list2 != null) {
                     // The load is tied to the item view's context, and a later into() on the same
                     // icon view replaces this request.
-                    Object target = ((RequestBuilder) ((RequestBuilder) requestManager.load(list2.get(i)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).circleCrop()).into(itemViewHolder.getIconView());
+                    Object target = requestManager.load(list2.get(position)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).circleCrop().into(itemViewHolder.getIconView());
                     Intrinsics.checkExpressionValueIsNotNull(target, "Glide.with(holder.itemVi\u2026   .into(holder.iconView)");
                     return;
                 }
@@ -284,25 +283,25 @@ public final class ActionSheet extends BaseSheetFragment {
         }
 
         @Override
-        public void onBindViewHolder(final ItemViewHolder itemViewHolder, int i) {
+        public void onBindViewHolder(final ItemViewHolder itemViewHolder, int position) {
             Intrinsics.checkParameterIsNotNull(itemViewHolder, "holder");
-            bindIcon(itemViewHolder, i);
+            bindIcon(itemViewHolder, position);
             // titles wins over titleResIds even when both are set.
             if (this.titles != null) {
                 TextView titleView = itemViewHolder.getTitleView();
                 Intrinsics.checkExpressionValueIsNotNull(titleView, "holder.titleView");
-                titleView.setText((CharSequence) this.titles.get(i));
+                titleView.setText(this.titles.get(position));
             } else {
                 TextView titleView2 = itemViewHolder.getTitleView();
                 List<Integer> list = this.titleResIds;
                 if (list != null) {
-                    titleView2.setText(list.get(i).intValue());
+                    titleView2.setText(list.get(position).intValue());
                 } else {
                     Intrinsics.throwNpe();
                     throw null;
                 }
             }
-            bindDesc(itemViewHolder, i);
+            bindDesc(itemViewHolder, position);
             itemViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
@@ -310,10 +309,10 @@ public final class ActionSheet extends BaseSheetFragment {
                     if (listener != null) {
                         ActionSheet actionSheet = ItemAdapter.this.sheet;
                         Intrinsics.checkExpressionValueIsNotNull(view, "it");
-                        // The position is read at click time rather than taken from i, so the row
+                        // The position is read at click time rather than taken from the bound position, so the row
                         // reports its current place after list changes.
                         listener.onItemClick(actionSheet, view,
-                                ItemAdapter.this.titles != null ? (CharSequence) ItemAdapter.this.titles.get(itemViewHolder.getAdapterPosition()) : null,
+                                ItemAdapter.this.titles != null ? ItemAdapter.this.titles.get(itemViewHolder.getAdapterPosition()) : null,
                                 itemViewHolder.getAdapterPosition());
                     }
                 }
