@@ -71,52 +71,52 @@ public class BillDetailDialog extends BaseSheetFragment {
 
     // Explains via dialog or toast why a bill can't be edited; returns true if it can
     private final boolean checkEditable(Bill bill) {
-        int i;
-        int i2;
+        int toastResId;
+        int dialogResId;
         // Another user's bill gets a toast and no dialog. Its dialog id stays -1, so only the
         // toast branch below runs.
         if (isOtherUsersBill(bill)) {
-            i2 = -1;
-            i = R.string.bill_not_yours_to_edit;
+            dialogResId = -1;
+            toastResId = R.string.bill_not_yours_to_edit;
         } else {
             // Transfers are always editable here. Among the other bills, only debt repayments,
             // collections and interest entries are blocked, each with its own explanatory dialog.
             if (!Bill.isAllTransfer(bill.getType())) {
                 if (bill.isZhaiWuHuanKuan()) {
-                    i2 = R.string.zhaiwu_tips_has_huankuan;
+                    dialogResId = R.string.zhaiwu_tips_has_huankuan;
                 } else if (bill.isZhaiWuShouKuan()) {
-                    i2 = R.string.zhaiwu_tips_has_shoukuan;
+                    dialogResId = R.string.zhaiwu_tips_has_shoukuan;
                 } else if (bill.isZhaiWuLiXiIncome() || bill.isZhaiWuLiXiSpend()) {
-                    i2 = R.string.zhaiwu_tips_lixi_uneditable;
+                    dialogResId = R.string.zhaiwu_tips_lixi_uneditable;
                 } else {
                     if (!bill.isZhaiwuLoan()) {
                         // The result of this call is unused; loan and debt bills fall through as
                         // editable, and openBillEditor then routes them to LoanPayAct.
                         bill.isZhaiwuDebt();
                     }
-                    i2 = -1;
+                    dialogResId = -1;
                 }
             } else {
-                i2 = -1;
+                dialogResId = -1;
             }
-            i = -1;
+            toastResId = -1;
         }
         // The dialog check comes first. A bill can never set both ids, because the other-user
         // branch leaves the dialog id at -1.
-        if (i2 != -1) {
+        if (dialogResId != -1) {
             DialogHelper dialogHelper = DialogHelper.INSTANCE;
             Context context = getContext();
             String string = getString(R.string.str_tip);
             Intrinsics.checkExpressionValueIsNotNull(string, "getString(R.string.str_tip)");
-            String string2 = getString(i2);
+            String string2 = getString(dialogResId);
             Intrinsics.checkExpressionValueIsNotNull(string2, "getString(dialogResId)");
             dialogHelper.buildSimpleConfirmDialog(context, string, string2, null).show();
             return false;
         }
-        if (i == -1) {
+        if (toastResId == -1) {
             return true;
         }
-        ToastUtils.getInstance().show(i);
+        ToastUtils.getInstance().show(toastResId);
         return false;
     }
 
@@ -191,10 +191,10 @@ public class BillDetailDialog extends BaseSheetFragment {
         // With a fee, the note shows principal and fee. For example, money 103 with fee 3 formats
         // as 100 and 3. If there is no context the text becomes "(null)".
         if (installmentFee > 0.0d) {
-            TextView textView7 = (TextView) fview(R.id.bill_detail_money_installment);
-            textView7.setVisibility(View.VISIBLE);
+            TextView installmentView = fview(R.id.bill_detail_money_installment);
+            installmentView.setVisibility(View.VISIBLE);
             Context context = getContext();
-            textView7.setText("(" + (context != null
+            installmentView.setText("(" + (context != null
                     ? context.getString(R.string.format_bill_installment,
                     ViewAnimUtils.getMoneyStr(ArithUtils.subtract(bill.getMoney(), installmentFee)),
                     ViewAnimUtils.getMoneyStr(installmentFee)) : null) + ")");
@@ -202,8 +202,8 @@ public class BillDetailDialog extends BaseSheetFragment {
         double transFee = bill.getTransFee();
         if (transFee > 0.0d) {
             fview(R.id.bill_detail_transfee_layout).setVisibility(View.VISIBLE);
-            TextView textView8 = (TextView) fview(R.id.bill_trans_fee_tv);
-            textView8.setText(ViewAnimUtils.getMoneyStr(transFee));
+            TextView transFeeView = fview(R.id.bill_trans_fee_tv);
+            transFeeView.setText(ViewAnimUtils.getMoneyStr(transFee));
         }
         Category category = bill.getCategory();
         // Ordinary bill types always show the category row, with a fallback name when there is no
@@ -227,8 +227,8 @@ public class BillDetailDialog extends BaseSheetFragment {
             textView10.setText(bill.getTitle());
         } else {
             fview(R.id.bill_detail_cate_layout).setVisibility(View.GONE);
-            TextView textView11 = (TextView) fview(R.id.bill_detail_title_tv);
-            textView11.setText(bill.getTitle());
+            TextView titleView = fview(R.id.bill_detail_title_tv);
+            titleView.setText(bill.getTitle());
         }
         if (TextUtils.isEmpty(bill.getRemark())) {
             View view = this.remarkLayout;
@@ -293,8 +293,8 @@ public class BillDetailDialog extends BaseSheetFragment {
         String username = bill.getUsername();
         // The username row is hidden when the name is empty, but the text is still set.
         fview(R.id.bill_detail_username_layout).setVisibility(TextUtils.isEmpty(username) ? android.view.View.GONE : android.view.View.VISIBLE);
-        TextView textView16 = (TextView) fview(R.id.bill_detail_username_tv);
-        textView16.setText(username);
+        TextView usernameView = fview(R.id.bill_detail_username_tv);
+        usernameView.setText(username);
         bindImages(bill);
         // The reimbursement section shows only once reimbursement has happened. Its amount is
         // colored by its comparison with the bill money: above uses the income color, below the
@@ -303,29 +303,29 @@ public class BillDetailDialog extends BaseSheetFragment {
             String targetact = bill.getTargetact();
             fview(R.id.bill_baoxiao_budget_layout).setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(targetact)) {
-                TextView textView17 = (TextView) fview(R.id.bill_detail_budget);
-                textView17.setText(targetact);
+                TextView budgetView = fview(R.id.bill_detail_budget);
+                budgetView.setText(targetact);
             } else {
-                TextView textView18 = (TextView) fview(R.id.bill_detail_budget);
-                textView18.setText(R.string.budget_not_set);
+                TextView budgetView = fview(R.id.bill_detail_budget);
+                budgetView.setText(R.string.budget_not_set);
             }
             fview(R.id.bill_baoxiao_moeny_layout).setVisibility(View.VISIBLE);
-            TextView textView19 = (TextView) fview(R.id.bill_baoxiao_money_tv);
+            TextView baoxiaoMoneyView = fview(R.id.bill_baoxiao_money_tv);
             double baoxiaoedMoney = bill.getBaoxiaoedMoney();
             if (baoxiaoedMoney > bill.getMoney()) {
-                textView19.setTextColor(ThemeColors.getIncomeColor());
+                baoxiaoMoneyView.setTextColor(ThemeColors.getIncomeColor());
             } else if (baoxiaoedMoney < bill.getMoney()) {
-                textView19.setTextColor(ThemeColors.getSpendColor());
+                baoxiaoMoneyView.setTextColor(ThemeColors.getSpendColor());
             } else {
-                textView19.setTextColor(ThemeColors.getColorBaoxiao(getContext()));
+                baoxiaoMoneyView.setTextColor(ThemeColors.getColorBaoxiao(getContext()));
             }
             ViewAnimUtils.showMoney((TextView) fview(R.id.bill_baoxiao_money_tv), baoxiaoedMoney);
             fview(R.id.bill_baoxiao_time_layout).setVisibility(View.VISIBLE);
-            TextView textView20 = (TextView) fview(R.id.bill_baoxiao_time_tv);
+            TextView baoxiaoTimeView = fview(R.id.bill_baoxiao_time_tv);
             BillExtra extra = bill.getExtra();
             Intrinsics.checkExpressionValueIsNotNull(extra, "bill.extra");
             // This assumes a reimbursed bill always carries an extra; a null extra throws here.
-            textView20.setText(DateUtils.formatDateTime(extra.getBaoxiaotimeInSec() * 1000));
+            baoxiaoTimeView.setText(DateUtils.formatDateTime(extra.getBaoxiaotimeInSec() * 1000));
         }
         if (bill.showPlatform()) {
             View findViewWithClick = findViewWithClick(R.id.bill_detail_platform_layout, new PlatformClickListener(bill));
@@ -335,13 +335,13 @@ public class BillDetailDialog extends BaseSheetFragment {
                 // and any other platform keeps the layout default. bindBill returns here, so
                 // nothing may be added after this block.
                 if (bill.isFromRepeatTask()) {
-                    TextView textView21 = (TextView) fview(R.id.bill_detail_platform_content);
-                    textView21.setText(R.string.repeat_charge);
+                    TextView platformView = fview(R.id.bill_detail_platform_content);
+                    platformView.setText(R.string.repeat_charge);
                     return;
                 } else {
                     if (bill.getPlatform() == 121) {
-                        TextView textView22 = (TextView) fview(R.id.bill_detail_platform_content);
-                        textView22.setText(R.string.from_daozhang);
+                        TextView platformView = fview(R.id.bill_detail_platform_content);
+                        platformView.setText(R.string.from_daozhang);
                         return;
                     }
                     return;
@@ -364,10 +364,9 @@ public class BillDetailDialog extends BaseSheetFragment {
         if (findViewWithClick != null) {
             findViewWithClick.setVisibility(View.VISIBLE);
         }
-        RecyclerView recyclerView = (RecyclerView) fview(R.id.bill_images_rv);
+        RecyclerView recyclerView = fview(R.id.bill_images_rv);
         Context context = recyclerView.getContext();
-        // The 0 argument makes this a horizontal list.
-        recyclerView.setLayoutManager(new LinearLayoutManager(context, 0, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         Intrinsics.checkExpressionValueIsNotNull(images, "images");
         recyclerView.setAdapter(new BillImageAdapter(images));
     }
@@ -380,29 +379,29 @@ public class BillDetailDialog extends BaseSheetFragment {
     protected void initViews() {
         // The fields below must all be assigned before bindBill runs. Reading one while it is
         // still null throws an uninitialized-property error.
-        this.moneyViewTitle = (TextView) fview(R.id.bill_duetail_money_tv);
-        this.moneyView = (TextView) fview(R.id.bill_detail_money);
-        this.cateName = (TextView) fview(R.id.bill_detail_cate);
+        this.moneyViewTitle = fview(R.id.bill_duetail_money_tv);
+        this.moneyView = fview(R.id.bill_detail_money);
+        this.cateName = fview(R.id.bill_detail_cate);
         this.remarkLayout = fview(R.id.bill_detail_remark_layout);
         View view = this.remarkLayout;
         if (view != null) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public final void onClick(View view2) {
+                public final void onClick(View clickedView) {
                     Bill bill = BillDetailDialog.this.currentBill;
                     // Tapping the remark copies it. The bill is read at tap time and may be null.
-                    FunctionUtils.copyText(bill != null ? bill.getRemark() : null, "", view2);
+                    FunctionUtils.copyText(bill != null ? bill.getRemark() : null, "", clickedView);
                 }
             });
-            this.remarkView = (TextView) fview(R.id.bill_detail_remark_tv);
+            this.remarkView = fview(R.id.bill_detail_remark_tv);
             this.assetLayout = fview(R.id.bill_detail_asset_layout);
-            this.assetView = (TextView) fview(R.id.bill_detail_asset_tv);
-            this.timeView = (TextView) fview(R.id.bill_detail_time);
+            this.assetView = fview(R.id.bill_detail_asset_tv);
+            this.timeView = fview(R.id.bill_detail_time);
             // The edit button dismisses the sheet only when the bill passes checkEditable; a
             // refusal keeps the sheet open behind the dialog or toast.
             fview(R.id.edit_delete_layout).setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
-                public final void onClick(android.view.View view2) {
+                public final void onClick(android.view.View clickedView) {
                     Bill bill;
                     Bill bill2;
                     if (BillDetailDialog.this.currentBill == null) {
@@ -428,7 +427,7 @@ public class BillDetailDialog extends BaseSheetFragment {
             });
             fview(R.id.edit_cancel_layout).setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
-                public final void onClick(android.view.View view2) {
+                public final void onClick(android.view.View clickedView) {
                     Bill bill;
                     Bill bill2;
                     if (BillDetailDialog.this.currentBill == null) {
@@ -457,7 +456,7 @@ public class BillDetailDialog extends BaseSheetFragment {
                         }
                         return;
                     }
-                    ToastUtils.getInstance().show((int) R.string.bill_not_yours_to_delete);
+                    ToastUtils.getInstance().show(R.string.bill_not_yours_to_delete);
                 }
             });
             // Binding runs last, after every view field has been looked up.
