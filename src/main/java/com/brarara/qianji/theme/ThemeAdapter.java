@@ -1,12 +1,10 @@
 package com.brarara.qianji.theme;
 
-import android.content.Context;
 import android.content.res.ColorStateList;
 import android.util.SparseBooleanArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
-import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -39,8 +37,8 @@ public final class ThemeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
   }
 
   public static final class AutoDarkViewHolder extends BaseViewHolder {
-    private final TextView titleView = (TextView) fview(2131297447);
-    private final MaterialCheckBox autoDarkCheckBox = (MaterialCheckBox) fview(2131297446);
+    private final TextView titleView = fview(2131297447);
+    private final MaterialCheckBox autoDarkCheckBox = fview(2131297446);
 
     public AutoDarkViewHolder(View view) {
       super(view);
@@ -50,37 +48,28 @@ public final class ThemeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
      * The checkbox is toggled before the listener runs, so the listener gets the new state.
      */
     public final void bind(final OnThemeChangeListener onThemeChangeListener) {
-      CheckBox checkBox = this.autoDarkCheckBox;
-      checkBox.setChecked(ThemeHelper.INSTANCE.isAutoDarkTheme());
-      CheckBox checkBox2 = this.autoDarkCheckBox;
-      View view = this.itemView;
-      checkBox2.setButtonTintList(ColorStateList.valueOf(ThemeColors.getColorAccent(view.getContext())));
+      this.autoDarkCheckBox.setChecked(ThemeHelper.INSTANCE.isAutoDarkTheme());
+      this.autoDarkCheckBox.setButtonTintList(ColorStateList.valueOf(ThemeColors.getColorAccent(this.itemView.getContext())));
       this.itemView.setOnClickListener(new View.OnClickListener() {
         @Override // android.view.View.OnClickListener
         public final void onClick(View view) {
           AutoDarkViewHolder.this.autoDarkCheckBox.toggle();
           OnThemeChangeListener listener = onThemeChangeListener;
           if (listener != null) {
-            CheckBox checkBox = AutoDarkViewHolder.this.autoDarkCheckBox;
-            listener.onAutoSwitched(checkBox.isChecked());
+            listener.onAutoSwitched(AutoDarkViewHolder.this.autoDarkCheckBox.isChecked());
           }
         }
       });
-      TextView textView = this.titleView;
-      View view2 = this.itemView;
-      textView.setTextColor(ThemeColors.getThemeColor(view2.getContext(), com.brarara.qianji.R.attr.colorTextTitle));
-      View view3 = this.itemView;
-      View view4 = this.itemView;
-      Context context = view4.getContext();
-      view3.setBackground(context.getTheme().getDrawable(2131230865));
+      this.titleView.setTextColor(ThemeColors.getThemeColor(this.itemView.getContext(), com.brarara.qianji.R.attr.colorTextTitle));
+      this.itemView.setBackground(this.itemView.getContext().getTheme().getDrawable(2131230865));
     }
   }
 
   public static final class ThemeViewHolder extends BaseViewHolder {
     private final View themeColorView = fview(2131297448);
     private final View lockView = fview(2131297450);
-    private final TextView nameView = (TextView) fview(2131297451);
-    private final RadioButton checkView = (RadioButton) fview(2131297452);
+    private final TextView nameView = fview(2131297451);
+    private final RadioButton checkView = fview(2131297452);
 
     public ThemeViewHolder(View view) {
       super(view);
@@ -103,28 +92,17 @@ public final class ThemeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         view3.setVisibility(4);
       }
       this.nameView.setText(themeConfig.getNameResId());
-      TextView textView = this.nameView;
-      View view4 = this.itemView;
-      textView.setTextColor(ThemeColors.getThemeColor(view4.getContext(), com.brarara.qianji.R.attr.colorTextTitle));
-      View view5 = this.itemView;
-      View view6 = this.itemView;
-      Context context = view6.getContext();
-      view5.setBackground(context.getTheme().getDrawable(2131230865));
-      RadioButton radioButton = this.checkView;
-      radioButton.setChecked(isSelected);
-      RadioButton radioButton2 = this.checkView;
-      radioButton2.setVisibility(canSelect ? 0 : 4);
+      this.nameView.setTextColor(ThemeColors.getThemeColor(this.itemView.getContext(), com.brarara.qianji.R.attr.colorTextTitle));
+      this.itemView.setBackground(this.itemView.getContext().getTheme().getDrawable(2131230865));
+      this.checkView.setChecked(isSelected);
+      this.checkView.setVisibility(canSelect ? View.VISIBLE : View.INVISIBLE);
       // Tint lookup can throw if the theme lacks the attribute; failure only leaves the previous
       // tint.
       try {
         if (isSelected) {
-          RadioButton radioButton3 = this.checkView;
-          View view7 = this.itemView;
-          radioButton3.setButtonTintList(ColorStateList.valueOf(ThemeColors.getThemeColor(view7.getContext(), com.brarara.qianji.R.attr.colorThemeChecked)));
+          this.checkView.setButtonTintList(ColorStateList.valueOf(ThemeColors.getThemeColor(this.itemView.getContext(), com.brarara.qianji.R.attr.colorThemeChecked)));
         } else {
-          RadioButton radioButton4 = this.checkView;
-          View view8 = this.itemView;
-          radioButton4.setButtonTintList(ColorStateList.valueOf(ThemeColors.getThemeColor(view8.getContext(), R.attr.colorControlNormal)));
+          this.checkView.setButtonTintList(ColorStateList.valueOf(ThemeColors.getThemeColor(this.itemView.getContext(), R.attr.colorControlNormal)));
         }
       } catch (Throwable th) {
         th.printStackTrace();
@@ -173,7 +151,7 @@ public final class ThemeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
   }
 
   @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-  public void onBindViewHolder(BaseViewHolder baseViewHolder, int i) {
+  public void onBindViewHolder(BaseViewHolder baseViewHolder, int position) {
     // Row kind is chosen by holder class, so it must stay in step with the view types that
     // onCreateViewHolder maps.
     if (baseViewHolder instanceof SimpleViewHolder) {
@@ -183,9 +161,9 @@ public final class ThemeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     } else {
       // Subtracting the header count turns the row position into a theme index; the same count
       // must be used as in getItemCount.
-      final ThemeConfig themeConfig = this.themes.get(i - getHeaderCount());
+      final ThemeConfig themeConfig = this.themes.get(position - getHeaderCount());
       // with auto dark on in system night mode, only one theme can be picked
-      boolean z = !(this.nightMode && themeConfig.getThemeId() != 2131820849 && ThemeHelper.INSTANCE.isAutoDarkTheme());
+      boolean canSelect = !(this.nightMode && themeConfig.getThemeId() != 2131820849 && ThemeHelper.INSTANCE.isAutoDarkTheme());
 
       StringBuilder sb = new StringBuilder();
       sb.append("---------可否选择 inSysteNightMode=");
@@ -196,11 +174,10 @@ public final class ThemeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
       boolean isSelected = ThemeHelper.INSTANCE.getTheme() == themeConfig.getThemeId();
       boolean isVip = this.vip;
-      boolean boolValue = Boolean.valueOf(z);
-      ((ThemeViewHolder) baseViewHolder).bind(themeConfig, isSelected, isVip, boolValue);
+      ((ThemeViewHolder) baseViewHolder).bind(themeConfig, isSelected, isVip, canSelect);
       // Holders are recycled, so the listener must be cleared for rows that cannot be picked or an
       // old one would still fire.
-      if (boolValue) {
+      if (canSelect) {
         baseViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
           @Override
           public final void onClick(View view) {
@@ -220,19 +197,19 @@ public final class ThemeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     // Each position animates only the first time it is bound; scrolling back or refreshing does
     // not replay it.
-    if (!this.animatedPositions.get(i)) {
+    if (!this.animatedPositions.get(position)) {
       View view = baseViewHolder.itemView;
       view.startAnimation(AnimationUtils.loadAnimation(view.getContext(), com.brarara.qianji.R.anim.item_fade_in));
-      this.animatedPositions.put(i, true);
+      this.animatedPositions.put(position, true);
     }
   }
 
   @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-  public BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-    View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, i);
+  public BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+    View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, viewType);
     // Layout ids are used as view types, so each id returned by getItemViewType must have a branch
     // here.
-    return i != 2131493180 ? i != 2131493079 ? new ThemeViewHolder(inflateForHolder) : new SimpleViewHolder(inflateForHolder) : new AutoDarkViewHolder(inflateForHolder);
+    return viewType != 2131493180 ? viewType != 2131493079 ? new ThemeViewHolder(inflateForHolder) : new SimpleViewHolder(inflateForHolder) : new AutoDarkViewHolder(inflateForHolder);
   }
 
   // non-VIP users get an extra VIP row before the auto dark row
