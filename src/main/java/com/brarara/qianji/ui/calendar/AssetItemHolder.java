@@ -1,6 +1,8 @@
 package com.brarara.qianji.ui.calendar;
 
+import android.graphics.Typeface;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
@@ -11,7 +13,6 @@ import app.device.vendor.FunctionUtils;
 import app.ui.dialog.ViewAnimUtils;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.brarara.qianji.R;
 import com.brarara.qianji.app.theme.ThemeColors;
@@ -31,12 +32,11 @@ public final class AssetItemHolder extends BaseViewHolder {
 
   public AssetItemHolder(View view) {
     super(view);
-    avatarView = (CircleImageView) fview(R.id.asset_item_icon);
-    titleView = (TextView) fview(R.id.asset_item_title);
-    moneyView = (TextView) fview(R.id.asset_item_money);
-    dayAfterView = (TextView) fview(R.id.asset_item_dayAfter);
-    View fview = fview(R.id.asset_item_paydate);
-    payDateView = (TextView) fview;
+    avatarView = fview(R.id.asset_item_icon);
+    titleView = fview(R.id.asset_item_title);
+    moneyView = fview(R.id.asset_item_money);
+    dayAfterView = fview(R.id.asset_item_dayAfter);
+    payDateView = fview(R.id.asset_item_paydate);
   }
 
   /**
@@ -45,29 +45,29 @@ public final class AssetItemHolder extends BaseViewHolder {
    * or fewer.
    */
   private final CharSequence formatDayHint(int today) {
-    String str;
+    String dayText;
     if (FunctionUtils.isChinese()) {
       if (today == 0) {
-        str = "今";
+        dayText = "今";
       } else if (today == 1) {
-        str = "明";
+        dayText = "明";
       } else {
-        str = String.valueOf(today);
+        dayText = String.valueOf(today);
       }
     } else {
-      str = String.valueOf(today);
+      dayText = String.valueOf(today);
     }
-    SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(str);
+    SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(dayText);
     String string = FunctionUtils.getString(R.string.day_after);
     spannableStringBuilder.append(string);
-    spannableStringBuilder.setSpan(new RelativeSizeSpan(1.2f), 0, str.length(), 34);
-    spannableStringBuilder.setSpan(new StyleSpan(1), 0, str.length(), 34);
+    spannableStringBuilder.setSpan(new RelativeSizeSpan(1.2f), 0, dayText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+    spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD), 0, dayText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
     if (today <= 3) {
       spannableStringBuilder.setSpan(
           new ForegroundColorSpan(ThemeColors.getSpendColor()),
           0,
-          str.length(),
-          34
+          dayText.length(),
+          Spanned.SPAN_EXCLUSIVE_INCLUSIVE
       );
     }
     return spannableStringBuilder;
@@ -75,9 +75,8 @@ public final class AssetItemHolder extends BaseViewHolder {
 
   private final void loadIcon(AssetAccount data) {
     if (avatarView != null) {
-      View view = itemView;
-      ((RequestBuilder) ((RequestBuilder) Glide.with(view.getContext()).load(data.getIcon())
-          .diskCacheStrategy(DiskCacheStrategy.ALL)).circleCrop()).into(avatarView);
+      Glide.with(itemView.getContext()).load(data.getIcon())
+          .diskCacheStrategy(DiskCacheStrategy.ALL).circleCrop().into(avatarView);
     }
   }
 
@@ -87,65 +86,59 @@ public final class AssetItemHolder extends BaseViewHolder {
       payDateView.setText("");
       return;
     }
-    int i;
-    int i2;
+    int payMonth;
+    int shownMonth;
     Calendar instance = Calendar.getInstance();
-    // Field 5 is the day of month and field 2 is the 0-based month. The +1 and +2 below turn that
+    // Calendar.MONTH is 0-based. The +1 and +2 below turn that
     // into a 1-based month for this month or the next.
-    int i3 = instance.get(5);
-    int i4 = instance.get(2);
+    int dayOfMonth = instance.get(Calendar.DAY_OF_MONTH);
+    int month = instance.get(Calendar.MONTH);
     // Once today's day is past the payment day, the next payment falls in the following month.
-    if (i3 > paydate) {
-      i = i4 + 2;
+    if (dayOfMonth > paydate) {
+      payMonth = month + 2;
     } else {
-      i = i4 + 1;
+      payMonth = month + 1;
     }
     // past December wraps to January
-    if (i > 12) {
-      i2 = 1;
+    if (payMonth > 12) {
+      shownMonth = 1;
     } else {
-      i2 = i;
+      shownMonth = payMonth;
     }
     if (FunctionUtils.isChinese()) {
       if (paydate < 10) {
-        payDateView.setText(i2 + "-0" + paydate);
+        payDateView.setText(shownMonth + "-0" + paydate);
       } else {
-        payDateView.setText(i2 + "-" + paydate);
+        payDateView.setText(shownMonth + "-" + paydate);
       }
     } else if (paydate < 10) {
-      payDateView.setText(i2 + "-0" + paydate);
+      payDateView.setText(shownMonth + "-0" + paydate);
     } else {
-      payDateView.setText(i2 + "-" + paydate);
+      payDateView.setText(shownMonth + "-" + paydate);
     }
-    if (AssetAccount.isHasPay(paydate, lastPayTime, i4)) {
+    if (AssetAccount.isHasPay(paydate, lastPayTime, month)) {
       dayAfterView.setText(R.string.has_payed);
-      TextView textView = dayAfterView;
-      View view = itemView;
-      textView.setTextColor(
-          ThemeColors.getDescColor(view.getContext())
+      dayAfterView.setTextColor(
+          ThemeColors.getDescColor(itemView.getContext())
       );
       return;
     }
     // Days until the payment. For example, with paydate 5, today the 20th and a 30-day month, the
     // result is 5 + 30 - 20 = 15.
-    if (i3 <= paydate) {
-      paydate -= i3;
+    if (dayOfMonth <= paydate) {
+      paydate -= dayOfMonth;
     } else {
-      paydate = (paydate + instance.getActualMaximum(5)) - i3;
+      paydate = (paydate + instance.getActualMaximum(Calendar.DAY_OF_MONTH)) - dayOfMonth;
     }
-    TextView textView2 = dayAfterView;
-    View view2 = itemView;
-    textView2.setTextColor(
-        ThemeColors.getColorTextTitle(view2.getContext())
+    dayAfterView.setTextColor(
+        ThemeColors.getColorTextTitle(itemView.getContext())
     );
-    TextView dayAfterHint = dayAfterView;
-    dayAfterHint.setText(formatDayHint(paydate));
+    dayAfterView.setText(formatDayHint(paydate));
   }
 
   public final void bind(AssetAccount account) {
     loadIcon(account);
-    TextView titleView = this.titleView;
-    titleView.setText(account.getName());
+    this.titleView.setText(account.getName());
     ViewAnimUtils.showMoney(moneyView, account.getMoneyWithInstalment());
     updatePayDate(
         account.getCreditInfo() != null ? account.getCreditInfo().getPaydate() : 0,
