@@ -24,10 +24,10 @@ public final class UserInfoHolder extends BaseViewHolder {
         super(itemView);
     }
 
-    private ImageView avatarView = (ImageView) fview(R.id.image_avatar);
-    private TextView nameView = (TextView) fview(R.id.text_user_name);
-    private TextView statusView = (TextView) fview(R.id.text_status);
-    private TextView expireView = (TextView) fview(R.id.text_expire);
+    private ImageView avatarView = fview(R.id.image_avatar);
+    private TextView nameView = fview(R.id.text_user_name);
+    private TextView statusView = fview(R.id.text_status);
+    private TextView expireView = fview(R.id.text_expire);
 
     private final void bindVipStatus() {
         User user = AccountManager.getInstance().getLoginUser();
@@ -78,8 +78,7 @@ public final class UserInfoHolder extends BaseViewHolder {
                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                 .centerCrop()
                 .into(avatarView);
-        TextView textView = nameView;
-        textView.setText(user.getName());
+        nameView.setText(user.getName());
 
         bindVipStatus();
     }
