@@ -19,7 +19,6 @@ import java.util.HashMap;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 /**
  * Bottom sheet with edit and delete actions for an asset, plus its statement and repayment days,
@@ -47,14 +46,14 @@ public final class AssetActionDialog extends BaseSheetFragment {
   @Override
   protected void initViews() {
     super.initViews();
-    fview((int) R.id.layout_update).setOnClickListener(new View.OnClickListener() {
+    fview(R.id.layout_update).setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View view) {
         SubmitAssetActivity.startEdit(AssetActionDialog.this.getContext(), AssetActionDialog.this.asset);
         AssetActionDialog.this.dismiss();
       }
     });
-    fview((int) R.id.layout_delete).setOnClickListener(new View.OnClickListener() {
+    fview(R.id.layout_delete).setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View view) {
         BaseAssetDetailFragment.AssetDeleteListener deleteListener = AssetActionDialog.this.callback;
@@ -68,47 +67,45 @@ public final class AssetActionDialog extends BaseSheetFragment {
     if (creditInfo != null) {
       // Each day is filled in only when positive; otherwise the layout's default text stays.
       if (creditInfo.getStatedate() > 0) {
-        TextView view = (TextView) fview((int) R.id.tv_month_state_date);
-        StringCompanionObject lVar = StringCompanionObject.INSTANCE;
+        TextView stateDateView = fview(R.id.tv_month_state_date);
         Context context = getContext();
         // A sheet running initViews is expected to be attached; a null context throws.
         if (context != null) {
           String format = context.getString(R.string.very_month_x_date);
           Intrinsics.checkNotNullExpressionValue(format, "context!!.getString(R.string.very_month_x_date)");
-          Object[] objArr = {Integer.valueOf(creditInfo.getStatedate())};
-          String format2 = String.format(format, Arrays.copyOf(objArr, objArr.length));
-          Intrinsics.checkNotNullExpressionValue(format2, "java.lang.String.format(format, *args)");
-          view.setText(format2);
+          Object[] args = {Integer.valueOf(creditInfo.getStatedate())};
+          String text = String.format(format, Arrays.copyOf(args, args.length));
+          Intrinsics.checkNotNullExpressionValue(text, "java.lang.String.format(format, *args)");
+          stateDateView.setText(text);
         } else {
           Intrinsics.throwNpe();
           throw null;
         }
       }
       if (creditInfo.getPaydate() > 0) {
-        TextView view2 = (TextView) fview((int) R.id.tv_month_repay_date);
-        StringCompanionObject lVar2 = StringCompanionObject.INSTANCE;
-        Context context2 = getContext();
-        if (context2 != null) {
-          String format3 = context2.getString(R.string.very_month_x_date);
-          Intrinsics.checkNotNullExpressionValue(format3, "context!!.getString(R.string.very_month_x_date)");
-          Object[] objArr2 = {Integer.valueOf(creditInfo.getPaydate())};
-          String format4 = String.format(format3, Arrays.copyOf(objArr2, objArr2.length));
-          Intrinsics.checkNotNullExpressionValue(format4, "java.lang.String.format(format, *args)");
-          view2.setText(format4);
+        TextView repayDateView = fview(R.id.tv_month_repay_date);
+        Context context = getContext();
+        if (context != null) {
+          String format = context.getString(R.string.very_month_x_date);
+          Intrinsics.checkNotNullExpressionValue(format, "context!!.getString(R.string.very_month_x_date)");
+          Object[] args = {Integer.valueOf(creditInfo.getPaydate())};
+          String text = String.format(format, Arrays.copyOf(args, args.length));
+          Intrinsics.checkNotNullExpressionValue(text, "java.lang.String.format(format, *args)");
+          repayDateView.setText(text);
         } else {
           Intrinsics.throwNpe();
           throw null;
         }
       }
     }
-    ((TextView) fview((int) R.id.tv_is_incount)).setText(this.asset.isIncount() ? R.string.asset_normal_incount : R.string.asset_normal_no_incount);
-    ((TextView) fview((int) R.id.tv_createtime)).setText(
-        DateUtils.formatDateTime(((long) this.asset.getCreatetime()) * 1000));
+    ((TextView) fview(R.id.tv_is_incount)).setText(this.asset.isIncount() ? R.string.asset_normal_incount : R.string.asset_normal_no_incount);
+    ((TextView) fview(R.id.tv_createtime)).setText(
+        DateUtils.formatDateTime(this.asset.getCreatetime() * 1000));
     AssetExtra assetExtra = this.asset.extra;
     // The initial-money row is shown only when extra exists and reports a value.
     if (assetExtra != null && assetExtra.hasInitMoney()) {
-      fview((int) R.id.layout_init_money).setVisibility(View.VISIBLE);
-      TextView tvInitMoney = (TextView) fview((int) R.id.tv_init_money);
+      fview(R.id.layout_init_money).setVisibility(View.VISIBLE);
+      TextView tvInitMoney = fview(R.id.tv_init_money);
       AssetExtra assetExtra2 = this.asset.extra;
       Intrinsics.checkNotNullExpressionValue(assetExtra2, "asset.extra");
       ViewAnimUtils.showMoney(tvInitMoney, assetExtra2.getInitmoney());
@@ -146,9 +143,9 @@ public final class AssetActionDialog extends BaseSheetFragment {
   /**
    * Defaulting constructor: when bit 2 of the mask is set, the listener is replaced by null.
    */
-  public AssetActionDialog(AssetAccount assetAccount, BaseAssetDetailFragment.AssetDeleteListener assetDeleteListener, int i,
+  public AssetActionDialog(AssetAccount assetAccount, BaseAssetDetailFragment.AssetDeleteListener assetDeleteListener, int mask,
                            DefaultConstructorMarker defaultConstructorMarker) {
-    this(assetAccount, (i & 2) != 0 ? null : assetDeleteListener);
+    this(assetAccount, (mask & 2) != 0 ? null : assetDeleteListener);
   }
 
   @Override
