@@ -35,11 +35,10 @@ public final class CreditInfoItem extends BaseAssetItem {
       Intrinsics.throwNpe();
       throw null;
     }
-    View view2 = view;
-    TextView tvOverTitle = (TextView) view2.findViewById(R.id.tv_over_pay_title);
-    View overPayTips = view2.findViewById((int) R.id.tv_over_pay_tip_bottom);
-    TextView tvMoney = (TextView) view2.findViewById(R.id.tv_money);
-    TextView tvInstallment = (TextView) view2.findViewById(R.id.tv_installment);
+    TextView tvOverTitle = view.findViewById(R.id.tv_over_pay_title);
+    View overPayTips = view.findViewById(R.id.tv_over_pay_tip_bottom);
+    TextView tvMoney = view.findViewById(R.id.tv_money);
+    TextView tvInstallment = view.findViewById(R.id.tv_installment);
     AssetProvider assetProvider = getAssetProvider();
     if (assetProvider == null) {
       Intrinsics.throwNpe();
@@ -53,35 +52,32 @@ public final class CreditInfoItem extends BaseAssetItem {
     // uses the muted colour.
     if (moneyWithInstalment <= 0.0d) {
       tvOverTitle.setText(R.string.item_asset_credit_over_pay_none);
-      TextView tvOverTitle2 = tvOverTitle;
-      tvOverTitle2.setTextColor(ThemeColors.getDescColor(view2.getContext()));
+      tvOverTitle.setTextColor(ThemeColors.getDescColor(view.getContext()));
       Intrinsics.checkNotNullExpressionValue(overPayTips, "overPayTips");
       overPayTips.setVisibility(View.GONE);
     } else {
       tvOverTitle.setText(R.string.item_asset_credit_over_pay_now);
-      tvOverTitle.setTextColor(ThemeColors.getColorAccent(view2.getContext()));
+      tvOverTitle.setTextColor(ThemeColors.getColorAccent(view.getContext()));
       Intrinsics.checkNotNullExpressionValue(overPayTips, "overPayTips");
       overPayTips.setVisibility(View.VISIBLE);
       // The question icon only gets a listener in this branch; when the tip is hidden it keeps
       // whatever listener an earlier bind gave it.
-      view2.findViewById(R.id.iv_over_pay_question).setOnClickListener(OverPayTipListener.INSTANCE);
+      view.findViewById(R.id.iv_over_pay_question).setOnClickListener(OverPayTipListener.INSTANCE);
     }
     ViewAnimUtils.showMoney(tvMoney, moneyWithInstalment);
     // The instalment line appears only for a positive amount; tapping it opens the repeat screen.
     if (billMoney > 0.0d) {
-      TextView tvInstallment2 = tvInstallment;
-      Intrinsics.checkNotNullExpressionValue(tvInstallment2, "tvInstallment");
-      tvInstallment2.setVisibility(View.VISIBLE);
-      tvInstallment.setText(view2.getContext().getString(R.string.item_asset_credit_install, ViewAnimUtils.getMoneyStr(billMoney)));
+      Intrinsics.checkNotNullExpressionValue(tvInstallment, "tvInstallment");
+      tvInstallment.setVisibility(View.VISIBLE);
+      tvInstallment.setText(view.getContext().getString(R.string.item_asset_credit_install, ViewAnimUtils.getMoneyStr(billMoney)));
       tvInstallment.setOnClickListener(RepeatHomeClickListener.INSTANCE);
     } else {
-      TextView tvInstallment3 = tvInstallment;
-      Intrinsics.checkNotNullExpressionValue(tvInstallment3, "tvInstallment");
-      tvInstallment3.setVisibility(View.GONE);
+      Intrinsics.checkNotNullExpressionValue(tvInstallment, "tvInstallment");
+      tvInstallment.setVisibility(View.GONE);
     }
-    TextView tvCreditMax = (TextView) view2.findViewById(R.id.tv_credit_max);
-    TextView tvState = (TextView) view2.findViewById(R.id.tv_month_state);
-    TextView tvPay = (TextView) view2.findViewById(R.id.tv_month_pay_date);
+    TextView tvCreditMax = view.findViewById(R.id.tv_credit_max);
+    TextView tvState = view.findViewById(R.id.tv_month_state);
+    TextView tvPay = view.findViewById(R.id.tv_month_pay_date);
     CreditInfo creditInfo = asset.getCreditInfo();
 
     // With no credit info the limit counts as 0 and shows the "none" text, just as a limit of 0 or
@@ -98,15 +94,13 @@ public final class CreditInfoItem extends BaseAssetItem {
     int statedate = creditInfo != null ? creditInfo.getStatedate() : 0;
     int paydate = creditInfo != null ? creditInfo.getPaydate() : 0;
     if (statedate > 0) {
-      TextView tvState2 = tvState;
-      Intrinsics.checkNotNullExpressionValue(tvState2, "tvState");
+      Intrinsics.checkNotNullExpressionValue(tvState, "tvState");
       tvState.setText(ViewAnimUtils.formatDate(creditInfo != null ? creditInfo.getStatedate() : 1));
     } else {
       tvState.setText(R.string.default_none);
     }
     if (paydate > 0) {
-      TextView tvPay2 = tvPay;
-      Intrinsics.checkNotNullExpressionValue(tvPay2, "tvPay");
+      Intrinsics.checkNotNullExpressionValue(tvPay, "tvPay");
       tvPay.setText(ViewAnimUtils.formatDate(creditInfo != null ? creditInfo.getPaydate() : 1));
     } else {
       tvPay.setText(R.string.default_none);
