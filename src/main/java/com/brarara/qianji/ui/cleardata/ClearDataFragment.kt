@@ -89,17 +89,16 @@ class ClearDataFragment : BaseFragment() {
         ToastUtils.getInstance().showToast(R.string.needchoosedate)
     }
 
-    private fun setDateTime(z: Boolean, i: Int, i2: Int, i3: Int, i4: Int, i5: Int) {
+    private fun setDateTime(isStart: Boolean, year: Int, month: Int, dayOfMonth: Int, hour: Int, minute: Int) {
         val calendar = Calendar.getInstance()
-        // Calendar fields 1, 2, 5, 11 and 12 are YEAR, MONTH, DAY_OF_MONTH, HOUR_OF_DAY and
-        // MINUTE; MONTH is zero-based, so i2 must already be zero-based.
-        calendar.set(1, i)
-        calendar.set(2, i2)
-        calendar.set(5, i3)
-        calendar.set(11, i4)
-        calendar.set(12, i5)
-        // z selects which end of the range is set: true for start, false for end.
-        if (z) {
+        // MONTH is zero-based, so month must already be zero-based.
+        calendar.set(Calendar.YEAR, year)
+        calendar.set(Calendar.MONTH, month)
+        calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth)
+        calendar.set(Calendar.HOUR_OF_DAY, hour)
+        calendar.set(Calendar.MINUTE, minute)
+        // isStart selects which end of the range is set: true for start, false for end.
+        if (isStart) {
             this.startCalendar = calendar
             fview<TextView>(R.id.clear_data_start).setText(DateUtils.formatDate(calendar))
             return
@@ -108,7 +107,7 @@ class ClearDataFragment : BaseFragment() {
         fview<TextView>(R.id.clear_data_end).setText(DateUtils.formatDate(calendar))
     }
 
-    private fun showDateDialog(z: Boolean) {
+    private fun showDateDialog(isStart: Boolean) {
         // A new picker is inflated on every open, so it is seeded below from the last chosen date
         // rather than keeping state.
         chooseDateView = LayoutInflater.from(context).inflate(R.layout.inc_choose_date, null) as ChooseDateView
@@ -122,7 +121,7 @@ class ClearDataFragment : BaseFragment() {
                 object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface?, which: Int) {
                         setDateTime(
-                            z,
+                            isStart,
                             chooseDateView!!.getYear(),
                             chooseDateView!!.getMonth(),
                             chooseDateView!!.getDayOfMonth(),
@@ -134,7 +133,7 @@ class ClearDataFragment : BaseFragment() {
             )
                 .setNegativeButton(R.string.cancel, null)
                 .setView(chooseDateView!!).create()
-        if (z) {
+        if (isStart) {
             val startCalendar2 = startCalendar
             if (startCalendar2 != null) {
                 chooseDateView!!.setDate(startCalendar2)
