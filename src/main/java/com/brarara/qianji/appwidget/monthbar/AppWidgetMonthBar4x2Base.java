@@ -15,40 +15,40 @@ import com.brarara.qianji.appwidget.dailyinfo2x2.WidgetConfigPrefs;
  */
 public abstract class AppWidgetMonthBar4x2Base extends BaseAppWidgetProvider {
   @Override
-  public void onDeleted(Context context, int[] iArr) {
+  public void onDeleted(Context context, int[] appWidgetIds) {
     Intrinsics.checkNotNullParameter(context, "context");
-    Intrinsics.checkNotNullParameter(iArr, "appWidgetIds");
+    Intrinsics.checkNotNullParameter(appWidgetIds, "appWidgetIds");
     // Each deleted id drops its stored config; an empty array deletes nothing.
-    for (int i : iArr) {
-      WidgetConfigPrefs.deleteWidgetConfig(i);
+    for (int appWidgetId : appWidgetIds) {
+      WidgetConfigPrefs.deleteWidgetConfig(appWidgetId);
     }
   }
 
   @Override
-  public void onIdConfigChanged(Context context, int i, int i2, boolean z) {
+  public void onIdConfigChanged(Context context, int oldWidgetId, int newWidgetId, boolean shouldUpdate) {
     Intrinsics.checkNotNullParameter(context, "context");
-    // Copies the config stored under the old id i onto the new id i2, so a restored widget keeps
+    // Copies the config stored under the old id onto the new id, so a restored widget keeps
     // its settings. The old entry is not removed here.
     WidgetConfigPrefs.saveConfigPref(
-        i2, WidgetConfigPrefs.loadConfigPref(i));
+        newWidgetId, WidgetConfigPrefs.loadConfigPref(oldWidgetId));
     // Redraw only when the caller asks for it; otherwise the new id waits for the next onUpdate.
-    if (z) {
+    if (shouldUpdate) {
       AppWidgetManager instance = AppWidgetManager.getInstance(context);
       Intrinsics.checkNotNullExpressionValue(instance, "getInstance(context)");
-      MonthBarWidgetUpdater.updateMonthBarAppWidget(context, instance, i2);
+      MonthBarWidgetUpdater.updateMonthBarAppWidget(context, instance, newWidgetId);
     }
   }
 
   @Override
   public void onUpdate(
-      Context context, AppWidgetManager appWidgetManager, int[] iArr) {
+      Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
     Intrinsics.checkNotNullParameter(context, "context");
     Intrinsics.checkNotNullParameter(appWidgetManager, "appWidgetManager");
     // A null id array is tolerated and simply updates nothing.
-    if (iArr != null) {
-      for (int i : iArr) {
+    if (appWidgetIds != null) {
+      for (int appWidgetId : appWidgetIds) {
         MonthBarWidgetUpdater.updateMonthBarAppWidget(
-            context, appWidgetManager, i);
+            context, appWidgetManager, appWidgetId);
       }
     }
   }
