@@ -73,16 +73,15 @@ public final class SubCategoryAdapter extends BaseListAdapter<BaseViewHolder> {
     }
 
     @Override
-    public void onBindOtherViewHolder(BaseViewHolder baseViewHolder, int i) {
+    public void onBindOtherViewHolder(BaseViewHolder baseViewHolder, int position) {
         Intrinsics.checkNotNullParameter(baseViewHolder, "holder");
-        int otherItemViewType = getOtherItemViewType(i);
+        int otherItemViewType = getOtherItemViewType(position);
         View view = baseViewHolder.itemView;
-        Intrinsics.checkNotNullExpressionValue((Object) view, "holder.itemView");
+        Intrinsics.checkNotNullExpressionValue(view, "holder.itemView");
         // Fixed cell width set on every bind, so recycled views never keep a width from another
         // layout pass.
         view.getLayoutParams().width = this.itemWidth;
-        int i2 = R.layout.layout_category_add_sub_item;
-        if (otherItemViewType == i2) {
+        if (otherItemViewType == R.layout.layout_category_add_sub_item) {
             baseViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view2) {
@@ -90,7 +89,7 @@ public final class SubCategoryAdapter extends BaseListAdapter<BaseViewHolder> {
                     Category category;
                     subCategoryListener = SubCategoryAdapter.this.categorySubItemListener;
                     if (subCategoryListener != null) {
-                        Intrinsics.checkNotNullExpressionValue((Object) view2, "it");
+                        Intrinsics.checkNotNullExpressionValue(view2, "it");
                         category = SubCategoryAdapter.this.parentCategory;
                         subCategoryListener.onAddSubCategory(view2, category);
                     }
@@ -99,7 +98,7 @@ public final class SubCategoryAdapter extends BaseListAdapter<BaseViewHolder> {
         } else {
             // getPosOfList maps the adapter position to a list index; only reached for sub
             // category cells, never for the add button.
-            final Category category = this.list.get(getPosOfList(i));
+            final Category category = this.list.get(getPosOfList(position));
             ((SubCategoryViewHolder) baseViewHolder).bind(category, false, true, new View.OnClickListener() {
                 @Override
                 public final void onClick(View view2) {
@@ -108,10 +107,9 @@ public final class SubCategoryAdapter extends BaseListAdapter<BaseViewHolder> {
                     if (category != null) {
                         subCategoryListener = SubCategoryAdapter.this.categorySubItemListener;
                         if (subCategoryListener != null) {
-                            Intrinsics.checkNotNullExpressionValue((Object) view2, "it");
-                            Category category3 = category;
+                            Intrinsics.checkNotNullExpressionValue(view2, "it");
                             category2 = SubCategoryAdapter.this.parentCategory;
-                            subCategoryListener.onClickSubItem(view2, category3, category2);
+                            subCategoryListener.onClickSubItem(view2, category, category2);
                         }
                     }
                 }
@@ -126,22 +124,22 @@ public final class SubCategoryAdapter extends BaseListAdapter<BaseViewHolder> {
                 if (subCategoryListener == null) {
                     return false;
                 }
-                Intrinsics.checkNotNullExpressionValue((Object) motionEvent, "ev");
-                // Action 0 is ACTION_DOWN and 2 is ACTION_MOVE, so this reports true while
+                Intrinsics.checkNotNullExpressionValue(motionEvent, "ev");
+                // This reports true while
                 // pressing or moving and false on up or cancel. Returning false leaves the event
                 // to click and drag handling.
-                subCategoryListener.onDragSubList(motionEvent.getAction() == 0 || motionEvent.getAction() == 2);
+                subCategoryListener.onDragSubList(motionEvent.getAction() == MotionEvent.ACTION_DOWN || motionEvent.getAction() == MotionEvent.ACTION_MOVE);
                 return false;
             }
         });
     }
 
     @Override
-    public BaseViewHolder onCreateOtherViewHolder(ViewGroup viewGroup, int i) {
+    public BaseViewHolder onCreateOtherViewHolder(ViewGroup viewGroup, int viewType) {
         Intrinsics.checkNotNullParameter(viewGroup, "parent");
-        View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, i);
+        View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, viewType);
         // The view type is the layout id, so one id both picks the layout and the holder class.
-        return i == R.layout.layout_category_add_sub_item ? new ItemHolder(inflateForHolder) : new SubCategoryViewHolder(inflateForHolder);
+        return viewType == R.layout.layout_category_add_sub_item ? new ItemHolder(inflateForHolder) : new SubCategoryViewHolder(inflateForHolder);
     }
 
     public SubCategoryAdapter(Category category, List<? extends Category> list, SubCategoryListener subCategoryListener) {
@@ -168,7 +166,7 @@ public final class SubCategoryAdapter extends BaseListAdapter<BaseViewHolder> {
     /**
      * Bit 2 of the mask (value 4) marks the listener as omitted, in which case it is null.
      */
-    public SubCategoryAdapter(Category category, List list, SubCategoryListener subCategoryListener, int i, DefaultConstructorMarker marker) {
-        this(category, list, (i & 4) != 0 ? null : subCategoryListener);
+    public SubCategoryAdapter(Category category, List list, SubCategoryListener subCategoryListener, int mask, DefaultConstructorMarker marker) {
+        this(category, list, (mask & 4) != 0 ? null : subCategoryListener);
     }
 }
