@@ -35,9 +35,9 @@ public abstract class BaseBillAdapter<T extends BillGroup> extends BaseListAdapt
     BaseAssetItem topHeader = null;
     private boolean showFooter = false;
 
-    BaseBillAdapter(GroupedBillList<T> groupedBillList, boolean z) {
+    BaseBillAdapter(GroupedBillList<T> groupedBillList, boolean showFooter) {
         this.billList = groupedBillList;
-        this.showFooter = z;
+        this.showFooter = showFooter;
     }
 
     /**
@@ -78,12 +78,12 @@ public abstract class BaseBillAdapter<T extends BillGroup> extends BaseListAdapt
                 && this.listener.onBillLongClicked(view, bill, billItemViewHolder.getAdapterPosition()));
     }
 
-    void bindItem(RecyclerView.ViewHolder b0Var, int i) {
-        BillItem item = this.billList.getItem(getPosOfList(i));
+    void bindItem(RecyclerView.ViewHolder holder, int position) {
+        BillItem item = this.billList.getItem(getPosOfList(position));
         if (item.isGroup()) {
-            bindGroupViewHolder(b0Var, (T) item.group);
+            bindGroupViewHolder(holder, (T) item.group);
         } else {
-            bindBillItem((BillItemViewHolder) b0Var, item.bill);
+            bindBillItem((BillItemViewHolder) holder, item.bill);
         }
     }
 
@@ -99,16 +99,16 @@ public abstract class BaseBillAdapter<T extends BillGroup> extends BaseListAdapt
     }
 
     @Override
-    public int getPosOfAdapter(int i) {
-        int posOfAdapter = super.getPosOfAdapter(i);
+    public int getPosOfAdapter(int positionOfList) {
+        int posOfAdapter = super.getPosOfAdapter(positionOfList);
         // With a top header every list index moves down one adapter slot; getPosOfList undoes the
         // same shift.
         return this.topHeader != null ? posOfAdapter + 1 : posOfAdapter;
     }
 
     @Override
-    public int getPosOfList(int i) {
-        int posOfList = super.getPosOfList(i);
+    public int getPosOfList(int adapterPosition) {
+        int posOfList = super.getPosOfList(adapterPosition);
         return this.topHeader != null ? posOfList - 1 : posOfList;
     }
 
@@ -116,28 +116,28 @@ public abstract class BaseBillAdapter<T extends BillGroup> extends BaseListAdapt
         return this.selectedBills;
     }
 
-    boolean isFooterPosition(int i) {
+    boolean isFooterPosition(int position) {
         int count = this.billList.count();
         if (this.topHeader != null) {
             count++;
         }
         // The footer is the last data slot: header count + data count - 1.
-        return count > 0 && this.showFooter && i >= getHeaderCount() + getDataCount() + (-1);
+        return count > 0 && this.showFooter && position >= getHeaderCount() + getDataCount() + (-1);
     }
 
-    boolean isTopHeaderPosition(int i) {
+    boolean isTopHeaderPosition(int position) {
         BaseAssetItem baseAssetItem = this.topHeader;
-        return baseAssetItem != null && i == getHeaderCount();
+        return baseAssetItem != null && position == getHeaderCount();
     }
 
-    protected abstract void bindGroupViewHolder(RecyclerView.ViewHolder b0Var, T t);
+    protected abstract void bindGroupViewHolder(RecyclerView.ViewHolder holder, T group);
 
     /**
      * Leaving edit mode clears the selection so stale checks do not come back later.
      */
-    public void setInEditMode(boolean z) {
-        this.editMode = z;
-        if (!z) {
+    public void setInEditMode(boolean editMode) {
+        this.editMode = editMode;
+        if (!editMode) {
             this.selectedBills.clear();
         }
         notifyDataSetChanged();
@@ -151,8 +151,8 @@ public abstract class BaseBillAdapter<T extends BillGroup> extends BaseListAdapt
         this.checkChangedListener = checkChangedListener;
     }
 
-    public void setSelectAll(boolean z) {
-        if (z) {
+    public void setSelectAll(boolean selectAll) {
+        if (selectAll) {
             // Selects every bill in the list; group rows are never in the set.
             this.selectedBills.addAll(this.billList.getBillList());
         } else {
@@ -161,10 +161,10 @@ public abstract class BaseBillAdapter<T extends BillGroup> extends BaseListAdapt
         notifyDataSetChanged();
     }
 
-    public BaseBillAdapter(GroupedBillList<T> groupedBillList, boolean z, boolean z2) {
+    public BaseBillAdapter(GroupedBillList<T> groupedBillList, boolean showFooter, boolean compactMode) {
         this.billList = groupedBillList;
-        this.showFooter = z;
-        this.compactMode = z2;
+        this.showFooter = showFooter;
+        this.compactMode = compactMode;
     }
 
     protected void bindBill(BillItemViewHolder billItemViewHolder, Bill bill) {

@@ -88,24 +88,24 @@ public class BudgetBillAdapter extends BaseBillAdapter<DayBillGroup> {
     }
 
     @Override
-    public int getOtherItemViewType(int i) {
-        if (isFooterPosition(i)) {
+    public int getOtherItemViewType(int position) {
+        if (isFooterPosition(position)) {
             return R.layout.list_loadmore_item;
         }
         // Budget and VIP guide share a position, so the budget wins if both are on.
-        if (getPosOfBudget() == i) {
+        if (getPosOfBudget() == position) {
             return R.layout.listheader_bill_budget;
         }
-        if (getPosOfVipGuide() == i) {
+        if (getPosOfVipGuide() == position) {
             return R.layout.listheader_vip_guide;
         }
-        if (hasDailyStat() && getDailyStatPosition() == i) {
+        if (hasDailyStat() && getDailyStatPosition() == position) {
             return R.layout.listitem_bill_header_daystat;
         }
-        if (hasBaoXiao() && getBaoXiaoPosition() == i) {
+        if (hasBaoXiao() && getBaoXiaoPosition() == position) {
             return R.layout.listitem_bx_summary;
         }
-        return this.billList.getItem(getPosOfList(i)).isGroup() ? R.layout.listitem_bill_day_sum : R.layout.list_bill_item;
+        return this.billList.getItem(getPosOfList(position)).isGroup() ? R.layout.listitem_bill_day_sum : R.layout.list_bill_item;
     }
 
     public int getPosOfBudget() {
@@ -116,15 +116,15 @@ public class BudgetBillAdapter extends BaseBillAdapter<DayBillGroup> {
     }
 
     @Override
-    public int getPosOfList(int i) {
-        int posOfList = super.getPosOfList(i);
+    public int getPosOfList(int adapterPosition) {
+        int posOfList = super.getPosOfList(adapterPosition);
         // Subtracts one for each extra row shown so list indexes skip them; this must match
         // getDataCount and the position getters.
-        int i2 = (hasBudget() || this.showVipGuide) ? posOfList - 1 : posOfList;
+        int listPosition = (hasBudget() || this.showVipGuide) ? posOfList - 1 : posOfList;
         if (hasDailyStat()) {
-            i2--;
+            listPosition--;
         }
-        return hasBaoXiao() ? i2 - 1 : i2;
+        return hasBaoXiao() ? listPosition - 1 : listPosition;
     }
 
     public int getPosOfVipGuide() {
@@ -135,15 +135,15 @@ public class BudgetBillAdapter extends BaseBillAdapter<DayBillGroup> {
     }
 
     @Override
-    public void onBindOtherViewHolder(BaseViewHolder baseViewHolder, int i) {
-        int otherItemViewType = getOtherItemViewType(i);
+    public void onBindOtherViewHolder(BaseViewHolder baseViewHolder, int position) {
+        int otherItemViewType = getOtherItemViewType(position);
         if (otherItemViewType == R.layout.list_loadmore_item) {
             return;
         }
         if (otherItemViewType == R.layout.listitem_bx_summary) {
             bindBaoXiao((BaoXiaoSumViewHolder) baseViewHolder, this.billList.getTotalBaoxiao(), this.billList.getNotBaoxiao());
         } else if (otherItemViewType == R.layout.listitem_bill_header_daystat) {
-            ((StatHeaderViewHolder) baseViewHolder).bindDailyStat(this.dailyStat, this.dailyStatDays, this.calendar.get(1), this.calendar.get(2) + 1);
+            ((StatHeaderViewHolder) baseViewHolder).bindDailyStat(this.dailyStat, this.dailyStatDays, this.calendar.get(Calendar.YEAR), this.calendar.get(Calendar.MONTH) + 1);
         } else if (otherItemViewType == R.layout.listheader_vip_guide) {
         } else {
             if (otherItemViewType == R.layout.listheader_bill_budget) {
@@ -157,20 +157,20 @@ public class BudgetBillAdapter extends BaseBillAdapter<DayBillGroup> {
                 });
                 return;
             }
-            bindItem(baseViewHolder, i);
+            bindItem(baseViewHolder, position);
         }
     }
 
     @Override
-    public BaseViewHolder onCreateOtherViewHolder(ViewGroup viewGroup, int i) {
-        View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, i);
-        if (i != R.layout.list_bill_item) {
-            if (i != R.layout.listheader_bill_budget) {
-                if (i != R.layout.listheader_vip_guide) {
-                    if (i != R.layout.listitem_bill_day_sum) {
-                        if (i != R.layout.listitem_bill_header_daystat) {
-                            if (i != R.layout.listitem_bx_summary) {
-                                return i != R.layout.list_loadmore_item ? null : new ItemHolder(inflateForHolder);
+    public BaseViewHolder onCreateOtherViewHolder(ViewGroup viewGroup, int viewType) {
+        View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, viewType);
+        if (viewType != R.layout.list_bill_item) {
+            if (viewType != R.layout.listheader_bill_budget) {
+                if (viewType != R.layout.listheader_vip_guide) {
+                    if (viewType != R.layout.listitem_bill_day_sum) {
+                        if (viewType != R.layout.listitem_bill_header_daystat) {
+                            if (viewType != R.layout.listitem_bx_summary) {
+                                return viewType != R.layout.list_loadmore_item ? null : new ItemHolder(inflateForHolder);
                             }
                             return new BaoXiaoSumViewHolder(inflateForHolder);
                         }
@@ -188,40 +188,40 @@ public class BudgetBillAdapter extends BaseBillAdapter<DayBillGroup> {
     /**
      * Only stores the values; callers refresh the list themselves.
      */
-    public void setBudget(Budget budget, boolean z) {
+    public void setBudget(Budget budget, boolean showBudget) {
         this.budget = budget;
-        this.showBudget = z;
+        this.showBudget = showBudget;
     }
 
-    public void setDailyStat(int i, DailyStatList dailyStatList, boolean z) {
-        this.dailyStatDays = i;
+    public void setDailyStat(int dailyStatDays, DailyStatList dailyStatList, boolean refresh) {
+        this.dailyStatDays = dailyStatDays;
         this.dailyStat = dailyStatList;
-        if (z) {
+        if (refresh) {
             // Refreshes just the daily stat row instead of the whole list.
             notifyItemChanged(getDailyStatPosition());
         }
     }
 
-    public void setShowVipGuide(boolean z) {
-        this.showVipGuide = z;
+    public void setShowVipGuide(boolean showVipGuide) {
+        this.showVipGuide = showVipGuide;
     }
 
-    private void bindBaoXiao(BaoXiaoSumViewHolder baoXiaoSumViewHolder, double d2, double d3) {
-        baoXiaoSumViewHolder.bind(d2, d3);
+    private void bindBaoXiao(BaoXiaoSumViewHolder baoXiaoSumViewHolder, double totalBaoxiao, double notBaoxiao) {
+        baoXiaoSumViewHolder.bind(totalBaoxiao, notBaoxiao);
         baoXiaoSumViewHolder.itemView.setOnClickListener(view -> {
             BillAdapterListener<DayBillGroup> adapterListener = this.listener;
             if (adapterListener != null) {
-                adapterListener.onBaoXiaoClicked(view, d2);
+                adapterListener.onBaoXiaoClicked(view, totalBaoxiao);
             }
         });
     }
 
     @Override
-    protected void bindGroupViewHolder(RecyclerView.ViewHolder b0Var, DayBillGroup dayBillGroup) {
+    protected void bindGroupViewHolder(RecyclerView.ViewHolder holder, DayBillGroup dayBillGroup) {
         if (dayBillGroup == null) {
             return;
         }
-        TotalStatViewHolder totalStatViewHolder = (TotalStatViewHolder) b0Var;
+        TotalStatViewHolder totalStatViewHolder = (TotalStatViewHolder) holder;
         totalStatViewHolder.bind(dayBillGroup);
         totalStatViewHolder.itemView.setOnClickListener(view -> {
             BillAdapterListener<DayBillGroup> adapterListener = this.listener;

@@ -33,11 +33,11 @@ public class FooterBillAdapter extends BaseBillAdapter<DebtGroup> {
      * Spacer goes first in the data, or second when a top header is shown, and only when there are
      * bills.
      */
-    private boolean isTrailingPosition(int i) {
+    private boolean isTrailingPosition(int position) {
         if (!hasBills()) {
             return false;
         }
-        return this.topHeader != null ? i == getHeaderCount() + 1 : i == getHeaderCount();
+        return this.topHeader != null ? position == getHeaderCount() + 1 : position == getHeaderCount();
     }
 
     @Override
@@ -53,38 +53,38 @@ public class FooterBillAdapter extends BaseBillAdapter<DebtGroup> {
     }
 
     @Override
-    public int getOtherItemViewType(int i) {
-        if (isFooterPosition(i)) {
+    public int getOtherItemViewType(int position) {
+        if (isFooterPosition(position)) {
             return R.layout.list_loadmore_item;
         }
-        if (isTopHeaderPosition(i)) {
+        if (isTopHeaderPosition(position)) {
             return this.topHeader.getViewType();
         }
-        if (isTrailingPosition(i)) {
+        if (isTrailingPosition(position)) {
             return R.layout.listitem_store_type_space;
         }
         // Group rows get view type 0.
-        return this.billList.getItem(getPosOfList(i)).isBill() ? R.layout.list_bill_item : 0;
+        return this.billList.getItem(getPosOfList(position)).isBill() ? R.layout.list_bill_item : 0;
     }
 
     @Override
-    public int getPosOfAdapter(int i) {
+    public int getPosOfAdapter(int positionOfList) {
         // Moves every list index one slot down past the spacer; getPosOfList takes the same one
         // off.
-        return super.getPosOfAdapter(i + 1);
+        return super.getPosOfAdapter(positionOfList + 1);
     }
 
     @Override
-    public int getPosOfList(int i) {
-        return super.getPosOfList(i) - 1;
+    public int getPosOfList(int adapterPosition) {
+        return super.getPosOfList(adapterPosition) - 1;
     }
 
     @Override
-    public void onBindOtherViewHolder(BaseViewHolder baseViewHolder, int i) {
-        int otherItemViewType = getOtherItemViewType(i);
+    public void onBindOtherViewHolder(BaseViewHolder baseViewHolder, int position) {
+        int otherItemViewType = getOtherItemViewType(position);
         // Only bill rows and the top header are bound; spacer and footer have no data.
         if (otherItemViewType == R.layout.list_bill_item) {
-            bindItem(baseViewHolder, i);
+            bindItem(baseViewHolder, position);
             return;
         }
         BaseAssetItem baseAssetItem = this.topHeader;
@@ -94,22 +94,22 @@ public class FooterBillAdapter extends BaseBillAdapter<DebtGroup> {
     }
 
     @Override
-    public BaseViewHolder onCreateOtherViewHolder(ViewGroup viewGroup, int i) {
-        View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, i);
+    public BaseViewHolder onCreateOtherViewHolder(ViewGroup viewGroup, int viewType) {
+        View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, viewType);
         BaseAssetItem baseAssetItem = this.topHeader;
-        if (baseAssetItem != null && baseAssetItem.getViewType() == i) {
+        if (baseAssetItem != null && baseAssetItem.getViewType() == viewType) {
             return new ItemHolder(inflateForHolder);
         }
-        if (i == R.layout.list_bill_item) {
+        if (viewType == R.layout.list_bill_item) {
             return new BillItemViewHolder(inflateForHolder, false);
         }
-        if (i == R.layout.list_loadmore_item || i == R.layout.listitem_store_type_space) {
+        if (viewType == R.layout.list_loadmore_item || viewType == R.layout.listitem_store_type_space) {
             return new ItemHolder(inflateForHolder);
         }
         return null;
     }
 
     @Override
-    protected void bindGroupViewHolder(RecyclerView.ViewHolder b0Var, DebtGroup debtGroup) {
+    protected void bindGroupViewHolder(RecyclerView.ViewHolder holder, DebtGroup debtGroup) {
     }
 }

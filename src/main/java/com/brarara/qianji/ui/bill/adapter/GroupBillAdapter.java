@@ -24,40 +24,40 @@ import app.ui.empty.ItemHolder;
 public class GroupBillAdapter extends BaseBillAdapter<MonthGroup> {
     private boolean alternateGroupLayout = false;
 
-    public GroupBillAdapter(GroupedBillList<MonthGroup> groupedBillList, boolean z) {
+    public GroupBillAdapter(GroupedBillList<MonthGroup> groupedBillList, boolean alternateGroupLayout) {
         super(groupedBillList, true);
-        this.alternateGroupLayout = z;
+        this.alternateGroupLayout = alternateGroupLayout;
     }
 
     @Override
-    protected void bindGroupViewHolder(RecyclerView.ViewHolder b0Var, MonthGroup monthGroup) {
+    protected void bindGroupViewHolder(RecyclerView.ViewHolder holder, MonthGroup monthGroup) {
         if (monthGroup == null) {
             return;
         }
         // Holder type decides which bind is called, since the group layout can be either of two.
-        if (b0Var instanceof AccountSummaryViewHolder) {
-            ((AccountSummaryViewHolder) b0Var).bind(monthGroup);
-        } else if (b0Var instanceof BaoXiaoItemViewHolder) {
-            ((BaoXiaoItemViewHolder) b0Var).bind(monthGroup);
+        if (holder instanceof AccountSummaryViewHolder) {
+            ((AccountSummaryViewHolder) holder).bind(monthGroup);
+        } else if (holder instanceof BaoXiaoItemViewHolder) {
+            ((BaoXiaoItemViewHolder) holder).bind(monthGroup);
         }
     }
 
     @Override
-    public int getOtherItemViewType(int i) {
-        if (isFooterPosition(i)) {
+    public int getOtherItemViewType(int position) {
+        if (isFooterPosition(position)) {
             return R.layout.list_loadmore_item;
         }
-        if (isTopHeaderPosition(i)) {
+        if (isTopHeaderPosition(position)) {
             return this.topHeader.getViewType();
         }
         // Groups use the alternate layout when the flag is set, otherwise the account summary;
         // every other row is a bill.
-        return this.billList.getItem(getPosOfList(i)).isGroup() ? this.alternateGroupLayout ? R.layout.listitem_bill_bx_daystat : R.layout.listitem_account_summary : R.layout.list_bill_item;
+        return this.billList.getItem(getPosOfList(position)).isGroup() ? this.alternateGroupLayout ? R.layout.listitem_bill_bx_daystat : R.layout.listitem_account_summary : R.layout.list_bill_item;
     }
 
     @Override
-    public void onBindOtherViewHolder(BaseViewHolder baseViewHolder, int i) {
-        int otherItemViewType = getOtherItemViewType(i);
+    public void onBindOtherViewHolder(BaseViewHolder baseViewHolder, int position) {
+        int otherItemViewType = getOtherItemViewType(position);
         if (otherItemViewType == R.layout.list_loadmore_item) {
             return;
         }
@@ -65,26 +65,26 @@ public class GroupBillAdapter extends BaseBillAdapter<MonthGroup> {
         // The top header's view type must differ from every layout id here, or its slot would be
         // bound as a bill item.
         if (baseAssetItem == null || otherItemViewType != baseAssetItem.getViewType()) {
-            bindItem(baseViewHolder, i);
+            bindItem(baseViewHolder, position);
         } else {
             this.topHeader.onBindItemView(baseViewHolder.itemView);
         }
     }
 
     @Override
-    public BaseViewHolder onCreateOtherViewHolder(ViewGroup viewGroup, int i) {
-        View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, i);
+    public BaseViewHolder onCreateOtherViewHolder(ViewGroup viewGroup, int viewType) {
+        View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, viewType);
         BaseAssetItem baseAssetItem = this.topHeader;
-        if (baseAssetItem != null && baseAssetItem.getViewType() == i) {
+        if (baseAssetItem != null && baseAssetItem.getViewType() == viewType) {
             return new ItemHolder(inflateForHolder);
         }
         // A type not listed here gives a null holder.
-        if (i != R.layout.list_bill_item) {
-            if (i != R.layout.listitem_account_summary) {
-                if (i == R.layout.listitem_bill_bx_daystat) {
+        if (viewType != R.layout.list_bill_item) {
+            if (viewType != R.layout.listitem_account_summary) {
+                if (viewType == R.layout.listitem_bill_bx_daystat) {
                     return new BaoXiaoItemViewHolder(inflateForHolder);
                 }
-                if (i != R.layout.list_loadmore_item) {
+                if (viewType != R.layout.list_loadmore_item) {
                     return null;
                 }
                 return new ItemHolder(inflateForHolder);

@@ -31,46 +31,46 @@ public class SimpleBillAdapter extends BaseBillAdapter<DateRangeGroup> {
     }
 
     @Override
-    public int getOtherItemViewType(int i) {
-        if (isFooterPosition(i)) {
+    public int getOtherItemViewType(int position) {
+        if (isFooterPosition(position)) {
             return R.layout.list_loadmore_item;
         }
-        if (isTopHeaderPosition(i)) {
+        if (isTopHeaderPosition(position)) {
             return this.topHeader.getViewType();
         }
         // Layout ids double as view types, so onCreateOtherViewHolder can inflate straight from
         // the type.
-        return this.billList.getItem(getPosOfList(i)).isGroup() ? R.layout.listitem_asset_summary : R.layout.list_bill_item;
+        return this.billList.getItem(getPosOfList(position)).isGroup() ? R.layout.listitem_asset_summary : R.layout.list_bill_item;
     }
 
     @Override
-    public void onBindOtherViewHolder(BaseViewHolder baseViewHolder, int i) {
-        int otherItemViewType = getOtherItemViewType(i);
+    public void onBindOtherViewHolder(BaseViewHolder baseViewHolder, int position) {
+        int otherItemViewType = getOtherItemViewType(position);
         if (otherItemViewType == R.layout.list_loadmore_item) {
             return;
         }
         BaseAssetItem baseAssetItem = this.topHeader;
         // The top header is matched by view type, which must not equal any layout id used here.
         if (baseAssetItem == null || baseAssetItem.getViewType() != otherItemViewType) {
-            bindItem(baseViewHolder, i);
+            bindItem(baseViewHolder, position);
         } else {
             this.topHeader.onBindItemView(baseViewHolder.itemView);
         }
     }
 
     @Override
-    public BaseViewHolder onCreateOtherViewHolder(ViewGroup viewGroup, int i) {
-        View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, i);
+    public BaseViewHolder onCreateOtherViewHolder(ViewGroup viewGroup, int viewType) {
+        View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, viewType);
         BaseAssetItem baseAssetItem = this.topHeader;
-        if (baseAssetItem != null && i == baseAssetItem.getViewType()) {
+        if (baseAssetItem != null && viewType == baseAssetItem.getViewType()) {
             return new ItemHolder(inflateForHolder);
         }
-        if (i == R.layout.list_bill_item) {
+        if (viewType == R.layout.list_bill_item) {
             return new BillItemViewHolder(inflateForHolder);
         }
         // An unknown view type gives a null holder.
-        if (i != R.layout.listitem_asset_summary) {
-            if (i != R.layout.list_loadmore_item) {
+        if (viewType != R.layout.listitem_asset_summary) {
+            if (viewType != R.layout.list_loadmore_item) {
                 return null;
             }
             return new ItemHolder(inflateForHolder);
@@ -79,10 +79,10 @@ public class SimpleBillAdapter extends BaseBillAdapter<DateRangeGroup> {
     }
 
     @Override
-    protected void bindGroupViewHolder(RecyclerView.ViewHolder b0Var, DateRangeGroup dateRangeGroup) {
+    protected void bindGroupViewHolder(RecyclerView.ViewHolder holder, DateRangeGroup dateRangeGroup) {
         if (dateRangeGroup == null) {
             return;
         }
-        ((AssetSummaryViewHolder) b0Var).bind(dateRangeGroup);
+        ((AssetSummaryViewHolder) holder).bind(dateRangeGroup);
     }
 }
