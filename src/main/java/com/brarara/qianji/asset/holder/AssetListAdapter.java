@@ -52,8 +52,8 @@ public class AssetListAdapter extends BaseListAdapter<BaseAssetHolder<?>> {
     }
 
     @Override
-    public int getOtherItemViewType(int i) {
-        int posOfList = getPosOfList(i);
+    public int getOtherItemViewType(int position) {
+        int posOfList = getPosOfList(position);
         // Positions past the last item map to the footer layout.
         if (posOfList >= this.stat.getCount()) {
             return 2131493125;
@@ -127,18 +127,18 @@ public class AssetListAdapter extends BaseListAdapter<BaseAssetHolder<?>> {
     }
 
     @Override
-    public BaseAssetHolder<?> onCreateOtherViewHolder(ViewGroup viewGroup, int i) {
+    public BaseAssetHolder<?> onCreateOtherViewHolder(ViewGroup viewGroup, int viewType) {
         BaseAssetHolder assetLoanViewHolder;
-        View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, i);
+        View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, viewType);
         // Both the footer layout and this second layout reuse the empty FooterHolder.
-        if (i != 2131493125 && i != 2131493101) {
-            if (i == 2131493100) {
+        if (viewType != 2131493125 && viewType != 2131493101) {
+            if (viewType == 2131493100) {
                 assetLoanViewHolder = new DividerHolder(inflateForHolder, inflateForHolder);
-            } else if (i == 2131493091) {
+            } else if (viewType == 2131493091) {
                 assetLoanViewHolder = new AssetCreditViewHolder(inflateForHolder, this.dragListener);
-            } else if (i == 2131493093) {
+            } else if (viewType == 2131493093) {
                 assetLoanViewHolder = new AssetLoanViewHolder(inflateForHolder, this.showHideToggle);
-            } else if (i == 2131493098 || i == 2131493099) {
+            } else if (viewType == 2131493098 || viewType == 2131493099) {
                 assetLoanViewHolder = new AssetGroupHolder(inflateForHolder);
             } else {
                 assetLoanViewHolder = new AssetAccountSimpleHolder(inflateForHolder, this.dragListener);

@@ -30,10 +30,10 @@ public final class AssetTypeAdapter extends BaseListAdapter<BaseAssetHolder<Asse
     }
 
     @Override
-    public int getOtherItemViewType(int i) {
+    public int getOtherItemViewType(int position) {
         // A null type selects the alternate layout, bound by AssetViewHolder instead of
         // AssetTypeHolder.
-        return ((AssetTypeEntry) this.typeList.get(i)).type == null ? 2131493104 : 2131493103;
+        return ((AssetTypeEntry) this.typeList.get(position)).type == null ? 2131493104 : 2131493103;
     }
 
     @Override
@@ -43,11 +43,11 @@ public final class AssetTypeAdapter extends BaseListAdapter<BaseAssetHolder<Asse
     }
 
     @Override
-    public BaseAssetHolder<AssetTypeEntry> onCreateOtherViewHolder(ViewGroup viewGroup, int i) {
+    public BaseAssetHolder<AssetTypeEntry> onCreateOtherViewHolder(ViewGroup viewGroup, int viewType) {
         BaseAssetHolder<AssetTypeEntry> assetViewHolder;
-        View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, i);
+        View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, viewType);
 
-        if (i == 2131493103) {
+        if (viewType == 2131493103) {
             assetViewHolder = new AssetTypeHolder(inflateForHolder);
         } else {
             assetViewHolder = new AssetViewHolder(inflateForHolder);

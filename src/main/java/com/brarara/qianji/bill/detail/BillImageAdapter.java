@@ -61,7 +61,7 @@ public final class BillImageAdapter extends RecyclerView.Adapter<ImageViewHolder
     }
 
     @Override
-    public ImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
         View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, R.layout.listitem_bill_image_for_preview);
         Intrinsics.checkExpressionValueIsNotNull(inflateForHolder, "ViewAnimUtils.inflateForHol\u2026m_bill_image_for_preview)");

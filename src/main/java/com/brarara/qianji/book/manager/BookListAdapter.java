@@ -29,7 +29,7 @@ public final class BookListAdapter extends BaseListAdapter<BaseViewHolder> {
     }
 
     @Override // com.brarara.qianji.ui.base.adapter.BaseListAdapter
-    public int getOtherItemViewType(int i) {
+    public int getOtherItemViewType(int position) {
         return R.layout.item_book;
     }
 
@@ -41,22 +41,22 @@ public final class BookListAdapter extends BaseListAdapter<BaseViewHolder> {
     }
 
     @Override
-    public BookViewHolder onCreateOtherViewHolder(ViewGroup viewGroup, int i) {
-        View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, i);
+    public BookViewHolder onCreateOtherViewHolder(ViewGroup viewGroup, int viewType) {
+        View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, viewType);
         return new BookViewHolder(inflateForHolder);
     }
 
     @Override
-    public void onBindOtherViewHolder(BaseViewHolder baseViewHolder, int i) {
+    public void onBindOtherViewHolder(BaseViewHolder baseViewHolder, int position) {
         if (baseViewHolder instanceof BookViewHolder) {
-            ((BookViewHolder) baseViewHolder).bind(this.books.get(i));
+            ((BookViewHolder) baseViewHolder).bind(this.books.get(position));
         }
         // Keyed by position, not by book: after the list is reordered or refreshed, a new book at
         // an already seen position gets no animation.
-        if (!this.animatedPositions.get(i)) {
+        if (!this.animatedPositions.get(position)) {
             View view = baseViewHolder.itemView;
             view.startAnimation(AnimationUtils.loadAnimation(view.getContext(), R.anim.fade_3px_up));
-            this.animatedPositions.put(i, true);
+            this.animatedPositions.put(position, true);
         }
     }
 }

@@ -51,25 +51,25 @@ public final class ImportPackAdapter extends BaseListAdapter<ImportPackAdapter.P
     }
 
     @Override
-    public void onBindOtherViewHolder(PackViewHolder packViewHolder, int i) {
+    public void onBindOtherViewHolder(PackViewHolder packViewHolder, int position) {
         Intrinsics.checkParameterIsNotNull(packViewHolder, "holder");
-        // Position i is assumed to be a data position; the base adapter routes other positions
+        // The position is assumed to be a data position; the base adapter routes other positions
         // elsewhere.
-        ImportPack importPack = this.packs.get(i);
+        ImportPack importPack = this.packs.get(position);
         packViewHolder.bind(importPack);
     }
 
     @Override
-    public PackViewHolder onCreateOtherViewHolder(ViewGroup viewGroup, int i) {
+    public PackViewHolder onCreateOtherViewHolder(ViewGroup viewGroup, int viewType) {
         Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
         // The view type is the layout id itself, so it can be inflated directly.
-        View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, i);
+        View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, viewType);
         Intrinsics.checkExpressionValueIsNotNull(inflateForHolder, "ViewAnimUtils.inflateForHolder(parent, viewType)");
         return new PackViewHolder(inflateForHolder);
     }
 
     @Override
-    public int getOtherItemViewType(int i) {
+    public int getOtherItemViewType(int position) {
         // Every data row uses the same layout, and its id doubles as the view type.
         return R.layout.pack_list_item;
     }

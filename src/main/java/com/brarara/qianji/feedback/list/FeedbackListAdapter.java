@@ -41,10 +41,10 @@ public final class FeedbackListAdapter extends BaseListAdapter<FeedbackViewHolde
     }
 
     @Override
-    public void onBindOtherViewHolder(FeedbackViewHolder feedbackViewHolder, int i) {
+    public void onBindOtherViewHolder(FeedbackViewHolder feedbackViewHolder, int position) {
         // Index is relative to data items, not including any load-more or empty rows of the base
         // adapter.
-        Feedback feedback = feedbacks.get(i);
+        Feedback feedback = feedbacks.get(position);
         if (feedbackViewHolder != null) {
             feedbackViewHolder.bind(feedback);
         }

@@ -31,12 +31,12 @@ public final class ChangeLogAdapter extends RecyclerView.Adapter<ChangeLogViewHo
     }
 
     @Override
-    public void onBindViewHolder(ChangeLogViewHolder changeLogViewHolder, int i) {
-        changeLogViewHolder.getText().setText(this.items.get(i));
+    public void onBindViewHolder(ChangeLogViewHolder changeLogViewHolder, int position) {
+        changeLogViewHolder.getText().setText(this.items.get(position));
     }
 
     @Override
-    public ChangeLogViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ChangeLogViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, R.layout.list_item_change_log);
         return new ChangeLogViewHolder(inflateForHolder);
     }

@@ -52,13 +52,13 @@ public final class TipsAdapter extends RecyclerView.Adapter<TipsAdapter.TipsView
     }
 
     @Override
-    public void onBindViewHolder(TipsViewHolder tipsViewHolder, int i) {
+    public void onBindViewHolder(TipsViewHolder tipsViewHolder, int position) {
         Intrinsics.checkParameterIsNotNull(tipsViewHolder, "holder");
-        tipsViewHolder.bind(this.items.get(i));
+        tipsViewHolder.bind(this.items.get(position));
     }
 
     @Override
-    public TipsViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public TipsViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
         View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, R.layout.listitem_tips_sheet_2_item);
         Intrinsics.checkExpressionValueIsNotNull(inflateForHolder, "ViewAnimUtils.inflateForHol…stitem_tips_sheet_2_item)");

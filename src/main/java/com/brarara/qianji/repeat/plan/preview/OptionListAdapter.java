@@ -45,13 +45,13 @@ public final class OptionListAdapter extends BaseAdapter {
     }
 
     @Override // android.widget.Adapter
-    public Integer getItem(int i) {
-        return this.list.get(i);
+    public Integer getItem(int position) {
+        return this.list.get(position);
     }
 
     @Override // android.widget.Adapter
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override // android.widget.Adapter

@@ -38,9 +38,9 @@ public final class ImportPreviewAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // Position 0 is always the header, so bill i is shown at adapter position i + 1.
-        return i == 0 ? R.layout.listheader_import_file : R.layout.list_bill_item;
+        return position == 0 ? R.layout.listheader_import_file : R.layout.list_bill_item;
     }
 
     @Override
@@ -54,10 +54,10 @@ public final class ImportPreviewAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
-        View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, i);
-        if (i == R.layout.listheader_import_file) {
+        View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, viewType);
+        if (viewType == R.layout.listheader_import_file) {
             Intrinsics.checkExpressionValueIsNotNull(inflateForHolder, "view");
             return new ImportFileViewHolder(inflateForHolder);
         }

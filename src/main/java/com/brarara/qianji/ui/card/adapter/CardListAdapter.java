@@ -39,16 +39,16 @@ public final class CardListAdapter extends BaseRecyclerAdapter<CardListAdapter.C
     }
 
     @Override
-    public void onBindOtherViewHolder(CardViewHolder cardViewHolder, int i) {
-        cardViewHolder.bind(cards.get(i));
+    public void onBindOtherViewHolder(CardViewHolder cardViewHolder, int position) {
+        cardViewHolder.bind(cards.get(position));
 
         // play the enter animation only the first time a position is shown
-        if (!animatedPositions.get(i)) {
+        if (!animatedPositions.get(position)) {
             View itemView = cardViewHolder.itemView;
             itemView.startAnimation(AnimationUtils.loadAnimation(itemView.getContext(), R.anim.anim_enter_card_item));
             // Tracking is by position, not by card, so after inserts or removals a moved card
             // won't animate again.
-            animatedPositions.put(i, true);
+            animatedPositions.put(position, true);
         }
     }
 
@@ -59,7 +59,7 @@ public final class CardListAdapter extends BaseRecyclerAdapter<CardListAdapter.C
     }
 
     @Override
-    public int getOtherItemViewType(int i) {
+    public int getOtherItemViewType(int position) {
         return R.layout.card_item;
     }
 

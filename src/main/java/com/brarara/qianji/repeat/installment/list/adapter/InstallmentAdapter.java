@@ -43,12 +43,12 @@ public final class InstallmentAdapter extends BaseRecyclerAdapter<BaseViewHolder
     }
 
     @Override
-    public void onBindOtherViewHolder(BaseViewHolder holder, int i) {
+    public void onBindOtherViewHolder(BaseViewHolder holder, int position) {
         if (holder instanceof InstallmentViewHolder) {
             InstallmentViewHolder viewHolder = (InstallmentViewHolder) holder;
 
-            // Only item holders reach here, so i is below items.size().
-            Installment installment = this.items.get(i);
+            // Only item holders reach here, so position is below items.size().
+            Installment installment = this.items.get(position);
             Intrinsics.checkNotNullExpressionValue(installment, "list[pos]");
             viewHolder.bind(installment);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -61,7 +61,7 @@ public final class InstallmentAdapter extends BaseRecyclerAdapter<BaseViewHolder
                     }
                     Bundle bundle = new Bundle();
 
-                    // Reads the position at click time rather than i, so a row that moved after
+                    // Reads the position at click time rather than the bound one, so a row that moved after
                     // binding opens the right item.
                     bundle.putParcelable("data", (Parcelable) items.get(position));
 
@@ -79,10 +79,10 @@ public final class InstallmentAdapter extends BaseRecyclerAdapter<BaseViewHolder
     }
 
     @Override
-    public BaseViewHolder onCreateOtherViewHolder(ViewGroup viewGroup, int i) {
+    public BaseViewHolder onCreateOtherViewHolder(ViewGroup viewGroup, int viewType) {
 
-        View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, i);
-        if (i == R.layout.mz_item_installment) {
+        View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, viewType);
+        if (viewType == R.layout.mz_item_installment) {
             Intrinsics.checkNotNullExpressionValue(inflateForHolder, "view");
             return new InstallmentViewHolder(inflateForHolder);
         }

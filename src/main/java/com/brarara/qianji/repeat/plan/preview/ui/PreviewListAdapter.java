@@ -36,30 +36,30 @@ public final class PreviewListAdapter extends RecyclerView.Adapter<BaseViewHolde
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         return R.layout.installment_preview_item;
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder holder, int i) {
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
         Intrinsics.checkNotNullParameter(holder, "holder");
         // Rows whose holder is not a PreviewItemHolder are left unbound.
         if (holder instanceof PreviewItemHolder) {
-            ((PreviewItemHolder) holder).bind(this.itemList.get(i));
+            ((PreviewItemHolder) holder).bind(this.itemList.get(position));
         }
     }
 
     @Override
-    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
         // The view type always equals the layout id from getItemViewType, so only a layout id
         // matching this constant creates a plain SimpleViewHolder. Any other value creates a
         // PreviewItemHolder.
-        if (i == 2131493166) {
-            View inflateForHolder = ViewAnimUtils.inflateForHolder(parent, i);
+        if (viewType == 2131493166) {
+            View inflateForHolder = ViewAnimUtils.inflateForHolder(parent, viewType);
             return new SimpleViewHolder(inflateForHolder);
         }
-        View inflateForHolder2 = ViewAnimUtils.inflateForHolder(parent, i);
+        View inflateForHolder2 = ViewAnimUtils.inflateForHolder(parent, viewType);
         Intrinsics.checkNotNullExpressionValue((Object) inflateForHolder2, "ViewHelper.inflateForHolder(parent, viewType)");
         return new PreviewItemHolder(inflateForHolder2);
     }
