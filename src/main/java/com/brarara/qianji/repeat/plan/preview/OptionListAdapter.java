@@ -55,26 +55,26 @@ public final class OptionListAdapter extends BaseAdapter {
     }
 
     @Override // android.widget.Adapter
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // A new view is inflated on every call and the recycled view is ignored. This is fine only
         // for short lists.
-        View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, R.layout.menu_item_custom);
-        inflateForHolder.findViewById(R.id.list_sheet_item_icon).setVisibility(8);
-        ((TextView) inflateForHolder.findViewById(R.id.list_sheet_item_title)).setText(this.list.get(i).intValue());
-        TextView textView = (TextView) inflateForHolder.findViewById(R.id.list_sheet_item_hint);
+        View inflateForHolder = ViewAnimUtils.inflateForHolder(parent, R.layout.menu_item_custom);
+        inflateForHolder.findViewById(R.id.list_sheet_item_icon).setVisibility(View.GONE);
+        ((TextView) inflateForHolder.findViewById(R.id.list_sheet_item_title)).setText(this.list.get(position).intValue());
+        TextView hintView = inflateForHolder.findViewById(R.id.list_sheet_item_hint);
         List<Integer> hintList = this.hints;
         if (hintList != null) {
-            Intrinsics.checkNotNullExpressionValue((Object) textView, "hintView");
-            textView.setVisibility(0);
-            textView.setText(hintList.get(i).intValue());
+            Intrinsics.checkNotNullExpressionValue(hintView, "hintView");
+            hintView.setVisibility(View.VISIBLE);
+            hintView.setText(hintList.get(position).intValue());
         } else {
-            Intrinsics.checkNotNullExpressionValue((Object) textView, "hintView");
-            textView.setVisibility(8);
+            Intrinsics.checkNotNullExpressionValue(hintView, "hintView");
+            hintView.setVisibility(View.GONE);
         }
         // Only the row whose position equals checkedIndex shows the check mark. With the default
         // index of 0 the first row is checked.
-        inflateForHolder.findViewById(R.id.list_sheet_item_check).setVisibility(i == this.checkedIndex ? 0 : 8);
-        Intrinsics.checkNotNullExpressionValue((Object) inflateForHolder, "view");
+        inflateForHolder.findViewById(R.id.list_sheet_item_check).setVisibility(position == this.checkedIndex ? View.VISIBLE : View.GONE);
+        Intrinsics.checkNotNullExpressionValue(inflateForHolder, "view");
         return inflateForHolder;
     }
 }
