@@ -136,13 +136,13 @@ public class EditUserProfileActivity extends BaseActivity2 implements View.OnCli
         ((TextView) fview(R.id.profile_reg_time)).setText(DateUtils.formatDate(this.user.getRegTimeInSec() * 1000L));
         String platform = User.getPlatform(this.user);
         if (!TextUtils.isEmpty(platform)) {
-            this.platformLayout.setVisibility(0);
+            this.platformLayout.setVisibility(View.VISIBLE);
             this.platformText.setText(platform);
         } else {
-            this.platformLayout.setVisibility(8);
+            this.platformLayout.setVisibility(View.GONE);
         }
         this.platformText.setCompoundDrawablesWithIntrinsicBounds(0, 0, hasVerifiedBadge(this.user) ? 2131230975 : 0, 0);
-        fview(R.id.btn_findpwd, this).setVisibility(User.canResetPwd(this.user) ? 0 : 8);
+        fview(R.id.btn_findpwd, this).setVisibility(User.canResetPwd(this.user) ? View.VISIBLE : View.GONE);
         fview(R.id.btn_logout, this);
         fview(R.id.btn_delete_account, this);
         refreshBindViews();
@@ -170,9 +170,9 @@ public class EditUserProfileActivity extends BaseActivity2 implements View.OnCli
                 textRes = 2131755746;
             }
             ((TextView) fview(R.id.txt_wechat)).setText(textRes);
-            fview(R.id.btn_wechat, this).setVisibility(0);
+            fview(R.id.btn_wechat, this).setVisibility(View.VISIBLE);
         } else {
-            fview(R.id.btn_wechat).setVisibility(8);
+            fview(R.id.btn_wechat).setVisibility(View.GONE);
         }
         if (canBindPhone(loginUser)) {
             TextView textView = (TextView) fview(R.id.txt_phone);
@@ -181,10 +181,10 @@ public class EditUserProfileActivity extends BaseActivity2 implements View.OnCli
             } else {
                 textView.setText(FunctionUtils.getString(2131755786) + loginUser.getPhone());
             }
-            fview(R.id.btn_phone, this).setVisibility(0);
+            fview(R.id.btn_phone, this).setVisibility(View.VISIBLE);
             return;
         }
-        fview(R.id.btn_phone).setVisibility(8);
+        fview(R.id.btn_phone).setVisibility(View.GONE);
     }
 
     private void refreshVipInfo() {
