@@ -209,7 +209,7 @@ public class ViewAnimUtils {
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
         alphaAnimation.setDuration(300L);
         if (view.getVisibility() != 0) {
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         }
         startViewAnimation(view, alphaAnimation);
     }
@@ -251,7 +251,7 @@ public class ViewAnimUtils {
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -265,7 +265,7 @@ public class ViewAnimUtils {
             startViewAnimation(view, animation);
             return;
         }
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
     }
 
     /**
@@ -281,7 +281,7 @@ public class ViewAnimUtils {
         }
         AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
         alphaAnimation.setDuration(300L);
-        view.setVisibility(gone ? 8 : 4);
+        view.setVisibility(gone ? View.GONE : View.INVISIBLE);
         startViewAnimation(view, alphaAnimation);
     }
 
@@ -305,7 +305,7 @@ public class ViewAnimUtils {
         loadAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                view.setVisibility(4);
+                view.setVisibility(View.INVISIBLE);
             }
 
             @Override
@@ -370,10 +370,10 @@ public class ViewAnimUtils {
         animationSet.addAnimation(animation);
         if (show) {
             if (view.getVisibility() != 0) {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             }
         } else if (view.getVisibility() == 0) {
-            view.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
         }
         startViewAnimation(view, animationSet);
     }
@@ -398,7 +398,7 @@ public class ViewAnimUtils {
         if (view.getVisibility() == 0) {
             return;
         }
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
         startViewAnimation(view, animation);
     }
 
