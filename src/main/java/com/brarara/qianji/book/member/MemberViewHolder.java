@@ -66,16 +66,16 @@ public final class MemberViewHolder extends BaseViewHolder {
     // row; every other case hides the button.
     if (TextUtils.equals(loginUserID, book.getUserid())) {
       if (TextUtils.equals(user.getId(), loginUserID)) {
-        this.deleteView.setVisibility(8);
+        this.deleteView.setVisibility(View.GONE);
       } else {
-        this.deleteView.setVisibility(0);
+        this.deleteView.setVisibility(View.VISIBLE);
         this.deleteView.setText(R.string.btn_kick);
       }
     } else if (TextUtils.equals(loginUserID, user.getId())) {
-      this.deleteView.setVisibility(0);
+      this.deleteView.setVisibility(View.VISIBLE);
       this.deleteView.setText(R.string.dialog_leave);
     } else {
-      this.deleteView.setVisibility(8);
+      this.deleteView.setVisibility(View.GONE);
     }
     TextView textView = this.deleteView;
     // The listener is set again on every bind so a recycled row acts on its current user.
