@@ -78,8 +78,7 @@ public final class AppWidgetClickReceiverAct extends BaseActivity {
         // This is set after the bundle is copied, so it overwrites any "lunchedFrom" value the
         // bundle carried.
         intent.putExtra("lunchedFrom", "launcherWidget");
-        // NEW_TASK | CLEAR_TOP | CLEAR_TASK
-        intent.setFlags(335577088);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 
