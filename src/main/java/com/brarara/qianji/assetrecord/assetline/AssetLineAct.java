@@ -370,7 +370,7 @@ public final class AssetLineAct extends BaseActivity implements AssetLineView {
                 }
                 // The empty view is shown only when no snapshot is loaded. 0 and 8 are
                 // View.VISIBLE and View.GONE.
-                view.setVisibility(AssetLineAct.this.snapshots.isEmpty() ? 0 : 8);
+                view.setVisibility(AssetLineAct.this.snapshots.isEmpty() ? View.VISIBLE : View.GONE);
             }
         });
         View normalBarView = fview(R.id.normal_bar);
@@ -429,7 +429,7 @@ public final class AssetLineAct extends BaseActivity implements AssetLineView {
         }
         View view = this.resetButton;
         Intrinsics.checkNotNull(view);
-        view.setVisibility(hasChanges ? 0 : 8);
+        view.setVisibility(hasChanges ? View.VISIBLE : View.GONE);
     }
 
     public final void updateYearLabel() {
