@@ -51,7 +51,7 @@ public final class AutoNodeInfoActivity extends AppCompatActivity {
             intent.putExtra(AutoNodeInfoActivity.EXTRA_BILL_INFO, billInfo);
             // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which lets start() be called from a
             // non-activity context such as a service or the floating auto-record window.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }

@@ -56,7 +56,7 @@ public final class AutoBillLogDetailActivity extends BaseActivity {
             Intent intent = new Intent(context, AutoBillLogDetailActivity.class);
             intent.putExtra("extra_id", logId);
             // This is Intent.FLAG_ACTIVITY_NEW_TASK, required when the context is not an Activity.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
