@@ -295,18 +295,18 @@ public final class BookDeleteAct extends BaseActivity {
     }
 
     /**
-     * Visibility 0 is VISIBLE and 8 is GONE. The hint is hidden when memberInfo is null or nothing
+     * The hint is hidden when memberInfo is null or nothing
      * is unresolved.
      */
     public final void refreshUnresolvedHint() {
-        TextView textView = (TextView) fview(2131298653);
+        TextView hintView = fview(2131298653);
         BookMemberInfo bookMemberInfo = this.memberInfo;
         if (bookMemberInfo != null && bookMemberInfo.hasAnyUnresolved()) {
-            textView.setVisibility(0);
-            textView.setText(buildUnresolvedMessage(bookMemberInfo));
+            hintView.setVisibility(View.VISIBLE);
+            hintView.setText(buildUnresolvedMessage(bookMemberInfo));
             return;
         }
-        textView.setVisibility(8);
+        hintView.setVisibility(View.GONE);
     }
 
     @Override
