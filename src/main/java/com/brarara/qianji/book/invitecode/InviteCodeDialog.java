@@ -53,14 +53,14 @@ public final class InviteCodeDialog extends BaseSheetFragment {
         runRequest(bookApi.inviteCode(accountManager.getLoginUserID(), this.bookId, requestListener));
     }
 
-    private final void showInviteCode(String str) {
+    private final void showInviteCode(String code) {
         View view = this.loadingView;
         ViewAnimUtils.hideView(view);
         // The copy button is wired with the received code and only made visible once a code
         // exists, so it can never copy an empty value before loading ends.
-        View findViewWithClick2 = findViewWithClick2(R.id.bt_copy, new ShareClickListener(str));
-        findViewWithClick2.setVisibility(0);
-        ((TextView) fview(R.id.tv_code)).setText(str);
+        View copyButton = findViewWithClick2(R.id.bt_copy, new ShareClickListener(code));
+        copyButton.setVisibility(View.VISIBLE);
+        ((TextView) fview(R.id.tv_code)).setText(code);
     }
 
     @Override // com.gartedor.free2017.view.sheet.BaseSheetFragment
