@@ -289,7 +289,7 @@ public final class JoinBookAct extends BaseActivity {
                 Intrinsics.throwUninitializedPropertyAccessException("progressView");
                 progress = null;
             }
-            progress.setVisibility(0);
+            progress.setVisibility(View.VISIBLE);
             ImageView rotating = this.progressView;
             if (rotating == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("progressView");
@@ -317,7 +317,7 @@ public final class JoinBookAct extends BaseActivity {
             hidden = null;
         }
         // INVISIBLE rather than GONE, so the layout does not shift when loading ends.
-        hidden.setVisibility(4);
+        hidden.setVisibility(View.INVISIBLE);
         Button confirm = this.confirmButton;
         if (confirm == null) {
             Intrinsics.throwUninitializedPropertyAccessException("activeChip");
