@@ -171,22 +171,22 @@ public final class BookMemberAct extends BaseActivity implements BookMemberView 
     registerPresenter(bookMemberPImpl);
     PtrRecyclerView ptrRecyclerView5 = this.recyclerView;
     ptrRecyclerView5.startRefresh();
-    View fview2 = fview(R.id.book_primary_item_title_clear_data, new View.OnClickListener() {
+    View clearDataView = fview(R.id.book_primary_item_title_clear_data, new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         CommonFragActivity.start(thisActivity(), 2131756063);
       }
     });
-    // 0 is VISIBLE and 8 is GONE; only the owner sees clear-data.
-    fview2.setVisibility(equals ? 0 : 8);
-    View fview3 = fview(R.id.book_primary_item_title_delete_book, new View.OnClickListener() {
+    // Only the owner sees clear-data.
+    clearDataView.setVisibility(equals ? View.VISIBLE : View.GONE);
+    View deleteBookView = fview(R.id.book_primary_item_title_delete_book, new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         startDelete();
       }
     });
     // Same owner-only rule as clear-data, written with the condition inverted.
-    fview3.setVisibility(!equals ? 8 : 0);
+    deleteBookView.setVisibility(!equals ? View.GONE : View.VISIBLE);
     fview(R.id.book_primary_item_title_book_member_permission, new View.OnClickListener() {
       @Override
       public void onClick(View view) {
