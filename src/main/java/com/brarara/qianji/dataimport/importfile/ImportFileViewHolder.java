@@ -64,8 +64,7 @@ public final class ImportFileViewHolder extends BaseViewHolder {
         textView.setText(sb.toString());
         View fview = fview(rowId, onClickListener);
         Intrinsics.checkNotNullExpressionValue(fview, "view");
-        // 0 is View.VISIBLE.
-        fview.setVisibility(0);
+        fview.setVisibility(View.VISIBLE);
         return fview;
     }
 
