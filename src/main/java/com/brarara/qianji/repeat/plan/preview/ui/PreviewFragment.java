@@ -50,7 +50,7 @@ public final class PreviewFragment extends BaseSheetFragment {
             textView.setText(this.installment.name);
             // The tip shows only when the list is longer than MAX_COUNT. Lists from
             // buildPreviewBills never exceed MAX_COUNT, so with those the tip stays hidden.
-            fview(R.id.installment_preview_tip).setVisibility(this.itemList.size() > InstallmentCalculator.INSTANCE.getMAX_COUNT() ? 0 : 8);
+            fview(R.id.installment_preview_tip).setVisibility(this.itemList.size() > InstallmentCalculator.INSTANCE.getMAX_COUNT() ? View.VISIBLE : View.GONE);
             TextView textView2 = this.totalMoneyText;
             if (textView2 != null) {
                 ViewAnimUtils.showMoney(textView2, this.installment.totalMoney);
