@@ -36,15 +36,14 @@ public final class FloatingMenu {
         }
         View view = this.tipsAdd;
         if (view != null) {
-            // 8 is View.GONE.
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         } else {
             Intrinsics.throwNpe();
             throw null;
         }
         View view2 = this.tipsHidden;
         if (view2 != null) {
-            view2.setVisibility(8);
+            view2.setVisibility(View.GONE);
         } else {
             Intrinsics.throwNpe();
             throw null;
@@ -110,8 +109,8 @@ public final class FloatingMenu {
 
     public final boolean isShowing() {
         View view = this.rootView;
-        // 0 is View.VISIBLE; before init this is false.
-        return view != null && view.getVisibility() == 0;
+        // Before init this is false.
+        return view != null && view.getVisibility() == View.VISIBLE;
     }
 
     /**
