@@ -72,7 +72,7 @@ public final class TipsSheetFragment extends BaseSheetFragment {
         // -1 is the marker for "no title"; the title view is set to GONE instead of being given
         // text.
         if (this.titleResId == -1) {
-            ((TextView) fview(R.id.title_view)).setVisibility(8);
+            fview(R.id.title_view).setVisibility(View.GONE);
         } else {
             ((TextView) fview(R.id.title_view)).setText(this.titleResId);
         }
