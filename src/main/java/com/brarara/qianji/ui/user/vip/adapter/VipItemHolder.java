@@ -43,8 +43,8 @@ public final class VipItemHolder extends BaseViewHolder {
         textView.setText(item.name);
         if (TextUtils.isEmpty(item.desc)) {
             TextView textView2 = descView;
-            // 8 is View.GONE, so the description takes no space when it is empty.
-            textView2.setVisibility(8);
+            // The description takes no space when it is empty.
+            textView2.setVisibility(View.GONE);
         } else {
             TextView textView3 = descView;
             textView3.setVisibility(View.VISIBLE);
