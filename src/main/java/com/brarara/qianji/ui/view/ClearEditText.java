@@ -9,6 +9,7 @@ import android.text.InputFilter;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -148,8 +149,8 @@ public class ClearEditText extends LinearLayout {
             if (this.maxLength >= 0) {
                 this.editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(this.maxLength)});
             }
-            // 21 is right with vertical centering, both for the text and the clear button.
-            this.editText.setGravity(21);
+            // Right with vertical centering, both for the text and the clear button.
+            this.editText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             layoutParams.weight = 1.0f;
             addView(this.editText, layoutParams);
