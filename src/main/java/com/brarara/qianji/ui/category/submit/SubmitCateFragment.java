@@ -80,16 +80,15 @@ public class SubmitCateFragment extends BaseFragment implements SubmitCateView {
 
     @Override
     public void initViews() {
-        this.iconView = (CategoryIconView) fview(R.id.cate_iconview);
-        EditText fview = (EditText) fview(R.id.name_et);
-        this.nameEdit = fview;
-        fview.addTextChangedListener(new TextWatcher() {
+        this.iconView = fview(R.id.cate_iconview);
+        this.nameEdit = fview(R.id.name_et);
+        this.nameEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
@@ -101,7 +100,7 @@ public class SubmitCateFragment extends BaseFragment implements SubmitCateView {
                 SubmitCateFragment.this.autoFilling = false;
             }
         });
-        this.recyclerView = (PtrRecyclerView) fview(R.id.recyclerview);
+        this.recyclerView = fview(R.id.recyclerview);
         this.recyclerView.bindSwipeRefresh((SwipeRefreshLayout) fview(R.id.swiperefresh_layout));
         this.recyclerView.setOnPtrListener(new OnPtrListener() {
             @Override
@@ -120,12 +119,12 @@ public class SubmitCateFragment extends BaseFragment implements SubmitCateView {
         // group headers take a whole row
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int getSpanSize(int i) {
+            public int getSpanSize(int position) {
                 // With an empty list every position is one span, so no item is looked up.
                 if (SubmitCateFragment.this.icons.isEmpty()) {
                     return 1;
                 }
-                if (((IconItem) SubmitCateFragment.this.icons.get(i)).isGroup()) {
+                if (((IconItem) SubmitCateFragment.this.icons.get(position)).isGroup()) {
                     return 5;
                 }
                 return 1;
@@ -140,10 +139,10 @@ public class SubmitCateFragment extends BaseFragment implements SubmitCateView {
         this.recyclerView.setItemAnimator(null);
         this.adapter.setOnAdapterItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClicked(View view, int i) {
+            public void onItemClicked(View view, int position) {
                 // Negative positions arrive for clicks outside an item and are ignored.
-                if (i >= 0) {
-                    IconItem iconItem = (IconItem) SubmitCateFragment.this.icons.get(i);
+                if (position >= 0) {
+                    IconItem iconItem = (IconItem) SubmitCateFragment.this.icons.get(position);
                     if (iconItem.isIcon()) {
                         SubmitCateFragment.this.iconView.showIcon(iconItem.icon);
                         SubmitCateFragment.this.selectedIcon = iconItem.icon;
@@ -168,7 +167,7 @@ public class SubmitCateFragment extends BaseFragment implements SubmitCateView {
             }
 
             @Override
-            public void onItemLongClicked(View view, int i) {
+            public void onItemLongClicked(View view, int position) {
             }
         });
         Category category = this.cate;
@@ -182,11 +181,11 @@ public class SubmitCateFragment extends BaseFragment implements SubmitCateView {
         showParentCate();
         // Triggers onRefresh, which starts the first, unforced load.
         this.recyclerView.startRefresh();
-        TextView textView = (TextView) fview(R.id.tv_address);
+        TextView addressView = fview(R.id.tv_address);
         if (this.parentCate != null) {
-            textView.setText(R.string.cate_address_cate);
+            addressView.setText(R.string.cate_address_cate);
         } else {
-            textView.setText(R.string.cate_address_book);
+            addressView.setText(R.string.cate_address_book);
         }
     }
 
@@ -206,21 +205,21 @@ public class SubmitCateFragment extends BaseFragment implements SubmitCateView {
     }
 
     @Override
-    public void onGetIcons(List<IconItem> list, boolean z) {
+    public void onGetIcons(List<IconItem> list, boolean loadFinished) {
         if (list != null) {
             this.icons.clear();
             this.icons.addAll(list);
             this.adapter.notifyDataSetChanged();
         }
-        if (z) {
+        if (loadFinished) {
             this.recyclerView.onRefreshComplete();
         }
     }
 
     @Override
-    public void onSaveFinished(boolean z) {
+    public void onSaveFinished(boolean success) {
         clearActivityDialog();
-        if (z) {
+        if (success) {
             getActivity().finish();
         }
     }

@@ -11,9 +11,9 @@ interface SubmitCateView extends XView {
     /**
      * z true means the refresh indicator should stop; a null list keeps the shown icons.
      */
-    void onGetIcons(List<IconItem> list, boolean z);
+    void onGetIcons(List<IconItem> list, boolean loadFinished);
 
-    void onSaveFinished(boolean z);
+    void onSaveFinished(boolean success);
 
     void startSave();
 }
