@@ -66,8 +66,8 @@ public class BookManager implements BookStore {
     }
 
     @Override
-    public List<Book> getAllBooks(boolean z, int i) {
-        List<Book> listAll = this.bookDao.listAll(AccountManager.getInstance().getLoginUserID(), z, i);
+    public List<Book> getAllBooks(boolean onlyMine, int visible) {
+        List<Book> listAll = this.bookDao.listAll(AccountManager.getInstance().getLoginUserID(), onlyMine, visible);
         // For these accounts the default book is inserted at the top of the list, ahead of the
         // stored books.
         if (AccountManager.getInstance().isVipNever()) {
@@ -103,14 +103,14 @@ public class BookManager implements BookStore {
     }
 
     @Override
-    public boolean isCurrentBook(long j) {
+    public boolean isCurrentBook(long bookId) {
         Book book = this.currentBook;
-        return book != null && book.getBookId().longValue() == j;
+        return book != null && book.getBookId().longValue() == bookId;
     }
 
     @Override
-    public boolean quit(long j) {
-        return removeBookById(j, AccountManager.getInstance().getLoginUserID());
+    public boolean quit(long bookId) {
+        return removeBookById(bookId, AccountManager.getInstance().getLoginUserID());
     }
 
     @Override
@@ -130,8 +130,8 @@ public class BookManager implements BookStore {
     }
 
     @Override
-    public boolean saveBooks(List<Book> list, int i) {
-        return this.bookDao.saveAll(AccountManager.getInstance().getLoginUserID(), list, i);
+    public boolean saveBooks(List<Book> list, int visible) {
+        return this.bookDao.saveAll(AccountManager.getInstance().getLoginUserID(), list, visible);
     }
 
     @Override
@@ -166,11 +166,11 @@ public class BookManager implements BookStore {
         switchBook(findById);
     }
 
-    private boolean removeBookById(long j, String str) {
-        this.bookDao.deleteById(j, str);
+    private boolean removeBookById(long bookId, String userId) {
+        this.bookDao.deleteById(bookId, userId);
         // Deleting the current book switches to the default, so the current book never points at a
         // removed row.
-        if (!isCurrentBook(j)) {
+        if (!isCurrentBook(bookId)) {
             return true;
         }
         switchToDefault();

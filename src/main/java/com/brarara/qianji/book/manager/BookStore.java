@@ -14,17 +14,17 @@ public interface BookStore {
 
     boolean delete(Book book);
 
-    List<Book> getAllBooks(boolean z, int i);
+    List<Book> getAllBooks(boolean onlyMine, int visible);
 
     Book getCurrentBook();
 
-    boolean isCurrentBook(long j);
+    boolean isCurrentBook(long bookId);
 
-    boolean quit(long j);
+    boolean quit(long bookId);
 
     boolean save(Book book);
 
-    boolean saveBooks(List<Book> list, int i);
+    boolean saveBooks(List<Book> list, int visible);
 
     void switchBook(Book book);
 
