@@ -12,20 +12,20 @@ public interface BillAdapterListener<T extends BillGroup> {
     /**
      * Receives the reimbursed total shown in the summary row.
      */
-    default void onBaoXiaoClicked(View view, double d2) {
+    default void onBaoXiaoClicked(View view, double totalBaoxiao) {
     }
 
-    void onBillClicked(View view, Bill bill, int i);
+    void onBillClicked(View view, Bill bill, int position);
 
-    void onBillDayClicked(View view, T t, int i);
+    void onBillDayClicked(View view, T group, int position);
 
-    default void onBudgetClick(View view, int i) {
+    default void onBudgetClick(View view, int position) {
     }
 
     /**
      * A long press on a bill; true when the listener took it.
      */
-    default boolean onBillLongClicked(View view, Bill bill, int i) {
+    default boolean onBillLongClicked(View view, Bill bill, int position) {
         return false;
     }
 }
