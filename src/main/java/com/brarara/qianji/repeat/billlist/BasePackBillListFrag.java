@@ -63,10 +63,10 @@ public abstract class BasePackBillListFrag<T extends BillEntry> extends BaseFrag
     private final BillAdapterListener<T> createClickListener() {
         return new BillClickListener<T>() {
             @Override
-            public void onBillClicked(View view, Bill bill, int i10) {
+            public void onBillClicked(View view, Bill bill, int position) {
                 Intrinsics.checkNotNullParameter(view, "view");
                 Intrinsics.checkNotNullParameter(bill, "bill");
-                super.onBillClicked(view, bill, i10);
+                super.onBillClicked(view, bill, position);
                 showBillPreview(bill);
             }
         };
@@ -155,8 +155,8 @@ public abstract class BasePackBillListFrag<T extends BillEntry> extends BaseFrag
                 final BasePackBillListFrag<T> basePackBillListFrag = BasePackBillListFrag.this;
                 alertDialogHelper.buildSimpleAlertDialog(context, 2131755430, 2131755919, new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface dialogInterface, int i10) {
-                        deleteBillConfirmed(basePackBillListFrag, bill2, dialogInterface, i10);
+                    public final void onClick(DialogInterface dialog, int which) {
+                        deleteBillConfirmed(basePackBillListFrag, bill2, dialog, which);
                     }
                 }).show();
                 // The preview closes as soon as the confirm dialog opens, whatever the user
@@ -319,11 +319,11 @@ public abstract class BasePackBillListFrag<T extends BillEntry> extends BaseFrag
     }
 
     @Override
-    public void onGetData(List<? extends Bill> list, boolean z10, boolean z11, boolean z12) {
+    public void onGetData(List<? extends Bill> list, boolean error, boolean isRefresh, boolean hasMore) {
         // A null list means the load failed: the matching spinner stops and the current data is
         // kept.
         if (list == null) {
-            if (z11) {
+            if (isRefresh) {
                 PtrRecyclerView ptrRecyclerView = this.ptrRecyclerView;
                 if (ptrRecyclerView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("rv");
@@ -341,7 +341,7 @@ public abstract class BasePackBillListFrag<T extends BillEntry> extends BaseFrag
             }
             return;
         }
-        if (z11) {
+        if (isRefresh) {
             // A refresh replaces the whole list; load-more appends the page to the end.
             getBillList().setBillList((List) list);
             PtrRecyclerView ptrRecyclerView3 = this.ptrRecyclerView;
@@ -357,7 +357,7 @@ public abstract class BasePackBillListFrag<T extends BillEntry> extends BaseFrag
                 Intrinsics.throwUninitializedPropertyAccessException("rv");
                 throw null;
             }
-            ptrRecyclerView4.onLoadMoreComplete(true, z12);
+            ptrRecyclerView4.onLoadMoreComplete(true, hasMore);
         }
         getAdapter().notifyDataSetChanged();
     }
