@@ -96,16 +96,16 @@ public final class RepeatTaskListFragment extends BaseFragment implements Repeat
         this.adapter.setOnAdapterItemClickListener(new OnItemClickListener() {
 
             @Override // com.gartedor.easyandroid.ui.pulltorefresh.OnItemClickListener
-            public void onItemLongClicked(View view, int i) {
+            public void onItemLongClicked(View view, int position) {
             }
 
             @Override // com.gartedor.easyandroid.ui.pulltorefresh.OnItemClickListener
-            public void onItemClicked(View view, int i) {
+            public void onItemClicked(View view, int position) {
                 // The position is checked because it may not match a task, for example for the
                 // empty view.
-                if (i >= 0 && i < RepeatTaskListFragment.this.tasks.size()) {
+                if (position >= 0 && position < RepeatTaskListFragment.this.tasks.size()) {
                     Intent intent = new Intent(RepeatTaskListFragment.this.getContext(), RepeatTaskSubmitAct.class);
-                    intent.putExtra("extra_task", (Parcelable) RepeatTaskListFragment.this.tasks.get(i));
+                    intent.putExtra("extra_task", (Parcelable) RepeatTaskListFragment.this.tasks.get(position));
                     RepeatTaskListFragment.this.startActivity(intent);
                 }
             }
@@ -115,7 +115,7 @@ public final class RepeatTaskListFragment extends BaseFragment implements Repeat
         PtrRecyclerView ptrRecyclerView5 = this.recyclerView;
         if (ptrRecyclerView5 != null) {
             ptrRecyclerView5.startRefresh();
-            bindClick((int) R.id.btn, (View.OnClickListener) new View.OnClickListener() {
+            bindClick(R.id.btn, new View.OnClickListener() {
 
                 @Override
                 public final void onClick(View view) {
@@ -129,29 +129,29 @@ public final class RepeatTaskListFragment extends BaseFragment implements Repeat
                     Intrinsics.checkParameterIsNotNull(intent, "intent");
                     // A local refresh re-reads stored tasks; the remove action takes the task id
                     // from the "data" extra.
-                    if (Intrinsics.areEqual("repeat_task.refresh_local", (Object) intent.getAction())) {
+                    if (Intrinsics.areEqual("repeat_task.refresh_local", intent.getAction())) {
                         RepeatTaskListFragment.this.presenter.refresh(false);
-                    } else if (Intrinsics.areEqual("repeat_task.refresh_remove", (Object) intent.getAction())) {
+                    } else if (Intrinsics.areEqual("repeat_task.refresh_remove", intent.getAction())) {
                         long longExtra = intent.getLongExtra("data", -1);
                         // Ids of 0 or less, including the -1 default for a missing extra, are
                         // ignored.
                         if (longExtra > 0) {
-                            int i = 0;
+                            int index = 0;
                             Iterator it = RepeatTaskListFragment.this.tasks.iterator();
                             while (true) {
                                 if (!it.hasNext()) {
                                     break;
                                 }
                                 RepeatTask task = (RepeatTask) it.next();
-                                Intrinsics.checkExpressionValueIsNotNull((Object) task, "task");
+                                Intrinsics.checkExpressionValueIsNotNull(task, "task");
                                 Long taskId = task.getTaskId();
                                 // Tasks with no id never match. Only the first match is removed,
                                 // so the adapter is told of one removal at its index.
-                                if (taskId == null || ((long) taskId.longValue()) != longExtra) {
-                                    i++;
+                                if (taskId == null || taskId.longValue() != longExtra) {
+                                    index++;
                                 } else {
-                                    RepeatTaskListFragment.this.tasks.remove(i);
-                                    RepeatTaskListFragment.this.adapter.notifyItemRemoved(i);
+                                    RepeatTaskListFragment.this.tasks.remove(index);
+                                    RepeatTaskListFragment.this.adapter.notifyItemRemoved(index);
                                     return;
                                 }
                             }
@@ -166,7 +166,7 @@ public final class RepeatTaskListFragment extends BaseFragment implements Repeat
     }
 
     @Override // com.brarara.qianji.repeat.repeattask.list.RepeatTaskView
-    public void onGetData(List<? extends RepeatTask> list, boolean z) {
+    public void onGetData(List<? extends RepeatTask> list, boolean cancelRefresh) {
         // A null list keeps the current items and just ends the refresh animation.
         if (list == null) {
             PtrRecyclerView ptrRecyclerView = this.recyclerView;
@@ -184,7 +184,7 @@ public final class RepeatTaskListFragment extends BaseFragment implements Repeat
             this.adapter.notifyDataSetChanged();
             // When a network fetch is still running, the indicator stays on until that fetch
             // reports back.
-            if (z) {
+            if (cancelRefresh) {
                 PtrRecyclerView ptrRecyclerView2 = this.recyclerView;
                 if (ptrRecyclerView2 != null) {
                     ptrRecyclerView2.onRefreshComplete();
