@@ -38,13 +38,13 @@ public class LoanDetailFragment extends BaseAssetDetailFragment implements LoanD
         // Only debt or loan assets can be toggled; the dialog wording flips when the asset is
         // already finished.
         if (this.asset.isDebtLoan()) {
-            int i = R.string.deal_title;
-            int i2 = R.string.deal_confirm;
+            int titleResId = R.string.deal_title;
+            int messageResId = R.string.deal_confirm;
             if (this.asset.isZhaiWuFinished()) {
-                i = R.string.undeal_title;
-                i2 = R.string.undeal_confirm;
+                titleResId = R.string.undeal_title;
+                messageResId = R.string.undeal_confirm;
             }
-            showDialog(DialogHelper.INSTANCE.buildSimpleAlertDialog(getContext(), getString(i), getString(i2), (dialog, which) -> finishLoan()));
+            showDialog(DialogHelper.INSTANCE.buildSimpleAlertDialog(getContext(), getString(titleResId), getString(messageResId), (dialog, which) -> finishLoan()));
         }
     }
 
@@ -69,7 +69,7 @@ public class LoanDetailFragment extends BaseAssetDetailFragment implements LoanD
     private void showZeroMoneyDialog() {
         // The warning appears only for an unfinished asset with a zero balance.
         if (this.asset.getMoney() == 0.0d && !this.asset.isZhaiWuFinished()) {
-            showDialog(DialogHelper.INSTANCE.buildSimpleConfirmDialog(getContext(), getString(R.string.warning), getString(R.string.zero_debt_continue_tip), (int) R.string.i_see, null));
+            showDialog(DialogHelper.INSTANCE.buildSimpleConfirmDialog(getContext(), getString(R.string.warning), getString(R.string.zero_debt_continue_tip), R.string.i_see, null));
         }
     }
 
@@ -81,7 +81,7 @@ public class LoanDetailFragment extends BaseAssetDetailFragment implements LoanD
 
     @Override
     protected EmptyView buildEmptyView() {
-        return EmptyItem.createWithText((int) R.string.alert_zhaiwu_empty);
+        return EmptyItem.createWithText(R.string.alert_zhaiwu_empty);
     }
 
     @Override
@@ -207,24 +207,24 @@ public class LoanDetailFragment extends BaseAssetDetailFragment implements LoanD
                 this.presenter2 = new LoanDetailPresenter(this);
                 bindPresenter(this.presenter2);
             }
-            TextView textView = (TextView) findViewAndClick((int) R.id.btn_add_special, v -> startRepay());
-            TextView textView2 = (TextView) findViewAndClick((int) R.id.btn_add_over, v -> LoanPayAct.start(getContext(), this.asset, true));
-            View fview = fview(R.id.layout_actions);
+            TextView repayButton = findViewAndClick(R.id.btn_add_special, v -> startRepay());
+            TextView addButton = findViewAndClick(R.id.btn_add_over, v -> LoanPayAct.start(getContext(), this.asset, true));
+            View actionsLayout = fview(R.id.layout_actions);
             // The buttons keep their default labels while the actions are hidden.
             if (this.asset.isZhaiWuFinished()) {
-                ViewAnimUtils.hideView(fview);
+                ViewAnimUtils.hideView(actionsLayout);
             } else {
-                textView.setText(this.asset.isLoan() ? R.string.get_money_back : R.string.repay);
-                textView2.setText(this.asset.isLoan() ? R.string.loan_add : R.string.debt_add);
+                repayButton.setText(this.asset.isLoan() ? R.string.get_money_back : R.string.repay);
+                addButton.setText(this.asset.isLoan() ? R.string.loan_add : R.string.debt_add);
             }
             // Every call adds another scroll listener; showing and hiding on scroll is skipped
             // while the asset is finished.
-            this.billRecyclerView.addOnScrollListener(new ScrollHideListener<View>(fview) {
+            this.billRecyclerView.addOnScrollListener(new ScrollHideListener<View>(actionsLayout) {
                 @Override
-                protected void onShow(View view, boolean z) {
-                    super.onShow(view, z);
+                protected void onShow(View view, boolean show) {
+                    super.onShow(view, show);
                     if (!LoanDetailFragment.this.asset.isZhaiWuFinished()) {
-                        if (z) {
+                        if (show) {
                             ViewAnimUtils.showViewFromBottomFast(view);
                         } else {
                             ViewAnimUtils.hideViewToBottomFast(view);
@@ -233,7 +233,7 @@ public class LoanDetailFragment extends BaseAssetDetailFragment implements LoanD
                 }
             });
             // This replaces the same startRepay listener that was attached a few lines above.
-            textView.setOnClickListener(v -> startRepay());
+            repayButton.setOnClickListener(v -> startRepay());
             showZeroMoneyDialog();
         }
     }
