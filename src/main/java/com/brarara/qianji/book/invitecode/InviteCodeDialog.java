@@ -31,8 +31,8 @@ public final class InviteCodeDialog extends BaseSheetFragment {
         ViewAnimUtils.rotateView(view);
         RequestListener requestListener = new RequestListener<ValueResponse<String>>() {
             @Override
-            public void onError(int i, String str) {
-                super.onError(i, str);
+            public void onError(int errorCode, String errorMsg) {
+                super.onError(errorCode, errorMsg);
                 // On a failed request the sheet closes rather than leaving the spinner running
                 // with no code.
                 InviteCodeDialog.this.dismiss();

@@ -23,9 +23,9 @@ class LoanDetailPresenter extends BasePX<LoanDetailViewContract> implements Loan
     public void doFinish(final AssetAccount assetAccount) {
         RequestListener<SingleResponse> listener = new RequestListener<SingleResponse>() {
             @Override
-            public void onError(int i, String str) {
+            public void onError(int errorCode, String errorMsg) {
                 // On error, the view is told the request failed, if it is still attached.
-                super.onError(i, str);
+                super.onError(errorCode, errorMsg);
                 if (LoanDetailPresenter.this.view != null) {
                     ((LoanDetailViewContract) LoanDetailPresenter.this.view).onFinished(false);
                 }

@@ -44,8 +44,8 @@ public class BaseSubmitAssetPresenterImpl<V extends AssetSubmitView> extends Bas
     RequestListener<AssetAccountResult> requestListener =
         new RequestListener<AssetAccountResult>() {
           @Override
-          public void onError(int i, String str) {
-            super.onError(i, str);
+          public void onError(int errorCode, String errorMsg) {
+            super.onError(errorCode, errorMsg);
             if (BaseSubmitAssetPresenterImpl.this.view != null) {
               ((AssetSubmitView) BaseSubmitAssetPresenterImpl.this.view).onSubmitFinished(false, null);
             }

@@ -89,8 +89,8 @@ public final class InstallmentListPresenterImpl extends BasePX<InstallmentListVi
     private final void loadFromServer() {
         RequestListener<ListResponse<Installment>> requestListener = new RequestListener<ListResponse<Installment>>() {
             @Override // app.net.RequestListener
-            public void onError(int i, String str) {
-                super.onError(i, str);
+            public void onError(int errorCode, String errorMsg) {
+                super.onError(errorCode, errorMsg);
                 InstallmentListView listView = view;
                 if (listView != null) {
                     // Null tells the view to keep its items and just end the refresh.

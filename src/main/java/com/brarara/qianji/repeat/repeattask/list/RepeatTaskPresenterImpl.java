@@ -57,8 +57,8 @@ public final class RepeatTaskPresenterImpl extends BasePX<RepeatTaskView> implem
         RequestListener<ListResponse<RepeatTask>> requestListener = new RequestListener<ListResponse<RepeatTask>>() {
 
             @Override // app.net.RequestListener
-            public void onError(int i, String str) {
-                super.onError(i, str);
+            public void onError(int errorCode, String errorMsg) {
+                super.onError(errorCode, errorMsg);
                 // On error the view gets a null list, which it treats as "stop refreshing, keep
                 // current items".
                 if (RepeatTaskPresenterImpl.this.view != null) {

@@ -58,8 +58,8 @@ public final class CancelDepositCallback extends RequestListener<ValueResponse> 
     }
 
     @Override
-    public void onError(int i, String str) {
-        super.onError(i, str);
+    public void onError(int errorCode, String errorMsg) {
+        super.onError(errorCode, errorMsg);
         act.clearDialog();
     }
 }

@@ -330,8 +330,8 @@ public final class SavingPlanDetailAct extends BaseActivity implements PlanDetai
             }
 
             @Override
-            public void onError(int i, String str) {
-                super.onError(i, str);
+            public void onError(int errorCode, String errorMsg) {
+                super.onError(errorCode, errorMsg);
                 // On error the dialog is cleared but the screen stays open so the user can try
                 // again.
                 clearDialog();
