@@ -11,11 +11,11 @@ import com.brarara.qianji.data.model.AssetAccount;
  * submitted account.
  */
 public interface AssetSubmitView<P extends AssetSubmitView2> extends MvpView<P> {
-    void onActivityResult(int i, int i2, Intent intent);
+    void onActivityResult(int requestCode, int resultCode, Intent data);
 
     void onAdd(AssetType assetType);
 
     void onEdit(AssetAccount assetAccount);
 
-    void onSubmitFinished(boolean z, AssetAccount assetAccount);
+    void onSubmitFinished(boolean success, AssetAccount assetAccount);
 }

@@ -38,10 +38,10 @@ public class SubmitAssetActivity extends BaseActivity {
   }
 
   @Override
-  protected void onActivityResult(int i, int i2, Intent intent) {
-    super.onActivityResult(i, i2, intent);
+  protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+    super.onActivityResult(requestCode, resultCode, intent);
     if (this.view != null) {
-      this.view.onActivityResult(i, i2, intent);
+      this.view.onActivityResult(requestCode, resultCode, intent);
     }
   }
 
