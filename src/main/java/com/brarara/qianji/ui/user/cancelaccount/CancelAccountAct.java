@@ -36,14 +36,14 @@ public final class CancelAccountAct extends BaseActivity
   }
 
   @Override
-  protected void onActivityResult(int i, int i2, Intent intent) {
-    super.onActivityResult(i, i2, intent);
+  protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+    super.onActivityResult(requestCode, resultCode, intent);
     Fragment fragment = this.currentFragment;
     if (fragment != null && !(fragment instanceof CancelAccountFrag) && fragment != null
         && fragment.isVisible()) {
       Fragment fragment2 = this.currentFragment;
       if (fragment2 != null) {
-        fragment2.onActivityResult(i, i2, intent);
+        fragment2.onActivityResult(requestCode, resultCode, intent);
       } else {
         throw new NullPointerException();
       }
