@@ -53,7 +53,7 @@ public class ForgetPermitActivity extends BaseActivity2 {
                 // dismissing it leaves everything as it was.
                 Dialog dialog = DialogHelper.INSTANCE.buildSimpleAlertDialog(thisActivity(), 2131755947, 2131755700, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         logoutAndRestart();
                     }
                 });
