@@ -19,8 +19,8 @@ public class EventNames {
    * Maps a login platform code to a short suffix for event names; any code other than 2, 3, 5 or 6
    * gives "Null".
    */
-  static String getPlatformSuffix(int i) {
-    switch (i) {
+  static String getPlatformSuffix(int platform) {
+    switch (platform) {
       case 2:
         return "Ph";
       case 3:
@@ -28,7 +28,7 @@ public class EventNames {
       case 5:
         return "QQ";
       default:
-        return i != 6 ? "Null" : "Em";
+        return platform != 6 ? "Null" : "Em";
     }
   }
 

@@ -25,18 +25,18 @@ public class FlurryAnalytics {
    * Events with an empty name are dropped. Caller parameters are merged after the common app info,
    * so a caller key with the same name overrides it.
    */
-  private static void logEventInternal(String str, Map<String, String> map) {
+  private static void logEventInternal(String eventName, Map<String, String> params) {
     if (!isFlurryOpened()) {
       Logger.debug("FlurryUtil", "Flurry not opened");
-    } else if (TextUtils.isEmpty(str)) {
+    } else if (TextUtils.isEmpty(eventName)) {
       Logger.debug("FlurryUtil", "logEvent failed:key is empty");
     } else {
       Map<String, String> buildCommonParams = buildCommonParams();
       // A null or empty map adds nothing beyond the common parameters.
-      if (!(map == null || map.isEmpty())) {
-        buildCommonParams.putAll(map);
+      if (!(params == null || params.isEmpty())) {
+        buildCommonParams.putAll(params);
       }
-      FlurryAgent.logEvent(str, buildCommonParams);
+      FlurryAgent.logEvent(eventName, buildCommonParams);
     }
   }
 
@@ -45,8 +45,8 @@ public class FlurryAnalytics {
    * are joined with "-", e.g. "zh-CN".
    */
   private static void addDeviceInfo(Map<String, String> map) {
-    String str = Build.BRAND;
-    map.put("devbrand", str != null ? str.toUpperCase() : "unknown");
+    String brand = Build.BRAND;
+    map.put("devbrand", brand != null ? brand.toUpperCase() : "unknown");
     map.put("os_type", "android");
     map.put("os_version", "" + Build.VERSION.SDK_INT);
     StringBuilder sb = new StringBuilder();
@@ -94,26 +94,26 @@ public class FlurryAnalytics {
    * "AccountLoginQQOk".
    */
   public static class NormalLoginEvents {
-    public static void logNormalLoginFailed(int i) {
+    public static void logNormalLoginFailed(int platform) {
       StringBuilder sb = new StringBuilder();
       sb.append("AccountLogin");
-      sb.append(EventNames.getPlatformSuffix(i));
+      sb.append(EventNames.getPlatformSuffix(platform));
       sb.append("Failed");
       logEvent(sb.toString());
     }
 
-    public static void logNormalLoginOk(int i) {
+    public static void logNormalLoginOk(int platform) {
       StringBuilder sb = new StringBuilder();
       sb.append("AccountLogin");
-      sb.append(EventNames.getPlatformSuffix(i));
+      sb.append(EventNames.getPlatformSuffix(platform));
       sb.append("Ok");
       logEvent(sb.toString());
     }
 
-    public static void logNormalLoginStart(int i) {
+    public static void logNormalLoginStart(int platform) {
       StringBuilder sb = new StringBuilder();
       sb.append("AccountLogin");
-      sb.append(EventNames.getPlatformSuffix(i));
+      sb.append(EventNames.getPlatformSuffix(platform));
       sb.append("Start");
       logEvent(sb.toString());
     }
@@ -124,66 +124,66 @@ public class FlurryAnalytics {
    * "AccountRegPhCodeGetStart".
    */
   public static class NormalRegEvents {
-    public static void logNormalRegFailed(int i) {
+    public static void logNormalRegFailed(int platform) {
       StringBuilder sb = new StringBuilder();
       sb.append("AccountReg");
-      sb.append(EventNames.getPlatformSuffix(i));
+      sb.append(EventNames.getPlatformSuffix(platform));
       sb.append("Failed");
       logEvent(sb.toString());
     }
 
-    public static void logNormalRegInfoCancel(int i) {
+    public static void logNormalRegInfoCancel(int platform) {
       StringBuilder sb = new StringBuilder();
       sb.append("AccountReg");
-      sb.append(EventNames.getPlatformSuffix(i));
+      sb.append(EventNames.getPlatformSuffix(platform));
       sb.append("InfoCancel");
       logEvent(sb.toString());
     }
 
-    public static void logNormalRegInfoSubmit(int i) {
+    public static void logNormalRegInfoSubmit(int platform) {
       StringBuilder sb = new StringBuilder();
       sb.append("AccountReg");
-      sb.append(EventNames.getPlatformSuffix(i));
+      sb.append(EventNames.getPlatformSuffix(platform));
       sb.append("InfoSubmit");
       logEvent(sb.toString());
     }
 
-    public static void logNormalRegSuccess(int i) {
+    public static void logNormalRegSuccess(int platform) {
       StringBuilder sb = new StringBuilder();
       sb.append("AccountReg");
-      sb.append(EventNames.getPlatformSuffix(i));
+      sb.append(EventNames.getPlatformSuffix(platform));
       sb.append("Ok");
       logEvent(sb.toString());
     }
 
-    public static void logNormalRegVerifyGetCancel(int i) {
+    public static void logNormalRegVerifyGetCancel(int platform) {
       StringBuilder sb = new StringBuilder();
       sb.append("AccountReg");
-      sb.append(EventNames.getPlatformSuffix(i));
+      sb.append(EventNames.getPlatformSuffix(platform));
       sb.append("CodeGetCancel");
       logEvent(sb.toString());
     }
 
-    public static void logNormalRegVerifyGetFailed(int i) {
+    public static void logNormalRegVerifyGetFailed(int platform) {
       StringBuilder sb = new StringBuilder();
       sb.append("AccountReg");
-      sb.append(EventNames.getPlatformSuffix(i));
+      sb.append(EventNames.getPlatformSuffix(platform));
       sb.append("CodeGetFailed");
       logEvent(sb.toString());
     }
 
-    public static void logNormalRegVerifyGetOK(int i) {
+    public static void logNormalRegVerifyGetOK(int platform) {
       StringBuilder sb = new StringBuilder();
       sb.append("AccountReg");
-      sb.append(EventNames.getPlatformSuffix(i));
+      sb.append(EventNames.getPlatformSuffix(platform));
       sb.append("CodeGetOK");
       logEvent(sb.toString());
     }
 
-    public static void logNormalRegVerifyGetStart(int i) {
+    public static void logNormalRegVerifyGetStart(int platform) {
       StringBuilder sb = new StringBuilder();
       sb.append("AccountReg");
-      sb.append(EventNames.getPlatformSuffix(i));
+      sb.append(EventNames.getPlatformSuffix(platform));
       sb.append("CodeGetStart");
       logEvent(sb.toString());
     }
@@ -194,66 +194,66 @@ public class FlurryAnalytics {
    * "AccountThirdNullTokenOk".
    */
   public static class ThirdAccountEvents {
-    public static void logThirdAccountTokenCancel(int i) {
+    public static void logThirdAccountTokenCancel(int platform) {
       StringBuilder sb = new StringBuilder();
       sb.append("AccountThird");
-      sb.append(EventNames.getPlatformSuffix(i));
+      sb.append(EventNames.getPlatformSuffix(platform));
       sb.append("TokenCancel");
       logEvent(sb.toString());
     }
 
-    public static void logThirdAccountTokenFailed(int i) {
+    public static void logThirdAccountTokenFailed(int platform) {
       StringBuilder sb = new StringBuilder();
       sb.append("AccountThird");
-      sb.append(EventNames.getPlatformSuffix(i));
+      sb.append(EventNames.getPlatformSuffix(platform));
       sb.append("TokenFailed");
       logEvent(sb.toString());
     }
 
-    public static void logThirdAccountTokenOk(int i) {
+    public static void logThirdAccountTokenOk(int platform) {
       StringBuilder sb = new StringBuilder();
       sb.append("AccountThird");
-      sb.append(EventNames.getPlatformSuffix(i));
+      sb.append(EventNames.getPlatformSuffix(platform));
       sb.append("TokenOk");
       logEvent(sb.toString());
     }
 
-    public static void logThirdAccountTokenStart(int i) {
+    public static void logThirdAccountTokenStart(int platform) {
       StringBuilder sb = new StringBuilder();
       sb.append("AccountThird");
-      sb.append(EventNames.getPlatformSuffix(i));
+      sb.append(EventNames.getPlatformSuffix(platform));
       sb.append("TokenStart");
       logEvent(sb.toString());
     }
 
-    public static void logThirdLoginOk(int i) {
+    public static void logThirdLoginOk(int platform) {
       StringBuilder sb = new StringBuilder();
       sb.append("AccountThird");
-      sb.append(EventNames.getPlatformSuffix(i));
+      sb.append(EventNames.getPlatformSuffix(platform));
       sb.append("LoginOk");
       logEvent(sb.toString());
     }
 
-    public static void logThirdRegisterFailed(int i) {
+    public static void logThirdRegisterFailed(int platform) {
       StringBuilder sb = new StringBuilder();
       sb.append("AccountThird");
-      sb.append(EventNames.getPlatformSuffix(i));
+      sb.append(EventNames.getPlatformSuffix(platform));
       sb.append("RegFailed");
       logEvent(sb.toString());
     }
 
-    public static void logThirdRegisterOk(int i) {
+    public static void logThirdRegisterOk(int platform) {
       StringBuilder sb = new StringBuilder();
       sb.append("AccountThird");
-      sb.append(EventNames.getPlatformSuffix(i));
+      sb.append(EventNames.getPlatformSuffix(platform));
       sb.append("RegOk");
       logEvent(sb.toString());
     }
   }
 
-  public static void logAddCard(String str) {
+  public static void logAddCard(String bankName) {
     HashMap hashMap = new HashMap();
-    hashMap.put("bank", str);
+    hashMap.put("bank", bankName);
     logEventInternal(EventNames.ActionAddCard, hashMap);
   }
 
@@ -261,17 +261,17 @@ public class FlurryAnalytics {
    * Without a throwable the event is logged with only the common parameters. With one, its message
    * is attached under "ErrorMsg" and its stack trace is printed.
    */
-  public static void logError(String str, Throwable th) {
+  public static void logError(String eventName, Throwable th) {
     HashMap hashMap = new HashMap();
     if (th != null) {
       hashMap.put("ErrorMsg", th.getMessage());
       th.printStackTrace();
     }
-    logEventInternal(str, hashMap);
+    logEventInternal(eventName, hashMap);
   }
 
-  public static void logEvent(String str) {
-    logEventInternal(str, null);
+  public static void logEvent(String eventName) {
+    logEventInternal(eventName, null);
   }
 
   public static void logNewInstall() {
@@ -284,20 +284,19 @@ public class FlurryAnalytics {
    * Codes 0, 1 and 3 map to spend, income and statistics; every other code, including 2, is
    * reported as "null".
    */
-  public static void logShortCuts(int i) {
-    String str;
-    String str2 = "income";
-    if (i == 0) {
-      str = "spend";
-    } else if (i == 1) {
-      str = str2;
-    } else if (i == 3) {
-      str = "statistics";
+  public static void logShortCuts(int type) {
+    String typeName;
+    if (type == 0) {
+      typeName = "spend";
+    } else if (type == 1) {
+      typeName = "income";
+    } else if (type == 3) {
+      typeName = "statistics";
     } else {
-      str = "null";
+      typeName = "null";
     }
     HashMap hashMap = new HashMap();
-    hashMap.put("type", str);
+    hashMap.put("type", typeName);
     logEventInternal(EventNames.ActionClickShortCut, hashMap);
   }
 
