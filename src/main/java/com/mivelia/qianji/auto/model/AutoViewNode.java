@@ -83,23 +83,23 @@ public final class AutoViewNode implements Parcelable {
             Intrinsics.checkNotNullParameter(nodeList, "nodeList");
             List arrayList = new ArrayList();
             Iterator it = nodeList.iterator();
-            int i = 0;
+            int index = 0;
             while (it.hasNext()) {
                 Object next = it.next();
-                int nextIndex = i + 1;
-                // i only turns negative after wrapping past Integer.MAX_VALUE elements. In that
+                int nextIndex = index + 1;
+                // index only turns negative after wrapping past Integer.MAX_VALUE elements. In that
                 // case the loop throws instead of handing out negative indices.
-                if (i < 0) {
+                if (index < 0) {
                     CollectionsKt.throwIndexOverflow();
                 }
                 // The list must hold only AccessibilityNodeInfo; any other element makes this cast
                 // throw ClassCastException.
                 AccessibilityNodeInfo accessibilityNodeInfo = (AccessibilityNodeInfo) next;
-                AutoViewNode create = AutoViewNode.factory.create(accessibilityNodeInfo, 0, i);
+                AutoViewNode create = AutoViewNode.factory.create(accessibilityNodeInfo, 0, index);
                 if (create != null) {
                     arrayList.add(create);
                 }
-                i = nextIndex;
+                index = nextIndex;
             }
             return arrayList;
         }
@@ -140,12 +140,12 @@ public final class AutoViewNode implements Parcelable {
      * TextView Text="5.00"  ` with two trailing spaces.
      */
     public final String toIndentedLine() {
-        String z = StringsKt.repeat("  ", this.depth);
+        String indent = StringsKt.repeat("  ", this.depth);
 
-        String str = this.text != null && this.text.length() != 0 ? "Text=\"" + this.text + "\"" : "";
-        String str2 = this.contentDescription != null && this.contentDescription.length() != 0 ? "ContentDesc=\"" + this.contentDescription + "\"" : "";
-        String str3 = this.viewId.length() > 0 ? "ViewId=" + this.viewId : "";
-        return z + "[" + this.index + "] " + this.className + " " + str + " " + str2 + " " + str3;
+        String textPart = this.text != null && this.text.length() != 0 ? "Text=\"" + this.text + "\"" : "";
+        String descPart = this.contentDescription != null && this.contentDescription.length() != 0 ? "ContentDesc=\"" + this.contentDescription + "\"" : "";
+        String viewIdPart = this.viewId.length() > 0 ? "ViewId=" + this.viewId : "";
+        return indent + "[" + this.index + "] " + this.className + " " + textPart + " " + descPart + " " + viewIdPart;
     }
 
     @Override
