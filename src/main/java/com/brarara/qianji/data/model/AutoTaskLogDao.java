@@ -46,13 +46,13 @@ public class AutoTaskLogDao extends AbstractDao<AutoTaskLog, Long> {
   public static void dropTable(Database db, boolean ifExists) {
     StringBuilder builder = new StringBuilder();
     builder.append("DROP TABLE ");
-    String str;
+    String clause;
     if (ifExists) {
-      str = "IF EXISTS ";
+      clause = "IF EXISTS ";
     } else {
-      str = "";
+      clause = "";
     }
-    builder.append(str);
+    builder.append(clause);
     builder.append("\"auto_task_log\"");
     db.execSQL(builder.toString());
   }

@@ -27,13 +27,13 @@ public class BankDao extends AbstractDao<Bank, Void> {
   public static void createTable(Database db, boolean ifNotExists) {
     StringBuilder builder = new StringBuilder();
     builder.append("CREATE TABLE ");
-    String str;
+    String clause;
     if (ifNotExists) {
-      str = "IF NOT EXISTS ";
+      clause = "IF NOT EXISTS ";
     } else {
-      str = "";
+      clause = "";
     }
-    builder.append(str);
+    builder.append(clause);
     // All four columns are nullable TEXT with no key or unique constraint, so duplicate rows can
     // be inserted.
     builder.append("\"banks\" (\"NAME\" TEXT,\"ICON\" TEXT,\"COLOR\" TEXT,\"SORT\" TEXT);");
@@ -43,13 +43,13 @@ public class BankDao extends AbstractDao<Bank, Void> {
   public static void dropTable(Database db, boolean ifExists) {
     StringBuilder builder = new StringBuilder();
     builder.append("DROP TABLE ");
-    String str;
+    String clause;
     if (ifExists) {
-      str = "IF EXISTS ";
+      clause = "IF EXISTS ";
     } else {
-      str = "";
+      clause = "";
     }
-    builder.append(str);
+    builder.append(clause);
     builder.append("\"banks\"");
     db.execSQL(builder.toString());
   }

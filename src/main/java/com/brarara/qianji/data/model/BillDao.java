@@ -57,13 +57,13 @@ public class BillDao extends AbstractDao<Bill, Long> {
   public static void createTable(Database db, boolean ifNotExists) {
     StringBuilder builder = new StringBuilder();
     builder.append("CREATE TABLE ");
-    String str;
+    String clause;
     if (ifNotExists) {
-      str = "IF NOT EXISTS ";
+      clause = "IF NOT EXISTS ";
     } else {
-      str = "";
+      clause = "";
     }
-    builder.append(str);
+    builder.append(clause);
     // Column order fixes bind positions 1 to 24 and cursor offsets 0 to 23; add new columns at the
     // end and update both bindValues, both readEntity and Properties.
     builder.append("\"user_bill\" (\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ,\"billid\" INTEGER NOT NULL ,\"USERID\" TEXT,\"TIME\" INTEGER NOT NULL ,\"TYPE\" INTEGER NOT NULL ,\"REMARK\" TEXT,\"MONEY\" REAL NOT NULL ,\"STATUS\" INTEGER NOT NULL ,\"CATEGORY_ID\" INTEGER NOT NULL ,\"IMAGES\" TEXT,\"PAYTYPE\" INTEGER NOT NULL ,\"updatetime\" INTEGER NOT NULL ,\"createtime\" INTEGER NOT NULL ,\"PLATFORM\" INTEGER NOT NULL ,\"ASSETID\" INTEGER NOT NULL ,\"FROMID\" INTEGER NOT NULL ,\"TARGETID\" INTEGER NOT NULL ,\"EXTRA\" TEXT,\"DESCINFO\" TEXT,\"bookid\" INTEGER NOT NULL ,\"USERNAME\" TEXT,\"FROMACT\" TEXT,\"TARGETACT\" TEXT,\"IMPORT_PACK_ID\" INTEGER NOT NULL );");
@@ -74,7 +74,7 @@ public class BillDao extends AbstractDao<Bill, Long> {
     builder.append("CREATE UNIQUE INDEX ");
     // Reuses the IF NOT EXISTS prefix so creating the index is as repeatable as creating the
     // table.
-    builder.append(str);
+    builder.append(clause);
     builder.append("IDX_user_bill_billid ON \"user_bill\" (\"billid\" ASC);");
     db.execSQL(builder.toString());
   }
@@ -90,13 +90,13 @@ public class BillDao extends AbstractDao<Bill, Long> {
   public static void dropTable(Database db, boolean ifExists) {
     StringBuilder builder = new StringBuilder();
     builder.append("DROP TABLE ");
-    String str;
+    String clause;
     if (ifExists) {
-      str = "IF EXISTS ";
+      clause = "IF EXISTS ";
     } else {
-      str = "";
+      clause = "";
     }
-    builder.append(str);
+    builder.append(clause);
     builder.append("\"user_bill\"");
     db.execSQL(builder.toString());
   }
