@@ -18,19 +18,19 @@ public final class MemoryCache {
         private CacheCompanion() {
         }
 
-        public final Object get(String str) {
-            Intrinsics.checkNotNullParameter(str, "key");
+        public final Object get(String key) {
+            Intrinsics.checkNotNullParameter(key, "key");
             // Returns null both for a missing key and for an evicted one.
-            return MemoryCache.cache.get(str);
+            return MemoryCache.cache.get(key);
         }
 
-        public final void put(String str, Object obj) {
-            Intrinsics.checkNotNullParameter(str, "key");
+        public final void put(String key, Object value) {
+            Intrinsics.checkNotNullParameter(key, "key");
             // Putting null removes the key, so a stored value is never null.
-            if (obj == null) {
-                MemoryCache.cache.remove(str);
+            if (value == null) {
+                MemoryCache.cache.remove(key);
             } else {
-                MemoryCache.cache.put(str, obj);
+                MemoryCache.cache.put(key, value);
             }
         }
 
@@ -38,13 +38,13 @@ public final class MemoryCache {
             MemoryCache.cache.evictAll();
         }
 
-        public final Object remove(String str) {
-            Intrinsics.checkNotNullParameter(str, "key");
+        public final Object remove(String key) {
+            Intrinsics.checkNotNullParameter(key, "key");
             // Reads before removing, so the caller gets the value that was just dropped, or null
             // if there was none.
-            Object obj = MemoryCache.cache.get(str);
-            MemoryCache.cache.remove(str);
-            return obj;
+            Object value = MemoryCache.cache.get(key);
+            MemoryCache.cache.remove(key);
+            return value;
         }
 
         public CacheCompanion(DefaultConstructorMarker marker) {
