@@ -6,8 +6,7 @@ package com.brarara.qianji.stat.formatter;
 public final class CbrValueFormatter extends NumberValueFormatter {
 
     @Override
-    protected String makePretty(float f) {
-        String str = super.makePretty(CbrScaler.INSTANCE.unScaleCbr(f));
-        return str;
+    protected String makePretty(float value) {
+        return super.makePretty(CbrScaler.INSTANCE.unScaleCbr(value));
     }
 }

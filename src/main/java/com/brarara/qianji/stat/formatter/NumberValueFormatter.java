@@ -21,13 +21,13 @@ public class NumberValueFormatter extends PrettyValueFormatter {
     }
 
     @Override
-    protected String makePretty(float f) {
+    protected String makePretty(float value) {
         // Zero is shown as no label in both modes.
-        if (f == 0) return "";
+        if (value == 0) return "";
         if (usePrettyFormat) {
-            return super.makePretty(f);
+            return super.makePretty(value);
         }
-        return formatDefault(f);
+        return formatDefault(value);
     }
 
 }

@@ -16,16 +16,16 @@ import java.text.DecimalFormat;
  */
 public class PrettyValueFormatter implements IValueFormatter, IAxisValueFormatter {
 
-    protected String makePretty(float f) {
-        if (f == 0) return "0";
-        if (ArithUtils.isInt(f)) {
-            if (Math.abs(f) < 1000) {
-                return String.valueOf((int) f);
+    protected String makePretty(float value) {
+        if (value == 0) return "0";
+        if (ArithUtils.isInt(value)) {
+            if (Math.abs(value) < 1000) {
+                return String.valueOf((int) value);
             }
             DecimalFormat format = new DecimalFormat("0.0");
             format.setMaximumFractionDigits(1);
             // Example: 2000 gives "2k" and 1500 gives "1.5k".
-            float x1 = f / 1000f;
+            float x1 = value / 1000f;
             long x2 = Math.round(x1);
             if (x1 == x2) {
                 return x2 + "k";
@@ -35,17 +35,17 @@ public class PrettyValueFormatter implements IValueFormatter, IAxisValueFormatte
         // The pattern always keeps at least one fractional digit, so 12.34 shows "12.3" and 0.456
         // shows "0.46".
         DecimalFormat format = new DecimalFormat("0.0");
-        if (Math.abs(f) < 1) {
+        if (Math.abs(value) < 1) {
             format.setMaximumFractionDigits(2);
-            return format.format(f);
+            return format.format(value);
         }
-        if (Math.abs(f) < 1000) {
+        if (Math.abs(value) < 1000) {
             format.setMaximumFractionDigits(1);
-            return format.format(f);
+            return format.format(value);
         }
         // Example: 1234.5 shows "1.23k".
         format.setMaximumFractionDigits(2);
-        return format.format(f / 1000f) + "k";
+        return format.format(value / 1000f) + "k";
     }
 
     @Override
