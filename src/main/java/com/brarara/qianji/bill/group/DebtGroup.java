@@ -11,7 +11,6 @@ public final class DebtGroup extends BillGroup {
     @Override
     protected String buildTitle() {
         // The title is a fixed string and does not depend on the start time.
-        String str = FunctionUtils.getString(R.string.debt_records);
-        return str;
+        return FunctionUtils.getString(R.string.debt_records);
     }
 }

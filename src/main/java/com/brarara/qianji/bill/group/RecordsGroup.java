@@ -11,7 +11,6 @@ public final class RecordsGroup extends BillGroup {
     @Override
     protected String buildTitle() {
         // Every records group shows the same fixed title, whatever its start time.
-        String str = FunctionUtils.getString(R.string.bill_records);
-        return str;
+        return FunctionUtils.getString(R.string.bill_records);
     }
 }
