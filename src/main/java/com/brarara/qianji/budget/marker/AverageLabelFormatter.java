@@ -24,8 +24,8 @@ final class AverageLabelFormatter implements IAxisValueFormatter {
         if (index == 0) {
             index = 1;
         }
-        String str = (String) hashMap.get(index);
+        String label = (String) hashMap.get(index);
         // Positions with no entry show "--".
-        return str != null ? str : "--";
+        return label != null ? label : "--";
     }
 }

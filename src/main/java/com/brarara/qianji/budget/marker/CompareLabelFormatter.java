@@ -17,9 +17,9 @@ final class CompareLabelFormatter implements IAxisValueFormatter {
 
     @Override // IAxisValueFormatter
     public final String getFormattedValue(float value, AxisBase axis) {
-        String str = (String) this.$labels.get((int) value);
+        String label = (String) this.$labels.get((int) value);
         // Positions with no label show nothing, which covers days after today in the current
         // month.
-        return str != null ? str : "";
+        return label != null ? label : "";
     }
 }
