@@ -53,9 +53,9 @@ public final class TagsFilter extends BaseFilter<String> {
 
     public static final CharSequence tagIdOf(Tag tag) {
         Intrinsics.checkNotNullParameter(tag, "it");
-        String str = tag.tagId;
-        Intrinsics.checkNotNullExpressionValue(str, "tagId");
-        return str;
+        String tagId = tag.tagId;
+        Intrinsics.checkNotNullExpressionValue(tagId, "tagId");
+        return tagId;
     }
 
     @Override
