@@ -40,7 +40,7 @@ public class BaseSubmitAssetPresenterImpl<V extends AssetSubmitView> extends Bas
   public final void submitAsset(AssetAccount assetAccount, JSONObject jSONObject,
       boolean associateToBills) {
     // An id above zero means the account already exists, so this is an edit rather than an add.
-    final boolean z = assetAccount.getId() > 0;
+    final boolean isEdit = assetAccount.getId() > 0;
     RequestListener<AssetAccountResult> requestListener =
         new RequestListener<AssetAccountResult>() {
           @Override
@@ -72,9 +72,9 @@ public class BaseSubmitAssetPresenterImpl<V extends AssetSubmitView> extends Bas
             // Edits send both the general changed action and the single-asset action; adds send
             // only the add action.
             BroadcastSender.sendValueAction(
-                z ? "com.free2017.broadcast.asset.changed" : "com.free2017.broadcast.asset.add",
+                isEdit ? "com.free2017.broadcast.asset.changed" : "com.free2017.broadcast.asset.add",
                 data);
-            if (z) {
+            if (isEdit) {
               BroadcastSender.sendValueAction("com.free2017.broadcast.asset.changed_single", data);
             }
             Bill bindBill = assetAccountResult.getBindBill();
