@@ -66,18 +66,18 @@ public final class InstallmentListPresenterImpl extends BasePX<InstallmentListVi
      * Shows local data, then decides whether it is fresh enough to stop there.
      */
     private final void dispatchData(List<? extends Installment> list) {
-        // z means "must fetch from server"; it stays true on an empty list or when the last
+        // needFetch stays true on an empty list or when the last
         // recorded refresh is older than 7200000 ms (2 hours).
-        boolean z = true;
+        boolean needFetch = true;
         if (!CollectionUtils.isEmpty(list) && !AppHelper.timeoutUser(getRefreshTimeKey(), 7200000L))
-            z = false;
+            needFetch = false;
         InstallmentListView listView = this.view;
         if (listView != null) {
             // The refresh indicator is finished only when no server call follows, so the spinner
             // stays up across the follow-up fetch.
-            listView.onGetData(list, !z);
+            listView.onGetData(list, !needFetch);
         }
-        if (z) {
+        if (needFetch) {
             loadFromServer();
         }
     }
