@@ -125,18 +125,18 @@ public final class RepeatTaskPresenterImpl extends BasePX<RepeatTaskView> implem
      * is older than 7200000 ms (2 hours).
      */
     private final void handleData(List<? extends RepeatTask> list) {
-        boolean z = false;
+        boolean needFetch = false;
         if (CollectionUtils.isEmpty(list)) {
-            z = true;
+            needFetch = true;
         } else if (AppHelper.timeoutUser(getRefreshTimeKey(), 7200000L)) {
-            z = true;
+            needFetch = true;
         }
         if (this.view != null) {
             // The refresh indicator stays on when a network fetch follows, and is cancelled only
             // when local data is enough.
-            this.view.onGetData(list, !z);
+            this.view.onGetData(list, !needFetch);
         }
-        if (z) {
+        if (needFetch) {
             fetchFromNetwork();
         }
     }
