@@ -75,15 +75,15 @@ public abstract class BaseResponse<Data> extends BaseBean {
 
     @Override
     public int trackDataCount() {
-        int c = 1;
+        int count = 1;
         if (data == null) return 1;
         if (data instanceof Collection) {
-            c = ((Collection) data).size();
+            count = ((Collection) data).size();
         } else if (data instanceof Map) {
-            c = ((Map) data).size();
+            count = ((Map) data).size();
         } else if (data instanceof Object[]) {
-            c = ((Object[]) data).length;
+            count = ((Object[]) data).length;
         }
-        return c;
+        return count;
     }
 }
