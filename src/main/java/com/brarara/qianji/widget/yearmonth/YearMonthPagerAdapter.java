@@ -117,9 +117,9 @@ extends CommonNavigatorAdapter
         }
       }
     });
-            int i = DimenUtils.getDimen(2131165403);
-            int j = DimenUtils.getDimen(2131165411);
-    titleView.setPadding(i, j, i, j);
+            int horizontalPadding = DimenUtils.getDimen(2131165403);
+            int verticalPadding = DimenUtils.getDimen(2131165411);
+    titleView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
     return titleView;
   }
 
