@@ -108,8 +108,7 @@ public final class BillInfo implements Parcelable {
     }
 
     public final String getScreenshotFilePath() {
-        String text = this.screenshotFilePath;
-        return text;
+        return this.screenshotFilePath;
     }
 
     public final String getTimeStr() {
@@ -167,9 +166,9 @@ public final class BillInfo implements Parcelable {
                 sb.append('\n');
                 Intrinsics.checkNotNullExpressionValue(sb, "append(...)");
             }
-            String str = sb.toString();
-            Intrinsics.checkNotNullExpressionValue(str, "toString(...)");
-            return str;
+            String text = sb.toString();
+            Intrinsics.checkNotNullExpressionValue(text, "toString(...)");
+            return text;
         }
         return "无节点信息";
     }
@@ -214,8 +213,8 @@ public final class BillInfo implements Parcelable {
         return this.type;
     }
 
-    public final void setScreenshotFilePath(String str) {
-        this.screenshotFilePath = str;
+    public final void setScreenshotFilePath(String screenshotFilePath) {
+        this.screenshotFilePath = screenshotFilePath;
     }
 
     public final void setNodes(List list) {
@@ -230,16 +229,16 @@ public final class BillInfo implements Parcelable {
         this.fee = fee;
     }
 
-    public final void setTimeStr(String str) {
-        this.timeStr = str;
+    public final void setTimeStr(String timeStr) {
+        this.timeStr = timeStr;
     }
 
-    public final void setInAssetMatcher(String str) {
-        this.inAssetMatcher = str;
+    public final void setInAssetMatcher(String inAssetMatcher) {
+        this.inAssetMatcher = inAssetMatcher;
     }
 
-    public final void setOutAssetMatcher(String str) {
-        this.outAssetMatcher = str;
+    public final void setOutAssetMatcher(String outAssetMatcher) {
+        this.outAssetMatcher = outAssetMatcher;
     }
 
     @Override
