@@ -73,9 +73,9 @@ public class MonthPickerAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     }
 
     public interface OnMonthChoosedListener {
-        void onMonthChoosed(int i);
+        void onMonthChoosed(int month);
 
-        void onYearChoosed(int i);
+        void onYearChoosed(int year);
     }
 
     private OnMonthChoosedListener monthListener;
@@ -83,11 +83,11 @@ public class MonthPickerAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     /**
      * Picking the whole year clears any month highlight, so every cell is rebound.
      */
-    private void onYearClicked(int i) {
+    private void onYearClicked(int year) {
         this.noMonthSelected = true;
         notifyDataSetChanged();
         if (this.monthListener != null) {
-            this.monthListener.onYearChoosed(i);
+            this.monthListener.onYearChoosed(year);
         }
     }
 
@@ -110,9 +110,9 @@ public class MonthPickerAdapter extends RecyclerView.Adapter<BaseViewHolder> {
      * Rebinding only when the year actually changes, since the selected-month highlight depends on
      * the shown year.
      */
-    public void setYear(int i) {
-        if (i != this.yearCalendar.get(1)) {
-            this.yearCalendar.set(Calendar.YEAR, i);
+    public void setYear(int year) {
+        if (year != this.yearCalendar.get(Calendar.YEAR)) {
+            this.yearCalendar.set(Calendar.YEAR, year);
             notifyDataSetChanged();
         }
     }
@@ -158,19 +158,19 @@ public class MonthPickerAdapter extends RecyclerView.Adapter<BaseViewHolder> {
      * The old month is read before overwriting so its cell can be un-highlighted; if it was in
      * another year, that rebind is harmless.
      */
-    private void onMonthClicked(int i) {
-        int month = this.selectedCalendar.get(Calendar.MONTH);
+    private void onMonthClicked(int month) {
+        int oldMonth = this.selectedCalendar.get(Calendar.MONTH);
         this.selectedCalendar.set(Calendar.YEAR, this.yearCalendar.get(Calendar.YEAR));
-        this.selectedCalendar.set(Calendar.MONTH, i);
+        this.selectedCalendar.set(Calendar.MONTH, month);
         this.noMonthSelected = false;
+        notifyItemChanged(oldMonth);
         notifyItemChanged(month);
-        notifyItemChanged(i);
         // The year cell loses its highlight once a month is chosen.
         if (this.showYearItem) {
             notifyItemChanged(getItemCount() - 1);
         }
         if (this.monthListener != null) {
-            this.monthListener.onMonthChoosed(i);
+            this.monthListener.onMonthChoosed(month);
         }
     }
 }
