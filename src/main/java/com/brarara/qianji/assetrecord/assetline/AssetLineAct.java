@@ -319,7 +319,7 @@ public final class AssetLineAct extends BaseActivity implements AssetLineView {
      * This must run before reloadData, because the loaded range comes from startYear and endYear.
      */
     public final void initYearRange() {
-        int currentYear = Calendar.getInstance().get(1);
+        int currentYear = Calendar.getInstance().get(Calendar.YEAR);
         this.endYear = currentYear;
         this.startYear = currentYear - yearStep;
         updateYearLabel();
@@ -435,10 +435,10 @@ public final class AssetLineAct extends BaseActivity implements AssetLineView {
     public final void updateYearLabel() {
         Calendar calendar = Calendar.getInstance();
         int end = this.endYear;
-        int currentYear = calendar.get(1);
+        int currentYear = calendar.get(Calendar.YEAR);
         // The range never goes past the current year
         if (end > currentYear) {
-            this.endYear = calendar.get(1);
+            this.endYear = calendar.get(Calendar.YEAR);
             // Clamping restores the default window ending at the current year, and disabling
             // "next" stops further forward moves.
             this.startYear = currentYear - yearStep;
