@@ -84,10 +84,10 @@ public final class BudgetManageViewHolder extends BaseViewHolder {
     private final int getRemainingDays(Budget budget, Calendar calendar) {
         int result = -1;
         Calendar c = Calendar.getInstance();
-        if (budget.getType() == 1 && calendar.get(1) == c.get(1) && calendar.get(2) == c.get(2)) {
+        if (budget.getType() == 1 && calendar.get(Calendar.YEAR) == c.get(Calendar.YEAR) && calendar.get(Calendar.MONTH) == c.get(Calendar.MONTH)) {
             Intrinsics.checkExpressionValueIsNotNull(c, "c");
             int lastDay = DateUtils.getLastDayOfMonth(c.getTimeInMillis());
-            result = lastDay - c.get(5) + 1;
+            result = lastDay - c.get(Calendar.DAY_OF_MONTH) + 1;
         }
 
         return result;
