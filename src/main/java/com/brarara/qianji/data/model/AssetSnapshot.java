@@ -31,22 +31,21 @@ public class AssetSnapshot {
   public transient AssetAccount asset;
 
   /**
-   * Calendar fields 1, 2, 5, 11 to 14 are YEAR, MONTH, DAY_OF_MONTH, HOUR_OF_DAY, MINUTE, SECOND,
-   * MILLISECOND. The result is midnight local time on the month's last day, in seconds. Month is
+   * The result is midnight local time on the month's last day, in seconds. Month is
    * 1-based here: February 2024 gives 29 Feb 2024 00:00.
    */
   public static long getDataTimeInSec(DateFilter dateFilter) {
     Calendar calendar = Calendar.getInstance();
-    calendar.set(1, dateFilter.getYear());
-    calendar.set(2, dateFilter.getMonth() - 1);
+    calendar.set(Calendar.YEAR, dateFilter.getYear());
+    calendar.set(Calendar.MONTH, dateFilter.getMonth() - 1);
     // The day is set to 1 before asking for the maximum, so a current day such as the 31st cannot
     // roll the month over first.
-    calendar.set(5, 1);
-    calendar.set(5, calendar.getActualMaximum(5));
-    calendar.set(11, 0);
-    calendar.set(12, 0);
-    calendar.set(13, 0);
-    calendar.set(14, 0);
+    calendar.set(Calendar.DAY_OF_MONTH, 1);
+    calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+    calendar.set(Calendar.HOUR_OF_DAY, 0);
+    calendar.set(Calendar.MINUTE, 0);
+    calendar.set(Calendar.SECOND, 0);
+    calendar.set(Calendar.MILLISECOND, 0);
     return calendar.getTimeInMillis() / 1000;
   }
 
