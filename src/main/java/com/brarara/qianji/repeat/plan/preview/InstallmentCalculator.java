@@ -47,7 +47,7 @@ public final class InstallmentCalculator {
             // Period i falls i months after the start, as getNextRepeatTime counts it (a day past
             // the month's end rolls into the next month for that period only).
             instance.setTimeInMillis(startTimeInSec * 1000);
-            instance.set(2, instance.get(2) + i);
+            instance.set(Calendar.MONTH, instance.get(Calendar.MONTH) + i);
             Bill bill = new Bill();
             if (category != null) {
                 bill.setCategory(category);
@@ -105,7 +105,7 @@ public final class InstallmentCalculator {
         Calendar instance = Calendar.getInstance();
         Intrinsics.checkNotNullExpressionValue((Object) instance, "c");
         instance.setTimeInMillis(installment.startTimeInSec * 1000);
-        instance.set(2, instance.get(2) + installment.count);
+        instance.set(Calendar.MONTH, instance.get(Calendar.MONTH) + installment.count);
         return instance;
     }
 }
