@@ -156,7 +156,7 @@ public class BillPreviewSheet extends LinearLayout {
         StringBuilder sBuilder = new StringBuilder();
         // Calendar fields 1, 2 and 5 are year, month and day of month; the month is zero-based,
         // hence +1, e.g. March 7 2020 gives 2020.3.7.
-        sBuilder.append(calendar.get(1)).append(".").append(calendar.get(2) + 1).append(".").append(calendar.get(5));
+        sBuilder.append(calendar.get(Calendar.YEAR)).append(".").append(calendar.get(Calendar.MONTH) + 1).append(".").append(calendar.get(Calendar.DAY_OF_MONTH));
         timeView.setText(sBuilder.toString());
     }
 
