@@ -213,17 +213,17 @@ public final class CalendarAdapter extends BaseListAdapter<BaseViewHolder> {
     if (calendarViewHolder != null) {
       // Keeps today's day of the month and clamps it to the target month's length. For example,
       // day 31 becomes 28 or 29 in February.
-      int i = Calendar.getInstance().get(5);
+      int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
       Calendar calendar = Calendar.getInstance();
-      calendar.set(1, year);
+      calendar.set(Calendar.YEAR, year);
       // `month` here is 1-based, while java.util.Calendar months start at 0.
-      calendar.set(2, month - 1); //月份从0开始
-      calendar.set(5, 1);
-      int actualMaximum = calendar.getActualMaximum(5);
-      if (i > actualMaximum) {
-        i = actualMaximum;
+      calendar.set(Calendar.MONTH, month - 1); //月份从0开始
+      calendar.set(Calendar.DAY_OF_MONTH, 1);
+      int actualMaximum = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+      if (day > actualMaximum) {
+        day = actualMaximum;
       }
-      calendarViewHolder.getCalendarView().scrollToCalendar(year, month, i, false);
+      calendarViewHolder.getCalendarView().scrollToCalendar(year, month, day, false);
     }
     return calendarViewHolder;
   }
