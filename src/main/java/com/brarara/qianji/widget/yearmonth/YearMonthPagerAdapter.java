@@ -37,8 +37,8 @@ extends CommonNavigatorAdapter
 
     Calendar calendar = Calendar.getInstance();
     // Calendar.MONTH is zero-based, hence the +1 to get 1..12.
-    int curYear = calendar.get(1);
-    int curMonth = calendar.get(2) + 1;
+    int curYear = calendar.get(Calendar.YEAR);
+    int curMonth = calendar.get(Calendar.MONTH) + 1;
 
     int diff = 16;
     int month;
