@@ -160,7 +160,7 @@ public final class CategorySelectFragment extends BaseSheetFragment {
             }
         });
         this.categoryList = (RecyclerView) this.fview(R.id.fragment_list);
-        this.categoryList.setLayoutManager(new LinearLayoutManager(this.getContext(), 1, false));
+        this.categoryList.setLayoutManager(new LinearLayoutManager(this.getContext(), LinearLayoutManager.VERTICAL, false));
         this.categoryList.setAdapter(this.adapter);
         this.loadingLayout = (CommonLoadingLayout) this.fview(R.id.xloading_layout_layout);
         CommonLoadingLayout loadingLayout = this.loadingLayout;

@@ -352,7 +352,7 @@ public final class AssetLineAct extends BaseActivity implements AssetLineView {
             Intrinsics.throwUninitializedPropertyAccessException("rv");
             recyclerView = null;
         }
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         RecyclerView listView = this.recyclerView;
         if (listView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("rv");

@@ -95,7 +95,7 @@ public final class PlatformChooseSheet extends BaseSheetFragment {
 
         this.adapter = new PlatformAdapter(platforms, platformListener);
         this.recyclerView = (RecyclerView) fview(R.id.recyclerview);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext(), 1, false));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext(), LinearLayoutManager.VERTICAL, false));
         this.recyclerView.setAdapter(this.adapter);
 
         this.loadingLayout = (CommonLoadingLayout) this.fview(R.id.common_loading_layout);

@@ -78,7 +78,7 @@ public final class TipsSheetFragment extends BaseSheetFragment {
         }
         RecyclerView recyclerView = (RecyclerView) fview(R.id.recyclerView);
         // Vertical, not reversed: the tips show in list order from the top.
-        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(new TipsAdapter(this.items));
     }
 

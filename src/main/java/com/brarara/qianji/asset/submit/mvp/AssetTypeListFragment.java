@@ -63,7 +63,7 @@ public final class AssetTypeListFragment extends BaseSheetFragment implements As
         super.initViews();
         this.recyclerView = (RecyclerView) fview(R.id.fragment_recyclerview);
         RecyclerView recyclerView = this.recyclerView;
-        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         this.adapter = new AssetTypeAdapter(this.items);
         AssetTypeAdapter assetTypeAdapter = this.adapter;
         assetTypeAdapter.setOnAdapterItemClickListener(this.itemClickListener);

@@ -106,7 +106,7 @@ public class ChooseAssetFragment extends BaseSheetFragment implements XView, Cho
         this.rv = (RecyclerView) fview(R.id.choose_asset_rv);
         RecyclerView recyclerView = this.rv;
         if (recyclerView != null) {
-            recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
             fview(R.id.choose_asset_add_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {

@@ -66,7 +66,7 @@ public final class RepeatTaskListFragment extends BaseFragment implements Repeat
             Intrinsics.throwUninitializedPropertyAccessException("rv");
             throw null;
         }
-        ptrRecyclerView2.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+        ptrRecyclerView2.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         // Load-more is turned off because onLoadMore does nothing here.
         this.adapter.setLoadMoreView(null);
         PtrRecyclerView ptrRecyclerView3 = this.recyclerView;

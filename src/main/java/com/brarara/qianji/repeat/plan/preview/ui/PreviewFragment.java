@@ -124,7 +124,7 @@ public final class PreviewFragment extends BaseSheetFragment {
         RecyclerView recyclerView2 = this.recyclerView;
         if (recyclerView2 != null) {
             // Vertical, non-reversed list.
-            recyclerView2.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+            recyclerView2.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
             RecyclerView recyclerView3 = this.recyclerView;
             if (recyclerView3 != null) {
                 recyclerView3.setAdapter(new PreviewListAdapter(this.installment, this.itemList));
