@@ -171,7 +171,7 @@ public class ViewAnimUtils {
             dividerField.setAccessible(true);
             dividerField.set(numberPicker, new ColorDrawable(ThemeColors.getColorAccent(context)));
             // Unit 1 is dip, so on a 3x screen this gives a height of 3 pixels.
-            int applyDimension = (int) TypedValue.applyDimension(1, 1.0f, context.getResources().getDisplayMetrics());
+            int applyDimension = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0f, context.getResources().getDisplayMetrics());
             Field dividerHeightField = numberPicker.getClass().getDeclaredField("mSelectionDividerHeight");
             dividerHeightField.setAccessible(true);
             dividerHeightField.set(numberPicker, Integer.valueOf(applyDimension));
