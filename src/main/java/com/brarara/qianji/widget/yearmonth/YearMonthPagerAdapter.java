@@ -2,6 +2,7 @@ package com.brarara.qianji.widget.yearmonth;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.View;
 
 import app.device.vendor.DimenUtils;
@@ -97,13 +98,13 @@ extends CommonNavigatorAdapter
     if (item.isYear())
     {
       titleView.setText(context.getString(2131755578, new Object[] { Integer.valueOf(item.getYear()) }));
-      titleView.setTextSize(2, 16.0F);
+      titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
       titleView.setNormalColor(ThemeColors.getColorAccent(context));
     }
     else
     {
       titleView.setText(context.getString(2131755577, new Object[] { Integer.valueOf(item.getMonth()) }));
-      titleView.setTextSize(2, 14.0F);
+      titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
       titleView.setNormalColor(ThemeColors.getDescColor(context));
     }
         titleView.setSelectedColor(ThemeColors.getColorAccent(context));
