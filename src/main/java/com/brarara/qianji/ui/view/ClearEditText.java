@@ -165,7 +165,7 @@ public class ClearEditText extends LinearLayout {
             final ImageView imageView = new ImageView(getContext());
             imageView.setImageResource(R.drawable.ic_close_black);
             layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            layoutParams.gravity = 21;
+            layoutParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
             addView(imageView, layoutParams);
             imageView.setVisibility(View.GONE);
             this.editText.addTextChangedListener(new TextWatcher() {
