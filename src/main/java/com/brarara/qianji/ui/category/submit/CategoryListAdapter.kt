@@ -19,20 +19,20 @@ internal class CategoryListAdapter(private val items: List<IconItem>) : BaseList
         return items.size
     }
 
-    override fun getOtherItemViewType(i: Int): Int {
+    override fun getOtherItemViewType(position: Int): Int {
         // The layout resource id doubles as the view type, so onCreateOtherViewHolder can inflate
         // it directly.
-        return if (items[i].isGroup()) R.layout.item_icon_group else R.layout.item_category
+        return if (items[position].isGroup()) R.layout.item_icon_group else R.layout.item_category
     }
 
-    override fun onBindOtherViewHolder(holder: ItemHolder, i: Int) {
-        holder.bind(items[i])
+    override fun onBindOtherViewHolder(holder: ItemHolder, position: Int) {
+        holder.bind(items[position])
     }
 
-    override fun onCreateOtherViewHolder(parent: ViewGroup, i: Int): ItemHolder {
+    override fun onCreateOtherViewHolder(parent: ViewGroup, viewType: Int): ItemHolder {
         // Any view type other than the category layout is treated as a group header.
-        return if (i == R.layout.item_category) CategoryHolder(ViewAnimUtils.inflateForHolder(parent, i)) else GroupHolder(
-            ViewAnimUtils.inflateForHolder(parent, i)
+        return if (viewType == R.layout.item_category) CategoryHolder(ViewAnimUtils.inflateForHolder(parent, viewType)) else GroupHolder(
+            ViewAnimUtils.inflateForHolder(parent, viewType)
         )
     }
 
