@@ -28,14 +28,14 @@ class LoanItemHolder(callback: BaseAssetItem.AssetProvider, actionCallback: Loan
      * An empty or null date leaves the previous text in place and only resets the style to normal
      * 14sp. A present date is shown bold at 16sp.
      */
-    private fun setDateText(v: TextView, str: String?) {
-        if (TextUtils.isEmpty(str)) {
+    private fun setDateText(v: TextView, date: String?) {
+        if (TextUtils.isEmpty(date)) {
             v.setTypeface(v.typeface, Typeface.NORMAL)
             v.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
         } else {
             v.setTypeface(v.typeface, Typeface.BOLD)
             v.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
-            v.text = str
+            v.text = date
         }
     }
 
