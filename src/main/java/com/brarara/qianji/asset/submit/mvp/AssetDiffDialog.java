@@ -32,9 +32,9 @@ public final class AssetDiffDialog {
         // Inflated with a null parent because the dialog builder takes ownership of the view.
         View inflate = LayoutInflater.from(context).inflate(R.layout.dialog_diff_alert, null);
         BookManager bookManager = BookManager.getInstance();
-        Intrinsics.checkNotNullExpressionValue((Object) bookManager, "BookManager.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(bookManager, "BookManager.getInstance()");
         Book currentBook = bookManager.getCurrentBook();
-        Intrinsics.checkNotNullExpressionValue((Object) currentBook, "BookManager.getInstance().currentBook");
+        Intrinsics.checkNotNullExpressionValue(currentBook, "BookManager.getInstance().currentBook");
         // the resolved book id is not used any further
         if (currentBook.isOwner()) {
             currentBook.getBookId();
@@ -42,19 +42,19 @@ public final class AssetDiffDialog {
             Long.valueOf(-1L);
         }
         ((TextView) inflate.findViewById(R.id.diff_dialog_desc)).setText(R.string.asset_submit_old_money_cost);
-        View findViewById = inflate.findViewById(R.id.diff_dialog_old_value);
-        Intrinsics.checkNotNullExpressionValue((Object) findViewById, "view.findViewById<TextVi\u2026id.diff_dialog_old_value)");
-        ((TextView) findViewById).setText(String.valueOf(oldValue));
-        View findViewById2 = inflate.findViewById(R.id.diff_dialog_new_value);
-        Intrinsics.checkNotNullExpressionValue((Object) findViewById2, "view.findViewById<TextVi\u2026id.diff_dialog_new_value)");
-        ((TextView) findViewById2).setText(String.valueOf(newValue));
+        View oldValueView = inflate.findViewById(R.id.diff_dialog_old_value);
+        Intrinsics.checkNotNullExpressionValue(oldValueView, "view.findViewById<TextVi\u2026id.diff_dialog_old_value)");
+        ((TextView) oldValueView).setText(String.valueOf(oldValue));
+        View newValueView = inflate.findViewById(R.id.diff_dialog_new_value);
+        Intrinsics.checkNotNullExpressionValue(newValueView, "view.findViewById<TextVi\u2026id.diff_dialog_new_value)");
+        ((TextView) newValueView).setText(String.valueOf(newValue));
         // Tapping the old value reports false and tapping the new value reports true; the dialog
         // does not dismiss itself here.
         inflate.findViewById(R.id.diff_dialog_old_value_click).setOnClickListener(new OldValueClickListener(resultCallback));
         inflate.findViewById(R.id.diff_dialog_new_value_click).setOnClickListener(new NewValueClickListener(resultCallback));
         buildBaseDialog.setView(inflate);
         AlertDialog dialog = buildBaseDialog.create();
-        Intrinsics.checkNotNullExpressionValue((Object) dialog, "dialog.create()");
+        Intrinsics.checkNotNullExpressionValue(dialog, "dialog.create()");
         return dialog;
     }
 }
