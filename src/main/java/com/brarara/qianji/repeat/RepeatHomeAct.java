@@ -55,7 +55,7 @@ public final class RepeatHomeAct extends BaseActivity2 {
                 return new RepeatTaskListFragment();
             } else {
                 BaoXiaoListFragment newInstance = BaoXiaoListFragment.newInstance(i);
-                Intrinsics.checkNotNullExpressionValue((Object) newInstance, "BxManageFrag.newInstance(position)");
+                Intrinsics.checkNotNullExpressionValue(newInstance, "BxManageFrag.newInstance(position)");
                 return newInstance;
             }
         }
@@ -96,14 +96,14 @@ public final class RepeatHomeAct extends BaseActivity2 {
         // The order in which titles are added sets the tab order and must match createFragment.
         List<String> arrayList = new ArrayList<>();
         String string = getString(R.string.title_installment_manage);
-        Intrinsics.checkNotNullExpressionValue((Object) string, "getString(R.string.title_installment_manage)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.title_installment_manage)");
         arrayList.add(string);
         String string2 = getString(R.string.repeat_task_title);
-        Intrinsics.checkNotNullExpressionValue((Object) string2, "getString(R.string.repeat_task_title)");
+        Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.repeat_task_title)");
         arrayList.add(string2);
         TabLayout tabLayout = (TabLayout) fview(R.id.tab_layout);
         View viewById = fview(R.id.viewpager);
-        Intrinsics.checkNotNullExpressionValue((Object) viewById, "fview(R.id.viewpager)");
+        Intrinsics.checkNotNullExpressionValue(viewById, "fview(R.id.viewpager)");
         this.viewPager = (ViewPager) viewById;
         ViewPager viewPager2 = this.viewPager;
         if (viewPager2 == null) {

@@ -20,10 +20,10 @@ public final class MonthDayViewHolder extends BaseViewHolder {
      */
     public final void bind(int day, boolean selected) {
         TextView dayText = this.textView;
-        Intrinsics.checkExpressionValueIsNotNull((Object) dayText, "textView");
+        Intrinsics.checkExpressionValueIsNotNull(dayText, "textView");
         dayText.setText((CharSequence) String.valueOf(day));
         TextView selectedText = this.textView;
-        Intrinsics.checkExpressionValueIsNotNull((Object) selectedText, "textView");
+        Intrinsics.checkExpressionValueIsNotNull(selectedText, "textView");
         selectedText.setSelected(selected);
     }
 

@@ -17,10 +17,10 @@ public final class WeekViewHolder extends BaseViewHolder {
     public final void bind(String weekName, boolean selected) {
         Intrinsics.checkParameterIsNotNull(weekName, "weekName");
         TextView nameText = this.textView;
-        Intrinsics.checkExpressionValueIsNotNull((Object) nameText, "textView");
+        Intrinsics.checkExpressionValueIsNotNull(nameText, "textView");
         nameText.setText((CharSequence) weekName);
         TextView selectedText = this.textView;
-        Intrinsics.checkExpressionValueIsNotNull((Object) selectedText, "textView");
+        Intrinsics.checkExpressionValueIsNotNull(selectedText, "textView");
         selectedText.setSelected(selected);
     }
 

@@ -57,7 +57,7 @@ public final class PieChartHelper {
             if (hasSpend && hasIncome) {
                 break;
             }
-            Intrinsics.checkExpressionValueIsNotNull((Object) stat, "stat");
+            Intrinsics.checkExpressionValueIsNotNull(stat, "stat");
             if (stat.getSpend() > 0f) {
                 hasSpend = true;
             }

@@ -59,7 +59,7 @@ public final class FloatingMenu {
      * 1, and both then close the menu. A layout missing either button throws NullPointerException.
      */
     public final void init(View view, final FloatingMenuListener listener) {
-        Intrinsics.checkParameterIsNotNull((Object) view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         this.rootView = view;
         this.callback = listener;
         view.setOnClickListener(new View.OnClickListener() {

@@ -21,7 +21,7 @@ public final class EmptyAssetView implements EmptyView {
     public View getItemView(ViewGroup viewGroup, int i) {
         Intrinsics.checkNotNullParameter(viewGroup, "viewGroup");
         View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, R.layout.listitem_empty_asset_list);
-        Intrinsics.checkNotNullExpressionValue((Object) inflateForHolder, "ViewHelper.inflateForHol\u2026istitem_empty_asset_list)");
+        Intrinsics.checkNotNullExpressionValue(inflateForHolder, "ViewHelper.inflateForHol\u2026istitem_empty_asset_list)");
         return inflateForHolder;
     }
 

@@ -28,7 +28,7 @@ public final class InstallmentCalculator {
         long startTimeInSec = installment.startTimeInSec;
         Category category = installment.data.getCategory();
         Calendar instance = Calendar.getInstance();
-        Intrinsics.checkNotNullExpressionValue((Object) instance, "time");
+        Intrinsics.checkNotNullExpressionValue(instance, "time");
         // Current time in seconds. Periods before this count as expired.
         long timeInMillis = instance.getTimeInMillis() / 1000;
         instance.setTimeInMillis(startTimeInSec * 1000);
@@ -103,7 +103,7 @@ public final class InstallmentCalculator {
     public final Calendar getNextRepeatTime(Installment installment) {
         Intrinsics.checkNotNullParameter(installment, "install");
         Calendar instance = Calendar.getInstance();
-        Intrinsics.checkNotNullExpressionValue((Object) instance, "c");
+        Intrinsics.checkNotNullExpressionValue(instance, "c");
         instance.setTimeInMillis(installment.startTimeInSec * 1000);
         instance.set(Calendar.MONTH, instance.get(Calendar.MONTH) + installment.count);
         return instance;

@@ -53,7 +53,7 @@ public final class RepeatTaskListFragment extends BaseFragment implements Repeat
     public void initViews() {
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) fview(R.id.swipes);
         View fview = fview(R.id.recyclerview);
-        Intrinsics.checkExpressionValueIsNotNull((Object) fview, "fview(R.id.recyclerview)");
+        Intrinsics.checkExpressionValueIsNotNull(fview, "fview(R.id.recyclerview)");
         this.recyclerView = (PtrRecyclerView) fview;
         PtrRecyclerView ptrRecyclerView = this.recyclerView;
         if (ptrRecyclerView == null) {

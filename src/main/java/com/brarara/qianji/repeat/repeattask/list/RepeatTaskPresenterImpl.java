@@ -90,7 +90,7 @@ public final class RepeatTaskPresenterImpl extends BasePX<RepeatTaskView> implem
         };
         RepeatTaskApi repeatTaskApi = new RepeatTaskApi();
         AccountManager instance = AccountManager.getInstance();
-        Intrinsics.checkExpressionValueIsNotNull((Object) instance, "AccountManager.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(instance, "AccountManager.getInstance()");
         runRequest(repeatTaskApi.list(instance.getLoginUserID(), this.page, requestListener));
     }
 
@@ -110,7 +110,7 @@ public final class RepeatTaskPresenterImpl extends BasePX<RepeatTaskView> implem
                 public final void run() {
                     RepeatTaskManager store = RepeatTaskPresenterImpl.this.store;
                     AccountManager instance = AccountManager.getInstance();
-                    Intrinsics.checkExpressionValueIsNotNull((Object) instance, "AccountManager.getInstance()");
+                    Intrinsics.checkExpressionValueIsNotNull(instance, "AccountManager.getInstance()");
                     List<RepeatTask> listAll = store.listAll(instance.getLoginUserID());
                     Message obtainMessage = handler.obtainMessage();
                     obtainMessage.obj = listAll;

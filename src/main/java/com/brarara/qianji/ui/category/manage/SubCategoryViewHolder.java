@@ -19,10 +19,10 @@ public final class SubCategoryViewHolder extends BaseViewHolder {
         super(view);
         Intrinsics.checkNotNullParameter(view, "itemView");
         View findViewById = view.findViewById(R.id.text);
-        Intrinsics.checkNotNullExpressionValue((Object) findViewById, "itemView.findViewById(R.id.text)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "itemView.findViewById(R.id.text)");
         this.titleView = (TextView) findViewById;
         View findViewById2 = view.findViewById(R.id.icon);
-        Intrinsics.checkNotNullExpressionValue((Object) findViewById2, "itemView.findViewById(R.id.icon)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "itemView.findViewById(R.id.icon)");
         this.iconView = (CategoryIconView) findViewById2;
     }
 

@@ -60,7 +60,7 @@ public final class PreviewListAdapter extends RecyclerView.Adapter<BaseViewHolde
             return new SimpleViewHolder(inflateForHolder);
         }
         View inflateForHolder2 = ViewAnimUtils.inflateForHolder(parent, viewType);
-        Intrinsics.checkNotNullExpressionValue((Object) inflateForHolder2, "ViewHelper.inflateForHolder(parent, viewType)");
+        Intrinsics.checkNotNullExpressionValue(inflateForHolder2, "ViewHelper.inflateForHolder(parent, viewType)");
         return new PreviewItemHolder(inflateForHolder2);
     }
 }
