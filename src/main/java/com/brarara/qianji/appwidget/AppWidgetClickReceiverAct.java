@@ -86,8 +86,8 @@ public final class AppWidgetClickReceiverAct extends BaseActivity {
      * Mask bit 2 means the bundle argument was left out, so it becomes null. The target class is
      * always passed.
      */
-    public static void startPage$default(AppWidgetClickReceiverAct appWidgetClickReceiverAct, Class cls, Bundle bundle, int i10, Object obj) {
-        if ((i10 & 2) != 0) {
+    public static void startPage$default(AppWidgetClickReceiverAct appWidgetClickReceiverAct, Class cls, Bundle bundle, int mask, Object marker) {
+        if ((mask & 2) != 0) {
             bundle = null;
         }
         appWidgetClickReceiverAct.startPage(cls, bundle);
