@@ -103,7 +103,7 @@ public class AssetGroup implements Parcelable {
   }
 
   @Override // android.os.Parcelable
-  public void writeToParcel(Parcel parcel, int i) {
+  public void writeToParcel(Parcel parcel, int flags) {
     parcel.writeString(this.groupId);
     parcel.writeString(this.userId);
     parcel.writeString(this.name);
