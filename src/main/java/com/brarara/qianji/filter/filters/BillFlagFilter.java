@@ -38,7 +38,7 @@ public final class BillFlagFilter extends BaseFilter<String> {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         Intrinsics.checkNotNullParameter(parcel, "parcel");
         // Only the flag is written; it must match the read in the Parcel constructor.
         parcel.writeInt(this.flag);

@@ -94,7 +94,7 @@ public class BookMemberFilter extends BaseFilter<String> {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeList(this.members);
     }
 }

@@ -28,10 +28,10 @@ public final class CategoriesFilter extends BaseFilter<String> {
     public final boolean includeSubCategories;
     public final Lazy lazyIds;
 
-    public CategoriesFilter(List categories, boolean z, int i, DefaultConstructorMarker defaultConstructorMarker) {
-        // When bit 2 of the mask is set, the flag defaults to including sub-categories, whatever z
+    public CategoriesFilter(List categories, boolean includeSubCategories, int mask, DefaultConstructorMarker defaultConstructorMarker) {
+        // When bit 2 of the mask is set, the flag defaults to including sub-categories, whatever includeSubCategories
         // is.
-        this(categories, (i & 2) != 0 ? true : z);
+        this(categories, (mask & 2) != 0 ? true : includeSubCategories);
     }
 
     public CategoriesFilter(List<? extends Category> categoryList, boolean includeSubCategories) {
@@ -129,7 +129,7 @@ public final class CategoriesFilter extends BaseFilter<String> {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         Intrinsics.checkNotNullParameter(dest, "dest");
         // The write order (list, then flag as 1/0) must match the Parcel constructor.
         dest.writeTypedList(this.categories);

@@ -26,8 +26,8 @@ public final class ImageFilter extends BaseFilter<Integer> {
         return Integer.valueOf(this.value);
     }
 
-    public ImageFilter(int i) {
-        this.value = i;
+    public ImageFilter(int value) {
+        this.value = value;
     }
 
     @Override
@@ -41,7 +41,7 @@ public final class ImageFilter extends BaseFilter<Integer> {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         Intrinsics.checkNotNullParameter(parcel, "parcel");
         // A single int holds the whole state; it must match the read in the Parcel constructor.
         parcel.writeInt(this.value);
@@ -67,9 +67,9 @@ public final class ImageFilter extends BaseFilter<Integer> {
         }
     }
 
-    public ImageFilter(int i, int i2, DefaultConstructorMarker defaultConstructorMarker) {
-        // If mask bit 1 is set, i is ignored and ALL is used.
-        this((i2 & 1) != 0 ? -1 : i);
+    public ImageFilter(int value, int mask, DefaultConstructorMarker defaultConstructorMarker) {
+        // If mask bit 1 is set, value is ignored and ALL is used.
+        this((mask & 1) != 0 ? -1 : value);
     }
 
     public ImageFilter(Parcel parcel) {

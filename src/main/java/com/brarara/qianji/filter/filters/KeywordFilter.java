@@ -33,7 +33,7 @@ public final class KeywordFilter extends BaseFilter<String> {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         Intrinsics.checkNotNullParameter(parcel, "parcel");
         // Written as a string; the Parcel constructor reads it back with readString.
         parcel.writeString(this.keyword);

@@ -24,8 +24,8 @@ public final class PlatformFilter extends BaseFilter<Integer> {
         return Integer.valueOf(this.source);
     }
 
-    public PlatformFilter(int i) {
-        this.source = i;
+    public PlatformFilter(int source) {
+        this.source = source;
     }
 
     @Override
@@ -39,7 +39,7 @@ public final class PlatformFilter extends BaseFilter<Integer> {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         Intrinsics.checkNotNullParameter(parcel, "parcel");
         // A single int holds the whole state; it must match the read in the Parcel constructor.
         parcel.writeInt(this.source);
@@ -65,9 +65,9 @@ public final class PlatformFilter extends BaseFilter<Integer> {
         }
     }
 
-    public PlatformFilter(int i, int i2, DefaultConstructorMarker defaultConstructorMarker) {
-        // If mask bit 1 is set, i is ignored and -1 is used.
-        this((i2 & 1) != 0 ? -1 : i);
+    public PlatformFilter(int source, int mask, DefaultConstructorMarker defaultConstructorMarker) {
+        // If mask bit 1 is set, source is ignored and -1 is used.
+        this((mask & 1) != 0 ? -1 : source);
     }
 
     public PlatformFilter(Parcel parcel) {

@@ -52,10 +52,10 @@ public final class TagGroupFilter extends BaseFilter<String> {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         Intrinsics.checkNotNullParameter(parcel, "parcel");
         // Must stay the only write, since readGroup reads exactly one parcelable back.
-        parcel.writeParcelable(this.group, i);
+        parcel.writeParcelable(this.group, flags);
     }
 
     public final static class TagGroupFilterCreator implements Parcelable.Creator<TagGroupFilter> {

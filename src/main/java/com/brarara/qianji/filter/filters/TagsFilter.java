@@ -39,9 +39,9 @@ public final class TagsFilter extends BaseFilter<String> {
         this.matchMode = matchMode;
     }
 
-    public /* synthetic */ TagsFilter(List list, TagMatchMode tagMatchMode, int i, DefaultConstructorMarker defaultConstructorMarker) {
+    public /* synthetic */ TagsFilter(List list, TagMatchMode tagMatchMode, int mask, DefaultConstructorMarker defaultConstructorMarker) {
         // Bit 2 of the mask means matchMode was left out, so it falls back to TagMatchMode.ANY.
-        this(list, (i & 2) != 0 ? TagMatchMode.ANY : tagMatchMode);
+        this(list, (mask & 2) != 0 ? TagMatchMode.ANY : tagMatchMode);
     }
 
     private static final ArrayList readTagList(Parcel parcel) {
@@ -116,7 +116,7 @@ public final class TagsFilter extends BaseFilter<String> {
     }
 
     @Override // com.brarara.qianji.filter.filters.BaseFilter
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         Intrinsics.checkNotNullParameter(parcel, "dest");
         // Parcel order is the tag list, then the mode ordinal; the Parcel constructor reads them
         // back in that order.
