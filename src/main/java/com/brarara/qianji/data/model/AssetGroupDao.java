@@ -50,43 +50,43 @@ public class AssetGroupDao extends AbstractDao {
   }
 
   @Override // org.greenrobot.greendao.AbstractDao
-  public void readEntity(Cursor cursor, Object entity, int i) {
-    readEntity(cursor, (AssetGroup) entity, i);
+  public void readEntity(Cursor cursor, Object entity, int offset) {
+    readEntity(cursor, (AssetGroup) entity, offset);
   }
 
   /**
    * The key is the GROUP_ID string column, not a row id.
    */
   @Override // org.greenrobot.greendao.AbstractDao
-  public String readKey(Cursor cursor, int i) {
-    if (cursor.isNull(i)) {
+  public String readKey(Cursor cursor, int offset) {
+    if (cursor.isNull(offset)) {
       return null;
     }
-    return cursor.getString(i);
+    return cursor.getString(offset);
   }
 
   /**
-   * Offset i is where this entity's columns start in the cursor; SORT is NOT NULL, so it is read
+   * The offset is where this entity's columns start in the cursor; SORT is NOT NULL, so it is read
    * without a null check.
    */
   @Override // org.greenrobot.greendao.AbstractDao
-  public AssetGroup readEntity(Cursor cursor, int i) {
-    return new AssetGroup(cursor.isNull(i) ? null : cursor.getString(i),
-        cursor.isNull(i + 1) ? null : cursor.getString(i + 1),
-        cursor.isNull(i + 2) ? null : cursor.getString(i + 2), cursor.getInt(i + 3));
+  public AssetGroup readEntity(Cursor cursor, int offset) {
+    return new AssetGroup(cursor.isNull(offset) ? null : cursor.getString(offset),
+        cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1),
+        cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), cursor.getInt(offset + 3));
   }
 
-  public void readEntity(Cursor cursor, AssetGroup assetGroup, int i) {
-    assetGroup.setGroupId(cursor.isNull(i) ? null : cursor.getString(i));
-    assetGroup.setUserId(cursor.isNull(i + 1) ? null : cursor.getString(i + 1));
-    assetGroup.setName(cursor.isNull(i + 2) ? null : cursor.getString(i + 2));
-    assetGroup.setSort(cursor.getInt(i + 3));
+  public void readEntity(Cursor cursor, AssetGroup assetGroup, int offset) {
+    assetGroup.setGroupId(cursor.isNull(offset) ? null : cursor.getString(offset));
+    assetGroup.setUserId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+    assetGroup.setName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+    assetGroup.setSort(cursor.getInt(offset + 3));
   }
 
   /**
    * The key is the supplied groupId, so the SQLite row id from the insert is ignored.
    */
-  public final String updateKeyAfterInsert(AssetGroup assetGroup, long j) {
+  public final String updateKeyAfterInsert(AssetGroup assetGroup, long rowId) {
     return assetGroup.getGroupId();
   }
 

@@ -50,41 +50,41 @@ public class AssetSnapshotDao extends AbstractDao {
   }
 
   @Override // org.greenrobot.greendao.AbstractDao
-  public void readEntity(Cursor cursor, Object entity, int i) {
-    readEntity(cursor, (AssetSnapshot) entity, i);
+  public void readEntity(Cursor cursor, Object entity, int offset) {
+    readEntity(cursor, (AssetSnapshot) entity, offset);
   }
 
   @Override // org.greenrobot.greendao.AbstractDao
-  public String readKey(Cursor cursor, int i) {
-    if (cursor.isNull(i)) {
+  public String readKey(Cursor cursor, int offset) {
+    if (cursor.isNull(offset)) {
       return null;
     }
-    return cursor.getString(i);
+    return cursor.getString(offset);
   }
 
   /**
    * VALUE is NOT NULL and read as a primitive; the other columns may be NULL and map to null.
    */
   @Override // org.greenrobot.greendao.AbstractDao
-  public AssetSnapshot readEntity(Cursor cursor, int i) {
-    return new AssetSnapshot(cursor.isNull(i) ? null : cursor.getString(i),
-        cursor.isNull(i + 1) ? null : cursor.getString(i + 1),
-        cursor.isNull(i + 2) ? null : Long.valueOf(cursor.getLong(i + 2)),
-        cursor.isNull(i + 3) ? null : Long.valueOf(cursor.getLong(i + 3)), cursor.getDouble(i + 4));
+  public AssetSnapshot readEntity(Cursor cursor, int offset) {
+    return new AssetSnapshot(cursor.isNull(offset) ? null : cursor.getString(offset),
+        cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1),
+        cursor.isNull(offset + 2) ? null : Long.valueOf(cursor.getLong(offset + 2)),
+        cursor.isNull(offset + 3) ? null : Long.valueOf(cursor.getLong(offset + 3)), cursor.getDouble(offset + 4));
   }
 
-  public void readEntity(Cursor cursor, AssetSnapshot assetSnapshot, int i) {
-    assetSnapshot.setDataId(cursor.isNull(i) ? null : cursor.getString(i));
-    assetSnapshot.setUserid(cursor.isNull(i + 1) ? null : cursor.getString(i + 1));
-    assetSnapshot.setAssetId(cursor.isNull(i + 2) ? null : Long.valueOf(cursor.getLong(i + 2)));
-    assetSnapshot.setTimeInSec(cursor.isNull(i + 3) ? null : Long.valueOf(cursor.getLong(i + 3)));
-    assetSnapshot.setValue(cursor.getDouble(i + 4));
+  public void readEntity(Cursor cursor, AssetSnapshot assetSnapshot, int offset) {
+    assetSnapshot.setDataId(cursor.isNull(offset) ? null : cursor.getString(offset));
+    assetSnapshot.setUserid(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+    assetSnapshot.setAssetId(cursor.isNull(offset + 2) ? null : Long.valueOf(cursor.getLong(offset + 2)));
+    assetSnapshot.setTimeInSec(cursor.isNull(offset + 3) ? null : Long.valueOf(cursor.getLong(offset + 3)));
+    assetSnapshot.setValue(cursor.getDouble(offset + 4));
   }
 
   /**
    * The key is the supplied dataId string, so the SQLite row id is ignored.
    */
-  public final String updateKeyAfterInsert(AssetSnapshot assetSnapshot, long j) {
+  public final String updateKeyAfterInsert(AssetSnapshot assetSnapshot, long rowId) {
     return assetSnapshot.getDataId();
   }
 
