@@ -25,7 +25,7 @@ public final class AssetGroupHolder extends BaseAssetHolder<AssetListItem> {
 
 
     @Override
-    protected void bind(AssetListItem item, int i) {
+    protected void bind(AssetListItem item, int mode) {
         TextView textView = this.nameView;
         textView.setText(AssetType.getAssetTypeName(item.type));
         // Type 6 groups show no total; the text is cleared explicitly so a recycled row keeps no
@@ -42,8 +42,8 @@ public final class AssetGroupHolder extends BaseAssetHolder<AssetListItem> {
      * The int passed to bind is the adapter mode, not a position. The arrow drawable is set or
      * removed on every bind so recycled rows never keep a stale arrow.
      */
-    public final void onBind(AssetListItem assetItem, int i, boolean z) {
-        bind(assetItem, i);
-        this.moneyView.setCompoundDrawablesWithIntrinsicBounds(0, 0, z ? 2131230972 : 0, 0);
+    public final void onBind(AssetListItem assetItem, int mode, boolean showArrow) {
+        bind(assetItem, mode);
+        this.moneyView.setCompoundDrawablesWithIntrinsicBounds(0, 0, showArrow ? 2131230972 : 0, 0);
     }
 }

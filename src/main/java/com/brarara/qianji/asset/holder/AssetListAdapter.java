@@ -38,8 +38,8 @@ public class AssetListAdapter extends BaseListAdapter<BaseAssetHolder<?>> {
     /**
      * Every mode change rebinds all rows so drag handles and similar controls update at once.
      */
-    private final void setMode(int i) {
-        this.mode = i;
+    private final void setMode(int mode) {
+        this.mode = mode;
         notifyDataSetChanged();
     }
 
@@ -64,12 +64,12 @@ public class AssetListAdapter extends BaseListAdapter<BaseAssetHolder<?>> {
     }
 
     @Override
-    public void onBindOtherViewHolder(BaseAssetHolder<?> baseAssetHolder, int i) {
-        int itemViewType = getOtherItemViewType(i);
+    public void onBindOtherViewHolder(BaseAssetHolder<?> baseAssetHolder, int position) {
+        int itemViewType = getOtherItemViewType(position);
         // These two layouts are account rows, which take the background rules below.
         if (itemViewType != 2131493090 && itemViewType != 2131493091) {
             if (itemViewType == 2131493098 || itemViewType == 2131493099) {
-                AssetListItem item = this.stat.getItem(getPosOfList(i));
+                AssetListItem item = this.stat.getItem(getPosOfList(position));
                 AssetGroupHolder groupHolder = (AssetGroupHolder) baseAssetHolder;
                 if (item != null) {
                     groupHolder.onBind(item, this.mode, this.showArrow);
@@ -82,7 +82,7 @@ public class AssetListAdapter extends BaseListAdapter<BaseAssetHolder<?>> {
             } else if (itemViewType != 2131493093) {
                 return;
             }
-            AssetListItem item2 = this.stat.getItem(getPosOfList(i));
+            AssetListItem item2 = this.stat.getItem(getPosOfList(position));
             BaseAssetHolder baseAssetHolder2 = baseAssetHolder;
             if (item2 != null) {
                 baseAssetHolder2.onBind(item2, this.mode);
@@ -91,7 +91,7 @@ public class AssetListAdapter extends BaseListAdapter<BaseAssetHolder<?>> {
             }
 
         } else {
-            AssetListItem item3 = this.stat.getItem(getPosOfList(i));
+            AssetListItem item3 = this.stat.getItem(getPosOfList(position));
             BaseAssetHolder baseAssetHolder3 = baseAssetHolder;
             if (item3 != null) {
                 baseAssetHolder3.onBind(item3, this.mode);
@@ -154,10 +154,10 @@ public class AssetListAdapter extends BaseListAdapter<BaseAssetHolder<?>> {
      * toggleGroupVisible on the list returns an end bound; rows refresh only when it lies past the
      * clicked position. notifyItemRangeChanged takes a count, so this value is used as the count.
      */
-    public final void toggleGroupVisible(AssetListItem assetListItem, int i) {
+    public final void toggleGroupVisible(AssetListItem assetListItem, int position) {
         int toggleGroupVisible = this.stat.toggleGroupVisible(assetListItem);
-        if (toggleGroupVisible > i) {
-            notifyItemRangeChanged(i, toggleGroupVisible);
+        if (toggleGroupVisible > position) {
+            notifyItemRangeChanged(position, toggleGroupVisible);
         }
     }
 

@@ -37,8 +37,8 @@ public final class AssetTypeAdapter extends BaseListAdapter<BaseAssetHolder<Asse
     }
 
     @Override
-    public void onBindOtherViewHolder(BaseAssetHolder<AssetTypeEntry> assetItemBaseHolder, int i) {
-        assetItemBaseHolder.onBind(typeList.get(i), 0);
+    public void onBindOtherViewHolder(BaseAssetHolder<AssetTypeEntry> assetItemBaseHolder, int position) {
+        assetItemBaseHolder.onBind(typeList.get(position), 0);
 
     }
 

@@ -17,7 +17,7 @@ public final class AssetTypeHolder extends BaseAssetHolder<AssetTypeEntry> {
     private TextView nameView;
 
     @Override
-    protected void bind(AssetTypeEntry assetTypeEntry, int i) {
+    protected void bind(AssetTypeEntry assetTypeEntry, int mode) {
         AssetType assetType = assetTypeEntry.type;
         // A null type leaves the row untouched, so recycled views keep earlier content.
         if (assetType != null) {

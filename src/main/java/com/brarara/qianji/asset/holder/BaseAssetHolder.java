@@ -10,15 +10,15 @@ public abstract class BaseAssetHolder<T> extends BaseViewHolder {
         super(view);
     }
 
-    protected abstract void bind(T arg1, int arg2);
+    protected abstract void bind(T data, int mode);
 
     /**
      * Null data is ignored, so subclasses never see a null item; a skipped row keeps its earlier
      * content.
      */
-    public final void onBind(T t, int i) {
-        if (t != null) {
-            bind(t, i);
+    public final void onBind(T data, int mode) {
+        if (data != null) {
+            bind(data, mode);
 
         }
     }

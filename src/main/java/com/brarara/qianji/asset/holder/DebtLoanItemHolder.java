@@ -1,5 +1,6 @@
 package com.brarara.qianji.asset.holder;
 
+import android.graphics.Typeface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,15 +19,15 @@ public final class DebtLoanItemHolder extends BaseAssetHolder<AssetItemList> {
      * Zero clears the text instead of showing a zero amount; nonzero shows the absolute value, so
      * the sign never appears here.
      */
-    private final void bindAmount(TextView view, double d) {
-        if (d == 0.0d) {
+    private final void bindAmount(TextView view, double amount) {
+        if (amount == 0.0d) {
             view.setText(null);
         } else {
-            ViewAnimUtils.showMoney(view, Math.abs(d));
+            ViewAnimUtils.showMoney(view, Math.abs(amount));
         }
-        // Style 1 is bold and 0 is normal, so only nonzero amounts are bolded; resetting to normal
+        // Only nonzero amounts are bolded; resetting to normal
         // matters because holders are recycled.
-        view.setTypeface(view.getTypeface(), d == 0.0d ? 0 : 1);
+        view.setTypeface(view.getTypeface(), amount == 0.0d ? Typeface.NORMAL : Typeface.BOLD);
     }
 
     static final class DebtClickListener implements View.OnClickListener {
@@ -70,7 +71,7 @@ public final class DebtLoanItemHolder extends BaseAssetHolder<AssetItemList> {
     }
 
     @Override
-    protected void bind(AssetItemList assetItemList, int i) {
+    protected void bind(AssetItemList assetItemList, int mode) {
         bindAmount(this.debtView, assetItemList.getTotalDebt());
         bindAmount(this.loanView, assetItemList.getTotalLoan());
     }

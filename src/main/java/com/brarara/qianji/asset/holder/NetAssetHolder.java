@@ -18,9 +18,9 @@ public final class NetAssetHolder extends BaseAssetHolder<AssetItemList> {
     /**
      * A zero debt shows a fixed string resource instead of a formatted zero.
      */
-    private final void bindFuzhai(double d) {
-        if (d != 0.0d) {
-            ViewAnimUtils.showMoney(this.fuzhaiView, d);
+    private final void bindFuzhai(double fuzhai) {
+        if (fuzhai != 0.0d) {
+            ViewAnimUtils.showMoney(this.fuzhaiView, fuzhai);
         } else {
             this.fuzhaiView.setText(2131755750);
         }
@@ -51,7 +51,7 @@ public final class NetAssetHolder extends BaseAssetHolder<AssetItemList> {
     }
 
     @Override
-    protected void bind(AssetItemList assetItemList, int i) {
+    protected void bind(AssetItemList assetItemList, int mode) {
         // Values are shown with sign as returned; unlike the debt and loan row, no absolute value
         // is taken.
         ViewAnimUtils.showMoney(this.shenyuView, assetItemList.getTotalShenyu());
