@@ -90,8 +90,8 @@ public final class InviteCodeDialog extends BaseSheetFragment {
         return view;
     }
 
-    public InviteCodeDialog(long j) {
-        this.bookId = j;
+    public InviteCodeDialog(long bookId) {
+        this.bookId = bookId;
     }
 
     @Override // com.gartedor.free2017.view.sheet.BaseSheetFragment
