@@ -10,8 +10,8 @@ import app.device.vendor.FunctionUtils;
 final class ShareClickListener implements View.OnClickListener {
     final String text;
 
-    ShareClickListener(String str) {
-        this.text = str;
+    ShareClickListener(String text) {
+        this.text = text;
     }
 
     @Override

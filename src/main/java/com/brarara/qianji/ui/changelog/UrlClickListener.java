@@ -11,8 +11,8 @@ final class UrlClickListener implements View.OnClickListener {
 
     final String url;
 
-    UrlClickListener(String str) {
-        this.url = str;
+    UrlClickListener(String url) {
+        this.url = url;
     }
 
     public final void onClick(View view) {
