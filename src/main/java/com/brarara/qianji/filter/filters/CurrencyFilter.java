@@ -13,9 +13,9 @@ public final class CurrencyFilter extends BaseFilter<String> {
     public static final CurrencyFilterCreator CREATOR = new CurrencyFilterCreator(null);
     public final String value;
 
-    public CurrencyFilter(String str) {
-        Intrinsics.checkNotNullParameter(str, "value");
-        this.value = str;
+    public CurrencyFilter(String value) {
+        Intrinsics.checkNotNullParameter(value, "value");
+        this.value = value;
     }
 
     @Override
