@@ -10,9 +10,9 @@ public class IconItem {
     public String icon;
     public String name;
 
-    public IconItem(String str, String str2) {
-        this.group = str;
-        this.icon = str2;
+    public IconItem(String group, String icon) {
+        this.group = group;
+        this.icon = icon;
     }
 
     public String getName() {
