@@ -8,9 +8,9 @@ public final class TipsItem {
     private final int descResId;
     private final int titleResId;
 
-    public TipsItem(int i, int i2) {
-        this.titleResId = i;
-        this.descResId = i2;
+    public TipsItem(int titleResId, int descResId) {
+        this.titleResId = titleResId;
+        this.descResId = descResId;
     }
 
     public final int getDescResId() {

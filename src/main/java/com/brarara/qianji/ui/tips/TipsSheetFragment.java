@@ -26,9 +26,9 @@ public final class TipsSheetFragment extends BaseSheetFragment {
      * Pass -1 as the title resource id to hide the title view; the list is kept as given, not
      * copied.
      */
-    public TipsSheetFragment(int i, List<TipsItem> list) {
+    public TipsSheetFragment(int titleResId, List<TipsItem> list) {
         Intrinsics.checkParameterIsNotNull(list, "list");
-        this.titleResId = i;
+        this.titleResId = titleResId;
         this.items = list;
     }
 
