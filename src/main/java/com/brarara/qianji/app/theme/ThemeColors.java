@@ -35,8 +35,8 @@ public class ThemeColors {
         return categoryColors[position % categoryColors.length];
     }
 
-    public static int getThemeColor(Context context, int i){
-        return resolveAttrColor(context,i);
+    public static int getThemeColor(Context context, int attr){
+        return resolveAttrColor(context,attr);
     }
 
     public static int getColorAccent(Context context) {
@@ -98,9 +98,9 @@ public class ThemeColors {
         return getSpendColor();
     }
 
-    public static int getMemberColor(int i) {
+    public static int getMemberColor(int index) {
         int length = categoryColors.length;
-        return categoryColors[(length - (i % length)) % length];
+        return categoryColors[(length - (index % length)) % length];
     }
 
     public static int getSpendColor() {
