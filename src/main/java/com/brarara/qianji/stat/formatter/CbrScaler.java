@@ -10,11 +10,11 @@ public final class CbrScaler {
     private CbrScaler() {
     }
 
-    public final float scaleCbr(float f) {
-        return f;
+    public final float scaleCbr(float value) {
+        return value;
     }
 
-    public final float unScaleCbr(float f) {
-        return f;
+    public final float unScaleCbr(float value) {
+        return value;
     }
 }

@@ -15,9 +15,9 @@ public class NumberValueFormatter extends PrettyValueFormatter {
         usePrettyFormat = prettyFormat;
     }
 
-    private String formatDefault(float f) {
-        if (f == 0) return "0";
-        return ViewAnimUtils.formatNumber(f, 2, true);
+    private String formatDefault(float value) {
+        if (value == 0) return "0";
+        return ViewAnimUtils.formatNumber(value, 2, true);
     }
 
     @Override

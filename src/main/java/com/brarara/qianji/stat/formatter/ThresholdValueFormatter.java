@@ -10,8 +10,8 @@ import com.github.mikephil.charting.utils.ViewPortHandler;
 public class ThresholdValueFormatter extends PercentValueFormatter {
     protected float minValue;
 
-    public ThresholdValueFormatter(float f) {
-        minValue = f;
+    public ThresholdValueFormatter(float threshold) {
+        minValue = threshold;
     }
 
     @Override
