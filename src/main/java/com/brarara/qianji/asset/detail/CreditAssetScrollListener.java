@@ -19,10 +19,10 @@ public final class CreditAssetScrollListener extends ScrollHideListener<View> {
     }
 
     @Override
-    protected void onShow(View view, boolean z) {
-        super.onShow(view, z);
+    protected void onShow(View view, boolean show) {
+        super.onShow(view, show);
 
-        if (z) {
+        if (show) {
             ViewAnimUtils.showViewFromBottomFast(view);
         } else {
             ViewAnimUtils.hideViewToBottomFast(view);

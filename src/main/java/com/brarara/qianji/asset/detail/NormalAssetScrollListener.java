@@ -20,10 +20,10 @@ public final class NormalAssetScrollListener extends ScrollHideListener<View> {
     }
 
     @Override
-    protected void onShow(View view, boolean z) {
-        super.onShow(view, z);
+    protected void onShow(View view, boolean show) {
+        super.onShow(view, show);
 
-        if (z) //show
+        if (show) //show
             ViewAnimUtils.showViewFromBottomFast(view);
         else //hide
             ViewAnimUtils.hideViewToBottomFast(view);

@@ -15,10 +15,10 @@ public final class ScrollVisibilityListener extends ScrollHideListener<View> {
   }
 
   @Override
-  protected void onShow(View view, boolean z) {
-    // The superclass is called first; z true slides the view in, false slides it out.
-    super.onShow(view, z);
-    if (z) {
+  protected void onShow(View view, boolean show) {
+    // The superclass is called first; show true slides the view in, false slides it out.
+    super.onShow(view, show);
+    if (show) {
       ViewAnimUtils.showViewFromBottomFast(view);
     } else {
       ViewAnimUtils.hideViewToBottomFast(view);
