@@ -221,8 +221,8 @@ public final class BillInfo implements Parcelable {
         this.nodes = list;
     }
 
-    public final void setAmount(double d) {
-        this.amount = d;
+    public final void setAmount(double amount) {
+        this.amount = amount;
     }
 
     public final void setFee(double fee) {
