@@ -92,8 +92,8 @@ public final class DiffParams implements Parcelable {
         this.images = arrayList;
     }
 
-    public final void setRemark(String str) {
-        this.remark = str;
+    public final void setRemark(String remark) {
+        this.remark = remark;
     }
 
     /**
