@@ -101,8 +101,8 @@ public final class CategoryListItem extends ExpandableItem<Category> {
         return this.type == 1;
     }
 
-    public final void setType(int i) {
-        this.type = i;
+    public final void setType(int type) {
+        this.type = type;
     }
 
     @Override
