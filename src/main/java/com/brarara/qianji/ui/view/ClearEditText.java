@@ -97,8 +97,8 @@ public class ClearEditText extends LinearLayout {
         this.editText.setHint(this.inputHint);
     }
 
-    public void setInputType(int i) {
-        this.editText.setInputType(i);
+    public void setInputType(int type) {
+        this.editText.setInputType(type);
     }
 
     /**
