@@ -34,17 +34,17 @@ public class ColorPicker extends LinearLayout {
         this.pickerView = (ColorPickerView) findViewById(R.id.colorPickerView);
         // Colors are forwarded only while a listener is set; with none, picks are dropped.
         this.pickerView.addOnColorSelectedListener(new OnColorSelectedListener() {
-            public void onColorSelected(int i) {
+            public void onColorSelected(int color) {
                 if (ColorPicker.this.colorSelectedListener != null) {
-                    ColorPicker.this.colorSelectedListener.onColorSelected(i);
+                    ColorPicker.this.colorSelectedListener.onColorSelected(color);
                 }
             }
         });
     }
 
-    public void setColor(int i) {
+    public void setColor(int color) {
         // Needs onFinishInflate to have run, as the picker view is found only there.
-        this.pickerView.setColor(i, true);
+        this.pickerView.setColor(color, true);
     }
 
     public void setOnColorSelectedListener(OnColorSelectedListener onColorSelectedListener) {
