@@ -28,8 +28,8 @@ public final class CancelAccountAct extends BaseActivity
   private BaseFragment currentFragment;
 
   // Platforms whose cancellation is handled by CancelAccountAuthFrag.
-  private final boolean isCancelAuthPlatform(int i) {
-    if (i != 2 && i != 6) {
+  private final boolean isCancelAuthPlatform(int platform) {
+    if (platform != 2 && platform != 6) {
       return false;
     }
     return true;
