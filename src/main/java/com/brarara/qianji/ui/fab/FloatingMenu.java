@@ -160,6 +160,6 @@ public final class FloatingMenu {
         /**
          * i is 0 for the add button and 1 for the hidden button.
          */
-        void onMenuClicked(int i);
+        void onMenuClicked(int menuId);
     }
 }
