@@ -13,10 +13,10 @@ public class BillSyncSource implements SyncSource<Bill> {
   public static final int MAX_SYNC_COUNT = 200; // 每次最多同步200条数据
 
   @Override
-  public List<Bill> getAllUnSync(String str) {
+  public List<Bill> getAllUnSync(String userId) {
     // Each call asks the repository for at most MAX_SYNC_COUNT unsynced bills, so a large backlog
     // goes up over several sync runs.
-    return new BillRepository().getNeedSyncList(str, MAX_SYNC_COUNT);
+    return new BillRepository().getNeedSyncList(userId, MAX_SYNC_COUNT);
   }
 
   @Override

@@ -7,6 +7,6 @@ public interface SyncListener {
 
   void onSyncFinished();
 
-  void onSyncError(String str);
+  void onSyncError(String errorMsg);
 
 }

@@ -7,7 +7,7 @@ import java.util.List;
  */
 public interface SyncSource<T extends SyncItem> {
 
-  List<T> getAllUnSync(String str);
+  List<T> getAllUnSync(String userId);
 
   String getKey();
 }
