@@ -41,20 +41,20 @@ public final class RepeatHomeAct extends BaseActivity2 {
         }
 
         @Override
-        public CharSequence getPageTitle(int i) {
-            return getData(i);
+        public CharSequence getPageTitle(int position) {
+            return getData(position);
         }
 
         @Override
-        public BaseFragment createFragment(int i) {
+        public BaseFragment createFragment(int position) {
             // Position 0 is the installment list and position 1 the repeat task list. The order of
             // the titles built in onCreate must match.
-            if (i == 0) {
+            if (position == 0) {
                 return new InstallmentListFragment();
-            } else if (i == 1) {
+            } else if (position == 1) {
                 return new RepeatTaskListFragment();
             } else {
-                BaoXiaoListFragment newInstance = BaoXiaoListFragment.newInstance(i);
+                BaoXiaoListFragment newInstance = BaoXiaoListFragment.newInstance(position);
                 Intrinsics.checkNotNullExpressionValue(newInstance, "BxManageFrag.newInstance(position)");
                 return newInstance;
             }
