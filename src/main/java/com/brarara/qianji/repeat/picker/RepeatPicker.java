@@ -222,10 +222,10 @@ public final class RepeatPicker {
             GridLayoutManager lm2 = new GridLayoutManager(yearView.getContext(), 2);
             lm2.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int getSpanSize(int i) {
+                public int getSpanSize(int position) {
                     // The last position is always the month-day adder row, so it takes the full
                     // width.
-                    if (i == yearAdapter.getItemCount() - 1) {
+                    if (position == yearAdapter.getItemCount() - 1) {
                         return 2;
                     }
                     return 1;
