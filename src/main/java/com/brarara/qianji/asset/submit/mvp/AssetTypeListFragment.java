@@ -32,8 +32,8 @@ public final class AssetTypeListFragment extends BaseSheetFragment implements As
     private final AssetTypePresenter presenter = new AssetTypePresenterImpl(this);
     private final DefaultItemClickListener itemClickListener = new DefaultItemClickListener() {
         @Override
-        public void onItemClicked(View view, int i) {
-            AssetTypeEntry assetTypeEntry = AssetTypeListFragment.this.items.get(i);
+        public void onItemClicked(View view, int position) {
+            AssetTypeEntry assetTypeEntry = AssetTypeListFragment.this.items.get(position);
             // Entries without a type, such as headers, are not selectable.
             if (assetTypeEntry.type == null) {
                 return;
@@ -89,11 +89,11 @@ public final class AssetTypeListFragment extends BaseSheetFragment implements As
     }
 
     @Override
-    public void onGetList(List<AssetTypeEntry> list, boolean z) {
+    public void onGetList(List<AssetTypeEntry> list, boolean fromServer) {
         // An empty result from the server shows the retry state. An empty cached result is
         // ignored, so the loading state stays until the server answers.
         if (CollectionUtils.isEmpty(list)) {
-            if (z) {
+            if (fromServer) {
                 setLoadingVisible(false);
                 return;
             }
