@@ -18,7 +18,7 @@ public final class EmptyAssetView implements EmptyView {
     }
 
     @Override
-    public View getItemView(ViewGroup viewGroup, int i) {
+    public View getItemView(ViewGroup viewGroup, int viewType) {
         Intrinsics.checkNotNullParameter(viewGroup, "viewGroup");
         View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, R.layout.listitem_empty_asset_list);
         Intrinsics.checkNotNullExpressionValue(inflateForHolder, "ViewHelper.inflateForHol\u2026istitem_empty_asset_list)");
