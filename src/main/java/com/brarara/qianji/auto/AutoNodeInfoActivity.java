@@ -61,8 +61,8 @@ public final class AutoNodeInfoActivity extends AppCompatActivity {
         // STARTED; registering later throws.
         ActivityResultLauncher registerForActivityResult = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback() {
             @Override
-            public final void onActivityResult(Object obj) {
-                AutoNodeInfoActivity.handleLaunchResult(AutoNodeInfoActivity.this, (ActivityResult) obj);
+            public final void onActivityResult(Object result) {
+                AutoNodeInfoActivity.handleLaunchResult(AutoNodeInfoActivity.this, (ActivityResult) result);
             }
         });
         Intrinsics.checkNotNullExpressionValue(registerForActivityResult, "registerForActivityResult(...)");
