@@ -35,11 +35,11 @@ public final class BillImageAdapter extends RecyclerView.Adapter<ImageViewHolder
     }
 
     @Override
-    public void onBindViewHolder(final ImageViewHolder holder, int i) {
+    public void onBindViewHolder(final ImageViewHolder holder, int position) {
         Intrinsics.checkParameterIsNotNull(holder, "holder");
         // Each row binds the small-image form of its source string, and the preview uses the large
         // form of the same string.
-        String parseSmallImage = Bill.parseSmallImage(this.sourceUrls.get(i));
+        String parseSmallImage = Bill.parseSmallImage(this.sourceUrls.get(position));
         Intrinsics.checkExpressionValueIsNotNull(parseSmallImage, "Bill.parseSmallImage(sourceUrls[position])");
         holder.show(parseSmallImage);
         holder.getIv().setOnClickListener(new View.OnClickListener() {

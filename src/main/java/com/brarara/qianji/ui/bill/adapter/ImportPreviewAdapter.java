@@ -44,12 +44,12 @@ public final class ImportPreviewAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder b0Var, int i) {
-        Intrinsics.checkParameterIsNotNull(b0Var, "holder");
-        if (b0Var instanceof ImportFileViewHolder) {
-            ((ImportFileViewHolder) b0Var).bind(this.fragmentManager, this.importPack);
-        } else if (b0Var instanceof BillItemViewHolder) {
-            ((BillItemViewHolder) b0Var).bind(this.importPack.getBillList().get(i - 1), false, true);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
+        if (holder instanceof ImportFileViewHolder) {
+            ((ImportFileViewHolder) holder).bind(this.fragmentManager, this.importPack);
+        } else if (holder instanceof BillItemViewHolder) {
+            ((BillItemViewHolder) holder).bind(this.importPack.getBillList().get(position - 1), false, true);
         }
     }
 
