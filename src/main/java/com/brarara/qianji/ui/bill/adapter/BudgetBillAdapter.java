@@ -40,9 +40,9 @@ public class BudgetBillAdapter extends BaseBillAdapter<DayBillGroup> {
     private boolean showBaoXiao = false;
     private boolean showVipGuide = false;
 
-    public BudgetBillAdapter(GroupedBillList<DayBillGroup> groupedBillList, boolean z, Calendar calendar) {
+    public BudgetBillAdapter(GroupedBillList<DayBillGroup> groupedBillList, boolean showBaoXiao, Calendar calendar) {
         super(groupedBillList, true);
-        this.showBaoXiao = z;
+        this.showBaoXiao = showBaoXiao;
         this.calendar = calendar;
     }
 
