@@ -160,7 +160,7 @@ public final class InstallmentListFragment extends BaseFragment implements Insta
     }
 
     @Override // com.brarara.qianji.repeat.installment.list.InstallmentListView
-    public void onGetData(List<? extends Installment> list, boolean z) {
+    public void onGetData(List<? extends Installment> list, boolean finishRefresh) {
         // Null keeps the current items and only ends the refresh.
         if (list == null) {
             PtrRecyclerView ptrRecyclerView = this.rv;
@@ -177,7 +177,7 @@ public final class InstallmentListFragment extends BaseFragment implements Insta
             this.adapter.notifyDataSetChanged();
             // Intermediate local data leaves the indicator running while the server load
             // continues.
-            if (z) {
+            if (finishRefresh) {
                 PtrRecyclerView ptrRecyclerView2 = this.rv;
                 if (ptrRecyclerView2 != null) {
                     ptrRecyclerView2.onRefreshComplete();
