@@ -260,13 +260,13 @@ public final class SavingPlanDetailAct extends BaseActivity implements PlanDetai
         this.showDialog(dialog);
     }
 
-    private static void onPlanActionSelected(SavingPlanDetailAct this_$outer, DialogInterface dialogInterface, int i) {
-        switch (i) {
+    private static void onPlanActionSelected(SavingPlanDetailAct activity, DialogInterface dialog, int which) {
+        switch (which) {
             case 0:
-                this_$outer.showDeletePlanConfirm(false);
+                activity.showDeletePlanConfirm(false);
                 return;
             case 1:
-                this_$outer.showDeletePlanConfirm(true);
+                activity.showDeletePlanConfirm(true);
                 return;
             default:
         }
@@ -279,8 +279,8 @@ public final class SavingPlanDetailAct extends BaseActivity implements PlanDetai
                 (dialog, which) -> onDeletePlanConfirmed(this, deleteBills, dialog, which), null).show();
     }
 
-    private static void onDeletePlanConfirmed(SavingPlanDetailAct this_$outer, boolean deleteBills, DialogInterface dialogInterface, int i) {
-        this_$outer.deletePlan(deleteBills);
+    private static void onDeletePlanConfirmed(SavingPlanDetailAct activity, boolean deleteBills, DialogInterface dialog, int which) {
+        activity.deletePlan(deleteBills);
     }
 
     /**
@@ -345,8 +345,8 @@ public final class SavingPlanDetailAct extends BaseActivity implements PlanDetai
                 (dialog, which) -> onCancelDepositConfirmed(this, trans, dialog, which)).show();
     }
 
-    private static void onCancelDepositConfirmed(final SavingPlanDetailAct this_$outer, final SavingTransaction trans, DialogInterface dialogInterface, int i) {
-        this_$outer.cancelDeposit2(trans);
+    private static void onCancelDepositConfirmed(final SavingPlanDetailAct activity, final SavingTransaction trans, DialogInterface dialog, int which) {
+        activity.cancelDeposit2(trans);
     }
 
     @Override
