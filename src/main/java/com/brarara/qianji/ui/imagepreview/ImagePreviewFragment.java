@@ -77,7 +77,7 @@ public class ImagePreviewFragment extends BaseFragment {
                 request.listener(new RequestListener<Drawable>() {
 
                     @Override
-                    public boolean onResourceReady(Drawable drawable, Object obj, Target<Drawable> target, DataSource dataSource, boolean z) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         loadingView.clearAnimation();
                         loadingView.setVisibility(View.GONE);
                         // Returning false lets Glide still put the image into the PhotoView.
@@ -85,7 +85,7 @@ public class ImagePreviewFragment extends BaseFragment {
                     }
 
                     @Override
-                    public boolean onLoadFailed(GlideException glideException, Object obj, Target<Drawable> target, boolean z) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // On failure the spinner keeps running, since only success hides it.
                         return false;
                     }
@@ -96,14 +96,14 @@ public class ImagePreviewFragment extends BaseFragment {
                 request.listener(new RequestListener<Drawable>() {
 
                     @Override
-                    public boolean onResourceReady(Drawable drawable, Object obj, Target<Drawable> target, DataSource dataSource, boolean z) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         loadingView.clearAnimation();
                         loadingView.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean onLoadFailed(GlideException glideException, Object obj, Target<Drawable> target, boolean z) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
                 });
