@@ -33,7 +33,7 @@ public class MPFixBarChart extends BarChart {
         super(context, attributeSet);
     }
 
-    public MPFixBarChart(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public MPFixBarChart(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 }

@@ -99,8 +99,8 @@ public class MPFixLineChart extends LineChart {
         setupGestureListener();
     }
 
-    public MPFixLineChart(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public MPFixLineChart(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         setupGestureListener();
     }
 }

@@ -18,11 +18,11 @@ public class AppDatePicker extends QDatePicker {
         super(context, attributeSet);
     }
 
-    public AppDatePicker(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public AppDatePicker(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
-    public AppDatePicker(Context context, AttributeSet attributeSet, int i, int i2) {
-        super(context, attributeSet, i, i2);
+    public AppDatePicker(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
     }
 }
