@@ -7,5 +7,5 @@ import com.brarara.arc.mvp.base.XPresenter;
  * the implementation.
  */
 public interface BookListPresenter extends XPresenter<BookListView> {
-    void loadList(boolean z);
+    void loadList(boolean forceToRequest);
 }
