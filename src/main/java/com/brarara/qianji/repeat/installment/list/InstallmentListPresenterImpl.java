@@ -138,10 +138,10 @@ public final class InstallmentListPresenterImpl extends BasePX<InstallmentListVi
     }
 
     @Override
-    public void refresh(boolean z) {
+    public void refresh(boolean refreshFromServer) {
         // Every refresh restarts paging.
         this.page = 0;
-        if (z) {
+        if (refreshFromServer) {
             loadFromServer();
         } else {
             // The local query runs off the main thread; its result is posted back through the

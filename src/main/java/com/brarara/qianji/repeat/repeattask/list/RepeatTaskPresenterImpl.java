@@ -95,11 +95,11 @@ public final class RepeatTaskPresenterImpl extends BasePX<RepeatTaskView> implem
     }
 
     @Override // com.brarara.qianji.repeat.repeattask.list.RepeatTaskPresenter
-    public void refresh(boolean z) {
+    public void refresh(boolean fromNetwork) {
         // Every refresh starts again from page 0, whether it loads from the network or from local
         // storage.
         this.page = 0;
-        if (z) {
+        if (fromNetwork) {
             fetchFromNetwork();
         } else {
             // The local store is read off the main thread, and the result goes back through the
