@@ -149,11 +149,11 @@ public class PublishFeedbackFragment extends BaseFragment implements View.OnClic
         }
     }
 
-    private void submitFeedback(String str, int type) {
+    private void submitFeedback(String content, int type) {
         RequestListener<ValueResponse<Feedback>> resp = new RequestListener<ValueResponse<Feedback>>() {
             @Override
-            public void onError(int code, String str) {
-                super.onError(code, str);
+            public void onError(int errorCode, String errorMsg) {
+                super.onError(errorCode, errorMsg);
                 PublishFeedbackFragment.this.resetSubmitState();
             }
 
@@ -168,7 +168,7 @@ public class PublishFeedbackFragment extends BaseFragment implements View.OnClic
         String userId = AccountManager.getInstance().getLoginUserID();
         FeedbackApi feedbackApi = new FeedbackApi();
         // Registered through addRequest so the request is tied to this fragment.
-        this.addRequest(feedbackApi.submit(userId, str, type, resp));
+        this.addRequest(feedbackApi.submit(userId, content, type, resp));
     }
 
     @Override
