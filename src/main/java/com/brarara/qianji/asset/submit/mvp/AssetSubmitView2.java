@@ -18,5 +18,5 @@ interface AssetSubmitView2<V extends AssetSubmitView> extends Presenter<V> {
      * Sends the account together with a JSON payload; the meaning of the boolean flag is not
      * defined here.
      */
-    void submitAsset(AssetAccount assetAccount, JSONObject jSONObject, boolean z);
+    void submitAsset(AssetAccount assetAccount, JSONObject jSONObject, boolean associateToBills);
 }
