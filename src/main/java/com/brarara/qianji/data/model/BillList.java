@@ -247,8 +247,8 @@ public class BillList implements UnProguard {
     /**
      * 获取列表项内容
      */
-    public BillItemWrapper getItem(int i) {
-        return this.items.get(i);
+    public BillItemWrapper getItem(int position) {
+        return this.items.get(position);
     }
 
 
