@@ -25,8 +25,8 @@ public final class RepeatTaskBillListFragment extends BillListFragment<MonthGrou
     }
 
     @Override
-    public RepeatTaskBillListPresenterImpl buildPresenter(long j) {
-        return new RepeatTaskBillListPresenterImpl(this, j);
+    public RepeatTaskBillListPresenterImpl buildPresenter(long packID) {
+        return new RepeatTaskBillListPresenterImpl(this, packID);
     }
 
     @Override
