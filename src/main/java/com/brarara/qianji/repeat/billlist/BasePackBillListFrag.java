@@ -205,7 +205,7 @@ public abstract class BasePackBillListFrag<T extends BillEntry> extends BaseFrag
 
     public abstract BillListHolder<T> buildBillList();
 
-    public abstract BasePackBillListPresenterImpl buildPresenter(long j10);
+    public abstract BasePackBillListPresenterImpl buildPresenter(long packId);
 
     public long getPackId() {
         Bundle bundle = getArguments();
