@@ -15,7 +15,7 @@ object ShareImageResolver {
     fun resolve(intent: Intent): List<Uri> {
         val uris = LinkedHashSet<Uri>()
         if (Intent.ACTION_SEND_MULTIPLE == intent.action) {
-            val list: List<Uri>? = if (Build.VERSION.SDK_INT >= 33) {
+            val list: List<Uri>? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri::class.java)
             } else {
                 @Suppress("DEPRECATION")
@@ -23,7 +23,7 @@ object ShareImageResolver {
             }
             list?.let { uris.addAll(it) }
         } else {
-            val uri: Uri? = if (Build.VERSION.SDK_INT >= 33) {
+            val uri: Uri? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 intent.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)
             } else {
                 @Suppress("DEPRECATION")

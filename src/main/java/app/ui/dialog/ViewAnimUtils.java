@@ -145,7 +145,7 @@ public class ViewAnimUtils {
         numberPicker.setDescendantFocusability(393216);
         int colorAccent = ThemeColors.getColorAccent(numberPicker.getContext());
         // API 29 added a public setter for the picker's text color.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             numberPicker.setTextColor(colorAccent);
         } else {
             // Older platforms have no public API for the wheel text color, so the private paint is tinted instead

@@ -95,7 +95,7 @@ public class AppHelper {
         Intent installIntent = new Intent(Intent.ACTION_VIEW);
         installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider
                     .getUriForFile(context, "com.brarara.qianji.fileprovider", apkFile);
             installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -23,7 +23,7 @@ public final class AutoRecordGetBillInfoReceiver extends android.content.Broadca
             return;
         }
         BillInfo billInfo;
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             billInfo = (BillInfo) intent.getParcelableExtra("billInfo", BillInfo.class);
         } else {
             // noinspection deprecation

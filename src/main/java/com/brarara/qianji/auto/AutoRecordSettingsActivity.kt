@@ -141,7 +141,7 @@ class AutoRecordSettingsActivity : BaseActivity() {
         screenshotLayout.visibility = if (billImageOpend) 0 else 8
         // Below API 30 the switch always shows off, even if a stored preference says on, matching
         // toggleScreenshotCapture which refuses to enable it there.
-        screenshotSwitch.setChecked(Build.VERSION.SDK_INT >= 30 && AutoRecordPrefs.isScreenshotEnabled(this))
+        screenshotSwitch.setChecked(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && AutoRecordPrefs.isScreenshotEnabled(this))
         remarkSwitch.setChecked(AutoRecordPrefs.isRemarkEnabled(this))
     }
 
@@ -225,7 +225,7 @@ class AutoRecordSettingsActivity : BaseActivity() {
      */
     fun toggleScreenshotCapture() {
         // 仅 Android 11（API 30）及以上支持截图开关
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             // The switch is forced off because the click may already have visually checked it.
             screenshotSwitch.setChecked(false)
             DialogHelper.buildSimpleConfirmDialog(this, R.string.help, R.string.android11_only).show()

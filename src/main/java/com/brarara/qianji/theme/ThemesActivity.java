@@ -57,7 +57,7 @@ public final class ThemesActivity extends ToolbarActivity {
         Window window = getWindow();
         window.setNavigationBarColor(ThemeColors.getThemeColor(this, android.R.attr.navigationBarColor));
         // The navigation bar divider colour is only supported from API 28.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Window window2 = getWindow();
             window2.setNavigationBarDividerColor(ThemeColors.getThemeColor(this, android.R.attr.navigationBarDividerColor));
         }

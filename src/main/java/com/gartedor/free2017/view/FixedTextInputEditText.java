@@ -32,7 +32,7 @@ public final class FixedTextInputEditText extends TextInputEditText {
      */
     @Override
     public CharSequence getHint() {
-        if (Build.VERSION.SDK_INT >= 28)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             return super.getHint();
         else if (!ManufacturerChecks.INSTANCE.isMeizu())
             return super.getHint();

@@ -41,7 +41,7 @@ class AutoBillFloatingService : Service() {
             NotificationBar.NOTIFICATION_ID + 1,
             NotificationBar.build(this, true, AutoRecordPrefs.getBillCount(this))
         )
-        val billInfo: BillInfo? = if (Build.VERSION.SDK_INT >= 33) {
+        val billInfo: BillInfo? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             intent?.getParcelableExtra("billInfo", BillInfo::class.java)
         } else {
             @Suppress("DEPRECATION")

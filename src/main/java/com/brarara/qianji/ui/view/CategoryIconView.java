@@ -40,7 +40,7 @@ public class CategoryIconView extends FrameLayout {
     private void initViews(Context context) {
         textView = new TextView(context);
         //设置为分类字样
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             textView.setTextAppearance(R.style.iconTextViewStyle);
         } else {
             textView.setTextAppearance(context, R.style.iconTextViewStyle);

@@ -55,7 +55,7 @@ public class ProgressView extends LinearLayout {
         addView(spinner, lp);
         //message
         messageText = new TextView(getContext());
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             messageText.setTextAppearance(R.style.messageTextViewStyle);
         } else {
             messageText.setTextAppearance(getContext(), R.style.messageTextViewStyle);

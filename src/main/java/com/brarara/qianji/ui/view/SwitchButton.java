@@ -70,7 +70,7 @@ public class SwitchButton extends LinearLayout {
         TextView tv = new TextView(context);
         tv.setSingleLine(true);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // A text appearance of -1 is passed straight through when the attribute is missing.
             tv.setTextAppearance(firstTextAppearance);
         } else {

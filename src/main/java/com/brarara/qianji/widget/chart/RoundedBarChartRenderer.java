@@ -178,7 +178,7 @@ public class RoundedBarChartRenderer extends BarChartRenderer
 
       // The rounded-rect path call with a radii array is only taken from API 21 on; older systems
       // draw square bars.
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         //如果是5.0系统开始，就一半圆角矩形
         float value = dataSet.getEntryForIndex(resoveJ).getY();
         drawRoundRect(canvas, buffer.buffer[j], buffer.buffer[(j + 1)], buffer.buffer[(j + 2)], buffer.buffer[(j + 3)], value);
@@ -233,7 +233,7 @@ public class RoundedBarChartRenderer extends BarChartRenderer
 
       setHighlightDrawPos(highlight, mBarRect);
 
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         drawHighlightRoundRect(canvas, mBarRect.left, mBarRect.top, mBarRect.right, mBarRect.bottom, left);
       } else {
         canvas.drawRect(mBarRect, mHighlightPaint);

@@ -220,7 +220,7 @@ public class ChooseDateView extends LinearLayout implements View.OnClickListener
      */
     public void setTime(int hour, int minute) {
         if (this.timePicker != null) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 this.timePicker.setHour(hour);
                 this.timePicker.setMinute(minute);
             } else {
