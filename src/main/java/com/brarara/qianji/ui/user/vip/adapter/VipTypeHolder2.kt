@@ -62,8 +62,8 @@ class VipTypeHolder2(itemView: View) : BaseViewHolder(itemView) {
 
     fun bind(list: List<VipType>, vipGift: VipGift?) {
         val context = itemView.context
-        // Orientation 0 makes the list horizontal, and false keeps it in normal order.
-        recyclerView.layoutManager = LinearLayoutManager(context, 0, false)
+        // The list is horizontal, and false keeps it in normal order.
+        recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         // The listener reads giftLayout lazily, so a selection made before line 70 assigns it
         // would throw on the unset lateinit.
         adapter = VipTypeAdapter(list, object : VipTypeAdapter.OnTypeSelectedListener {
@@ -81,13 +81,13 @@ class VipTypeHolder2(itemView: View) : BaseViewHolder(itemView) {
         // Every bind adds another decoration, so binding the same holder again stacks the spacing.
         recyclerView.addItemDecoration(ListSpacingItemDecoration(spacing, 0))
         giftLayout = fview(R.id.vip_gift_layout)
-        // Visibility 8 is GONE and 0 is VISIBLE; with no gift the card is hidden and its views are
+        // With no gift the card is hidden and its views are
         // never filled.
         if (vipGift == null) {
-            giftLayout.visibility = 8
+            giftLayout.visibility = View.GONE
             return
         }
-        giftLayout.visibility = 0
+        giftLayout.visibility = View.VISIBLE
         bindGift(vipGift)
     }
 
