@@ -72,18 +72,18 @@ public final class GiftDetailDialog extends BaseSheetFragment {
                 dismiss();
             }
         });
-        TextView textView = (TextView) fview(R.id.gift_images_count);
+        TextView countView = fview(R.id.gift_images_count);
         // With no images the counter is hidden and no page callback is added.
         if (CollectionUtils.isEmpty(this.gift.images)) {
-            textView.setVisibility(8);
+            countView.setVisibility(View.GONE);
         } else {
-            textView.setVisibility(0);
+            countView.setVisibility(View.VISIBLE);
             viewPager2.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
                 @Override
-                public void onPageSelected(int i) {
-                    super.onPageSelected(i);
+                public void onPageSelected(int position) {
+                    super.onPageSelected(position);
                     // Pages are zero-based, so the first page shows as "1/3" for three images.
-                    textView.setText((i + 1) + "/" + GiftDetailDialog.this.gift.images.size());
+                    countView.setText((position + 1) + "/" + GiftDetailDialog.this.gift.images.size());
                 }
             });
         }
