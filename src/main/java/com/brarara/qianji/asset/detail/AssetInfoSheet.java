@@ -54,7 +54,7 @@ public final class AssetInfoSheet extends BaseSheetFragment {
         // The initial money group is only made visible when extra exists and has a value.
         if (null != asset.extra && asset.extra.hasInitMoney()) {
             fview(R.id.group_init_money).setVisibility(View.VISIBLE);
-            TextView initMoney = (TextView) fview(R.id.initMoney);
+            TextView initMoney = fview(R.id.initMoney);
             ViewAnimUtils.showMoney(initMoney, asset.extra.getInitmoney());
         }
     }
