@@ -77,7 +77,7 @@ public abstract class BaseAssetDetailFragment extends BaseFragment implements As
             getActivity().finish();
             return;
         }
-        toolbar = (MaterialToolbar) fview(R.id.toolbar);
+        toolbar = fview(R.id.toolbar);
         toolbar.inflateMenu(getMenuResId());
         toolbar.setOnMenuItemClickListener(this);
         toolbar.setNavigationOnClickListener(view -> {
@@ -90,7 +90,7 @@ public abstract class BaseAssetDetailFragment extends BaseFragment implements As
 
 
         //ptr
-        billRecyclerView = (PtrRecyclerView) fview(R.id.ptr);
+        billRecyclerView = fview(R.id.ptr);
 
         billRecyclerView.bindSwipeRefresh((SwipeRefreshLayout) fview(R.id.ptr_refresh_layout));
 
