@@ -19,8 +19,8 @@ public final class AssetGroupHolder extends BaseAssetHolder<AssetListItem> {
     public AssetGroupHolder(View itemView) {
         super(itemView);
 
-        nameView = (TextView) fview(2131296399);
-        moneyView = (TextView) fview(2131296398);
+        nameView = fview(2131296399);
+        moneyView = fview(2131296398);
     }
 
 
