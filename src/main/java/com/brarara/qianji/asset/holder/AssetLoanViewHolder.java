@@ -24,7 +24,7 @@ public final class AssetLoanViewHolder extends AssetAccountHolder {
     public AssetLoanViewHolder(View itemView, boolean _showFinishLine) {
         super(itemView, null);
         showFinishLine = _showFinishLine;
-        startView = (TextView) fview(2131296419);
+        startView = fview(2131296419);
         finishLine = fview(2131296411);
     }
 
