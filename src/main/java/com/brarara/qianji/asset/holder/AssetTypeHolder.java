@@ -30,7 +30,7 @@ public final class AssetTypeHolder extends BaseAssetHolder<AssetTypeEntry> {
     public AssetTypeHolder(View view) {
         super(view);
 
-        this.iconView = (CircleImageView) fview(2131296412);
-        this.nameView = (TextView) fview(2131296415);
+        this.iconView = fview(2131296412);
+        this.nameView = fview(2131296415);
     }
 }
