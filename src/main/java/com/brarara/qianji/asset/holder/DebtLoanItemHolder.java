@@ -62,8 +62,8 @@ public final class DebtLoanItemHolder extends BaseAssetHolder<AssetItemList> {
     public DebtLoanItemHolder(View view) {
         super(view);
 
-        this.debtView = (TextView) fview(2131297147);
-        this.loanView = (TextView) fview(2131297151);
+        this.debtView = fview(2131297147);
+        this.loanView = fview(2131297151);
         // The click targets are separate views from the amount text views; both listeners keep the
         // row view only to reach a Context.
         fview(2131297148, (View.OnClickListener) new DebtClickListener(view));
