@@ -44,9 +44,9 @@ public final class NetAssetHolder extends BaseAssetHolder<AssetItemList> {
     public NetAssetHolder(View view) {
         super(view);
 
-        this.shenyuView = (TextView) fview(2131297144);
-        this.moneyView = (TextView) fview(2131297146);
-        this.fuzhaiView = (TextView) fview(2131297149);
+        this.shenyuView = fview(2131297144);
+        this.moneyView = fview(2131297146);
+        this.fuzhaiView = fview(2131297149);
         fview(2131296400, (View.OnClickListener) new HelpClickListener(view));
     }
 
