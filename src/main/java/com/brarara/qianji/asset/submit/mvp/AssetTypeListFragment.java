@@ -61,7 +61,7 @@ public final class AssetTypeListFragment extends BaseSheetFragment implements As
     @Override
     protected void initViews() {
         super.initViews();
-        this.recyclerView = (RecyclerView) fview(R.id.fragment_recyclerview);
+        this.recyclerView = fview(R.id.fragment_recyclerview);
         RecyclerView recyclerView = this.recyclerView;
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         this.adapter = new AssetTypeAdapter(this.items);
@@ -72,7 +72,7 @@ public final class AssetTypeListFragment extends BaseSheetFragment implements As
         RecyclerView recyclerView2 = this.recyclerView;
         AssetTypeAdapter assetTypeAdapter3 = this.adapter;
         recyclerView2.setAdapter(assetTypeAdapter3);
-        this.loadingLayout = (CommonLoadingLayout) fview(R.id.common_loading_layout);
+        this.loadingLayout = fview(R.id.common_loading_layout);
         CommonLoadingLayout commonLoadingLayout = this.loadingLayout;
         if (commonLoadingLayout != null) {
             commonLoadingLayout.setCallBack(new CommonLoadingLayout.RetryCallback() {
