@@ -103,7 +103,7 @@ public class ChooseAssetFragment extends BaseSheetFragment implements XView, Cho
     @Override
     protected void initViews() {
         super.initViews();
-        this.rv = (RecyclerView) fview(R.id.choose_asset_rv);
+        this.rv = fview(R.id.choose_asset_rv);
         RecyclerView recyclerView = this.rv;
         if (recyclerView != null) {
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
