@@ -343,7 +343,7 @@ public final class AssetLineAct extends BaseActivity implements AssetLineView {
         }
         setSubtitle(assetAccount.getName());
         initYearRange();
-        this.recyclerView = (RecyclerView) fview(R.id.rv);
+        this.recyclerView = fview(R.id.rv);
         this.emptyView = fview(R.id.empty_view);
         fview(R.id.btn_more, v -> onMoreClick(this, v));
         fview(R.id.btn_edit, v -> onEditClick(this, v));
@@ -412,8 +412,8 @@ public final class AssetLineAct extends BaseActivity implements AssetLineView {
         this.editBar = editBarView;
         ViewAnimUtils.hideViewToBottomFast(this.normalBar);
         ViewAnimUtils.showViewFromBottomFast(editBarView);
-        this.saveButton = (ProgressButton) fview(R.id.btn_save, v -> onSaveClick(this, v));
-        this.resetButton = (ProgressButton) fview(R.id.btn_reset, v -> onResetClick(this, v));
+        this.saveButton = fview(R.id.btn_save, v -> onSaveClick(this, v));
+        this.resetButton = fview(R.id.btn_reset, v -> onResetClick(this, v));
         this.cancelButton = fview(R.id.btn_cancel, v -> onCancelClick(this, v));
         // The reset button is shown only when some snapshot has something to save
         boolean hasChanges;
