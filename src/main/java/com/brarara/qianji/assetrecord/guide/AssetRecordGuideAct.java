@@ -91,7 +91,7 @@ public final class AssetRecordGuideAct extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewPager = (ViewPager2) fview(R.id.viewPager);
+        viewPager = fview(R.id.viewPager);
         ViewPager2 pager = viewPager;
         ViewPager2 vp = null;
         if (pager == null) {
@@ -100,9 +100,9 @@ public final class AssetRecordGuideAct extends BaseActivity {
         }
         pager.setAdapter(new GuideAdapter());
         fview(R.id.btnClose, view -> onCloseClick(AssetRecordGuideAct.this, view));
-        pageIndicator = (TextView) fview(R.id.pageIndicator);
-        btnNext = (TextView) fview(R.id.btnNext, view -> onNextClick(AssetRecordGuideAct.this, view));
-        btnStart = (TextView) fview(R.id.btnStart, view -> onStartClick(AssetRecordGuideAct.this, view));
+        pageIndicator = fview(R.id.pageIndicator);
+        btnNext = fview(R.id.btnNext, view -> onNextClick(AssetRecordGuideAct.this, view));
+        btnStart = fview(R.id.btnStart, view -> onStartClick(AssetRecordGuideAct.this, view));
         ViewPager2 vp2 = viewPager;
         if (vp2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("viewPager");
