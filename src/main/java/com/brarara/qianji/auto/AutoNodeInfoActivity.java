@@ -127,7 +127,7 @@ public final class AutoNodeInfoActivity extends AppCompatActivity {
                 AutoNodeInfoActivity.onFeedbackClick$lambda$0(AutoNodeInfoActivity.this, view);
             }
         });
-        MaterialToolbar materialToolbar = (MaterialToolbar) findViewById(R.id.toolbar);
+        MaterialToolbar materialToolbar = findViewById(R.id.toolbar);
         materialToolbar.inflateMenu(R.menu.menu_auto_node_info);
         materialToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
