@@ -252,7 +252,7 @@ public final class AutoBillLogDetailActivity extends BaseActivity {
         }
         this.entry = logEntry;
         this.adapter = new BillLogAdapter(text -> shareText(this, (String) text));
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_list);
+        RecyclerView recyclerView = findViewById(R.id.rv_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(this.adapter);
         // The list is shown at once from the log alone, and refreshed again once the saved bill
