@@ -147,7 +147,7 @@ public class AddBillCategoryFragment extends BaseAddBillFragment {
 
     @Override
     public void initViews() {
-        recyclerView = (RecyclerView) fview(R.id.bill_add_recyclerview);
+        recyclerView = fview(R.id.bill_add_recyclerview);
         recyclerView.setItemAnimator(null);
         final int spanCount = 5;
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), spanCount);
