@@ -34,8 +34,8 @@ public class BxManageActivity extends BaseActivity {
       List<String> titleList = new ArrayList<>();
       titleList.add(getString(R.string.bx_type_bx));
       titleList.add(getString(R.string.income));
-      this.tabLayout = (TabLayout) fview(R.id.tablayout);
-      this.viewPager = (ViewPager) fview(R.id.viewpager);
+      this.tabLayout = fview(R.id.tablayout);
+      this.viewPager = fview(R.id.viewpager);
       this.tabLayout.setupWithViewPager(this.viewPager);
       this.viewPager.setAdapter(new BxPagerAdapter(this.getSupportFragmentManager(), titleList));
       // The share menu only appears when a guide URL is configured, so onMenuItemClick never opens
