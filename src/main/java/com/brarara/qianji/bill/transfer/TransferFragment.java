@@ -116,7 +116,7 @@ public class TransferFragment extends BaseAddBillFragment implements TransferVie
     }
 
     private void updateAccountView(AssetAccount assetAccount, boolean isFrom) {
-        TextView moneyView = (TextView) fview(isFrom ? R.id.transfer_from_rest_money : R.id.transfer_to_rest_money);
+        TextView moneyView = fview(isFrom ? R.id.transfer_from_rest_money : R.id.transfer_to_rest_money);
         TextView nameView = isFrom ? fromNameView : toNameView;
         if (assetAccount == null) {
             nameView.setText(null);
@@ -177,11 +177,11 @@ public class TransferFragment extends BaseAddBillFragment implements TransferVie
         attachPresenter(new TransferPresenterImpl(this));
 
         fviewWithClick(R.id.transfer_from_layout, this);
-        fromNameView = (TextView) fview(R.id.transfer_from_name);
+        fromNameView = fview(R.id.transfer_from_name);
 
         fviewWithClick(R.id.transfer_to_layout, this);
-        toNameView = (TextView) fview(R.id.transfer_to_name);
-        repaymentCheckBox = (MaterialCheckBox) fview(R.id.transfer_to_repayment);
+        toNameView = fview(R.id.transfer_to_name);
+        repaymentCheckBox = fview(R.id.transfer_to_repayment);
         // checked means credit repayment (3), otherwise plain transfer (2)
         repaymentCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> billType = isChecked ? 3 : 2);
 
