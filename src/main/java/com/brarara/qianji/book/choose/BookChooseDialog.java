@@ -88,7 +88,7 @@ public final class BookChooseDialog extends BaseSheetFragment
     protected void initViews() {
         super.initViews();
 
-        TextView tvTitle = (TextView) fview(R.id.title);
+        TextView tvTitle = fview(R.id.title);
         tvTitle.setText(R.string.book_choose_tip);
 
         adapter = new BookChooseAdapter(books, new BookChooseAdapter.ChooseCallback() {
@@ -109,13 +109,13 @@ public final class BookChooseDialog extends BaseSheetFragment
             }
         });
 
-        recyclerView = (RecyclerView) fview(R.id.list);
+        recyclerView = fview(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(adapter);
 
         // The retry callback is set only when the layout exists; loadBooks and updateLoading also
         // check it for null.
-        loadingLayout = (CommonLoadingLayout) fview(R.id.loading_progress);
+        loadingLayout = fview(R.id.loading_progress);
         if (loadingLayout != null) {
             loadingLayout.setCallBack(new CommonLoadingLayout.RetryCallback() {
                 @Override
