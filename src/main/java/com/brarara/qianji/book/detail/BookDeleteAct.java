@@ -113,7 +113,7 @@ public final class BookDeleteAct extends BaseActivity {
 
     private final void initViews() {
         setTitle(com.brarara.qianji.R.string.book_delete_title);
-        TextView textView = (TextView) fview(2131298634);
+        TextView textView = fview(2131298634);
         Book book = this.book;
         if (book == null) {
             Intrinsics.throwUninitializedPropertyAccessException("book");
@@ -222,7 +222,7 @@ public final class BookDeleteAct extends BaseActivity {
 
     // Counts the bills of this book off the UI thread.
     public final void loadBillCount() {
-        TextView textView = (TextView) fview(2131298629);
+        TextView textView = fview(2131298629);
         textView.setText("...");
         BookDeleteAct act = this;
         new Thread(() -> queryBillCount(act, textView)).start();
