@@ -80,10 +80,10 @@ public final class JoinBookAct extends BaseActivity {
     private final void initViews() {
         View confirmView;
         View guide;
-        this.inputLayout = (TextInputLayout) fview(2131297543);
-        this.editText = (TextInputEditText) fview(2131297542);
-        this.confirmButton = (Button) fview(2131297538);
-        this.progressView = (ImageView) fview(2131297545);
+        this.inputLayout = fview(2131297543);
+        this.editText = fview(2131297542);
+        this.confirmButton = fview(2131297538);
+        this.progressView = fview(2131297545);
         this.guideView = fview(2131297540);
         TextInputEditText textInputEditText = this.editText;
         if (textInputEditText == null) {
