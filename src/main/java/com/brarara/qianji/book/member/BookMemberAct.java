@@ -118,7 +118,7 @@ public final class BookMemberAct extends BaseActivity implements BookMemberView 
 
   private final void initViews() {
     setTitle(R.string.book_master_member);
-    SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) fview(R.id.refresh_layout);
+    SwipeRefreshLayout swipeRefreshLayout = fview(R.id.refresh_layout);
     View fview = fview(R.id.recyclerview);
     this.recyclerView = (PtrRecyclerView) fview;
     PtrRecyclerView ptrRecyclerView = this.recyclerView;
