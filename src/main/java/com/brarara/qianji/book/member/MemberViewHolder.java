@@ -30,11 +30,11 @@ public final class MemberViewHolder extends BaseViewHolder {
 
   public MemberViewHolder(View view) {
     super(view);
-    this.avatarView = (ImageView) fview(R.id.member_item_avatar);
-    this.nameView = (TextView) fview(R.id.member_item_name);
-    this.vipView = (TextView) fview(R.id.member_item_vip);
-    this.roleView = (TextView) fview(R.id.member_item_role);
-    this.deleteView = (TextView) fview(R.id.member_item_delete);
+    this.avatarView = fview(R.id.member_item_avatar);
+    this.nameView = fview(R.id.member_item_name);
+    this.vipView = fview(R.id.member_item_vip);
+    this.roleView = fview(R.id.member_item_role);
+    this.deleteView = fview(R.id.member_item_delete);
   }
 
   public final void bind(User user, Book book, MemberListAdapter.MemberActionListener listener) {
