@@ -94,7 +94,7 @@ public final class PlatformChooseSheet extends BaseSheetFragment {
         }
 
         this.adapter = new PlatformAdapter(platforms, platformListener);
-        this.recyclerView = (RecyclerView) fview(R.id.recyclerview);
+        this.recyclerView = fview(R.id.recyclerview);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext(), LinearLayoutManager.VERTICAL, false));
         this.recyclerView.setAdapter(this.adapter);
 
