@@ -55,7 +55,7 @@ public final class ImportFileViewHolder extends BaseViewHolder {
         if (count <= 0) {
             return null;
         }
-        TextView textView = (TextView) fview(countId);
+        TextView textView = fview(countId);
         StringBuilder sb = new StringBuilder();
         sb.append(count);
         View view = this.itemView;
@@ -145,7 +145,7 @@ public final class ImportFileViewHolder extends BaseViewHolder {
         // Otherwise import_bill_count_short gets the total alone.
         if (CollectionUtils.notEmpty(importPack.getBillList())) {
             if (importPack.getCount() > importPack.getBillList().size()) {
-                TextView textView = (TextView) fview(R.id.import_header_count_tips);
+                TextView textView = fview(R.id.import_header_count_tips);
                 StringCompanionObject companion = StringCompanionObject.INSTANCE;
                 View itemRoot = this.itemView;
                 Intrinsics.checkNotNullExpressionValue(itemRoot, "itemView");
@@ -158,7 +158,7 @@ public final class ImportFileViewHolder extends BaseViewHolder {
                 // Returning here keeps the short form from overwriting the text.
                 return;
             }
-            TextView textView = (TextView) fview(R.id.import_header_count_tips);
+            TextView textView = fview(R.id.import_header_count_tips);
             StringCompanionObject companion = StringCompanionObject.INSTANCE;
             View itemRoot = this.itemView;
             Intrinsics.checkNotNullExpressionValue(itemRoot, "itemView");
