@@ -64,7 +64,7 @@ public class ExportBillFragment extends BaseFragment implements ExportBillView {
         }
         BookChooseDialog dialog = new BookChooseDialog(false, -1, true, book -> {
             ExportBillFragment.this.selectedBook = book;
-            TextView book_title = (TextView) fview(R.id.export_api_sub_book_title);
+            TextView book_title = fview(R.id.export_api_sub_book_title);
             book_title.setText(book.getName());
         });
         dialog.show(((FragmentActivity)this.getContext()).getSupportFragmentManager(), "book_choose_sheet");
@@ -74,18 +74,18 @@ public class ExportBillFragment extends BaseFragment implements ExportBillView {
         // An empty assets filter means all assets. Only one asset is ever added, so the first one
         // names the selection.
         if (assetsFilter.getSize() == 0) {
-            TextView asset_title = (TextView) fview(R.id.export_api_sub_asset_title);
+            TextView asset_title = fview(R.id.export_api_sub_asset_title);
             asset_title.setText(R.string.all);
         } else {
             //目前就一个，拿第一个就可以了
             AssetAccount assetAccount = assetsFilter.getFirst();
-            TextView asset_title = (TextView) fview(R.id.export_api_sub_asset_title);
+            TextView asset_title = fview(R.id.export_api_sub_asset_title);
             asset_title.setText(assetAccount.getName());
         }
     }
 
     private void updateDateLabel() {
-        TextView date_title = (TextView) fview(R.id.export_api_sub_date_title);
+        TextView date_title = fview(R.id.export_api_sub_date_title);
         if (dateFilter.isCurrentMonth()) {
             date_title.setText(R.string.current_month);
         } else if (dateFilter.isLastMonth()) {
@@ -122,13 +122,13 @@ public class ExportBillFragment extends BaseFragment implements ExportBillView {
             }
         }
 
-        TextView type_title = (TextView) fview(R.id.export_api_sub_type_title);
+        TextView type_title = fview(R.id.export_api_sub_type_title);
         type_title.setText(builder);
     }
 
     @Override
     public void initViews() {
-        exportButton = (ProgressButton) fview(R.id.export_api_submit);
+        exportButton = fview(R.id.export_api_submit);
 
         //使用教程
         bindClick(R.id.export_api_text_title, new OnClickListener() {
@@ -159,7 +159,7 @@ public class ExportBillFragment extends BaseFragment implements ExportBillView {
                 ActionSheet sheet = new ActionSheet(null, types, null, getString(R.string.export_bill_format), (baseSheetFragment, itemView, title, which) -> {
                     // Maps sheet position 0 to format 1 and position 1 to format 2.
                     exportFormat = which == 0 ? 1 : 2;
-                    TextView format_title = (TextView) fview(R.id.export_api_sub_format_title);
+                    TextView format_title = fview(R.id.export_api_sub_format_title);
                     format_title.setText(types.get(which).intValue());
                     baseSheetFragment.dismiss();
                 }, descriptions);
@@ -281,7 +281,7 @@ public class ExportBillFragment extends BaseFragment implements ExportBillView {
             return;
         }
         ViewAnimUtils.showView(shareView);
-        TextView pathView = (TextView) fview(R.id.export_api_share_path);
+        TextView pathView = fview(R.id.export_api_share_path);
         pathView.setText(trimStoragePrefix(file.getAbsolutePath()));
         shareView.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
