@@ -110,10 +110,10 @@ public class BillFilterActivity extends BaseActivity2 implements BookListView {
      * current month is the default range.
      */
     private void initDateViews() {
-        startDateChip = (Chip) fview(R.id.chip_date_start, view -> {
+        startDateChip = fview(R.id.chip_date_start, view -> {
             showDatePicker(true);
         });
-        endDateChip = (Chip) fview(R.id.chip_date_end, view -> {
+        endDateChip = fview(R.id.chip_date_end, view -> {
             showDatePicker(false);
         });
         if (dateFilter == null) {
@@ -126,7 +126,7 @@ public class BillFilterActivity extends BaseActivity2 implements BookListView {
         // last included day rather than the next one.
         endDateChip.setText(DateUtils.formatDate((dateFilter.getEndInSecond() - 1L) * 1000L));
 
-        loadingLayout = (CommonLoadingLayout) fview(R.id.mainLoadingLayout);
+        loadingLayout = fview(R.id.mainLoadingLayout);
         loadBooks();
     }
 
@@ -258,7 +258,7 @@ public class BillFilterActivity extends BaseActivity2 implements BookListView {
             bookFilter.add(BookManager.getInstance().getCurrentBookId());
         }
         updateBookFilterVisibility();
-        LinearLayout layout = (LinearLayout) fview(R.id.mainBookFilterLayout);
+        LinearLayout layout = fview(R.id.mainBookFilterLayout);
         ViewAnimUtils.showView(layout);
         int exist = layout.getChildCount();
         BookViewHolder.Companion.CheckChangeCallback bookChecked = (buttonView, item, isChecked) -> {
