@@ -101,7 +101,7 @@ public final class RepeatHomeAct extends BaseActivity2 {
         String string2 = getString(R.string.repeat_task_title);
         Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.repeat_task_title)");
         arrayList.add(string2);
-        TabLayout tabLayout = (TabLayout) fview(R.id.tab_layout);
+        TabLayout tabLayout = fview(R.id.tab_layout);
         View viewById = fview(R.id.viewpager);
         Intrinsics.checkNotNullExpressionValue(viewById, "fview(R.id.viewpager)");
         this.viewPager = (ViewPager) viewById;
