@@ -61,7 +61,7 @@ public final class InstallmentListFragment extends BaseFragment implements Insta
 
     @Override
     public void initViews() {
-        SwipeRefreshLayout swiperefreshlayout = (SwipeRefreshLayout) fview(R.id.swiperefreshlayout);
+        SwipeRefreshLayout swiperefreshlayout = fview(R.id.swiperefreshlayout);
         View fview = fview(R.id.recyclerview);
         Intrinsics.checkNotNullExpressionValue(fview, "fview(R.id.recyclerview)");
         this.rv = (PtrRecyclerView) fview;
