@@ -29,8 +29,8 @@ public final class MonthDayPickerHolder extends BaseViewHolder {
         // Month short names come from the default locale, so labels follow the device language.
         this.shortMonths = new DateFormatSymbols().getShortMonths();
         this.btnConfirm = fview(R.id.btn_confirm);
-        this.monthView = (NumberPicker) fview(R.id.month);
-        this.dateView = (NumberPicker) fview(R.id.date);
+        this.monthView = fview(R.id.month);
+        this.dateView = fview(R.id.date);
         NumberPicker monthView = this.monthView;
         Intrinsics.checkNotNullExpressionValue(monthView, "monthView");
         monthView.setMinValue(1);
