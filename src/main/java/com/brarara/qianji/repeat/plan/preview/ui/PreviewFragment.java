@@ -114,13 +114,13 @@ public final class PreviewFragment extends BaseSheetFragment {
     @Override
     protected void initViews() {
         super.initViews();
-        this.nameText = (TextView) fview(R.id.installment_item_name);
+        this.nameText = fview(R.id.installment_item_name);
         // looked up without keeping the result
         fview(2131296838);
-        this.totalMoneyText = (TextView) fview(R.id.installment_item_money);
-        this.totalFeeText = (TextView) fview(R.id.installment_item_fee);
-        this.totalText = (TextView) fview(R.id.installment_item_total);
-        this.recyclerView = (RecyclerView) fview(R.id.rv);
+        this.totalMoneyText = fview(R.id.installment_item_money);
+        this.totalFeeText = fview(R.id.installment_item_fee);
+        this.totalText = fview(R.id.installment_item_total);
+        this.recyclerView = fview(R.id.rv);
         RecyclerView recyclerView2 = this.recyclerView;
         if (recyclerView2 != null) {
             // Vertical, non-reversed list.
