@@ -51,7 +51,7 @@ public final class RepeatTaskListFragment extends BaseFragment implements Repeat
 
     @Override
     public void initViews() {
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) fview(R.id.swipes);
+        SwipeRefreshLayout swipeRefreshLayout = fview(R.id.swipes);
         View fview = fview(R.id.recyclerview);
         Intrinsics.checkExpressionValueIsNotNull(fview, "fview(R.id.recyclerview)");
         this.recyclerView = (PtrRecyclerView) fview;
