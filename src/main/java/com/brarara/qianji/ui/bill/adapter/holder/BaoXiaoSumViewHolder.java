@@ -17,7 +17,7 @@ public final class BaoXiaoSumViewHolder extends BaseViewHolder {
 
     public BaoXiaoSumViewHolder(View itemView) {
         super(itemView);
-        this.totalView = (TextView) fview(R.id.bill_item_money_total);
+        this.totalView = fview(R.id.bill_item_money_total);
     }
 
     public final void bind(double sumSpend, double unBaoXiao) {
