@@ -51,16 +51,16 @@ public class BillItemViewHolder extends BaseViewHolder {
         super(itemView);
         this.withDate = showDate;
         this.colorBar = fview(R.id.bill_item_color_bar);
-        this.checkBox = (CheckBox) fview(R.id.bill_item_multi_choose);
-        this.titleView = (MiddleLineTextView) fview(R.id.bill_item_title);
-        this.repeatIcon = (ImageView) fview(R.id.bill_item_repeat_icon);
-        this.remarkView = (TextView) fview(R.id.bill_item_remark);
+        this.checkBox = fview(R.id.bill_item_multi_choose);
+        this.titleView = fview(R.id.bill_item_title);
+        this.repeatIcon = fview(R.id.bill_item_repeat_icon);
+        this.remarkView = fview(R.id.bill_item_remark);
         this.imagesIcon = fview(R.id.bill_item_images_icon);
         this.assetLayout = fview(R.id.bill_item_asset_layout);
         // Kept so updateAsset can change weight and width in place on each bind.
         this.assetParams = (LinearLayout.LayoutParams) this.assetLayout.getLayoutParams();
-        this.moneyView = (TextView) fview(R.id.bill_item_money);
-        this.assetView = (TextView) fview(R.id.bill_item_asset);
+        this.moneyView = fview(R.id.bill_item_money);
+        this.assetView = fview(R.id.bill_item_asset);
     }
 
     /**
