@@ -60,7 +60,7 @@ public class CardSubmitActivity extends BaseActivity implements View.OnClickList
         // cardType indexes Card.type_items directly, so it must stay within that array's bounds.
         typeText.setText(Card.type_items[cardType]);
         View descView = fview(R.id.submit_card_desc_layout);
-        TextInputLayout descLayout = (TextInputLayout) fview(R.id.submit_card_desc_input_layout);
+        TextInputLayout descLayout = fview(R.id.submit_card_desc_input_layout);
         if (isCreditType()) {
             ViewAnimUtils.showView(descView);
             descLayout.setHint(getString(R.string.NAME));
@@ -96,7 +96,7 @@ public class CardSubmitActivity extends BaseActivity implements View.OnClickList
         bankNameEdit = (EditText) findViewById(R.id.submit_card_bank_name);
         ownerEdit = (EditText) findViewById(R.id.submit_card_desc);
         remarkEdit = (EditText) findViewById(R.id.submit_card_remark);
-        typeText = (TextView) fview(R.id.submit_card_type);
+        typeText = fview(R.id.submit_card_type);
 
         fview(R.id.submit_card_card_type_layout, this);
         submitButton = (ProgressButton) findViewById(R.id.user_submit);
