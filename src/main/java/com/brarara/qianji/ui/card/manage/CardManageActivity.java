@@ -97,7 +97,7 @@ public class CardManageActivity
       }
     });
 
-    FloatingActionButton fabBtn = (FloatingActionButton) fview(R.id.activitycardmanage_menu_add_btn, view -> {
+    FloatingActionButton fabBtn = fview(R.id.activitycardmanage_menu_add_btn, view -> {
       startActivity(new Intent(thisActivity(), CardSubmitActivity.class));
       ViewAnimUtils.setStartAnim(thisActivity());
     });
