@@ -103,8 +103,8 @@ public class BankListAdapter extends BaseRecyclerAdapter<BankListAdapter.BankVie
         BankViewHolder(View itemView) {
             super(itemView);
 
-            logoView = (ImageView) fview(R.id.bank_logo);
-            nameView = (TextView) fview(R.id.bank_name);
+            logoView = fview(R.id.bank_logo);
+            nameView = fview(R.id.bank_name);
         }
     }
 }
