@@ -119,7 +119,7 @@ public final class BankPickerDialog extends BaseSheetFragment {
     protected void initViews() {
         super.initViews();
 
-        recyclerView = (RecyclerView) fview(R.id.bank_list);
+        recyclerView = fview(R.id.bank_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         ArrayList<Bank> arrayList = this.banks;
