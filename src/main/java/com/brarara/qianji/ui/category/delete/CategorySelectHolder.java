@@ -23,9 +23,9 @@ public final class CategorySelectHolder extends BaseViewHolder {
         super(itemView);
         // These ids come from the imported library R, except default_mark, which is taken from the
         // app's own R.
-        categoryIcon = (CategoryIconView) fview(R.id.icon);
-        nameView = (TextView) fview(R.id.text);
-        defaultMark = (TextView) fview(com.brarara.qianji.R.id.default_mark);
+        categoryIcon = fview(R.id.icon);
+        nameView = fview(R.id.text);
+        defaultMark = fview(com.brarara.qianji.R.id.default_mark);
         checkBox = fview(R.id.checkbox);
     }
 
