@@ -191,8 +191,8 @@ public class CategoryListFragment extends BaseFragment {
 
     @Override
     public void initViews() {
-        refreshLayout = (SwipeRefreshLayout) fview(R.id.category_refresh_view);
-        recyclerView = (PtrRecyclerView) fview(R.id.category_recyclerview);
+        refreshLayout = fview(R.id.category_refresh_view);
+        recyclerView = fview(R.id.category_recyclerview);
         recyclerView.bindSwipeRefresh(refreshLayout);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setOnPtrListener(new OnPtrListener() {
@@ -342,7 +342,7 @@ public class CategoryListFragment extends BaseFragment {
     private void toggleBatchBar(boolean show) {
         if (show) {
             if (batchBar == null) {
-                ViewStub stub = (ViewStub) fview(R.id.view_stub);
+                ViewStub stub = fview(R.id.view_stub);
                 batchBar = stub.inflate();
                 batchBar.setVisibility(View.GONE);
 
