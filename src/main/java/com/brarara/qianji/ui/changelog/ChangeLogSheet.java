@@ -34,7 +34,7 @@ public final class ChangeLogSheet extends BaseSheetFragment {
 
     public void initViews() {
         super.initViews();
-        RecyclerView recyclerView = (RecyclerView) fview(R.id.list);
+        RecyclerView recyclerView = fview(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         View fview = fview(R.id.intro);
         // The intro link is shown only when the URL is non-empty; otherwise the view keeps its
