@@ -73,7 +73,7 @@ public final class GuideHomeActivity extends BaseActivity2 {
     private final void initViews() {
         this.loadingView = fview(R.id.loading_layout);
 
-        this.recyclerView = (RecyclerView) fview(R.id.recyclerView);
+        this.recyclerView = fview(R.id.recyclerView);
         // Both callbacks go through static helpers that take the activity explicitly. A question
         // with no URL is ignored.
         this.adapter = new FaqAdapter((question) -> openFaqUrl(GuideHomeActivity.this, question), () -> openFeedback(GuideHomeActivity.this));
