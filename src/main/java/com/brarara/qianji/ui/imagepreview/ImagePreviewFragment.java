@@ -51,8 +51,8 @@ public class ImagePreviewFragment extends BaseFragment {
     }
 
     public void initViews() {
-        this.photoView = (PhotoView) fview(R.id.preview_photo);
-        this.loadingView = (ImageView) fview(R.id.preview_image_loading);
+        this.photoView = fview(R.id.preview_photo);
+        this.loadingView = fview(R.id.preview_image_loading);
         // Without an image argument nothing is loaded and no tap-to-close listeners are attached.
         if (this.image == null) {
             return;
