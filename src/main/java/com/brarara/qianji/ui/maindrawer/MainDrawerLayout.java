@@ -175,7 +175,7 @@ public class MainDrawerLayout extends FrameLayout implements MainDrawerView, Vie
     public void refreshBook() {
         // Logged out, the book name is left as whatever the layout or a previous call set.
         if (AccountManager.getInstance().isLogin()) {
-            TextView bookView = (TextView) findViewById(R.id.maindraw_book_name);
+            TextView bookView = findViewById(R.id.maindraw_book_name);
             bookView.setText(BookManager.getInstance().getCurrentBook().getName());
         }
     }
