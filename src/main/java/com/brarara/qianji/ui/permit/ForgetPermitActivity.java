@@ -32,7 +32,7 @@ public class ForgetPermitActivity extends BaseActivity2 {
         super.onCreate(savedInstanceState);
         setTitle(2131756113);
 
-        TextView permitText = (TextView) findViewById(R.id.text_permit);
+        TextView permitText = findViewById(R.id.text_permit);
         CharSequence hintOne = getText(2131756004);
         CharSequence hintTwo = getText(2131756005);
         CharSequence hintThree = getText(2131756006);
