@@ -48,7 +48,7 @@ public class SetPermitActivity extends BaseActivity2 {
     private void setupSetPermitView() {
         if (AccountManager.getInstance().isLogin()) {
             User user = AccountManager.getInstance().getLoginUser();
-            CircleImageView circleImageView = (CircleImageView) findViewById(R.id.avatar);
+            CircleImageView circleImageView = findViewById(R.id.avatar);
             circleImageView.setVisibility(View.VISIBLE);
             circleImageView.showImage(user.getAvatar());
         }
