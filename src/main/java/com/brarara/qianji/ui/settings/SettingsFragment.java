@@ -85,7 +85,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         findViewWithListener(R.id.settings_switch_view, this);
         //theme
         findViewWithListener(R.id.settings_theme_view, this);
-        TextView theme_tv = (TextView) fview(R.id.settings_theme_settext);
+        TextView theme_tv = fview(R.id.settings_theme_settext);
         // Shows the name of the first config whose id matches the current theme; if none matches,
         // the label keeps its layout text.
         Collection<ThemeConfig> configs = ThemeHelper.INSTANCE.getConfigs().values();
@@ -120,11 +120,11 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         //version log
         findViewWithListener(R.id.settings_version_layout, this);
         //version
-        TextView version_tv = (TextView) fview(R.id.settings_version_tv);
+        TextView version_tv = fview(R.id.settings_version_tv);
         version_tv.setText(FunctionUtils.getVersionName(getActivity()));
         //closable layout, hidden for good once its delete button is clicked
         if (!PrefUtils.getBoolean("hide_settings_closable_layout4", false)) {
-            ViewStub viewStub = (ViewStub) fview(R.id.settings_closable_layout_stub);
+            ViewStub viewStub = fview(R.id.settings_closable_layout_stub);
             closableView = viewStub.inflate();
             // These rows live inside the inflated stub, so they can only be bound after inflate().
             findViewWithListener(R.id.item_settings_delete_btn, this);
@@ -137,7 +137,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             if (!TextUtils.isEmpty(qqNum)) {
                 View qqLayout = findViewWithListener(R.id.settings_qqgroup_view, this);
                 qqLayout.setVisibility(View.VISIBLE);
-                TextView qqLabelTv = (TextView) fview(R.id.settings_qqgroup_view_tv);
+                TextView qqLabelTv = fview(R.id.settings_qqgroup_view_tv);
                 qqLabelTv.setText(String.format(getString(R.string.join_qq_group), qqNum));
             }
 
