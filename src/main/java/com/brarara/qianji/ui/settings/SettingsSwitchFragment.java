@@ -155,7 +155,7 @@ public class SettingsSwitchFragment extends BaseFragment implements ToolbarClick
     }
 
     private void refreshPermitSwitch() {
-        CompoundButton permitSwitch = (CompoundButton) fview(R.id.settings_permit_switcher);
+        CompoundButton permitSwitch = fview(R.id.settings_permit_switcher);
         // Checked state is set before the listener is attached, so refreshing never fires a
         // change.
         permitSwitch.setChecked(PermitManager.getInstance().isSetPermit());
@@ -185,7 +185,7 @@ public class SettingsSwitchFragment extends BaseFragment implements ToolbarClick
         bindSwitch(R.id.settings_show_rmb_switcher, UserSwitch.showRmb());
         // Assigned after bindSwitch, but setChecked runs before the listener is attached, so the
         // listener never sees it null.
-        rmbLabel = (TextView) fview(R.id.settings_show_rmb_tv);
+        rmbLabel = fview(R.id.settings_show_rmb_tv);
 
         //日统计开关
         bindSwitch(R.id.settings_open_show_weekly_stat_switcher, DailyStatConfig.INSTANCE.showDailyStat());
@@ -240,7 +240,7 @@ public class SettingsSwitchFragment extends BaseFragment implements ToolbarClick
                 PrefUtils.put("auto_task_log_open", true);
                 task.setVisibility(View.VISIBLE);
                 ToastUtils.getInstance().showToast(R.string.autotask_log_show);
-                NestedScrollView scrollView = (NestedScrollView) fview(R.id.settings_scrollview);
+                NestedScrollView scrollView = fview(R.id.settings_scrollview);
                 // Scrolls to the bottom of the last child so the newly shown entry comes into
                 // view.
                 int bottom = scrollView.getChildAt(scrollView.getChildCount() - 1).getBottom();
@@ -253,7 +253,7 @@ public class SettingsSwitchFragment extends BaseFragment implements ToolbarClick
     private int toolbarClickCount = 0;
 
     private void bindSwitch(int viewId, boolean checked) {
-        CompoundButton switchButton = (CompoundButton) fview(viewId);
+        CompoundButton switchButton = fview(viewId);
         // Set checked before attaching the listener so the initial state is not saved back as a
         // change.
         switchButton.setChecked(checked);
