@@ -124,7 +124,7 @@ public final class ActionSheet extends BaseSheetFragment {
         super.initViews();
         // A null or empty header hides the header view.
         boolean hasHeader = !TextUtils.isEmpty(this.header);
-        RecyclerView recyclerView = (RecyclerView) fview(R.id.action_sheet_list_view);
+        RecyclerView recyclerView = fview(R.id.action_sheet_list_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The adapter takes the lists as they are now; descTexts or iconUrls replaced afterwards
         // are not seen.
