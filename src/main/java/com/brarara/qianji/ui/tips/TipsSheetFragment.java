@@ -76,7 +76,7 @@ public final class TipsSheetFragment extends BaseSheetFragment {
         } else {
             ((TextView) fview(R.id.title_view)).setText(this.titleResId);
         }
-        RecyclerView recyclerView = (RecyclerView) fview(R.id.recyclerView);
+        RecyclerView recyclerView = fview(R.id.recyclerView);
         // Vertical, not reversed: the tips show in list order from the top.
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(new TipsAdapter(this.items));
