@@ -122,10 +122,10 @@ public class EditUserProfileActivity extends BaseActivity2 implements View.OnCli
     private void initViews() {
         fview(R.id.item_avatar, this);
         fview(R.id.item_name, this);
-        this.avatarView = (CircleImageView) fview(R.id.profile_avatar);
-        this.nameText = (TextView) fview(R.id.profile_name);
+        this.avatarView = fview(R.id.profile_avatar);
+        this.nameText = fview(R.id.profile_name);
         this.platformLayout = fview(R.id.item_platform, this);
-        this.platformText = (TextView) fview(R.id.txt_platform);
+        this.platformText = fview(R.id.txt_platform);
         refreshVipInfo();
         fview(R.id.vip_item).setOnClickListener(view -> openActivity(VipInfoActivity.class));
         User user = this.user;
@@ -175,7 +175,7 @@ public class EditUserProfileActivity extends BaseActivity2 implements View.OnCli
             fview(R.id.btn_wechat).setVisibility(View.GONE);
         }
         if (canBindPhone(loginUser)) {
-            TextView textView = (TextView) fview(R.id.txt_phone);
+            TextView textView = fview(R.id.txt_phone);
             if (TextUtils.isEmpty(loginUser.getPhone())) {
                 textView.setText(2131755746);
             } else {
