@@ -77,8 +77,8 @@ public class ResetPwdFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void initViews() {
-        this.passwordLayout = (TextInputLayout) fview(R.id.password_layout);
-        this.submitButton = (ProgressButton) fview(R.id.forget_pwd_check_code_button);
+        this.passwordLayout = fview(R.id.password_layout);
+        this.submitButton = fview(R.id.forget_pwd_check_code_button);
 
         this.submitButton.setOnClickListener(this);
     }
