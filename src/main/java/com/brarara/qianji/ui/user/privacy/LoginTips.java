@@ -41,7 +41,7 @@ public class LoginTips {
 
     public Dialog buildPrivacyDialog(Activity activity) {
         View inflate = LayoutInflater.from(activity).inflate(R.layout.dialog_privacy_policy, (ViewGroup) null);
-        final TextView privacy_text = (TextView) inflate.findViewById(R.id.privacy_text);
+        final TextView privacy_text = inflate.findViewById(R.id.privacy_text);
         String privacyTips = activity.getString(R.string.privacy_policy_tips);
         String tipsMore = activity.getString(R.string.privacy_policy_more);
         // The link covers only the appended part: with tips of 10 characters and a 4-character
