@@ -66,10 +66,10 @@ public class VerifyAccountFragment extends BaseFragment {
     }
 
     if (inputAccountPlatform == 6) {
-      TextInputLayout accountLayout = (TextInputLayout) fview(R.id.account_input_layout);
+      TextInputLayout accountLayout = fview(R.id.account_input_layout);
       accountLayout.setHint(getString(R.string.input_phone_number));
     } else if (inputAccountPlatform == 2) {
-      TextInputLayout accountLayout = (TextInputLayout) fview(R.id.account_input_layout);
+      TextInputLayout accountLayout = fview(R.id.account_input_layout);
       accountLayout.setHint(getString(R.string.input_email));
     }
   }
