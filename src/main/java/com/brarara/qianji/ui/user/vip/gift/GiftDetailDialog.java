@@ -64,7 +64,7 @@ public final class GiftDetailDialog extends BaseSheetFragment {
     protected void initViews() {
         super.initViews();
         ((TextView) fview(R.id.gift_desc)).setText(this.gift.giftDesc);
-        ViewPager2 viewPager2 = (ViewPager2) fview(R.id.gift_images);
+        ViewPager2 viewPager2 = fview(R.id.gift_images);
         List<String> list = this.gift.images;
         viewPager2.setAdapter(new GiftImageAdapter(list));
         findViewWithClick(R.id.ok, new View.OnClickListener() {
