@@ -67,7 +67,7 @@ public class WidgetSettingAct extends BaseActivity2 {
           public void onStopTrackingTouch(SeekBar seekBar) {}
         });
 
-    CompoundButton roundBtn = (CompoundButton) fview(R.id.round_checker);
+    CompoundButton roundBtn = fview(R.id.round_checker);
     roundBtn.setChecked(configs.isRound());
     roundBtn.setOnCheckedChangeListener(
         (buttonView, isChecked) -> {
@@ -78,7 +78,7 @@ public class WidgetSettingAct extends BaseActivity2 {
     // Tapping the whole row toggles the switch. performClick fires the checked listener above.
     fview(R.id.rount_item, v -> roundBtn.performClick());
 
-    CompoundButton showYueBtn = (CompoundButton) fview(R.id.showmonthyue_checker);
+    CompoundButton showYueBtn = fview(R.id.showmonthyue_checker);
     showYueBtn.setChecked(configs.isShowYue());
     showYueBtn.setOnCheckedChangeListener(
         (buttonView, isChecked) -> {
