@@ -20,7 +20,7 @@ public class WidgetSettingView extends RelativeLayout {
 
   /** 设置预览项的文本和颜色，文本为空时保留原文本 */
   private void setItemText(int textId, CharSequence text, int textColor) {
-    TextView textView = (TextView) findViewById(textId);
+    TextView textView = findViewById(textId);
     if (!TextUtils.isEmpty(text)) {
       textView.setText(text);
     }
@@ -50,7 +50,7 @@ public class WidgetSettingView extends RelativeLayout {
         FunctionUtils.getString(configs.isShowYue() ? R.string.month_yue : R.string.month_cost),
         configs.descColor);
 
-    ImageView bg = (ImageView) findViewById(R.id.preview_bg);
+    ImageView bg = findViewById(R.id.preview_bg);
     if (configs.isRound()) {
       bg.setImageResource(R.drawable.bg_widget_4x1_radius);
     } else {
