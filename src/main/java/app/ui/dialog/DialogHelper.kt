@@ -9,6 +9,7 @@ import android.widget.TextView
 
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.Theme
+import com.brarara.qianji.R
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.brarara.qianji.theme.ThemeHelper
 
@@ -33,13 +34,13 @@ object DialogHelper {
         val positive = positiveListener ?: PermissionPositiveNoOpListener
         val negative = negativeListener ?: PermissionNegativeNoOpListener
 
-        val title = context.resources.getString(2131756149)
-        val content = context.resources.getString(2131755784, permissionName)
+        val title = context.resources.getString(R.string.permission_guide_title)
+        val content = context.resources.getString(R.string.permission_guide_content, permissionName)
 
         val builder = buildBaseDialog(context)
                 .setMessage(content)
-                .setPositiveButton(2131755934, positive)
-                .setNegativeButton(2131755931, negative)
+                .setPositiveButton(R.string.dialog_ok, positive)
+                .setNegativeButton(R.string.dialog_cancel, negative)
                 .setCancelable(false)
 
         // The title resource may resolve to an empty string, in which case the dialog shows no
@@ -64,8 +65,8 @@ object DialogHelper {
         return buildBaseDialog(context)
                 .setTitle(title)
                 .setMessage(content)
-                .setPositiveButton(2131755934, onClickListener)
-                .setNegativeButton(2131755931, IntAlertCancelNoOpListener)
+                .setPositiveButton(R.string.dialog_ok, onClickListener)
+                .setNegativeButton(R.string.dialog_cancel, IntAlertCancelNoOpListener)
                 .create()
     }
 
@@ -117,7 +118,7 @@ object DialogHelper {
         msg: CharSequence,
         listener: DialogInterface.OnClickListener? = null
     ): Dialog {
-        return buildSimpleConfirmDialog(context, title, msg, 2131755934, listener)
+        return buildSimpleConfirmDialog(context, title, msg, R.string.dialog_ok, listener)
     }
 
     @JvmStatic
@@ -147,7 +148,7 @@ object DialogHelper {
         context: Context,
         title: Int,
         msg: Int,
-        positive: Int = 2131755934,
+        positive: Int = R.string.dialog_ok,
         listener: DialogInterface.OnClickListener? = null
     ): Dialog {
         return buildSimpleConfirmDialog(context, context.getString(title), context.getString(msg), positive, listener)
@@ -155,7 +156,7 @@ object DialogHelper {
 
     @JvmStatic
     fun buildSimpleProgressDialog(context: Context): Dialog {
-        return buildSimpleProgressDialog(context, 2131755959, true)
+        return buildSimpleProgressDialog(context, R.string.dialog_saving, true)
     }
 
     @JvmStatic
@@ -166,8 +167,8 @@ object DialogHelper {
     @JvmStatic
     fun buildSimpleProgressDialog(context: Context, loadingText: Int, cancelable: Boolean, cancelListener: DialogInterface.OnCancelListener?): Dialog {
         // Inflated with a null parent because the dialog supplies the container through setView.
-        val contentView = LayoutInflater.from(context).inflate(2131492989, null)
-        val loadingTextView = contentView.findViewById<TextView>(2131296656)
+        val contentView = LayoutInflater.from(context).inflate(R.layout.dialog_progress, null)
+        val loadingTextView = contentView.findViewById<TextView>(R.id.dialog_progress_message)
         loadingTextView!!.setText(loadingText)
         val builder = MaterialAlertDialogBuilder(context)
                 .setCancelable(cancelable)
@@ -204,7 +205,7 @@ object DialogHelper {
     ): Dialog {
         // Delegates with the default positive and negative labels, keeping both listeners
         // optional.
-        return buildSimpleAlertDialog(context, title, msg, 2131755934, 2131755931, listener, cancelListener)
+        return buildSimpleAlertDialog(context, title, msg, R.string.dialog_ok, R.string.dialog_cancel, listener, cancelListener)
     }
 
     /**
@@ -258,8 +259,8 @@ object DialogHelper {
 
         val builder = buildBaseDialog(context)
                 .setMessage(msg)
-                .setPositiveButton(2131755934, onClickListener)
-                .setNegativeButton(2131755931, TextAlertCancelNoOpListener)
+                .setPositiveButton(R.string.dialog_ok, onClickListener)
+                .setNegativeButton(R.string.dialog_cancel, TextAlertCancelNoOpListener)
 
         if (!TextUtils.isEmpty(title)) {
             builder.setTitle(title)
