@@ -22,12 +22,12 @@ public class ThemeColors {
     static {
         Resources resources = FunctionUtils.getResources();
         categoryColors = new int[]{
-                resources.getColor(2131099697),
-                resources.getColor(2131099698),
-                resources.getColor(2131099699),
-                resources.getColor(2131099700),
-                resources.getColor(2131099701),
-                resources.getColor(2131099702)
+                resources.getColor(com.brarara.qianji.R.color.category_color_1),
+                resources.getColor(com.brarara.qianji.R.color.category_color_2),
+                resources.getColor(com.brarara.qianji.R.color.category_color_3),
+                resources.getColor(com.brarara.qianji.R.color.category_color_4),
+                resources.getColor(com.brarara.qianji.R.color.category_color_5),
+                resources.getColor(com.brarara.qianji.R.color.category_color_6)
         };
     }
 
@@ -89,7 +89,7 @@ public class ThemeColors {
 
     public static int getIncomeColor() {
         if (incomeColorCache == -1) {
-            incomeColorCache = FunctionUtils.getColor(isColorModeRed() ? 2131099713 : 2131099715);
+            incomeColorCache = FunctionUtils.getColor(isColorModeRed() ? com.brarara.qianji.R.color.money_red : com.brarara.qianji.R.color.money_green);
         }
         return incomeColorCache;
     }
@@ -105,7 +105,7 @@ public class ThemeColors {
 
     public static int getSpendColor() {
         if (spendColorCache == -1) {
-            spendColorCache = FunctionUtils.getColor(isColorModeRed() ? 2131099715 : 2131099713);
+            spendColorCache = FunctionUtils.getColor(isColorModeRed() ? com.brarara.qianji.R.color.money_green : com.brarara.qianji.R.color.money_red);
         }
         return spendColorCache;
     }
