@@ -132,7 +132,7 @@ public class GracePeriodMediumProvider extends GracePeriodBaseProvider {
      * of 3, a list of two items shows them.
      */
     public final void updateGracePeriodMediumWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, int platform, int threshold) {
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), 2131493023);
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_grace_period_medium);
         boolean vip = AccountManager.getInstance().isVip();
         // The list is loaded even for non-VIP users because the threshold check below uses its
         // size.
