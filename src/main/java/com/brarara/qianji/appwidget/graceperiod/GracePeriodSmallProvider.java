@@ -66,7 +66,7 @@ public class GracePeriodSmallProvider extends GracePeriodBaseProvider {
     }
 
     public final void updateGracePeriodSmallWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, int platform) {
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), 2131493024);
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_grace_period_small);
         boolean vip = AccountManager.getInstance().isVip();
         List<GracePeriodItem> loadGracePeriodList = new AssetAccountDbHelper().loadGracePeriodList(false);
         // The guide button is visible in all three states: non-VIP, empty and filled.
