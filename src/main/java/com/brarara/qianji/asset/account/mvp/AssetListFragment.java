@@ -100,7 +100,7 @@ public class AssetListFragment extends BaseFragment2 implements AssetPreviewView
     boolean closed = false;
     if (this.popupMenu != null && this.popupMenu.isShowing()) {
       this.popupMenu.hide();
-      this.addButton.setImageResource(2131230989);
+      this.addButton.setImageResource(R.drawable.ic_fab_add);
       closed = true;
     }
 
@@ -199,7 +199,7 @@ public class AssetListFragment extends BaseFragment2 implements AssetPreviewView
 
   private void togglePopupMenu() {
     if (this.popupMenu != null && this.popupMenu.isShowing()) {
-      this.addButton.setImageResource(2131230989);
+      this.addButton.setImageResource(R.drawable.ic_fab_add);
       this.popupMenu.hide();
       return;
     }
@@ -213,7 +213,7 @@ public class AssetListFragment extends BaseFragment2 implements AssetPreviewView
       this.popupMenu.init(contentView, new FloatingMenu.FloatingMenuListener() {
         @Override
         public void onHide() {
-          AssetListFragment.this.addButton.setImageResource(2131230989);
+          AssetListFragment.this.addButton.setImageResource(R.drawable.ic_fab_add);
         }
 
         @Override
@@ -229,7 +229,7 @@ public class AssetListFragment extends BaseFragment2 implements AssetPreviewView
     }
 
     this.popupMenu.show(isInit);
-    this.addButton.setImageResource(2131231031);
+    this.addButton.setImageResource(R.drawable.ic_fab_close);
   }
 
   private void showSortPanel() {
@@ -272,8 +272,8 @@ public class AssetListFragment extends BaseFragment2 implements AssetPreviewView
       this.snackbarShown = true;
       this.addButton.hide();
       // -2: stays until dismissed
-      Snackbar snackbar = Snackbar.make(this.rootView, 2131755078, -2);
-      snackbar.setAction(2131755941, new View.OnClickListener() {
+      Snackbar snackbar = Snackbar.make(this.rootView, R.string.asset_sort_tip, -2);
+      snackbar.setAction(R.string.action_got_it, new View.OnClickListener() {
         @Override
         public void onClick(View view) {
           AssetListFragment.this.addButton.show();
@@ -286,7 +286,7 @@ public class AssetListFragment extends BaseFragment2 implements AssetPreviewView
 
   @Override
   public int getLayout() {
-    return 2131492996;
+    return R.layout.fragment_asset_list;
   }
 
   @Override
@@ -583,15 +583,15 @@ public class AssetListFragment extends BaseFragment2 implements AssetPreviewView
 
   private void showAccountOptions(final AssetAccount account) {
     List<Integer> options = new ArrayList();
-    options.add(Integer.valueOf(2131755290));
-    options.add(Integer.valueOf(2131756179));
-    options.add(Integer.valueOf(2131755940));
+    options.add(Integer.valueOf(R.string.action_edit_short));
+    options.add(Integer.valueOf(R.string.asset_menu_sort));
+    options.add(Integer.valueOf(R.string.action_hide));
 
     List<Integer> icons = new ArrayList();
     // Icon list matches the options list by index; -1 gives the first option no icon.
     icons.add(Integer.valueOf(-1));
-    icons.add(Integer.valueOf(2131756180));
-    icons.add(Integer.valueOf(2131755764));
+    icons.add(Integer.valueOf(R.string.asset_menu_sort_desc));
+    icons.add(Integer.valueOf(R.string.asset_menu_hide_desc));
 
     ActionSheet sheet = new ActionSheet(null, options, null, null,
         new ActionSheetListener() {
