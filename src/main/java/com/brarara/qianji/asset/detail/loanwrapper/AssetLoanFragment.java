@@ -285,9 +285,9 @@ public final class AssetLoanFragment extends BaseFragment implements LoanListVie
             if (isDebtAsset) {
                 // The button label follows the wrapper type so it matches the asset type the click
                 // creates.
-                addBtnTextRes = 2131755038;
+                addBtnTextRes = R.string.loan_add_debt;
             } else {
-                addBtnTextRes = 2131755045;
+                addBtnTextRes = R.string.loan_add_loan;
             }
             textView.setText(addBtnTextRes);
             bindClickView(R.id.btnShowAssetDetail, new View.OnClickListener() {
