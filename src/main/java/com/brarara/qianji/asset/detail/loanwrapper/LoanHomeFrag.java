@@ -157,12 +157,12 @@ public final class LoanHomeFrag extends BaseFragment implements LoanView {
     // assetStatus is not reflected in them.
     boolean isDebtAsset = isDebtAsset();
     boolean isCreditMode = isCreditMode();
-    MaterialToolbar materialToolbar = (MaterialToolbar) fview(2131296362);
+    MaterialToolbar materialToolbar = (MaterialToolbar) fview(R.id.loan_home_toolbar);
     materialToolbar.setNavigationOnClickListener(v -> onNavigationBack(this, v));
-    View fview = fview(2131297420);
+    View fview = fview(R.id.tag_image_source);
     Intrinsics.checkNotNullExpressionValue(fview, "fview(R.id.recyclerview)");
     this.recyclerView = (PtrRecyclerView) fview;
-    SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) fview(2131297715);
+    SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) fview(R.id.loan_home_refresh);
     PtrRecyclerView ptrRecyclerView = this.recyclerView;
     if (ptrRecyclerView != null) {
       ptrRecyclerView.bindSwipeRefresh(swipeRefreshLayout);
@@ -239,8 +239,8 @@ public final class LoanHomeFrag extends BaseFragment implements LoanView {
                   // Starts the initial load; the list fills when onGetLoanList arrives.
                   ptrRecyclerView5.startRefresh();
                   materialToolbar.setTitle(
-                      getString(isDebtAsset ? isCreditMode ? 2131756643 : 2131756393 : isCreditMode ? 2131755848 : 2131756439));
-                  View fview2 = fview(2131297074);
+                      getString(isDebtAsset ? isCreditMode ? R.string.credit_lend_title : R.string.loan_borrow_title : isCreditMode ? R.string.loan_lend_title : R.string.credit_debt_title));
+                  View fview2 = fview(R.id.loan_home_bottom);
                   // In credit mode the bottom panel is hidden and no header, menu or scroll
                   // listener is installed.
                   if (isCreditMode) {
@@ -251,7 +251,7 @@ public final class LoanHomeFrag extends BaseFragment implements LoanView {
                       loanListAdapter3.setHeaderView(new HeaderViewProvider() {
                         @Override
                         public View getItemView(ViewGroup viewGroup, int i) {
-                          return ViewAnimUtils.inflateForHolder(viewGroup, 2131493278);
+                          return ViewAnimUtils.inflateForHolder(viewGroup, R.layout.header_loan_home);
                         }
 
                         @Override
@@ -282,15 +282,15 @@ public final class LoanHomeFrag extends BaseFragment implements LoanView {
                             double abs = Math.abs(d2);
                             int spendColor = LoanHomeFrag.this.isDebtAsset() ? ThemeColors.getSpendColor() : ThemeColors.getIncomeColor();
                             Intrinsics.checkNotNull(view);
-                            TextView textView = (TextView) view.findViewById(2131297066);
+                            TextView textView = (TextView) view.findViewById(R.id.loan_home_sum);
                             ViewAnimUtils.showMoney(textView, Math.abs(d4));
                             textView.setTextColor(spendColor);
-                            TextView textView2 = (TextView) view.findViewById(2131297065);
+                            TextView textView2 = (TextView) view.findViewById(R.id.loan_home_count);
                             // The label carries the account count; the formatted total is appended
                             // after a space and coloured.
                             String moneyStr = isDebtAsset ? view.getContext().getString(
-                                2131755426, Integer.valueOf(LoanHomeFrag.this.assetStat.getAssetList().size())) : view.getContext().getString(
-                                2131755852, Integer.valueOf(LoanHomeFrag.this.assetStat.getAssetList().size()));
+                                R.string.loan_debt_count, Integer.valueOf(LoanHomeFrag.this.assetStat.getAssetList().size())) : view.getContext().getString(
+                                R.string.loan_lend_count, Integer.valueOf(LoanHomeFrag.this.assetStat.getAssetList().size()));
                             String moneyStr2 = ViewAnimUtils.getMoneyStr(
                                 abs);
                             SpannableStringBuilder spannableStringBuilder =
@@ -302,7 +302,7 @@ public final class LoanHomeFrag extends BaseFragment implements LoanView {
                             spannableStringBuilder.setSpan(new ForegroundColorSpan(spendColor), moneyStr.length(),
                                 spannableStringBuilder.length(), 33);
                             textView2.setText(spannableStringBuilder);
-                            CircleProgressView circleProgressView = (CircleProgressView) view.findViewById(2131297067);
+                            CircleProgressView circleProgressView = (CircleProgressView) view.findViewById(R.id.loan_home_progress);
                             circleProgressView.setProgressColor(spendColor);
                             // A zero total would divide by zero, so progress is only computed when
                             // abs is non-zero.
@@ -315,20 +315,20 @@ public final class LoanHomeFrag extends BaseFragment implements LoanView {
                               d = (d3 * 100.0d) / abs;
                             }
                             circleProgressView.setProgressWithAnim((float) d);
-                            ((TextView) view.findViewById(2131297068)).setText(Intrinsics.stringPlus(ViewAnimUtils.formatNumber(d),
+                            ((TextView) view.findViewById(R.id.loan_home_left)).setText(Intrinsics.stringPlus(ViewAnimUtils.formatNumber(d),
                                 "%"));
                           }
                         }
                       });
                       // Help menu only exists in non-credit mode.
-                      materialToolbar.inflateMenu(2131558415);
+                      materialToolbar.inflateMenu(R.menu.menu_loan_list);
                       materialToolbar.setOnMenuItemClickListener(
                           menuItem -> onHelpMenuItemClicked(this, menuItem));
-                      ((TextView) bindClickView(2131297075, v -> onAddAssetClicked(isDebtAsset, this, v))).setText(isDebtAsset ? 2131755040 : 2131755048);
-                      Button button = (Button) bindClickView(2131297076, v -> onDetailClicked(this, v));
+                      ((TextView) bindClickView(R.id.loan_home_add, v -> onAddAssetClicked(isDebtAsset, this, v))).setText(isDebtAsset ? R.string.loan_home_add_debt : R.string.loan_home_add_loan);
+                      Button button = (Button) bindClickView(R.id.loan_home_detail, v -> onDetailClicked(this, v));
                       // Detail button keeps its layout text for debts and is relabelled for loans.
                       if (!isDebtAsset) {
-                        button.setText(2131755848);
+                        button.setText(R.string.loan_lend_title);
                       }
                       PtrRecyclerView ptrRecyclerView6 = this.recyclerView;
                       if (ptrRecyclerView6 != null) {
