@@ -173,7 +173,7 @@ public final class HideAssetFragment extends BaseFragment implements HideAssetVi
 
     @Override
     public int getLayout() {
-        return 2131492994;
+        return R.layout.fragment_hide_asset;
     }
 
     @Override
@@ -227,7 +227,7 @@ public final class HideAssetFragment extends BaseFragment implements HideAssetVi
 
     private final void showAssetOptions(final AssetAccount asset) {
         ArrayList options = new ArrayList();
-        options.add(Integer.valueOf(2131755932));
+        options.add(Integer.valueOf(R.string.action_show));
         ActionSheet sheet = new ActionSheet(null, options, null, null, (ActionSheetListener) new ActionSheetListener() {
             @Override
             public void onItemClick(BaseSheetFragment baseSheetFragment, View view, CharSequence text, int position) {
