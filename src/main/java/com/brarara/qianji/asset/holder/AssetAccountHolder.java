@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.dialog.ViewAnimUtils;
 
+import com.brarara.qianji.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -93,11 +94,11 @@ public class AssetAccountHolder extends BaseAssetHolder<AssetListItem> {
     public AssetAccountHolder(View view, DragCallback dragCallback2) {
         super(view);
         this.dragCallback = dragCallback2;
-        this.iconView = (CircleImageView) fview(2131296412);
-        this.titleView = (TextView) fview(2131296415);
-        this.view = fview(2131296416);
-        this.moneyView = (TextView) fview(2131296414);
-        this.dragView = fview(2131296410);
+        this.iconView = (CircleImageView) fview(R.id.asset_item_icon);
+        this.titleView = (TextView) fview(R.id.asset_item_title);
+        this.view = fview(R.id.asset_item_no_incount);
+        this.moneyView = (TextView) fview(R.id.asset_item_money);
+        this.dragView = fview(R.id.asset_item_drag);
     }
 
     /**
