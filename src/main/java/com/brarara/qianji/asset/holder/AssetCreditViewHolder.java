@@ -73,12 +73,12 @@ public final class AssetCreditViewHolder extends AssetAccountHolder {
 
         if (limit <= 0) {
             // 未设置额度
-            limitView.setText(2131755756);
+            limitView.setText(R.string.credit_limit_not_set);
             percentView.setProgress(0);
         } else {
             // 欠款超过额度时可用额度为0
             double m = (money < 0 && Math.abs(money) > limit) ? 0 : ArithUtils.plus(money, limit);
-            ViewAnimUtils.showMoney(limitView, m, FunctionUtils.getString(2131755071));
+            ViewAnimUtils.showMoney(limitView, m, FunctionUtils.getString(R.string.credit_available_limit));
             // The bar shows the available share of the limit; 3800 of 5000 gives 0.76, and since
             // limit is above 0 here there is no division by zero.
             percentView.setProgress((float) (Math.abs(m) / limit));
@@ -110,10 +110,10 @@ public final class AssetCreditViewHolder extends AssetAccountHolder {
         // balance.
         boolean isHasPay = AssetAccount.isHasPay(paydate, lastPayTime, calendar.get(Calendar.MONTH));
         if (isHasPay) {
-            tv.setText(2131755251);
+            tv.setText(R.string.credit_bill_paid);
             tv.setTextColor(ThemeColors.getDescColor(itemView.getContext()));
         } else if (money == 0) {
-            tv.setText(2131755747);
+            tv.setText(R.string.credit_no_bill);
         } else if (money > 0) {
             tv.setText("");
         } else {
@@ -126,9 +126,9 @@ public final class AssetCreditViewHolder extends AssetAccountHolder {
                 : ThemeColors.getDescColor(itemView.getContext());
             tv.setTextColor(tvColor);
             if (left == 0) {
-                tv.setText(2131755778);
+                tv.setText(R.string.credit_repay_today);
             } else if (left == 1) {
-                tv.setText(2131755779);
+                tv.setText(R.string.credit_repay_tomorrow);
             } else {
                 tv.setText(String.format(FunctionUtils.getString(R.string.pay_date_inner_x_day), left));
             }
