@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import app.ui.dialog.ViewAnimUtils;
 
+import com.brarara.qianji.R;
 import com.brarara.qianji.asset.model.AssetListItem;
 import com.brarara.qianji.asset.model.AssetType;
 
@@ -19,8 +20,8 @@ public final class AssetGroupHolder extends BaseAssetHolder<AssetListItem> {
     public AssetGroupHolder(View itemView) {
         super(itemView);
 
-        nameView = fview(2131296399);
-        moneyView = fview(2131296398);
+        nameView = fview(R.id.asset_group_name);
+        moneyView = fview(R.id.asset_group_money);
     }
 
 
@@ -44,6 +45,6 @@ public final class AssetGroupHolder extends BaseAssetHolder<AssetListItem> {
      */
     public final void onBind(AssetListItem assetItem, int mode, boolean showArrow) {
         bind(assetItem, mode);
-        this.moneyView.setCompoundDrawablesWithIntrinsicBounds(0, 0, showArrow ? 2131230972 : 0, 0);
+        this.moneyView.setCompoundDrawablesWithIntrinsicBounds(0, 0, showArrow ? R.drawable.ic_asset_hidden : 0, 0);
     }
 }
