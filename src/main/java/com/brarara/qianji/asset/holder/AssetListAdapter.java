@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import app.ui.empty.EmptyItem;
 import app.ui.dialog.ViewAnimUtils;
 
+import com.brarara.qianji.R;
 import com.brarara.qianji.asset.model.AssetItemList;
 import com.brarara.qianji.asset.model.AssetListItem;
 import com.brarara.qianji.ui.adapter.BaseListAdapter;
@@ -56,7 +57,7 @@ public class AssetListAdapter extends BaseListAdapter<BaseAssetHolder<?>> {
         int posOfList = getPosOfList(position);
         // Positions past the last item map to the footer layout.
         if (posOfList >= this.stat.getCount()) {
-            return 2131493125;
+            return R.layout.item_asset_list_footer;
         }
         AssetListItem item = this.stat.getItem(posOfList);
         return item.getLayoutResId();
@@ -67,8 +68,8 @@ public class AssetListAdapter extends BaseListAdapter<BaseAssetHolder<?>> {
     public void onBindOtherViewHolder(BaseAssetHolder<?> baseAssetHolder, int position) {
         int itemViewType = getOtherItemViewType(position);
         // These two layouts are account rows, which take the background rules below.
-        if (itemViewType != 2131493090 && itemViewType != 2131493091) {
-            if (itemViewType == 2131493098 || itemViewType == 2131493099) {
+        if (itemViewType != R.layout.item_asset_list && itemViewType != R.layout.item_asset_list_current) {
+            if (itemViewType == R.layout.item_asset_list_group || itemViewType == R.layout.item_asset_list_group_closed) {
                 AssetListItem item = this.stat.getItem(getPosOfList(position));
                 AssetGroupHolder groupHolder = (AssetGroupHolder) baseAssetHolder;
                 if (item != null) {
@@ -79,7 +80,7 @@ public class AssetListAdapter extends BaseListAdapter<BaseAssetHolder<?>> {
                     // immediately.
                     throw new NullPointerException();
                 }
-            } else if (itemViewType != 2131493093) {
+            } else if (itemViewType != R.layout.item_asset_list_debtloan) {
                 return;
             }
             AssetListItem item2 = this.stat.getItem(getPosOfList(position));
@@ -98,11 +99,11 @@ public class AssetListAdapter extends BaseListAdapter<BaseAssetHolder<?>> {
                 // The favorite style overrides the per-group corner backgrounds; otherwise the
                 // last row in a group gets the closing background.
                 if (this.topItemBackground) {
-                    baseAssetHolder.itemView.setBackgroundResource(2131230859);
+                    baseAssetHolder.itemView.setBackgroundResource(R.drawable.bg_list_item_card);
                 } else if (item3.isLastItemInGroup) {
-                    baseAssetHolder.itemView.setBackgroundResource(2131230866);
+                    baseAssetHolder.itemView.setBackgroundResource(R.drawable.bg_list_item_highlight);
                 } else {
-                    baseAssetHolder.itemView.setBackgroundResource(2131230857);
+                    baseAssetHolder.itemView.setBackgroundResource(R.drawable.bg_list_item_normal);
                 }
             } else {
                 throw new NullPointerException();
@@ -131,14 +132,14 @@ public class AssetListAdapter extends BaseListAdapter<BaseAssetHolder<?>> {
         BaseAssetHolder assetLoanViewHolder;
         View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, viewType);
         // Both the footer layout and this second layout reuse the empty FooterHolder.
-        if (viewType != 2131493125 && viewType != 2131493101) {
-            if (viewType == 2131493100) {
+        if (viewType != R.layout.item_asset_list_footer && viewType != R.layout.item_asset_list_null) {
+            if (viewType == R.layout.item_asset_list_hidden) {
                 assetLoanViewHolder = new DividerHolder(inflateForHolder, inflateForHolder);
-            } else if (viewType == 2131493091) {
+            } else if (viewType == R.layout.item_asset_list_current) {
                 assetLoanViewHolder = new AssetCreditViewHolder(inflateForHolder, this.dragListener);
-            } else if (viewType == 2131493093) {
+            } else if (viewType == R.layout.item_asset_list_debtloan) {
                 assetLoanViewHolder = new AssetLoanViewHolder(inflateForHolder, this.showHideToggle);
-            } else if (viewType == 2131493098 || viewType == 2131493099) {
+            } else if (viewType == R.layout.item_asset_list_group || viewType == R.layout.item_asset_list_group_closed) {
                 assetLoanViewHolder = new AssetGroupHolder(inflateForHolder);
             } else {
                 assetLoanViewHolder = new AssetAccountSimpleHolder(inflateForHolder, this.dragListener);
@@ -194,7 +195,7 @@ public class AssetListAdapter extends BaseListAdapter<BaseAssetHolder<?>> {
         this.showHideToggle = zShowHideToggle;
         this.dragListener = dragCallback;
         this.showArrow = zShowArrow;
-        setEmptyView(EmptyItem.createWithText((zShowHideToggle ? 2131755303 : 2131755748)));
+        setEmptyView(EmptyItem.createWithText((zShowHideToggle ? R.string.asset_list_empty_with_hidden : R.string.asset_list_empty)));
     }
 
 
