@@ -24,8 +24,8 @@ public final class AssetLoanViewHolder extends AssetAccountHolder {
     public AssetLoanViewHolder(View itemView, boolean _showFinishLine) {
         super(itemView, null);
         showFinishLine = _showFinishLine;
-        startView = fview(2131296419);
-        finishLine = fview(2131296411);
+        startView = fview(R.id.asset_loan_start);
+        finishLine = fview(R.id.asset_item_finish_line);
     }
 
     @Override
