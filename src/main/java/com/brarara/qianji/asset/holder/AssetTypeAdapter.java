@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import app.ui.dialog.ViewAnimUtils;
 
+import com.brarara.qianji.R;
 import com.brarara.qianji.asset.model.AssetTypeEntry;
 import com.brarara.qianji.ui.adapter.BaseListAdapter;
 
@@ -33,7 +34,7 @@ public final class AssetTypeAdapter extends BaseListAdapter<BaseAssetHolder<Asse
     public int getOtherItemViewType(int position) {
         // A null type selects the alternate layout, bound by AssetViewHolder instead of
         // AssetTypeHolder.
-        return ((AssetTypeEntry) this.typeList.get(position)).type == null ? 2131493104 : 2131493103;
+        return ((AssetTypeEntry) this.typeList.get(position)).type == null ? R.layout.item_asset_type_title : R.layout.item_asset_type;
     }
 
     @Override
@@ -47,7 +48,7 @@ public final class AssetTypeAdapter extends BaseListAdapter<BaseAssetHolder<Asse
         BaseAssetHolder<AssetTypeEntry> assetViewHolder;
         View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, viewType);
 
-        if (viewType == 2131493103) {
+        if (viewType == R.layout.item_asset_type) {
             assetViewHolder = new AssetTypeHolder(inflateForHolder);
         } else {
             assetViewHolder = new AssetViewHolder(inflateForHolder);
