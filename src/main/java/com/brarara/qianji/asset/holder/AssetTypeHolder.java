@@ -3,6 +3,7 @@ package com.brarara.qianji.asset.holder;
 import android.view.View;
 import android.widget.TextView;
 
+import com.brarara.qianji.R;
 import com.brarara.qianji.asset.model.AssetType;
 import com.brarara.qianji.asset.model.AssetTypeEntry;
 import com.brarara.qianji.ui.base.view.image.CircleImageView;
@@ -30,7 +31,7 @@ public final class AssetTypeHolder extends BaseAssetHolder<AssetTypeEntry> {
     public AssetTypeHolder(View view) {
         super(view);
 
-        this.iconView = fview(2131296412);
-        this.nameView = fview(2131296415);
+        this.iconView = fview(R.id.asset_item_icon);
+        this.nameView = fview(R.id.asset_item_title);
     }
 }
