@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import app.ui.dialog.ViewAnimUtils;
 
+import com.brarara.qianji.R;
 import com.brarara.qianji.asset.model.AssetItemList;
 import com.brarara.qianji.asset.model.AssetListItem;
 import com.brarara.qianji.config.UserSwitch;
@@ -63,7 +64,7 @@ public final class DebtLoanAdapter extends AssetListAdapter {
     @Override
     public int getOtherItemViewType(int i) {
         // Position 0 is always net assets; the end spacer is used only for a non-empty list.
-        return i == 0 ? 2131493102 : isDebtLoanPosition(i) ? 2131493096 : (this.stat2.getCount() <= 0 || !isEndPosition(i)) ? super.getOtherItemViewType(i) : 2131493125;
+        return i == 0 ? R.layout.item_asset_net : isDebtLoanPosition(i) ? R.layout.item_asset_debt_loan : (this.stat2.getCount() <= 0 || !isEndPosition(i)) ? super.getOtherItemViewType(i) : R.layout.item_asset_list_footer;
     }
 
     @Override
@@ -72,9 +73,9 @@ public final class DebtLoanAdapter extends AssetListAdapter {
 
         // Both top rows bind to the whole AssetItemList rather than to a single item; spacer rows
         // bind nothing.
-        if (otherItemViewType != 2131493096) {
-            if (otherItemViewType != 2131493102) {
-                if (otherItemViewType != 2131493125) {
+        if (otherItemViewType != R.layout.item_asset_debt_loan) {
+            if (otherItemViewType != R.layout.item_asset_net) {
+                if (otherItemViewType != R.layout.item_asset_list_footer) {
                     super.onBindOtherViewHolder(baseAssetHolder, i);
                 }
             } else {
@@ -89,9 +90,9 @@ public final class DebtLoanAdapter extends AssetListAdapter {
     public BaseAssetHolder<?> onCreateOtherViewHolder(ViewGroup viewGroup, int i) {
         BaseAssetHolder<?> assetAccountSimpleHolder;
 
-        if (i != 2131493096) {
-            if (i != 2131493102) {
-                if (i != 2131493125) {
+        if (i != R.layout.item_asset_debt_loan) {
+            if (i != R.layout.item_asset_net) {
+                if (i != R.layout.item_asset_list_footer) {
                     assetAccountSimpleHolder = super.onCreateOtherViewHolder(viewGroup, i);
                 } else {
                     View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, i);
