@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import app.ui.dialog.ViewAnimUtils;
 
+import com.brarara.qianji.R;
 import com.brarara.qianji.asset.detail.AssetDetailAct;
 import com.brarara.qianji.asset.model.AssetItemList;
 import com.brarara.qianji.data.model.AssetAccount;
@@ -62,12 +63,12 @@ public final class DebtLoanItemHolder extends BaseAssetHolder<AssetItemList> {
     public DebtLoanItemHolder(View view) {
         super(view);
 
-        this.debtView = fview(2131297147);
-        this.loanView = fview(2131297151);
+        this.debtView = fview(R.id.preview_debt);
+        this.loanView = fview(R.id.preview_loan);
         // The click targets are separate views from the amount text views; both listeners keep the
         // row view only to reach a Context.
-        fview(2131297148, (View.OnClickListener) new DebtClickListener(view));
-        fview(2131297152, (View.OnClickListener) new LoanClickListener(view));
+        fview(R.id.preview_debt_layout, (View.OnClickListener) new DebtClickListener(view));
+        fview(R.id.preview_loan_layout, (View.OnClickListener) new LoanClickListener(view));
     }
 
     @Override
