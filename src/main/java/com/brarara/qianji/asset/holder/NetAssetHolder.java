@@ -6,6 +6,7 @@ import android.widget.TextView;
 import app.device.vendor.FunctionUtils;
 import app.ui.dialog.ViewAnimUtils;
 
+import com.brarara.qianji.R;
 import com.brarara.qianji.asset.model.AssetItemList;
 import com.brarara.qianji.ui.webview.WebViewActivity;
 
@@ -22,7 +23,7 @@ public final class NetAssetHolder extends BaseAssetHolder<AssetItemList> {
         if (fuzhai != 0.0d) {
             ViewAnimUtils.showMoney(this.fuzhaiView, fuzhai);
         } else {
-            this.fuzhaiView.setText(2131755750);
+            this.fuzhaiView.setText(R.string.net_asset_no_debt);
         }
     }
 
@@ -33,7 +34,7 @@ public final class NetAssetHolder extends BaseAssetHolder<AssetItemList> {
         public final void onClick(View view) {
             // The help page opens in the in-app web view, with the title taken from a string
             // resource.
-            WebViewActivity.start(this.itemView.getContext(), "http://docs.ledger.example/other/mingci.html#assets", FunctionUtils.getString(2131755960));
+            WebViewActivity.start(this.itemView.getContext(), "http://docs.ledger.example/other/mingci.html#assets", FunctionUtils.getString(R.string.net_asset_help));
         }
 
         HelpClickListener(View view) {
@@ -44,10 +45,10 @@ public final class NetAssetHolder extends BaseAssetHolder<AssetItemList> {
     public NetAssetHolder(View view) {
         super(view);
 
-        this.shenyuView = fview(2131297144);
-        this.moneyView = fview(2131297146);
-        this.fuzhaiView = fview(2131297149);
-        fview(2131296400, (View.OnClickListener) new HelpClickListener(view));
+        this.shenyuView = fview(R.id.preview_asset_left);
+        this.moneyView = fview(R.id.preview_asset_money);
+        this.fuzhaiView = fview(R.id.preview_fuzhai);
+        fview(R.id.asset_help, (View.OnClickListener) new HelpClickListener(view));
     }
 
     @Override
