@@ -108,7 +108,7 @@ public class LoanPayAct extends BaseActivity implements LoanPayView, View.OnClic
 
     @Override
     public int getLayout() {
-        return 2131492916;
+        return R.layout.act_loan_pay;
     }
 
     /**
@@ -134,8 +134,8 @@ public class LoanPayAct extends BaseActivity implements LoanPayView, View.OnClic
                 setInterest(Math.abs(overflow));
 
                 showDialog(DialogHelper.INSTANCE.buildSimpleConfirmDialog(this,
-                        getString(2131756133),
-                        getString((isDebt() ? 2131755698 : 2131755699)),
+                        getString(R.string.loan_delete_title),
+                        getString((isDebt() ? R.string.loan_delete_debt_confirm : R.string.loan_delete_lend_confirm)),
                         null)
                 );
             } else {
@@ -225,13 +225,13 @@ public class LoanPayAct extends BaseActivity implements LoanPayView, View.OnClic
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 submitButton.setBackgroundTintList(ColorStateList.valueOf(ThemeColors.getSpendColor()));
             } else {
-                submitButton.setBackgroundResource(2131230827);
+                submitButton.setBackgroundResource(R.drawable.bg_button_spend);
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 submitButton.setBackgroundTintList(ColorStateList.valueOf(ThemeColors.getIncomeColor()));
             } else {
-                submitButton.setBackgroundResource(2131230826);
+                submitButton.setBackgroundResource(R.drawable.bg_button_income);
             }
         }
     }
@@ -243,70 +243,70 @@ public class LoanPayAct extends BaseActivity implements LoanPayView, View.OnClic
      */
     private void updateTitleAndHints(int stype) {
         // In append mode the shared local name assetText refers to this label, not the field.
-        TextView timeText = fview(2131296919);
-        TextView opText = fview(2131296918);
-        TextView assetText = fview(2131296910);
+        TextView timeText = fview(R.id.loan_time_label);
+        TextView opText = fview(R.id.loan_op_label);
+        TextView assetText = fview(R.id.loan_asset_label);
 
         //add债务和债权
         if (isAppendMode()) {
             // The stype codes 52 and 51 are paired with the bill types isZhaiwuLoan and
             // isZhaiwuDebt in edit mode. Any other stype leaves the title and hints unchanged.
             if (stype == 52) {
-                setTitle(2131755047);
-                timeText.setText(2131756019);
-                opText.setText(2131755527);
+                setTitle(R.string.loan_title_repay);
+                timeText.setText(R.string.loan_repay_time);
+                opText.setText(R.string.loan_op_repay);
                 opText.setClickable(false);
                 timeText.setClickable(false);
-                amountLayout.setHint(getString(2131756130));
+                amountLayout.setHint(getString(R.string.loan_repay_amount_hint));
             } else if (stype == 51) {
-                setTitle(2131755046);
-                timeText.setText(2131756017);
-                opText.setText(2131755526);
+                setTitle(R.string.loan_title_collect);
+                timeText.setText(R.string.loan_collect_time);
+                opText.setText(R.string.loan_op_collect);
                 opText.setClickable(false);
                 timeText.setClickable(false);
-                amountLayout.setHint(getString(2131756131));
+                amountLayout.setHint(getString(R.string.loan_collect_amount_hint));
             }
-            assetText.setText(2131756138);
+            assetText.setText(R.string.loan_from_asset);
             refreshDateText();
         } else if (isPayMode()) {//还款页面
-            String label = getString((isDebt() ? 2131756120 : 2131756175));
+            String label = getString((isDebt() ? R.string.loan_repay_money : R.string.loan_collect_money));
             amountLayout.setHint(label);
             if (stype == 52) {
-                setTitle(2131755897);
-                timeText.setText(2131755533);
-                opText.setText(2131755526);
+                setTitle(R.string.loan_title_edit_borrow);
+                timeText.setText(R.string.loan_title_add_borrow);
+                opText.setText(R.string.loan_op_collect);
                 opText.setClickable(false);
                 timeText.setClickable(false);
 
-                interestLayout.setHint(this.getString(2131756134));
-                assetText.setText(2131756139);
+                interestLayout.setHint(this.getString(R.string.loan_borrow_interest_hint));
+                assetText.setText(R.string.loan_borrow_to_asset);
             } else if (stype == 51) {
-                setTitle(2131755537);
-                timeText.setText(2131755532);
-                opText.setText(2131755527);
+                setTitle(R.string.loan_title_edit_lend);
+                timeText.setText(R.string.loan_title_add_lend);
+                opText.setText(R.string.loan_op_repay);
                 opText.setClickable(false);
                 timeText.setClickable(false);
 
-                interestLayout.setHint(this.getString(2131756135));
-                assetText.setText(2131756137);
+                interestLayout.setHint(this.getString(R.string.loan_lend_interest_hint));
+                assetText.setText(R.string.loan_lend_to_asset);
             }
         } else if (isEditMode()) {
             if (stype == 52) {
-                setTitle(2131756105);
-                amountLayout.setHint(getString(2131756130));
-                timeText.setText(2131756019);
-                opText.setText(2131755527);
+                setTitle(R.string.loan_title_edit_repay);
+                amountLayout.setHint(getString(R.string.loan_repay_amount_hint));
+                timeText.setText(R.string.loan_repay_time);
+                opText.setText(R.string.loan_op_repay);
                 opText.setClickable(false);
                 timeText.setClickable(false);
-                assetText.setText(2131756138);
+                assetText.setText(R.string.loan_from_asset);
             } else if (stype == 51) {
-                setTitle(2131756104);
-                amountLayout.setHint(getString(2131756131));
-                timeText.setText(2131756017);
-                opText.setText(2131755526);
+                setTitle(R.string.loan_title_edit_collect);
+                amountLayout.setHint(getString(R.string.loan_collect_amount_hint));
+                timeText.setText(R.string.loan_collect_time);
+                opText.setText(R.string.loan_op_collect);
                 opText.setClickable(false);
                 timeText.setClickable(false);
-                assetText.setText(2131756138);
+                assetText.setText(R.string.loan_from_asset);
             }
         }
     }
@@ -359,7 +359,7 @@ public class LoanPayAct extends BaseActivity implements LoanPayView, View.OnClic
                 // The trailing icon and the clear button are shown in turn: the icon when empty,
                 // the clear button once a date is set.
                 if (TextUtils.isEmpty(s)) {
-                    textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131230975, 0);
+                    textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_verified, 0);
                     clearView.setVisibility(View.GONE);
                 } else {
                     textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -430,7 +430,7 @@ public class LoanPayAct extends BaseActivity implements LoanPayView, View.OnClic
         }
 
         if (dateView == null) {
-            dateView = (ChooseDateView) LayoutInflater.from(this).inflate(2131493281, null);
+            dateView = (ChooseDateView) LayoutInflater.from(this).inflate(R.layout.layout_choose_date_dialog, null);
             dateView.setEnableTime(isBillTimeEnabled());
         }
         if (calendar != null) {
@@ -454,13 +454,13 @@ public class LoanPayAct extends BaseActivity implements LoanPayView, View.OnClic
             MaterialAlertDialogBuilder dialog = DialogHelper.INSTANCE.buildBaseDialog(this);
             // The dialog is built once and reused. The button lambdas read dateView, which is also
             // created only once.
-            dialog.setPositiveButton(2131755934, (dialog1, which) ->
+            dialog.setPositiveButton(R.string.dialog_ok, (dialog1, which) ->
                     setDate(null,
                             dateView.getYear(),
                             dateView.getMonth(),
                             dateView.getDayOfMonth(),
                             dateView.getHour(),
-                            dateView.getMinute())).setNegativeButton(2131755931, null);
+                            dateView.getMinute())).setNegativeButton(R.string.dialog_cancel, null);
             dialog.setView(dateView);
             dateDialog = dialog.create();
         }
@@ -520,7 +520,7 @@ public class LoanPayAct extends BaseActivity implements LoanPayView, View.OnClic
         if (isPayMode() || isAppendMode() || isEditMode()) {
             initViews();
         } else {
-            ToastUtils.getInstance().showShort(2131755355);
+            ToastUtils.getInstance().showShort(R.string.asset_not_found);
             finish();
         }
     }
@@ -558,7 +558,7 @@ public class LoanPayAct extends BaseActivity implements LoanPayView, View.OnClic
         });
 
         remarkLayout = fview(R.id.asset_remark_layout);//备注
-        fview(2131296904, this);
+        fview(R.id.loan_account_layout, this);
         assetText = fview(R.id.add_bill_selected_asset);//操作
         assetText.setFocusable(false);
         assetText.setClickable(false);
@@ -629,7 +629,7 @@ public class LoanPayAct extends BaseActivity implements LoanPayView, View.OnClic
         clearInputFocus();
 
         switch (v.getId()) {
-            case 2131296904: {
+            case R.id.loan_account_layout: {
                 //修改还款账户
                 if (chooseAssetSheet == null) {
                     chooseAssetSheet = new ChooseAssetFragment();
@@ -652,7 +652,7 @@ public class LoanPayAct extends BaseActivity implements LoanPayView, View.OnClic
             }
 
             case R.id._borrow_tv_info_interest:
-                WebViewActivity.start(LoanPayAct.this, RemoteConfig.getZhaiwuLiXiGuideUrl(), getString(2131756121));
+                WebViewActivity.start(LoanPayAct.this, RemoteConfig.getZhaiwuLiXiGuideUrl(), getString(R.string.loan_interest_help));
                 break;
 
             case R.id.bar_btn_image:
@@ -725,7 +725,7 @@ public class LoanPayAct extends BaseActivity implements LoanPayView, View.OnClic
 
         // Submitting is blocked while images are still being prepared.
         if (imageFragment != null && !imageFragment.imagePrepared()) {
-            ToastUtils.getInstance().showLong(2131755308);
+            ToastUtils.getInstance().showLong(R.string.image_not_ready);
             return;
         }
 
@@ -735,7 +735,7 @@ public class LoanPayAct extends BaseActivity implements LoanPayView, View.OnClic
         if (isEditMode()) {//编辑
             int titleId;
             if (money <= 0) {
-                titleId = bill.isZhaiwuDebt() ? 2131755334 : 2131755333;
+                titleId = bill.isZhaiwuDebt() ? R.string.loan_repay_money_required : R.string.loan_collect_money_required;
                 ToastUtils.getInstance().showShort(titleId);
                 return;
             }
@@ -768,7 +768,7 @@ public class LoanPayAct extends BaseActivity implements LoanPayView, View.OnClic
             if (isAppendMode()) {//新增
                 int titleId;
                 if (money <= 0) {
-                    titleId = isdebt ? 2131755334 : 2131755333;
+                    titleId = isdebt ? R.string.loan_repay_money_required : R.string.loan_collect_money_required;
                     ToastUtils.getInstance().showShort(titleId);
                     return;
                 }
@@ -776,7 +776,7 @@ public class LoanPayAct extends BaseActivity implements LoanPayView, View.OnClic
                 // A payment may be interest only, so it is rejected only when both amounts are
                 // zero or negative.
                 if (money <= 0 && interest <= 0) {
-                    ToastUtils.getInstance().showShort(isdebt ? 2131755340 : 2131755341);
+                    ToastUtils.getInstance().showShort(isdebt ? R.string.loan_repay_money_or_interest_required : R.string.loan_collect_money_or_interest_required);
                     return;
                 }
             }
@@ -894,7 +894,7 @@ public class LoanPayAct extends BaseActivity implements LoanPayView, View.OnClic
         // principal bill saved at the current time.
         long calendarTime = calendar != null ? (calendar.getTimeInMillis() / 1000) : DateUtils.nowInSec() + 1;
         Bill billInterest = Bill.newInstance(isDebt() ? 10 : 11,
-                TextUtils.isEmpty(remark) ? getString(2131756305) : remark, interest, calendarTime, null);
+                TextUtils.isEmpty(remark) ? getString(R.string.loan_interest_remark) : remark, interest, calendarTime, null);
 
         //关联债务账户
         Bill.setZhaiwuCurrentAsset(billInterest, asset);
