@@ -26,10 +26,10 @@ public class AssetListItem {
     public int getLayoutResId() {
         if (isGroup()) {
             //收起状态的分组使用另一个布局
-            return visible ? R.layout.item_asset_list_group : 2131493099;
+            return visible ? R.layout.item_asset_list_group : R.layout.item_asset_list_group_closed;
         }
         //隐藏的子项使用另一个布局
-        return !visible && !isGroup() ? 2131493100 : layoutRes;
+        return !visible && !isGroup() ? R.layout.item_asset_list_hidden : layoutRes;
     }
 
     /**
