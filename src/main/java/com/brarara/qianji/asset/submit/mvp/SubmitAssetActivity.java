@@ -59,7 +59,7 @@ public class SubmitAssetActivity extends BaseActivity {
     AssetAccount assetAccount =
         (AssetAccount) intent.getParcelableExtra("edit_asset");
     if (assetType2 == null && assetAccount == null) {
-      ToastUtils.getInstance().show(2131755355);
+      ToastUtils.getInstance().show(R.string.asset_not_found);
       finish();
       return;
     }
@@ -99,6 +99,6 @@ public class SubmitAssetActivity extends BaseActivity {
 
   @Override
   public int getLayout() {
-    return 2131492894;
+    return R.layout.act_submit_asset;
   }
 }
