@@ -22,6 +22,7 @@ import app.ui.dialog.CollectionUtils;
 import app.ui.dialog.DialogHelper;
 import app.ui.dialog.ViewAnimUtils;
 
+import com.brarara.qianji.R;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.textfield.TextInputLayout;
@@ -76,7 +77,7 @@ public class SubmitCommonAssetViewImpl extends BaseV<AddAssetView> implements Ad
         }
 
         // The title is a format string filled with the chosen type's name.
-        toolbar.setTitle(String.format(FunctionUtils.getString(2131756020), type.name));
+        toolbar.setTitle(String.format(FunctionUtils.getString(R.string.asset_add_title), type.name));
 
         // For stype 12 the name field is left empty instead of being prefilled with the type name.
         if (type.stype != 12) {
@@ -117,40 +118,40 @@ public class SubmitCommonAssetViewImpl extends BaseV<AddAssetView> implements Ad
 
     @Override
     protected void initViews() {
-        View inflate = LayoutInflater.from(getContext()).inflate(2131493055, null);
-        ((ViewGroup) rootView.findViewById(2131297354)).addView(inflate);
-        this.toolbar = (MaterialToolbar) findView(2131296346);
-        this.nameLayout = (TextInputLayout) findView(2131297353);
-        this.amountLayout = (TextInputLayout) findView(2131297351);
+        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.view_submit_common_asset, null);
+        ((ViewGroup) rootView.findViewById(R.id.submit_asset_container)).addView(inflate);
+        this.toolbar = (MaterialToolbar) findView(R.id.activity_toolbar_id);
+        this.nameLayout = (TextInputLayout) findView(R.id.submit_asset_name);
+        this.amountLayout = (TextInputLayout) findView(R.id.submit_asset_money);
         this.amountLayout.getEditText().addTextChangedListener(new AmountTextWatcher(this.amountLayout.getEditText()));
-        this.submitButton = (ProgressButton) findClickableView(2131297331, this);
-        findClickableView(2131297364, this);
-        this.creditAmountLayout = (TextInputLayout) findView(2131297352);
+        this.submitButton = (ProgressButton) findClickableView(R.id.submit_asset_btn, this);
+        findClickableView(R.id.submit_asset_type_layout, this);
+        this.creditAmountLayout = (TextInputLayout) findView(R.id.submit_asset_credit_money);
         this.creditAmountLayout.getEditText().addTextChangedListener(new AmountTextWatcher(this.creditAmountLayout.getEditText()));
-        this.creditLimitLayout = (TextInputLayout) findView(2131297350);
+        this.creditLimitLayout = (TextInputLayout) findView(R.id.submit_asset_credit_limit);
         this.creditLimitLayout.getEditText().addTextChangedListener(new AmountTextWatcher(this.creditLimitLayout.getEditText()));
-        this.stateIncountSwitch = (SwitchMaterial) findView(2131297363);
+        this.stateIncountSwitch = (SwitchMaterial) findView(R.id.submit_asset_state);
         bindClickListeners();
     }
 
     private void bindClickListeners() {
-        findClickableView(2131297343, this);
-        bindClearableField(2131297341, 2131297342, true);
+        findClickableView(R.id.submit_asset_statedate_layout, this);
+        bindClearableField(R.id.submit_asset_statedate, R.id.submit_asset_statedate_clear, true);
 
-        findClickableView(2131297338, this);
-        bindClearableField(2131297336, 2131297337, false);
+        findClickableView(R.id.submit_asset_paydate_layout, this);
+        bindClearableField(R.id.submit_asset_paydate, R.id.submit_asset_paydate_clear, false);
     }
 
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == 2131297331) {
+        if (id == R.id.submit_asset_btn) {
             submit();
-        } else if (id == 2131297364) {
+        } else if (id == R.id.submit_asset_type_layout) {
             showAssetTypeSheet();
-        } else if (id == 2131297343) {
+        } else if (id == R.id.submit_asset_statedate_layout) {
             showDayPicker(true);
-        } else if (id == 2131297338) {
+        } else if (id == R.id.submit_asset_paydate_layout) {
             showDayPicker(false);
         }
     }
@@ -169,7 +170,7 @@ public class SubmitCommonAssetViewImpl extends BaseV<AddAssetView> implements Ad
         // Kept so that submitWithDiffCheck can tell whether the balance was changed during this
         // edit.
         this.originalMoney = this.editingAccount.getMoney();
-        this.toolbar.setTitle(2131756100);
+        this.toolbar.setTitle(R.string.asset_edit_title);
 
         this.setAssetType(new AssetType(this.editingAccount.getType(), this.editingAccount.getStype()));
         if (editingAccount.isCredit()) {
@@ -182,7 +183,7 @@ public class SubmitCommonAssetViewImpl extends BaseV<AddAssetView> implements Ad
         this.creditAmountLayout.getEditText().setText(String.valueOf(account.getMoney()));
         this.nameLayout.getEditText().setText(account.getName());
 
-        SwitchMaterial switchMaterial = (SwitchMaterial) findView(2131297347);
+        SwitchMaterial switchMaterial = (SwitchMaterial) findView(R.id.submit_asset_incount);
         switchMaterial.setChecked(account.isIncount());
         showIconAndName(this.editingAccount.getIcon(), null);
 
@@ -264,10 +265,10 @@ public class SubmitCommonAssetViewImpl extends BaseV<AddAssetView> implements Ad
         // other types do the reverse.
         if (assetType.isCredit()) {
             ViewAnimUtils.goneView(amountLayout);
-            ViewAnimUtils.showView(findView(2131297332));
+            ViewAnimUtils.showView(findView(R.id.submit_asset_credit_layout));
         } else {
             ViewAnimUtils.showView(amountLayout);
-            ViewAnimUtils.goneView(findView(2131297332));
+            ViewAnimUtils.goneView(findView(R.id.submit_asset_credit_layout));
         }
     }
 
@@ -301,7 +302,7 @@ public class SubmitCommonAssetViewImpl extends BaseV<AddAssetView> implements Ad
 
         account.setName(name);
         account.setMoney(money);
-        account.setIncount(((SwitchMaterial) findView(2131297347)).isChecked());
+        account.setIncount(((SwitchMaterial) findView(R.id.submit_asset_incount)).isChecked());
 
         String icon;
         // A bank-type account that has no chosen bank keeps its stored icon when edited, and
@@ -356,12 +357,12 @@ public class SubmitCommonAssetViewImpl extends BaseV<AddAssetView> implements Ad
         // keeps its stored icon.
         if (!isEditing()) {
             if (assetType == null) {
-                ToastUtils.getInstance().showToast(2131755394);
+                ToastUtils.getInstance().showToast(R.string.asset_type_required);
                 return;
             }
 
             if (assetType.needBank() && selectedBank == null) {
-                ToastUtils.getInstance().showToast(2131755392);
+                ToastUtils.getInstance().showToast(R.string.asset_bank_required);
                 // The bank picker is reopened at once so the user can fill in the missing bank.
                 showBankSheet();
                 return;
@@ -371,7 +372,7 @@ public class SubmitCommonAssetViewImpl extends BaseV<AddAssetView> implements Ad
         String nameStr = this.nameLayout.getEditText().getText().toString().trim();
         if (TextUtils.isEmpty(nameStr)) {
             nameLayout.getEditText().requestFocus();
-            ToastUtils.getInstance().showToast(2131755518);
+            ToastUtils.getInstance().showToast(R.string.asset_name_required);
             return;
         }
 
@@ -387,7 +388,7 @@ public class SubmitCommonAssetViewImpl extends BaseV<AddAssetView> implements Ad
     }
 
     private void setHeaderText(String tt) {
-        TextView headerText = (TextView) findView(2131297365);
+        TextView headerText = (TextView) findView(R.id.submit_asset_type_name);
         headerText.setText(tt);
     }
 
@@ -424,7 +425,7 @@ public class SubmitCommonAssetViewImpl extends BaseV<AddAssetView> implements Ad
                 // An empty field shows the trailing indicator drawable and hides the clear button;
                 // a filled field does the opposite.
                 if (TextUtils.isEmpty(s)) {
-                    text.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131230975, 0);
+                    text.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_verified, 0);
                     clear.setVisibility(View.GONE);
                 } else {
                     text.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -455,7 +456,7 @@ public class SubmitCommonAssetViewImpl extends BaseV<AddAssetView> implements Ad
             }
         }
 
-        showDialog(DialogHelper.INSTANCE.buildBaseDialog(getContext()).setNegativeButton(2131755931, null)
+        showDialog(DialogHelper.INSTANCE.buildBaseDialog(getContext()).setNegativeButton(R.string.dialog_cancel, null)
                 .setView(picker.getContentView())
                 .create());
     }
@@ -467,14 +468,14 @@ public class SubmitCommonAssetViewImpl extends BaseV<AddAssetView> implements Ad
     private void setCreditDay(boolean isStatedate, int value) {
         if (isStatedate) {
             stateDay = value;
-            TextView editText = (TextView) findView(2131297341);
-            editText.setText(String.format(FunctionUtils.getString(2131756253), stateDay));
+            TextView editText = (TextView) findView(R.id.submit_asset_statedate);
+            editText.setText(String.format(FunctionUtils.getString(R.string.day_of_month), stateDay));
             editText.setFocusable(false);
             editText.setClickable(false);
         } else {
             payDay = value;
-            TextView editText = (TextView) findView(2131297336);
-            editText.setText(String.format(FunctionUtils.getString(2131756253), payDay));
+            TextView editText = (TextView) findView(R.id.submit_asset_paydate);
+            editText.setText(String.format(FunctionUtils.getString(R.string.day_of_month), payDay));
             editText.setFocusable(false);
             editText.setClickable(false);
         }
@@ -526,7 +527,7 @@ public class SubmitCommonAssetViewImpl extends BaseV<AddAssetView> implements Ad
     }
 
     private void showIconAndName(String icon, String name) {
-        ImageView imageView = (ImageView) findView(2131297344);
+        ImageView imageView = (ImageView) findView(R.id.submit_asset_icon);
         // With no icon the image is hidden rather than left showing a previous icon. The name is
         // set either way, and onEdit passes null to clear it until the lookup fills it in.
         if (TextUtils.isEmpty(icon)) {
@@ -536,7 +537,7 @@ public class SubmitCommonAssetViewImpl extends BaseV<AddAssetView> implements Ad
             com.bumptech.glide.Glide.with(getContext()).load(icon).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).circleCrop().into(imageView);
         }
 
-        TextView textView = (TextView) findView(2131297365);
+        TextView textView = (TextView) findView(R.id.submit_asset_type_name);
         textView.setText(name);
     }
 }
