@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.brarara.qianji.R;
 import com.google.android.material.card.MaterialCardView;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -19,7 +20,7 @@ public final class AutoBillFloatingCardView extends MaterialCardView {
     public AutoBillFloatingCardView(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
         Intrinsics.checkNotNullParameter(context, "context");
-        this.maxWidth = getResources().getDimensionPixelSize(2131165305);
+        this.maxWidth = getResources().getDimensionPixelSize(R.dimen.auto_bill_card_max_width);
     }
 
     public AutoBillFloatingCardView(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
