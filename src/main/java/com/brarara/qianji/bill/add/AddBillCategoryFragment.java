@@ -182,7 +182,7 @@ public class AddBillCategoryFragment extends BaseAddBillFragment {
 
     @Override
     public int getLayout() {
-        return 2131493002;
+        return R.layout.fragment_add_bill_category;
     }
 
     @Override
@@ -256,20 +256,20 @@ public class AddBillCategoryFragment extends BaseAddBillFragment {
     @Override
     protected void saveBill(long bookId, double money, String remark, Calendar cal, AssetAccount account, boolean hasLimitIncount, boolean hasBaoXiao, ArrayList<String> images, double fee) {
         if (adapter == null) {
-            ToastUtils.getInstance().show(2131755770);
+            ToastUtils.getInstance().show(R.string.category_loading);
             return;
         }
 
         //检查分类
         Category category = getSelectedCategory();
         if (category == null) {
-            ToastUtils.getInstance().show(2131755330);
+            ToastUtils.getInstance().show(R.string.category_required);
             return;
         }
 
         //所选账本与分类所属账本不一致则提示错误
         if (bookId != category.getBookId()) {
-            ToastUtils.getInstance().show(2131755309);
+            ToastUtils.getInstance().show(R.string.category_not_in_book);
             return;
         }
 
