@@ -3,6 +3,7 @@ package com.brarara.qianji.bill.add.image;
 import android.text.TextUtils;
 
 import com.brarara.arc.http.response.ValueResponse;
+import com.brarara.qianji.R;
 import com.brarara.qianji.mvp.BasePX;
 import com.brarara.qianji.api.upload.UploadApi;
 import com.brarara.qianji.config.RemoteConfig;
@@ -115,7 +116,7 @@ public final class AddBillImagePresenter extends BasePX<com.brarara.qianji.bill.
         public void onError(int code, String statusMessage) {
           super.onError(code, statusMessage);
           Logger.d(AddBillImagePresenter.this.tag, "dev----获取七牛token失败 onCanceled");
-          ToastUtils.getInstance().show(2131756243);
+          ToastUtils.getInstance().show(R.string.image_upload_token_failed);
           // On failure only the photos this call added to the list are reported as failed and
           // removed from the list.
           for (com.gartedor.free2017.util.photopicker.entity.Photo p : added) {
