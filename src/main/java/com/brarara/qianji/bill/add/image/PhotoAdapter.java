@@ -3,6 +3,7 @@ package com.brarara.qianji.bill.add.image;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.dialog.ViewAnimUtils;
+import com.brarara.qianji.R;
 
 public final class PhotoAdapter extends RecyclerView.Adapter<com.gartedor.easyandroid.ui.pulltorefresh.BaseViewHolder> {
   private final int maxCount;
@@ -41,7 +42,7 @@ public final class PhotoAdapter extends RecyclerView.Adapter<com.gartedor.easyan
     int size = photos.size();
     // Only the position after the last photo takes the add layout, and only while under maxCount;
     // all others show a photo.
-    return (size >= maxCount || position != size) ? 2131493087 : 2131493088;
+    return (size >= maxCount || position != size) ? R.layout.item_bill_image : R.layout.item_bill_image_add;
   }
 
   @Override
@@ -51,7 +52,7 @@ public final class PhotoAdapter extends RecyclerView.Adapter<com.gartedor.easyan
       // photos.size().
       final com.gartedor.free2017.util.photopicker.entity.Photo photo = photos.get(position);
       ((PhotoViewHolder) holder).bind(photo, listener);
-      holder.fview(2131296358, new android.view.View.OnClickListener() {
+      holder.fview(R.id.add_bill_image_content, new android.view.View.OnClickListener() {
         @Override
         public final void onClick(android.view.View it) {
           PhotoActionListener actionListener = listener;
@@ -63,7 +64,7 @@ public final class PhotoAdapter extends RecyclerView.Adapter<com.gartedor.easyan
         }
       });
     } else {
-      holder.fview(2131296357, new android.view.View.OnClickListener() {
+      holder.fview(R.id.add_bill_image, new android.view.View.OnClickListener() {
         @Override
         public final void onClick(android.view.View it) {
           PhotoActionListener actionListener = listener;
@@ -78,7 +79,7 @@ public final class PhotoAdapter extends RecyclerView.Adapter<com.gartedor.easyan
   @Override
   public com.gartedor.easyandroid.ui.pulltorefresh.BaseViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
     android.view.View view = ViewAnimUtils.inflateForHolder(parent, viewType);
-    if (viewType == 2131493087) {
+    if (viewType == R.layout.item_bill_image) {
       return new PhotoViewHolder(view);
     }
     return new com.gartedor.easyandroid.ui.pulltorefresh.SimpleViewHolder(view);
