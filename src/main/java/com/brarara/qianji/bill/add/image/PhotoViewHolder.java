@@ -2,6 +2,7 @@ package com.brarara.qianji.bill.add.image;
 
 import android.text.TextUtils;
 
+import com.brarara.qianji.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -17,9 +18,9 @@ public final class PhotoViewHolder extends com.gartedor.easyandroid.ui.pulltoref
   private android.view.View loadingView;
   public PhotoViewHolder(android.view.View itemView) {
     super(itemView);
-    this.imageView = (android.widget.ImageView) fview(2131296357);
-    this.deleteButton = (android.widget.ImageView) fview(2131296361);
-    this.loadingView = fview(2131296609);
+    this.imageView = (android.widget.ImageView) fview(R.id.add_bill_image);
+    this.deleteButton = (android.widget.ImageView) fview(R.id.add_bill_image_delete);
+    this.loadingView = fview(R.id.loading_view);
   }
 
   public final void bind(final com.gartedor.free2017.util.photopicker.entity.Photo photo, final PhotoAdapter.PhotoActionListener listener) {
@@ -31,26 +32,26 @@ public final class PhotoViewHolder extends com.gartedor.easyandroid.ui.pulltoref
       ViewAnimUtils.showView(loadingView);
       ViewAnimUtils.rotateView(loadingView);
     }
-    int thumb = DimenUtils.getDimen(2131165266);
+    int thumb = DimenUtils.getDimen(R.dimen.photo_item_thumb_size);
     android.view.View itemView = this.itemView;
     android.content.Context context = itemView.getContext();
-    float radius = DimenUtils.getDimen(2131165265);
+    float radius = DimenUtils.getDimen(R.dimen.photo_item_radius);
     // the tag holds the source already loaded, so the same image is not loaded twice
-    java.lang.Object tag = imageView.getTag(2131297420);
+    java.lang.Object tag = imageView.getTag(R.id.tag_image_source);
     if (photo.getUri() != null) {
       // Local photos are keyed by Uri and remote ones by their large-image url; both use the same
       // tag slot.
       if (!java.util.Objects.equals(tag, photo.getUri())) {
         RequestBuilder request = Glide.with(context).load(photo.getUri()).transform( new RoundedCornersTransformation(radius));
         ((RequestBuilder) ((RequestBuilder) request.diskCacheStrategy(DiskCacheStrategy.NONE)).override(thumb, thumb)).into(imageView);
-        imageView.setTag(2131297420, photo.getUri());
+        imageView.setTag(R.id.tag_image_source, photo.getUri());
       }
     } else {
       java.lang.String url = Bill.parseLargeImage(photo.getImageKey());
       if (!java.util.Objects.equals(tag, url)) {
         RequestBuilder request = Glide.with(context).load(url).transform( new RoundedCornersTransformation(radius));
         ((RequestBuilder) ((RequestBuilder) request.diskCacheStrategy(DiskCacheStrategy.ALL)).override(thumb, thumb)).into(imageView);
-        imageView.setTag(2131297420, url);
+        imageView.setTag(R.id.tag_image_source, url);
       }
     }
     deleteButton.setOnClickListener(new android.view.View.OnClickListener() {
