@@ -19,6 +19,7 @@ import app.base.core.thread.ThreadUtils
 import app.base.core.thread.WeakHandler
 import app.net.callback.ResultCallback
 import com.brarara.qianji.AppHelper
+import com.brarara.qianji.R
 import com.brarara.qianji.bill.detail.BillDetailDialog
 import com.brarara.qianji.bill.group.RecordsBillList
 import com.brarara.qianji.bill.group.RecordsGroup
@@ -70,7 +71,7 @@ abstract class AbstractBillListSheet() : BaseSheetFragment(), BillListView {
             return if (TextUtils.isEmpty(title)) {
                 // Falls back to a fixed string resource when no title is given, so the title view
                 // is never blank.
-                getString(2131756038)
+                getString(R.string.bill_list_title_default)
             } else {
                 title!!
             }
@@ -120,7 +121,7 @@ abstract class AbstractBillListSheet() : BaseSheetFragment(), BillListView {
         if (count < 5) {
             this.titleView.text = titleText
         } else {
-            this.titleView.text = "" + titleText + "（" + count + FunctionUtils.getString(2131755987) + "）"
+            this.titleView.text = "" + titleText + "（" + count + FunctionUtils.getString(R.string.bill_count_unit) + "）"
         }
     }
 
@@ -131,7 +132,7 @@ abstract class AbstractBillListSheet() : BaseSheetFragment(), BillListView {
         this.billHolder.sort(createSortComparator())
         this.recyclerView.adapter?.notifyDataSetChanged()
         if (this.sortView != null) {
-            this.sortView!!.setText(if (this.unsorted) 2131755989 else 2131755905)
+            this.sortView!!.setText(if (this.unsorted) R.string.label_time else R.string.sort_by_money)
         }
     }
 
@@ -186,14 +187,14 @@ abstract class AbstractBillListSheet() : BaseSheetFragment(), BillListView {
 
     override fun initViews() {
         super.initViews()
-        this.titleView = fview(2131296493) as TextView
-        this.sortView = findViewWithClick(2131296492, object : View.OnClickListener {
+        this.titleView = fview(R.id.sheet_title) as TextView
+        this.sortView = findViewWithClick(R.id.bt_sort, object : View.OnClickListener {
             override fun onClick(view: View) {
                 toggleSort()
             }
         }) as TextView?
-        this.recyclerView = fview(2131297185) as RecyclerView
-        this.loadingView = fview(2131296609) as ImageView
+        this.recyclerView = fview(R.id.recyclerview) as RecyclerView
+        this.loadingView = fview(R.id.loading_view) as ImageView
         this.recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         // The receiver reloads on any bill submit or delete broadcast; it is unregistered in
         // onDismiss, not onDetach.
@@ -222,7 +223,7 @@ abstract class AbstractBillListSheet() : BaseSheetFragment(), BillListView {
     }
 
     override fun getLayoutResId(): Int {
-        return 2131492941
+        return R.layout.sheet_bill_list
     }
 
     override fun onDetach() {
@@ -297,7 +298,7 @@ abstract class AbstractBillListSheet() : BaseSheetFragment(), BillListView {
     internal inner class DeleteClickCallback : BillDetailDialog.Companion.DeleteCallback() {
 
         override fun onDeleteClicked(sheet: BillDetailDialog, bill: Bill) {
-            DialogHelper.buildSimpleAlertDialog(this@AbstractBillListSheet.context!!, 2131755275, 2131755686, DeleteDialogListener(bill)).show()
+            DialogHelper.buildSimpleAlertDialog(this@AbstractBillListSheet.context!!, R.string.action_delete_short, R.string.bill_delete_confirm_msg, DeleteDialogListener(bill)).show()
             // The preview closes as soon as the confirm dialog opens; the listener dismisses
             // again, which does nothing if already gone.
             this@AbstractBillListSheet.dismissBillPreview()
