@@ -1,5 +1,6 @@
 package com.brarara.qianji.book.detail;
 
+import com.brarara.qianji.R;
 import com.brarara.qianji.book.manager.BookManager;
 
 import android.animation.ObjectAnimator;
@@ -113,7 +114,7 @@ public final class BookDeleteAct extends BaseActivity {
 
     private final void initViews() {
         setTitle(com.brarara.qianji.R.string.book_delete_title);
-        TextView textView = fview(2131298634);
+        TextView textView = fview(R.id.book_delete_book_name);
         Book book = this.book;
         if (book == null) {
             Intrinsics.throwUninitializedPropertyAccessException("book");
@@ -121,7 +122,7 @@ public final class BookDeleteAct extends BaseActivity {
         }
         textView.setText(book.getName());
         BookDeleteAct act = this;
-        fview(2131296800).setOnClickListener(clicked -> onDeleteClicked(act, clicked));
+        fview(R.id.book_delete_confirm).setOnClickListener(clicked -> onDeleteClicked(act, clicked));
     }
 
     /**
@@ -222,7 +223,7 @@ public final class BookDeleteAct extends BaseActivity {
 
     // Counts the bills of this book off the UI thread.
     public final void loadBillCount() {
-        TextView textView = fview(2131298629);
+        TextView textView = fview(R.id.book_delete_bill_count);
         textView.setText("...");
         BookDeleteAct act = this;
         new Thread(() -> queryBillCount(act, textView)).start();
@@ -230,7 +231,7 @@ public final class BookDeleteAct extends BaseActivity {
 
     @Override
     public int getLayout() {
-        return 2131492917;
+        return R.layout.act_book_delete;
     }
 
     /**
@@ -284,7 +285,7 @@ public final class BookDeleteAct extends BaseActivity {
 
     // Shakes the hint horizontally to draw attention, only while it is shown.
     public final void shakeUnresolvedHint() {
-        View view = (TextView) fview(2131298653);
+        View view = (TextView) fview(R.id.book_delete_unresolved_hint);
         if (view.getVisibility() != 0) {
             return;
         }
@@ -299,7 +300,7 @@ public final class BookDeleteAct extends BaseActivity {
      * is unresolved.
      */
     public final void refreshUnresolvedHint() {
-        TextView hintView = fview(2131298653);
+        TextView hintView = fview(R.id.book_delete_unresolved_hint);
         BookMemberInfo bookMemberInfo = this.memberInfo;
         if (bookMemberInfo != null && bookMemberInfo.hasAnyUnresolved()) {
             hintView.setVisibility(View.VISIBLE);
