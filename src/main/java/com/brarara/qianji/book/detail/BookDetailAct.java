@@ -167,8 +167,8 @@ public final class BookDetailAct extends BaseActivity implements BookDetailView 
      */
     private final void initViews() {
         setTitle(com.brarara.qianji.R.string.book_detail_title);
-        SwipeRefreshLayout swipeRefreshLayout = fview(2131298465);
-        PtrRecyclerView ptrRecyclerView = fview(2131298030);
+        SwipeRefreshLayout swipeRefreshLayout = fview(R.id.book_detail_refresh);
+        PtrRecyclerView ptrRecyclerView = fview(R.id.refresh_recyclerview);
         this.rv = ptrRecyclerView;
         PtrRecyclerView ptrRecyclerView2 = null;
         if (ptrRecyclerView == null) {
