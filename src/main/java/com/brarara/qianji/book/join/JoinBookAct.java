@@ -1,5 +1,6 @@
 package com.brarara.qianji.book.join;
 
+import com.brarara.qianji.R;
 import com.brarara.qianji.app.account.AccountManager;
 
 import android.content.Context;
@@ -80,11 +81,11 @@ public final class JoinBookAct extends BaseActivity {
     private final void initViews() {
         View confirmView;
         View guide;
-        this.inputLayout = fview(2131297543);
-        this.editText = fview(2131297542);
-        this.confirmButton = fview(2131297538);
-        this.progressView = fview(2131297545);
-        this.guideView = fview(2131297540);
+        this.inputLayout = fview(R.id.join_book_code_layout);
+        this.editText = fview(R.id.join_book_code);
+        this.confirmButton = fview(R.id.join_book_confirm);
+        this.progressView = fview(R.id.join_book_progress);
+        this.guideView = fview(R.id.join_book_guide);
         TextInputEditText textInputEditText = this.editText;
         if (textInputEditText == null) {
             Intrinsics.throwUninitializedPropertyAccessException("editText");
@@ -261,7 +262,7 @@ public final class JoinBookAct extends BaseActivity {
 
     @Override
     public int getLayout() {
-        return 2131492926;
+        return R.layout.act_join_book;
     }
 
     @Override
@@ -350,14 +351,14 @@ public final class JoinBookAct extends BaseActivity {
             view = null;
         }
         ViewAnimUtils.goneView(view);
-        ViewAnimUtils.showView(fview(2131297541));
-        ((TextView) fview(2131297544)).setText(book.getName());
+        ViewAnimUtils.showView(fview(R.id.join_book_info));
+        ((TextView) fview(R.id.join_book_name)).setText(book.getName());
         String cover = book.getCover();
         // A book with no cover falls back to a fixed placeholder image.
         if (TextUtils.isEmpty(cover)) {
             cover = "http://res.images.example/headerimages2/sample-cover-t7YycgAoVSw-unsplash20_9.jpg!headerimages2";
         }
-        BookCoverLoader.loadBookCover((ImageView) fview(2131297539), cover, true);
+        BookCoverLoader.loadBookCover((ImageView) fview(R.id.join_book_cover), cover, true);
         Button textTarget = this.confirmButton;
         if (textTarget == null) {
             Intrinsics.throwUninitializedPropertyAccessException("activeChip");
