@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.brarara.arc.http.response.ValueResponse;
 import app.device.vendor.ToastUtils;
 import app.net.RequestListener;
+import com.brarara.qianji.R;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -58,7 +59,7 @@ public final class BookDeleteAct extends BaseActivity {
 
     @Override
     public int getLayout() {
-        return 2131492898;
+        return R.layout.act_book_manager_delete;
     }
 
     /**
@@ -131,17 +132,17 @@ public final class BookDeleteAct extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setTitle(2131755665);
+        this.setTitle(R.string.book_delete_title);
         final Book book = (Book) this.getIntent().getParcelableExtra("book");
         // Without a book extra there is nothing to delete, so a message is shown and the screen
         // closes.
         if (book == null) {
-            ToastUtils.getInstance().showRes(2131755229);
+            ToastUtils.getInstance().showRes(R.string.book_not_found);
             this.finish();
         } else {
-            TextView titleView = this.fview(2131296406);
+            TextView titleView = this.fview(R.id.book_delete_name);
             titleView.setText(book.getName());
-            View deleteButtonView = this.fview(2131296405, new View.OnClickListener() {
+            View deleteButtonView = this.fview(R.id.book_delete_btn, new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
                     BookDeleteAct.this.deleteBook(book.getBookId());
