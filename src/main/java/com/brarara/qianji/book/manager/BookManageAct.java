@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.brarara.qianji.R;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.brarara.arc.http.response.ValueResponse;
 import com.brarara.qianji.app.account.AccountManager;
@@ -178,8 +179,8 @@ public final class BookManageAct extends BaseActivity implements BookListView {
     private final void showBookOptions(final Book book) {
         // Sheet positions are fixed: 0 edit, 1 hide or show (label depends on current state), 2
         // categories, 3 members. onItemClick relies on this order.
-        ArrayList options = CollectionsKt.arrayListOf(Integer.valueOf(2131755290), Integer.valueOf(book.isVisible() ? 2131755940 : 2131755932), Integer.valueOf(2131756143), Integer.valueOf(2131755682));
-        new ActionSheet(null, options, null, getString(2131755951), new ActionSheetListener() {
+        ArrayList options = CollectionsKt.arrayListOf(Integer.valueOf(R.string.action_edit_short), Integer.valueOf(book.isVisible() ? R.string.action_hide : R.string.action_show), Integer.valueOf(R.string.book_manage_set_default), Integer.valueOf(R.string.book_manage_delete));
+        new ActionSheet(null, options, null, getString(R.string.book_manage_more), new ActionSheetListener() {
             @Override
             public void onItemClick(BaseSheetFragment sheet, View view, CharSequence charSequence, int i) {
                 sheet.dismiss();
@@ -188,7 +189,7 @@ public final class BookManageAct extends BaseActivity implements BookListView {
                     AccountManager accountManager = AccountManager.getInstance();
                     // only the owner may edit the book
                     if (!TextUtils.equals(userid, accountManager.getLoginUserID())) {
-                        ToastUtils.getInstance().showToast(2131755319);
+                        ToastUtils.getInstance().showToast(R.string.book_not_owner_cannot_edit);
                         return;
                     }
                     BookSubmitAct.Companion companion = BookSubmitAct.Companion;
@@ -215,16 +216,16 @@ public final class BookManageAct extends BaseActivity implements BookListView {
      */
     private final void toggleVisibleWithConfirm(final Book book) {
         if (book.isDefaultBook()) {
-            ToastUtils.getInstance().showToast(2131755177);
+            ToastUtils.getInstance().showToast(R.string.book_default_cannot_delete);
             return;
         }
         AccountManager accountManager = AccountManager.getInstance();
         if (!TextUtils.equals(accountManager.getLoginUserID(), book.getUserid())) {
-            ToastUtils.getInstance().showToast(2131755320);
+            ToastUtils.getInstance().showToast(R.string.book_not_owner_cannot_hide);
         } else if (book.isVisible()) {
             DialogHelper dialogHelper = DialogHelper.INSTANCE;
             Activity activity = thisActivity();
-            showDialog(dialogHelper.buildSimpleAlertDialog(activity, 2131755960, 2131755280, new DialogInterface.OnClickListener() {
+            showDialog(dialogHelper.buildSimpleAlertDialog(activity, R.string.net_asset_help, R.string.book_hide_confirm_msg, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int which) {
                     BookManageAct.this.toggleBookVisible(book);
@@ -263,7 +264,7 @@ public final class BookManageAct extends BaseActivity implements BookListView {
             return;
         }
         if (this.vipBannerView == null) {
-            this.vipBannerView = ((ViewStub) fview(2131297573)).inflate();
+            this.vipBannerView = ((ViewStub) fview(R.id.vip_banner_stub)).inflate();
             this.vipBannerView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
@@ -271,11 +272,11 @@ public final class BookManageAct extends BaseActivity implements BookListView {
                 }
             });
         }
-        int textRes = this.hasDemoBook ? 2131756261 : 2131756259;
-        int backgroundRes = this.hasDemoBook ? 2131230885 : 2131230883;
+        int textRes = this.hasDemoBook ? R.string.book_vip_banner_demo_text : R.string.book_vip_banner_text;
+        int backgroundRes = this.hasDemoBook ? R.drawable.bg_vip_banner_demo : R.drawable.bg_vip_banner;
         this.vipBannerView.setBackgroundResource(backgroundRes);
-        ((TextView) this.vipBannerView.findViewById(2131297599)).setText(textRes);
-        this.vipBannerView.findViewById(2131297598).setBackgroundResource(2131230884);
+        ((TextView) this.vipBannerView.findViewById(R.id.vip_banner_text)).setText(textRes);
+        this.vipBannerView.findViewById(R.id.vip_banner_icon).setBackgroundResource(R.drawable.bg_vip_banner_button);
     }
 
     @Override
@@ -284,14 +285,14 @@ public final class BookManageAct extends BaseActivity implements BookListView {
         // Never-vip users get their own menu whatever the mode. Otherwise only the visible-books
         // mode has a menu, and -1 means none.
         if (accountManager.isVipNever()) {
-            return 2131558405;
+            return R.menu.menu_book_manage_nonvip;
         }
-        return this.visibleMode == 1 ? 2131558406 : -1;
+        return this.visibleMode == 1 ? R.menu.menu_book_manage : -1;
     }
 
     @Override
     public int getLayout() {
-        return 2131492899;
+        return R.layout.act_book_manage;
     }
 
     @Override
@@ -300,15 +301,15 @@ public final class BookManageAct extends BaseActivity implements BookListView {
         // depend on this mode.
         this.visibleMode = getIntent().getIntExtra("visible", this.visibleMode);
         super.onCreate(bundle);
-        setTitle(this.visibleMode == 1 ? 2131756146 : 2131756119);
+        setTitle(this.visibleMode == 1 ? R.string.book_manage_title_hidden : R.string.book_manage_title);
         this.toolbar.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 BookManageAct.this.recyclerView.smoothScrollToPosition(0);
             }
         });
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) fview(2131297408);
-        View fview = fview(2131297185);
+        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) fview(R.id.swipe_refresh_layout);
+        View fview = fview(R.id.recyclerview);
         this.recyclerView = (PtrRecyclerView) fview;
         this.recyclerView.bindSwipeRefresh(swipeRefreshLayout);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
@@ -330,7 +331,7 @@ public final class BookManageAct extends BaseActivity implements BookListView {
         if (this.visibleMode == 0) {
             BaseRecyclerAdapter baseRecyclerAdapter = this.adapter;
             EmptyItem.Builder builder = new EmptyItem.Builder();
-            builder.setTextRes(2131755529);
+            builder.setTextRes(R.string.book_list_empty);
             builder.setClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
@@ -377,17 +378,17 @@ public final class BookManageAct extends BaseActivity implements BookListView {
         this.recyclerView.setAdapter(this.adapter);
         this.presenter = new BookManagePresenterImpl(this, false, this.visibleMode);
         bindPresenter(this.presenter);
-        ExtendedFloatingActionButton btnAdd = (ExtendedFloatingActionButton) fview(2131296466, new View.OnClickListener() {
+        ExtendedFloatingActionButton btnAdd = (ExtendedFloatingActionButton) fview(R.id.book_add, new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 ArrayList arrayList = new ArrayList();
-                arrayList.add(Integer.valueOf(2131756021));
-                arrayList.add(Integer.valueOf(2131755250));
-                arrayList.add(Integer.valueOf(2131756024));
+                arrayList.add(Integer.valueOf(R.string.book_manage_edit));
+                arrayList.add(Integer.valueOf(R.string.book_manage_categories));
+                arrayList.add(Integer.valueOf(R.string.book_manage_share));
                 ArrayList arrayList2 = new ArrayList();
                 // Second list gives per-item hint text; -1 means the item has no hint.
                 arrayList2.add(-1);
-                arrayList2.add(Integer.valueOf(2131755249));
+                arrayList2.add(Integer.valueOf(R.string.book_manage_members));
                 arrayList2.add(-1);
                 new ActionSheet(null, arrayList, null, null, new ActionSheetListener() {
                     @Override
@@ -470,10 +471,10 @@ public final class BookManageAct extends BaseActivity implements BookListView {
         Integer itemId = menuItem != null ? Integer.valueOf(menuItem.getItemId()) : null;
         // Menu ids in order: multi-book help page, redraw menu and list, open the hidden-books
         // screen, invite code.
-        if (itemId == null || itemId.intValue() != 2131296324) {
-            if (itemId == null || itemId.intValue() != 2131296323) {
-                if (itemId == null || itemId.intValue() != 2131296325) {
-                    if (itemId != null && itemId.intValue() == 2131296329) {
+        if (itemId == null || itemId.intValue() != R.id.action_help) {
+            if (itemId == null || itemId.intValue() != R.id.action_edit) {
+                if (itemId == null || itemId.intValue() != R.id.action_hidden_books) {
+                    if (itemId != null && itemId.intValue() == R.id.action_invite) {
                         new BookInviteCodeDialog(this).show();
                     }
                 } else {
