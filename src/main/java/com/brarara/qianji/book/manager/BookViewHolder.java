@@ -52,11 +52,11 @@ public final class BookViewHolder extends BaseViewHolder {
                 cover = "http://res.app.example/headerimages2/default-cover.jpg!headerimages2";
             }
             // The cover view's tag holds the URL already loaded into it, so the same image is not reloaded
-            if (!Objects.equals(this.coverView.getTag(2131297420), cover)) {
+            if (!Objects.equals(this.coverView.getTag(R.id.tag_image_source), cover)) {
                 View view = this.itemView;
                 ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(view.getContext()).load(cover).centerCrop())
                         .transform(new RoundedCornersTransformation())).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).into(this.coverView);
-                this.coverView.setTag(2131297420, cover);
+                this.coverView.setTag(R.id.tag_image_source, cover);
             }
             TextView textView = this.nameView;
             textView.setText(book.getName());
