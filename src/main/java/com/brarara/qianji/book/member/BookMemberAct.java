@@ -133,7 +133,7 @@ public final class BookMemberAct extends BaseActivity implements BookMemberView 
       @Override
       public void onInvite() {
         if (curBook.isDefaultBook()) {
-          ToastUtils.getInstance().show(2131755178);
+          ToastUtils.getInstance().show(R.string.book_default_cannot_share);
           return;
         }
         long longValue = curBook.getBookId();
@@ -174,7 +174,7 @@ public final class BookMemberAct extends BaseActivity implements BookMemberView 
     View clearDataView = fview(R.id.book_primary_item_title_clear_data, new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        CommonFragActivity.start(thisActivity(), 2131756063);
+        CommonFragActivity.start(thisActivity(), R.string.book_member_invite);
       }
     });
     // Only the owner sees clear-data.
