@@ -63,9 +63,9 @@ public final class MergeBookStepperView extends LinearLayout {
         super(context, attrs);
         setOrientation(0);
         setGravity(16);
-        int dimensionPixelSize = getResources().getDimensionPixelSize(2131165455);
+        int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.book_merge_stepper_padding);
         setPadding(0, dimensionPixelSize, 0, dimensionPixelSize);
-        LayoutInflater.from(context).inflate(2131493574, this, true);
+        LayoutInflater.from(context).inflate(R.layout.view_merge_book_stepper, this, true);
         this.stepNumbers = new TextView[]{(TextView) findViewById(R.id.book_merge_step1_number), (TextView) findViewById(R.id.book_merge_step2_number), (TextView) findViewById(R.id.book_merge_step3_number), (TextView) findViewById(R.id.book_merge_step4_number)};
         this.stepLabels = new TextView[]{(TextView) findViewById(R.id.book_merge_step1_label), (TextView) findViewById(R.id.book_merge_step2_label), (TextView) findViewById(R.id.book_merge_step3_label), (TextView) findViewById(R.id.book_merge_step4_label)};
         this.stepLines = new View[]{findViewById(R.id.book_merge_line1), findViewById(R.id.book_merge_line2), findViewById(R.id.book_merge_line3)};
