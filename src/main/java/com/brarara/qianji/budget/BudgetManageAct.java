@@ -100,7 +100,7 @@ public final class BudgetManageAct extends BaseActivity implements BudgetView {
                         budgetR.element = Budget.newForFull(1, Budget.buildTypeInfo(dateFilter.getYear(), dateFilter.getMonth()));
                     }
                     showInputSheet(getString(R.string.budget_full_limit),
-                            getString(2131755581), FunctionUtils.getString(R.string.str_save),
+                            getString(R.string.budget_input_hint), FunctionUtils.getString(R.string.str_save),
                             new NumberInputDialog.Listener() {
                                 @Override
                                 public void onDismiss() {
@@ -154,7 +154,7 @@ public final class BudgetManageAct extends BaseActivity implements BudgetView {
                             // is on screen.
                             sheet.dismiss();
                             final String title = FunctionUtils.getString(R.string.budget) + " " + category.getName();
-                            showInputSheet(title, FunctionUtils.getString(2131755581), FunctionUtils.getString(R.string.str_save), new NumberInputDialog.Listener() {
+                            showInputSheet(title, FunctionUtils.getString(R.string.budget_input_hint), FunctionUtils.getString(R.string.str_save), new NumberInputDialog.Listener() {
                                 @Override
                                 public void onDismiss() {
                                 }
@@ -505,13 +505,13 @@ public final class BudgetManageAct extends BaseActivity implements BudgetView {
 
     @Override
     protected int getMenuRes() {
-        return 2131558410;
+        return R.menu.menu_budget_manage;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(2131756048);
+        setTitle(R.string.budget_manage_title);
         toolbar.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -742,7 +742,7 @@ public final class BudgetManageAct extends BaseActivity implements BudgetView {
                     Intrinsics.checkNotNullParameter(category, "category");
 
                     curSheet.dismiss();
-                    showInputSheet(title, FunctionUtils.getString(2131755581), FunctionUtils.getString(R.string.str_save), new NumberInputDialog.Listener() {
+                    showInputSheet(title, FunctionUtils.getString(R.string.budget_input_hint), FunctionUtils.getString(R.string.str_save), new NumberInputDialog.Listener() {
                         @Override
                         public void onDismiss() {
                         }
