@@ -9,6 +9,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.receiver.BaseActionReceiver;
+import com.brarara.qianji.R;
 import com.brarara.qianji.currency.manage.CurrencyManageAct;
 import com.brarara.qianji.currency.manage.CurrencyManagePresenterImpl;
 import com.brarara.qianji.data.model.Currency;
@@ -60,7 +61,7 @@ public final class CurrencyListSheet extends BaseListSheet<Currency> {
     }
 
     public CurrencyListSheet(String selectedCode, CurrencySelectListener selectListener) {
-        super(2131756351, 2131755400, 2131756227, 2131756386, 0, null, null, 112, null);
+        super(R.string.currency_empty, R.string.currency_list_title, R.string.currency_search_hint, R.string.currency_choose_confirm, 0, null, null, 112, null);
         this.selectedCode = selectedCode;
         this.selectListener = selectListener;
         // The sheet's button opens the currency management screen; changes made there reach this
