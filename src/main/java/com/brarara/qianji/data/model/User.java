@@ -8,6 +8,7 @@ import app.base.account.User2;
 import app.device.vendor.DateUtils;
 import app.device.vendor.FunctionUtils;
 
+import com.brarara.qianji.R;
 import com.google.gson.annotations.SerializedName;
 
 import java.lang.annotation.Retention;
@@ -282,7 +283,7 @@ public class User implements Parcelable, User2 {
         String tips;
         switch (user.platform) {
             case LOGIN_PLATFORM_WEIBO: {
-                tips = FunctionUtils.getString(2131756287);
+                tips = FunctionUtils.getString(R.string.platform_weibo);
                 break;
             }
             case LOGIN_PLATFORM_QQ: {
@@ -294,7 +295,7 @@ public class User implements Parcelable, User2 {
                 break;
             }
             case LOGIN_PLATFORM_WECHAT: {
-                tips = FunctionUtils.getString(2131756277);
+                tips = FunctionUtils.getString(R.string.platform_wechat);
                 break;
             }
             case LOGIN_PLATFORM_PHONE: {
@@ -315,22 +316,22 @@ public class User implements Parcelable, User2 {
         int res;
         switch (vipType) {
             case VTYPE_TRY:
-                res = 2131756274;
+                res = R.string.vip_type_try;
                 break;
             case VTYPE_MONTH:
-                res = 2131756272;
+                res = R.string.vip_type_month;
                 break;
             case VTYPE_HALF_YEAR:
-                res = 2131756271;
+                res = R.string.vip_type_half_year;
                 break;
             case VTYPE_YEAR:
-                res = 2131756275;
+                res = R.string.vip_type_year;
                 break;
             case VTYPE_SUPER:
-                res = 2131756273;
+                res = R.string.vip_type_super;
                 break;
             default:
-                res = 2131756270;
+                res = R.string.vip_type_default;
         }
         return FunctionUtils.getString(res);
     }
