@@ -27,23 +27,23 @@ public class ImportFileView extends BaseV<ImportFilePresenter> implements Import
 
     @Override
     protected void initViews() {
-        this.progressView = (ProgressView)this.findView(2131296946);
-        this.recyclerView = (RecyclerView)this.findView(2131296957);
+        this.progressView = (ProgressView)this.findView(R.id.import_file_progress);
+        this.recyclerView = (RecyclerView)this.findView(R.id.import_file_list);
         // Orientation 1 is LinearLayoutManager.VERTICAL, not reversed.
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext(), 1, false));
-        this.bottomPanel = this.findView(2131296672);
-        this.summaryText = (TextView)this.findView(2131296671);
-        this.findViewAndListen(2131296659, this);
+        this.bottomPanel = this.findView(R.id.import_file_bottom);
+        this.summaryText = (TextView)this.findView(R.id.end);
+        this.findViewAndListen(R.id.import_file_cancel, this);
         // The confirm button is kept so onConfirmStart can disable it.
-        this.confirmButton = this.findViewAndListen(2131296660, this);
+        this.confirmButton = this.findViewAndListen(R.id.import_file_confirm, this);
     }
 
     public void onClick(View view) {
         switch(view.getId()) {
-            case 2131296659:
+            case R.id.import_file_cancel:
                 this.presenter.cancelResult();
                 return;
-            case 2131296660:
+            case R.id.import_file_confirm:
                 this.presenter.confirmResult();
                 return;
             default:
@@ -53,7 +53,7 @@ public class ImportFileView extends BaseV<ImportFilePresenter> implements Import
     public void onConfirmStart() {
         this.recyclerView.setVisibility(8);
         this.progressView.setVisibility(0);
-        this.progressView.startProgress(2131755661);
+        this.progressView.startProgress(R.string.import_progress_saving);
         // A disabled button takes no clicks, so confirmResult cannot start again while a confirm
         // is running.
         this.confirmButton.setEnabled(false);
@@ -66,7 +66,7 @@ public class ImportFileView extends BaseV<ImportFilePresenter> implements Import
 
     public void onGetResultStart() {
         this.progressView.setVisibility(0);
-        this.progressView.startProgress(2131755425);
+        this.progressView.startProgress(R.string.import_progress_parsing);
     }
 
     public void onGetResultSuccess(ImportPack pack) {
@@ -78,7 +78,7 @@ public class ImportFileView extends BaseV<ImportFilePresenter> implements Import
         this.progressView.setVisibility(8);
         ViewAnimUtils.showViewFromBottom(this.bottomPanel);
         // The format gets two numbers in order: the pack's count, then the size of its bill list.
-        this.summaryText.setText(String.format(this.getContext().getString(2131755414), pack.getCount(), pack.getBillList().size()));
+        this.summaryText.setText(String.format(this.getContext().getString(R.string.import_summary), pack.getCount(), pack.getBillList().size()));
     }
 
     public void onUploadFailed() {
@@ -90,6 +90,6 @@ public class ImportFileView extends BaseV<ImportFilePresenter> implements Import
     public void onUploadStart() {
         this.recyclerView.setVisibility(8);
         this.progressView.setVisibility(0);
-        this.progressView.startProgress(2131755890);
+        this.progressView.startProgress(R.string.import_progress_cancelling);
     }
 }
