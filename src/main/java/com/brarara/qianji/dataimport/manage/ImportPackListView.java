@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.brarara.qianji.R;
 import lib.widget.recycler.adapter.empty.view.EmptyViewFactory;
 import app.ui.dialog.DialogHelper;
 
@@ -29,7 +30,7 @@ public class ImportPackListView extends BaseV<ImportPackPresenter> implements Im
         // The pack is taken when the dialog opens, so the delete acts on that object even if the
         // list is replaced before the user confirms.
         final ImportPack pack = this.packs.get(position);
-        this.showDialog(DialogHelper.INSTANCE.buildSimpleAlertDialog(this.getContext(), 2131755188, 2131755192, new DialogInterface.OnClickListener() {
+        this.showDialog(DialogHelper.INSTANCE.buildSimpleAlertDialog(this.getContext(), R.string.import_pack_cancel_title, R.string.import_pack_cancel_msg, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // onDeletePackFinished hides this progress dialog whether or not the delete
                 // succeeded.
@@ -40,8 +41,8 @@ public class ImportPackListView extends BaseV<ImportPackPresenter> implements Im
     }
 
     protected void initViews() {
-        this.recyclerView = (PtrRecyclerView)this.findView(2131296957);
-        this.recyclerView.bindSwipeRefresh((SwipeRefreshLayout)this.findView(2131297109));
+        this.recyclerView = (PtrRecyclerView)this.findView(R.id.import_file_list);
+        this.recyclerView.bindSwipeRefresh((SwipeRefreshLayout)this.findView(R.id.import_pack_refresh));
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext(), 1, false));
         this.recyclerView.setOnPtrListener(new OnPtrListener() {
             // Left empty because one refresh loads every pack.
@@ -86,7 +87,7 @@ public class ImportPackListView extends BaseV<ImportPackPresenter> implements Im
             this.packs = packList;
             // The adapter gets this same list object that onDeletePackFinished removes from.
             ImportPackAdapter adapter = new ImportPackAdapter(this.packs);
-            adapter.setEmptyView(EmptyViewFactory.create(2131755213));
+            adapter.setEmptyView(EmptyViewFactory.create(R.string.import_pack_empty));
             this.recyclerView.setAdapter(adapter);
             adapter.setOnPackItemListener(new ImportPackAdapter.OnPackItemListener() {
                 public void onItemClicked(View view, int position) {
