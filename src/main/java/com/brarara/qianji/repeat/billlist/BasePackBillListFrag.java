@@ -153,7 +153,7 @@ public abstract class BasePackBillListFrag<T extends BillEntry> extends BaseFrag
                 Intrinsics.checkNotNull(context);
                 Intrinsics.checkNotNullExpressionValue(context, "context!!");
                 final BasePackBillListFrag<T> basePackBillListFrag = BasePackBillListFrag.this;
-                alertDialogHelper.buildSimpleAlertDialog(context, 2131755430, 2131755919, new DialogInterface.OnClickListener() {
+                alertDialogHelper.buildSimpleAlertDialog(context, R.string.import_cancel_title, R.string.import_cancel_msg, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         deleteBillConfirmed(basePackBillListFrag, bill2, dialog, which);
@@ -217,7 +217,7 @@ public abstract class BasePackBillListFrag<T extends BillEntry> extends BaseFrag
 
     @Override
     public int getLayout() {
-        return 2131493115;
+        return R.layout.fragment_pack_bill_list;
     }
 
     @Override
