@@ -107,19 +107,19 @@ public final class InstallmentBillListFragment extends BillListFragment<RecordsG
             // hidden; every other status shows the period counts in normal 12sp text plus the next
             // repeat date.
             private final void bindStatus(Installment installment) {
-                TextView statusView = (TextView) fview(2131296809);
-                TextView nextTimeView = (TextView) fview(2131296836);
+                TextView statusView = (TextView) fview(R.id.installment_header_status);
+                TextView nextTimeView = (TextView) fview(R.id.installment_next_time);
                 int status = installment.getStatus();
                 if (status != -3) {
                     if (status != -2) {
                         if (status != -1) {
                             int count = installment.count;
                             if (count <= 0) {
-                                statusView.setText(2131755596);
+                                statusView.setText(R.string.installment_status_not_started);
                             } else {
                                 // The second value is the periods still to go: with count 3 and
                                 // totalCount 12 it shows 3 and 9.
-                                statusView.setText(InstallmentBillListFragment.this.getString(2131755595, Integer.valueOf(count),
+                                statusView.setText(InstallmentBillListFragment.this.getString(R.string.installment_status_progress, Integer.valueOf(count),
                                         Integer.valueOf(installment.totalCount - installment.count)));
                             }
                             statusView.setTextSize(2, 12.0f);
@@ -137,26 +137,26 @@ public final class InstallmentBillListFragment extends BillListFragment<RecordsG
                                 throw null;
                             }
                             formatArgs[1] = repeatCalculator.getShortWeeName(nextRepeatTime.get(Calendar.DAY_OF_WEEK));
-                            nextTimeView.setText(fragment.getString(2131755582, formatArgs));
+                            nextTimeView.setText(fragment.getString(R.string.installment_next_time, formatArgs));
                         } else {
                             nextTimeView.setVisibility(8);
-                            statusView.setText(2131755594);
+                            statusView.setText(R.string.installment_status_waiting);
                             statusView.setTextSize(2, 16.0f);
                             statusView.setTypeface(statusView.getTypeface(), 1);
                         }
                     } else {
                         nextTimeView.setVisibility(8);
-                        statusView.setText(2131755593);
+                        statusView.setText(R.string.installment_status_paused);
                         statusView.setTextSize(2, 16.0f);
                         statusView.setTypeface(statusView.getTypeface(), 1);
                     }
                 } else {
                     nextTimeView.setVisibility(8);
-                    statusView.setText(2131755592);
+                    statusView.setText(R.string.installment_status_finished);
                     statusView.setTextSize(2, 16.0f);
                     statusView.setTypeface(statusView.getTypeface(), 1);
                 }
-                TextView countView = (TextView) fview(2131296810);
+                TextView countView = (TextView) fview(R.id.installment_header_count);
                 StringBuilder builder = new StringBuilder();
                 if (installment == null) {
                     Intrinsics.throwNpe();
@@ -190,21 +190,21 @@ public final class InstallmentBillListFragment extends BillListFragment<RecordsG
                 if (InstallmentBillListFragment.this.installment == null) {
                     return;
                 }
-                TextView totalMoneyView = (TextView) fview(2131296817);
+                TextView totalMoneyView = (TextView) fview(R.id.installment_header_total_money);
                 Installment installment = InstallmentBillListFragment.this.installment;
                 if (installment == null) {
                     Intrinsics.throwNpe();
                     throw null;
                 }
                 ViewAnimUtils.showMoney(totalMoneyView, installment.totalMoney);
-                TextView totalFeeView = (TextView) fview(2131296816);
+                TextView totalFeeView = (TextView) fview(R.id.installment_header_total_fee);
                 Installment installment1 = InstallmentBillListFragment.this.installment;
                 if (installment1 == null) {
                     Intrinsics.throwNpe();
                     throw null;
                 }
                 ViewAnimUtils.showMoney(totalFeeView, installment1.totalFee);
-                TextView totalSumView = (TextView) fview(2131296815);
+                TextView totalSumView = (TextView) fview(R.id.installment_header_total_sum);
                 Installment installment2 = InstallmentBillListFragment.this.installment;
                 if (installment2 == null) {
                     Intrinsics.throwNpe();
@@ -221,21 +221,21 @@ public final class InstallmentBillListFragment extends BillListFragment<RecordsG
                 // The total sum is the principal plus the fee, added through ArithUtils rather
                 // than with a plain double addition.
                 ViewAnimUtils.showMoney(totalSumView, ArithUtils.plus(totalMoney, totalExtra));
-                TextView moneyView = (TextView) fview(2131296813);
+                TextView moneyView = (TextView) fview(R.id.installment_header_money);
                 Installment installment4 = InstallmentBillListFragment.this.installment;
                 if (installment4 == null) {
                     Intrinsics.throwNpe();
                     throw null;
                 }
                 ViewAnimUtils.showMoney(moneyView, installment4.getMoney());
-                TextView feeView = (TextView) fview(2131296811);
+                TextView feeView = (TextView) fview(R.id.installment_header_fee);
                 Installment installment5 = InstallmentBillListFragment.this.installment;
                 if (installment5 == null) {
                     Intrinsics.throwNpe();
                     throw null;
                 }
                 ViewAnimUtils.showMoney(feeView, installment5.getFee());
-                TextView sumView = (TextView) fview(2131296812);
+                TextView sumView = (TextView) fview(R.id.installment_header_sum);
                 Installment installment6 = InstallmentBillListFragment.this.installment;
                 if (installment6 == null) {
                     Intrinsics.throwNpe();
@@ -258,7 +258,7 @@ public final class InstallmentBillListFragment extends BillListFragment<RecordsG
                 }
                 bindStatus(installment8);
                 // Tapping this view opens a preview of every planned bill for the installment.
-                fview(2131296814).setOnClickListener(new View.OnClickListener() {
+                fview(R.id.installment_header_preview).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
                         InstallmentCalculator calculator = InstallmentCalculator.INSTANCE;
@@ -281,7 +281,7 @@ public final class InstallmentBillListFragment extends BillListFragment<RecordsG
 
             @Override
             public int getViewType() {
-                return 2131493163;
+                return R.layout.header_installment_bill_list;
             }
         });
         // Shows the group-list header only when the bill list has entries, and hides it when the
