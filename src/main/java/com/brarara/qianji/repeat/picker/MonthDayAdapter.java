@@ -50,7 +50,7 @@ public final class MonthDayAdapter extends RecyclerView.Adapter<MonthDayViewHold
                     //add
                     if (selects.size() >= maxSelectCount) {
                         //超过了最大数量
-                        ToastUtils.getInstance().showToast(2131755817);
+                        ToastUtils.getInstance().showToast(R.string.repeat_choose_too_many);
                         return;
                     }
 
