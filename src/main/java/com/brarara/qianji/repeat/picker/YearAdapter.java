@@ -67,13 +67,13 @@ public final class YearAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     private boolean addItem(int month, int day) {
         if (items.size() >= maxItemCount) {
             //超过了最大数量
-            ToastUtils.getInstance().showToast(2131755817);
+            ToastUtils.getInstance().showToast(R.string.repeat_choose_too_many);
             return false;
         }
         String newOne = FunctionUtils.formatNumber(month) + "-" + FunctionUtils.formatNumber(day);
         if (items.contains(newOne)) {
             //已经选过了
-            ToastUtils.getInstance().showToast(2131755819);
+            ToastUtils.getInstance().showToast(R.string.repeat_date_chosen);
             return false;
         }
         items.add(newOne);
