@@ -116,7 +116,7 @@ public final class PreviewFragment extends BaseSheetFragment {
         super.initViews();
         this.nameText = fview(R.id.installment_item_name);
         // looked up without keeping the result
-        fview(2131296838);
+        fview(R.id.installment_preview_header);
         this.totalMoneyText = fview(R.id.installment_item_money);
         this.totalFeeText = fview(R.id.installment_item_fee);
         this.totalText = fview(R.id.installment_item_total);
