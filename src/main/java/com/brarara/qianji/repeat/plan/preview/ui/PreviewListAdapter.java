@@ -55,7 +55,7 @@ public final class PreviewListAdapter extends RecyclerView.Adapter<BaseViewHolde
         // The view type always equals the layout id from getItemViewType, so only a layout id
         // matching this constant creates a plain SimpleViewHolder. Any other value creates a
         // PreviewItemHolder.
-        if (viewType == 2131493166) {
+        if (viewType == R.layout.installment_preview_space) {
             View inflateForHolder = ViewAnimUtils.inflateForHolder(parent, viewType);
             return new SimpleViewHolder(inflateForHolder);
         }
