@@ -8,6 +8,7 @@ import app.device.vendor.FunctionUtils;
 import app.log.Logger;
 import app.ui.dialog.CollectionUtils;
 
+import com.brarara.qianji.R;
 import com.brarara.qianji.data.model.AssetAccount;
 import com.brarara.qianji.data.model.Bill;
 import com.brarara.qianji.data.model.RepeatConfig;
@@ -224,16 +225,16 @@ public final class RepeatCalculator {
                   step = Integer.parseInt(values.get(0));
                }
                // A by-step config with no values shows a step of -1.
-               return AppContextHolder.getContext().getString(2131755815, Integer.valueOf(step));
+               return AppContextHolder.getContext().getString(R.string.repeat_every_n_days, Integer.valueOf(step));
             }
             case "day":
-               return FunctionUtils.getString(2131755816);
+               return FunctionUtils.getString(R.string.repeat_every_day);
             case "week":
-               return FunctionUtils.getString(2131755825) + joinWeekNames(values);
+               return FunctionUtils.getString(R.string.repeat_every_week) + joinWeekNames(values);
             case "year":
-               return FunctionUtils.getString(2131755826) + joinValues(values);
+               return FunctionUtils.getString(R.string.repeat_every_year) + joinValues(values);
             case "month":
-               return FunctionUtils.getString(2131755818) + joinValues(values);
+               return FunctionUtils.getString(R.string.repeat_every_month) + joinValues(values);
             default:
                break;
          }
@@ -268,9 +269,9 @@ public final class RepeatCalculator {
 
    public final String getRepeatEndStr(Context context, RepeatEnd end) {
       // Returns null when the end is set but is neither by date nor by count.
-      return end == null ? context.getString(2131755810)
-            : end.byDate() ? context.getString(2131755809, end.date)
-            : end.byCount() ? context.getString(2131755807, String.valueOf(end.count)) : null;
+      return end == null ? context.getString(R.string.repeat_end_never)
+            : end.byDate() ? context.getString(R.string.repeat_end_by_date, end.date)
+            : end.byCount() ? context.getString(R.string.repeat_end_by_count, String.valueOf(end.count)) : null;
    }
 
    /**
