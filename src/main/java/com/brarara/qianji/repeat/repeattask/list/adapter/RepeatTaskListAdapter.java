@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import app.ui.dialog.ViewAnimUtils;
 
+import com.brarara.qianji.R;
 import com.brarara.qianji.data.model.RepeatTask;
 import com.gartedor.easyandroid.ui.pulltorefresh.BaseRecyclerAdapter;
 import com.gartedor.easyandroid.ui.pulltorefresh.BaseViewHolder;
@@ -36,7 +37,7 @@ public final class RepeatTaskListAdapter extends BaseRecyclerAdapter<BaseViewHol
     // The last position (index equal to the task count) gets the placeholder view type; every
     // other position gets the task row type, so onCreateOtherViewHolder must match on the same two
     // values.
-    return position == this.getDataCount() - 1 ? 2131493174 : 2131493173;
+    return position == this.getDataCount() - 1 ? R.layout.item_repeat_task_footer : R.layout.item_repeat_task;
   }
 
   public void onBindOtherViewHolder(BaseViewHolder holder, int position) {
@@ -57,7 +58,7 @@ public final class RepeatTaskListAdapter extends BaseRecyclerAdapter<BaseViewHol
    */
   public BaseViewHolder onCreateOtherViewHolder(ViewGroup parent, int viewType) {
     View view = ViewAnimUtils.inflateForHolder(parent, viewType);
-    if (viewType == 2131493173) {
+    if (viewType == R.layout.item_repeat_task) {
       return new RepeatTaskViewHolder(view);
     }
     return new PlaceholderViewHolder(view, view);
