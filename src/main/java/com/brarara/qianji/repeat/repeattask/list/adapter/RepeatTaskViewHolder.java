@@ -113,7 +113,7 @@ public final class RepeatTaskViewHolder extends BaseViewHolder {
         switch (task.getStatus()) {
             case -1:
                 statusButton.setText(R.string.repeat_task_status_paused);
-                statusButton.setBackgroundResource(2131230817);
+                statusButton.setBackgroundResource(R.drawable.bg_repeat_status_paused);
                 statusButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.repeat_start, 0, 0, 0);
                 next.setVisibility(View.GONE);
                 break;
@@ -131,7 +131,7 @@ public final class RepeatTaskViewHolder extends BaseViewHolder {
                 break;
             default:
                 statusButton.setText(R.string.repeat_task_status_ing);
-                statusButton.setBackgroundResource(2131230816);
+                statusButton.setBackgroundResource(R.drawable.bg_repeat_status_running);
                 statusButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 RepeatConfig repeatConfig = data.getRepeat();
                 // A running task must carry a repeat config; a missing one fails here rather than
