@@ -209,13 +209,13 @@ public final class SavingPlanDetailAct extends BaseActivity implements PlanDetai
                 // The first two positions span the full row; see PlanSpanSizeLookup.
                 layoutManager.setSpanSizeLookup(new PlanSpanSizeLookup());
                 rv.setLayoutManager(layoutManager);
-                int gridSpace = DimenUtils.getDimen(2131165474);
+                int gridSpace = DimenUtils.getDimen(R.dimen.saving_plan_item_spacing);
                 rv.addItemDecoration(new GridSpacingDecoration(gridSpace, GridColumn));
             } else {
                 this.adapter = new LinearPlanAdapter(savingPlan, this.transactions, transactionClickListener);
                 rv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
-                int gapSpace = DimenUtils.getDimen(2131165474);
+                int gapSpace = DimenUtils.getDimen(R.dimen.saving_plan_item_spacing);
                 rv.addItemDecoration(new SpaceItemDecoration(0, gapSpace));
             }
 
