@@ -102,7 +102,7 @@ public final class CategoryStatItemHelper {
         }
 
         this.percentBar.setProgress(percent);
-        this.viewHolder.itemView.setBackgroundResource(highlight ? 2131230866 : 2131230857);
+        this.viewHolder.itemView.setBackgroundResource(highlight ? R.drawable.bg_list_item_highlight : R.drawable.bg_list_item_normal);
         this.viewHolder.itemView.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public final void onClick(View view) {
