@@ -53,7 +53,7 @@ public final class DayStatViewHolder extends BaseStatViewHolder {
                     }
                 }
             });
-            this.itemView.setBackgroundResource(hightlight ? 2131230866 : 2131230857);
+            this.itemView.setBackgroundResource(hightlight ? R.drawable.bg_list_item_highlight : R.drawable.bg_list_item_normal);
         }
     }
 
