@@ -37,8 +37,8 @@ public final class ThemeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
   }
 
   public static final class AutoDarkViewHolder extends BaseViewHolder {
-    private final TextView titleView = fview(2131297447);
-    private final MaterialCheckBox autoDarkCheckBox = fview(2131297446);
+    private final TextView titleView = fview(com.brarara.qianji.R.id.theme_auto_dark_title);
+    private final MaterialCheckBox autoDarkCheckBox = fview(com.brarara.qianji.R.id.theme_auto_dark_check);
 
     public AutoDarkViewHolder(View view) {
       super(view);
@@ -61,15 +61,15 @@ public final class ThemeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
       });
       this.titleView.setTextColor(ThemeColors.getThemeColor(this.itemView.getContext(), com.brarara.qianji.R.attr.colorTextTitle));
-      this.itemView.setBackground(this.itemView.getContext().getTheme().getDrawable(2131230865));
+      this.itemView.setBackground(this.itemView.getContext().getTheme().getDrawable(com.brarara.qianji.R.drawable.bg_theme_item));
     }
   }
 
   public static final class ThemeViewHolder extends BaseViewHolder {
-    private final View themeColorView = fview(2131297448);
-    private final View lockView = fview(2131297450);
-    private final TextView nameView = fview(2131297451);
-    private final RadioButton checkView = fview(2131297452);
+    private final View themeColorView = fview(com.brarara.qianji.R.id.theme_color);
+    private final View lockView = fview(com.brarara.qianji.R.id.theme_lock);
+    private final TextView nameView = fview(com.brarara.qianji.R.id.theme_name);
+    private final RadioButton checkView = fview(com.brarara.qianji.R.id.theme_radio);
 
     public ThemeViewHolder(View view) {
       super(view);
@@ -93,7 +93,7 @@ public final class ThemeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
       }
       this.nameView.setText(themeConfig.getNameResId());
       this.nameView.setTextColor(ThemeColors.getThemeColor(this.itemView.getContext(), com.brarara.qianji.R.attr.colorTextTitle));
-      this.itemView.setBackground(this.itemView.getContext().getTheme().getDrawable(2131230865));
+      this.itemView.setBackground(this.itemView.getContext().getTheme().getDrawable(com.brarara.qianji.R.drawable.bg_theme_item));
       this.checkView.setChecked(isSelected);
       this.checkView.setVisibility(canSelect ? View.VISIBLE : View.INVISIBLE);
       // Tint lookup can throw if the theme lacks the attribute; failure only leaves the previous
@@ -135,15 +135,15 @@ public final class ThemeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     // themes from 1.
     if (isNonVip()) {
       if (i == 0) {
-        return 2131493079;
+        return com.brarara.qianji.R.layout.item_theme_vip;
       }
       if (i == 1) {
-        return 2131493180;
+        return com.brarara.qianji.R.layout.item_theme_auto_dark;
       }
     } else if (i == 0) {
-      return 2131493180;
+      return com.brarara.qianji.R.layout.item_theme_auto_dark;
     }
-    return 2131493179;
+    return com.brarara.qianji.R.layout.item_theme;
   }
 
   public final boolean isVip() {
@@ -163,7 +163,7 @@ public final class ThemeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
       // must be used as in getItemCount.
       final ThemeConfig themeConfig = this.themes.get(position - getHeaderCount());
       // with auto dark on in system night mode, only one theme can be picked
-      boolean canSelect = !(this.nightMode && themeConfig.getThemeId() != 2131820849 && ThemeHelper.INSTANCE.isAutoDarkTheme());
+      boolean canSelect = !(this.nightMode && themeConfig.getThemeId() != com.brarara.qianji.R.style.MyTheme_Dark && ThemeHelper.INSTANCE.isAutoDarkTheme());
 
       StringBuilder sb = new StringBuilder();
       sb.append("---------可否选择 inSysteNightMode=");
@@ -209,7 +209,7 @@ public final class ThemeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     View inflateForHolder = ViewAnimUtils.inflateForHolder(viewGroup, viewType);
     // Layout ids are used as view types, so each id returned by getItemViewType must have a branch
     // here.
-    return viewType != 2131493180 ? viewType != 2131493079 ? new ThemeViewHolder(inflateForHolder) : new SimpleViewHolder(inflateForHolder) : new AutoDarkViewHolder(inflateForHolder);
+    return viewType != com.brarara.qianji.R.layout.item_theme_auto_dark ? viewType != com.brarara.qianji.R.layout.item_theme_vip ? new ThemeViewHolder(inflateForHolder) : new SimpleViewHolder(inflateForHolder) : new AutoDarkViewHolder(inflateForHolder);
   }
 
   // non-VIP users get an extra VIP row before the auto dark row
