@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.text.TextUtils;
 
+import com.brarara.qianji.R;
 import lib.base.core.prefs.PrefUtils;
 
 import com.brarara.qianji.app.account.AccountManager;
@@ -29,17 +30,17 @@ public final class ThemeHelper {
 
     static {
         LinkedHashMap<String, ThemeConfig> linkedHashMap = new LinkedHashMap<>();
-        linkedHashMap.put("theme_key_dark", new ThemeConfig("theme_key_dark", 2131755975, 2131820849, 2131231080));
-        linkedHashMap.put("theme_key_blue", new ThemeConfig("theme_key_blue", 2131755976, 2131820846, 2131231081));
-        linkedHashMap.put("theme_key_white", new ThemeConfig("theme_key_white", 2131755984, 2131820863, 2131231088));
-        linkedHashMap.put("theme_key_shuiqiancong", new ThemeConfig("theme_key_shuiqiancong", 2131755982, 2131820860, 2131231086));
-        linkedHashMap.put("theme_key_tao", new ThemeConfig("theme_key_tao", 2131755983, 2131820861, 2131231087));
-        linkedHashMap.put("theme_key_pantone_shanhucheng", new ThemeConfig("theme_key_pantone_shanhucheng", 2131755980, 2131820858, 2131231084));
-        linkedHashMap.put("theme_key_jingtailan", new ThemeConfig("theme_key_jingtailan", 2131755977, 2131820857, 2131231082));
-        linkedHashMap.put("theme_key_gaojihui", new ThemeConfig("theme_key_gaojihui", 2131755985, 2131820864, 2131231089));
-        linkedHashMap.put("theme_key_qinglv", new ThemeConfig("theme_key_qinglv", 2131755981, 2131820859, 2131231085));
-        linkedHashMap.put("theme_key_lanyan", new ThemeConfig("theme_key_lanyan", 2131755978, 2131820856, 2131231083));
-        linkedHashMap.put("theme_key_cangqing", new ThemeConfig("theme_key_cangqing", 2131755974, 2131820848, 2131231079));
+        linkedHashMap.put("theme_key_dark", new ThemeConfig("theme_key_dark", R.string.theme_name_dark, R.style.MyTheme_Dark, R.drawable.theme_preview_dark));
+        linkedHashMap.put("theme_key_blue", new ThemeConfig("theme_key_blue", R.string.theme_name_blue, R.style.MyTheme_Blue, R.drawable.theme_preview_blue));
+        linkedHashMap.put("theme_key_white", new ThemeConfig("theme_key_white", R.string.theme_name_white, R.style.MyTheme_White, R.drawable.theme_preview_white));
+        linkedHashMap.put("theme_key_shuiqiancong", new ThemeConfig("theme_key_shuiqiancong", R.string.theme_name_shuiqiancong, R.style.MyTheme_Shuiqiancong, R.drawable.theme_preview_shuiqiancong));
+        linkedHashMap.put("theme_key_tao", new ThemeConfig("theme_key_tao", R.string.theme_name_tao, R.style.MyTheme_Tao, R.drawable.theme_preview_tao));
+        linkedHashMap.put("theme_key_pantone_shanhucheng", new ThemeConfig("theme_key_pantone_shanhucheng", R.string.theme_name_shanhucheng, R.style.MyTheme_PantoneShanHuHong, R.drawable.theme_preview_shanhucheng));
+        linkedHashMap.put("theme_key_jingtailan", new ThemeConfig("theme_key_jingtailan", R.string.theme_name_jingtailan, R.style.MyTheme_PantoneLan, R.drawable.theme_preview_jingtailan));
+        linkedHashMap.put("theme_key_gaojihui", new ThemeConfig("theme_key_gaojihui", R.string.theme_name_gaojihui, R.style.MyTheme_XiaoTan, R.drawable.theme_preview_gaojihui));
+        linkedHashMap.put("theme_key_qinglv", new ThemeConfig("theme_key_qinglv", R.string.theme_name_qinglv, R.style.MyTheme_QingLv, R.drawable.theme_preview_qinglv));
+        linkedHashMap.put("theme_key_lanyan", new ThemeConfig("theme_key_lanyan", R.string.theme_name_lanyan, R.style.MyTheme_LanYan, R.drawable.theme_preview_lanyan));
+        linkedHashMap.put("theme_key_cangqing", new ThemeConfig("theme_key_cangqing", R.string.theme_name_cangqing, R.style.MyTheme_CangQing, R.drawable.theme_preview_cangqing));
         configs = linkedHashMap;
         theme = -1;
     }
