@@ -50,7 +50,7 @@ public final class ThemesActivity extends ToolbarActivity {
             ViewUtils.changeToolbarIconColor(this.toolbar, ThemeColors.getColorOnSecondary(this));
         }
         this.toolbar.setTitleTextColor(ThemeColors.getColorOnPrimary(this));
-        fview(2131296344).setBackgroundColor(ThemeColors.getThemeColor(thisActivity(), android.R.attr.colorBackground));
+        fview(com.brarara.qianji.R.id.activity_root_view).setBackgroundColor(ThemeColors.getThemeColor(thisActivity(), android.R.attr.colorBackground));
         ThemeAdapter themeAdapter = this.adapter;
         // Rows are rebound so their colours and the selected marker follow the new theme.
         themeAdapter.notifyDataSetChanged();
@@ -73,8 +73,8 @@ public final class ThemesActivity extends ToolbarActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setTitle(2131756185);
-        View fview = fview(2131297453);
+        setTitle(com.brarara.qianji.R.string.theme_title);
+        View fview = fview(com.brarara.qianji.R.id.theme_recyclerview);
         this.themeRecyclerView = (RecyclerView) fview;
         RecyclerView recyclerView = this.themeRecyclerView;
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -117,6 +117,6 @@ public final class ThemesActivity extends ToolbarActivity {
 
     @Override
     public int getLayout() {
-        return 2131492927;
+        return com.brarara.qianji.R.layout.act_themes;
     }
 }
