@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brarara.qianji.R;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.tabs.TabLayout;
 import com.brarara.qianji.ui.monthpicker.MonthPickerAdapter;
@@ -139,10 +140,10 @@ public class ChooseMonthDialog {
 
   private void buildDialog() {
     MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this.context);
-    View inflate = LayoutInflater.from(this.context).inflate(2131492986, null);
+    View inflate = LayoutInflater.from(this.context).inflate(R.layout.dialog_choose_month, null);
     builder.setView(inflate);
-    this.tabLayout = (TabLayout) inflate.findViewById(2131297644);
-    this.monthRecyclerView = (RecyclerView) inflate.findViewById(2131297001);
+    this.tabLayout = (TabLayout) inflate.findViewById(R.id.choose_month_year_tabs);
+    this.monthRecyclerView = (RecyclerView) inflate.findViewById(R.id.choose_month_recycler_view);
     GridLayoutManager gridLayoutManager = new GridLayoutManager(this.context, 3);
     gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
       @Override
