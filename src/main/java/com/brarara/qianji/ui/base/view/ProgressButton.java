@@ -119,7 +119,7 @@ public class ProgressButton extends FrameLayout {
 
     params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     params.gravity = Gravity.CENTER;
-    iconView.setImageResource(2131623943);
+    iconView.setImageResource(R.mipmap.ic_button_loading);
     addView(iconView, params);
 
     syncIconHeight();
