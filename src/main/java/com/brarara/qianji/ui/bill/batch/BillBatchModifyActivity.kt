@@ -535,7 +535,7 @@ class BillBatchModifyActivity : BaseActivity() {
             fview<TextView>(R.id.tips_tags_text_view).visibility = View.GONE
         }
         val flexboxLayout = fview<FlexboxLayout>(R.id.tag_flexbox)
-        TagViewHelper.showTags(flexboxLayout, tagList, 2131493666, Tag.SIZE_NORMAL)
+        TagViewHelper.showTags(flexboxLayout, tagList, R.layout.listitem_tag_batch, Tag.SIZE_NORMAL)
     }
 
     private fun refreshTimeView() {
