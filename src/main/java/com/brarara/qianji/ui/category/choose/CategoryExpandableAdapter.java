@@ -36,7 +36,7 @@ public final class CategoryExpandableAdapter extends ExpandableGridAdapter<Categ
     @Override
     public BaseViewHolder<Category> createVH(int viewType, View itemView) {
         // 子列表布局
-        if (viewType == 2131493136) {
+        if (viewType == R.layout.item_category_sublist) {
             return new SubCategoryHolder(5, itemView);
         }
 
