@@ -62,11 +62,11 @@ public final class CategoryListItem extends ExpandableItem<Category> {
         }
         if (isSubListItem()) {
             // 子列表布局
-            return 2131493136;
+            return R.layout.item_category_sublist;
         }
         if (isAddEntry()) {
             // 添加入口布局
-            return 2131493089;
+            return R.layout.item_category_manage_entry;
         }
         // Unknown types give -1 as layout id.
         return -1;
