@@ -67,7 +67,7 @@ public class SubmitCateAct extends CommonFragActivity {
     // menu resource of the toolbar
     @Override
     protected int getMenuRes() {
-        return 2131558421;
+        return R.menu.menu_submit_category;
     }
 
     /**
