@@ -29,7 +29,7 @@ public final class ChangeLogSheet extends BaseSheetFragment {
     }
 
     public int getLayoutResId() {
-        return 2131492957;
+        return R.layout.sheet_change_log;
     }
 
     public void initViews() {
