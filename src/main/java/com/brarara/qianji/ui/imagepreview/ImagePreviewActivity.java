@@ -124,7 +124,7 @@ public class ImagePreviewActivity extends ToolbarActivity {
                 ToolbarActivity baseActivity = this.activityRef.get();
                 // Toasts only while the activity is still alive, posted to the UI thread.
                 if (!baseActivity.isDestroyed() && !baseActivity.isFinishing()) {
-                    baseActivity.runOnUiThread(() -> ToastUtils.getInstance().showRes(2131755289));
+                    baseActivity.runOnUiThread(() -> ToastUtils.getInstance().showRes(R.string.image_save_failed));
                 }
             }
         }
@@ -173,7 +173,7 @@ public class ImagePreviewActivity extends ToolbarActivity {
                 } else if (Logger.isDebug()) {
                     ToastUtils.getInstance().showText("图片已经保存在相册中了");
                 } else {
-                    ToastUtils.getInstance().showRes(2131755289);
+                    ToastUtils.getInstance().showRes(R.string.image_save_failed);
                 }
             }
         }
@@ -183,7 +183,7 @@ public class ImagePreviewActivity extends ToolbarActivity {
         if (!TextUtils.isEmpty(title)) {
             setTitle(title);
         } else {
-            setTitle(2131756122);
+            setTitle(R.string.image_preview_title);
         }
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.setAdapter(new ImagePagerAdapter(getSupportFragmentManager(), imageList));
@@ -229,7 +229,7 @@ public class ImagePreviewActivity extends ToolbarActivity {
 
     @Override
     public int getLayout() {
-        return 2131492914;
+        return R.layout.act_image_preview;
     }
 
     @Override
@@ -241,7 +241,7 @@ public class ImagePreviewActivity extends ToolbarActivity {
     @Override
     protected int getMenuRes() {
         // The alternate menu resource is used only when opened from the profile-editing path.
-        return this.showEditProfile ? 2131558412 : super.getMenuRes();
+        return this.showEditProfile ? R.menu.menu_image_preview : super.getMenuRes();
     }
 
     @Override
