@@ -47,7 +47,7 @@ public class ImagePreviewFragment extends BaseFragment {
     }
 
     public int getLayout() {
-        return 2131493009;
+        return R.layout.fragment_image_preview;
     }
 
     public void initViews() {
