@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brarara.qianji.R;
 import com.gartedor.easyandroid.ui.pulltorefresh.BaseViewHolder;
 
 import java.util.Calendar;
@@ -68,7 +69,7 @@ public class MonthPickerAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             this.noMonthSelected = true;
         }
 
-        this.monthNames = this.context.getResources().getStringArray(2130903047);
+        this.monthNames = this.context.getResources().getStringArray(R.array.month_names);
         this.showYearItem = showYearItem;
     }
 
@@ -99,7 +100,7 @@ public class MonthPickerAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     // view types are the item layout resource ids
     public int getItemViewType(int pos) {
         // Only the last position is the year cell, and only when showYearItem is true.
-        return (!this.showYearItem || pos != getItemCount() - 1) ? 2131493147 : 2131493149;
+        return (!this.showYearItem || pos != getItemCount() - 1) ? R.layout.item_month_picker_month : R.layout.item_month_picker_year;
     }
 
     public void setOnMonthChoosedListener(OnMonthChoosedListener onMonthChoosedListener) {
@@ -148,7 +149,7 @@ public class MonthPickerAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     public BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(viewType, viewGroup, false);
-        if (viewType == 2131493149) {
+        if (viewType == R.layout.item_month_picker_year) {
             return new YearViewHolder(inflate);
         }
         return new MonthViewHolder(inflate);
