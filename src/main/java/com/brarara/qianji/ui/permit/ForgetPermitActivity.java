@@ -24,18 +24,18 @@ public class ForgetPermitActivity extends BaseActivity2 {
     @Override
     protected void initToolbar() {
         super.initToolbar();
-        toolbar.setNavigationIcon(2131231031);
+        toolbar.setNavigationIcon(R.drawable.ic_fab_close);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(2131756113);
+        setTitle(R.string.forget_permit_title);
 
         TextView permitText = findViewById(R.id.text_permit);
-        CharSequence hintOne = getText(2131756004);
-        CharSequence hintTwo = getText(2131756005);
-        CharSequence hintThree = getText(2131756006);
+        CharSequence hintOne = getText(R.string.forget_permit_hint_1);
+        CharSequence hintTwo = getText(R.string.forget_permit_hint_2);
+        CharSequence hintThree = getText(R.string.forget_permit_hint_3);
 
         SpannableStringBuilder finalText = new SpannableStringBuilder(hintOne);
         finalText.append(hintTwo).append(hintThree);
@@ -51,7 +51,7 @@ public class ForgetPermitActivity extends BaseActivity2 {
 
                 // The account is logged out only when the dialog's positive button is pressed;
                 // dismissing it leaves everything as it was.
-                Dialog dialog = DialogHelper.INSTANCE.buildSimpleAlertDialog(thisActivity(), 2131755947, 2131755700, new DialogInterface.OnClickListener() {
+                Dialog dialog = DialogHelper.INSTANCE.buildSimpleAlertDialog(thisActivity(), R.string.dialog_title_logout, R.string.logout_confirm_msg, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         logoutAndRestart();
@@ -77,7 +77,7 @@ public class ForgetPermitActivity extends BaseActivity2 {
 
     @Override
     public int getLayout() {
-        return 2131492913;
+        return R.layout.act_forget_permit;
     }
 
     /**
