@@ -83,7 +83,7 @@ public class PermitActivity extends BaseActivity2 {
 
     @Override
     public int getLayout() {
-        return 2131492918;
+        return R.layout.act_permit;
     }
 
     /**
