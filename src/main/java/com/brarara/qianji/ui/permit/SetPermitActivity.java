@@ -73,7 +73,7 @@ public class SetPermitActivity extends BaseActivity2 {
                 // second entry.
                 if (inputCount < 2) {
                     first = input;
-                    hintText.setText(2131756012);
+                    hintText.setText(R.string.permit_input_again);
                     ViewAnimUtils.showView(hintText);
                     permitView.clear();
                     return;
@@ -82,7 +82,7 @@ public class SetPermitActivity extends BaseActivity2 {
                 // On a mismatch the count goes back to 0, so the next entry is taken as a new
                 // first entry.
                 if (!TextUtils.equals(first, input)) {
-                    hintText.setText(2131756013);
+                    hintText.setText(R.string.permit_not_match);
                     permitView.onWrong();
                     inputCount = 0;
                     return;
@@ -101,7 +101,7 @@ public class SetPermitActivity extends BaseActivity2 {
 
     @Override
     public int getLayout() {
-        return 2131492922;
+        return R.layout.act_set_permit;
     }
 
     /**
