@@ -163,12 +163,12 @@ public class PermitView extends LinearLayout implements PermitInputView {
      * Shown when the input is empty, so the shared key closes the screen instead of deleting.
      */
     private void showCancelKey() {
-        keyViews[10].setText(2131755931);
+        keyViews[10].setText(R.string.dialog_cancel);
         keyViews[10].setOnClickListener(cancelClickListener);
     }
 
     private void showDeleteKey() {
-        keyViews[10].setText(2131755275);
+        keyViews[10].setText(R.string.action_delete_short);
         keyViews[10].setOnClickListener(deleteClickListener);
     }
 
