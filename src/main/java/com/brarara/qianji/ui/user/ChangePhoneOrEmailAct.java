@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentTransaction;
 
+import com.brarara.qianji.R;
 import com.brarara.qianji.app.account.AccountManager;
 import com.brarara.qianji.data.model.User;
 import com.brarara.qianji.account.api.AccountApi;
@@ -25,7 +26,7 @@ public final class ChangePhoneOrEmailAct extends BaseActivity implements VerifyS
     // Shows the verification form for the given step (1 or 2).
     private final void add(int newStep, boolean addToBackStack) {
         Bundle bundle;
-        setTitle(newStep == 1 ? 2131756191 : 2131756192);
+        setTitle(newStep == 1 ? R.string.change_phone_step_verify : R.string.change_phone_step_bind);
         this.step = newStep;
         AccountManager accountManager = AccountManager.getInstance();
         User loginUser = accountManager.getLoginUser();
@@ -40,7 +41,7 @@ public final class ChangePhoneOrEmailAct extends BaseActivity implements VerifyS
         bundle.putInt("extra_input_account_platform", loginUser.getPlatform());
         verifyAccountFragment.setArguments(bundle);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(2131296726, verifyAccountFragment);
+        transaction.add(R.id.fragment_container, verifyAccountFragment);
         if (addToBackStack) {
             transaction.addToBackStack((String) null);
         }
@@ -97,7 +98,7 @@ public final class ChangePhoneOrEmailAct extends BaseActivity implements VerifyS
 
     @Override
     public int getLayout() {
-        return 2131492906;
+        return R.layout.act_change_phone_or_email;
     }
 
     @Override
