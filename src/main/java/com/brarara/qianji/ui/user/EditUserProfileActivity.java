@@ -141,7 +141,7 @@ public class EditUserProfileActivity extends BaseActivity2 implements View.OnCli
         } else {
             this.platformLayout.setVisibility(View.GONE);
         }
-        this.platformText.setCompoundDrawablesWithIntrinsicBounds(0, 0, hasVerifiedBadge(this.user) ? 2131230975 : 0, 0);
+        this.platformText.setCompoundDrawablesWithIntrinsicBounds(0, 0, hasVerifiedBadge(this.user) ? R.drawable.ic_verified : 0, 0);
         fview(R.id.btn_findpwd, this).setVisibility(User.canResetPwd(this.user) ? View.VISIBLE : View.GONE);
         fview(R.id.btn_logout, this);
         fview(R.id.btn_delete_account, this);
@@ -165,9 +165,9 @@ public class EditUserProfileActivity extends BaseActivity2 implements View.OnCli
             return;
         }
         if (canBindWeChat(loginUser)) {
-            int textRes = 2131755474;
+            int textRes = R.string.bind_wechat_change;
             if (TextUtils.isEmpty(loginUser.getWeixinId())) {
-                textRes = 2131755746;
+                textRes = R.string.not_bound;
             }
             ((TextView) fview(R.id.txt_wechat)).setText(textRes);
             fview(R.id.btn_wechat, this).setVisibility(View.VISIBLE);
@@ -177,9 +177,9 @@ public class EditUserProfileActivity extends BaseActivity2 implements View.OnCli
         if (canBindPhone(loginUser)) {
             TextView textView = fview(R.id.txt_phone);
             if (TextUtils.isEmpty(loginUser.getPhone())) {
-                textView.setText(2131755746);
+                textView.setText(R.string.not_bound);
             } else {
-                textView.setText(FunctionUtils.getString(2131755786) + loginUser.getPhone());
+                textView.setText(FunctionUtils.getString(R.string.phone_label) + loginUser.getPhone());
             }
             fview(R.id.btn_phone, this).setVisibility(View.VISIBLE);
             return;
@@ -202,9 +202,9 @@ public class EditUserProfileActivity extends BaseActivity2 implements View.OnCli
                 return;
             }
             textView2.setVisibility(0);
-            textView2.setText(String.format(getString(2131756257), DateUtils.formatDate(loginUser.getVipEndInSec() * 1000L)));
+            textView2.setText(String.format(getString(R.string.vip_expire_at), DateUtils.formatDate(loginUser.getVipEndInSec() * 1000L)));
         } else if (AccountManager.getInstance().isVipExpired()) {
-            textView.setText(2131756262);
+            textView.setText(R.string.vip_expired_text);
             textView2.setVisibility(8);
         } else {
             textView.setText(User.getVipName(loginUser.getVipType()));
@@ -236,7 +236,7 @@ public class EditUserProfileActivity extends BaseActivity2 implements View.OnCli
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            showDialog(DialogHelper.INSTANCE.buildSimpleProgressDialog(this, 2131755959, false));
+            showDialog(DialogHelper.INSTANCE.buildSimpleProgressDialog(this, R.string.dialog_saving, false));
             RequestListener<SingleResponse> requestListener = new RequestListener<SingleResponse>() {
                 @Override
                 public void onError(int errorCode, String message) {
@@ -266,11 +266,11 @@ public class EditUserProfileActivity extends BaseActivity2 implements View.OnCli
     }
 
     private void showAvatarError() {
-        ToastUtils.getInstance().showError(2131755324);
+        ToastUtils.getInstance().showError(R.string.avatar_upload_failed);
     }
 
     private void showNameInputDialog() {
-        showDialog(DialogHelper.INSTANCE.buildSimpleInputDialog(this, getString(2131756106), "", getString(2131755500), this.editedName, (dialog, input) -> {
+        showDialog(DialogHelper.INSTANCE.buildSimpleInputDialog(this, getString(R.string.edit_nickname), "", getString(R.string.nickname_input_hint), this.editedName, (dialog, input) -> {
             String trim = input.toString().trim();
             if (TextUtils.isEmpty(trim) || trim.equals(this.editedName)) {
                 return;
@@ -315,7 +315,7 @@ public class EditUserProfileActivity extends BaseActivity2 implements View.OnCli
                 super.onError(errorCode, message);
                 EditUserProfileActivity.this.uploadingAvatar = false;
                 Logger.debug(EditUserProfileActivity.TAG, "");
-                ToastUtils.getInstance().showError(2131756239);
+                ToastUtils.getInstance().showError(R.string.profile_save_failed);
             }
 
             @Override
@@ -389,12 +389,12 @@ public class EditUserProfileActivity extends BaseActivity2 implements View.OnCli
 
     @Override
     public int getLayout() {
-        return 2131492909;
+        return R.layout.act_edit_user_profile;
     }
 
     @Override
     protected int getMenuRes() {
-        return 2131558409;
+        return R.menu.menu_edit_profile;
     }
 
     @Override
@@ -421,7 +421,7 @@ public class EditUserProfileActivity extends BaseActivity2 implements View.OnCli
                     cropIntent.putExtra("source_uri", data);
                     startActivityForResult(cropIntent, 6709);
                 } catch (Throwable th) {
-                    ToastUtils.getInstance().showError(2131755375);
+                    ToastUtils.getInstance().showError(R.string.operation_error);
                     th.printStackTrace();
                 }
             }
@@ -439,7 +439,7 @@ public class EditUserProfileActivity extends BaseActivity2 implements View.OnCli
     @Override
     public void onBackPressed() {
         if (this.modified) {
-            showDialog(DialogHelper.INSTANCE.buildSimpleAlertDialog(this, 2131755936, 2131755692, (dialog, which) -> finish()));
+            showDialog(DialogHelper.INSTANCE.buildSimpleAlertDialog(this, R.string.dialog_title_hint, R.string.profile_discard_changes, (dialog, which) -> finish()));
             return;
         }
         super.onBackPressed();
@@ -459,30 +459,30 @@ public class EditUserProfileActivity extends BaseActivity2 implements View.OnCli
                     openActivity(BindPhoneOrEmailAct.class);
                     break;
                 }
-                showDialog(DialogHelper.INSTANCE.buildSimpleAlertDialog(this, getString(2131756233),
-                        getString(2131756232, getString(2131755786)), (dialog, which) -> unbindPlatform(2)));
+                showDialog(DialogHelper.INSTANCE.buildSimpleAlertDialog(this, getString(R.string.unbind_platform_title),
+                        getString(R.string.unbind_platform_msg, getString(R.string.phone_label)), (dialog, which) -> unbindPlatform(2)));
                 break;
             case R.id.btn_wechat:
                 if (TextUtils.isEmpty(AccountManager.getInstance().getLoginUser().getWeixinId())) {
                     requestWeChatAuth();
                     break;
                 }
-                showDialog(DialogHelper.INSTANCE.buildSimpleAlertDialog(this, getString(2131756233),
-                        getString(2131756232, getString(2131756277)), (dialog, which) -> unbindPlatform(7)));
+                showDialog(DialogHelper.INSTANCE.buildSimpleAlertDialog(this, getString(R.string.unbind_platform_title),
+                        getString(R.string.unbind_platform_msg, getString(R.string.platform_wechat)), (dialog, which) -> unbindPlatform(7)));
                 break;
             case R.id.btn_delete_account:
                 MaterialAlertDialogBuilder builder = DialogHelper.INSTANCE.buildBaseDialog(this);
-                builder.setTitle(2131756050).setMessage(2131755050).setNegativeButton(2131755931, (dialog, which) -> {
-                }).setPositiveButton(2131755242, (dialog, which) -> openActivity(CancelAccountAct.class));
+                builder.setTitle(R.string.cancel_account_title).setMessage(R.string.cancel_account_confirm_msg).setNegativeButton(R.string.dialog_cancel, (dialog, which) -> {
+                }).setPositiveButton(R.string.btn_continue_cancel_account, (dialog, which) -> openActivity(CancelAccountAct.class));
                 showDialog(builder.create());
                 break;
             case R.id.btn_findpwd:
                 Intent intent = new Intent(this, FindPasswordActivity.class);
-                intent.putExtra("extra_title", getResources().getString(2131756057));
+                intent.putExtra("extra_title", getResources().getString(R.string.modify_password));
                 startActivity(intent);
                 break;
             case R.id.btn_logout:
-                showDialog(DialogHelper.INSTANCE.buildSimpleAlertDialog(this, 2131755947, 2131755700, (dialog, which) -> {
+                showDialog(DialogHelper.INSTANCE.buildSimpleAlertDialog(this, R.string.dialog_title_logout, R.string.logout_confirm_msg, (dialog, which) -> {
                     new CategoryManager().deleteAll();
                     AccountManager.getInstance().logout();
                     finish();
@@ -536,7 +536,7 @@ public class EditUserProfileActivity extends BaseActivity2 implements View.OnCli
                 FileShareHelper.INSTANCE.chooseImage(this);
                 return;
             }
-            ToastUtils.getInstance().showError(getString(2131755784, ""));
+            ToastUtils.getInstance().showError(getString(R.string.permission_guide_content, ""));
         }
     }
 
@@ -546,7 +546,7 @@ public class EditUserProfileActivity extends BaseActivity2 implements View.OnCli
         this.user = AccountManager.getInstance().getLoginUser();
         if (intent == null || this.user == null) {
             finish();
-            ToastUtils.getInstance().showError(2131755355);
+            ToastUtils.getInstance().showError(R.string.asset_not_found);
             return false;
         }
         return true;
