@@ -76,7 +76,7 @@ public final class CancelAccountAct extends BaseActivity
   @Override
   public void onConfirmCancel() {
     // The title is changed before the next page is added so it fits the authentication step.
-    setTitle(2131756050);
+    setTitle(R.string.cancel_account_title);
     AccountManager instance = AccountManager.getInstance();
     // A logged-in user is required here; with none, this throws instead of picking a page.
     User loginUser = instance.getLoginUser();
