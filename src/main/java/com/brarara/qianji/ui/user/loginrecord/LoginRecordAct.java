@@ -109,7 +109,7 @@ public final class LoginRecordAct extends BaseActivity implements LoginRecordVie
 
         // The RecyclerView and adapter are created here rather than in onCreate. Before the first
         // result they are null, which scrollToTop and onDelete check for.
-        this.recyclerView = (RecyclerView) this.fview(2131298030);
+        this.recyclerView = (RecyclerView) this.fview(R.id.refresh_recyclerview);
         Intrinsics.checkNotNull(this.recyclerView);
 
         this.recyclerView.setLayoutManager(
