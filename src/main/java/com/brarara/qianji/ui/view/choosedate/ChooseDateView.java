@@ -237,7 +237,7 @@ public class ChooseDateView extends LinearLayout implements View.OnClickListener
     }
 
     private void updateSummary() {
-        this.summaryText.setText(FunctionUtils.getString(2131755989) + " " + DateUtils.formatDateTime(this.calendar.getTimeInMillis()));
+        this.summaryText.setText(FunctionUtils.getString(R.string.label_time) + " " + DateUtils.formatDateTime(this.calendar.getTimeInMillis()));
     }
 
     /**
