@@ -10,6 +10,7 @@ import app.device.vendor.FunctionUtils;
 import app.log.Logger;
 import app.ui.dialog.ViewAnimUtils;
 
+import com.brarara.qianji.R;
 import com.brarara.qianji.bill.add.AddBillActivity;
 import com.brarara.qianji.data.model.WidgetInfo;
 import com.brarara.qianji.helper.MemoryCache;
@@ -30,15 +31,15 @@ public class FullWidgetProvider
 
     WidgetConfigs adapter = WidgetHelper.getFullConfigs();
     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-    RemoteViews rv = new RemoteViews(context.getPackageName(), 2131492934);
+    RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.appwidget_full);
     // Bill type for the third click target: stays 1 only when data is present and the month income
     // is shown instead of the balance.
     int lunchBillTPye = 1;
     if (widgetInfo != null) {
-      rv.setTextViewText(2131297619, ViewAnimUtils.getMoneyStr(widgetInfo.todaySpend));
-      rv.setTextColor(2131297619, adapter.textColor);
-      rv.setTextViewText(2131297616, ViewAnimUtils.getMoneyStr(widgetInfo.monthSpend));
-      rv.setTextColor(2131297616, adapter.textColor);
+      rv.setTextViewText(R.id.txt_today, ViewAnimUtils.getMoneyStr(widgetInfo.todaySpend));
+      rv.setTextColor(R.id.txt_today, adapter.textColor);
+      rv.setTextViewText(R.id.txt_week, ViewAnimUtils.getMoneyStr(widgetInfo.monthSpend));
+      rv.setTextColor(R.id.txt_week, adapter.textColor);
       if (adapter.isShowYue()) {
         // Balance is income minus spending, e.g. 500 - 800 = -300.
         double d = widgetInfo.monthIncome - widgetInfo.monthSpend;
@@ -53,34 +54,34 @@ public class FullWidgetProvider
         builder.append(prefix);
         builder.append(ViewAnimUtils.getMoneyStr(d));
 
-        rv.setTextViewText(2131297613, builder.toString());
-        rv.setTextViewText(2131297614, FunctionUtils.getString(2131756289));
+        rv.setTextViewText(R.id.txt_month, builder.toString());
+        rv.setTextViewText(R.id.txt_month_tag, FunctionUtils.getString(R.string.widget_month_spend_label));
         lunchBillTPye = 0;
       } else {
-        rv.setTextViewText(2131297613, ViewAnimUtils.getMoneyStr(widgetInfo.monthIncome));
-        rv.setTextViewText(2131297614, FunctionUtils.getString(2131756288));
+        rv.setTextViewText(R.id.txt_month, ViewAnimUtils.getMoneyStr(widgetInfo.monthIncome));
+        rv.setTextViewText(R.id.txt_month_tag, FunctionUtils.getString(R.string.widget_month_income_label));
       }
-      rv.setTextColor(2131297613, adapter.textColor);
+      rv.setTextColor(R.id.txt_month, adapter.textColor);
     } else {
       lunchBillTPye = 0;
     }
 
-    rv.setTextColor(2131297620, adapter.descColor);
-    rv.setTextColor(2131297617, adapter.descColor);
-    rv.setTextColor(2131297614, adapter.descColor);
+    rv.setTextColor(R.id.txt_today_tag, adapter.descColor);
+    rv.setTextColor(R.id.txt_week_tag, adapter.descColor);
+    rv.setTextColor(R.id.txt_month_tag, adapter.descColor);
     if (adapter.isRound()) {
-      rv.setInt(2131297625, "setImageResource", 2131231095);
+      rv.setInt(R.id.img_mask, "setImageResource", R.drawable.widget_mask_round);
     } else {
-      rv.setInt(2131297625, "setImageResource", 2131231094);
+      rv.setInt(R.id.img_mask, "setImageResource", R.drawable.widget_mask_normal);
     }
-    rv.setInt(2131297625, "setColorFilter", adapter.bgColor);
-    rv.setInt(2131297625, "setAlpha", adapter.alpha);
+    rv.setInt(R.id.img_mask, "setColorFilter", adapter.bgColor);
+    rv.setInt(R.id.img_mask, "setAlpha", adapter.alpha);
 
     // Request code equals the bill type, so the two type-0 targets share one PendingIntent and
     // FLAG_UPDATE_CURRENT keeps their extras in step.
-    rv.setOnClickPendingIntent(2131297612, buildClickIntent(context, 0));
-    rv.setOnClickPendingIntent(2131297618, buildClickIntent(context, 0));
-    rv.setOnClickPendingIntent(2131297615, buildClickIntent(context, lunchBillTPye));
+    rv.setOnClickPendingIntent(R.id.btn_i, buildClickIntent(context, 0));
+    rv.setOnClickPendingIntent(R.id.line_center, buildClickIntent(context, 0));
+    rv.setOnClickPendingIntent(R.id.btn_income_spend, buildClickIntent(context, lunchBillTPye));
 
     appWidgetManager.updateAppWidget(appWidgetId, rv);
   }
