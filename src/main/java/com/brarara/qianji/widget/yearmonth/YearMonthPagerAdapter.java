@@ -8,6 +8,7 @@ import android.view.View;
 import app.device.vendor.DimenUtils;
 import app.device.vendor.FunctionUtils;
 
+import com.brarara.qianji.R;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -82,9 +83,9 @@ extends CommonNavigatorAdapter
   public IPagerIndicator getIndicator(Context context)
   {
     WrapPagerIndicator indicator = new WrapPagerIndicator(context);
-    indicator.setFillColor(FunctionUtils.getColor(2131099726));
-    indicator.setHorizontalPadding(DimenUtils.getDimen(2131165402));
-    indicator.setVerticalPadding(DimenUtils.getDimen(2131165408));
+    indicator.setFillColor(FunctionUtils.getColor(R.color.year_month_indicator_fill));
+    indicator.setHorizontalPadding(DimenUtils.getDimen(R.dimen.year_month_indicator_padding_h));
+    indicator.setVerticalPadding(DimenUtils.getDimen(R.dimen.year_month_indicator_padding_v));
     return indicator;
   }
 
@@ -97,13 +98,13 @@ extends CommonNavigatorAdapter
     titleView.setTypeface(Typeface.DEFAULT_BOLD);
     if (item.isYear())
     {
-      titleView.setText(context.getString(2131755578, new Object[] { Integer.valueOf(item.getYear()) }));
+      titleView.setText(context.getString(R.string.year_month_title_year, new Object[] { Integer.valueOf(item.getYear()) }));
       titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
       titleView.setNormalColor(ThemeColors.getColorAccent(context));
     }
     else
     {
-      titleView.setText(context.getString(2131755577, new Object[] { Integer.valueOf(item.getMonth()) }));
+      titleView.setText(context.getString(R.string.year_month_title_month, new Object[] { Integer.valueOf(item.getMonth()) }));
       titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
       titleView.setNormalColor(ThemeColors.getDescColor(context));
     }
@@ -118,8 +119,8 @@ extends CommonNavigatorAdapter
         }
       }
     });
-            int horizontalPadding = DimenUtils.getDimen(2131165403);
-            int verticalPadding = DimenUtils.getDimen(2131165411);
+            int horizontalPadding = DimenUtils.getDimen(R.dimen.year_month_title_padding_h);
+            int verticalPadding = DimenUtils.getDimen(R.dimen.year_month_title_padding_v);
     titleView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
     return titleView;
   }
