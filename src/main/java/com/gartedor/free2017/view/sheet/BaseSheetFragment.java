@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.android.volley.Request;
+import com.brarara.qianji.R;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
@@ -77,7 +78,7 @@ public abstract class BaseSheetFragment extends BottomSheetDialogFragment {
         ActivityLogger.INSTANCE.onCreate(this.getClass().getSimpleName());
         // style resource for the bottom sheet dialog, used when getTheme() does not supply one
         int theme = getTheme();
-        return new BottomSheetDialog(requireContext(), theme != 0 ? theme : 2131820847);
+        return new BottomSheetDialog(requireContext(), theme != 0 ? theme : R.style.MyTheme_BottomSheetDialog);
     }
 
     @Override
