@@ -2,6 +2,7 @@ package com.gartedor.free2017.view.sheet;
 
 import android.view.View;
 
+import com.brarara.qianji.R;
 import java.util.HashMap;
 
 /**
@@ -44,7 +45,7 @@ public abstract class ThemedSheetFragment extends BaseSheetFragment {
     @Override
     public final int getTheme() {
         // style resource for the bottom sheet dialog
-        return 2131820792;
+        return R.style.BottomSheetInput;
     }
 
     @Override
