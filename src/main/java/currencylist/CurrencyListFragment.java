@@ -48,7 +48,7 @@ public class CurrencyListFragment extends BaseFragment implements CurrencyManage
         }
         refreshLayout = fview(R.id.refreshLayout);
         // the list of fragment_refresh_recyclerview, as LoginRecordAct finds it
-        recyclerView = fview(2131298030);
+        recyclerView = fview(R.id.refresh_recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(new CurrencyAdapter());
         presenter = new CurrencyManagePresenterImpl(this);
