@@ -52,10 +52,10 @@ public class GroupSortAdapter extends RecyclerView.Adapter<GroupSortAdapter.Grou
         @SuppressLint("ClickableViewAccessibility")
         GroupHolder(View view) {
             super(view);
-            title = view.findViewById(2131296415);
-            ViewAnimUtils.goneView(view.findViewById(2131296412));
-            ViewAnimUtils.goneView(view.findViewById(2131296414));
-            View drag = view.findViewById(2131296410);
+            title = view.findViewById(R.id.asset_item_title);
+            ViewAnimUtils.goneView(view.findViewById(R.id.asset_item_icon));
+            ViewAnimUtils.goneView(view.findViewById(R.id.asset_item_money));
+            View drag = view.findViewById(R.id.asset_item_drag);
             drag.setVisibility(View.VISIBLE);
             drag.setOnTouchListener((v, event) -> {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
