@@ -12,6 +12,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import app.device.vendor.FunctionUtils;
 import app.device.vendor.ManufacturerChecks;
 import app.ui.dialog.DialogHelper;
+import com.brarara.qianji.R;
 
 /**
  * Dialog, keyboard, sharing and phone-brand helpers for the screens that use them together.
@@ -70,8 +71,8 @@ public class DialogUtils {
         return new MaterialDialog.Builder(context)
                 .title(title)
                 .content(content)
-                .positiveText(2131755934)
-                .negativeText(2131755931)
+                .positiveText(R.string.dialog_ok)
+                .negativeText(R.string.dialog_cancel)
                 .callback(callback)
                 .build();
     }
