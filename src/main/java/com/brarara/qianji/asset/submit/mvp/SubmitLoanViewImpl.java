@@ -210,10 +210,10 @@ public class SubmitLoanViewImpl extends BaseV<EditAssetView> implements EditAsse
      */
     private void updateAmountView() {
         if (this.amount == 0.0d || this.selectedAccount == null) {
-            this.amountView.setVisibility(8);
+            this.amountView.setVisibility(View.GONE);
             return;
         }
-        this.amountView.setVisibility(0);
+        this.amountView.setVisibility(View.VISIBLE);
         if (isLoanType()) {
             this.amountView.setTextColor(ThemeColors.getSpendColor());
             this.amountView.setText("-" + Math.abs(this.amount));
@@ -224,14 +224,14 @@ public class SubmitLoanViewImpl extends BaseV<EditAssetView> implements EditAsse
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         BillImageView billImageView = this.imagePicker;
         // Results are forwarded only while the picker is visible, which also guards against it
         // never having been created.
         if (billImageView == null || !billImageView.isShowing()) {
             return;
         }
-        this.imagePicker.onActivityResult(i, i2, intent);
+        this.imagePicker.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -250,7 +250,7 @@ public class SubmitLoanViewImpl extends BaseV<EditAssetView> implements EditAsse
         showDate(this.startDate, true);
         TextView textView = (TextView) bindClick(R.id.loan_btn_image, this);
         this.imageButton = textView;
-        textView.setVisibility(0);
+        textView.setVisibility(View.VISIBLE);
         updateLabels();
     }
 
@@ -263,8 +263,8 @@ public class SubmitLoanViewImpl extends BaseV<EditAssetView> implements EditAsse
         // isLoanType().
         this.editingAccount = assetAccount;
         this.nameLayout.getEditText().setText(assetAccount.getName());
-        this.moneyLayout.setVisibility(8);
-        findView(R.id.loan_btn_account_chooser).setVisibility(8);
+        this.moneyLayout.setVisibility(View.GONE);
+        findView(R.id.loan_btn_account_chooser).setVisibility(View.GONE);
         updateTypeUi(assetAccount.getStype());
         LoanInfo loanInfo = assetAccount.getLoanInfo();
         if (loanInfo != null) {
@@ -286,7 +286,7 @@ public class SubmitLoanViewImpl extends BaseV<EditAssetView> implements EditAsse
             // Removes the chooser arrow, since the linked account cannot be changed while editing.
             this.accountView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
-        this.remarkLayout.setVisibility(8);
+        this.remarkLayout.setVisibility(View.GONE);
         this.includeSwitch.setChecked(assetAccount.isIncount());
         updateAmountView();
         updateLabels();
@@ -303,7 +303,7 @@ public class SubmitLoanViewImpl extends BaseV<EditAssetView> implements EditAsse
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        boolean z2 = true;
+        boolean pickerShowing = true;
         if (id == R.id.loan_date_start) {
             showDateDialog(true);
             return;
@@ -317,9 +317,9 @@ public class SubmitLoanViewImpl extends BaseV<EditAssetView> implements EditAsse
         if (id == R.id.loan_btn_image) {
             BillImageView billImageView = this.imagePicker;
             if (billImageView == null || !billImageView.isShowing()) {
-                z2 = false;
+                pickerShowing = false;
             }
-            if (z2) {
+            if (pickerShowing) {
                 if (CollectionUtils.isEmpty(this.imagePicker.getSelectedImagePaths())) {
                     toggleImagePicker(false);
                     return;
@@ -339,7 +339,7 @@ public class SubmitLoanViewImpl extends BaseV<EditAssetView> implements EditAsse
                 int i = R.string.title_reminder;
                 boolean isLoanType = isLoanType();
                 showDialog(dialogHelper.buildSimpleAlertDialog(context, i, isLoanType ? R.string.must_choose_account_tip1 : R.string.must_choose_account_tip,
-                        (dialogInterface, i3) -> submit()));
+                        (dialogInterface, which) -> submit()));
                 return;
             }
             submit();
@@ -359,33 +359,33 @@ public class SubmitLoanViewImpl extends BaseV<EditAssetView> implements EditAsse
         this.assetSheet.show(this.fragmentManager, "choose_asset_sheet");
     }
 
-    private void showDateDialog(final boolean z) {
+    private void showDateDialog(final boolean isStart) {
         Dialog dialog = this.dialog;
         // Guards against stacking a second date dialog on a double tap.
         if (dialog == null || !dialog.isShowing()) {
             ChooseDateView chooseDateView = (ChooseDateView) LayoutInflater.from(getContext()).inflate(R.layout.view_settings_choose_date, (ViewGroup) null);
-            Calendar calendar = z ? this.startDate : this.endDate;
-            if (!z) {
+            Calendar calendar = isStart ? this.startDate : this.endDate;
+            if (!isStart) {
                 // the end date may be at most 15 years ahead
                 Calendar instance = Calendar.getInstance();
-                instance.set(1, instance.get(1) + 15);
+                instance.set(Calendar.YEAR, instance.get(Calendar.YEAR) + 15);
                 chooseDateView.setMaxDate(instance.getTimeInMillis());
             }
             if (calendar != null) {
                 chooseDateView.setDate(calendar);
             }
-            chooseDateView.setOnDateSetListener((i, i2, i3, i4, i5) -> {
+            chooseDateView.setOnDateSetListener((year, month, dayOfMonth, hour, minute) -> {
                 // Choosing a date straight from the view closes the dialog and applies it; the OK
                 // button applies whatever the view currently shows.
                 Dialog currentDialog = this.dialog;
                 if (currentDialog != null) {
                     currentDialog.dismiss();
                 }
-                onDateChosen(z, i, i2, i3, i4, i5);
+                onDateChosen(isStart, year, month, dayOfMonth, hour, minute);
             });
             chooseDateView.setEnableTime(isBillTimeOpened());
             MaterialAlertDialogBuilder buildBaseDialog = DialogHelper.INSTANCE.buildBaseDialog(getContext());
-            buildBaseDialog.setPositiveButton(R.string.ok, (dialogInterface, i) -> onDateChosen(z, chooseDateView.getYear(), chooseDateView.getMonth(),
+            buildBaseDialog.setPositiveButton(R.string.ok, (dialogInterface, which) -> onDateChosen(isStart, chooseDateView.getYear(), chooseDateView.getMonth(),
                     chooseDateView.getDayOfMonth(), chooseDateView.getHour(), chooseDateView.getMinute())).setNegativeButton(R.string.cancel, null);
             buildBaseDialog.setView(chooseDateView);
             this.dialog = buildBaseDialog.create();
@@ -416,11 +416,11 @@ public class SubmitLoanViewImpl extends BaseV<EditAssetView> implements EditAsse
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
         });
         this.accountView = (TextView) findView(R.id.loan_account_chooser);
@@ -440,13 +440,13 @@ public class SubmitLoanViewImpl extends BaseV<EditAssetView> implements EditAsse
      * Binds a read-only date text with its clear button. Empty text shows an arrow and hides the
      * clear button; non-empty text does the opposite.
      */
-    private TextView bindDateField(int i, int i2, final boolean z) {
-        final TextView textView = (TextView) findView(i);
+    private TextView bindDateField(int textId, int clearId, final boolean isStart) {
+        final TextView textView = (TextView) findView(textId);
         textView.setFocusable(false);
         textView.setClickable(false);
-        final View clearView = bindClick(i2, view -> {
+        final View clearView = bindClick(clearId, view -> {
             textView.setText(null);
-            if (z) {
+            if (isStart) {
                 this.startDate = Calendar.getInstance();
             } else {
                 this.endDate = null;
@@ -454,22 +454,22 @@ public class SubmitLoanViewImpl extends BaseV<EditAssetView> implements EditAsse
         });
         textView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i3, int i4, int i5) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i3, int i4, int i5) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
             public void afterTextChanged(Editable editable) {
                 if (TextUtils.isEmpty(editable)) {
                     textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_arrow_right, 0);
-                    clearView.setVisibility(8);
+                    clearView.setVisibility(View.GONE);
                     return;
                 }
                 textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-                clearView.setVisibility(0);
+                clearView.setVisibility(View.VISIBLE);
             }
         });
         return textView;
@@ -547,14 +547,14 @@ public class SubmitLoanViewImpl extends BaseV<EditAssetView> implements EditAsse
      * Month is zero-based, as Calendar expects. Seconds and milliseconds keep the current time's
      * values.
      */
-    private void onDateChosen(boolean z, int i, int i2, int i3, int i4, int i5) {
+    private void onDateChosen(boolean isStart, int year, int month, int dayOfMonth, int hour, int minute) {
         Calendar instance = Calendar.getInstance();
-        instance.set(1, i);
-        instance.set(2, i2);
-        instance.set(5, i3);
-        instance.set(11, i4);
-        instance.set(12, i5);
-        if (z) {
+        instance.set(Calendar.YEAR, year);
+        instance.set(Calendar.MONTH, month);
+        instance.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+        instance.set(Calendar.HOUR_OF_DAY, hour);
+        instance.set(Calendar.MINUTE, minute);
+        if (isStart) {
             this.startDate = instance;
             showDate(this.startDate, true);
             return;
@@ -584,8 +584,8 @@ public class SubmitLoanViewImpl extends BaseV<EditAssetView> implements EditAsse
                 }
 
                 @Override
-                public void onVisibleChanged(boolean z2) {
-                    SubmitLoanViewImpl.this.imageButton.setSelected(z2);
+                public void onVisibleChanged(boolean visible) {
+                    SubmitLoanViewImpl.this.imageButton.setSelected(visible);
                 }
             });
         }
