@@ -60,28 +60,28 @@ public final class CancelAccountThirdFrag extends BaseFragment {
     }
 
     @Override
-    public void onComplete(Object obj) {
+    public void onComplete(Object result) {
       Logger.info(CancelAccountThirdFrag.this.TAG, "kai----QQUIListener onComplete");
       // Results without an openid are not QQ logins and are ignored, so any other result reaching
       // this listener does no harm.
-      if (!(obj instanceof JSONObject)) {
+      if (!(result instanceof JSONObject)) {
         Logger.error(CancelAccountThirdFrag.this.TAG, "qq login errror");
         return;
       }
       Logger.info(CancelAccountThirdFrag.this.TAG, "登录结果 ");
-      if (!((JSONObject) obj).has("openid")) {
+      if (!((JSONObject) result).has("openid")) {
         Logger.info(CancelAccountThirdFrag.this.TAG, "kai----非QQ平台登录，忽略");
         return;
       }
       try {
-        String string = ((JSONObject) obj).getString("openid");
-        String string2 = ((JSONObject) obj).getString("access_token");
+        String openId = ((JSONObject) result).getString("openid");
+        String accessToken = ((JSONObject) result).getString("access_token");
         // Both the openid and the token must be non-empty; otherwise the failure goes through
         // onError and no request is sent.
-        if (TextUtils.isEmpty(string) || TextUtils.isEmpty(string2)) {
+        if (TextUtils.isEmpty(openId) || TextUtils.isEmpty(accessToken)) {
           throw new Exception("openid或者 access_token为空");
         }
-        CancelAccountThirdFrag.this.cancelByAuth(5, string, string2);
+        CancelAccountThirdFrag.this.cancelByAuth(5, openId, accessToken);
       } catch (Exception e2) {
         e2.printStackTrace();
         onError(new com.tencent.tauth.UiError(0, e2.getMessage(), ""));
@@ -100,7 +100,7 @@ public final class CancelAccountThirdFrag extends BaseFragment {
    * The first argument is the platform code, the second the user id on that platform, and the
    * third the access token. A progress dialog stays up until the request ends.
    */
-  private final void cancelByAuth(int i, String str, String str2) {
+  private final void cancelByAuth(int platform, String openId, String accessToken) {
     DialogHelper instance = DialogHelper.INSTANCE;
     Context context = getContext();
     if (context != null) {
@@ -108,8 +108,8 @@ public final class CancelAccountThirdFrag extends BaseFragment {
       RequestListener<SingleResponse> listener = new RequestListener<SingleResponse>() {
 
         @Override
-        public void onError(int i, String str) {
-          super.onError(i, str);
+        public void onError(int errorCode, String errorMsg) {
+          super.onError(errorCode, errorMsg);
           CancelAccountThirdFrag.this.clearActivityDialog();
         }
 
@@ -136,7 +136,7 @@ public final class CancelAccountThirdFrag extends BaseFragment {
       };
       // The request is tagged with this fragment's hash code.
       VolleyManager.runRequest(
-          new AccountApi().cancelThirdAccount(i, str, str2, listener), hashCode());
+          new AccountApi().cancelThirdAccount(platform, openId, accessToken, listener), hashCode());
     } else {
       throw new NullPointerException();
     }
@@ -244,14 +244,14 @@ public final class CancelAccountThirdFrag extends BaseFragment {
   }
 
   @Override
-  public void onActivityResult(int i, int i2, Intent intent) {
-    super.onActivityResult(i, i2, intent);
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
     // A Weibo callback failure is caught so that the QQ result below is still handled.
     try {
       if (this.wbApi != null) {
         IWBAPI iwbapi = this.wbApi;
         if (iwbapi != null) {
-          iwbapi.authorizeCallback(getActivity(), i, i2, intent);
+          iwbapi.authorizeCallback(getActivity(), requestCode, resultCode, data);
         } else {
           throw new NullPointerException();
         }
@@ -262,7 +262,7 @@ public final class CancelAccountThirdFrag extends BaseFragment {
     }
     // Every result is also passed to the QQ SDK, because this method cannot tell which SDK started
     // the activity.
-    Tencent.onActivityResultData(i, i2, intent, this.qqListener);
+    Tencent.onActivityResultData(requestCode, resultCode, data, this.qqListener);
   }
 
   @Override
