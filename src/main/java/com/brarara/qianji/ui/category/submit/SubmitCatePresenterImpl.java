@@ -56,14 +56,14 @@ public class SubmitCatePresenterImpl extends BasePX<SubmitCateView> implements S
      * Runs on the handler's thread; the view first gets the cached list, and the refresh spinner
      * stops there only when no server fetch follows.
      */
-    private void loadIcons(List<IconItem> list, boolean z) {
+    private void loadIcons(List<IconItem> list, boolean force) {
         // fetch from the server when forced, when nothing is cached or when the cache is older than a day
-        boolean z2 = z || list.isEmpty() || AppHelper.timeoutApp("last_update_cateicon", 86400000);
+        boolean fetch = force || list.isEmpty() || AppHelper.timeoutApp("last_update_cateicon", 86400000);
         XView v = this.view;
         if (v != null) {
-            ((SubmitCateView) v).onGetIcons(list, !z2);
+            ((SubmitCateView) v).onGetIcons(list, !fetch);
         }
-        if (!z2) {
+        if (!fetch) {
             return;
         }
         RequestListener<ListResponse<IconItem>> requestListener = new RequestListener<ListResponse<IconItem>>() {
@@ -132,7 +132,7 @@ public class SubmitCatePresenterImpl extends BasePX<SubmitCateView> implements S
     }
 
     @Override
-    public void startSave(long j, long j2, long j3, int i, String str, String str2) {
+    public void startSave(long bookId, long parentId, long cateId, int type, String icon, String name) {
         // The local store is updated and the broadcast sent only when the server reports success.
         RequestListener<ValueResponse<Category>> requestListener = new RequestListener<ValueResponse<Category>>() {
             @Override
@@ -153,13 +153,13 @@ public class SubmitCatePresenterImpl extends BasePX<SubmitCateView> implements S
             }
 
             @Override
-            public void onError(int i2, String str3) {
-                super.onError(i2, str3);
+            public void onError(int errorCode, String errorMsg) {
+                super.onError(errorCode, errorMsg);
                 if (SubmitCatePresenterImpl.this.view != null) {
                     ((SubmitCateView) SubmitCatePresenterImpl.this.view).onSaveFinished(false);
                 }
             }
         };
-        addTask(new CategoryApi().submit(j, j2, j3, str2, str, i, requestListener));
+        addTask(new CategoryApi().submit(bookId, parentId, cateId, name, icon, type, requestListener));
     }
 }
