@@ -121,7 +121,7 @@ public class BookInitPresenterImpl extends BasePX<CategoryView> implements Categ
                     @Override
                     public void onFinish(ListResponse<Category> listResult) {
                       super.onFinish(listResult);
-                      // Runs after success or failure and passes false, so the view gets the
+                      // Runs after a successful reply and passes false, so the view gets the
                       // server data without looping back into another refresh.
                       dispatchCategoryList(listResult.getData(), false);
                     }

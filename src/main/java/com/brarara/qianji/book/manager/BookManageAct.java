@@ -548,8 +548,8 @@ public final class BookManageAct extends BaseActivity implements BookListView {
             public void onFinish(ValueResponse<Book> valueResponse) {
                 super.onFinish(valueResponse);
                 ArrayList<Book> arrayList = BookManageAct.this.bookList;
-                // Appends the response data without a success check. onFinish runs after onError
-                // here too.
+                // Appends the response data without a success check, as onFinish runs only after a
+                // successful reply.
                 arrayList.add(valueResponse.getData());
                 BookManageAct.this.adapter.notifyItemInserted(BookManageAct.this.bookList.size() - 1);
                 BookManageAct.this.clearDialog();

@@ -348,7 +348,7 @@ public class MainActivity extends BaseActivity2 implements MainBillFragment.OnNa
             @Override
             public void onFinish(ValueResponse<ConfigResult> valueResponse) {
                 super.onFinish(valueResponse);
-                // Called for every finished request, including failed ones, and reads the update
+                // Called for a successful reply, whose data may be null, and reads the update
                 // info from the response data.
                 ConfigResult result = valueResponse.getData();
                 showUpdateDialog(result == null ? null : result.getUpdateInfo());
