@@ -791,8 +791,12 @@ class RepeatTaskSubmitAct : BaseActivity2() {
             setTitle(R.string.repeat_task_title_new)
         }
 
-        // Every row is refreshed from the task, so new, edited and restored tasks all draw the
-        // same way.
+        refreshViews()
+    }
+
+    // Every row is refreshed from the task, so new, edited and restored tasks all draw the same
+    // way.
+    private fun refreshViews() {
         refreshRepeatConfig()
         refreshStartDate()
         refreshEndView()
@@ -838,14 +842,7 @@ class RepeatTaskSubmitAct : BaseActivity2() {
         super.onRestoreInstanceState(savedInstanceState)
         if (task != null) {
             loadTaskDetails()
-            refreshRepeatConfig()
-            refreshStartDate()
-            refreshEndView()
-            refreshTime()
-            refreshMoney()
-            refreshFee()
-            refreshImageTitle()
-            refreshRemark()
+            refreshViews()
         }
     }
 
