@@ -53,22 +53,7 @@ public class StartAndLoginTest extends AppTest {
 
     @Test
     public void registerLogOutAndLogInAgain() {
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        AppTest.<EditText>view(register, R.id.account_input).setText("13800000001");
-        register.findViewById(R.id.btn_get_verify_code).performClick();
-        Pattern code = Pattern.compile("(\\d{4,6})");
-        settle(() -> ShadowToast.getTextOfLatestToast() != null && code.matcher(ShadowToast.getTextOfLatestToast()).find(), 100);
-        Matcher m = code.matcher(ShadowToast.getTextOfLatestToast());
-        assertTrue(m.find());
-        AppTest.<EditText>view(register, R.id.verify_code_input).setText(m.group(1));
-        register.findViewById(R.id.btn_verify_code).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-
-        AppTest.<EditText>view(register, R.id.account_register_nickname).setText("小钱");
-        AppTest.<EditText>view(register, R.id.account_register_password).setText("secret1");
-        register.findViewById(R.id.submit_button).performClick();
-        settle(register::isFinishing, 100);
-        assertTrue(AccountManager.getInstance().isLogin());
+        registerAs("13800000001");
 
         // Log out from the profile screen, confirming its dialog.
         EditUserProfileActivity profile = Robolectric.buildActivity(EditUserProfileActivity.class).setup().get();
@@ -102,8 +87,13 @@ public class StartAndLoginTest extends AppTest {
     @Test
     public void registerWithAnEmail() {
         String email = "mail" + newAccount() + "@example.com";
+        registerAs(email);
+    }
+
+    /** Registers the account with the code the server sends and logs it in as 小钱. */
+    private static void registerAs(String account) {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        AppTest.<EditText>view(register, R.id.account_input).setText(email);
+        AppTest.<EditText>view(register, R.id.account_input).setText(account);
         register.findViewById(R.id.btn_get_verify_code).performClick();
         Pattern code = Pattern.compile("验证码：(\\d{6})");
         settle(() -> code.matcher(String.valueOf(ShadowToast.getTextOfLatestToast())).find(), 100);

@@ -74,11 +74,7 @@ public class LoanPayTest extends AppTest {
         assertEquals("还款", AppTest.<TextView>view(detail, R.id.btn_add_special).getText().toString());
         detail.findViewById(R.id.btn_add_special).performClick();
         LoanPayAct pay = startNext(LoanPayAct.class);
-        EditText amount = AppTest.<TextInputLayout>view(pay, R.id.asset_amount_layout).getEditText();
-        amount.requestFocus();
-        amount.setText("200");
-        choose(pay, 2131296904, "钱包");
-        pay.findViewById(R.id.asset_submit).performClick();
+        submitFromWallet(pay, "200");
         settle(pay::isFinishing, 100);
         assertTrue(pay.isFinishing());
 
@@ -95,11 +91,7 @@ public class LoanPayTest extends AppTest {
         AssetListFragment page = borrow500IntoAWalletOf1000();
         LoanPayAct.start(page.getContext(), debt(), false);
         LoanPayAct pay = startNext(LoanPayAct.class);
-        EditText amount = AppTest.<TextInputLayout>view(pay, R.id.asset_amount_layout).getEditText();
-        amount.requestFocus();
-        amount.setText("");
-        choose(pay, 2131296904, "钱包");
-        pay.findViewById(R.id.asset_submit).performClick();
+        submitFromWallet(pay, "");
         settle(pay::isFinishing, 20);
 
         assertFalse(pay.isFinishing());
@@ -113,11 +105,7 @@ public class LoanPayTest extends AppTest {
         // 100 more borrowed into the wallet, then that bill edited to 300.
         LoanPayAct.start(page.getContext(), debt(), true);
         LoanPayAct add = startNext(LoanPayAct.class);
-        EditText amount = AppTest.<TextInputLayout>view(add, R.id.asset_amount_layout).getEditText();
-        amount.requestFocus();
-        amount.setText("100");
-        choose(add, 2131296904, "钱包");
-        add.findViewById(R.id.asset_submit).performClick();
+        submitFromWallet(add, "100");
         settle(add::isFinishing, 100);
         assertEquals(-600, debt().getMoney(), 0.001);
 
@@ -128,7 +116,7 @@ public class LoanPayTest extends AppTest {
         LoanPayAct.start(page.getContext(), added);
         LoanPayAct edit = startNext(LoanPayAct.class);
         settle(() -> AppTest.<TextView>view(edit, R.id.add_bill_selected_asset).length() > 0, 50);
-        amount = AppTest.<TextInputLayout>view(edit, R.id.asset_amount_layout).getEditText();
+        EditText amount = AppTest.<TextInputLayout>view(edit, R.id.asset_amount_layout).getEditText();
         amount.requestFocus();
         amount.setText("300");
         edit.findViewById(R.id.asset_submit).performClick();
@@ -172,6 +160,15 @@ public class LoanPayTest extends AppTest {
         assertTrue(edit.isFinishing());
         assertNull(new Gson().fromJson(server.asset(owed.getId()), AssetAccount.class).getLoanInfo().getEnddate());
         assertNull(debt().getLoanInfo().getEnddate());
+    }
+
+    /** Enters the amount on the pay screen, from the wallet, and submits it. */
+    private static void submitFromWallet(LoanPayAct pay, String amount) {
+        EditText amountView = AppTest.<TextInputLayout>view(pay, R.id.asset_amount_layout).getEditText();
+        amountView.requestFocus();
+        amountView.setText(amount);
+        choose(pay, 2131296904, "钱包");
+        pay.findViewById(R.id.asset_submit).performClick();
     }
 
     private static AssetAccount debt() {
