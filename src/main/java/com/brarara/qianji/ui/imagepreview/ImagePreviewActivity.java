@@ -124,7 +124,7 @@ public class ImagePreviewActivity extends ToolbarActivity {
                 ToolbarActivity baseActivity = this.activityRef.get();
                 // Toasts only while the activity is still alive, posted to the UI thread.
                 if (!baseActivity.isDestroyed() && !baseActivity.isFinishing()) {
-                    baseActivity.runOnUiThread(() -> ToastUtils.getInstance().showRes(R.string.image_save_failed));
+                    baseActivity.runOnUiThread(() -> ToastUtils.getInstance().showRes(R.string.image_saved));
                 }
             }
         }
@@ -173,7 +173,7 @@ public class ImagePreviewActivity extends ToolbarActivity {
                 } else if (Logger.isDebug()) {
                     ToastUtils.getInstance().showText("图片已经保存在相册中了");
                 } else {
-                    ToastUtils.getInstance().showRes(R.string.image_save_failed);
+                    ToastUtils.getInstance().showRes(R.string.image_saved);
                 }
             }
         }
