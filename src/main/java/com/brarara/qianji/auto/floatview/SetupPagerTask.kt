@@ -24,6 +24,11 @@ internal class SetupPagerTask(
         view.refreshBillTypeViews()
     }
 
+    private fun chosenOrFirst(list: List<Category>, type: Int): Category? {
+        val chosen = view.category
+        return if (chosen != null && chosen.type == type && chosen.bookId == view.currentBook.bookId) chosen else list.firstOrNull()
+    }
+
     suspend fun run() {
         try {
             val dbHelper = CategoryDbHelper()
@@ -44,17 +49,18 @@ internal class SetupPagerTask(
             val finalType = view.getFinalBillType()
             // A pending category chooses the page: type 1 goes to page 1, all-transfer bill types
             // to page 2, anything else to page 0. Without one, bill types 0, 5 and 1 also
-            // preselect the first category of their list.
+            // preselect the first category of their list, unless a category of that type in this
+            // book is already chosen, as when a match lands while the pager is being rebuilt.
             val page = if (view.pendingCategory != null) {
                 val cate = view.pendingCategory!!
                 if (cate.type == 1) 1 else if (Bill.isAllTransfer(finalType)) 2 else 0
             } else when (finalType) {
                 0, 5 -> {
-                    view.category = type0.firstOrNull()
+                    view.category = chosenOrFirst(type0, 0)
                     0
                 }
                 1 -> {
-                    view.category = type1.firstOrNull()
+                    view.category = chosenOrFirst(type1, 1)
                     1
                 }
                 else -> if (Bill.isAllTransfer(finalType)) 2 else 0
