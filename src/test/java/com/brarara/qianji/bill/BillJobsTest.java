@@ -73,6 +73,9 @@ public class BillJobsTest extends AppTest {
 
         detail(main).getView().findViewById(R.id.edit_delete_layout).performClick();
         add = startNext(AddBillActivity.class);
+        // The edit screen loads its categories off the main thread, as the add screen does.
+        AddBillActivity editing = add;
+        settle(() -> texts(editing.findViewById(R.id.pager)).contains("餐饮"), 100);
         assertEquals("12.5", AppTest.<TextView>view(add, R.id.add_money_text).getText().toString());
         enter(add, "餐饮", "20", "午饭");
         add.findViewById(R.id.saveView).performClick();
