@@ -81,6 +81,7 @@ public class PermissionChecker {
                     return buildResult(item);
                 }
             }
+            requestPermissions(false);
             break;
         }
         return null;
