@@ -176,7 +176,9 @@ public class AssetPreviewPresenterImpl extends BasePX<AssetPreviewView> implemen
             @Override
             public void onFinish(ListResponse<AssetAccount> assetItemPageList) {
                 super.onFinish(assetItemPageList);
-                ((AssetPreviewView) view).onGetAssetsFromApi(true, assetItemPageList.getData());
+                if (view != null) {
+                    ((AssetPreviewView) view).onGetAssetsFromApi(true, assetItemPageList.getData());
+                }
             }
         };
         AssetApi assetApi = new AssetApi();
