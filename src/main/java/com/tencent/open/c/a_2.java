@@ -23,6 +23,10 @@ public class a_2 extends RelativeLayout {
         }
     }
 
+    public void a(a_3 listener) {
+        this.c = listener;
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int requestedHeight = View.MeasureSpec.getSize(heightMeasureSpec);
