@@ -170,8 +170,6 @@ public class CategoryListFragment extends BaseFragment {
                         // Both lists get the server data. backupCategories is the copy that
                         // cancelling a sort restores, so it must match what is shown.
                         backupCategories.clear();
-                        // Only onExecuteRequest checks for null data. Here a null list from a
-                        // failed response would reach addAll.
                         backupCategories.addAll(response.getData());
 
                         categories.clear();
