@@ -46,8 +46,8 @@ class CurrencyManageAct : BaseActivity() {
     }
 
     /**
-     * Runs when the config update request ends. It does not look at the result, so the local base
-     * currency, its label and the visible list are all updated from the requested symbol.
+     * Runs when the server has accepted the config update (a failure goes to onError only), so the
+     * local base currency, its label and the visible list are all updated from the requested symbol.
      */
     private class BaseCurrencyUpdateCallback(private val symbol: String,
                                              private val activity: CurrencyManageAct) : RequestListener<SingleResponse>() {
