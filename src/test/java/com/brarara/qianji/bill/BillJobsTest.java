@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,12 +18,15 @@ import com.brarara.qianji.R;
 import com.brarara.qianji.app.account.AccountManager;
 import com.brarara.qianji.bill.add.AddBillActivity;
 import com.brarara.qianji.data.bill.BillRepository;
+import com.brarara.qianji.data.model.Bill;
+import com.brarara.qianji.db.AppDatabase;
 import com.brarara.qianji.sync.SyncManager;
 import com.brarara.qianji.ui.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -169,6 +175,28 @@ public class BillJobsTest extends AppTest {
         // The save's sync is let finish, so the next test's sync does not find one under way.
         String uid = AccountManager.getInstance().getLoginUserID();
         settle(() -> new BillRepository().getUnsyncBillCount(uid) == 0 && !SyncManager.getInstance().isSyncing(), 50);
+    }
+
+    @Test
+    public void billsOfADatabaseBelowVersion16MoveToTheBillTable() {
+        // A database left by an app version before 16, with its bills in the legacy BILL table,
+        // opened as the app opens its database at start.
+        Application app = RuntimeEnvironment.getApplication();
+        app.deleteDatabase("qianjiapp");
+        SQLiteDatabase old = app.openOrCreateDatabase("qianjiapp", 0, null);
+        old.execSQL("CREATE TABLE BILL (_id INTEGER PRIMARY KEY, TIME INTEGER, TYPE INTEGER, REMARK TEXT, MONEY REAL, CATEGORY_ID INTEGER)");
+        old.execSQL("INSERT INTO BILL (TIME, TYPE, REMARK, MONEY, CATEGORY_ID) VALUES (1500000000, 1, 'it''s pay', 12.5, 7)");
+        old.setVersion(15);
+        old.close();
+        AppDatabase.init(app);
+
+        List<Bill> bills = new BillRepository().getDao().loadAll();
+        assertEquals(1, bills.size());
+        Bill bill = bills.get(0);
+        assertEquals(List.of(1500000000L, 1, "it's pay", 12.5, 7L), List.of(bill.getTimeInSec(), bill.getType(), bill.getRemark(), bill.getMoney(), bill.getCategoryId()));
+        Cursor legacy = AppDatabase.getDaoSession().getDatabase().rawQuery("SELECT name FROM sqlite_master WHERE name = 'BILL'", null);
+        assertEquals(0, legacy.getCount());
+        legacy.close();
     }
 
     /** The month list's texts once it shows the text. */

@@ -36,7 +36,10 @@ public class DbOpenHelper extends DaoMaster.OpenHelper {
             int index = 1;
             while (cursor.moveToNext()) {
                 StringBuilder sb = new StringBuilder();
-                sb.append("INSERT INTO user_bill VALUES(");
+                // The columns are named: the table already has the full current schema, and every
+                // NOT NULL column needs a value.
+                sb.append("INSERT INTO user_bill(_id,billid,USERID,TIME,TYPE,REMARK,MONEY,STATUS,CATEGORY_ID,IMAGES,createtime,"
+                        + "updatetime,PAYTYPE,PLATFORM,ASSETID,FROMID,TARGETID,bookid,IMPORT_PACK_ID) VALUES(");
                 sb.append(index);
                 sb.append(",");
                 sb.append(FunctionUtils.generateId());
@@ -62,9 +65,14 @@ public class DbOpenHelper extends DaoMaster.OpenHelper {
                 sb.append(",");
                 sb.append("''");
                 sb.append(",");
-                // The creation time is set to the moment of migration, in seconds.
-                sb.append(System.currentTimeMillis() / 1000);
-                sb.append(");");
+                // The creation and update times are set to the moment of migration, in seconds.
+                long now = System.currentTimeMillis() / 1000;
+                sb.append(now);
+                sb.append(",");
+                sb.append(now);
+                // PAYTYPE gets the Bill field's default 0, the later columns the defaults their
+                // upgrade steps below give old rows.
+                sb.append(",0,0,0,0,0,-1,-1);");
                 db.execSQL(sb.toString());
                 if (Logger.isDebug()) {
                     StringBuilder sb2 = new StringBuilder();
