@@ -54,7 +54,7 @@ public class DbOpenHelper extends DaoMaster.OpenHelper {
                 sb.append(",");
                 sb.append("'");
                 String remark = cursor.getString(cursor.getColumnIndex(BillDao.Properties.Remark.columnName));
-                sb.append(remark == null ? null : remark.replace("'", "''"));
+                sb.append(remark == null ? "" : remark.replace("'", "''"));
                 sb.append("'");
                 sb.append(",");
                 sb.append(cursor.getFloat(cursor.getColumnIndex(BillDao.Properties.Money.columnName)));
