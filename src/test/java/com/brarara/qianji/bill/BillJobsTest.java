@@ -185,7 +185,7 @@ public class BillJobsTest extends AppTest {
         app.deleteDatabase("qianjiapp");
         SQLiteDatabase old = app.openOrCreateDatabase("qianjiapp", 0, null);
         old.execSQL("CREATE TABLE BILL (_id INTEGER PRIMARY KEY, TIME INTEGER, TYPE INTEGER, REMARK TEXT, MONEY REAL, CATEGORY_ID INTEGER)");
-        old.execSQL("INSERT INTO BILL (TIME, TYPE, REMARK, MONEY, CATEGORY_ID) VALUES (1500000000, 1, 'it''s pay', 12.5, 7), (1500000100, 0, NULL, 3, 8)");
+        old.execSQL("INSERT INTO BILL (TIME, TYPE, REMARK, MONEY, CATEGORY_ID) VALUES (1500000000, 1, 'it''s pay', 12.3, 7), (1500000100, 0, NULL, 3, 8)");
         old.setVersion(15);
         old.close();
         AppDatabase.init(app);
@@ -193,7 +193,7 @@ public class BillJobsTest extends AppTest {
         List<Bill> bills = new BillRepository().getDao().loadAll();
         assertEquals(2, bills.size());
         Bill bill = bills.get(0);
-        assertEquals(List.of(1500000000L, 1, "it's pay", 12.5, 7L), List.of(bill.getTimeInSec(), bill.getType(), bill.getRemark(), bill.getMoney(), bill.getCategoryId()));
+        assertEquals(List.of(1500000000L, 1, "it's pay", 12.3, 7L), List.of(bill.getTimeInSec(), bill.getType(), bill.getRemark(), bill.getMoney(), bill.getCategoryId()));
         // A bill without a remark keeps none, as one saved with an empty remark field.
         assertEquals("", bills.get(1).getRemark());
         Cursor legacy = AppDatabase.getDaoSession().getDatabase().rawQuery("SELECT name FROM sqlite_master WHERE name = 'BILL'", null);

@@ -57,7 +57,7 @@ public class DbOpenHelper extends DaoMaster.OpenHelper {
                 sb.append(remark == null ? "" : remark.replace("'", "''"));
                 sb.append("'");
                 sb.append(",");
-                sb.append(cursor.getFloat(cursor.getColumnIndex(BillDao.Properties.Money.columnName)));
+                sb.append(cursor.getDouble(cursor.getColumnIndex(BillDao.Properties.Money.columnName)));
                 sb.append(",");
                 sb.append(1);
                 sb.append(",");
