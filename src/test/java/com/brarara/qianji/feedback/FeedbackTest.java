@@ -12,7 +12,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.brarara.qianji.AppTest;
 import com.brarara.qianji.R;
+import com.brarara.qianji.auto.AutoRecordSettingsActivity;
 import com.brarara.qianji.feedback.list.FeedbackListActivity;
+import com.brarara.qianji.ui.feedback.submit.FeedbackSubmitActivity;
 import com.brarara.qianji.ui.settings.CommonFragActivity;
 import com.brarara.qianji.ui.settings.SettingsActivity;
 import com.brarara.qianji.ui.webview.WebViewActivity;
@@ -22,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import a5.UploadManager;
+import lib.base.core.prefs.PrefUtils;
 
 /**
  * Job 32: feedback sent from the settings page's feedback row shows in the feedback list; the help
@@ -59,5 +64,18 @@ public class FeedbackTest extends AppTest {
         settle(() -> feedbacks.findViewById(R.id.content) != null, 100);
         assertEquals("记账后首页金额没有刷新", AppTest.<TextView>view(feedbacks, R.id.content).getText().toString());
         assertEquals(feedbacks.getString(R.string.v2_28), AppTest.<TextView>view(feedbacks, R.id.type).getText().toString());
+    }
+
+    @Test
+    public void feedbackIsPostedWhenTheProjectDisablesAttachments() {
+        PrefUtils.putString("peldelix_project_config", "{\"feedbackAttachmentEnabled\":false}");
+        AutoRecordSettingsActivity settings = Robolectric.buildActivity(AutoRecordSettingsActivity.class).setup().get();
+        settings.findViewById(R.id.autobill_feedback).performClick();
+        FeedbackSubmitActivity submit = startNext(FeedbackSubmitActivity.class);
+        AppTest.<EditText>view(submit, R.id.contentInput).setText("截图附件按钮不见了");
+        submit.findViewById(R.id.submitButton).performClick();
+        settle(submit::isFinishing, 50);
+        assertTrue(submit.isFinishing());
+        assertEquals("截图附件按钮不见了", UploadManager.getInstance().getSubmitted().get(UploadManager.getInstance().getSubmitted().size() - 1).getContent());
     }
 }

@@ -643,7 +643,7 @@ class FeedbackSubmitActivity : BaseActivity2() {
     }
 
     // 检查是否有上传中的附件
-    if (attachmentAdapter.hasUploadingItems()) {
+    if (::attachmentAdapter.isInitialized && attachmentAdapter.hasUploadingItems()) {
       ToastUtils.getInstance().showWarning(this, getString(R.string.feedback_file_uploading))
       return
     }
@@ -652,7 +652,7 @@ class FeedbackSubmitActivity : BaseActivity2() {
     submitButton.isEnabled = false
 
     lifecycleScope.launch {
-      val feedbackAttachments = attachmentAdapter.getAttachments()
+      val feedbackAttachments = if (::attachmentAdapter.isInitialized) attachmentAdapter.getAttachments() else emptyList()
       UploadManager.getInstance().submitFeedback(
         content = content,
         type = feedbackType,
