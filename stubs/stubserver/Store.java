@@ -573,7 +573,7 @@ class Store {
         User user;
         int type;
         String content, reply;
-        long time;
+        long time, replytime;
     }
 
     /** VIP orders by id, gift addresses by user id, feedback oldest first. */

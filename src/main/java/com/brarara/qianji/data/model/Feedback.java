@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * One feedback of the app's own feedback list (feedback/post, feedback/list): who sent it, its type
  * (1 manual, 2 complaint, 3 error, anything else a question), the text, when it was sent, and the
- * reply once there is one.
+ * reply and its time once there is one.
  */
 public class Feedback {
     @SerializedName("user")
@@ -20,6 +20,8 @@ public class Feedback {
     private int timeInSec;
     @SerializedName("reply")
     private String replyContent;
+    @SerializedName("replytime")
+    private int replyTimeInSec;
 
     public User getUser() {
         return user;
@@ -43,5 +45,9 @@ public class Feedback {
 
     public String getReplyContent() {
         return replyContent;
+    }
+
+    public int getReplyTimeInSec() {
+        return replyTimeInSec;
     }
 }

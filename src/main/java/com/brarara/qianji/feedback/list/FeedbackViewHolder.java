@@ -77,7 +77,7 @@ public class FeedbackViewHolder extends BaseViewHolder {
             replyTimeView.setVisibility(View.VISIBLE);
 
             replyView.setText(feedback.getReplyContent());
-            replyTimeView.setText(DateUtils.formatTime(((long) feedback.getTimeInSec() * 1000), "MM-dd HH:mm"));
+            replyTimeView.setText(DateUtils.formatTime(((long) feedback.getReplyTimeInSec() * 1000), "MM-dd HH:mm"));
         } else {
             replyView.setVisibility(View.GONE);
             replyTimeView.setVisibility(View.GONE);
