@@ -1,11 +1,11 @@
 /*
- * Stand-in for the app's own backend, which can't be had: importing bills from a file, on the
- * bills Store keeps. import/platforms lists the one kind of file it reads, a CSV table of date,
- * type (支出 or 收入), category, amount and remark, with or without a header row. import/submitfile
- * reads the file the app uploaded under the key "v" into a pack of bills for the book, without
- * adding them yet; import/confirmresult adds them (categories it doesn't know are added to the
- * book) or, with v 0, drops the pack; import/packs lists the packs added, import/packbills pages
- * the bills of one, import/deletepack removes a pack with its bills.
+ * Stand-in for the app's own backend, which can't be had: importing bills from a file, on the bills
+ * Store keeps. import/platforms lists Alipay, WeChat and the one kind of file it reads, a CSV table
+ * of date, type (支出 or 收入), category, amount and remark, with or without a header row.
+ * import/submitfile reads the file the app uploaded under the key "v" into a pack of bills for the
+ * book, without adding them yet; import/confirmresult adds them (categories it doesn't know are
+ * added to the book) or, with v 0, drops the pack; import/packs lists the packs added,
+ * import/packbills pages the bills of one, import/deletepack removes a pack with its bills.
  */
 package stubserver;
 
@@ -50,6 +50,9 @@ final class ImportEndpoints {
             platform.addProperty("icon", "");
             JsonArray list = new JsonArray();
             list.add(platform);
+            // Alipay's and WeChat's bills, for which the app offers an account; submitfile refuses them.
+            list.add(Store.GSON.fromJson("{\"id\":66,\"name\":\"支付宝\",\"icon\":\"\"}", JsonObject.class));
+            list.add(Store.GSON.fromJson("{\"id\":102,\"name\":\"微信\",\"icon\":\"\"}", JsonObject.class));
             JsonObject data = new JsonObject();
             data.add("list", list);
             return data;

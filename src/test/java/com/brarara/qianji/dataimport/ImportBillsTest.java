@@ -17,8 +17,12 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.brarara.qianji.AppTest;
 import com.brarara.qianji.R;
+import com.brarara.qianji.asset.AssetAccountsTest;
+import com.brarara.qianji.asset.model.AssetType;
+import com.brarara.qianji.config.UserSwitch;
 import com.brarara.qianji.data.bill.BillRepository;
 import com.brarara.qianji.dataimport.home.ImportHomeAct;
+import com.brarara.qianji.dataimport.importfile.ImportFileFragment;
 import com.brarara.qianji.ui.main.MainActivity;
 import com.brarara.qianji.ui.settings.CommonFragActivity;
 import com.brarara.qianji.ui.settings.SettingsActivity;
@@ -95,6 +99,36 @@ public class ImportBillsTest extends AppTest {
         assertNotNull(textView(home.findViewById(R.id.import_pg), "第2行无法识别：2024-03-06,转账,餐饮,十块,午饭"));
         assertEquals(View.GONE, home.findViewById(R.id.import_bottom_bar).getVisibility());
         assertEquals(List.of(), server.billRemarks(account));
+    }
+
+    @Test
+    public void anAccountChosenForAlipayIsNotUsedForWeChatWhichHasNone() throws Exception {
+        logInNewUser(false);
+        UserSwitch.setUserSwitch("asseton", true);
+        AssetAccountsTest.fillAndSubmit(AssetAccountsTest.openSubmit(AssetType.Type_Money, AssetType.SType_Money_Alipay, "支付宝"), "花钱账户", "100");
+        Application app = RuntimeEnvironment.getApplication();
+        File file = new File(app.getCacheDir(), "bills.csv");
+        Files.write(file.toPath(), "2024-03-05,支出,餐饮,12.5,早饭\n".getBytes(StandardCharsets.UTF_8));
+        Intent open = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "text/csv").setClass(app, ImportHomeAct.class);
+        ImportHomeAct home = Robolectric.buildActivity(ImportHomeAct.class, open).setup().get();
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(() -> home.findViewById(R.id.data_file_platform) != null, 10);
+
+        // Alipay takes its one account; WeChat, chosen next, has none and hides the account row.
+        View accountRow = home.findViewById(R.id.book_choose_layout);
+        for (String platform : new String[]{"支付宝", "微信"}) {
+            home.findViewById(R.id.data_file_platform).performClick();
+            Dialog sheet = latestDialog();
+            settle(() -> textView(sheet.getWindow().getDecorView(), platform) != null, 100);
+            clickText(sheet.getWindow().getDecorView(), platform);
+            settle(() -> platform.equals("微信") ? accountRow.getVisibility() == View.GONE : textView(accountRow, "花钱账户") != null, 50);
+        }
+        home.findViewById(R.id.btn_import).performClick();
+        Dialog ask = latestDialog();
+        assertNotNull(textView(ask.getWindow().getDecorView(), "还有账户未选择"));
+        ((AlertDialog) ask).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(() -> home.findViewById(R.id.import_pg) != null, 10);
+        assertEquals(-1, AssetAccountsTest.fragment(home, ImportFileFragment.class).getArguments().getLong("extra_asset", -1));
     }
 
     /** The month list laid out tall enough for its header and all its rows. */

@@ -159,7 +159,10 @@ public class ImportChooseFragment extends BaseFragment {
     }
 
     private void showAccounts(final List<AssetAccount> list) {
+        this.account = null;
+        ((TextView) fview(R.id.quick_assets)).setText("");
         View layout = fview(R.id.book_choose_layout);
+        layout.setOnClickListener(null);
         if (CollectionUtils.isEmpty(list)) {
             layout.setVisibility(View.GONE);
         } else {
