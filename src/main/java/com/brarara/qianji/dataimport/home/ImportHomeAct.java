@@ -1,5 +1,6 @@
 package com.brarara.qianji.dataimport.home;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -84,7 +85,7 @@ public class ImportHomeAct extends CommonFragActivity implements ImportChooseFra
 
     private void checkStoragePermission() {
         if (FunctionUtils.shouldRequestPermission(this)) {
-            ActivityCompat.requestPermissions(this, new String[]{}, 4113);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 4113);
         } else {
             showChooseFragment();
         }

@@ -1,5 +1,6 @@
 package com.brarara.qianji.ui.user;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -109,7 +110,7 @@ public class EditUserProfileActivity extends BaseActivity2 implements View.OnCli
 
     private void chooseAvatar() {
         if (FunctionUtils.shouldRequestPermission(this)) {
-            ActivityCompat.requestPermissions(this, new String[0], 4113);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 4113);
         } else {
             FileShareHelper.INSTANCE.chooseImage(this);
         }
