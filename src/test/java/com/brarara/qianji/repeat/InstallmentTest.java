@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -22,7 +23,9 @@ import com.brarara.qianji.R;
 import com.brarara.qianji.AppHelper;
 import com.brarara.qianji.asset.AssetAccountsTest;
 import com.brarara.qianji.bill.add.BookAssetCache;
+import com.brarara.qianji.config.UserSwitch;
 import com.brarara.qianji.ui.settings.CommonFragActivity;
+import com.brarara.qianji.ui.view.choosedate.ChooseDateView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 
 /**
@@ -106,6 +111,31 @@ public class InstallmentTest extends AppTest {
         settle(detail::isFinishing, 100);
         settle(() -> textView(list, "餐饮-手机") == null, 20);
         assertNull(textView(list, "餐饮-手机"));
+    }
+
+    @Test
+    public void startDateDialogKeepsTheChosenTimeWhenBillTimeIsOn() {
+        logInNewUser(false);
+        UserSwitch.setUserSwitch("billtimeon", true);
+        openDrawer().findViewById(R.id.maindraw_repeat).performClick();
+        RepeatHomeAct home = startNext(RepeatHomeAct.class);
+        settle(() -> false, 5);
+        home.findViewById(R.id.plus).performClick();
+        CommonFragActivity add = startNext(CommonFragActivity.class);
+        settle(() -> false, 5);
+        View root = add.getWindow().getDecorView();
+
+        root.findViewById(R.id.installment_date_wrap).performClick();
+        AlertDialog dialog = (AlertDialog) latestDialog();
+        ChooseDateView date = (ChooseDateView) find(dialog.getWindow().getDecorView(), v -> v instanceof ChooseDateView);
+        date.setDate(new GregorianCalendar(2020, Calendar.MAY, 10));
+        date.findViewById(R.id.date_time_summary).performClick();
+        TimePicker time = date.findViewById(R.id.date_time_picker);
+        time.setHour(13);
+        time.setMinute(47);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(() -> false, 2);
+        assertEquals("2020-05-10 13:47", ((TextView) root.findViewById(R.id.installment_start_date)).getText().toString());
     }
 
     /** The amount shown for the period with this number in the plan's preview. */

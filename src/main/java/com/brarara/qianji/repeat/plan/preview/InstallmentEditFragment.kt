@@ -505,6 +505,7 @@ class InstallmentEditFragment : BaseFragment() {
                 // example 1700000000 becomes 1700000000000 ms.
                 current.timeInMillis = installment!!.startTimeInSec * 1000L
                 root.setDate(current)
+                root.setTime(current[Calendar.HOUR_OF_DAY], current[Calendar.MINUTE])
                 root.setEnableTime(UserSwitch.isBillTimeOpend())
                 val chooseDialog = DialogHelper.buildBaseDialog(context!!)
                 chooseDialog.setTitle(R.string.installment_start_time_edit)
@@ -512,13 +513,14 @@ class InstallmentEditFragment : BaseFragment() {
                         R.string.dialog_ok,
                         object : DialogInterface.OnClickListener {
                             override fun onClick(dlg: DialogInterface, which: Int) {
-                                // The picked date starts from the current moment, so hour, minute
-                                // and second are those at the time OK is pressed, not taken from
-                                // the dialog, even when the time switch is on.
+                                // Hour and minute come from the dialog (the stored start time
+                                // when none is picked); the second is that at which OK is pressed.
                                 val pick = Calendar.getInstance()
                                 pick[Calendar.YEAR] = root.year
                                 pick[Calendar.MONTH] = root.month
                                 pick[Calendar.DAY_OF_MONTH] = root.dayOfMonth
+                                pick[Calendar.HOUR_OF_DAY] = root.hour
+                                pick[Calendar.MINUTE] = root.minute
                                 // Converted back to whole seconds by integer division, dropping
                                 // the milliseconds.
                                 installment!!.startTimeInSec = pick.timeInMillis / 1000L
