@@ -105,6 +105,12 @@ public final class ChangePhoneOrEmailAct extends BaseActivity implements VerifyS
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         add(1, false);
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                this.step = 1;
+                setTitle(R.string.change_phone_step_verify);
+            }
+        });
     }
 
     @Override

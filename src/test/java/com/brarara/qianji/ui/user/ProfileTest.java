@@ -50,9 +50,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Job 30: the profile screen from the drawer (avatar, nickname), binding a phone with a verify
- * code, deleting the account, and the list of devices logged in on (LoginRecordAct), against the
- * stand-in server.
+ * Job 30: the profile screen from the drawer (avatar, nickname), binding and changing a phone with
+ * verify codes, deleting the account, and the list of devices logged in on (LoginRecordAct),
+ * against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends AppTest {
@@ -140,6 +140,41 @@ public class ProfileTest extends AppTest {
         assertTrue(AppTest.<TextView>view(profile, R.id.txt_phone).getText().toString().contains(phone));
         AccountManager.getInstance().logout();
         logIn(phone);
+    }
+
+    @Test
+    public void currentAccountVerifiedAgainAfterBackFromTheNewAccountStepLeadsToThatStepAgain() throws IOException {
+        // A user of an email with a phone bound from a tablet; the phone is the account changed.
+        String email = "mail" + newAccount() + "@example.com";
+        server.addUser(email, "小钱", app.device.vendor.FunctionUtils.encrypt("secret1"));
+        String token = post("account/login", null, "v=" + email + "&pwd=" + app.device.vendor.FunctionUtils.encrypt("secret1"))
+                .getAsJsonObject("data").get("token").getAsString();
+        String phone = newAccount();
+        String bindCode = post("account/getverifycode", null, "v=" + phone + "&t=3").get("em").getAsString().substring(4);
+        post("account/bindaccount", token, "account=" + phone + "&code=" + bindCode);
+        logIn(email);
+        ChangePhoneOrEmailAct change = Robolectric.buildActivity(ChangePhoneOrEmailAct.class).setup().get();
+        Toolbar toolbar = view(change, R.id.activity_toolbar_id);
+        AppTest.<EditText>view(change, R.id.account_input).setText(phone);
+        change.findViewById(R.id.btn_get_verify_code).performClick();
+        Pattern sent = Pattern.compile("验证码：(\\d{6})");
+        settle(() -> sent.matcher(String.valueOf(ShadowToast.getTextOfLatestToast())).find(), 100);
+        Matcher m = sent.matcher(ShadowToast.getTextOfLatestToast());
+        assertTrue(m.find());
+        AppTest.<EditText>view(change, R.id.verify_code_input).setText(m.group(1));
+        change.findViewById(R.id.btn_verify_code).performClick();
+        settle(() -> change.getSupportFragmentManager().getBackStackEntryCount() == 1, 100);
+        assertEquals(change.getString(R.string.change_phone_step_bind), toolbar.getTitle().toString());
+
+        // Back to the first form, and the current account verified again.
+        change.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        change.findViewById(R.id.btn_verify_code).performClick();
+        settle(() -> change.getSupportFragmentManager().getBackStackEntryCount() == 1, 100);
+        assertEquals(1, change.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(change.getString(R.string.change_phone_step_bind), toolbar.getTitle().toString());
+        assertFalse(change.isFinishing());
+        assertEquals(phone, AccountManager.getInstance().getLoginUser().getPhone());
     }
 
     @Test
