@@ -22,6 +22,9 @@ import com.brarara.qianji.ui.splash.SplashActivity;
 import com.brarara.qianji.ui.user.EditUserProfileActivity;
 import com.brarara.qianji.ui.user.LoginActivity;
 import com.brarara.qianji.ui.user.RegisterActivity;
+import com.brarara.qianji.ui.user.VerifyCode;
+
+import app.device.vendor.StringUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +91,15 @@ public class StartAndLoginTest extends AppTest {
     public void registerWithAnEmail() {
         String email = "mail" + newAccount() + "@example.com";
         registerAs(email);
+    }
+
+    @Test
+    public void registerCodeIsRefusedOnceItsExpireTimeHasPassed() {
+        // The code as the server sends it: v = encrypt(account + "&_8" + code), expire in seconds.
+        String sent = StringUtils.encrypt("13800000002&_8123456");
+        long now = System.currentTimeMillis() / 1000;
+        assertTrue(VerifyCode.validate(new VerifyCode(sent, now + 600), "13800000002", "123456"));
+        assertFalse(VerifyCode.validate(new VerifyCode(sent, now - 60), "13800000002", "123456"));
     }
 
     /** Registers the account with the code the server sends and logs it in as 小钱. */

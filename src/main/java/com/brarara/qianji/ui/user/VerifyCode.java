@@ -42,7 +42,8 @@ public class VerifyCode implements Parcelable {
         if (Logger.isDebug()) {
             Logger.d("TEST", "dev-----加密后的验证码是 " + inputCode);
         }
-        return TextUtils.equals(verifyCode.code, inputCode);
+        // expireTime is in seconds
+        return TextUtils.equals(verifyCode.code, inputCode) && verifyCode.expireTime - System.currentTimeMillis() / 1000 > 0;
     }
 
     public void setSource(String source) {
