@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -143,6 +144,18 @@ public class BooksTest extends AppTest {
         settle(() -> !shows(shown, "装修"), 20);
         assertFalse(shows(shown, "装修"));
         assertTrue(billsOf(bookId).isEmpty());
+    }
+
+    @Test
+    public void bookSheetToCopyOutlivesTheListBeingRecreated() {
+        logInNewUser(true);
+        ActivityController<BookManageAct> controller = Robolectric.buildActivity(BookManageAct.class, new Intent().putExtra("visible", 1)).setup();
+        controller.get().findViewById(R.id.book_add).performClick();
+        clickItem(inSheet(controller.get(), "option-sheet", R.id.action_sheet_list_view), 1, false);
+        inSheet(controller.get(), "choose_book_sheet", R.id.list);
+        RecyclerView books = inSheet(controller.recreate().get(), "choose_book_sheet", R.id.list);
+        settle(() -> books.getAdapter().getItemCount() > 0, 50);
+        assertTrue(books.getAdapter().getItemCount() > 0);
     }
 
     private static List<Bill> billsOf(long bookId) {

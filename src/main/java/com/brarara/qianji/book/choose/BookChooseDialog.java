@@ -38,6 +38,10 @@ public final class BookChooseDialog extends BaseSheetFragment
     private BookChooseAdapter.ChooseCallback chooseListener;
     private BookManagePresenterImpl presenter;
 
+    public BookChooseDialog() {
+        this(false, -1, false, null);
+    }
+
     public BookChooseDialog(boolean includeAll, int bookType, boolean allowExpired, BookChooseAdapter.ChooseCallback listener) {
         this.includeAll = includeAll;
         this.bookType = bookType;
