@@ -225,6 +225,10 @@ public final class CategorySelectFragment extends BaseSheetFragment {
         this._$_clearFindViewByIdCache();
     }
 
+    public CategorySelectFragment() {
+        this(-1, null, null, false, 0, null);
+    }
+
     // Default-arguments constructor: mask bit 4 drops the empty hint, bit 8 shows sub-categories.
     public CategorySelectFragment(long bookId,
                                   Set excludedIds,

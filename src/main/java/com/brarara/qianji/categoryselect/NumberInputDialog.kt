@@ -17,7 +17,7 @@ import app.device.vendor.FunctionUtils
 class NumberInputDialog(private val title: String? = null,
                         private val message: String? = null,
                         private var hint: String? = null,
-                        private var listener: Listener?) : ThemedSheetFragment() {
+                        private var listener: Listener? = null) : ThemedSheetFragment() {
 
     private lateinit var editText: EditText
 

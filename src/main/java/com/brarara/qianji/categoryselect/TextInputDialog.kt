@@ -17,7 +17,7 @@ import app.device.vendor.FunctionUtils
 class TextInputDialog(private val title: String? = null,
                       private val message: String? = null,
                       private var hint: String? = null,
-                      private var listener: Listener?,
+                      private var listener: Listener? = null,
                       private var defaultText: CharSequence? = null,
                       private val inputType: Int = TYPE_STR) : ThemedSheetFragment() {
 

@@ -22,7 +22,7 @@ import app.device.vendor.ToastUtils
  * A bottom sheet for picking a date range. A preset chip applies right away; a custom range needs
  * both dates and then the confirm button.
  */
-class TimeFilterPanel(var chooseListener: DateChooseListener?) : BaseSheetFragment() {
+class TimeFilterPanel(var chooseListener: DateChooseListener? = null) : BaseSheetFragment() {
   interface DateChooseListener {
     fun onChoose(panel: BaseSheetFragment, filter: DateFilter)
   }

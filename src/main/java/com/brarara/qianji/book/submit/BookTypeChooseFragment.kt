@@ -29,7 +29,7 @@ import java.io.File
  * Bottom sheet that lists book types: shows the cached list first, then fetches from the server
  * when the cache is empty or more than 12 hours old.
  */
-class BookTypeChooseFragment(private var callback: OnBookTypeChooseListener?) : BaseSheetFragment() {
+class BookTypeChooseFragment(private var callback: OnBookTypeChooseListener? = null) : BaseSheetFragment() {
 
     private val handler: BookTypeHandler = BookTypeHandler(this)
     private var loadingLayout: CommonLoadingLayout? = null

@@ -39,6 +39,10 @@ public final class BillListFragment extends BaseSheetFragment {
         return R.layout.view_reocrds_list;
     }
 
+    public BillListFragment() {
+        this(null);
+    }
+
     public BillListFragment(List<? extends Bill> list) {
         super();
         // Unchecked cast: the list is only read here, so narrowing the element type to Bill does
