@@ -194,11 +194,17 @@ public class BudgetBillAdapter extends BaseBillAdapter<DayBillGroup> {
     }
 
     public void setDailyStat(int dailyStatDays, DailyStatList dailyStatList, boolean refresh) {
+        boolean hadDailyStat = hasDailyStat();
         this.dailyStatDays = dailyStatDays;
         this.dailyStat = dailyStatList;
         if (refresh) {
-            // Refreshes just the daily stat row instead of the whole list.
-            notifyItemChanged(getDailyStatPosition());
+            // Refreshes just the daily stat row instead of the whole list, unless the row appears
+            // or goes, which shifts the rows below it.
+            if (hadDailyStat != hasDailyStat()) {
+                notifyDataSetChanged();
+            } else {
+                notifyItemChanged(getDailyStatPosition());
+            }
         }
     }
 
