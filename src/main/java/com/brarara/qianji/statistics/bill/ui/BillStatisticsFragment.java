@@ -395,8 +395,8 @@ public class BillStatisticsFragment extends BaseFragment {
             public void onFinish(ValueResponse<BillStatistics> response) {
                 super.onFinish(response);
                 recyclerView.onRefreshComplete();
-                // onFinish stores the response data even after onError, so statistics may become
-                // null; refreshCategorySheet then returns early.
+                // Only a successful reply reaches onFinish; its data is null only when the reply's
+                // data is JSON null, and refreshCategorySheet then returns early.
                 statistics = response.getData();
                 // Tells the next chart update to animate once; updateCharts resets it.
                 dataLoaded = true;
