@@ -44,6 +44,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.URI;
@@ -52,6 +53,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubserver.StubServer;
 
@@ -149,6 +152,15 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** The verify code of the stand-in's message (a toast), once it has come. */
+    protected static String sentCode() {
+        Pattern sent = Pattern.compile("验证码：(\\d{6})");
+        settle(() -> sent.matcher(String.valueOf(ShadowToast.getTextOfLatestToast())).find(), 100);
+        Matcher m = sent.matcher(String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), m.find());
+        return m.group(1);
     }
 
     /** A category (type 0 spend, 1 income) of the current book, once the app has loaded the book's categories from the server. */

@@ -34,8 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Jobs 1 and 29: the launcher leads to the main screen; a new user registers, logs out, and logs in
@@ -107,11 +105,7 @@ public class StartAndLoginTest extends AppTest {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         AppTest.<EditText>view(register, R.id.account_input).setText(account);
         register.findViewById(R.id.btn_get_verify_code).performClick();
-        Pattern code = Pattern.compile("验证码：(\\d{6})");
-        settle(() -> code.matcher(String.valueOf(ShadowToast.getTextOfLatestToast())).find(), 100);
-        Matcher m = code.matcher(String.valueOf(ShadowToast.getTextOfLatestToast()));
-        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), m.find());
-        AppTest.<EditText>view(register, R.id.verify_code_input).setText(m.group(1));
+        AppTest.<EditText>view(register, R.id.verify_code_input).setText(sentCode());
         register.findViewById(R.id.btn_verify_code).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 

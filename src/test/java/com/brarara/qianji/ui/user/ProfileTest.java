@@ -46,8 +46,6 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Job 30: the profile screen from the drawer (avatar, nickname), binding and changing a phone with
@@ -118,11 +116,7 @@ public class ProfileTest extends AppTest {
         String phone = newAccount();
         AppTest.<EditText>view(bind, R.id.et_email).setText(phone);
         bind.findViewById(R.id.btn_countdown).performClick();
-        Pattern sent = Pattern.compile("验证码：(\\d{6})");
-        settle(() -> sent.matcher(String.valueOf(ShadowToast.getTextOfLatestToast())).find(), 100);
-        Matcher m = sent.matcher(ShadowToast.getTextOfLatestToast());
-        assertTrue(m.find());
-        String code = m.group(1);
+        String code = sentCode();
 
         // A wrong code: the app's own check refuses it; the code the app lets through unchecked
         // ("1314") the stand-in refuses.
@@ -157,11 +151,7 @@ public class ProfileTest extends AppTest {
         Toolbar toolbar = view(change, R.id.activity_toolbar_id);
         AppTest.<EditText>view(change, R.id.account_input).setText(phone);
         change.findViewById(R.id.btn_get_verify_code).performClick();
-        Pattern sent = Pattern.compile("验证码：(\\d{6})");
-        settle(() -> sent.matcher(String.valueOf(ShadowToast.getTextOfLatestToast())).find(), 100);
-        Matcher m = sent.matcher(ShadowToast.getTextOfLatestToast());
-        assertTrue(m.find());
-        AppTest.<EditText>view(change, R.id.verify_code_input).setText(m.group(1));
+        AppTest.<EditText>view(change, R.id.verify_code_input).setText(sentCode());
         change.findViewById(R.id.btn_verify_code).performClick();
         settle(() -> change.getSupportFragmentManager().getBackStackEntryCount() == 1, 100);
         assertEquals(change.getString(R.string.change_phone_step_bind), toolbar.getTitle().toString());
