@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 public class StubServer {
 
@@ -92,6 +93,9 @@ public class StubServer {
         server.createContext("/", this::serve);
         server.createContext("/upload", exchange -> UploadEndpoints.upload(this, exchange));
         server.createContext("/files/", exchange -> UploadEndpoints.file(this, exchange));
+        // Each exchange on its own thread, as a real server serves its clients: one slow or stalled
+        // request doesn't hold the others back; the store stays behind its lock.
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         synchronized (store) {
