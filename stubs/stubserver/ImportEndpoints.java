@@ -39,20 +39,25 @@ final class ImportEndpoints {
     private ImportEndpoints() {
     }
 
+    /** One source of import/platforms: its id and name, with no icon. */
+    private static JsonObject platform(int id, String name) {
+        JsonObject platform = new JsonObject();
+        platform.addProperty("id", id);
+        platform.addProperty("name", name);
+        platform.addProperty("icon", "");
+        return platform;
+    }
+
     static void register(StubServer server) {
         Store store = server.store;
 
         server.route("import/platforms", call -> {
             Endpoints.user(store, call);
-            JsonObject platform = new JsonObject();
-            platform.addProperty("id", CSV_PLATFORM);
-            platform.addProperty("name", CSV_NAME);
-            platform.addProperty("icon", "");
             JsonArray list = new JsonArray();
-            list.add(platform);
+            list.add(platform(CSV_PLATFORM, CSV_NAME));
             // Alipay's and WeChat's bills, for which the app offers an account; submitfile refuses them.
-            list.add(Store.GSON.fromJson("{\"id\":66,\"name\":\"支付宝\",\"icon\":\"\"}", JsonObject.class));
-            list.add(Store.GSON.fromJson("{\"id\":102,\"name\":\"微信\",\"icon\":\"\"}", JsonObject.class));
+            list.add(platform(66, "支付宝"));
+            list.add(platform(102, "微信"));
             JsonObject data = new JsonObject();
             data.add("list", list);
             return data;
