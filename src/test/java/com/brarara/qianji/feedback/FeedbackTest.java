@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import a5.UploadManager;
 import lib.base.core.prefs.PrefUtils;
@@ -77,5 +85,29 @@ public class FeedbackTest extends AppTest {
         settle(submit::isFinishing, 50);
         assertTrue(submit.isFinishing());
         assertEquals("截图附件按钮不见了", UploadManager.getInstance().getSubmitted().get(UploadManager.getInstance().getSubmitted().size() - 1).getContent());
+    }
+
+    @Test
+    public void feedbackIsPostedAfterAnAttachmentUploadFailed() throws Exception {
+        // A plain file where the uploads are kept makes the upload fail.
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "peldelix_uploads").createNewFile());
+        AutoRecordSettingsActivity settings = Robolectric.buildActivity(AutoRecordSettingsActivity.class).setup().get();
+        settings.findViewById(R.id.autobill_feedback).performClick();
+        FeedbackSubmitActivity submit = startNext(FeedbackSubmitActivity.class);
+        AppTest.<EditText>view(submit, R.id.contentInput).setText("截图上传失败后仍可提交");
+        clickItem(view(submit, R.id.attachmentList), 0, false);
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "screen.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowActivity shadow = shadowOf(submit);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        String failed = submit.getString(R.string.feedback_image_upload_failed);
+        settle(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 100);
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        submit.findViewById(R.id.submitButton).performClick();
+        settle(submit::isFinishing, 50);
+        assertTrue(submit.isFinishing());
+        assertEquals("截图上传失败后仍可提交", UploadManager.getInstance().getSubmitted().get(UploadManager.getInstance().getSubmitted().size() - 1).getContent());
     }
 }

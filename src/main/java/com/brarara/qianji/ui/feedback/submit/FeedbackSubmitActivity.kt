@@ -580,6 +580,7 @@ class FeedbackSubmitActivity : BaseActivity2() {
             handleUploadResult(file, fileType, result)
           }
         } catch (e: Exception) {
+          attachmentAdapter.removeUploading(file.absolutePath)
           ToastUtils.getInstance().showError(
             thisActivity(),
             getString(R.string.feedback_upload_unknown_error)
@@ -616,6 +617,7 @@ class FeedbackSubmitActivity : BaseActivity2() {
         } else {
           getString(R.string.feedback_image_upload_failed)
         }
+        attachmentAdapter.removeUploading(file.absolutePath)
         ToastUtils.getInstance().showError(thisActivity(), errorMessage)
         result.exception.printStackTrace()
         CrashReporter.record("PeldeLix-Upload-Error:",result.exception)
