@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.TextView;
@@ -19,10 +20,14 @@ import com.brarara.qianji.ui.settings.CommonFragActivity;
 import com.brarara.qianji.ui.settings.SettingsActivity;
 import com.brarara.qianji.ui.user.vip.VipInfoActivity;
 
+import androidx.fragment.app.DialogFragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -83,6 +88,19 @@ public class ExportBillsTest extends AppTest {
         page.findViewById(R.id.export_api_sub_date).performClick();
         assertEquals(VipInfoActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         assertEquals(5, export(page).size());
+    }
+
+    @Test
+    public void typeSheetOutlivesTheExportPageBeingRecreated() {
+        logInNewUser(true);
+        openDrawer().findViewById(R.id.maindraw_settings).performClick();
+        startNext(SettingsActivity.class).findViewById(R.id.settings_export_view).performClick();
+        ActivityController<CommonFragActivity> controller = Robolectric.buildActivity(CommonFragActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        controller.get().findViewById(R.id.export_api_sub_type).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment sheet = (DialogFragment) controller.recreate().get().getSupportFragmentManager().findFragmentByTag("choose-type-sheet");
+        assertTrue(sheet.getDialog().isShowing());
     }
 
     /** Bills at both ends of last month, and at the end of the month before and the start of this one. */

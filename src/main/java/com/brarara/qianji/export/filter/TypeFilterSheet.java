@@ -29,6 +29,13 @@ public class TypeFilterSheet extends BaseSheetFragment {
     private final TypeChooseListener listener;
     private final CheckBox[] boxes = new CheckBox[TYPES.length];
 
+    /**
+     * Used when the system recreates the sheet: it starts from an empty choice and reports to no one.
+     */
+    public TypeFilterSheet() {
+        this(new TypesFilter(), null);
+    }
+
     public TypeFilterSheet(TypesFilter filter, TypeChooseListener listener) {
         this.filter = filter;
         this.listener = listener;
