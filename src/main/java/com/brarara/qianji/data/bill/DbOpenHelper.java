@@ -110,8 +110,12 @@ public class DbOpenHelper extends DaoMaster.OpenHelper {
         try {
             // Each step is guarded by the oldVersion in which its columns appeared. A user several
             // versions behind gets every later step in order. New steps belong at the end with the
-            // next version number.
-            migrateBillTable(db, oldVersion);
+            // next version number. A failed bill migration leaves the steps after it to run.
+            try {
+                migrateBillTable(db, oldVersion);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             if (oldVersion < 17) {
                 DbColumnUtil.addIntColumn(db, "user_bill", BillDao.Properties.CreatetimeInSec.columnName, 0);
             }
