@@ -54,6 +54,8 @@ public abstract class BaseTask {
         if (listener != null) listener.onTaskStart(this);
         this.status = STATUS_ING;
         boolean suc = execute();
+        // A task canceled while it ran keeps its canceled status and reports nothing more.
+        if (this.status == STATUS_CANCELED) return suc;
         if (listener != null) {
             if (suc) {
                 this.status = STATUS_SUCCESS;

@@ -104,17 +104,23 @@ public class TaskExecutor {
      */
     public boolean cancelTask(BaseTask task){
         if (task == null) return false;
+        boolean canceled = false;
         if (currentTask == task) {
-            task.cancel();
+            canceled = task.cancel();
             currentTask = null;
         }
-        return queue.remove(task);
+        return queue.remove(task) || canceled;
     }
 
     /**
      * 取消任务
      */
     public boolean cancelTaskByID(String taskID){
+        // The running task has already been taken from the queue.
+        BaseTask current = currentTask;
+        if (current != null && TextUtils.equals(current.taskID, taskID)) {
+            return cancelTask(current);
+        }
         Iterator<BaseTask> it = queue.iterator();
         while (it.hasNext()){
             BaseTask task = it.next();
