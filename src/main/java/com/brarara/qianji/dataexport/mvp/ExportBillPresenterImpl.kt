@@ -138,14 +138,14 @@ class ExportBillPresenterImpl(view: ExportBillView) :
             // Excel exports that contain images need the user's confirmation first.
             val largeImageCount = countLargeImages(bills)
             // Only Excel exports with large images wait for the user. The callback is not a
-            // suspend function, so the export restarts in a new coroutine, and the chosen compress
-            // flag is passed as includeImages.
+            // suspend function, so the export restarts in a new coroutine. A confirmed export
+            // includes the images, compressed or not; BillXlsxExportor takes no compress flag.
             if (type == 3 && largeImageCount > 0) {
                 withContext(Dispatchers.Main) {
                     view?.onNeedImageExportConfirm(largeImageCount, object : ExportConfirmCallback {
                         override fun onConfirmed(compress: Boolean) {
                             GlobalScope.launch {
-                                runExport(context, bills, file, type, compress)
+                                runExport(context, bills, file, type, includeImages = true)
                             }
                         }
 
