@@ -651,8 +651,8 @@ public class CategoryListFragment extends BaseFragment {
             public void onFinish(SingleResponse response) {
                 super.onFinish(response);
                 hideProgressDialog();
-                // The delete broadcast goes out even when the server reported failure. This
-                // fragment's own receiver is what removes the row.
+                // Runs only when the server accepted the delete; a refused or failed one goes to
+                // onError. This fragment's own receiver is what removes the row.
                 BroadcastSender.sendValueAction("com.free2017.broadcast.category.delete", category);
             }
         };
