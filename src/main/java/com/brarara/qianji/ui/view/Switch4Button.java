@@ -13,7 +13,7 @@ import android.widget.TextView;
 public class Switch4Button extends Switch3Button {
 
     /**
-     * Holds the fourth item view, which stays null until createView has run.
+     * Holds the fourth item view, which stays null until initViews has run.
      */
     public TextView textView;
     public static final int FORTH = 3;
@@ -32,10 +32,10 @@ public class Switch4Button extends Switch3Button {
     }
 
     @Override
-    public void createView() {
-        super.createView();
+    protected void initViews() {
+        super.initViews();
         // The base items are added first, so this one is the fourth and matches index FORTH.
-        textView = addItemView(label, selectedIndex == FORTH, view -> selectForth(view));
+        textView = addTab(label, -1, currentIndex == FORTH, view -> selectForth(view));
     }
 
     public final void selectForth(View view) {
@@ -45,15 +45,16 @@ public class Switch4Button extends Switch3Button {
     @Override
     public void readAttributes(TypedArray attributes) {
         super.readAttributes(attributes);
-        // Index 4 of the styleable array holds the fourth label; a missing attribute gives null.
-        label = attributes.getString(4);
+        // Index 9 follows the third tab's 7 and 8 and holds the fourth label; a missing attribute
+        // gives null.
+        label = attributes.getString(9);
     }
 
     @Override
-    public void refreshState() {
-        super.refreshState();
+    protected void updateSelection() {
+        super.updateSelection();
         // Without the base call the first three items would keep their old selected state.
-        textView.setSelected(selectedIndex == FORTH);
+        textView.setSelected(currentIndex == FORTH);
     }
 
 }
