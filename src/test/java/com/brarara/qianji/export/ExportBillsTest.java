@@ -93,8 +93,7 @@ public class ExportBillsTest extends AppTest {
     @Test
     public void typeSheetOutlivesTheExportPageBeingRecreated() {
         logInNewUser(true);
-        openDrawer().findViewById(R.id.maindraw_settings).performClick();
-        startNext(SettingsActivity.class).findViewById(R.id.settings_export_view).performClick();
+        askForExport();
         ActivityController<CommonFragActivity> controller = Robolectric.buildActivity(CommonFragActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         controller.get().findViewById(R.id.export_api_sub_type).performClick();
@@ -118,9 +117,14 @@ public class ExportBillsTest extends AppTest {
     }
 
     private static CommonFragActivity openExport() {
+        askForExport();
+        return startNext(CommonFragActivity.class);
+    }
+
+    /** Taps the export row of the settings opened from the drawer. */
+    private static void askForExport() {
         openDrawer().findViewById(R.id.maindraw_settings).performClick();
         startNext(SettingsActivity.class).findViewById(R.id.settings_export_view).performClick();
-        return startNext(CommonFragActivity.class);
     }
 
     /** Starts the export and returns the lines of the file it wrote. */

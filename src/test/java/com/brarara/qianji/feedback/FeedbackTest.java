@@ -77,23 +77,16 @@ public class FeedbackTest extends AppTest {
     @Test
     public void feedbackIsPostedWhenTheProjectDisablesAttachments() {
         PrefUtils.putString("peldelix_project_config", "{\"feedbackAttachmentEnabled\":false}");
-        AutoRecordSettingsActivity settings = Robolectric.buildActivity(AutoRecordSettingsActivity.class).setup().get();
-        settings.findViewById(R.id.autobill_feedback).performClick();
-        FeedbackSubmitActivity submit = startNext(FeedbackSubmitActivity.class);
+        FeedbackSubmitActivity submit = openSubmit();
         AppTest.<EditText>view(submit, R.id.contentInput).setText("截图附件按钮不见了");
-        submit.findViewById(R.id.submitButton).performClick();
-        settle(submit::isFinishing, 50);
-        assertTrue(submit.isFinishing());
-        assertEquals("截图附件按钮不见了", UploadManager.getInstance().getSubmitted().get(UploadManager.getInstance().getSubmitted().size() - 1).getContent());
+        submitAndCheckSent(submit, "截图附件按钮不见了");
     }
 
     @Test
     public void feedbackIsPostedAfterAnAttachmentUploadFailed() throws Exception {
         // A plain file where the uploads are kept makes the upload fail.
         assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "peldelix_uploads").createNewFile());
-        AutoRecordSettingsActivity settings = Robolectric.buildActivity(AutoRecordSettingsActivity.class).setup().get();
-        settings.findViewById(R.id.autobill_feedback).performClick();
-        FeedbackSubmitActivity submit = startNext(FeedbackSubmitActivity.class);
+        FeedbackSubmitActivity submit = openSubmit();
         AppTest.<EditText>view(submit, R.id.contentInput).setText("截图上传失败后仍可提交");
         clickItem(view(submit, R.id.attachmentList), 0, false);
         File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "screen.png");
@@ -105,9 +98,21 @@ public class FeedbackTest extends AppTest {
         String failed = submit.getString(R.string.feedback_image_upload_failed);
         settle(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 100);
         assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        submitAndCheckSent(submit, "截图上传失败后仍可提交");
+    }
+
+    /** The feedback form opened from the auto-record settings. */
+    private static FeedbackSubmitActivity openSubmit() {
+        AutoRecordSettingsActivity settings = Robolectric.buildActivity(AutoRecordSettingsActivity.class).setup().get();
+        settings.findViewById(R.id.autobill_feedback).performClick();
+        return startNext(FeedbackSubmitActivity.class);
+    }
+
+    /** Submits the form, which closes once the feedback with this text is sent. */
+    private static void submitAndCheckSent(FeedbackSubmitActivity submit, String content) {
         submit.findViewById(R.id.submitButton).performClick();
         settle(submit::isFinishing, 50);
         assertTrue(submit.isFinishing());
-        assertEquals("截图上传失败后仍可提交", UploadManager.getInstance().getSubmitted().get(UploadManager.getInstance().getSubmitted().size() - 1).getContent());
+        assertEquals(content, UploadManager.getInstance().getSubmitted().get(UploadManager.getInstance().getSubmitted().size() - 1).getContent());
     }
 }
